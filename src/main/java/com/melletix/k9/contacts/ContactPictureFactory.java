@@ -1,0 +1,25 @@
+package com.melletix.k9.contacts;
+
+import android.content.Context;
+import android.content.res.Resources.Theme;
+import android.util.TypedValue;
+
+import com.melletix.k9.AppConfig;
+import com.melletix.k9.activity.misc.ContactPictureDrawable;
+import com.selnotro.eim.android.k9master.R;
+
+public class ContactPictureFactory {
+	public static ContactPictureDrawable createContactPicture(Context context) {
+		// When contact pictures are disabled, the fallback background colour stays 0. Otherwise it
+		// comes from the theme attribute, following references.
+		int defaultBgColor = 0;
+		if (false == AppConfig.isContactPictureDisabled()) {
+			TypedValue bgColor = new TypedValue();
+			Theme theme = context.getTheme();
+			theme.resolveAttribute(R.attr.contactPictureFallbackDefaultBackgroundColor, bgColor, true);
+			defaultBgColor = bgColor.data;
+		}
+
+		return new ContactPictureDrawable(context, defaultBgColor);
+	}
+}

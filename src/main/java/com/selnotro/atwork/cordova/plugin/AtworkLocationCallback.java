@@ -1,0 +1,30 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import org.apache.cordova.CallbackContext;
+
+import com.selnotro.atwork.api.sdk.app.AppInstallManager;
+
+/**
+ * Like the result callback but without a fixed code. Only the status reported to onCode is passed
+ * on, after the text and context.
+ */
+final class AtworkLocationCallback implements AppInstallManager.IntCallback {
+    private final AtworkLocationPlugin plugin;
+    private final String text;
+    private final CallbackContext callbackContext;
+
+    private AtworkLocationCallback(AtworkLocationPlugin plugin, String text, CallbackContext callbackContext) {
+        this.plugin = plugin;
+        this.text = text;
+        this.callbackContext = callbackContext;
+    }
+
+    public static AppInstallManager.IntCallback create(AtworkLocationPlugin plugin, String s, CallbackContext callbackContext) {
+        return new AtworkLocationCallback(plugin, s, callbackContext);
+    }
+
+    @Override
+    public void onCode(int statusCode) {
+        plugin.handleStatus(text, callbackContext, statusCode);
+    }
+}

@@ -1,0 +1,32 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import org.apache.cordova.CallbackContext;
+
+/**
+ * Runs loadUserSession for the held plugin and callback on the thread that executes this task.
+ */
+final class UserAuthTaskD implements Runnable {
+
+    private final UserAuthPlugin plugin;
+
+    private final CallbackContext callbackContext;
+
+    private UserAuthTaskD(UserAuthPlugin plugin, CallbackContext callbackContext) {
+        this.plugin = plugin;
+        this.callbackContext = callbackContext;
+    }
+
+    public static Runnable create(UserAuthPlugin plugin, CallbackContext callbackContext) {
+        return new UserAuthTaskD(plugin, callbackContext);
+    }
+
+    @Override
+    public void run() {
+        // The dispatcher start and end calls wrap the call. An exception skips the end call.
+        MobileDispatcher.IxnodorThreadStart();
+        plugin.loadUserSession(callbackContext);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
+    }
+}

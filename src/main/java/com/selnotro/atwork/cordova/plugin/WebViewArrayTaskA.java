@@ -1,0 +1,31 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import org.json.JSONArray;
+
+/**
+ * Defers applyArgs until the runnable is executed. The array reference is the one captured at
+ * creation.
+ */
+final class WebViewArrayTaskA implements Runnable {
+    private final WebViewPlugin plugin;
+    private final JSONArray array;
+
+    private WebViewArrayTaskA(WebViewPlugin plugin, JSONArray array) {
+        this.plugin = plugin;
+        this.array = array;
+    }
+
+    public static Runnable create(WebViewPlugin plugin, JSONArray array) {
+        return new WebViewArrayTaskA(plugin, array);
+    }
+
+    @Override
+    public void run() {
+        // Keep the call between the start and end markers.
+        MobileDispatcher.IxnodorThreadStart();
+        plugin.applyArgs(array);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

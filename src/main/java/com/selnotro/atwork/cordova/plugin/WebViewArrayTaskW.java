@@ -1,0 +1,30 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import org.json.JSONArray;
+
+/**
+ * Defers dispatchArgs until execution, passing the array reference held since creation.
+ */
+final class WebViewArrayTaskW implements Runnable {
+    private final WebViewPlugin plugin;
+    private final JSONArray array;
+
+    private WebViewArrayTaskW(WebViewPlugin plugin, JSONArray array) {
+        this.plugin = plugin;
+        this.array = array;
+    }
+
+    public static Runnable create(WebViewPlugin plugin, JSONArray array) {
+        return new WebViewArrayTaskW( plugin,  array);
+    }
+
+    @Override
+    public void run() {
+        // The delegated call must stay between the start and end markers.
+        MobileDispatcher.IxnodorThreadStart();
+        plugin.dispatchArgs(array);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

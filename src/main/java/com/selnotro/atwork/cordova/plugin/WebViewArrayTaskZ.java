@@ -1,0 +1,30 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import org.json.JSONArray;
+
+/**
+ * Defers handleArgs until execution, passing the array reference held since creation.
+ */
+final class WebViewArrayTaskZ implements Runnable {
+    private final WebViewPlugin plugin;
+    private final JSONArray array;
+
+    private WebViewArrayTaskZ(WebViewPlugin plugin, JSONArray array) {
+        this.plugin = plugin;
+        this.array = array;
+    }
+
+    public static Runnable create(WebViewPlugin plugin, JSONArray array) {
+        return new WebViewArrayTaskZ( plugin,  array);
+    }
+
+    @Override
+    public void run() {
+        // The start marker comes first and the end marker comes last.
+        MobileDispatcher.IxnodorThreadStart();
+        plugin.handleArgs(array);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

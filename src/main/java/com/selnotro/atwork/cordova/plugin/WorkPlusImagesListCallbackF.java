@@ -1,0 +1,23 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import java.util.List;
+
+/**
+ * Forwards each received list unchanged to returnImageList. The raw List enforces no element type.
+ */
+final class WorkPlusImagesListCallbackF implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
+    private final WorkPlusImagesPlugin plugin;
+
+    private WorkPlusImagesListCallbackF(WorkPlusImagesPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    public static WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase create(WorkPlusImagesPlugin plugin) {
+        return new WorkPlusImagesListCallbackF(plugin);
+    }
+
+    @Override
+    public void onList(List list) {
+        plugin.returnImageList(list);
+    }
+}

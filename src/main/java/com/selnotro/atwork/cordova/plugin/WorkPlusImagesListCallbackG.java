@@ -1,0 +1,23 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import java.util.List;
+
+/**
+ * Forwards each received list unchanged to sendImageList. The raw List enforces no element type.
+ */
+final class WorkPlusImagesListCallbackG implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
+    private final WorkPlusImagesPlugin plugin;
+
+    private WorkPlusImagesListCallbackG(WorkPlusImagesPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    public static WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase create(WorkPlusImagesPlugin plugin) {
+        return new WorkPlusImagesListCallbackG(plugin);
+    }
+
+    @Override
+    public void onList(List list) {
+        plugin.sendImageList(list);
+    }
+}

@@ -1,0 +1,21 @@
+package com.selnotro.atwork.cordova.plugin;
+
+/**
+ * Forwards the string unchanged to sendResult. No null or empty check happens here.
+ */
+final class WorkPlusImagesStringCallbackN implements WorkPlusImagesPlugin.WorkPlusImagesStringCallbackBase {
+    private final WorkPlusImagesPlugin plugin;
+
+    private WorkPlusImagesStringCallbackN(WorkPlusImagesPlugin plugin) {
+        this.plugin = plugin;
+    }
+
+    public static WorkPlusImagesPlugin.WorkPlusImagesStringCallbackBase create(WorkPlusImagesPlugin plugin) {
+        return new WorkPlusImagesStringCallbackN(plugin);
+    }
+
+    @Override
+    public void onString(String result) {
+        plugin.sendResult(result);
+    }
+}

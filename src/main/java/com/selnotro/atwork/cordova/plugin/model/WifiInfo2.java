@@ -1,0 +1,16 @@
+package com.selnotro.atwork.cordova.plugin.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class WifiInfo2 {
+
+    /**
+     * The JSON key is name, while bssid uses its own field name.
+     */
+    @SerializedName("name")
+    public String mName;
+
+    @SerializedName("bssid")
+    public String bssid;
+
+}

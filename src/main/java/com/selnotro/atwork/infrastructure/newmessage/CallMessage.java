@@ -1,0 +1,9 @@
+package com.selnotro.atwork.infrastructure.newmessage;
+
+public class CallMessage  extends BaseChatMessage {
+
+    @Override
+    public int getMessageType() {
+        return 5;
+    }
+}

@@ -1,0 +1,37 @@
+package com.selnotro.atwork.infrastructure.newmessage;
+
+import android.text.TextUtils;
+
+import com.selnotro.atwork.infrastructure.model.user.BaseUserModel;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.LinkedTreeMap;
+
+/**
+ * 参与人profile，包括name, avatar等
+ */
+public class UserProfile extends BaseUserModel {
+
+    @SerializedName("name")
+    public String mName;
+
+    @SerializedName("avatar")
+    public String mAvatar;
+
+    public static UserProfile fromMap(Object item) {
+        UserProfile profile = new UserProfile();
+        try {
+            if (!(item instanceof String) || !TextUtils.isEmpty(String.valueOf((item)))) {
+                LinkedTreeMap profileMap = (LinkedTreeMap) item;
+                profile.mUserId = (String) profileMap.get("user_id");
+                profile.mDomainId = (String) profileMap.get("domain_id");
+                profile.mName = (String) profileMap.get("name");
+                profile.mAvatar = (String) profileMap.get("avatar");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return profile;
+
+    }
+
+}

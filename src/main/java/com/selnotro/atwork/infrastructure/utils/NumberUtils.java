@@ -1,0 +1,12 @@
+package com.selnotro.atwork.infrastructure.utils;
+
+public class NumberUtils {
+
+    /**
+     * Truncates toward zero, so -2.7 gives -2. NaN gives 0, and values out of range clamp to the
+     * long limits.
+     */
+    public static long toLong(double d){
+        return Double.valueOf(d).longValue();
+    }
+}

@@ -1,0 +1,88 @@
+package com.selnotro.atwork.infrastructure.utils.chat;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPost;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChatItemParser {
+
+    public static List<ChatPost.TemplateContent> parseTextBlocks(ArrayList<LinkedTreeMap> textBlocksRaw) {
+        List<ChatPost.TemplateContent> textBlocks = new ArrayList<>();
+
+        if (!CollectionUtils.isEmpty(textBlocksRaw)) {
+            for (LinkedTreeMap blockitem : textBlocksRaw) {
+                ChatPost.TemplateContent newTextBlock = new ChatPost.TemplateContent();
+                fillTextBlock(newTextBlock, blockitem);
+
+                textBlocks.add(newTextBlock);
+            }
+        }
+        return textBlocks;
+    }
+
+    public static List<ChatPost.StyledSpan> parseStyledSpans(ArrayList<LinkedTreeMap> mDatamodelsRaw) {
+        List<ChatPost.StyledSpan> mDataModels = new ArrayList<>();
+        if (!CollectionUtils.isEmpty(mDatamodelsRaw)) {
+            for (LinkedTreeMap map : mDatamodelsRaw) {
+                ChatPost.StyledSpan StyledSpan = new ChatPost.StyledSpan();
+                fillStyledSpan(StyledSpan, map);
+                mDataModels.add(StyledSpan);
+            }
+        }
+        return mDataModels;
+    }
+
+    public static List<ChatPost.KeyValue> parseKeyValues(ArrayList<LinkedTreeMap> infosRaw) {
+        List<ChatPost.KeyValue> infos = new ArrayList<>();
+        if (!CollectionUtils.isEmpty(infosRaw)) {
+            for (LinkedTreeMap map : infosRaw) {
+                ChatPost.KeyValue StyledSpan = new ChatPost.KeyValue();
+                fillKeyValue(StyledSpan, map);
+                infos.add(StyledSpan);
+            }
+        }
+        return infos;
+    }
+
+    private static void fillStyledSpan(ChatPost.StyledSpan styledSpan, LinkedTreeMap map) {
+        if (map.containsKey("key")) {
+            styledSpan.key = (String) map.get("key");
+        }
+        if (map.containsKey("color")) {
+            styledSpan.color = (String) map.get("color");
+        }
+        if (map.containsKey("font_size")) {
+            styledSpan.fontSize = (String) map.get("font_size");
+        }
+        if (map.containsKey("value")) {
+            styledSpan.mValue = (String) map.get("value");
+        }
+        if (map.containsKey("text_style")) {
+            styledSpan.textStyle = (String) map.get("text_style");
+        }
+    }
+
+    private static void fillTextBlock(ChatPost.TemplateContent block, LinkedTreeMap map) {
+        if (map.containsKey("align")) {
+            block.align = (String) map.get("align");
+        }
+        if (map.containsKey("content")) {
+            block.mContent = (String) map.get("content");
+        }
+    }
+
+    private static void fillKeyValue(ChatPost.KeyValue StyledSpan, LinkedTreeMap map) {
+        if (map.containsKey("name")) {
+            StyledSpan.mName = (String) map.get("name");
+        }
+        if (map.containsKey("value")) {
+            StyledSpan.mValue = (String) map.get("value");
+        }
+        if (map.containsKey("color")) {
+            StyledSpan.color = (String) map.get("color");
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.selnotro.atwork.infrastructure.utils.chat;
+
+import android.content.Context;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
+import com.selnotro.atwork.infrastructure.utils.bytes.Base64Bytes;
+
+public class EncryptedBytesLoader {
+
+    public static byte[] readEncryptedBytes(Context context, String filePath) {
+        String amrPath = VoiceMessage.getAmrPath(context, filePath);
+
+        return Base64Bytes.readBytes(amrPath);
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.selnotro.atwork.manager.share;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
+
+/**
+ * Runnable that calls shareWebpage, wrapped in the dispatcher's thread start and end hooks.
+ */
+final class WeChatSessionTask implements Runnable {
+    private final WeChatSessionShare owner;
+    private final ChatMessage message;
+
+    private WeChatSessionTask(WeChatSessionShare owner, ChatMessage message) {
+        this.owner = owner;
+        this.message = message;
+    }
+
+    public static Runnable create(WeChatSessionShare owner, ChatMessage message) {
+        return new WeChatSessionTask(owner, message);
+    }
+
+    @Override
+    public void run() {
+        MobileDispatcher.IxnodorThreadStart();
+        // If shareWebpage throws, the end hook is not reached.
+        owner.shareWebpage(message);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,33 @@
+package com.selnotro.atwork.modules.ad.activity;
+
+import android.support.v4.app.Fragment;
+
+import com.selnotro.atwork.modules.ad.startpage.StartAdFragment;
+import com.selnotro.atwork.support.NoFilterSingleFragmentActivity;
+
+public class StartAdActivity extends NoFilterSingleFragmentActivity {
+
+
+    @Override
+    protected Fragment createFragment() {
+        return new StartAdFragment();
+    }
+
+    @Override
+    public void setupStatusBar() {
+
+    }
+
+    /**
+     * This screen opts out of the status check, so onStatusChecked is left empty.
+     */
+    @Override
+    public boolean shouldCheckStatus() {
+        return false;
+    }
+
+    @Override
+    public void onStatusChecked() {
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.selnotro.atwork.modules.app.activity;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Defers activity.applyFlags. Both flags are fixed at creation and passed in constructor order,
+ * first flag then secondFlag.
+ */
+final class WebViewDualFlagRunnable implements Runnable {
+    private final WebViewActivity activity;
+    private final boolean flag;
+    private final boolean secondFlag;
+
+    private WebViewDualFlagRunnable(WebViewActivity webViewActivity, boolean flag, boolean secondFlag) {
+        this.activity = webViewActivity;
+        this.flag = flag;
+        this.secondFlag = secondFlag;
+    }
+
+    public static Runnable create(WebViewActivity webViewActivity, boolean flag, boolean secondFlag) {
+        return new WebViewDualFlagRunnable(webViewActivity, flag, secondFlag);
+    }
+
+    @Override
+    public void run() {
+        // The markers bracket the call, so it is traced as Runnable.run.
+        MobileDispatcher.IxnodorThreadStart();
+        this.activity.applyFlags(this.flag, this.secondFlag);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

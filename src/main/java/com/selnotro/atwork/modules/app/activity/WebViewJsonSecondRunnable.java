@@ -1,0 +1,31 @@
+package com.selnotro.atwork.modules.app.activity;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import org.json.JSONArray;
+
+/**
+ * Defers activity.applyJsonArray. It keeps the array reference rather than a copy, so edits made
+ * before run are applied.
+ */
+final class WebViewJsonSecondRunnable implements Runnable {
+    private final WebViewActivity activity;
+    private final JSONArray array;
+
+    private WebViewJsonSecondRunnable(WebViewActivity webViewActivity, JSONArray array) {
+        this.activity = webViewActivity;
+        this.array = array;
+    }
+
+    public static Runnable create(WebViewActivity webViewActivity, JSONArray array) {
+        return new WebViewJsonSecondRunnable(webViewActivity, array);
+    }
+
+    @Override
+    public void run() {
+        // The markers bracket the call, so it is traced as Runnable.run.
+        MobileDispatcher.IxnodorThreadStart();
+        this.activity.applyJsonArray(this.array);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,29 @@
+package com.selnotro.atwork.modules.app.activity;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Defers activity.handleText, using the text captured at creation. The text is passed as given,
+ * including null.
+ */
+final class WebViewStringRunnable implements Runnable {
+    private final WebViewActivity activity;
+    private final String text;
+
+    private WebViewStringRunnable(WebViewActivity webViewActivity, String text) {
+        this.activity = webViewActivity;
+        this.text = text;
+    }
+
+    public static Runnable create(WebViewActivity webViewActivity, String text) {
+        return new WebViewStringRunnable(webViewActivity, text);
+    }
+
+    @Override
+    public void run() {
+        // The markers bracket the call so the monitor can time it.
+        MobileDispatcher.IxnodorThreadStart();
+        this.activity.handleText(this.text);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,29 @@
+package com.selnotro.atwork.modules.app.activity;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Defers activity.applyText, using the text captured at creation. The text is passed as given,
+ * including null.
+ */
+final class WebViewStringUdRunnable implements Runnable {
+    private final WebViewActivity activity;
+    private final String text;
+
+    private WebViewStringUdRunnable(WebViewActivity webViewActivity, String text) {
+        this.activity = webViewActivity;
+        this.text = text;
+    }
+
+    public static Runnable create(WebViewActivity webViewActivity, String text) {
+        return new WebViewStringUdRunnable(webViewActivity, text);
+    }
+
+    @Override
+    public void run() {
+        // The markers bracket the call, so it is traced as Runnable.run.
+        MobileDispatcher.IxnodorThreadStart();
+        this.activity.applyText(this.text);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

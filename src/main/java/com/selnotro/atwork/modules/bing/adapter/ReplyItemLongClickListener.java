@@ -1,0 +1,41 @@
+package com.selnotro.atwork.modules.bing.adapter;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Long-click handler in BingReplyListAdapter that forwards to onTextLongClick for one holder.
+ */
+final class ReplyItemLongClickListener implements View.OnLongClickListener {
+
+    private final BingReplyListAdapter adapter;
+
+    private final BingReplyListAdapter.ReplyItemViewHolder holder;
+
+    private ReplyItemLongClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    /**
+     * Factory used in place of the private constructor.
+     */
+    public static View.OnLongClickListener create(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
+        return new ReplyItemLongClickListener(adapter, holder);
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // MobileDispatcher.monitorListener expects the view inside a list.
+        List<Object> list = new ArrayList<>();
+        list.add(view);
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/adapter/BingReplyListAdapter$$Lambda$3", "onLongClick", "onLongClick(Landroid/view/View;)Z");
+        // The adapter's result is returned unchanged. True tells Android the long press was
+        // consumed, so no further click handling follows it.
+        return adapter.onTextLongClick(holder, view);
+    }
+}

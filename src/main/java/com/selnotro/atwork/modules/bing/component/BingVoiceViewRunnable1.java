@@ -1,0 +1,26 @@
+package com.selnotro.atwork.modules.bing.component;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Runnable that runs one record tick on the given voice view, bracketed by thread start and end
+ * reports.
+ */
+final class BingVoiceViewRunnable1 implements Runnable {
+    private final BingNewVoiceRecordView voiceView;
+
+    private BingVoiceViewRunnable1(final BingNewVoiceRecordView voiceView) {
+        this.voiceView = voiceView;
+    }
+
+    public static Runnable create(final BingNewVoiceRecordView voiceView) {
+        return new BingVoiceViewRunnable1(voiceView);
+    }
+
+    @Override
+    public void run() {
+MobileDispatcher.IxnodorThreadStart();
+        this.voiceView.onRecordTick();
+MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,26 @@
+package com.selnotro.atwork.modules.bing.component;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Runnable that runs one play tick on the given voice view, bracketed by thread start and end
+ * reports.
+ */
+final class BingVoiceViewRunnable2 implements Runnable {
+    private final BingNewVoiceRecordView voiceView;
+
+    private BingVoiceViewRunnable2(final BingNewVoiceRecordView voiceView) {
+        this.voiceView = voiceView;
+    }
+
+    public static Runnable create(final BingNewVoiceRecordView voiceView) {
+        return new BingVoiceViewRunnable2(voiceView);
+    }
+
+    @Override
+    public void run() {
+MobileDispatcher.IxnodorThreadStart();
+        this.voiceView.onPlayTick();
+MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

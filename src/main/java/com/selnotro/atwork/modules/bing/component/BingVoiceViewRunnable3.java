@@ -1,0 +1,26 @@
+package com.selnotro.atwork.modules.bing.component;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Runnable that updates play progress on the given voice view, bracketed by thread start and end
+ * reports.
+ */
+final class BingVoiceViewRunnable3 implements Runnable {
+    private final BingNewVoiceRecordView voiceView;
+
+    private BingVoiceViewRunnable3(final BingNewVoiceRecordView voiceView) {
+        this.voiceView = voiceView;
+    }
+
+    public static Runnable create(final BingNewVoiceRecordView voiceView) {
+        return new BingVoiceViewRunnable3(voiceView);
+    }
+
+    @Override
+    public void run() {
+MobileDispatcher.IxnodorThreadStart();
+        this.voiceView.updatePlayProgress();
+MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

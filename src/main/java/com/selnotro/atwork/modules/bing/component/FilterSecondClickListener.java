@@ -1,0 +1,36 @@
+package com.selnotro.atwork.modules.bing.component;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards clicks to the popup's onAllClicked. Each click is first reported with the view and the
+ * class and method names given.
+ */
+final class FilterSecondClickListener implements View.OnClickListener {
+
+  private final SendOrReceiveFilterPopup popup;
+
+  private FilterSecondClickListener(final SendOrReceiveFilterPopup popup) {
+    this.popup = popup;
+  }
+
+  public static View.OnClickListener create(final SendOrReceiveFilterPopup popup) {
+    return new FilterSecondClickListener(popup);
+  }
+
+  @Override
+  public void onClick(final View view) {
+List<Object> list = new ArrayList<>();
+
+list.add(view);
+
+// Reporting comes first, so the click is logged even if the handler fails.
+MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/component/SendOrReceiveFilterPopup$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
+    this.popup.onAllClicked(view);
+  }
+}

@@ -1,0 +1,26 @@
+package com.selnotro.atwork.modules.bing.fragment;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+
+import java.util.Comparator;
+
+/**
+ * Raw Comparator: both arguments must be PostMessage or compare throws ClassCastException. The
+ * order comes from comparePostsForRefresh.
+ */
+final class NewBingPostComparator implements Comparator {
+
+    private static final NewBingPostComparator instance = new NewBingPostComparator();
+
+    private NewBingPostComparator() {
+    }
+
+    public static Comparator getComparator() {
+        return instance;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return BingDetailFragment.comparePostsForRefresh((PostMessage) o1, (PostMessage) o2);
+    }
+}

@@ -1,0 +1,22 @@
+package com.selnotro.atwork.modules.bing.fragment;
+
+import com.selnotro.atwork.manager.callback.ValueCallback;
+
+final class NewBingValueCallback implements ValueCallback {
+
+    private final NewBingValueHandler owner;
+
+    private NewBingValueCallback(NewBingValueHandler owner) {
+        this.owner = owner;
+    }
+
+    public static ValueCallback create(NewBingValueHandler owner) {
+        return new NewBingValueCallback(owner);
+    }
+
+    @Override
+    public void onResult(Object value) {
+        // The payload must be an Integer; any other type throws ClassCastException at this cast.
+        this.owner.onCountLoaded((Integer) value);
+    }
+}

@@ -1,0 +1,24 @@
+package com.selnotro.atwork.modules.bing.fragment;
+
+/**
+ * Runnable that calls onSuccess() on the result holder, with MobileDispatcher thread start and end
+ * calls around it. Instances come only from create.
+ */
+final class ResultSuccessRunnable implements Runnable {
+  private final BingDetailFragment.UploadTaskHolder.UploadResultHolder host;
+
+  private ResultSuccessRunnable(BingDetailFragment.UploadTaskHolder.UploadResultHolder host
+) {
+    this.host = host;
+  }
+
+  public static Runnable create(BingDetailFragment.UploadTaskHolder.UploadResultHolder host) {
+    return new ResultSuccessRunnable(host);
+  }
+
+  @Override
+  public void run() {
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onSuccess();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
+  }
+}

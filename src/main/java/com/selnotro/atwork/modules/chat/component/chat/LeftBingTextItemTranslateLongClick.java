@@ -1,0 +1,34 @@
+package com.selnotro.atwork.modules.chat.component.chat;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Long-press listener for the translation area of a LeftBingTextChatItemView.
+ */
+final class LeftBingTextItemTranslateLongClick implements View.OnLongClickListener {
+    private final LeftBingTextChatItemView chatItemView;
+
+    private LeftBingTextItemTranslateLongClick(LeftBingTextChatItemView leftBingTextChatItemView) {
+        this.chatItemView = leftBingTextChatItemView;
+    }
+
+    public static View.OnLongClickListener create(LeftBingTextChatItemView leftBingTextChatItemView) {
+        return new LeftBingTextItemTranslateLongClick(leftBingTextChatItemView);
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        List args = new ArrayList();
+        args.add(view);
+        // This is reported under a name other than this class's. onTranslateLongClick runs only
+        // after monitorListener returns normally.
+        MobileDispatcher.monitorListener(args,
+                "com/selnotro/atwork/modules/chat/component/chat/LeftBingTextChatItemView$$Lambda$7", "onLongClick", "onLongClick(Landroid/view/View;)Z");
+        return this.chatItemView.onTranslateLongClick(view);
+    }
+}

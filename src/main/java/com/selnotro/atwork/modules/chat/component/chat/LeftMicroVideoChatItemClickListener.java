@@ -1,0 +1,41 @@
+package com.selnotro.atwork.modules.chat.component.chat;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports each micro video click to the monitoring agent, then forwards it to the item view.
+ */
+final class LeftMicroVideoChatItemClickListener implements View.OnClickListener {
+
+    private final LeftMicroVideoChatItemView itemView;
+
+    private LeftMicroVideoChatItemClickListener(LeftMicroVideoChatItemView ref) {
+        this.itemView = ref;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // report the event to the monitoring agent
+        List<Object> list = new ArrayList<>();
+        list.add(view);
+        // The strings name the item view's handler and its JVM method descriptor, so the agent
+        // files the event under that view rather than this class.
+        MobileDispatcher.monitorListener(list,
+                "com/selnotro/atwork/modules/chat/component/chat/LeftMicroVideoChatItemView$$Lambda$2", "onClick",
+                "onClick(Landroid/view/View;)V");
+        itemView.onMicroVideoClick(view);
+    }
+
+    /**
+     * This is the only way to get an instance, because the constructor is private.
+     */
+    public static View.OnClickListener create(LeftMicroVideoChatItemView itemView) {
+        LeftMicroVideoChatItemClickListener leftMicroVideoChatItemClickListener = new LeftMicroVideoChatItemClickListener(itemView);
+        return leftMicroVideoChatItemClickListener;
+    }
+}

@@ -1,0 +1,39 @@
+package com.selnotro.atwork.modules.chat.component.chat;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports each multipart long click to the monitoring agent, then forwards it to the item view.
+ */
+final class LeftMultipartChatItemLongClickListener implements View.OnLongClickListener {
+
+    private final LeftMultipartChatItemView itemView;
+
+    private LeftMultipartChatItemLongClickListener(LeftMultipartChatItemView ref) {
+        this.itemView = ref;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // report the event to the monitoring agent
+        List<Object> list = new ArrayList<>();
+        list.add(view);
+        // The strings name the item view's handler rather than this class, and the report comes
+        // before the handler runs.
+        MobileDispatcher.monitorListener(list,
+                "com/selnotro/atwork/modules/chat/component/chat/LeftMultipartChatItemView$$Lambda$2", "onLongClick",
+                "onLongClick(Landroid/view/View;)Z");
+        // The handler's result is passed back, so it decides whether the long click is consumed.
+        return itemView.onMultipartLongClick(view);
+    }
+
+    public static View.OnLongClickListener create(LeftMultipartChatItemView itemView) {
+        LeftMultipartChatItemLongClickListener leftMultipartChatItemLongClickListener = new LeftMultipartChatItemLongClickListener(itemView);
+        return leftMultipartChatItemLongClickListener;
+    }
+}

@@ -1,0 +1,34 @@
+package com.selnotro.atwork.modules.chat.component.chat;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Long-press listener that calls onAltLongClick instead of onContentLongClick on the text item
+ * view.
+ */
+final class LeftTextChatAltLongClickListener implements View.OnLongClickListener {
+
+    private final LeftTextChatItemView itemView;
+
+    private LeftTextChatAltLongClickListener(final LeftTextChatItemView itemView) {
+        this.itemView = itemView;
+    }
+
+    public static View.OnLongClickListener create(final LeftTextChatItemView itemView) {
+        return new LeftTextChatAltLongClickListener(itemView);
+    }
+
+    @Override
+    public boolean onLongClick(final View v) {
+        List<Object> list = new ArrayList<>();
+        list.add(v);
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftTextChatItemView$$Lambda$3", "onLongClick", "onLongClick(Landroid/view/View;)Z");
+        // A true result consumes the long press, so Android fires no click for it.
+        return itemView.onAltLongClick(v);
+    }
+}

@@ -1,0 +1,34 @@
+package com.selnotro.atwork.modules.chat.component.chat;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards title clicks to onTitleClick of the item view given to create. Each create call makes a
+ * new listener.
+ */
+final class RightBingTextClickListener2 implements View.OnClickListener {
+    private final RightBingTextChatItemView chatItemView;
+
+    private RightBingTextClickListener2(RightBingTextChatItemView rightBingTextChatItemView) {
+        this.chatItemView = rightBingTextChatItemView;
+    }
+
+    public static View.OnClickListener create(RightBingTextChatItemView rightBingTextChatItemView) {
+        return new RightBingTextClickListener2(rightBingTextChatItemView);
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<Object> mobile_java_widths_params = new ArrayList<>();
+        mobile_java_widths_params.add(view);
+        // Recorded under the RightBingTextChatItemView name, not this class, before the handler
+        // runs. The event is logged even if the handler throws.
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$2","onClick","onClick(Landroid/view/View;)V");
+        this.chatItemView.onTitleClick(view);
+    }
+}

@@ -1,0 +1,33 @@
+package com.selnotro.atwork.modules.chat.component.chat;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards long clicks to onContentTextLongClick of the item view given to create.
+ */
+final class RightBingTextLongClickListener7 implements View.OnLongClickListener {
+    private final RightBingTextChatItemView chatItemView;
+
+    private RightBingTextLongClickListener7(RightBingTextChatItemView rightBingTextChatItemView) {
+        this.chatItemView = rightBingTextChatItemView;
+    }
+
+    public static View.OnLongClickListener create(RightBingTextChatItemView rightBingTextChatItemView) {
+        return new RightBingTextLongClickListener7(rightBingTextChatItemView);
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        List<Object> mobile_java_widths_params = new ArrayList<>();
+        mobile_java_widths_params.add(view);
+        // Recorded under the RightBingTextChatItemView name before the handler runs.
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$7","onLongClick","onLongClick(Landroid/view/View;)Z");
+        // The result is returned unchanged. True consumes the long press, so no click follows it.
+        return this.chatItemView.onContentTextLongClick(view);
+    }
+}

@@ -1,0 +1,64 @@
+package com.selnotro.atwork.modules.chat.component.chat;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.message.FileInfoItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleMessage;
+import com.selnotro.atwork.modules.chat.component.MessageItemView;
+import com.selnotro.atwork.modules.chat.messaging.UndoMessageHelper;
+
+/**
+ * One-line system notice for file info items and undone messages. Article messages hide the row.
+ */
+public class SystemChatItemView extends RelativeLayout implements MessageItemView {
+
+    private TextView mMessageView;
+
+    public SystemChatItemView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    private void initViews() {
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = layoutInflater.inflate(R.layout.chat_system_message, this);
+        mMessageView = (TextView) view.findViewById(R.id.chat_system_message);
+    }
+
+    private FileInfoItem message;
+
+
+    @Override
+    public void refreshItemView(PostMessage message) {
+        // ArticleMessage is checked first. Nothing here sets the row VISIBLE again, so a reused
+        // view stays hidden. A message that matches no branch keeps the previous text.
+        if (message instanceof ArticleMessage) {
+            setVisibility(GONE);
+        } else if (message instanceof FileInfoItem) {
+            this.message = (FileInfoItem) message;
+            mMessageView.setText(this.message.content);
+        } else if (message.isUndo()) {
+            setUndoContent(message);
+        }
+    }
+
+
+    private void setUndoContent(PostMessage message) {
+        String tip = UndoMessageHelper.getUndoTip(getContext(), message);
+        mMessageView.setText(tip);
+    }
+
+    /**
+     * message is set only for FileInfoItem. For an undone message it is null, or left over from an
+     * earlier bind.
+     */
+    public String getMsgId() {
+        return message != null ? message.deliveryId : null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Runs runActionOne on a ChatDetailActions inside a monitoring span.
+ */
+final class ChatDetailActionRunnable implements Runnable {
+    private final ChatDetailFragment.ChatDetailActions actions;
+
+    private ChatDetailActionRunnable(ChatDetailFragment.ChatDetailActions actions) {
+        this.actions = actions;
+    }
+
+    public static Runnable create(ChatDetailFragment.ChatDetailActions actions) {
+        return new ChatDetailActionRunnable(actions);
+    }
+
+    @Override
+    public void run() {
+        // ThreadEnd is reached only if runActionOne returns normally.
+        MobileDispatcher.IxnodorThreadStart();
+        this.actions.runActionOne();
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * One of five sibling runnables; this one runs runActionFive on a ChatDetailActions inside a
+ * monitoring span.
+ */
+final class ChatDetailActionRunnableFive implements Runnable {
+    private final ChatDetailFragment.ChatDetailActions actions;
+
+    private ChatDetailActionRunnableFive(ChatDetailFragment.ChatDetailActions actions) {
+        this.actions = actions;
+    }
+
+    public static Runnable create(ChatDetailFragment.ChatDetailActions actions) {
+        return new ChatDetailActionRunnableFive(actions);
+    }
+
+    @Override
+    public void run() {
+        // ThreadEnd is reached only if runActionFive returns normally.
+        MobileDispatcher.IxnodorThreadStart();
+        this.actions.runActionFive();
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * One of five sibling runnables; this one runs runActionFour on a ChatDetailActions inside a
+ * monitoring span.
+ */
+final class ChatDetailActionRunnableFour implements Runnable {
+    private final ChatDetailFragment.ChatDetailActions actions;
+
+    private ChatDetailActionRunnableFour(ChatDetailFragment.ChatDetailActions actions) {
+        this.actions = actions;
+    }
+
+    public static Runnable create(ChatDetailFragment.ChatDetailActions actions) {
+        return new ChatDetailActionRunnableFour(actions);
+    }
+
+    @Override
+    public void run() {
+        // ThreadEnd is reached only if runActionFour returns normally.
+        MobileDispatcher.IxnodorThreadStart();
+        this.actions.runActionFour();
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * One of five sibling runnables; this one runs runActionThree on a ChatDetailActions inside a
+ * monitoring span.
+ */
+final class ChatDetailActionRunnableThree implements Runnable {
+    private final ChatDetailFragment.ChatDetailActions actions;
+
+    private ChatDetailActionRunnableThree(ChatDetailFragment.ChatDetailActions actions) {
+        this.actions = actions;
+    }
+
+    public static Runnable create(ChatDetailFragment.ChatDetailActions actions) {
+        return new ChatDetailActionRunnableThree(actions);
+    }
+
+    @Override
+    public void run() {
+        // ThreadEnd is reached only if runActionThree returns normally.
+        MobileDispatcher.IxnodorThreadStart();
+        this.actions.runActionThree();
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * One of five sibling runnables; this one runs runActionTwo on a ChatDetailActions inside a
+ * monitoring span.
+ */
+final class ChatDetailActionRunnableTwo implements Runnable {
+    private final ChatDetailFragment.ChatDetailActions actions;
+
+    private ChatDetailActionRunnableTwo(ChatDetailFragment.ChatDetailActions actions) {
+        this.actions = actions;
+    }
+
+    public static Runnable create(ChatDetailFragment.ChatDetailActions actions) {
+        return new ChatDetailActionRunnableTwo(actions);
+    }
+
+    @Override
+    public void run() {
+        // ThreadEnd is reached only if runActionTwo returns normally.
+        MobileDispatcher.IxnodorThreadStart();
+        this.actions.runActionTwo();
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

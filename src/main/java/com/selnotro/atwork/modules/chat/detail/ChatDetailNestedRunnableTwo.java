@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Runs runNestedTwo on a ChatDetailActionsInner, not on the outer actions, inside a monitoring
+ * span.
+ */
+final class ChatDetailNestedRunnableTwo implements Runnable {
+    private final ChatDetailFragment.ChatDetailActions.ChatDetailActionsInner actions;
+
+    private ChatDetailNestedRunnableTwo(ChatDetailFragment.ChatDetailActions.ChatDetailActionsInner actions) {
+        this.actions = actions;
+    }
+
+    public static Runnable create(ChatDetailFragment.ChatDetailActions.ChatDetailActionsInner actions) {
+        return new ChatDetailNestedRunnableTwo(actions);
+    }
+
+    @Override
+    public void run() {
+        // ThreadEnd is reached only if runNestedTwo returns normally.
+        MobileDispatcher.IxnodorThreadStart();
+        this.actions.runNestedTwo();
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,33 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards detail-edit clicks to onDetailEditClick.
+ */
+final class ChatInfoClickListener17 implements View.OnClickListener {
+    private final ChatInfoFragment fragment;
+
+    private ChatInfoClickListener17(ChatInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(ChatInfoFragment fragment) {
+        return new ChatInfoClickListener17(fragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<Object> _array = new ArrayList<>();
+        _array.add(view);
+        // The monitor call comes first, so the click is recorded even if onDetailEditClick throws
+        // or leaves the screen.
+        MobileDispatcher.monitorListener(_array, "com/selnotro/atwork/modules/chat/fragment/ChatInfoFragment$$Lambda$17", "onClick", "onClick(Landroid/view/View;)V");
+        fragment.onDetailEditClick(view);
+    }
+}

@@ -1,0 +1,34 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards clicks to onMemberSelectClickAlt. ChatInfoClickListener24 forwards to
+ * onMemberSelectClick instead.
+ */
+final class ChatInfoClickListener23 implements View.OnClickListener {
+    private final ChatInfoFragment fragment;
+
+    private ChatInfoClickListener23(ChatInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(ChatInfoFragment fragment) {
+        return new ChatInfoClickListener23(fragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<Object> _array = new ArrayList<>();
+        _array.add(view);
+        // The agent records the click before the fragment handles it. The class string identifies
+        // this listener to the agent.
+        MobileDispatcher.monitorListener(_array, "com/selnotro/atwork/modules/chat/fragment/ChatInfoFragment$$Lambda$23", "onClick", "onClick(Landroid/view/View;)V");
+        fragment.onMemberSelectClickAlt(view);
+    }
+}

@@ -1,0 +1,33 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards clicks to onMemberSelectClick. ChatInfoClickListener23 uses the Alt variant.
+ */
+final class ChatInfoClickListener24 implements View.OnClickListener {
+    private final ChatInfoFragment fragment;
+
+    private ChatInfoClickListener24(ChatInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(ChatInfoFragment fragment) {
+        return new ChatInfoClickListener24(fragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<Object> _array = new ArrayList<>();
+        _array.add(view);
+        // The monitor call precedes onMemberSelectClick, so the click is logged before the handler
+        // runs or fails.
+        MobileDispatcher.monitorListener(_array, "com/selnotro/atwork/modules/chat/fragment/ChatInfoFragment$$Lambda$24", "onClick", "onClick(Landroid/view/View;)V");
+        fragment.onMemberSelectClick(view);
+    }
+}

@@ -1,0 +1,25 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
+import com.selnotro.atwork.modules.chat.listener.OnMessageListener;
+
+/**
+ * Hands every received message to onChatMessageReceived; the fragment stays strongly referenced
+ * for as long as this listener is held.
+ */
+final class ChatMessageHandler implements OnMessageListener {
+    private final ChatDetailFragment controller;
+
+    private ChatMessageHandler(ChatDetailFragment controller) {
+        this.controller = controller;
+    }
+
+    public static OnMessageListener create(ChatDetailFragment controller) {
+        return new ChatMessageHandler(controller);
+    }
+
+    @Override
+    public void onMessageReceived(ChatMessage2 message) {
+        this.controller.onChatMessageReceived(message);
+    }
+}

@@ -1,0 +1,30 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class CreateClickListener implements View.OnClickListener {
+    private final ContentClickListener fragment;
+
+    private CreateClickListener(ContentClickListener fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(ContentClickListener fragment) {
+        return new CreateClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<Object> _methodInfo = new ArrayList<Object>();
+        _methodInfo.add(view);
+        // The click and its view are reported to MobileDispatcher before onCreateClick runs, so
+        // the report is made even if the handler throws.
+        MobileDispatcher.monitorListener(_methodInfo, "com/selnotro/atwork/modules/chat/fragment/ChatListFragment$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
+        this.fragment.onCreateClick(view);
+    }
+}

@@ -1,0 +1,32 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
+import com.selnotro.atwork.manager.ConfigSettingManager;
+
+/**
+ * Receives the member-mode setting for one discussion. It passes the result on with both values
+ * captured at creation.
+ */
+final class DiscussionConfigLoadCallback implements ConfigSettingManager.ResultCallback {
+    private final ChatInfoFragment fragment;
+
+    private final long configKey;
+
+    private final Discussion discussion;
+
+    private DiscussionConfigLoadCallback(ChatInfoFragment fragment, long configKey, Discussion discussion) {
+        this.fragment = fragment;
+        this.configKey = configKey;
+        this.discussion = discussion;
+    }
+
+    public static ConfigSettingManager.ResultCallback create(ChatInfoFragment fragment, long configKey, Discussion discussion) {
+        return new DiscussionConfigLoadCallback(fragment, configKey, discussion);
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        this.fragment.onMemberModeLoaded(this.configKey, this.discussion, (ConfigSetting) obj);
+    }
+}

@@ -1,0 +1,37 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards taps to FileStatusFragment.handleViewClick after reporting them to the monitoring
+ * agent.
+ */
+final class FileStatusClickListener implements View.OnClickListener {
+
+  private final FileStatusFragment fragment;
+
+  private FileStatusClickListener(FileStatusFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static View.OnClickListener create(FileStatusFragment fragment) {
+    return new FileStatusClickListener(fragment);
+  }
+
+  @Override
+  public void onClick(View v) {
+    // report the click to the monitoring agent
+    List<Object> args = new ArrayList<>();
+    args.add(v);
+    // Reports first, so the tap is logged even if the handler throws. The strings only label the
+    // event for the agent.
+    MobileDispatcher.monitorListener(args, "com/selnotro/atwork/modules/chat/fragment/FileStatusFragment$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
+    this.fragment.handleViewClick(v);
+
+  }
+}

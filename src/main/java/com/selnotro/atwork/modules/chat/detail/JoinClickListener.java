@@ -1,0 +1,36 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards taps on the join button to the fragment after reporting them to the monitoring agent.
+ */
+final class JoinClickListener implements View.OnClickListener {
+
+  private final GroupScanAddFragment fragment;
+
+  private JoinClickListener(GroupScanAddFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  public static View.OnClickListener create(GroupScanAddFragment fragment) {
+    return new JoinClickListener(fragment);
+  }
+
+  @Override
+  public void onClick(View v) {
+    // report the click to the monitoring agent
+    List<Object> args = new ArrayList<>();
+    args.add(v);
+    // Reports first, so the tap is logged even if the handler throws. The strings only label the
+    // event for the agent.
+    MobileDispatcher.monitorListener(args, "com/selnotro/atwork/modules/chat/fragment/DiscussionScanAddFragment$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
+    this.fragment.handleJoinClick(v);
+
+  }
+}

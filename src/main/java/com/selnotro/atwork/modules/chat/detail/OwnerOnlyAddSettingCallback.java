@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
+import com.selnotro.atwork.manager.ConfigSettingManager;
+
+/**
+ * Receives the owner-only-add setting and passes it on with the key given at creation.
+ */
+final class OwnerOnlyAddSettingCallback implements ConfigSettingManager.ResultCallback {
+    private final ChatInfoFragment fragment;
+
+    private final long configKey;
+
+    private OwnerOnlyAddSettingCallback(ChatInfoFragment fragment, long configKey) {
+        this.fragment = fragment;
+        this.configKey = configKey;
+    }
+
+    public static ConfigSettingManager.ResultCallback create(ChatInfoFragment fragment, long configKey) {
+        return new OwnerOnlyAddSettingCallback(fragment, configKey);
+    }
+
+    @Override
+    public void onResult(Object obj) {
+        this.fragment.onOwnerOnlyAddLoaded(this.configKey, (ConfigSetting) obj);
+    }
+}

@@ -1,0 +1,25 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+
+import java.util.Comparator;
+
+/**
+ * Holds no state, so one shared instance is reused; both arguments must be PostMessage or the cast
+ * throws.
+ */
+final class PostMessageComparator implements Comparator {
+    private static final PostMessageComparator instance = new PostMessageComparator();
+
+    private PostMessageComparator() {
+    }
+
+    public static Comparator getInstance() {
+        return instance;
+    }
+
+    @Override
+    public int compare(Object obj, Object obj2) {
+        return ChatDetailFragment.compareMessages((PostMessage) obj, (PostMessage) obj2);
+    }
+}

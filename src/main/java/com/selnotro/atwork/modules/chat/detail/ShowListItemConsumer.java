@@ -1,0 +1,25 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.manager.ManagerCallbacks;
+
+final class ShowListItemConsumer implements ManagerCallbacks.ItemCallback {
+    private final ChatDetailFragment controller;
+
+    private ShowListItemConsumer(ChatDetailFragment controller) {
+        this.controller = controller;
+    }
+
+    public static ManagerCallbacks.ItemCallback create(ChatDetailFragment controller) {
+        return new ShowListItemConsumer(controller);
+    }
+
+    /**
+     * The result is cast to ShowListItem, so any other type throws ClassCastException; null passes
+     * straight through to startDiscussionMeeting.
+     */
+    @Override
+    public void onResult(Object obj) {
+        this.controller.startDiscussionMeeting((ShowListItem) obj);
+    }
+}

@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.chat.detail;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Runs only the second step of a ChatSyncStepTwo. Nothing here orders it after the first step.
+ */
+final class SyncSecondTaskRunnable implements Runnable {
+    private final ChatSyncStepTwo source;
+
+    private SyncSecondTaskRunnable(ChatSyncStepTwo source) {
+        this.source = source;
+    }
+
+    public static Runnable create(ChatSyncStepTwo source) {
+        return new SyncSecondTaskRunnable(source);
+    }
+
+    @Override
+    public void run() {
+        // Start and end markers enclose runSecondTask. If the step throws, the end marker never
+        // runs.
+        MobileDispatcher.IxnodorThreadStart();
+        this.source.runSecondTask();
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

@@ -1,0 +1,62 @@
+package com.selnotro.atwork.modules.chat.dispatch;
+
+import android.os.Handler;
+import android.support.annotation.Nullable;
+
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.helper.ChatPushService;
+import com.selnotro.atwork.infrastructure.config.AtworkConfig;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.UndoMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
+import com.selnotro.atwork.modules.chat.manager.PendingMessageManager;
+import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
+import com.selnotro.atwork.modules.chat.messaging.FileMessageHelper;
+import com.selnotro.atwork.utils.MessageLogger;
+
+public class ChatMessageHandler {
+
+    /**
+     * session may be null. It is used only for the discussion file push check.
+     */
+    public static void dispatch(@Nullable ChatSession session, final BaseMessage message) {
+
+        // File messages get their file handling first, before the pending-message bookkeeping.
+        if(message instanceof FileChatMessage) {
+            FileChatMessage fileChatMessage = (FileChatMessage) message;
+            FileMessageHelper.handleFileMessage(fileChatMessage);
+
+            //群组中的文件消息
+            if(AtworkConfig.ENABLE_DISCUSSION_FILE_PUSH) {
+                // Pushing needs all three: the config flag, a non-null session and a Discussion
+                // session type.
+                if(session != null && SessionType.Discussion.equals(session.type)) {
+                    ChatPushService.getInstance().pushChatMessage(AtworkApplication.appContext, session, (FileChatMessage) message ,false);
+                }
+            }
+        }
+
+        if (message instanceof PostMessage) {
+            PendingMessageManager.getInstance().addPendingMessage((PostMessage) message);
+        } else if (message instanceof UndoMessage) {
+            PendingMessageManager.getInstance().addUndoMessage((UndoMessage) message);
+        }
+
+        // Every message, file or not, gets a delayed status check.
+        scheduleStatusUpdate(message);
+
+        ChatHelper.notifyChatChanged();
+
+        MessageLogger.logMessage(message);
+    }
+
+    public static void scheduleStatusUpdate(BaseMessage message) {
+        // 10000 ms is 10 s. new Handler() binds to the calling thread's Looper, so dispatch must
+        // run on a thread that has one.
+        new Handler().postDelayed(StatusUpdateTask.create(message), 10000);
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.selnotro.atwork.modules.chat.listener;
+
+import com.selnotro.atwork.infrastructure.model.target.ChatTarget;
+import com.selnotro.atwork.infrastructure.model.target.ShowListItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+
+/**
+ * Actions the chat screen performs to open, show or send message content. Most methods take the
+ * specific message subtype they handle.
+ */
+public interface ChatMessageView {
+    void hideAllPanels();
+
+    /**
+     * Two selection callbacks exist: one for a ChatTarget and one for a ShowListItem.
+     */
+    void onChatTargetSelected(ChatTarget chatTarget);
+
+    void onTargetSelected(ShowListItem showListItem);
+
+    void openRedEnvelope(RedEnvelopeMessage redEnvelopeMessage);
+
+    void playAudioMessage(AudioChatMessage audioChatMessage);
+
+    /**
+     * Accepts any PostMessage, unlike the show and open methods, which each take one subtype.
+     */
+    void sendPostMessage(PostMessage postMessage);
+
+    void showBingMessage(BingMessage bingMessage);
+
+    void showChatPostMessage(ChatPostMessage chatPostMessage);
+
+    void showFileMessage(FileChatMessage fileChatMessage);
+
+    void showImageMessage(ImageChatMessage imageChatMessage);
+
+    void showTranslateResult(TextChatMessage textChatMessage, String str);
+
+    void updateUserAvatar(String str, String str2);
+
+    void updateUserName(String str, String str2);
+}

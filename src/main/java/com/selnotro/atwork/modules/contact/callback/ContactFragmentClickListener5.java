@@ -1,0 +1,32 @@
+package com.selnotro.atwork.modules.contact.callback;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class ContactFragmentClickListener5 implements View.OnClickListener {
+
+    private final ContactListFragment contactFragment;
+
+    private ContactFragmentClickListener5(ContactListFragment contactFragment) {
+        this.contactFragment = contactFragment;
+    }
+
+    public static View.OnClickListener create(ContactListFragment contactFragment) {
+        return new ContactFragmentClickListener5(contactFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<Object> list = new ArrayList<>();
+        list.add(view);
+        // The clicked view is reported to the monitor under a fixed listener name first.
+        // onServiceAppClick then handles it with the same view.
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
+        contactFragment.onServiceAppClick(view);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.selnotro.atwork.modules.contact.callback;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports the click to the monitoring agent, then calls onMoreSessionsClick. The report comes
+ * first, so the click is recorded even if the handler throws.
+ */
+final class ContactFragmentClickListenerE implements View.OnClickListener {
+
+    private final ContactListFragment fragment;
+
+    private ContactFragmentClickListenerE(ContactListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(ContactListFragment fragment) {
+        return new ContactFragmentClickListenerE(fragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // report the event to the monitoring agent
+        List<Object> args = new ArrayList<>();
+        args.add(v);
+        MobileDispatcher.monitorListener(args,
+                "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$7", "onClick",
+                "onClick(Landroid/view/View;)V");
+        fragment.onMoreSessionsClick(v);
+    }
+}

@@ -1,0 +1,35 @@
+package com.selnotro.atwork.modules.dropbox.activity;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
+ * activity and forwards every click to onDropboxBaseClick9.
+ */
+final class DropboxBaseClickListener9 implements View.OnClickListener {
+  private final DropboxBaseActivity activity;
+
+  private DropboxBaseClickListener9(DropboxBaseActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(DropboxBaseActivity activity) {
+    return new DropboxBaseClickListener9(activity);
+  }
+
+  @Override
+  public void onClick(View view) {
+    // The view goes into a one-element list because monitorListener takes the handler's arguments
+    // in that form. The path string is only its label.
+    List<Object> arrayList = new ArrayList<>();
+    arrayList.add(view);
+    // Report the click to the Ixnodor monitoring agent before handling it
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$9", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onDropboxBaseClick9(view);
+  }
+}

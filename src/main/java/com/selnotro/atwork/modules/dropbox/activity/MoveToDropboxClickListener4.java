@@ -1,0 +1,35 @@
+package com.selnotro.atwork.modules.dropbox.activity;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Click listener for MoveToDropboxActivity. Each create call returns a new instance that holds
+ * this activity and forwards every click to onMoveToDropboxClick4.
+ */
+final class MoveToDropboxClickListener4 implements View.OnClickListener {
+  private final MoveToDropboxActivity activity;
+
+  private MoveToDropboxClickListener4(MoveToDropboxActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(MoveToDropboxActivity activity) {
+    return new MoveToDropboxClickListener4(activity);
+  }
+
+  @Override
+  public void onClick(View view) {
+    // The view goes into a one-element list because monitorListener takes the handler's arguments
+    // in that form. The path string is only the label sent with it.
+    List<Object> arrayList = new ArrayList<>();
+    arrayList.add(view);
+    // Report the click to the Ixnodor monitoring agent before handling it
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/MoveToDropboxActivity$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onMoveToDropboxClick4(view);
+  }
+}

@@ -1,0 +1,38 @@
+package com.selnotro.atwork.modules.dropbox.activity;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards clicks to the activity's onSearchClick. Only create builds instances; each holds a
+ * strong reference to the activity.
+ */
+final class OrgDropboxSearchClickListener implements View.OnClickListener {
+    private final OrgDropboxActivity activity;
+
+    private OrgDropboxSearchClickListener(OrgDropboxActivity orgDropboxActivity) {
+        this.activity = orgDropboxActivity;
+    }
+
+    public static View.OnClickListener create(OrgDropboxActivity orgDropboxActivity) {
+        return new OrgDropboxSearchClickListener(orgDropboxActivity);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The agent report comes first, so the click is logged even if onSearchClick throws. Its
+        // label is a fixed literal, not this class's name.
+        List arrayList = new ArrayList();
+        arrayList.add(view);
+        // report the click to the Ixnodor monitoring agent
+        MobileDispatcher.monitorListener(arrayList,
+                "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$4", "onClick",
+                "onClick(Landroid/view/View;)V");
+
+        this.activity.onSearchClick(view);
+    }
+}

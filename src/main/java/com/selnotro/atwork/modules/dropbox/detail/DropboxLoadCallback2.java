@@ -1,0 +1,26 @@
+package com.selnotro.atwork.modules.dropbox.detail;
+
+import com.selnotro.atwork.helper.ChatPushService.TransferCallback;
+
+import java.util.List;
+
+/**
+ * Adapts a TransferCallback to the search callback. Keyword and result list pass through
+ * unchanged.
+ */
+final class DropboxLoadCallback2 implements TransferCallback {
+
+    private final DropboxSearchFragment.DropboxSearchCallback callback;
+
+    private DropboxLoadCallback2(DropboxSearchFragment.DropboxSearchCallback callback) {
+        this.callback = callback;
+    }
+    public static TransferCallback create(DropboxSearchFragment.DropboxSearchCallback callback) {
+        return new DropboxLoadCallback2(callback);
+    }
+
+    @Override
+    public void onLoaded(String keyword, List result) {
+        callback.onSearchResult(keyword, result);
+    }
+}

@@ -1,0 +1,35 @@
+package com.selnotro.atwork.modules.dropbox.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Third-button listener that reports the click to the monitoring agent, then passes it to actions.
+ */
+final class DropboxModifyThirdClickListener implements View.OnClickListener {
+    private final DropboxModifyActions actions;
+
+    private DropboxModifyThirdClickListener(DropboxModifyActions actions) {
+        this.actions = actions;
+    }
+
+    public static View.OnClickListener create(DropboxModifyActions actions) {
+        return new DropboxModifyThirdClickListener(actions);
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<Object> list = new ArrayList<>();
+        list.add(view);
+        // Report the click to the Ixnodor monitoring agent
+        MobileDispatcher.monitorListener(list,
+                "com/selnotro/atwork/modules/dropbox/fragment/DropboxModifyFragment$$Lambda$3", "onClick",
+                "onClick(Landroid/view/View;)V");
+        // Called after reporting, so the click is recorded even if onThirdClick throws.
+        actions.onThirdClick(view);
+    }
+}

@@ -1,0 +1,38 @@
+package com.selnotro.atwork.modules.dropbox.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards clicks to the fragment's onPreviewOnlineClick. Only create builds instances, and each
+ * keeps the fragment reachable while registered.
+ */
+final class FileDetailPreviewOnlineClickListener implements View.OnClickListener {
+    private final FileDetailFragment fragment;
+
+    private FileDetailPreviewOnlineClickListener(FileDetailFragment fileDetailFragment) {
+        this.fragment = fileDetailFragment;
+    }
+
+    public static View.OnClickListener create(FileDetailFragment fileDetailFragment) {
+        return new FileDetailPreviewOnlineClickListener(fileDetailFragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The agent report comes first, so the click is logged even if onPreviewOnlineClick
+        // throws.
+        List arrayList = new ArrayList();
+        arrayList.add(view);
+        // report the click to the Ixnodor monitoring agent
+        MobileDispatcher.monitorListener(arrayList,
+                "com/selnotro/atwork/modules/dropbox/fragment/FileDetailFragment$$Lambda$9", "onClick",
+                "onClick(Landroid/view/View;)V");
+
+        this.fragment.onPreviewOnlineClick(view);
+    }
+}

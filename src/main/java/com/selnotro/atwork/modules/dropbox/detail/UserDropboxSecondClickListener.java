@@ -1,0 +1,36 @@
+package com.selnotro.atwork.modules.dropbox.detail;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports each click to the monitoring agent, then hands it to the fragment's second-click
+ * handler.
+ */
+final class UserDropboxSecondClickListener implements View.OnClickListener {
+    private final DropboxFileFragment fragment;
+
+    private UserDropboxSecondClickListener(DropboxFileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(DropboxFileFragment fragment) {
+        return new UserDropboxSecondClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View view) {
+        List<Object> list = new ArrayList<>();
+        list.add(view);
+        // Report the click to the Ixnodor monitoring agent
+        MobileDispatcher.monitorListener(list,
+                "com/selnotro/atwork/modules/dropbox/fragment/UserDropboxFragment$$Lambda$5", "onClick",
+                "onClick(Landroid/view/View;)V");
+        // Runs after reporting, so the click is recorded even if handleSecondClick throws.
+        fragment.handleSecondClick(view);
+    }
+}

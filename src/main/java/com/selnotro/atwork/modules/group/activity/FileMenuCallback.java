@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.group.activity;
+
+import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+
+/**
+ * The dialog's positive action is routed to onSessionDialogAction with the session captured at
+ * creation.
+ */
+final class FileMenuCallback implements DialogCallbacks.PositiveListener {
+    private final UserSelectActivity activity;
+    private final ChatSession target;
+
+    private FileMenuCallback(UserSelectActivity activity, ChatSession target) {
+        this.activity = activity;
+        this.target = target;
+    }
+
+    public static DialogCallbacks.PositiveListener create(UserSelectActivity activity, ChatSession target) {
+        return new FileMenuCallback(activity, target);
+    }
+
+    @Override
+    public void onAction(DialogCallbacks dialog) {
+        activity.onSessionDialogAction(target, dialog);
+    }
+}

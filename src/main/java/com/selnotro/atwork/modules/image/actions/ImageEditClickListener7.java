@@ -1,0 +1,29 @@
+package com.selnotro.atwork.modules.image.actions;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.List;
+
+final class ImageEditClickListener7 implements View.OnClickListener {
+  private final ImageEditFragment callbacks;
+
+  private ImageEditClickListener7(ImageEditFragment callbacks) {
+    this.callbacks = callbacks;
+  }
+
+  public static View.OnClickListener create(ImageEditFragment callbacks) {
+    return new ImageEditClickListener7(callbacks);
+  }
+
+  @Override
+  public void onClick(View view) {
+    // The click is reported to the monitor before onBlueClick runs, so it is recorded even if the
+    // handler throws. The view is the only argument.
+    List<Object> listObj = new java.util.ArrayList();
+    listObj.add(view);
+    MobileDispatcher.monitorListener(listObj,"com/selnotro/atwork/modules/image/fragment/ImageEditFragment$$Lambda$7","onClick","onClick(Landroid/view/View;)V");
+    this.callbacks.onBlueClick(view);
+  }
+}

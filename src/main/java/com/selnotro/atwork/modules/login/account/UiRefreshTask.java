@@ -1,0 +1,27 @@
+package com.selnotro.atwork.modules.login.account;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Runs 20 ms after a resume or refresh and posts the forget-password update to the activity's UI
+ * thread.
+ */
+final class UiRefreshTask implements Runnable {
+
+    private final LoginWithAccountFragment fragment;
+
+    private UiRefreshTask(LoginWithAccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(LoginWithAccountFragment fragment) {
+        return new UiRefreshTask(fragment);
+    }
+
+    @Override
+    public void run() {
+        MobileDispatcher.IxnodorThreadStart();
+        fragment.scheduleForgetPasswordCheck();
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

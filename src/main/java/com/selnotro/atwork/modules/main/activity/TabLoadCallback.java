@@ -1,0 +1,28 @@
+package com.selnotro.atwork.modules.main.activity;
+
+import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
+
+/**
+ * Negative-button handler for a dialog. It carries the page name and account, so
+ * MainActivity.onAccountDialogNegative receives them together with the dialog.
+ */
+final class TabLoadCallback implements DialogCallbacks.NegativeListener {
+    private final MainActivity activity;
+    private final String pageName;
+    private final com.melletix.k9.a_2 account;
+
+    private TabLoadCallback(MainActivity activity, String pageName, com.melletix.k9.a_2 account) {
+        this.activity = activity;
+        this.pageName = pageName;
+        this.account = account;
+    }
+
+    public static DialogCallbacks.NegativeListener create(MainActivity activity, String pageName, com.melletix.k9.a_2 account) {
+        return new TabLoadCallback(activity, pageName, account);
+    }
+
+    @Override
+    public void onAction(DialogCallbacks dialogCallbacks) {
+        activity.onAccountDialogNegative(pageName, account, dialogCallbacks);
+    }
+}

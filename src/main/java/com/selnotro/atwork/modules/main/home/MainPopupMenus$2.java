@@ -1,0 +1,42 @@
+package com.selnotro.atwork.modules.main.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+
+import com.selnotro.atwork.api.sdk.user.UserApi;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.utils.ErrorHandler;
+
+import java.util.List;
+
+/**
+ * User callback that opens user selection in VOIP mode, once the loaded user has been added to
+ * val$additionalUsers.
+ */
+final class MainPopupMenus$2 implements UserApi.UserCallback {
+    final /* synthetic */ Activity val$activity;
+    final /* synthetic */ List val$additionalUsers;
+
+    MainPopupMenus$2(List list, Activity activity) {
+        this.val$additionalUsers = list;
+        this.val$activity = activity;
+    }
+
+    @Override
+    public void onSuccess(@NonNull User u) {
+        // This changes the list that was passed in, so the caller's list also grows by one user.
+        this.val$additionalUsers.add(u);
+        Intent newVoipIntent = UserSelectActivity.newIntent(this.val$activity, UserSelectActivity.SelectAction.VOIP, this.val$additionalUsers, MainActivity.TAG);
+        // Request code 2 keeps this VoIP selection result apart from the discussion selection,
+        // which uses 1.
+        this.val$activity.startActivityForResult(newVoipIntent, 2);
+    }
+
+    @Override
+    public void onFail(int errorCode, String errorMsg) {
+        ErrorHandler.handleError(errorCode, errorMsg);
+    }
+}

@@ -1,0 +1,35 @@
+package com.selnotro.atwork.modules.search.fragment;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports each click, then forwards it to the owner's handleSecondClick rather than handleClick.
+ */
+final class SearchSecondClickListener implements View.OnClickListener {
+    private final SearchFragment owner;
+
+    private SearchSecondClickListener(SearchFragment owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener createSecondClickListener(SearchFragment owner) {
+        return new SearchSecondClickListener(owner);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Reports the click to the Ixnodor monitoring agent
+        List<Object> list = new ArrayList<>();
+        list.add(view);
+        // Keep this name string distinct from the other click listeners' so reports stay separate.
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/search/fragment/SearchFragment$$Lambda$3",
+                "onClick", "onClick(Landroid/view/View;)V");
+        owner.handleSecondClick(view);
+    }
+
+}

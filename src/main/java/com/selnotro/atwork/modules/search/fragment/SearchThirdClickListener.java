@@ -1,0 +1,35 @@
+package com.selnotro.atwork.modules.search.fragment;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reports each click, then forwards it to the owner's handleThirdClick rather than handleClick.
+ */
+final class SearchThirdClickListener implements View.OnClickListener {
+    private final SearchFragment owner;
+
+    private SearchThirdClickListener(SearchFragment owner) {
+        this.owner = owner;
+    }
+
+    public static View.OnClickListener createThirdClickListener(SearchFragment owner) {
+        return new SearchThirdClickListener(owner);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Reports the click to the Ixnodor monitoring agent
+        List<Object> list = new ArrayList<>();
+        list.add(view);
+        // Keep this name string distinct from the other click listeners' so reports stay separate.
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/search/fragment/SearchFragment$$Lambda$4",
+                "onClick", "onClick(Landroid/view/View;)V");
+        owner.handleThirdClick(view);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.selnotro.atwork.modules.setting.fragment;
+
+import android.view.View;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Done-button listener. It reports each click and its view to MobileDispatcher, then forwards the
+ * click to the fragment's onSaveClicked.
+ */
+final class TextSizeSaveClickListener implements View.OnClickListener{
+    private final TextSizeSettingFragment fragment;
+
+    private TextSizeSaveClickListener(TextSizeSettingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(TextSizeSettingFragment fragment) {
+      return new TextSizeSaveClickListener(fragment);
+    }
+
+    @Override
+    public void onClick(View v) {
+      List<Object> params = new ArrayList<>();
+        params.add(v);
+        // The click is reported before it is forwarded, so it is recorded even if the handler
+        // throws.
+        MobileDispatcher.monitorListener(params,"com/selnotro/atwork/modules/setting/fragment/TextSizeSettingFragment$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
+      fragment.onSaveClicked(v);
+    }
+}

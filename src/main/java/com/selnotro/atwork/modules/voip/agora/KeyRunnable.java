@@ -1,0 +1,26 @@
+package com.selnotro.atwork.modules.voip.agora;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Needs no fragment instance: the key goes to a static method unchanged, null included.
+ */
+final class KeyRunnable implements Runnable {
+
+    private final String key;
+
+    private KeyRunnable(String key) {
+        this.key = key;
+    }
+
+    public static Runnable create(String key) {
+        return new KeyRunnable(key);
+    }
+
+    @Override
+    public void run() {
+        MobileDispatcher.IxnodorThreadStart();
+        AgoraCallFragment.access$3100(key);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

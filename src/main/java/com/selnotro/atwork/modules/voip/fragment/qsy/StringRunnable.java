@@ -1,0 +1,26 @@
+package com.selnotro.atwork.modules.voip.fragment.qsy;
+
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+
+/**
+ * Holds only the key and hands it, unchanged and possibly null, to a static fragment method.
+ */
+final class StringRunnable implements Runnable {
+
+    private final String key;
+
+    private StringRunnable(String key) {
+        this.key = key;
+    }
+
+    public static Runnable create(String key) {
+        return new StringRunnable(key);
+    }
+
+    @Override
+    public void run() {
+        MobileDispatcher.IxnodorThreadStart();
+        QsyCallFragment.access$5200(key);
+        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+    }
+}

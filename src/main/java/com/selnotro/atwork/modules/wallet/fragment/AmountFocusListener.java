@@ -1,0 +1,24 @@
+package com.selnotro.atwork.modules.wallet.fragment;
+
+import android.view.View;
+
+/**
+ * Passes every focus change, with its has-focus flag, unchanged to the fragment's
+ * onOriginalPasswordFocusChange. It keeps no state.
+ */
+final class AmountFocusListener implements View.OnFocusChangeListener {
+    private final ChangePayPasswordFragment owner;
+
+    private AmountFocusListener(ChangePayPasswordFragment fragment) {
+        owner = fragment;
+    }
+
+    public static View.OnFocusChangeListener create(ChangePayPasswordFragment fragment) {
+        return new AmountFocusListener(fragment);
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean b) {
+owner.onOriginalPasswordFocusChange(view,b);
+    }
+}

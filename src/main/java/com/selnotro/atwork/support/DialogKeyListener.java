@@ -1,0 +1,25 @@
+package com.selnotro.atwork.support;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Shared key listener without state. Its return value comes from AtworkBaseActivity.access$3100
+ * and tells the dialog whether the key was consumed.
+ */
+final class DialogKeyListener implements DialogInterface.OnKeyListener {
+
+    private DialogKeyListener() {
+    }
+
+    private static final DialogKeyListener INSTANCE = new DialogKeyListener();
+
+    public static DialogInterface.OnKeyListener getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return AtworkBaseActivity.access$3100(dialog, keyCode, event);
+    }
+}
