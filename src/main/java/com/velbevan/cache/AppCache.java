@@ -7,7 +7,7 @@ import com.selnotro.atwork.infrastructure.model.app.App;
 import java.util.List;
 
 /**
- * Process-wide cache of apps keyed by mAppId. Each entry counts as one, so the cap is an entry
+ * Process-wide cache of apps keyed by appId. Each entry counts as one, so the cap is an entry
  * count rather than bytes.
  */
 public class AppCache extends BaseCache {
@@ -37,7 +37,7 @@ public class AppCache extends BaseCache {
 
     public void putApp(App app) {
         if (app != null) {
-            apps.put(app.mAppId, app);
+            apps.put(app.appId, app);
         }
     }
 

@@ -165,7 +165,7 @@ public class BitmapCache extends BaseCache {
                 try {
                     GifDrawable gifDrawable = null;
                     gifDrawable = new GifDrawable(CacheBytesUtils.loadBytesWithFallback(context, deliveryId, mediaId));
-                    target = gifDrawable.kj(0);
+                    target = gifDrawable.seekToFrameAndGet(0);
 
                     gifDrawable.recycle();
                 } catch (Exception e) {
@@ -173,7 +173,7 @@ public class BitmapCache extends BaseCache {
                 }
             } else {
                 // 读文件
-                String fileDownload = FileBytesStore.getDownloadPath(context, deliveryId);
+                String fileDownload = FileBytesStore.getOriginalPath(context, deliveryId);
 
                 // File.length() is 0 for a missing file, so a missing download passes the size
                 // check.

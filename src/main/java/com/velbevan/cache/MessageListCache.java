@@ -202,7 +202,7 @@ public class MessageListCache {
      */
     public List<PostMessage> getMessagesFor(EventPost event) {
 
-        List<PostMessage> list = getMessages(UserInfoResolver.resolveEventChatUser(event).mUserId);
+        List<PostMessage> list = getMessages(UserInfoResolver.resolveChatUser(event).mUserId);
 
         List<PostMessage> filtered = new ArrayList<>();
         if (list != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.melletix.k9.AppConfig;
-import com.selnotro.atwork.infrastructure.orgsettings.LoginManager;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.GlobalFlags;
@@ -18,7 +18,7 @@ public class LockLauncher {
 		boolean isStartByPressHome = AppSettings.isGestureHomeButtonStatus(context);
 		AppSettings.setGestureHomeButtonStatus(context, false);
 
-		if (!(LoginManager.getInstance().isLoggedIn(context) && OrgManager.getInstance().isOrgSettingsValid(context))) {
+		if (!(AccountManager.getInstance().isLogin(context) && OrgManager.getInstance().isOrgSettingsValid(context))) {
 			return;
 		}
 

@@ -19,12 +19,12 @@ import android.widget.Toast;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.ixnodor.agent.app.mobile.g2.BitmapInjector;
-import com.velbevan.db.service.media.MediaIndexer;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.velbevan.db.service.repository.MediaIndexer;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.FileProviderUtils;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
-import com.selnotro.atwork.infrastructure.utils.stream.Base64Bytes;
+import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 import com.selnotro.eim.android.k9master.R;
 import com.melletix.k9.Account;
 import com.melletix.k9.K9;
@@ -292,10 +292,10 @@ public class AttachmentView extends FrameLayout implements View.OnClickListener,
     private void showSaveOptions() {
         List<String> options = new ArrayList<String>();
         // The order of these items must match the switch below. Index 1 exists only when
-        // AppConfig.dropboxEnabled is set.
+        // AppConfig.DROPBOX_ENABLED is set.
         options.add("保存到本地");
 
-        if (AppConfig.dropboxEnabled) {
+        if (AppConfig.DROPBOX_ENABLED) {
             options.add("保存到网盘");
         }
 
@@ -350,7 +350,7 @@ public class AttachmentView extends FrameLayout implements View.OnClickListener,
             out.close();
             in.close();
             // The file is recorded only after both streams are closed.
-            MediaIndexer.getInstance().recordFile(file.getPath());
+            MediaIndexer.getInstance().index(file.getPath());
             showSavedMessage(file.toString());
         } catch (IOException ioe) {
             if (K9.DEBUG) {
@@ -391,13 +391,13 @@ public class AttachmentView extends FrameLayout implements View.OnClickListener,
         // saveToDefaultDirectory writes only when the default path already ends with one.
         String fileName = K9.getAttachmentDefaultPath() + FileUtils.sanitizeFilename(name);
 
-        if (!com.selnotro.atwork.infrastructure.utils.FileUtils.fileExists(fileName)) {
+        if (!com.selnotro.atwork.infrastructure.utils.FileUtils.isFileExist(fileName)) {
             saveToDefaultDirectory();
         }
 
 
         // The file is opened from the path FileCache hands back, not from fileName directly.
-        FileCache.getInstance().loadFile(fileName, true, (secureFile) -> {
+        FileCache.getInstance().resolvePath(fileName, true, (secureFile) -> {
             File file = new File(secureFile);
             openFile(file);
         });

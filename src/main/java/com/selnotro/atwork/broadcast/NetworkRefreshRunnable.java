@@ -23,7 +23,7 @@ final class NetworkRefreshRunnable implements Runnable {
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        NetworkBroadcastReceiver.access$1900(context);
+        NetworkBroadcastReceiver.refreshNetworkState(context);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

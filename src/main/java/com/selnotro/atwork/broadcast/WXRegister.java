@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selnotro.atwork.infrastructure.support.AppConfig;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXRegister extends BroadcastReceiver {
 

@@ -64,7 +64,7 @@ public class DiscussionCache extends BaseDbService {
 
             protected void deliverResult(List<Discussion> discussions) {
                 if (null != callback) {
-                    callback.onDiscussionsLoaded(discussions);
+                    callback.onDiscussionList(discussions);
                 }
             }
         }.executeOnExecutor(dbExecutor);

@@ -50,7 +50,7 @@ public class UserManager extends BaseDbService{
                 return ret;
             }
 
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -63,12 +63,12 @@ public class UserManager extends BaseDbService{
             @Override
             protected Boolean doInBackground(Void... params) {
             	MobileDispatcher.IxnodorThreadStart();
-				Boolean ret = ContactListStore.getInstance().batchInsertUsers(users, type);
+				Boolean ret = ContactListStore.getInstance().saveUsers(users, type);
 				MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return ret;
             }
             
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     @NonNull
@@ -78,7 +78,7 @@ public class UserManager extends BaseDbService{
             @Override
             protected List<User> doInBackground(Void... params) {
             	MobileDispatcher.IxnodorThreadStart();
-            	List<User> listU = ContactListStore.getInstance().queryUsers(orgId, level);
+            	List<User> listU = ContactListStore.getInstance().searchContacts(orgId, level);
             	MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return listU;
             }
@@ -91,7 +91,7 @@ public class UserManager extends BaseDbService{
             protected void deliverUsers( List<User> result) {
                 callback.onUsersLoaded(action, result);
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -138,7 +138,7 @@ public class UserManager extends BaseDbService{
                     chatSession.name = name;
                 }
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -158,6 +158,6 @@ public class UserManager extends BaseDbService{
 				MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return null;
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 }

@@ -21,7 +21,6 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiCallback2;
 import com.selnotro.atwork.api.sdk.RequestCallback;
 import com.selnotro.atwork.api.sdk.bing.BingMessages;
-import com.selnotro.atwork.api.sdk.bing.request.BingMessage2;
 import com.selnotro.atwork.api.sdk.bing2.BingOperation;
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
@@ -34,7 +33,7 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.bing.BingChoice;
 import com.selnotro.atwork.infrastructure.model.bing.BingMessageState;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
-import com.selnotro.atwork.infrastructure.model.message.BingConfirmMessage;
+import com.selnotro.atwork.infrastructure.model.bing.BingConfirmMessage;
 import com.selnotro.atwork.infrastructure.model.user.LoginUser;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
@@ -67,7 +66,7 @@ import com.selnotro.atwork.modules.bing.model.BingFilterMode;
 import com.selnotro.atwork.modules.bing.model.BingModel;
 import com.selnotro.atwork.modules.bing.model.BingTab;
 import com.selnotro.atwork.modules.bing.service.BingListCache;
-import com.selnotro.atwork.modules.bing.service.BingMessageCache;
+import com.velbevan.cache.BingMessageCache;
 import com.selnotro.atwork.modules.bing.service.BingStatusCache;
 import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
 import com.selnotro.atwork.modules.bing.task.listener.BingVoiceUploadListener;
@@ -405,8 +404,8 @@ public class BingManager {
                 // For replies, `to` is the bing id, which is why the lookup uses it.
                 BingModel bingModel = getInstance().findBing(context, chatMessage.to);
                 if(bingModel != null && ChatTargetType.DISCUSSION == bingModel.mTargetType && !StringUtils.isEmpty(bingModel.mOrgCode)) {
-                    Employee employee = AtworkApplication.getLoginUserEmployee(bingModel.mOrgCode);
-                    chatMessage.orgId = bingModel.mOrgCode;
+                    Employee employee = EmployeeManager.getInstance().getEmployee(AtworkApplication.appContext, AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext), bingModel.mOrgCode);
+                    chatMessage.mOrgId = bingModel.mOrgCode;
                     chatMessage.mMyNameInDiscussion = employee.getShowName();
                 }
 
@@ -453,14 +452,14 @@ public class BingManager {
      * message and callback. The listener is added only if none is registered for that UUID and
      * upload type.
      */
-    public void uploadAndSend(Context context, BingMessage2 message, RequestCallback callback) {
+    public void uploadAndSend(Context context, com.selnotro.atwork.api.sdk.bing2.BingMessage message, RequestCallback callback) {
         if(message.read) {
             this.sendCommand(context, message, callback);
         } else {
             String uuid = UUID.randomUUID().toString();
-            (new UploadManager(AtworkApplication.appContext)).uploadFile(context, UploadManager.UPLOAD_MEDIA, uuid, message.body.mFilePath, false, NoopCallback.create());
-            if(UploadManager.getListener(uuid, UploadManager.UploadType.VOICE) == null) {
-                UploadManager.addListener(new BingVoiceUploadListener(uuid, message, callback));
+            (new UploadManager(AtworkApplication.appContext)).uploadFile(context, UploadManager.UPLOAD_MEDIA, uuid, message.body.localPath, false, NoopCallback.create());
+            if(UploadManager.findCallback(uuid, UploadManager.UploadType.VOICE) == null) {
+                UploadManager.addCallback(new BingVoiceUploadListener(uuid, message, callback));
             }
 
         }
@@ -472,26 +471,26 @@ public class BingManager {
      * is not found, the body is left as it is.
      */
     @SuppressLint({"StaticFieldLeak"})
-    public void sendCommand(final Context context, final BingMessage2 command, final RequestCallback callback) {
+    public void sendCommand(final Context context, final com.selnotro.atwork.api.sdk.bing2.BingMessage command, final RequestCallback callback) {
         (new AsyncTask<Void, Void, ApiResponse>() {
             protected ApiResponse doInBackground(Void... params) {
                 MobileDispatcher.IxnodorThreadStart();
                 if("DISCUSSION".equals(command.toType)) {
                     Discussion discussion = DiscussionManager.getInstance().resolveDiscussion(context, command.to, false);
                     if(discussion != null) {
-                        command.body.setAvatar(discussion.mAvatar);
-                        command.body.setName(discussion.mName);
+                        command.body.setDisplayAvatar(discussion.mAvatar);
+                        command.body.setDisplayName(discussion.mName);
                         if(discussion.isOrgDiscussion()) {
-                            command.body.setOrgId(discussion.mOrgId);
-                            Employee employee = AtworkApplication.getLoginUserEmployee(discussion.mOrgId);
+                            command.body.setOrgCode(discussion.mOrgId);
+                            Employee employee = EmployeeManager.getInstance().getEmployee(AtworkApplication.appContext, AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext), discussion.mOrgId);
                             command.body.setMyNameInDiscussion(employee.getShowName());
                         }
                     }
                 } else {
                     User user = UserManager.getInstance().getUserById(context, command.to, command.toDomain);
                     if(user != null) {
-                        command.body.setAvatar(user.mAvatar);
-                        command.body.setName(user.getShowName());
+                        command.body.setDisplayAvatar(user.mAvatar);
+                        command.body.setDisplayName(user.getShowName());
                     }
                 }
 
@@ -735,7 +734,7 @@ public class BingManager {
     }
 
     public void showSenderName(TextView v, PostMessage message, @Nullable String selfPredicate) {
-        DisplayNameUtils.setName(ContactRequest.create().setTextView(v).setUserId(message.from).setDomainId(message.mFromDomain).setSelfText(selfPredicate).setCheckSelf(true));
+        DisplayNameUtils.showName(ContactRequest.newRequest().setTextView(v).setUserId(message.from).setDomainId(message.mFromDomain).setSelfText(selfPredicate).setCheckSelf(true));
     }
 
     /**
@@ -777,7 +776,7 @@ public class BingManager {
             BingMessageUtils.setHighlightName(request.mTextView, context.getString(R.string.me));
         } else {
             request.setTextColor(R.color.common_blue_bg);
-            DisplayNameUtils.setName(request);
+            DisplayNameUtils.showName(request);
         }
 
     }
@@ -832,7 +831,7 @@ public class BingManager {
                 MobileDispatcher.IxnodorThreadStart();
                 BingOperation operation = BingOperation.create().setBingId(bing.mBingId).setBingDomainId(bing.mBingDomainId).setOperation(BingOperation.OperationType.COMPLETED).setMyAvatar(AccountManager.getInstance().getLoginUserAvatar(AtworkApplication.appContext)).setMyName(AccountManager.getInstance().getLoginUserName(AtworkApplication.appContext));
                 if(!StringUtils.isEmpty(bing.mOrgCode)) {
-                    operation.setMyNameInDiscussion(AtworkApplication.getLoginUserEmployee(bing.mOrgCode).getShowName());
+                    operation.setMyNameInDiscussion(EmployeeManager.getInstance().getEmployee(AtworkApplication.appContext, AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext), bing.mOrgCode).getShowName());
                 }
 
                 ApiResponse response = BingMessages.postBingInfo(AtworkApplication.appContext, operation);

@@ -53,10 +53,10 @@ public class BingNotificationHelper extends NotificationHelper2 {
      * still posted even if sound and vibration are off.
      */
     public void showBingNotification(@NonNull Context context, @NonNull PostMessage postMessage) {
-        if (OrgManager.getInstance().isNotificationEnabled(AtworkApplication.appContext)) {
+        if (OrgManager.getInstance().isAllNotificationEnabled(AtworkApplication.appContext)) {
             long now = System.currentTimeMillis();
-            boolean vibrate = OrgManager.getInstance().isVibrateEnabled(AtworkApplication.appContext);
-            boolean playSound = OrgManager.getInstance().isSoundEnabled(AtworkApplication.appContext);
+            boolean vibrate = OrgManager.getInstance().isShakeEnabled(AtworkApplication.appContext);
+            boolean playSound = OrgManager.getInstance().isVoiceEnabled(AtworkApplication.appContext);
 
             // Only alerts at least 2000 ms apart make sound or vibrate. For example, messages at
             // t=0, 1500 and 2500 ms alert at 0 and 2500 only. The muted one does not move
@@ -172,8 +172,8 @@ public class BingNotificationHelper extends NotificationHelper2 {
             ContactRequest contactRequest = ContactRequest.newRequest()
                     .setUserId(postMessage.from)
                     .setDomainId(postMessage.mFromDomain)
-                    .setDiscussionId(bingMessage.getDiscussionId())
-                    .setOriginalText(titleOrigin);
+                    .setDiscussionId(bingMessage.getDiscussionTitle())
+                    .setFormat(titleOrigin);
             String title = DisplayNameUtils.resolveName(contactRequest);
             return title;
 
@@ -185,7 +185,7 @@ public class BingNotificationHelper extends NotificationHelper2 {
                     .setUserId(postMessage.from)
                     .setDomainId(postMessage.mFromDomain)
                     .setDiscussionId(discussId)
-                    .setOriginalText(titleOrigin);
+                    .setFormat(titleOrigin);
             String title = DisplayNameUtils.resolveName(contactRequest);
             return title;
         }

@@ -7,8 +7,8 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.velbevan.db.service.dao.SettingStore;
 import com.selnotro.atwork.helper.callback.QueryListener;
 import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
-import com.selnotro.atwork.infrastructure.model.setting.SettingParam;
-import com.selnotro.atwork.infrastructure.model.setting.SettingType;
+import com.selnotro.atwork.infrastructure.model.setting.SettingCategory;
+import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
 
 /**
@@ -17,8 +17,8 @@ import com.selnotro.atwork.infrastructure.support.ThreadPool;
 public class ConfigSettingTasks {
 
     public static void loadConfigSettings(@NonNull final String settingKey,
-                                          @NonNull final SettingType settingType,
-                                          final SettingParam settingParam,
+                                          @NonNull final SourceType settingType,
+                                          final SettingCategory settingParam,
                                           final QueryListener<ConfigSetting> callback) {
         // The store read runs on the pool. The result goes to callback on the main thread through
         // onPostExecute, so callback must not be null.

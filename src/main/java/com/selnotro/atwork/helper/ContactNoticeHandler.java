@@ -5,7 +5,7 @@ import android.content.Context;
 import com.velbevan.db.service.dao.RelationshipDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.cache.user.UserCache;
+import com.velbevan.cache.UserCache;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.ContactNotifyMessage;
 import com.selnotro.atwork.modules.contact.callback.ContactListFragment;
@@ -32,7 +32,7 @@ public class ContactNoticeHandler {
                     User user = (User) orgs[0];
 
                     if (null != user) {
-                        UserCache.getInstance().saveUser(user);
+                        UserCache.getInstance().putUser(user);
 
                         ContactVisibilityCache.getInstance().setVisible(user.mUserId, user.isOnline());
                         ContactListFragment.sendContactDataChanged(context);
@@ -41,7 +41,7 @@ public class ContactNoticeHandler {
                 }
 
                 @Override
-                public void onFailure(int statusCode, String errorMsg) {
+                public void onError(int statusCode, String errorMsg) {
                     ErrorHandler.handleError(statusCode);
                 }
             });

@@ -7,10 +7,10 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.api.sdk.helper.ResponseBodyReader;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.api.sdk.user.UserNetService;
+import com.selnotro.atwork.api.sdk.user.UserService;
 import com.selnotro.atwork.api.sdk.user.requestJson.CheckVisibleRequestJson;
 import com.selnotro.atwork.api.sdk.user.responseJson.CheckVisibleResponseJson;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -140,14 +140,14 @@ public class ContactVisibilityCache {
     public void fetchVisibilityBatch(Context context, List<String> visibleTokens, List<String> tokens) {
         ApiResponse response = requestVisibility(context, tokens);
         if (response.hasValidResponse())  {
-            String responseBody = ResponseBodyReader.readBody(response.result);
+            String responseBody = ResponseBodyReader.readResult(response.result);
             CheckVisibleResponseJson responseJson = new Gson().fromJson(responseBody, CheckVisibleResponseJson.class);
             visibleTokens.addAll(responseJson.visibleList);
             this.updateVisibility(responseJson.visibleList, responseJson.invisibleList);
         } else {
             // The status goes to ErrorHandler only when the server sent a JSON body.
             if (response.responseJson != null) {
-                ErrorHandler.handleStatus(response.responseJson.status);
+                ErrorHandler.handleError(response.responseJson.status);
             }
         }
     }
@@ -156,6 +156,6 @@ public class ContactVisibilityCache {
         CheckVisibleRequestJson requestJson = new CheckVisibleRequestJson();
         requestJson.tokens = tokens;
         String requestBody = new Gson().toJson(requestJson);
-        return UserNetService.getInstance().checkVisibility(context, requestBody);
+        return UserService.getInstance().checkVisibility(context, requestBody);
     }
 }

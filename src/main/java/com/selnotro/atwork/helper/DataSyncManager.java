@@ -83,7 +83,7 @@ public class DataSyncManager {
                     }
 
                     @Override
-                    public void onFailure(int code, String errorMsg) {
+                    public void onError(int code, String errorMsg) {
                         // A failure still ends this type, but the synced flag stays unset, so the
                         // next sync retries it.
                         finishType(SyncType.DISCUSSION);
@@ -117,7 +117,7 @@ public class DataSyncManager {
                     }
 
                     @Override
-                    public void onFailure(int code, String errorMsg) {
+                    public void onError(int code, String errorMsg) {
                         finishType(SyncType.FLAT_CONTACT);
                         ErrorHandler.handleError(code);
                     }

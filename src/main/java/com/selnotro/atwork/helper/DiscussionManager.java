@@ -16,10 +16,9 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.RequestCallback;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionSettingsService;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionGetCallback;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionInfoCallback;
-import com.selnotro.atwork.api.sdk.discussion.SuccessCallback;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionGetCallback;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi.DiscussionInfoCallback;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi.SuccessCallback;
 import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionMemberRequest;
 import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest;
 import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionUpdateRequest;
@@ -29,8 +28,7 @@ import com.selnotro.atwork.api.sdk.discussion.responseJson.QueryDiscussionRespon
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
 import com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
-import com.selnotro.atwork.api.sdk.user.listener.SettingsQueryCallback;
-import com.selnotro.atwork.api.sdk.user.listener.SettingsUpdateCallback;
+import com.selnotro.atwork.api.sdk.user.UserService;
 import com.selnotro.atwork.manager.model.Envelope;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -140,7 +138,7 @@ public class DiscussionManager {
         if (discussion == null || CollectionUtils.isEmpty(discussion.members)) {
             discussion = DiscussionDao.getInstance().getDiscussionWithMembers(discussionId);
             if (discussion != null) {
-                DiscussionCache.getInstance().putDiscussion(discussion.discussionId, discussion);
+                DiscussionCache.getInstance().putDiscussion(discussion.mDiscussionId, discussion);
             }
         }
 
@@ -184,7 +182,7 @@ public class DiscussionManager {
                 UserManager.getInstance().fetchMissingUsers(context, memberIds);
                 // Non-org discussions take participants from contacts, after missing users are
                 // fetched.
-                discussion.setParticipants(ContactListStore.getInstance().getContactsByIds(memberIds));
+                discussion.setParticipants(ContactListStore.getInstance().queryUsersByIds(memberIds));
             }
         }
 
@@ -234,7 +232,7 @@ public class DiscussionManager {
                     // Gives every member the new discussion's id. handleResult reads the same
                     // response object, so the callback sees these ids.
                     for (DiscussionMember member : discussion.members) {
-                        member.discussionId = discussion.discussionId;
+                        member.discussionId = discussion.mDiscussionId;
                     }
 
                     if (openChat) {
@@ -273,17 +271,17 @@ public class DiscussionManager {
             protected ApiResponse runRequest(Void... params) {
                 // The whole discussion is sent as an update request built from it.
                 DiscussionUpdateRequest request = DiscussionUpdateRequest.fromDiscussion(discussion);
-                ApiResponse response = DiscussionApi.getInstance().updateDiscussionAvatar(context, discussion.discussionId, new Gson().toJson(request));
+                ApiResponse response = DiscussionApi.getInstance().updateDiscussionAvatar(context, discussion.mDiscussionId, new Gson().toJson(request));
 
                 if (response.hasValidResponse()) {
                     // The row is written only after the server accepts the update.
                     DiscussionDao.getInstance().insertDiscussion(discussion);
-                    Discussion discussionInCache = DiscussionCache.getInstance().getDiscussion(discussion.discussionId);
+                    Discussion discussionInCache = DiscussionCache.getInstance().getDiscussion(discussion.mDiscussionId);
                     // Only name, notice and avatar are copied into the cached entry, so its
                     // members stay as they are. When nothing is cached, there is nothing to patch.
                     if (discussionInCache != null) {
                         discussionInCache.mName = discussion.mName;
-                        discussionInCache.notice = discussion.notice;
+                        discussionInCache.mNotice = discussion.mNotice;
                         discussionInCache.mAvatar = discussion.mAvatar;
                     }
                 }
@@ -300,12 +298,12 @@ public class DiscussionManager {
         }.executeOnExecutor(ThreadPool.getExecutor());
     }
 
-    public void updateDiscussionSettings(final Context context, String discussionId, DiscussionSettingsRequest request, SettingsUpdateCallback callback) {
-        DiscussionSettingsService.getInstance().updateDiscussionSettings(context, discussionId, request, callback);
+    public void updateDiscussionSettings(final Context context, String discussionId, DiscussionSettingsRequest request, RequestCallback callback) {
+        com.selnotro.atwork.api.sdk.discussion.DiscussionManager.getInstance().updateDiscussionSettings(context, discussionId, request, callback);
     }
 
-    public void requestDiscussionInfo(Context context, String discussionId, SettingsQueryCallback callback) {
-        DiscussionSettingsService.getInstance().queryDiscussionSettings(context, discussionId, callback);
+    public void requestDiscussionInfo(Context context, String discussionId, UserService.SettingsCallback callback) {
+        com.selnotro.atwork.api.sdk.discussion.DiscussionManager.getInstance().queryDiscussionSettings(context, discussionId, callback);
     }
 
     public void claimOwnership(final Context context, final Discussion discussion, final RequestCallback callback) {
@@ -326,15 +324,15 @@ public class DiscussionManager {
                 // An OWNER operation with no target user.
                 request.operation = OwnerTransferRequest.OwnerOperation.OWNER;
 
-                ApiResponse response = DiscussionApi.getInstance().updateDiscussionNotice(context, discussion.discussionId, JsonUtil.toJson(request));
+                ApiResponse response = DiscussionApi.getInstance().updateDiscussionNotice(context, discussion.mDiscussionId, JsonUtil.toJson(request));
                 if (response.hasValidResponse()) {
                     // On success the logged-in user becomes the owner. The passed discussion is
                     // changed in place on the background thread, then the new owner is persisted.
                     UserHandleInfo user = AtworkApplication.getLoginUserHandleInfo(context);
-                    discussion.owner = new DiscussionOwner();
-                    discussion.owner.setFromUserHandleInfo(user);
+                    discussion.mOwner = new DiscussionOwner();
+                    discussion.mOwner.setFromUserHandleInfo(user);
 
-                    DiscussionDao.getInstance().updateOwner(discussion.discussionId, discussion.owner);
+                    DiscussionDao.getInstance().updateOwner(discussion.mDiscussionId, discussion.mOwner);
                 }
                 return response;
             }
@@ -370,10 +368,10 @@ public class DiscussionManager {
             protected ApiResponse runRequest(Void... params) {
                 UserHandleInfo user = ShowListItemUtils.toUserHandleInfo(item);
                 OwnerTransferRequest request = new OwnerTransferRequest(user);
-                ApiResponse response = DiscussionApi.getInstance().updateDiscussionNotice(context, discussion.discussionId, JsonUtil.toJson(request));
+                ApiResponse response = DiscussionApi.getInstance().updateDiscussionNotice(context, discussion.mDiscussionId, JsonUtil.toJson(request));
                 if (response.hasValidResponse()) {
-                    discussion.owner.setFromListItem(item);
-                    DiscussionDao.getInstance().updateOwner(discussion.discussionId, discussion.owner);
+                    discussion.mOwner.setFromListItem(item);
+                    DiscussionDao.getInstance().updateOwner(discussion.mDiscussionId, discussion.mOwner);
                 }
                 return response;
             }
@@ -444,7 +442,7 @@ public class DiscussionManager {
 
             protected ApiResponse runRequest(Void... params) {
                 // users must not be null. It is also iterated again to build the local rows.
-                DiscussionMemberRequest request = DiscussionMemberRequest.createBatchInvite(users);
+                DiscussionMemberRequest request = DiscussionMemberRequest.createJoin(users);
                 ApiResponse response = DiscussionApi.getInstance().updateDiscussionName(context, discussionId, new Gson().toJson(request));
 
                 if (response.hasValidResponse()) {
@@ -554,7 +552,7 @@ public class DiscussionManager {
                 for (Discussion discussion : discussions) {
                     // Cached entries for the incoming ids are dropped, so the next lookup reloads
                     // them from the database. Cached entries for other ids remain.
-                    DiscussionCache.getInstance().removeDiscussion(discussion.discussionId);
+                    DiscussionCache.getInstance().removeDiscussion(discussion.mDiscussionId);
                 }
 
                 Boolean result = DiscussionDao.getInstance().saveAll(discussions);

@@ -139,7 +139,7 @@ public class EmployeeManager {
             return TalkPermission.CAN_TALK;
         }
 
-        String in =  AccountManager.getInstance().getCurrentUserId(context);
+        String in =  AccountManager.getInstance().getLoginUserId(context);
         // The current user's own record in the target's organization is needed for the senior flag
         // and the positions. Without it, nothing further can be decided, so the result is
         // NETWORK_FAILED.
@@ -167,7 +167,7 @@ public class EmployeeManager {
      * senior. Any other target is exempt before any lookup is made.
      */
     private boolean isExemptFromTalkLimit(Context context, @NonNull Employee employee) {
-        return !OrganizationSettingsCache.getInstance().isTalkLimited(context, employee.orgCode) || !employee.senior;
+        return !OrganizationSettingsCache.getInstance().isRestricted(employee.orgCode) || !employee.senior;
     }
 
     /**
@@ -295,14 +295,14 @@ public class EmployeeManager {
                             organizations.add(item.org);
                             // Each employee is stamped with the name and avatar of the
                             // organization it came with.
-                            item.employee.setOrgInfo(item.org.mName, item.org.avatar);
+                            item.employee.setOrgInfo(item.org.mName, item.org.mLogo);
                             employees.add(item.employee);
                         }
 
                         OrganizationCache.getInstance().saveOrganizations(organizations);
                         EmployeeQueryCache.getInstance().saveEmployees(employees);
 
-                        List<OrgRelationship> relationships = OrgRelationship.build(orgCode, 0, organizations);
+                        List<OrgRelationship> relationships = OrgRelationship.buildRelationships(orgCode, 0, organizations);
                         OrganizationCache.getInstance().saveOrgRelationshipsOfType(orgCode, 0, relationships);
                     }
 
@@ -614,21 +614,21 @@ public class EmployeeManager {
      * org description is shown. If that is empty too, the view's text is left unchanged.
      */
     public void bindInviteText(BusinessCardChatMessage businessCardChatMessage, TextView inviteText) {
-        String orgInviterName = businessCardChatMessage.getOrgInfo().mOrgInviterName;
+        String orgInviterName = businessCardChatMessage.getChatBody().mOrgInviterName;
         String fromName = businessCardChatMessage.mMyName;
         if (!StringUtils.isEmpty(orgInviterName)) {
-            fromName = businessCardChatMessage.getOrgInfo().mOrgInviterName;
+            fromName = businessCardChatMessage.getChatBody().mOrgInviterName;
         }
         if (!StringUtils.isEmpty(fromName)) {
-            String owner = businessCardChatMessage.getOrgInfo().mOrgOwner;
-            String orgName = businessCardChatMessage.getOrgInfo().mOrgName;
+            String owner = businessCardChatMessage.getChatBody().mOrgOwner;
+            String orgName = businessCardChatMessage.getChatBody().mOrgName;
             String from = businessCardChatMessage.from;
             String inviteTextString = buildInviteText(inviteText.getContext(), owner, orgName, from, fromName);
 
             inviteText.setText(inviteTextString);
         } else {
-            if (!StringUtils.isEmpty(businessCardChatMessage.getOrgInfo().mDescription)) {
-                inviteText.setText(businessCardChatMessage.getOrgInfo().mDescription);
+            if (!StringUtils.isEmpty(businessCardChatMessage.getChatBody().mDescription)) {
+                inviteText.setText(businessCardChatMessage.getChatBody().mDescription);
             }
         }
     }

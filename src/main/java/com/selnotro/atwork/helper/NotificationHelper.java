@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.ixnodor.agent.app.mobile.g2.BitmapInjector;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.app.App;
@@ -23,7 +23,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
-import com.selnotro.atwork.infrastructure.utils.LightAppPathUtils;
+import com.selnotro.atwork.infrastructure.utils.PathUtils;
 import com.selnotro.atwork.infrastructure.utils.ManufacturerUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
@@ -117,7 +117,7 @@ public class NotificationHelper extends NotificationHelper2 {
         if (message.isForcedNotify()) {
             return true;
         } else {
-            return OrgManager.getInstance().isNotifyEnabled(AtworkApplication.appContext);
+            return OrgManager.getInstance().isAllNotificationEnabled(AtworkApplication.appContext);
         }
     }
 
@@ -126,7 +126,7 @@ public class NotificationHelper extends NotificationHelper2 {
      * account.
      */
     public void notifyMessageText(Context ctx, ChatSession chatSession, String account) {
-        if (OrgManager.getInstance().isNotifyEnabled(AtworkApplication.appContext)) {
+        if (OrgManager.getInstance().isAllNotificationEnabled(AtworkApplication.appContext)) {
             String text = chatSession.lastMessageText;
             notifyMessageList(ctx, text, chatSession, account);
         }
@@ -136,7 +136,7 @@ public class NotificationHelper extends NotificationHelper2 {
      * Reposts the session's last message text with no avatar and without @ priority.
      */
     public void notifyLastMessage(Context ctx, ChatSession chatSession) {
-        if(OrgManager.getInstance().isNotifyEnabled(AtworkApplication.appContext)) {
+        if(OrgManager.getInstance().isAllNotificationEnabled(AtworkApplication.appContext)) {
             String text = chatSession.lastMessageText;
             showNotification(ctx, null, text, chatSession, false);
         }
@@ -144,7 +144,7 @@ public class NotificationHelper extends NotificationHelper2 {
 
     private String buildMessageText(Context ctx, PostMessage post, ChatSession session, boolean isAtMsg) {
         // Posts with hidden content show a generic new-message string instead of their text.
-        String text = post.shouldHideContent() ? ctx.getString(R.string.session_txt_receive_new_msg) : post.getDisplayText();
+        String text = post.shouldHideContent() ? ctx.getString(R.string.session_txt_receive_new_msg) : post.getPreviewText();
         return composeText(ctx, text, post, session, isAtMsg);
     }
 
@@ -164,7 +164,7 @@ public class NotificationHelper extends NotificationHelper2 {
             sb.append(FileSizeFormatter.getSenderName(ctx, post)).append(": ");
         }
 
-        text = KeyboardUtil.formatText(session, sb.append(text).toString());
+        text = KeyboardUtil.formatSessionText(session, sb.append(text).toString());
         return text;
     }
 
@@ -178,8 +178,8 @@ public class NotificationHelper extends NotificationHelper2 {
 
         // @-messages always vibrate and sound, overriding org settings, except inside the throttle
         // window below.
-        boolean shouldVibrate = isAtMsg ? true : OrgManager.getInstance().isVibrateEnabled(ctx);
-        boolean shouldSound = isAtMsg ? true : OrgManager.getInstance().isSoundEnabled(ctx);
+        boolean shouldVibrate = isAtMsg ? true : OrgManager.getInstance().isShakeEnabled(ctx);
+        boolean shouldSound = isAtMsg ? true : OrgManager.getInstance().isVoiceEnabled(ctx);
 
         // no vibrate or sound within 2 seconds of the last notification
         if (current - lastNotifyTime < 2000) {
@@ -230,9 +230,9 @@ public class NotificationHelper extends NotificationHelper2 {
                     LightApp lightApp = (LightApp) app;
 
                     if(lightApp.hasRelease()) {
-                        String unzipPath = LightAppPathUtils.getUnzipPath(context, lightApp.release);
+                        String unzipPath = PathUtils.getUnzipDir(context, lightApp.release);
                         // release not unpacked yet: open the main page to load the offline data
-                        if (!FileUtils.exists(unzipPath)) {
+                        if (!FileUtils.isFileExist(unzipPath)) {
                             Intent intent = new Intent(context, MainActivity.class);
                             intent.putExtra("action_load_offline_data", lightApp);
                             postNotification(context, intent, content, session, vibrate, sound);
@@ -246,11 +246,11 @@ public class NotificationHelper extends NotificationHelper2 {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
 
                 // Errors that ErrorHandler already handles post nothing. Other errors fall back to
                 // a web view without the app.
-                if(!ErrorHandler.isHandled(errorCode)) {
+                if(!ErrorHandler.handleError(errorCode)) {
                     notifyWebView(context, session, content, vibrate, sound, null);
                 }
             }
@@ -318,8 +318,8 @@ public class NotificationHelper extends NotificationHelper2 {
         if (AppConfig.getInstance().isEmailEnabled()) {
             long current = System.currentTimeMillis();
 
-            boolean shouldVibrate = OrgManager.getInstance().isVibrateEnabled(ctx);
-            boolean shouldSound = OrgManager.getInstance().isSoundEnabled(ctx);
+            boolean shouldVibrate = OrgManager.getInstance().isShakeEnabled(ctx);
+            boolean shouldSound = OrgManager.getInstance().isVoiceEnabled(ctx);
 
 
             if (current - lastNotifyTime < 2000) {

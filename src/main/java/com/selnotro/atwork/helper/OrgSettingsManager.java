@@ -80,7 +80,7 @@ public class OrgSettingsManager {
      * @param version if this is -1, -1 is requested instead of the local versionId.
      */
     public void loadOrgSettings(@NonNull final Context context, @NonNull long version) {
-        final String org = AccountManager.getInstance().getCurrentOrgCode(context);
+        final String org = OrgManager.getInstance().getCurrentOrgCode(context);
         // Stored settings are put in the cache first. Readers see them until the server answers,
         // and they stay in place if the load fails.
         OrganizationSettingsCache.getInstance().settingsMap = OrgManager.getInstance().getOrgSettings(context);
@@ -91,7 +91,7 @@ public class OrgSettingsManager {
                 new OrganizationSettingsLoader.SettingsCallback() {
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
 
             }
 
@@ -101,7 +101,7 @@ public class OrgSettingsManager {
                 // A null result clears both the cache and the org's stored settings. The change
                 // broadcast is sent only for non-null data.
                 if (data == null) {
-                    OrgSettingsStore.getInstance().removeOrgSettings(context, org);
+                    OrgSettingsStore.getInstance().clearOrgSettings(context, org);
                 } else {
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ORG_SETTINGS_CHANGE"));
                 }
@@ -116,10 +116,10 @@ public class OrgSettingsManager {
     public void updateThemeType(Context context, String orgId, String type) {
         OrganizationSettings settings = OrganizationSettingsCache.getInstance().getSettings(orgId);
         if (settings != null) {
-            ThemeSettings themeSettings = settings.mThemeSettings;
+            ThemeSettings themeSettings = settings.themeSettings;
             if (themeSettings == null) {
                 themeSettings = new ThemeSettings();
-                settings.mThemeSettings = themeSettings;
+                settings.themeSettings = themeSettings;
             }
             themeSettings.mTheme = type;
             themeSettings.mType = ThemeSource.SYSTEM.toString();

@@ -26,14 +26,14 @@ import com.selnotro.atwork.data.cache.OrganizationRepository;
 import com.selnotro.atwork.manager.model.Envelope;
 import com.selnotro.atwork.helper.model.OrgApplyingItem;
 import com.selnotro.atwork.manager.model.ShareOptions;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.OrgNode;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
-import com.selnotro.atwork.infrastructure.model.message.FileInfoItem;
+import com.selnotro.atwork.infrastructure.model.file.FileInfoItem;
 import com.selnotro.atwork.infrastructure.model.orgization.OrgApply;
 import com.selnotro.atwork.infrastructure.model.orgization.OrgRelationship;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
@@ -104,7 +104,7 @@ public class OrganizationManager {
                 // Every exit from the background work pairs the thread-start call with an end
                 // call, so a new return path needs its end call too.
                 MobileDispatcher.IxnodorThreadStart();
-                String orgCode = OrgManager.getInstance().getCurrentOrgId(context);
+                String orgCode = OrgManager.getInstance().getCurrentOrgCode(context);
                 if (!StringUtils.isEmpty(orgCode)) {
                     Organization organization = OrganizationDao.getInstance().getOrganization(orgCode);
                     MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
@@ -133,7 +133,7 @@ public class OrganizationManager {
         }
 
         if (request.responseJson != null) {
-            ErrorHandler.handleStatusCode(request.responseJson.status);
+            ErrorHandler.handleError(request.responseJson.status);
         }
         return null;
     }
@@ -216,7 +216,7 @@ public class OrganizationManager {
                     // With no current org yet, the updated orgs are sorted by their natural order
                     // and the first one is handed to clearOrgSettings. This sorts the response
                     // list itself; organizations was already merged above.
-                    if (StringUtils.isEmpty(OrgManager.getInstance().getCurrentOrgId(context))) {
+                    if (StringUtils.isEmpty(OrgManager.getInstance().getCurrentOrgCode(context))) {
                         Collections.sort(response.result.updatedOrganizations);
                         com.selnotro.atwork.infrastructure.model.orgization.Organization organization = response.result.updatedOrganizations.get(0);
 
@@ -356,7 +356,7 @@ public class OrganizationManager {
         String userId = AccountManager.getInstance().getLoginUserId(context);
         // The current org is read before any fallback so the check at the end still sees the org
         // that was current when deletion began.
-        String currentOrgId = OrgManager.getInstance().getCurrentOrgId(context);
+        String currentOrgId = OrgManager.getInstance().getCurrentOrgCode(context);
         OrgRelationshipService.getInstance().deleteByUserAndOrgCodes(userId, -1, organizationCodes);
         ChatSession session = ChatDataStore.getInstance().getSession(SystemPostFrom.FROM, null);
         if (session != null) {
@@ -405,10 +405,10 @@ public class OrganizationManager {
             if (matchedApply != null) {
                 sessionWithSystem.lastMessageText = matchedApply.applyId;
                 sessionWithSystem.lastTimestamp = matchedApply.applyTime;
-                sessionWithSystem.setUnreadMessageIds(UnreadMessageDao.getInstance().getUnreadMessageIds(sessionWithSystem.identifier));
+                sessionWithSystem.setUnreadIds(UnreadMessageDao.getInstance().getUnreadMessageIds(sessionWithSystem.identifier));
                 ChatDataStore.getInstance().updateSession(sessionWithSystem);
             } else {
-                sessionWithSystem.setUnreadMessageIds(UnreadMessageDao.getInstance().getUnreadMessageIds(sessionWithSystem.identifier));
+                sessionWithSystem.setUnreadIds(UnreadMessageDao.getInstance().getUnreadMessageIds(sessionWithSystem.identifier));
                 ChatDataStore.getInstance().setSessionVisible(SystemPostFrom.FROM, false);
             }
         }
@@ -435,7 +435,7 @@ public class OrganizationManager {
             public void onDiscussionsLoaded(List<Discussion> discussions) {
                 if (!discussions.isEmpty()) {
                     for (Discussion discussion : discussions) {
-                        DiscussionCache.getInstance().removeDiscussion(discussion.id);
+                        DiscussionCache.getInstance().removeDiscussion(discussion.mDiscussionId);
                     }
                 }
             }
@@ -461,7 +461,7 @@ public class OrganizationManager {
         AppLoader.getInstance().loadApps(orgCode, (appOrgCode, apps) -> {
             if (!apps.isEmpty()) {
                 for (App app : (List<App>) apps) {
-                    AppLoader.getInstance().loadApps(app.mAppId, (AppLoader.AppsCallback) null);
+                    AppLoader.getInstance().loadApps(app.appId, (AppLoader.AppsCallback) null);
                 }
             }
         });
@@ -638,7 +638,7 @@ public class OrganizationManager {
         if (SystemPostFrom.Operation.APPLYING.equals(token.mOperation)) {
             // A non-broadcast apply for an org not stored locally is ignored, and so is the login
             // user's own application.
-            if (!isBroadcast && !OrganizationDao.getInstance().queryAllOrgCodes().contains(token.mOrgCode)) {
+            if (!isBroadcast && !OrganizationDao.getInstance().getOrgCodesFromDb(context).contains(token.mOrgCode)) {
                 return;
             }
             boolean isApplyingByLoginUser = loginUser.mUserId.equals(token.mAddresser.mUserId);
@@ -714,7 +714,7 @@ public class OrganizationManager {
             OrganizationRepository.getInstance().saveOrganizations(approvedOrganizations);
 
             // With no current org yet, the approved org is handed to clearOrgSettings.
-            if (StringUtils.isEmpty(OrgManager.getInstance().getCurrentOrgId(context))) {
+            if (StringUtils.isEmpty(OrgManager.getInstance().getCurrentOrgCode(context))) {
                 OrgSettingsManager.getInstance().clearOrgSettings(context, organization.mOrgCode);
             }
             ContactListFragment.sendOrgRefresh(context);
@@ -725,14 +725,14 @@ public class OrganizationManager {
                 public void onSuccess() {
                     // Apps are synced only if the approved org is the current one when the refresh
                     // finishes.
-                    if (OrgManager.getInstance().getCurrentOrgId(context).equals(approvedOrganization.mOrgCode)) {
+                    if (OrgManager.getInstance().getCurrentOrgCode(context).equals(approvedOrganization.mOrgCode)) {
                         AppSyncHelper.syncApps();
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    ErrorHandler.handleStatusCode(errorCode);
+                    ErrorHandler.handleError(errorCode);
                 }
             });
 
@@ -784,7 +784,7 @@ public class OrganizationManager {
         }
 
         if (request.responseJson != null) {
-            ErrorHandler.handleStatusCode(request.responseJson.status);
+            ErrorHandler.handleError(request.responseJson.status);
         }
         return null;
     }
@@ -911,7 +911,7 @@ public class OrganizationManager {
 
             protected List<String> loadOrgIds(Void... params) {
                 MobileDispatcher.IxnodorThreadStart();
-                List<String> allOrgCodes = OrganizationDao.getInstance().getOrgCodes(context);
+                List<String> allOrgCodes = OrganizationDao.getInstance().getOrgCodesFromDb(context);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return allOrgCodes;
             }
@@ -927,7 +927,7 @@ public class OrganizationManager {
      * Uses an exact, case-sensitive match against the stored codes.
      */
     public boolean containsOrgId(Context context, String organizationId) {
-        List<String> allOrgCodes = OrganizationDao.getInstance().getOrgCodes(context);
+        List<String> allOrgCodes = OrganizationDao.getInstance().getOrgCodesFromDb(context);
         return allOrgCodes.contains(organizationId);
     }
 
@@ -995,7 +995,7 @@ public class OrganizationManager {
                 if (request.hasValidResponse()) {
                     EmployeesTreeResponseJson object = (EmployeesTreeResponseJson) request.responseJson;
                     List<EmployeesTreeResponseJson.DepartmentNode> departments = object.departments;
-                    callback.onTreeLoaded(departments);
+                    callback.onSuccess(departments);
                 } else {
                     ResultDispatcher.dispatchResult(request, callback);
                 }
@@ -1036,7 +1036,7 @@ public class OrganizationManager {
             protected void notifyResult(ApiResponse request) {
                 if (request.hasValidResponse()) {
                     RecursionEmpListResponseJson object = (RecursionEmpListResponseJson) request.responseJson;
-                    callback.onEmployeesLoaded(object.employees);
+                    callback.onSuccess(object.employees);
                 } else {
                     ResultDispatcher.dispatchResult(request, callback);
                 }

@@ -1,6 +1,6 @@
 package com.selnotro.atwork.helper;
 
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -13,16 +13,16 @@ public class QqAuthListener implements IUiListener {
 
     @Override
     public void onComplete(Object response) {
-        Logger.e(TAG, "onComplete");
+        LogUtil.e(TAG, "onComplete");
     }
 
     @Override
     public void onError(UiError e) {
-        Logger.e(TAG, "onError");
+        LogUtil.e(TAG, "onError");
     }
 
     @Override
     public void onCancel() {
-        Logger.e(TAG, "onCancel");
+        LogUtil.e(TAG, "onCancel");
     }
 }

@@ -39,7 +39,7 @@ public class StatisticsManager {
     public void init(String channel, String id)
     {
         if (enabled) {
-            b_2.a(new b_2.b_3(AtworkApplication.sApp, channel, id));
+            b_2.a(new b_2.b_3(AtworkApplication.appContext, channel, id));
             // Debug is switched off right after initialisation; a later setDebug call can override
             // it.
             getInstance().setDebug(false);

@@ -27,7 +27,7 @@ import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.velbevan.cache.UserCache;
-import com.velbevan.db.service.DbThreadPool;
+import com.velbevan.db.service.DbExecutors;
 import com.velbevan.db.service.dao.ContactListStore;
 import com.velbevan.db.service.dao.RelationshipDao;
 
@@ -115,7 +115,7 @@ public class UserManager {
 
     public void cacheUserList(Context context, List<User> userList, boolean isMutual) {
         // The 5 is passed through unchanged, the same value fetchUserBatch gives saveUsers.
-        com.selnotro.atwork.cache.manager.UserManager.getInstance().updateUserList(userList, 5);
+        com.selnotro.atwork.cache.UserManager.getInstance().updateUserList(userList, 5);
         RelationshipManager.getInstance().updateRelationships(context, userList, isMutual);
     }
 
@@ -140,7 +140,7 @@ public class UserManager {
             protected void handleEnvelope(@Nullable Envelope<User> userEnvelope) {
                 User user = extractUser(userEnvelope);
                 if (user != null) {
-                    callback.onUserLoaded(user);
+                    callback.onSuccess(user);
                 } else if (userEnvelope != null) {
                     ResultDispatcher.dispatchResult(userEnvelope.request, callback);
                 }
@@ -170,7 +170,7 @@ public class UserManager {
             protected void handleEnvelope(@Nullable Envelope<User> userEnvelope) {
                 User user = extractUser(userEnvelope);
                 if (user != null) {
-                    callback.onUserLoaded(user);
+                    callback.onSuccess(user);
                 } else if (userEnvelope != null) {
                     ResultDispatcher.dispatchResult(userEnvelope.request, callback);
                 }
@@ -266,7 +266,7 @@ public class UserManager {
             if (user != null) {
                 // A user fetched from the server goes into the store, not the cache. The next
                 // lookup finds it in the store and only then caches it.
-                ContactListStore.getInstance().saveUser(user, fieldName);
+                ContactListStore.getInstance().insertOrUpdateUser(user);
             }
             userEnvelope.request = response;
 
@@ -310,7 +310,7 @@ public class UserManager {
 
 
     public void saveUser(User user) {
-        com.selnotro.atwork.cache.manager.UserManager.getInstance().saveUser(user);
+        com.selnotro.atwork.cache.UserManager.getInstance().saveUser(user);
     }
 
     /**
@@ -339,10 +339,10 @@ public class UserManager {
             }
 
             protected void onUsersLoaded(List<User> users) {
-                callback.onLoaded(users);
+                callback.onSuccess(users);
             }
 
-        }.executeOnExecutor(DbThreadPool.getExecutor());
+        }.executeOnExecutor(DbExecutors.getDbExecutor());
     }
 
     public void preloadUsers(final Context context, final List<String> userIds) {
@@ -546,7 +546,7 @@ public class UserManager {
                             }
                         }
 
-                        ContactListStore.getInstance().updateUser(user);
+                        ContactListStore.getInstance().insertOrUpdateUser(user);
                     }
                 } else {
                     result = userEnvelope.request;
@@ -590,7 +590,7 @@ public class UserManager {
                         // The new name is written to the local user only after the server accepted
                         // it.
                         user.mName = updateRequest.name;
-                        ContactListStore.getInstance().updateUser(user);
+                        ContactListStore.getInstance().insertOrUpdateUser(user);
                     }
                 } else {
                     result = userEnvelope.request;

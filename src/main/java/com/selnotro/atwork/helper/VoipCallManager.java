@@ -161,7 +161,7 @@ public class VoipCallManager implements VoipMeetingListener {
 
     @Override
     public boolean isAudioMuted() {
-        return isInMeeting() && getSelfMember().videoOn;
+        return isInMeeting() && getSelfMember().isVideoOn;
     }
 
     @Override
@@ -252,9 +252,9 @@ public class VoipCallManager implements VoipMeetingListener {
         if (isInMeeting()) {
             for(VoipMeetingMember member : members) {
                 member.setUserStatus(MemberStatus.UserStatus_NotJoined);
-                callSession.group.members.remove(member);
+                callSession.group.mParticipantList.remove(member);
             }
-            callSession.group.members.addAll(members);
+            callSession.group.mParticipantList.addAll(members);
             if (getStateListener() != null) {
                 getStateListener().onMembersChanged();
             }
@@ -275,9 +275,9 @@ public class VoipCallManager implements VoipMeetingListener {
     @Override
     public VoipMeetingGroup getMeetingGroup() {
         VoipMeetingGroup testGroup = new VoipMeetingGroup();
-        testGroup.members = new CopyOnWriteArrayList<>();
-        testGroup.members.add(getSelfMember());
-        testGroup.members.add(getPeerMember());
+        testGroup.mParticipantList = new CopyOnWriteArrayList<>();
+        testGroup.mParticipantList.add(getSelfMember());
+        testGroup.mParticipantList.add(getPeerMember());
 
         callSession.group = testGroup;
 
@@ -308,18 +308,18 @@ public class VoipCallManager implements VoipMeetingListener {
 
     public void hangUp() {
         if (isInMeeting()) {
-            if (CallRole.Originator == getSelfMember().getCallRole()) {// 自己为主叫
+            if (CallRole.Originator == getSelfMember().getRole()) {// 自己为主叫
                 CallState preState = VoipCallHelper.getInstance().getCallState();
                 VoipCallManager.getInstance().endMeeting();
                 if (CallState.CallState_Idle != preState && CallState.CallState_Init != preState) {
                     finishCall(-1);
                 } else {
-                    if ((CallRole.Originator == getSelfMember().getCallRole())
+                    if ((CallRole.Originator == getSelfMember().getRole())
                             && (null != getEventListener())) {
                         getEventListener().onCallCanceled();
                     }
                 }
-            } else if (CallRole.Recipient == getSelfMember().getCallRole()) {// 自己为被叫
+            } else if (CallRole.Recipient == getSelfMember().getRole()) {// 自己为被叫
                 CallState preState = VoipCallHelper.getInstance().getCallState();
                 VoipCallManager.getInstance().endMeeting();
                 if (CallState.CallState_Idle != preState && CallState.CallState_Init != preState) {
@@ -362,7 +362,7 @@ public class VoipCallManager implements VoipMeetingListener {
         boolean success = false;
         if ( rtcEngine != null && rtcEngine.muteLocalAudioStream(muted) == 0) {
             success = true;
-            getSelfMember().muted = muted;
+            getSelfMember().isMuted = muted;
         }
 
         return success;
@@ -383,7 +383,7 @@ public class VoipCallManager implements VoipMeetingListener {
         }
 
         if (success && getSelfMember() != null) {
-            getSelfMember().videoOn = enable;
+            getSelfMember().isVideoOn = enable;
         }
         return success;
     }
@@ -476,7 +476,7 @@ public class VoipCallManager implements VoipMeetingListener {
                 case CallState_Init:// 初始化通话. 初始状态
 
                     //call start
-                    if (!isVideoEnabled() || CallRole.Originator != getSelfMember().getCallRole()) {
+                    if (!isVideoEnabled() || CallRole.Originator != getSelfMember().getRole()) {
                         RingPlayer.getInstance().schedulePlay(AtworkApplication.appContext);
                     }
                     break;
@@ -488,7 +488,7 @@ public class VoipCallManager implements VoipMeetingListener {
                         startTimer();
                     }
                     //震动
-                    if (CallRole.Originator == getSelfMember().getCallRole()) {
+                    if (CallRole.Originator == getSelfMember().getRole()) {
                         VibrationHelper.vibrate2(AtworkApplication.appContext, 100);
                     }
 
@@ -511,7 +511,7 @@ public class VoipCallManager implements VoipMeetingListener {
         resetCallState();
 
         updateCallState(CallState.CallState_Init);
-        if ((null != getEventListener()) && (CallRole.Originator == getSelfMember().getCallRole())) {
+        if ((null != getEventListener()) && (CallRole.Originator == getSelfMember().getRole())) {
 
             getEventListener().onCallStarted();
         }
@@ -522,7 +522,7 @@ public class VoipCallManager implements VoipMeetingListener {
         resetCallState();
 
         updateCallState(CallState.CallState_Init);
-        if ((null != getEventListener()) && (CallRole.Originator == getSelfMember().getCallRole())) {
+        if ((null != getEventListener()) && (CallRole.Originator == getSelfMember().getRole())) {
             getEventListener().onCallStarted();
         }
     }
@@ -540,7 +540,7 @@ public class VoipCallManager implements VoipMeetingListener {
     public VoipMeetingMember findMemberByUid(int uid) {
         if (isInMeeting()) {
             if (isVideoEnabled()) {
-                for (VoipMeetingMember member : callSession.group.members) {
+                for (VoipMeetingMember member : callSession.group.mParticipantList) {
                     if (uid == member.getUid()) {
                         return member;
                     }
@@ -562,7 +562,7 @@ public class VoipCallManager implements VoipMeetingListener {
     public VoipMeetingMember findMemberById(String memberId) {
         if (isInMeeting()) {
             if (isVideoEnabled()) {
-                for (VoipMeetingMember member : callSession.group.members) {
+                for (VoipMeetingMember member : callSession.group.mParticipantList) {
                     if (memberId.equals(member.getId())) {
                         return member;
                     }
@@ -583,7 +583,7 @@ public class VoipCallManager implements VoipMeetingListener {
     public boolean anyMemberVideoOn() {
         boolean anyMemberVideoOn = false;
         for (VoipMeetingMember member : getMembers()) {
-            if (!User.isCurrentUser(AtworkApplication.appContext, member.getId()) && member.videoOn) {
+            if (!User.isLoginUser(AtworkApplication.appContext, member.getId()) && member.isVideoOn) {
                 anyMemberVideoOn = true;
                 break;
             }
@@ -595,7 +595,7 @@ public class VoipCallManager implements VoipMeetingListener {
     public boolean allMembersMuted() {
         boolean allMuted = true;
         for (VoipMeetingMember member : getJoinedMembers()) {
-            if (!User.isCurrentUser(AtworkApplication.appContext, member.getId()) && !member.muted) {
+            if (!User.isLoginUser(AtworkApplication.appContext, member.getId()) && !member.isMuted) {
                 allMuted = false;
                 break;
             }
@@ -632,7 +632,7 @@ public class VoipCallManager implements VoipMeetingListener {
     public List<VoipMeetingMember> getAllMembers() {
         List<VoipMeetingMember> members = new ArrayList<>();
         if (isVideoEnabled()) {
-            members.addAll(getCallSession().group.members);
+            members.addAll(getCallSession().group.mParticipantList);
         } else {
             members.add(getSelfMember());
             members.add(getPeerMember());
@@ -662,7 +662,7 @@ public class VoipCallManager implements VoipMeetingListener {
             }
 
             if (params.group != null) {
-                for(VoipMeetingMember member : params.group.members) {
+                for(VoipMeetingMember member : params.group.mParticipantList) {
                     copyGateway(peerMembers, member);
                 }
             }
@@ -725,14 +725,14 @@ public class VoipCallManager implements VoipMeetingListener {
 
     public void removeMemberById(String userId) {
         VoipMeetingMember leaver = null;
-        for (VoipMeetingMember member : getMeetingGroup2().members) {
+        for (VoipMeetingMember member : getMeetingGroup2().mParticipantList) {
             if (userId.equals(member.mUserId)) {
                 leaver = member;
                 break;
             }
         }
         if (leaver != null) {
-            getMeetingGroup2().members.remove(leaver);
+            getMeetingGroup2().mParticipantList.remove(leaver);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.api.sdk.ApiConfig;
-import com.selnotro.atwork.api.sdk.net.RestAPI;
+import com.selnotro.atwork.api.sdk.net.FileTransferClient;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
@@ -48,7 +48,7 @@ public class ZipDownloader {
                 Boolean downloaded = false;
                 String accessKey = null;
 
-                accessKey = OrgManager.getInstance().getAccessKey(context);
+                accessKey = AccountManager.getInstance().getLoginUserId(context);
 
                 // url serves as both the cache file name and the unzip key; for example, url "abc"
                 // becomes "abc.zip" in the user directory.
@@ -56,7 +56,7 @@ public class ZipDownloader {
 
                 // An existing zip is unzipped without downloading again. If unzipping it fails, it
                 // is not fetched again and onError is reported.
-                if (FileUtils.exists(uri)) {
+                if (FileUtils.isFileExist(uri)) {
                     try {
                         ZipUtils.unzip(uri, PathUtils.getUnzipDir(context, url), true);
                         downloaded = true;
@@ -70,7 +70,7 @@ public class ZipDownloader {
 
                     // The file is saved to the same path the cache check uses, so the next call
                     // can reuse it.
-                    boolean success = RestAPI.getInstance().downloadFile(UUID.randomUUID().toString(), downloadUrl, null, uri, false).isSuccess();
+                    boolean success = FileTransferClient.getInstance().downloadFile(UUID.randomUUID().toString(), downloadUrl, null, uri, false).isSuccess();
                     if (success) {
                         try {
                             ZipUtils.unzip(uri, PathUtils.getUnzipDir(context, url), true);

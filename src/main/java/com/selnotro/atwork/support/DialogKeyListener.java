@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 /**
- * Shared key listener without state. Its return value comes from AtworkBaseActivity.access$3100
+ * Shared key listener without state. Its return value comes from AtworkBaseActivity.onDialogKey
  * and tells the dialog whether the key was consumed.
  */
 final class DialogKeyListener implements DialogInterface.OnKeyListener {
@@ -20,6 +20,6 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return AtworkBaseActivity.access$3100(dialog, keyCode, event);
+        return AtworkBaseActivity.onDialogKey(dialog, keyCode, event);
     }
 }

@@ -4,7 +4,7 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 
 /**
  * Holds no state, so one shared instance serves every dialog. The negative action goes to
- * AtworkBaseActivity.access$2900.
+ * AtworkBaseActivity.onDialogCancel.
  */
 final class StaticEventForwarder implements DialogCallbacks.NegativeListener {
 
@@ -19,6 +19,6 @@ final class StaticEventForwarder implements DialogCallbacks.NegativeListener {
 
     @Override
     public void onAction(DialogCallbacks target) {
-        AtworkBaseActivity.access$2900(target);
+        AtworkBaseActivity.onDialogCancel(target);
     }
 }

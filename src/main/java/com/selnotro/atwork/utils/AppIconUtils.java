@@ -17,7 +17,7 @@ public class AppIconUtils {
         } else {
             // Only the first icon is used. Without setLoadingIc, -1 is passed in place of the
             // loading drawable.
-            ImageLoader.displayImage(MediaUrlProvider.getInstance().getMediaUrl(context, app.icons.get(0).mediaId), image, setLoadingIc?ImageLoader.getOptions(R.mipmap.default_app, R.mipmap.loading_icon_size): ImageLoader.getOptions(R.mipmap.default_app, -1));
+            ImageLoader.displayImage(MediaUrlProvider.getInstance().getMediaUrl(context, app.icons.get(0).mediaId), image, setLoadingIc?ImageLoader.circleOptions(R.mipmap.default_app, R.mipmap.loading_icon_size): ImageLoader.circleOptions(R.mipmap.default_app, -1));
         }
     }
 

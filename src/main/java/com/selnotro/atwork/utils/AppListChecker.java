@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.selnotro.atwork.AtworkApplication;
-import com.selnotro.atwork.infrastructure.utils.ListUtil;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 
 import java.util.List;
 
@@ -17,8 +17,8 @@ public class AppListChecker {
     public static boolean isInAppList(Context context, String appId){
 
         try {
-            List<String> appIdList = AtworkApplication.getAppIdList();
-            if (!ListUtil.isEmpty(appIdList) && !TextUtils.isEmpty(appId)) {
+            List<String> appIdList = AtworkApplication.getInstalledPackages();
+            if (!CollectionUtils.isEmpty(appIdList) && !TextUtils.isEmpty(appId)) {
                 return appIdList.contains(appId);
             }
         } catch (Exception e) {

@@ -3,9 +3,8 @@ package com.selnotro.atwork.utils;
 import android.content.Context;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
-import com.selnotro.atwork.infrastructure.support.FragConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,12 +33,12 @@ public class AuthTipUtils {
     public static String getCameraAuthTip(Context context){
         // The format argument is either "、" plus the voice meeting name or an empty string. Either
         // way the base sentence reads correctly with or without VoIP.
-        String multiPorts = FragConfig.VOIP_ENABLED ? context.getString(R.string.auth_camera_function, "、" + context.getString(R.string.voip_voice_meeting)) : context.getString(R.string.auth_camera_function, "");
+        String multiPorts = AppConfig.voipEnabled ? context.getString(R.string.auth_camera_function, "、" + context.getString(R.string.voip_voice_meeting)) : context.getString(R.string.auth_camera_function, "");
         return multiPorts;
     }
 
     public static String getRecordAuthTip(Context context){
-        String multiPorts = FragConfig.VOIP_ENABLED ? context.getString(R.string.auth_record_function, "、" + context.getString(R.string.voip_voice_meeting)) : context.getString(R.string.auth_record_function, "");
+        String multiPorts = AppConfig.voipEnabled ? context.getString(R.string.auth_record_function, "、" + context.getString(R.string.voip_voice_meeting)) : context.getString(R.string.auth_record_function, "");
         return multiPorts;
     }
 
@@ -51,7 +50,7 @@ public class AuthTipUtils {
         List<String> functionList = new ArrayList();
         StringBuilder multiPorts = new StringBuilder();
 
-        if (FragConfig.VOIP_ENABLED){
+        if (AppConfig.voipEnabled){
             functionList.add(context.getString(R.string.voip_voice_meeting));
         }
         if (AppSettings.isVpnPermissionShown(context)){

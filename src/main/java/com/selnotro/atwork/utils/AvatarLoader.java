@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.velbevan.cache.AppCache;
 import com.velbevan.cache.DiscussionCache;
 import com.velbevan.cache.UserCache;
@@ -43,7 +43,7 @@ public class AvatarLoader {
             showUserAvatar(imageView, user.mUserId, user.mDomainId, true, true);
 
         } else {
-            ImageLoader.displayImage(user.mAvatar, imageView, ImageLoader.createDefaultOptions());
+            ImageLoader.displayImage(user.mAvatar, imageView, ImageLoader.defaultOptions());
         }
     }
 
@@ -60,11 +60,11 @@ public class AvatarLoader {
     }
 
     public static void showUserAvatarUrl(String avatar, ImageView imageView, boolean isDefaultRounded, boolean showErrorImage) {
-        ImageLoader.displayImage(avatar, imageView, isDefaultRounded ? ImageLoader.createRoundedOptions(R.mipmap.default_photo, R.mipmap.default_photo) : ImageLoader.createRoundedOptions(R.mipmap.default_photo, -1));
+        ImageLoader.displayImage(avatar, imageView, isDefaultRounded ? ImageLoader.circleOptions(R.mipmap.default_photo, R.mipmap.default_photo) : ImageLoader.circleOptions(R.mipmap.default_photo, -1));
     }
 
     public static void showDiscussionAvatarUrl(ImageView imageView, String avatar, boolean isDefaultRounded, boolean showErrorImage) {
-        ImageLoader.displayImage(avatar, imageView,  isDefaultRounded ? ImageLoader.createRoundedOptions(R.mipmap.default_groupchat, R.mipmap.default_groupchat) : ImageLoader.createRoundedOptions(R.mipmap.default_groupchat, -1));
+        ImageLoader.displayImage(avatar, imageView,  isDefaultRounded ? ImageLoader.circleOptions(R.mipmap.default_groupchat, R.mipmap.default_groupchat) : ImageLoader.circleOptions(R.mipmap.default_groupchat, -1));
     }
 
     public static void showSessionAvatar(ImageView imageView, ChatSession chatSession, boolean isDefaultRounded, boolean showErrorImage) {
@@ -159,7 +159,7 @@ public class AvatarLoader {
 
         } else {
             // On a cache miss, the managers may reach the database or network, so the lookup runs
-            // off the UI thread on ImageLoader.EXECUTOR.
+            // off the UI thread on ImageLoader.threadPool.
             new AsyncTask<Void, Void, ShowListItem>() {
                 @Override
                 protected ShowListItem doInBackground(Void... params) {
@@ -189,16 +189,16 @@ public class AvatarLoader {
                         imageView.setImageResource(getDefaultAvatarRes(type));
                     }
                 }
-            }.executeOnExecutor(ImageLoader.EXECUTOR);
+            }.executeOnExecutor(ImageLoader.threadPool);
         }
     }
 
     public static void applyAvatar(String url, int type, String id, boolean showErrorImage, boolean isDefaultRounded, final ImageView imageView, String tag) {
-        c_2 options;
+        DisplayImageOptions options;
         if (showErrorImage) {
-            options = isDefaultRounded ? ImageLoader.createRoundedOptions(getDefaultAvatarRes(type), getDefaultAvatarRes(type)) : ImageLoader.createSquareOptions(getDefaultAvatarRes(type), getDefaultAvatarRes(type));
+            options = isDefaultRounded ? ImageLoader.circleOptions(getDefaultAvatarRes(type), getDefaultAvatarRes(type)) : ImageLoader.roundedCornerOptions(getDefaultAvatarRes(type), getDefaultAvatarRes(type));
         } else {
-            options = isDefaultRounded ? ImageLoader.createRoundedOptions(getDefaultAvatarRes(type), -1) : ImageLoader.createSquareOptions(getDefaultAvatarRes(type), -1);
+            options = isDefaultRounded ? ImageLoader.circleOptions(getDefaultAvatarRes(type), -1) : ImageLoader.roundedCornerOptions(getDefaultAvatarRes(type), -1);
         }
 
         // Only a discussion whose URL is null goes to the server fetch. An empty string is passed
@@ -216,10 +216,10 @@ public class AvatarLoader {
 
     // 群聊在本地没有图像 url 时，从服务器查询并保存群聊的图像 url，查不到则记入缓存；已记入缓存的直接显示群聊的默认图标
     @SuppressLint("StaticFieldLeak")
-    private static void fetchAndShowAvatar(final String discussionId, final ImageView imageView, final String tag, final c_2 displayImageOptions) {
+    private static void fetchAndShowAvatar(final String discussionId, final ImageView imageView, final String tag, final DisplayImageOptions displayImageOptions) {
         // Discussions already recorded as having no avatar skip the server query and show the
         // options' default drawable directly.
-        if (!ImageLoader.isAvatarCached(discussionId)) {
+        if (!ImageLoader.isUrlMarked(discussionId)) {
             new AsyncTask<Void,Void,String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
@@ -229,14 +229,14 @@ public class AvatarLoader {
                     if (response.hasValidResponse()) {
                         freshDiscussion = ((QueryDiscussionResponseJson) response.responseJson).discussion;
                     } else if (response.responseJson != null) {
-                        ErrorHandler.handleStatus(response.responseJson.status);
+                        ErrorHandler.handleError(response.responseJson.status);
                     }
                     // A found avatar is saved to the database. Otherwise the discussion is
                     // recorded, so later calls take the branch without the query.
                     if (null != freshDiscussion  && !StringUtils.isEmpty(freshDiscussion.mAvatar)) {
                         DiscussionDao.getInstance().updateAvatar(discussionId, freshDiscussion.mAvatar);
                     } else {
-                        ImageLoader.updateLocalAndServerHasNoAvatarCache(discussionId);
+                        ImageLoader.markUrl(discussionId);
                     }
                     MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                     return "";
@@ -250,10 +250,10 @@ public class AvatarLoader {
                         ImageLoader.displayImage(discussionAvatar, imageView, displayImageOptions);
                     }
                 }
-            }.executeOnExecutor(ImageLoader.EXECUTOR);
+            }.executeOnExecutor(ImageLoader.threadPool);
 
         } else {
-            imageView.setImageDrawable(displayImageOptions.c(imageView.getResources()));
+            imageView.setImageDrawable(displayImageOptions.getImageOnFail(imageView.getResources()));
         }
     }
 

@@ -103,7 +103,7 @@ public class ChatFileUtils {
     }
 
     public static File getMediaVideoFile(Context context, String mediaId) {
-        return new File(FilePaths.getInstance().getMediaVideoDir(context), mediaId + ".mp4");
+        return new File(FilePaths.getInstance().getVideoDir(context), mediaId + ".mp4");
     }
 
     /**
@@ -114,6 +114,6 @@ public class ChatFileUtils {
     }
 
     public static File getDeliveryVideoFile(Context context, String dummyPath) {
-        return new File(FilePaths.getInstance().getDeliveryVideoDir(context), dummyPath + ".mp4");
+        return new File(FilePaths.getInstance().getVideoDir(context), dummyPath + ".mp4");
     }
 }

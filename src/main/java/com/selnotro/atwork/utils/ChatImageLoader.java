@@ -14,13 +14,13 @@ import com.velbevan.cache.BitmapCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
-import com.selnotro.atwork.api.sdk.response.media.DownloadType;
+import com.selnotro.atwork.api.sdk.net.model.DownloadType;
 import com.selnotro.atwork.api.sdk.upload.MediaDownloadService;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
-import com.selnotro.atwork.infrastructure.utils.ImageFileUtils;
+import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 
 /**
@@ -53,7 +53,7 @@ public class ChatImageLoader {
             // Without a cached bitmap: show the thumbnail if there is one, else download the
             // original, else fall back to the no-photo image.
             if(!TextUtils.isEmpty(aMB.thumbnailMediaId)){
-                ImageLoader.displayImage(aMB.thumbnailMediaId, imageView, ImageLoader.getDefaultOptions());
+                ImageLoader.displayImage(aMB.thumbnailMediaId, imageView, ImageLoader.defaultOptions());
             } else if (!TextUtils.isEmpty(aMB.mediaId)){
                 loadMediaAsync(context, aMB, new ImageLoadCallback() {
                     @Override
@@ -105,20 +105,20 @@ public class ChatImageLoader {
                 MobileDispatcher.IxnodorThreadStart();
                 Bitmap bitmap = null;
                 // Media already marked missing is not requested again.
-                if(ImageLoader.isMediaNotFound(postMessage.mediaId)){
+                if(ImageLoader.isUrlMarked(postMessage.mediaId)){
                     MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask","doInBackground");
                     return null;
                 }
                 ApiResponse thumb = MediaDownloadService.getInstance().downloadMedia(AtworkApplication.appContext,
-                        postMessage.mediaId, ImageFileUtils.getOriginalImagePath(context,postMessage.deliveryId), DownloadType.ORIGINAL);
+                        postMessage.mediaId, FileBytesStore.getOriginalPath(context,postMessage.deliveryId), DownloadType.ORIGINAL);
                 // Status 0 means success: the original file is saved as this message's image and
                 // decoded from there.
                 if(thumb.status == 0){
-                    byte[] data =  ImageFileUtils.readBytes(ImageFileUtils.getOriginalImagePath(context,postMessage.deliveryId));
-                    ImageFileUtils.saveImage(context, postMessage.deliveryId, data);
-                    bitmap = BitmapUtils.decodeBitmap(ImageFileUtils.getImage(context,postMessage.deliveryId));
+                    byte[] data =  FileBytesStore.getBytes(context, postMessage.deliveryId);
+                    FileBytesStore.saveOriginalBytes(context, postMessage.deliveryId, data);
+                    bitmap = BitmapUtils.decodeBitmap(FileBytesStore.getBytes(context, postMessage.deliveryId));
                 }else if (-1 == thumb.status && "media not found".equalsIgnoreCase(thumb.error)) {
-                    ImageLoader.markMediaNotFound(postMessage.mediaId);
+                    ImageLoader.markUrl(postMessage.mediaId);
                 }
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask","doInBackground");
                 return bitmap;
@@ -133,11 +133,11 @@ public class ChatImageLoader {
                     callback.onFailed();
                 }
             }
-        }.executeOnExecutor(ImageLoader.imageExecutor, new Void[0]);
+        }.executeOnExecutor(ImageLoader.threadPool, new Void[0]);
     }
 
     public static void loadWithProgress(final Context context, final ImageView imageView, final ImageView progressView,final ImageChatMessage aMB) {
-        MediaImageLoader.loadImage(context, imageView, aMB, new MediaImageLoader.ImageLoadCallback() {
+        MediaImageLoader.loadGifIntoView(context, imageView, aMB, new MediaImageLoader.ImageLoadCallback() {
             @Override
             public void onLoadFailed() {
 
@@ -223,7 +223,7 @@ public class ChatImageLoader {
      * later.
      */
     public static void fillInfoFromFile(ImageChatMessage aMsg, String path){
-        BitmapUtils.ImageInfo info = BitmapUtils.getImageInfo(path);
+        BitmapUtils.ImageInfo info = BitmapUtils.readImageInfo(path);
         aMsg.info.size = info.size;
         aMsg.info.height = info.height;
         aMsg.info.width = info.width;

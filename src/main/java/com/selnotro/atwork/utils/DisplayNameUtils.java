@@ -15,7 +15,7 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.manager.DiscussionManager;
+import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.helper.EmployeeManager;
 import com.selnotro.atwork.helper.UserManager;
 import com.selnotro.atwork.manager.model.ContactRequest;
@@ -124,10 +124,10 @@ public class DisplayNameUtils {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     // Errors already handled by ErrorHandler leave the view as it is; any other
                     // failure falls back to the user name.
-                    if(!ErrorHandler.isHandled(errorCode)) {
+                    if(!ErrorHandler.handleError(errorCode)) {
                         showUserName(contactRequest);
                     }
 

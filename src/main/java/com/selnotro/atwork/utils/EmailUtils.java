@@ -63,7 +63,7 @@ public class EmailUtils {
     public static LocalApp getWorkplusEmailApp(Context activity) {
 
         // The id is fixed because openEmailChat looks up the chat session by the app's mAppId.
-        localEmailApp.mAppId = "workplus_email_id";
+        localEmailApp.appId = "workplus_email_id";
         // The name is read from resources on each call, so it follows the current configuration.
         localEmailApp.mAppName = activity.getString(R.string.my_email);
         return localEmailApp;
@@ -79,7 +79,7 @@ public class EmailUtils {
             routeEmailEntry(activity, false);
 
             // The session is keyed by app.mAppId, so app must not be null here.
-            ChatSession chatSession = ChatDataStore.getInstance().querySession(app.mAppId, null);
+            ChatSession chatSession = ChatDataStore.getInstance().querySession(app.appId, null);
             if (chatSession != null) {
                 ChatDataStore.getInstance().updateSession(activity, chatSession);
             }
@@ -166,7 +166,7 @@ public class EmailUtils {
         // If the mail module has no accounts, the database is not queried and an empty list is
         // returned. The call below still runs.
         if (accounts != null && accounts.length != 0) {
-            List<K9Account> k9Accounts = K9AccountDao.getInstance().queryAccounts(AccountManager.getInstance().getLoginUserId(activity));
+            List<K9Account> k9Accounts = K9AccountDao.getInstance().getAccountsByIdentifier(AccountManager.getInstance().getLoginUserId(activity));
 
             for (int i = 0; i < accounts.length; i++) {
                 for (K9Account account : k9Accounts) {
@@ -198,15 +198,15 @@ public class EmailUtils {
     public static void sendDropboxByEmail(Activity activity, Fragment fragment, Dropbox dropbox) {
 
         // Without a local path there is nothing to attach, so only a toast is shown.
-        if (TextUtils.isEmpty(dropbox.mLocalPath)) {
-            if (Dropbox.FileType.Image.equals(dropbox.mFileType)) {
+        if (TextUtils.isEmpty(dropbox.localPath)) {
+            if (Dropbox.DisplayType.Image.equals(dropbox.displayType)) {
                 ToastUtils.showToast(com.selnotro.atwork.R.string.image_not_exist_when_send_email);
             } else {
                 ToastUtils.showToast(activity.getString(com.selnotro.atwork.R.string.file_not_exist_when_send_email));
             }
         } else {
             ArrayList<String> list = new ArrayList<>();
-            list.add(dropbox.mLocalPath);
+            list.add(dropbox.localPath);
             sendFilesByEmail(activity, fragment, list);
         }
     }

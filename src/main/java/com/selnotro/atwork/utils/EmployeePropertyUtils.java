@@ -78,14 +78,14 @@ public class EmployeePropertyUtils {
 	 * Employee field named by mProperty if one exists, otherwise from the matching property
 	 * record. A field used this way must hold a String, because its value is cast.
 	 */
-	private static void collectValues(Employee employee, List<String> list, @NonNull DataSchemaType... dataSchemaType) {
+	private static void collectValues(Employee employee, List<String> list, @NonNull String... dataSchemaType) {
 
 		if(!CollectionUtils.isEmpty(employee.dataSchemaList)) {
 
 			for(ContactInfoItem dataSchemaItem : employee.dataSchemaList) {
 				boolean isFlagType = false;
 				// The item matches if its type equals any of the given types, ignoring case.
-				for(DataSchemaType item : dataSchemaType) {
+				for(String item : dataSchemaType) {
 					if(item.equalsIgnoreCase(dataSchemaItem.type)) {
 						isFlagType = true;
 					}

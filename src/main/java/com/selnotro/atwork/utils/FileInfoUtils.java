@@ -13,7 +13,7 @@ public class FileInfoUtils {
      * about the removal.
      */
     public static void removeFileInfo(Context context, FileInfoItem fileInfoItem){
-        BaseMessageStore.getInstance().removeFileInfo(context, fileInfoItem);
+        BaseMessageStore.getInstance().removeMessage(fileInfoItem);
         MessageTextHelper.notifyFileInfoChanged(context);
         FileSizeFormatter.onFileInfoRemoved(fileInfoItem);
     }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.utils;
 import android.content.Context;
 
 import com.selnotro.atwork.api.sdk.service2.FeedbackService;
-import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.PackageUtils;
 
 public class FileSender {
@@ -13,6 +13,6 @@ public class FileSender {
      */
     public static void sendFile(Context context, String contents) {
         String appVersion = PackageUtils.getVersionName(context);
-        FeedbackService.sendFeedbackWithTenant(context, contents, appVersion, AccountManager.getInstance().getTenantId(context));
+        FeedbackService.sendFeedbackWithTenant(context, contents, appVersion, AppConfig.TENANT_ID);
     }
 }

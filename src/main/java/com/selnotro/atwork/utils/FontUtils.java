@@ -6,7 +6,9 @@ import android.os.Build;
 import android.support.annotation.ColorRes;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
@@ -51,5 +53,33 @@ public class FontUtils {
         }else {
             view.setTypeface(Typeface.create("sans-serif-thin",Typeface.BOLD));
         }
+    }
+
+    /**
+     * Sets the first occurrence of content in the view's text in the given typeface style
+     * (Typeface.BOLD, ITALIC...); the text stays as it is when content is not in it.
+     */
+    public static void applyFont(TextView target, String content, int typefaceStyle) {
+        String showText = target.getText().toString();
+        if (StringUtils.isEmpty(showText) || StringUtils.isEmpty(content)) {
+            return;
+        }
+        int start = showText.indexOf(content);
+        if (start == -1) {
+            return;
+        }
+        SpannableString spannable = new SpannableString(showText);
+        spannable.setSpan(new StyleSpan(typefaceStyle), start, start + content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        target.setText(spannable);
+    }
+
+    /**
+     * Scrolls a title that does not fit, on one line, without end.
+     */
+    public static void startMarquee(TextView view) {
+        view.setSingleLine(true);
+        view.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        view.setMarqueeRepeatLimit(-1);
+        view.setSelected(true);
     }
 }

@@ -10,18 +10,24 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.L;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
-import com.selnotro.atwork.api.sdk.url.UrlConfig;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
-import com.selnotro.atwork.utils.img.AppImageDownloader;
-import com.selnotro.atwork.utils.img.ImageDiskCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -43,29 +49,29 @@ public class ImageLoader {
         // Paths come from the current login user, so calling initialize again after a user change
         // switches to that user's cache directories.
         initDiskCache(context);
-        e_2.a_2 builder = new e_2.a_2(context);
-        builder.ij(5);
-        builder.a(memoryCache);
-        builder.ik(MEMORY_CACHE_SIZE);
-        builder.il(50 * 1024 * 1024); // 50 Mb
-        builder.a(diskCache);
-        builder.anv();
-        builder.a(new AppImageDownloader(context));
-        builder.ii(5);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+        builder.threadPriority(5);
+        builder.memoryCache(memoryCache);
+        builder.memoryCacheSize(MEMORY_CACHE_SIZE);
+        builder.diskCacheSize(50 * 1024 * 1024); // 50 Mb
+        builder.diskCache(diskCache);
+        builder.denyCacheImageMultipleSizesInMemory();
+        builder.imageDownloader(new BaseImageDownloader(context));
+        builder.threadPoolSize(5);
 
-        e_2 config = builder.anw();
-        imageLoader = d_2.anq();
-        if (imageLoader.anr()) {
+        ImageLoaderConfiguration config = builder.build();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (imageLoader.isInited()) {
             imageLoader.destroy();
         }
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     private static void initDiskCache(Context context) {
         final File cacheFiles = new File(FilePaths.getInstance().getImageCachePath(AccountManager.getInstance().getLoginUserId(context)));
         File reserveCacheFiles = new File(FilePaths.getInstance().getImageReserveCachePath(AccountManager.getInstance().getLoginUserId(context)));
         // 30L * 24 * 60 * 60 = 2,592,000 seconds.
-        diskCache = new ImageDiskCache(cacheFiles, reserveCacheFiles, fileNameGenerator, 30L * 24 * 60 * 60);//cache 30 days
+        diskCache = new LimitedAgeDiskCache(cacheFiles, reserveCacheFiles, fileNameGenerator, 30L * 24 * 60 * 60);//cache 30 days
     }
 
     static final int MAX_MEMORY = (int)(Runtime.getRuntime().maxMemory());
@@ -75,9 +81,9 @@ public class ImageLoader {
      * heap (268,435,456 bytes) gives 38,347,922 bytes.
      */
     private static final int MEMORY_CACHE_SIZE = MAX_MEMORY / 7;
-    private static final com.e.a.a.b.a.b_2 memoryCache = new com.e.a.a.b.a.b_2(MEMORY_CACHE_SIZE);
-    private static ImageDiskCache diskCache;
-    private static d_2 imageLoader = d_2.anq();
+    private static final LruMemoryCache memoryCache = new LruMemoryCache(MEMORY_CACHE_SIZE);
+    private static LimitedAgeDiskCache diskCache;
+    private static com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private static Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
 
     /**
@@ -94,18 +100,18 @@ public class ImageLoader {
         return markedUrls.containsKey(url);
     }
 
-    public static void displayImage(String url, ImageView imageView, c_2 options) {
+    public static void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
         displayImage(url, imageView, options, null);
     }
 
-    public static void displayImage(String url, final ImageView imageView, c_2 options, BitmapLoadCallback callback) {
+    public static void displayImage(String url, final ImageView imageView, DisplayImageOptions options, BitmapLoadCallback callback) {
 
         // A null url, or an http URL marked earlier, is never fetched; the view gets the options'
         // drawable straight away. options must be non-null on this path. Marked non-http URLs
         // still load.
         boolean invalid = url == null || (url.startsWith("http") && isUrlMarked(url));
         if (invalid) {
-            Drawable noPhoto = options.c(imageView.getResources());
+            Drawable noPhoto = options.getImageOnFail(imageView.getResources());
             imageView.setImageDrawable(noPhoto);
         } else {
             String uri = withFileScheme(url);
@@ -157,49 +163,49 @@ public class ImageLoader {
      * callback may be null. Only failure and completion reach it; the other two events are
      * ignored.
      */
-    public static void displayUri(ImageView imageView, String uri, c_2 options, BitmapLoadCallback callback) {
-        imageLoader.a(uri, imageView, options,
-                new com.e.a.b.f.a_2() {
+    public static void displayUri(ImageView imageView, String uri, DisplayImageOptions options, BitmapLoadCallback callback) {
+        imageLoader.displayImage(uri, imageView, options,
+                new ImageLoadingListener() {
                     @Override
-                    public void c(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (callback != null) {
                             callback.onLoadComplete(loadedImage);
                         }
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
     }
 
     public static Bitmap loadBitmapSync(String uri) {
-        return imageLoader.ke(uri);
+        return imageLoader.loadImageSync(uri);
     }
 
-    public static Bitmap loadBitmapSync(String uri, c_2 options) {
-        return imageLoader.a(uri, options);
+    public static Bitmap loadBitmapSync(String uri, DisplayImageOptions options) {
+        return imageLoader.loadImageSync(uri, options);
     }
 
 
-    public static void displayFormatted(String url, ImageView imageView, c_2 options) {
+    public static void displayFormatted(String url, ImageView imageView, DisplayImageOptions options) {
         displayFormatted(url, imageView, options, null);
     }
 
-    public static void displayFormatted(String url, ImageView imageView, c_2 options, BitmapLoadCallback callback) {
+    public static void displayFormatted(String url, ImageView imageView, DisplayImageOptions options, BitmapLoadCallback callback) {
        displayImage(formatUrl(url), imageView, options, callback);
     }
 
@@ -214,7 +220,7 @@ public class ImageLoader {
         return url;
     }
 
-    public static void displayAuto(String url, ImageView imageview, c_2 options, BitmapLoadCallback callback){
+    public static void displayAuto(String url, ImageView imageview, DisplayImageOptions options, BitmapLoadCallback callback){
         // url must be non-null. Anything not starting with "http", local paths included, is
         // resolved against the base URL.
         if(url.startsWith("http")){
@@ -225,19 +231,19 @@ public class ImageLoader {
     }
 
 
-    public static void displayRelative(String name, ImageView imageView, c_2 options, BitmapLoadCallback callback){
+    public static void displayRelative(String name, ImageView imageView, DisplayImageOptions options, BitmapLoadCallback callback){
         StringBuffer sbUrl = new StringBuffer();
         // Plain concatenation: name must carry any separator the base URL lacks.
-        sbUrl.append(UrlConfig.getInstance().getBaseUrl()).append(name);
+        sbUrl.append(ApiConfig.getInstance().getBaseUrl()).append(name);
         displayImage(sbUrl.toString(), imageView, options, callback);
     }
 
-    public static void loadRelative(String name,c_2 options, BitmapLoadCallback callback){
+    public static void loadRelative(String name,DisplayImageOptions options, BitmapLoadCallback callback){
         StringBuffer sbUrl = new StringBuffer();
-        sbUrl.append(UrlConfig.getInstance().getBaseUrl()).append(name);
+        sbUrl.append(ApiConfig.getInstance().getBaseUrl()).append(name);
         loadSized(sbUrl.toString(),null,options,callback);
     }
-    public static void loadFormatted(String url,c_2 options, BitmapLoadCallback callback) {
+    public static void loadFormatted(String url,DisplayImageOptions options, BitmapLoadCallback callback) {
         // With no AccountManager instance nothing is loaded and callback is never called.
         if(AccountManager.getInstance() != null) {
             url = !TextUtils.isEmpty(url) ? String.format(ApiConfig.getInstance().getImageUrlFormat(), url, AccountManager.getInstance().getAccessToken(AtworkApplication.appContext)) : "";
@@ -249,7 +255,7 @@ public class ImageLoader {
         loadFormatted(url, null, callback);
     }
 
-    public static void loadSized(final String url, final com.e.a.b.a.e size, final c_2 options, final BitmapLoadCallback callback) {
+    public static void loadSized(final String url, final ImageSize size, final DisplayImageOptions options, final BitmapLoadCallback callback) {
         final String uri = withFileScheme(url);
 
         // No staleness check is needed here, because no view receives the result.
@@ -280,62 +286,62 @@ public class ImageLoader {
     /**
      * size may be null; loadRelative and loadFormatted always pass null.
      */
-    public static void loadSizedResolved(com.e.a.b.a.e size, c_2 options, String uri,
+    public static void loadSizedResolved(ImageSize size, DisplayImageOptions options, String uri,
                                           final BitmapLoadCallback callback) {
-        imageLoader.a(uri, size, options, new com.e.a.b.f.a_2() {
+        imageLoader.loadImage(uri, size, options, new ImageLoadingListener() {
             @Override
-            public void c(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (callback != null) {
                     callback.onLoadFailed();
                 }
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (callback != null) {
                     callback.onLoadComplete(loadedImage);
                 }
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
     }
 
     public static void loadPlain(String resource, final BitmapLoadCallback callback) {
-        imageLoader.a(resource, new com.e.a.b.f.a_2() {
+        imageLoader.loadImage(resource, new ImageLoadingListener() {
             @Override
-            public void c(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (callback != null) {
                     callback.onLoadFailed();
                 }
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (callback != null) {
                     callback.onLoadComplete(loadedImage);
                 }
             }
 
             @Override
-            public void d(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
     }
 
-    private static class Md5FileNameGenerator implements com.e.a.a.a.b.a_2 {
+    private static class Md5FileNameGenerator implements FileNameGenerator {
         @Override
-        public String kh(String resource) {
+        public String generate(String resource) {
             // Signed (not positive) BigInteger can't be used
             // for file name.
             int start = resource.lastIndexOf("=");
@@ -357,7 +363,7 @@ public class ImageLoader {
                 md.update(data);
                 hash = md.digest();
             } catch (NoSuchAlgorithmException e) {
-                com.e.a.c.c.e(e);
+                L.e(e);
             }
             return hash;
         }
@@ -375,209 +381,234 @@ public class ImageLoader {
      */
     public static ExecutorService threadPool = Executors.newFixedThreadPool(300);
 
-    public static c_2 defaultOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eK(false);
-        builder.eL(true);
-        builder.eJ(true);
-        builder.eM(true);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(com.e.a.b.a.d.IN_SAMPLE_INT);
-        return builder.anp();
+    public static DisplayImageOptions defaultOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(false);
+        builder.cacheOnDisk(true);
+        builder.resetViewBeforeLoading(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        return builder.build();
     }
 
     /**
-     * memory and disk go to eK and eL in that order, and rounded adds b_2(10).
+     * memory and disk go to cacheInMemory and cacheOnDisk in that order, and rounded adds a RoundedBitmapDisplayer(10).
      */
-    public static c_2 buildOptions(boolean rounded, boolean memory, boolean disk) {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eK(memory);
-        builder.eL(disk);
-        builder.eJ(true);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(com.e.a.b.a.d.IN_SAMPLE_INT);
+    public static DisplayImageOptions buildOptions(boolean rounded, boolean memory, boolean disk) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(memory);
+        builder.cacheOnDisk(disk);
+        builder.resetViewBeforeLoading(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
 
         if (rounded) {
-            builder.a(new com.e.a.b.c.b_2(10));
+            builder.displayer(new RoundedBitmapDisplayer(10));
         }
 
-        return builder.anp();
+        return builder.build();
     }
 
 
-    public static c_2 memoryOnlyOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eK(true);
-        builder.eL(false);
-        builder.eJ(true);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(com.e.a.b.a.d.IN_SAMPLE_INT);
-        builder.eM(true);
-        return builder.anp();
+    public static DisplayImageOptions memoryOnlyOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(false);
+        builder.resetViewBeforeLoading(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.considerExifParams(true);
+        return builder.build();
     }
 
-    public static c_2 defaultAppOptions() {
+    public static DisplayImageOptions defaultAppOptions() {
         return circleOptions(R.mipmap.default_app, R.mipmap.loading_icon_size);
     }
 
-    public static c_2 orgIconOptions() {
+    public static DisplayImageOptions orgIconOptions() {
         return circleOptions(R.mipmap.icon_org, R.mipmap.icon_org);
     }
 
-    public static c_2 chatPhotoOptions() {
+    public static DisplayImageOptions chatPhotoOptions() {
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
-        builder.ig(R.mipmap.no_photo);
-        builder.if_(R.mipmap.loading_chat_size);
-        builder.ih(R.mipmap.no_photo);
+        builder.showImageForEmptyUri(R.mipmap.no_photo);
+        builder.showImageOnLoading(R.mipmap.loading_chat_size);
+        builder.showImageOnFail(R.mipmap.no_photo);
 
-        return builder.anp();
+        return builder.build();
     }
 
-    public static c_2 dropboxPhotoOptions() {
+    public static DisplayImageOptions dropboxPhotoOptions() {
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
-        builder.ig(R.mipmap.no_dropbox_photo);
-        builder.if_(R.mipmap.loading_chat_size);
-        builder.ih(R.mipmap.no_dropbox_photo);
+        builder.showImageForEmptyUri(R.mipmap.no_dropbox_photo);
+        builder.showImageOnLoading(R.mipmap.loading_chat_size);
+        builder.showImageOnFail(R.mipmap.no_dropbox_photo);
 
-        return builder.anp();
+        return builder.build();
     }
 
-    public static c_2 beeworksIconOptions() {
+    public static DisplayImageOptions beeworksIconOptions() {
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
-        builder.ig(R.mipmap.beeworks_default_icon);
-        builder.if_(R.mipmap.beeworks_default_icon);
-        builder.ih(R.mipmap.beeworks_default_icon);
+        builder.showImageForEmptyUri(R.mipmap.beeworks_default_icon);
+        builder.showImageOnLoading(R.mipmap.beeworks_default_icon);
+        builder.showImageOnFail(R.mipmap.beeworks_default_icon);
 
-        return builder.anp();
+        return builder.build();
     }
 
-    public static c_2 aboutLogoOptions() {
+    public static DisplayImageOptions aboutLogoOptions() {
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
-        builder.ig(R.mipmap.about_workplus_logo);
-        builder.if_(R.mipmap.about_workplus_logo);
-        builder.ih(R.mipmap.about_workplus_logo);
+        builder.showImageForEmptyUri(R.mipmap.about_workplus_logo);
+        builder.showImageOnLoading(R.mipmap.about_workplus_logo);
+        builder.showImageOnFail(R.mipmap.about_workplus_logo);
 
-        return builder.anp();
+        return builder.build();
     }
 
-    public static c_2 beeworksImageOptions() {
+    public static DisplayImageOptions beeworksImageOptions() {
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
-        builder.ig(R.mipmap.beeworks_default_image);
-        builder.if_(R.mipmap.beeworks_default_image);
-        builder.ih(R.mipmap.beeworks_default_image);
+        builder.showImageForEmptyUri(R.mipmap.beeworks_default_image);
+        builder.showImageOnLoading(R.mipmap.beeworks_default_image);
+        builder.showImageOnFail(R.mipmap.beeworks_default_image);
 
-        return builder.anp();
+        return builder.build();
     }
 
-    public static c_2 defaultPhotoOptions() {
+    public static DisplayImageOptions defaultPhotoOptions() {
         return photoOptions(R.mipmap.default_photo);
     }
 
-    public static c_2 photoOptions(int resId) {
+    public static DisplayImageOptions photoOptions(int resId) {
         return circleOptions(resId,resId);
     }
 
-    public static c_2 circleOptions(int image, int fail) {
+    public static DisplayImageOptions circleOptions(int image, int fail) {
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
 
-        // -1 marks "no resource" for either slot. A -1 fail calls d(null) instead of if_, and a -1
-        // image leaves both ig and ih unset.
+        // -1 marks "no resource" for either slot. A -1 fail sets no loading image instead, and a -1
+        // image leaves the empty-uri and fail images unset.
         if (-1 == fail) {
-            builder.d(null);
+            builder.showImageOnLoading((Drawable) null);
         } else {
-            builder.if_(fail);
+            builder.showImageOnLoading(fail);
         }
 
         if (-1 != image) {
-            builder.ig(image);
-            builder.ih(image);
+            builder.showImageForEmptyUri(image);
+            builder.showImageOnFail(image);
         }
 
-        builder.a(new com.e.a.b.c.b_2(360));
+        builder.displayer(new RoundedBitmapDisplayer(360));
 
-        return builder.anp();
+        return builder.build();
     }
 
-    public static c_2 roundedCornerOptions(int resId) {
+    public static DisplayImageOptions roundedCornerOptions(int resId) {
         return roundedCornerOptions(resId,resId);
     }
 
-    public static c_2 roundedCornerOptions(int image, int fail) {
+    public static DisplayImageOptions roundedCornerOptions(int image, int fail) {
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
 
         if (-1 == fail) {
-            builder.d(null);
+            builder.showImageOnLoading((Drawable) null);
         } else {
-            builder.if_(fail);
+            builder.showImageOnLoading(fail);
         }
 
         if (-1 != image) {
-            builder.ig(image);
-            builder.ih(image);
+            builder.showImageForEmptyUri(image);
+            builder.showImageOnFail(image);
         }
 
-        builder.a(new com.e.a.b.c.b_2(8));
+        builder.displayer(new RoundedBitmapDisplayer(8));
 
-        return builder.anp();
+        return builder.build();
     }
 
-    public static c_2 circleDefaultOptions() {
+    /**
+     * Plain (uncropped) images kept in memory and on disk, with image for an empty or failed
+     * load and loading as the placeholder while it loads. -1 leaves that slot empty, as in
+     * circleOptions.
+     */
+    public static DisplayImageOptions placeholderOptions(int image, int loading) {
 
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
-        builder.ig(R.mipmap.round_default_photo);
-        builder.d(null);
-        builder.ih(R.mipmap.round_default_photo);
+        if (-1 == loading) {
+            builder.showImageOnLoading((Drawable) null);
+        } else {
+            builder.showImageOnLoading(loading);
+        }
 
-        builder.a(new com.e.a.b.c.b_2(360));
+        if (-1 != image) {
+            builder.showImageForEmptyUri(image);
+            builder.showImageOnFail(image);
+        }
 
-        return builder.anp();
+        return builder.build();
     }
 
-    public static c_2 cachedOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+    public static DisplayImageOptions circleDefaultOptions() {
 
-        return builder.anp();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+
+        builder.showImageForEmptyUri(R.mipmap.round_default_photo);
+        builder.showImageOnLoading((Drawable) null);
+        builder.showImageOnFail(R.mipmap.round_default_photo);
+
+        builder.displayer(new RoundedBitmapDisplayer(360));
+
+        return builder.build();
     }
 
-    public static c_2 cachedOptionsAlt() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+    public static DisplayImageOptions cachedOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
 
-        return builder.anp();
+        return builder.build();
+    }
+
+    public static DisplayImageOptions cachedOptionsAlt() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+
+        return builder.build();
     }
 
     public static String withFileScheme(String s) {

@@ -10,7 +10,7 @@ import com.ixnodor.agent.app.mobile.g2.BitmapInjector;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.utils.ViewUtils;
-import com.selnotro.ui.drawable.DrawableUtils;
+import android.graphics.drawable.BitmapDrawable;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ public class ImageResUtils {
 
     public static void setViewBackground(View view, Bitmap bitmap) {
         // Converts the bitmap with the view's own context before setting it as the background.
-        Drawable drawable = DrawableUtils.toDrawable(view.getContext(), bitmap, null);
+        Drawable drawable = new BitmapDrawable(view.getResources(), bitmap);
         ViewUtils.setBackground(view, drawable);
     }
 }

@@ -39,7 +39,7 @@ final class LengthInputFilter implements InputFilter {
         if (maxLength < guessLength) {
             if (toastOnExceed) {
                 // When enabled, the toast shows on every edit that goes over the limit.
-                ToastUtils.show(R.string.edit_text_letter_max, maxLength);
+                ToastUtils.showToastFormat(R.string.edit_text_letter_max, maxLength);
             }
 
             // This is the room left. With maxLength 5 and 3 chars kept, len is 2, so "xyz" becomes

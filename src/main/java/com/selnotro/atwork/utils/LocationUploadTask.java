@@ -8,7 +8,7 @@ import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.app.AppInstallManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.app.model.UserContextInfo;
 import com.google.gson.Gson;
 
@@ -49,7 +49,7 @@ class LocationUploadTask extends AsyncTask<Void, Void, Void> {
         // Once both retries are used, the upload goes ahead with whatever position the manager
         // holds.
         if (!amapLocationManager.hasLocation() && OrgPunchHelper.retryCount < 2) {
-            Logger.e(OrgPunchHelper.class.getName(), "request location fail retrying...");
+            LogUtil.e(OrgPunchHelper.class.getName(), "request location fail retrying...");
             OrgPunchHelper.retryCount += 1;
             // The retry requests a fresh ticket. callback is not called on this path.
             OrgPunchHelper.requestPunchLocation(this.outer.context, this.outer.orgId, this.outer.punchType, this.outer.callback);

@@ -11,8 +11,8 @@ import com.ixnodor.agent.app.mobile.g2.BitmapInjector;
 import com.velbevan.cache.BitmapCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.response.MediaDownloadManager;
-import com.selnotro.atwork.api.sdk.upload.FileTransferManager;
+import com.selnotro.atwork.api.sdk.net.model.DownloadType;
+import com.selnotro.atwork.api.sdk.upload.MediaDownloadService;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
@@ -20,7 +20,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.utils.ByteArrayUtils;
 import com.selnotro.atwork.infrastructure.utils.CacheBytesUtils;
 import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
-import com.selnotro.atwork.infrastructure.utils.io.Base64Bytes;
+import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 
 import java.io.IOException;
 
@@ -118,7 +118,7 @@ public class MediaImageLoader {
 
                 // If a download for this media is already running, bytes may still be empty. In
                 // that case the spinner is hidden and displayGif draws nothing.
-                if (false == ByteArrayUtils.isEmpty(gifBytes) || MediaDownloadManager.getInstance().isDownloading(imageChatMessage.mediaId)) {
+                if (false == ByteArrayUtils.isEmpty(gifBytes) || MediaDownloadService.getInstance().isDownloading(imageChatMessage.mediaId)) {
 
                     publishProgress(2);
 
@@ -131,12 +131,12 @@ public class MediaImageLoader {
                         gifBytes = null;
 
                     } else {
-                        FileTransferManager fileTransferManager = FileTransferManager.getInstance();
-                        String path = FileBytesStore.getMediaPath(context, imageChatMessage.mediaId);
-                        fileTransferManager.downloadFile(AtworkApplication.appContext, imageChatMessage.mediaId, path, MediaDownloadManager.DownloadType.ORIGINAL);
+                        MediaDownloadService fileTransferManager = MediaDownloadService.getInstance();
+                        String path = FileBytesStore.getOriginalPath(context, imageChatMessage.mediaId);
+                        fileTransferManager.downloadMedia(AtworkApplication.appContext, imageChatMessage.mediaId, path, DownloadType.ORIGINAL);
                         // Bytes are read back straight after the download call. If they are empty,
                         // displayGif shows nothing.
-                        gifBytes = FileBytesStore.getMediaBytes(context, imageChatMessage.mediaId);
+                        gifBytes = FileBytesStore.getBytes(context, imageChatMessage.mediaId);
 
                         publishProgress(2);
                     }
@@ -211,7 +211,7 @@ public class MediaImageLoader {
                 }
 
             }
-        }.executeOnExecutor(ImageLoader.imageLoadExecutor);
+        }.executeOnExecutor(ImageLoader.threadPool);
     }
 
     /**

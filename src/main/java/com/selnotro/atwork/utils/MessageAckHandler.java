@@ -8,7 +8,7 @@ import com.velbevan.cache.MessageListCache;
 import com.velbevan.db.service.dao.BaseMessageStore;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.post.AckMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.AckPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
@@ -27,7 +27,7 @@ import java.util.Map;
  * and session entries, then notifies screens.
  */
 public class MessageAckHandler {
-    public static void onMessageAcked(AckMessage message) {
+    public static void onMessageAcked(AckPostMessage message) {
         // An ackForward of 0 means nothing is removed at all.
         if (message.ackForward == 0) {
             return;
@@ -61,14 +61,14 @@ public class MessageAckHandler {
      * Removes the acked ids from the in-memory list cache and deletes their database rows for this
      * delivery target.
      */
-    private static void saveAcks(AckMessage message, String deliveryId) {
+    private static void saveAcks(AckPostMessage message, String deliveryId) {
         Map<String, List<String>> ackIdsMap = new HashMap<>();
         ackIdsMap.put(deliveryId, message.ackIds);
         MessageListCache.getInstance().removeMessages(deliveryId, message.ackIds);
         BaseMessageStore.getInstance().deleteMessages(ackIdsMap);
     }
 
-    private static void removeDeliveredAcks(Context context, AckMessage message, String deliveryId) {
+    private static void removeDeliveredAcks(Context context, AckPostMessage message, String deliveryId) {
         for (String ackId : message.ackIds) {
             deleteMessageFiles(context, BaseMessageStore.getInstance().queryMessage(context, deliveryId, ackId));
         }
@@ -80,7 +80,7 @@ public class MessageAckHandler {
         if (localPostMessage instanceof ImageChatMessage) {
             // Both paths are derived from the message's deliveryId.
             String thumbPath = FileBytesStore.getThumbnailPath(AtworkApplication.appContext, localPostMessage.deliveryId);
-            String filePath = FileBytesStore.getImagePath(AtworkApplication.appContext, localPostMessage.deliveryId);
+            String filePath = FileBytesStore.getOriginalPath(AtworkApplication.appContext, localPostMessage.deliveryId);
             FileUtils.deleteFile(thumbPath);
             FileUtils.deleteFile(filePath);
         } else if (localPostMessage instanceof VoiceMessage) {

@@ -3,7 +3,7 @@ package com.selnotro.atwork.utils;
 import android.content.Context;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.support.FragConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 
@@ -19,7 +19,7 @@ public class Navigator {
         } else if (UserSelectActivity.SelectAction.VOIP.equals(action)) {
             // This is the remaining call slots after contacts already allowed. With a limit of 9
             // and 2 allowed contacts, it gives 7.
-            maxCount = FragConfig.VOIP_MAX_MEMBER_COUNT - activity.getAllowedContacts().size();
+            maxCount = AppConfig.VOIP_MEMBER_COUNT_MAX - activity.getAllowedContacts().size();
         }
 
 

@@ -35,7 +35,7 @@ public class OrgPunchHelper {
 
     public static void refreshOutFieldPunch(Context context) {
         // Skipped when there is no login token.
-        if(TextUtils.isEmpty(AccountManager.getInstance().getLoginToken(context))) {
+        if(TextUtils.isEmpty(AccountManager.getInstance().getAccessToken(context))) {
             return;
         }
 

@@ -15,6 +15,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.helper.EmployeeManager;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.helper.UserManager;
 import com.selnotro.atwork.manager.callback.ResultCallback;
 
@@ -86,7 +87,7 @@ public class ShowListUtils {
             showList = ContactListStore.getInstance().queryUsersByIds(userIds);
         } else {
             EmployeeManager.getInstance().syncEmployees(context, userIds, orgCode);
-            List<Employee> employeeList = EmployeeDao.getInstance().queryEmployees(userIds, orgCode);
+            List<Employee> employeeList = EmployeeDao.getInstance().getEmployeesByIds(userIds, orgCode);
             // Every queried employee is marked as a participant; searchShowList does not do this.
             for(Employee employee : employeeList) {
                 employee.setEmpParticipant();
@@ -113,7 +114,7 @@ public class ShowListUtils {
                 }
 
                 // The login employee for the org may be null, and the callback then receives null.
-                Employee employee = AtworkApplication.getLoginEmployee(orgCode);
+                Employee employee = EmployeeManager.getInstance().getEmployee(AtworkApplication.appContext, AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext), orgCode);
                 if(employee != null) {
                     employee.setEmpParticipant();
                 }

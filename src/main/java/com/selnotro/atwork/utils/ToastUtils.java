@@ -40,6 +40,10 @@ public class ToastUtils {
         showToast(AtworkApplication.getResourceString(stringRes, formatArgs));
     }
 
+    public static void showToast(int stringRes) {
+        showToast(AtworkApplication.getResourceString(stringRes));
+    }
+
     public static void showToast(String message) {
         // Any exception while building or comparing the toast is printed and swallowed.
         try {

@@ -14,7 +14,7 @@ public class ViewAnimUtil {
      * leave the current theme unchanged.
      */
     public static void setActivityTheme(Activity activity){
-        int level = OrgManager.getInstance().getFontSizeLevel(activity);
+        int level = OrgManager.getInstance().getTextSizeLevel(activity);
         switch(level){
             case 0:
                 activity.setTheme(R.style.theme_level_small);
@@ -46,7 +46,7 @@ public class ViewAnimUtil {
     public static void scaleHeight(View view, float size){
         // Scaling happens only for font levels 3–5. Each call multiplies the current height again,
         // so calling twice scales twice.
-        if(2 < OrgManager.getInstance().getFontSizeLevel(AtworkApplication.appContext)) {
+        if(2 < OrgManager.getInstance().getTextSizeLevel(AtworkApplication.appContext)) {
             // The value is truncated to whole pixels: 100 × 1.2 gives 120. Because truncation goes
             // toward zero, factors below 1.5 keep MATCH_PARENT (-1) and WRAP_CONTENT (-2)
             // unchanged.
@@ -58,7 +58,7 @@ public class ViewAnimUtil {
      * 放大宽高
      */
     public static void scaleHeightAndWidth(View view, float size){
-        if(2 < OrgManager.getInstance().getFontSizeLevel(AtworkApplication.appContext)) {
+        if(2 < OrgManager.getInstance().getTextSizeLevel(AtworkApplication.appContext)) {
             view.getLayoutParams().height = (int) (view.getLayoutParams().height * size);
             view.getLayoutParams().width = (int) (view.getLayoutParams().width * size);
         }

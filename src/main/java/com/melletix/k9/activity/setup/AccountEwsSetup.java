@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.eim.android.k9master.R;
 import com.melletix.k9.Account;
 import com.melletix.k9.AccountManager;
@@ -344,7 +344,7 @@ public class AccountEwsSetup extends K9Activity {
                     Log.e("k9", "Error while testing settings", me);
                 } catch (Throwable t) {
                     Log.e("k9", "Error while testing settings", t);
-                    Logger.e("k9", "k9 -> " + Log.getStackTraceString(t));
+                    LogUtil.e("k9", "k9 -> " + Log.getStackTraceString(t));
                     // Below API level 21, any other failure is reported as the Exchange service
                     // not being supported.
                     if (Build.VERSION.SDK_INT < 21) {

@@ -13,7 +13,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorksNaviLabels;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
-import com.selnotro.atwork.utils.ImageDisplayHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.ImageResUtils;
 
 /**
@@ -89,6 +89,6 @@ public class BeeWorksImageView extends LinearLayout {
             }
         }
         // Reached with an empty caption too, and with any caption that has no bundled drawable.
-        ImageDisplayHelper.displayImage(beeWorksItem.caption, imageView, ImageDisplayHelper.getDefaultOptions(), null);
+        ImageLoader.displayImage(beeWorksItem.caption, imageView, ImageLoader.defaultOptions(), null);
     }
 }

@@ -6,8 +6,8 @@ import com.selnotro.atwork.api.sdk.helper.NetGsonHelper;
 import com.selnotro.atwork.cordova.plugin.model.ThemeRequest;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.manager.ThemeDaoService;
-import com.selnotro.atwork.manager.ThemeManager;
+import com.selnotro.atwork.helper.OrgSettingsManager;
+import com.selnotro.theme.view.ThemeManager;
 import com.selnotro.atwork.service.org.OrganizationService;
 import com.selnotro.atwork.utils.PluginResultUtils;
 
@@ -52,7 +52,7 @@ public class ThemePlugin extends CordovaPlugin {
      */
     void switchOrgTheme(ThemeRequest themeRequest, CallbackContext callbackContext, List list) {
         if (list.contains(themeRequest.mOrgCode)) {
-            ThemeDaoService.getInstance().saveTheme(cordova.getActivity(), themeRequest.mOrgCode, themeRequest.theme);
+            OrgSettingsManager.getInstance().updateThemeType(cordova.getActivity(), themeRequest.mOrgCode, themeRequest.theme);
 
             if (OrgManager.getInstance().getCurrentOrgCode(cordova.getActivity()).equalsIgnoreCase(themeRequest.mOrgCode)) {
                 ThemeManager.getInstance().changeOrgTheme(themeRequest.mOrgCode, null);

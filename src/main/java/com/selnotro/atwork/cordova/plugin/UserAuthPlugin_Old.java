@@ -48,9 +48,9 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
 
         } else if (ACTION_ON_ACCESS_TOKEN_OVERDUE.equals(action)) {//token过期
 
-            LocalBroadcastManager.getInstance(AtworkApplication.AC).sendBroadcast(new Intent("TOKEN_EXPIRE"));
+            LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(new Intent("TOKEN_EXPIRE"));
 
-            FileSender.sendFile(AtworkApplication.AC, "token error came from old cordova, then clear, action = onAccessTokenOverdue");
+            FileSender.sendFile(AtworkApplication.appContext, "token error came from old cordova, then clear, action = onAccessTokenOverdue");
 
         } else {
             if (ACTION_GET_ACCESS_TOKEN.equals(action)) {//返回shared token
@@ -121,7 +121,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
         final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
 
 
-       new TicketTokenRequester(AtworkApplication.AC).requestToken(new TicketTokenRequester.TokenCallback() {
+       new TicketTokenRequester(AtworkApplication.appContext).requestToken(new TicketTokenRequester.TokenCallback() {
             @Override
             public void onToken(String token) {
                 TokenResult result = new TokenResult(token);
@@ -131,7 +131,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
             }
 
             @Override
-            public void onFail(int variable, String msg) {
+            public void onError(int variable, String msg) {
                 FailureResult failureResult = FailureResult.failure(variable + ":" + msg);
 
                 callbackContext.error(gson.toJson(failureResult));
@@ -141,7 +141,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
 
     private void loadUserInfo(CallbackContext callbackContext) {
 
-        User user = UserManager.getInstance().getUserById(AtworkApplication.AC, AccountManager.getInstance().getLoginUserId(AtworkApplication.AC), AccountManager.getInstance().getLoginUserDomainId(AtworkApplication.AC));
+        User user = UserManager.getInstance().getUserById(AtworkApplication.appContext, AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext), AccountManager.getInstance().getLoginUserDomainId(AtworkApplication.appContext));
         Gson gson = new Gson();
 
         try {
@@ -159,7 +159,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
     private void loadUserTicket(CallbackContext callbackContext) {
         final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().serializeNulls().create();
 
-        new TicketTokenRequester(AtworkApplication.AC).requestTicket(new TicketTokenRequester.TicketCallback() {
+        new TicketTokenRequester(AtworkApplication.appContext).requestTicket(new TicketTokenRequester.TicketCallback() {
             @Override
             public void onTicket(String ticket) {
                 try{
@@ -172,7 +172,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
             }
 
             @Override
-            public void onFail(int variable, String msg) {
+            public void onError(int variable, String msg) {
                 FailureResult failureResult = FailureResult.failure(variable + ":" + msg);
 
                 callbackContext.error(gson.toJson(failureResult));

@@ -39,7 +39,7 @@ public class OrganizationSettingsCache {
     @Nullable
     public Map<String, OrganizationSettings> getSettingsMap() {
         if (null == settingsMap) {
-            settingsMap = OrgManager.getInstance().getOrgSettingsMap(BaseApplication.appContext);
+            settingsMap = OrgManager.getInstance().getOrgSettings(BaseApplication.appContext);
         }
 
         return settingsMap;

@@ -12,7 +12,7 @@ public class ServerConfig {
      * The JSON key is "app_version" even though the field is plural.
      */
     @SerializedName("app_version")
-    public AppVersions appVersions;
+    public AppVersion appVersions;
 
 
 }

@@ -13,4 +13,11 @@ public abstract class MapPayloadMessage extends  AbstractMessage{
     public boolean isPersistent() {
         return AppConfig.PERSIST_MESSAGE;
     }
+
+    /**
+     * Whether the encoder encrypts this message on the socket; the handshake never is.
+     */
+    public boolean needEncrypt() {
+        return false;
+    }
 }

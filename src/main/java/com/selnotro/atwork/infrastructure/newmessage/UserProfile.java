@@ -6,10 +6,14 @@ import com.selnotro.atwork.infrastructure.model.user.BaseUserModel;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 参与人profile，包括name, avatar等
  */
-public class UserProfile extends BaseUserModel {
+public class UserProfile extends BaseUserModel implements Serializable {
 
     @SerializedName("name")
     public String mName;
@@ -32,6 +36,26 @@ public class UserProfile extends BaseUserModel {
         }
         return profile;
 
+    }
+
+    /**
+     * The keys fromMap reads; null values are left out.
+     */
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = new HashMap<>();
+        if (null != mUserId) {
+            map.put("user_id", mUserId);
+        }
+        if (null != mDomainId) {
+            map.put("domain_id", mDomainId);
+        }
+        if (null != mName) {
+            map.put("name", mName);
+        }
+        if (null != mAvatar) {
+            map.put("avatar", mAvatar);
+        }
+        return map;
     }
 
 }

@@ -17,7 +17,7 @@ import com.selnotro.atwork.infrastructure.model.ItemGroup;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
-import com.selnotro.atwork.infrastructure.utils.text.pinyin.PinyinUtils;
+import com.selnotro.atwork.infrastructure.utils.PinyinUtils;
 
 import java.util.ArrayList;
 

@@ -58,13 +58,13 @@ public class AppConverter {
         // in both places ends with the backupApp value.
         app.appId = backupApp.appId;
         app.mDomainId = backupApp.mDomainId;
-        app.title = backupApp.title;
+        app.mAppName = backupApp.mAppName;
         app.mAvatar = backupApp.mAvatar;
         app.mOrgId = backupApp.mOrgId;
         app.subtitle = backupApp.subtitle;
         app.description = backupApp.description;
         app.iconUrl = backupApp.iconUrl;
-        app.sortOrder = backupApp.sortOrder;
+        app.order = backupApp.order;
         app.versionName = backupApp.versionName;
         app.versionCode = backupApp.versionCode;
         app.installed = backupApp.installed;
@@ -135,7 +135,7 @@ public class AppConverter {
 
     /**
      * Each app takes the first item with an equal appId. Apps with no match keep their existing
-     * category. appItem.appId must be non-null.
+     * appListItem. appItem.appId must be non-null.
      */
     public static void bindAppCategories(List<App> appList, List<AppListItem> itemList) {
 
@@ -147,7 +147,7 @@ public class AppConverter {
 
             for (AppListItem item : itemList) {
                 if (appItem.appId.equals(item.appId)) {
-                    appItem.category = item;
+                    appItem.appListItem = item;
 
                     break;
                 }

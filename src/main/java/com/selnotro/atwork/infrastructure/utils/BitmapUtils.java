@@ -1,5 +1,6 @@
 package com.selnotro.atwork.infrastructure.utils;
 
+import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -9,6 +10,7 @@ import android.util.Log;
 import com.ixnodor.agent.app.mobile.g2.BitmapInjector;
 import com.selnotro.atwork.infrastructure.utils.encryption.Base64Codec;
 
+import java.io.FileOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -51,6 +53,45 @@ public class BitmapUtils {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * Decodes the image file at the path, reading it through Base64Bytes so a file kept
+     * encrypted decodes too. Null when there is no image there.
+     */
+    public static Bitmap decodeBitmap(String path) {
+        return decodeBitmap(Base64Bytes.readBytes(path));
+    }
+
+    /**
+     * Writes the bitmap as a JPEG (quality 90) to the path, creating its directory. Returns
+     * whether the file was written; the bitmap is not recycled.
+     */
+    public static boolean saveBitmap(String path, Bitmap bitmap) {
+        if (null == bitmap || StringUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (null != parent && !parent.exists()) {
+            parent.mkdirs();
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (null != out) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     public static Bitmap decodeBase64Bitmap(String str) {

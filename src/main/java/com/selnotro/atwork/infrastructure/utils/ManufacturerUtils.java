@@ -38,4 +38,12 @@ public class ManufacturerUtils {
         // API 21 is Lollipop. Both conditions must hold.
         return (isXiaomi() && android.os.Build.VERSION.SDK_INT >= 21);
     }
+
+    /**
+     * Makers whose cameras store large photos rotated by EXIF (Samsung), which are decoded and
+     * recompressed before sending rather than sent as their raw bytes.
+     */
+    public static boolean isSpecialManufacturer() {
+        return isSamsung();
+    }
 }

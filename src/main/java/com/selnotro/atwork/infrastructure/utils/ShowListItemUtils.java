@@ -77,7 +77,7 @@ public class ShowListItemUtils {
         VoipMeetingMember voipMeetingMember = new VoipMeetingMember();
         voipMeetingMember.mUserId = showListItem.getId();
         voipMeetingMember.mDomainId = showListItem.getDomainId();
-        voipMeetingMember.mDisplayName = showListItem.getParticipantTitle();
+        voipMeetingMember.mShowName = showListItem.getParticipantTitle();
         voipMeetingMember.mAvatar = showListItem.getAvatar();
 
         return voipMeetingMember;
@@ -99,7 +99,7 @@ public class ShowListItemUtils {
         UserHandleInfo userHandleInfo = new UserHandleInfo();
         userHandleInfo.mUserId = showListItem.getId();
         userHandleInfo.mDomainId = showListItem.getDomainId();
-        userHandleInfo.mDisplayName = showListItem.getParticipantTitle();
+        userHandleInfo.mShowName = showListItem.getParticipantTitle();
         userHandleInfo.mAvatar = showListItem.getAvatar();
         // Of the converters, only this one also copies the status.
         userHandleInfo.mStatus = showListItem.getStatus();

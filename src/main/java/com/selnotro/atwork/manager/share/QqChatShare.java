@@ -10,7 +10,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.share.ShareTarget;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
 import com.selnotro.atwork.infrastructure.utils.PackageUtils;
-import com.selnotro.atwork.utils.ImageCacheHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.tencent.tauth.Tencent;
 
 /**
@@ -44,7 +44,7 @@ public class QqChatShare implements ShareTarget {
         String imageUrl;
         // A cover media id takes precedence over mCoverUrl.
         if (!TextUtils.isEmpty(message.coverMediaId)) {
-            imageUrl = ImageCacheHelper.getMediaUrl(message.coverMediaId);
+            imageUrl = ImageLoader.formatUrl(message.coverMediaId);
         } else {
             imageUrl = message.mCoverUrl;
         }

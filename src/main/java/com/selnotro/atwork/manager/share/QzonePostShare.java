@@ -9,7 +9,7 @@ import com.selnotro.atwork.helper.QqAuthListener;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.share.ShareTarget;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
-import com.selnotro.atwork.utils.ImageCacheHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class QzonePostShare implements ShareTarget {
         String imageUrl;
         // A cover media id takes precedence over mCoverUrl.
         if (!TextUtils.isEmpty(message.coverMediaId)) {
-            imageUrl = ImageCacheHelper.getMediaUrl(message.coverMediaId);
+            imageUrl = ImageLoader.formatUrl(message.coverMediaId);
         } else {
             imageUrl = message.mCoverUrl;
         }

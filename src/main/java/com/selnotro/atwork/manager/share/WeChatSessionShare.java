@@ -13,13 +13,13 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.share.ShareTarget;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtils;
-import com.selnotro.atwork.utils.ImageCacheHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.ToastUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Shares a ChatMessage to a WeChat chat as a webpage card.
@@ -57,14 +57,14 @@ public class WeChatSessionShare implements ShareTarget {
 
         String imageUrl;
         if (!TextUtils.isEmpty(message.coverMediaId)) {
-            imageUrl = ImageCacheHelper.getMediaUrl(message.coverMediaId);
+            imageUrl = ImageLoader.formatUrl(message.coverMediaId);
         } else {
             imageUrl = message.mCoverUrl;
         }
 
         // If the cover bitmap cannot be loaded, the bundled chat icon is used instead. Either way
         // the thumbnail is compressed to AppConfig.WX_THUMB_SIZE.
-        thumb = ImageCacheHelper.loadBitmap(imageUrl);
+        thumb = ImageLoader.loadBitmapSync(imageUrl);
         if (thumb != null) {
             msg.thumbData = BitmapUtils.bitmapToJpegBytes(thumb, AppConfig.WX_THUMB_SIZE);
         } else {

@@ -15,17 +15,17 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.share.ShareTarget;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtils;
-import com.selnotro.atwork.infrastructure.utils.Logger;
-import com.selnotro.atwork.utils.ImageCacheHelper;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.ToastUtils;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Shares a ChatMessage to the WeChat timeline and receives WeChat request and response callbacks.
@@ -63,14 +63,14 @@ public class WeChatTimelineShare implements ShareTarget, IWXAPIEventHandler {
 
         String imageUrl;
         if (!TextUtils.isEmpty(message.coverMediaId)) {
-            imageUrl = ImageCacheHelper.getMediaUrl(message.coverMediaId);
+            imageUrl = ImageLoader.formatUrl(message.coverMediaId);
         } else {
             imageUrl = message.mCoverUrl;
         }
 
         // If the cover bitmap cannot be loaded, the bundled chat icon is used instead. Either way
         // the thumbnail is compressed to AppConfig.WX_THUMB_SIZE.
-        thumb = ImageCacheHelper.loadBitmap(imageUrl);
+        thumb = ImageLoader.loadBitmapSync(imageUrl);
         if (thumb != null) {
             msg.thumbData = BitmapUtils.bitmapToJpegBytes(thumb, AppConfig.WX_THUMB_SIZE);
         } else {
@@ -94,7 +94,7 @@ public class WeChatTimelineShare implements ShareTarget, IWXAPIEventHandler {
     private void initApi() {
 		//初始化Api类
 		api = WXAPIFactory.createWXAPI(mContext, AppConfig.WX_APP_ID, true);
-		Logger.e("WX", "WX_APP_Id=" + AppConfig.WX_APP_ID);
+		LogUtil.e("WX", "WX_APP_Id=" + AppConfig.WX_APP_ID);
 
 		// When WeChat is installed, the context is cast to Activity so its intent can be handled.
 		// A non-Activity context throws ClassCastException here. ShareManager always passes an

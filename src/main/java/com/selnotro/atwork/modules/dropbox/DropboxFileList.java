@@ -47,12 +47,12 @@ public class DropboxFileList {
 		if (sourceFiles != null) {
 			for (Dropbox file : sourceFiles) {
 				if (file == null) { continue; }
-				if (!folderId.equalsIgnoreCase(file.folderId)) { continue; }
+				if (!folderId.equalsIgnoreCase(file.parentId)) { continue; }
 				
 				// In time mode, a header item is inserted before the first file of each new time label
 				if (this.sortMode == DropboxFileFragment.SortMode.Time) {
-					String time = DateUtils.formatTime(file.time, DateUtils.getMonthYearPattern(AtworkApplication.baseContext));
-					String timeName = DateUtils.formatMonthLabel(AtworkApplication.baseContext, DateUtils.getCurrentTimeWithOffset(), time);
+					String time = DateUtils.formatTime(file.mLastModifyTime, DateUtils.getMonthYearPattern(AtworkApplication.appContext));
+					String timeName = DateUtils.formatMonthLabel(AtworkApplication.appContext, DateUtils.getCurrentTimeWithOffset(), time);
 					// Each label gets one header, placed before the first file carrying it; labels
 					// stay grouped only when the source is already in time order.
 					if (!seenNames.contains(timeName)) {

@@ -25,7 +25,7 @@ public class AesCrypto {
      */
     private static SecretKeySpec secretKey() throws
             NoSuchAlgorithmException {
-        String password = AccountManager.getInstance().getLoginUser(BaseApplication.appContext).password;
+        String password = AccountManager.getInstance().getLoginPassword(BaseApplication.appContext);
 
         MessageDigest md = MessageDigest.getInstance("MD5");
         byte[] bytes = password.getBytes();
@@ -41,7 +41,7 @@ public class AesCrypto {
      * 初始化向量，要与加密cipher中的相同
      */
     private static IvParameterSpec iv() throws NoSuchAlgorithmException {
-        String password = AccountManager.getInstance().getLoginUser(BaseApplication.appContext).password;
+        String password = AccountManager.getInstance().getLoginPassword(BaseApplication.appContext);
 
         MessageDigest md = MessageDigest.getInstance("MD5");
         byte[] bytes = password.getBytes();

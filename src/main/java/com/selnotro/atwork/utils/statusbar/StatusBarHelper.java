@@ -18,7 +18,7 @@ public class StatusBarHelper {
      */
     public static void setDefaultStatusBar(ViewGroup container, Window window) {
         if(StatusBarUtil.setStatusBarDarkMode(window, true)) {
-            StatusBarUtil.setStatusBarColor4(container, window, ContextCompat.getColor(AtworkApplication.AC, R.color.white));
+            StatusBarUtil.setStatusBarColor4(container, window, ContextCompat.getColor(AtworkApplication.appContext, R.color.white));
 
         } else {
             StatusBarUtil.setStatusBarColor4(container, window, Color.parseColor("#666666"));

@@ -33,7 +33,7 @@ public class BingMessageStore extends BaseMessageStore {
     }
 
     public List<PostMessage> loadMessages(Context context, String orgId) {
-        return BaseMessageStore.sharedInstance().queryMessages(context, "bing_message", orgId);
+        return BaseMessageStore.getInstance().queryMessages(context, "bing_message", orgId);
     }
 
     public boolean updateReadState(String msgId, ReadStatus readStatus) {
@@ -49,7 +49,7 @@ public class BingMessageStore extends BaseMessageStore {
     }
 
     public List<PostMessage> loadMessagesById(Context context, String orgId) {
-        return BaseMessageStore.sharedInstance().queryMessagesById(context, "bing_message", orgId);
+        return BaseMessageStore.getInstance().queryMessagesById(context, "bing_message", orgId);
     }
 
     /**
@@ -78,7 +78,7 @@ public class BingMessageStore extends BaseMessageStore {
                 String sql2 = "select count(*) as count from " +
                         AbstractMessage.messageTableName("bing_reply") +
                         " where from_ = ?  and status_ = " + MessageStatus.Sended.intValue() +
-                        " and body_type_ not in ('Bing_Confirm', 'VOICE', 'FILE', 'IMAGE')";
+                        " and body_type_ not in ('BING_CONFIRM', 'VOICE', 'FILE', 'IMAGE')";
 
                 cursor = getReadableDatabase().rawQuery(sql2,
                         new String[]{contactInfoItem.getId()});

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.selnotro.atwork.infrastructure.newmessage.AbstractMessage;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
-import com.selnotro.atwork.infrastructure.newmessage.body.MessageBodyType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoPost;
 import com.selnotro.db.DatabaseWrapper;
@@ -115,7 +115,7 @@ public class BingReplyStore extends BaseMessageStore {
     }
 
     public List<PostMessage> getReplies(Context context, String orgId) {
-        return BaseMessageStore.sharedInstance().queryMessagesById(context, "bing_reply", orgId);
+        return BaseMessageStore.getInstance().queryMessagesById(context, "bing_reply", orgId);
     }
 
     public List<PostMessage> searchReplies(Context context,String keyword) {

@@ -87,7 +87,7 @@ public class DiscussionDao extends BaseDao {
         // here.
         Discussion discussion = DiscussionCache.getInstance().getDiscussion(discussionId);
         if (null != discussion) {
-            discussion.owner = owner;
+            discussion.mOwner = owner;
         }
 
         return true;
@@ -204,15 +204,15 @@ public class DiscussionDao extends BaseDao {
             // Each member is stamped with the discussion id before saving, so the stored member
             // rows point at this discussion.
             for (DiscussionMember discussionMember : discussion.members) {
-                discussionMember.discussionId = discussion.discussionId;
+                discussionMember.discussionId = discussion.mDiscussionId;
             }
 
             // replace the stored members with the current ones
-            DiscussionMemberStore.getInstance().deleteMembers(discussion.discussionId);
+            DiscussionMemberStore.getInstance().deleteMembers(discussion.mDiscussionId);
             DiscussionMemberStore.getInstance().saveMembers(discussion.members);
 
             // The cache gets the same object that was just saved, members included.
-            DiscussionCache.getInstance().putDiscussion(discussion.discussionId, discussion);
+            DiscussionCache.getInstance().putDiscussion(discussion.mDiscussionId, discussion);
         }
 
         return success;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.velbevan.db.service.BaseDao;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.employee.ContactInfoItem;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.db.DatabaseWrapper;
 import com.velbevan.db.service.account.SchemaMapper;
 
@@ -31,7 +31,7 @@ public class EmployeeSchemaStore extends BaseDao {
 
     public List<ContactInfoItem> getSchemas(String orgCode) {
         List<ContactInfoItem> schemas = new ArrayList<>();
-        Logger.d(TAG, "select * from schemas_ where org_code_=?");
+        LogUtil.d(TAG, "select * from schemas_ where org_code_=?");
         Cursor cursor = getWritableDatabase().rawQuery("select * from schemas_ where org_code_=?", new String[]{orgCode});
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -48,7 +48,7 @@ public class EmployeeSchemaStore extends BaseDao {
         databaseWrapper.beginTransaction();
         for (Employee employee : employees) {
             deleteSchemas(employee.orgCode);
-            saveSchemas(employee.dataSchemaList);
+            saveSchemas(employee.orgCode, employee.dataSchemaList);
         }
 
         databaseWrapper.setTransactionSuccessful();
@@ -57,12 +57,13 @@ public class EmployeeSchemaStore extends BaseDao {
         return true;
     }
 
-    public void saveSchemas(List<ContactInfoItem> schemas) {
+    public void saveSchemas(String orgCode, List<ContactInfoItem> schemas) {
         for (ContactInfoItem item : schemas) {
             if (TextUtils.isEmpty(String.valueOf(item.mId))) {
                 continue;
             }
             ContentValues values = SchemaMapper.createValues(item);
+            values.put("org_code_", orgCode);
             getWritableDatabase().insertWithOnConflict("schemas_", "data_schema_id_", values, SQLiteDatabase.CONFLICT_REPLACE);
         }
 

@@ -37,7 +37,7 @@ public class MeetingRecordDao extends BaseDao {
 
 		if(result){
 
-			result = ConferenceMemberDao.getInstance().saveMembers(group.members);
+			result = ConferenceMemberDao.getInstance().saveMembers(group.mParticipantList);
 		}
 
 
@@ -55,7 +55,7 @@ public class MeetingRecordDao extends BaseDao {
 			// conference_member_.
 			while (cursor.moveToNext()) {
 				group = MeetingRecordMapper.fromCursor(cursor);
-				group.members = ConferenceMemberDao.getInstance().queryMembers(group.mMeetingId);
+				group.mParticipantList = ConferenceMemberDao.getInstance().queryMembers(group.mMeetingId);
 			}
 		} finally {
 			if (cursor != null) {
@@ -75,7 +75,7 @@ public class MeetingRecordDao extends BaseDao {
 		try {
 			while (cursor != null && cursor.moveToNext()) {
 				VoipMeetingGroup group = MeetingRecordMapper.fromCursor(cursor);
-				group.members = ConferenceMemberDao.getInstance().queryMembers(group.mMeetingId);
+				group.mParticipantList = ConferenceMemberDao.getInstance().queryMembers(group.mMeetingId);
 
 				groups.add(group);
 			}

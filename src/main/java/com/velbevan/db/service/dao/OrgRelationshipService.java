@@ -48,7 +48,7 @@ public class OrgRelationshipService extends BaseDao{
      */
     public HashMap<String, String> getUserIdMapByOrgCodes(List<String> list) {
         HashMap<String, String> orgCodeMapByUserId = new HashMap<>();
-        String sb = "select * from org_relationship_ where org_code_ in (" + getInClause(list) + ") and type_=1";
+        String sb = "select * from org_relationship_ where org_code_ in (" + buildInClause(list) + ") and type_=1";
         DatabaseWrapper db = getWritableDatabase();
         Cursor cursor = null;
         try {
@@ -161,9 +161,9 @@ public class OrgRelationshipService extends BaseDao{
         int count;
         DatabaseWrapper databaseWrapper = getWritableDatabase();
         if (-1 == type) {
-            count = databaseWrapper.delete("org_relationship_", "user_id_ = ? and org_code_ in (" + getInClause(orgCodes) + ")", new String[]{userId});
+            count = databaseWrapper.delete("org_relationship_", "user_id_ = ? and org_code_ in (" + buildInClause(orgCodes) + ")", new String[]{userId});
         } else {
-            count = databaseWrapper.delete("org_relationship_", "user_id_ = ? and type_ = ? and org_code_ in (" + getInClause(orgCodes) + ")", new String[]{userId, String.valueOf(type)});
+            count = databaseWrapper.delete("org_relationship_", "user_id_ = ? and type_ = ? and org_code_ in (" + buildInClause(orgCodes) + ")", new String[]{userId, String.valueOf(type)});
         }
         return count != 0;
     }

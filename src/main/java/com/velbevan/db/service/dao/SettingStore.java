@@ -5,14 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.velbevan.db.service.BaseDao;
-import com.selnotro.atwork.infrastructure.model.setting.BusinessCase;
+import com.selnotro.atwork.infrastructure.model.setting.SettingCategory;
 import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
 import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.velbevan.db.service.account.SettingMapper;
 
 public class SettingStore extends BaseDao {
 
-    public static ConfigSetting getSetting(String sourceId, SourceType sourceType, BusinessCase businessCase) {
+    public static ConfigSetting getSetting(String sourceId, SourceType sourceType, SettingCategory businessCase) {
         ConfigSetting configSetting = null;
         Cursor cursor = null;
         try {

@@ -50,7 +50,7 @@ public class UnreadBingStore extends BaseDao {
 
     public int getUnreadCount() {
         String tableName = AbstractMessage.messageTableName("bing_message");
-        BaseMessageStore.sharedInstance().ensureMessageTable("bing_message");
+        BaseMessageStore.getInstance().ensureMessageTable("bing_message");
 
         String sql = "select count(*) as count from unread_bing_" +
                 " where bing_id_ in ( select msg_id_ from " + tableName + ")";

@@ -64,7 +64,7 @@ public class WatermarkDao extends BaseDao {
      * of rows removed.
      */
     public int deleteWatermark(Watermark watermark) {
-        return deleteWatermarkBySource(watermark.mSourceId, watermark.type.toInt());
+        return deleteWatermarkBySource(watermark.mSourceId, watermark.mType.toInt());
     }
 
 }

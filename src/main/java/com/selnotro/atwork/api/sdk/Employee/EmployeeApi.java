@@ -38,9 +38,9 @@ public class EmployeeApi extends ResponseHandler {
      * The URL template is filled with orgCode, employeeId and the current user id, in that order.
      */
     public ApiResponse queryEmployee(Context context, String orgCode, String employeeId) {
-        String url = String.format(ApiConfig.getInstance().getQueryEmployeeUrl(), orgCode, employeeId, AccountManager.getInstance().getCurrentUserId(context));
+        String url = String.format(ApiConfig.getInstance().getQueryEmployeeUrl(), orgCode, employeeId, AccountManager.getInstance().getLoginUserId(context));
 
-        ApiResponse result = HttpClient.getInstance().get(url);
+        ApiResponse result = HttpClient.getInstance().getHttp(url);
         // On failure no response json is set, so callers must check isSuccess before reading it.
         if (result.isSuccess()) {
             QueryEmployeeResponseJson response = NetGsonHelper.fromJson2(result.result, QueryEmployeeResponseJson.class);
@@ -51,9 +51,9 @@ public class EmployeeApi extends ResponseHandler {
 
 
     public ApiResponse queryOrgAndEmployees(Context context, String orgCode) {
-        String currentUserId = AccountManager.getInstance().getCurrentUserId(context);
+        String currentUserId = AccountManager.getInstance().getLoginUserId(context);
         String url = String.format(ApiConfig.getInstance().getQueryOrgAndEmployeesUrl(), orgCode, currentUserId);
-        ApiResponse result = HttpClient.getInstance().get(url);
+        ApiResponse result = HttpClient.getInstance().getHttp(url);
         if (result.isSuccess()) {
             QueryOrgAndEmpListResponse response = NetGsonHelper.fromJson2(result.result, QueryOrgAndEmpListResponse.class);
             result.setResponseJson(response);
@@ -66,10 +66,10 @@ public class EmployeeApi extends ResponseHandler {
      * The query travels as the JSON body. Only the current user id goes into the URL.
      */
     public ApiResponse searchEmployees(Context context, EmployeeQuery employeeQuery) {
-        String currentUserId = AccountManager.getInstance().getCurrentUserId(context);
+        String currentUserId = AccountManager.getInstance().getLoginUserId(context);
         String url = String.format(ApiConfig.getInstance().getSearchEmployeesUrl(), currentUserId);
         String jsonString = new Gson().toJson(employeeQuery);
-        ApiResponse result = HttpClient.getInstance().post(url, jsonString);
+        ApiResponse result = HttpClient.getInstance().postHttp(url, jsonString);
         if (result.isSuccess()) {
             QueryEmployeeListResponse response = NetGsonHelper.fromJson2(result.result, QueryEmployeeListResponse.class);
             result.setResponseJson(response);
@@ -82,9 +82,9 @@ public class EmployeeApi extends ResponseHandler {
      * json is posted as given, and the reply is parsed only as a BasicResponseJSON status.
      */
     public ApiResponse submitEmployee(Context context, String orgCode, String employeeId, String json) {
-        String currentUserId = AccountManager.getInstance().getCurrentUserId(context);
+        String currentUserId = AccountManager.getInstance().getLoginUserId(context);
         String url = String.format(ApiConfig.getInstance().getSubmitEmployeeUrl(), orgCode, employeeId, currentUserId);
-        ApiResponse result = HttpClient.getInstance().post(url, json);
+        ApiResponse result = HttpClient.getInstance().postHttp(url, json);
         if (result.isSuccess()) {
             BasicResponseJSON response = NetGsonHelper.fromJson2(result.result, BasicResponseJSON.class);
             result.setResponseJson(response);
@@ -100,10 +100,10 @@ public class EmployeeApi extends ResponseHandler {
             param.append(orgCode).append(",");
         }
 
-        String currentUserId = AccountManager.getInstance().getCurrentUserId(context);
+        String currentUserId = AccountManager.getInstance().getLoginUserId(context);
         // This template takes domainId first, then the joined org codes, then the user id.
         String url = String.format(ApiConfig.getInstance().getQueryEmployeesByOrgsUrl(), domainId, param.toString(), currentUserId);
-        ApiResponse httpResult = HttpClient.getInstance().get(url);
+        ApiResponse httpResult = HttpClient.getInstance().getHttp(url);
         if(httpResult.isSuccess()) {
             QueryEmployeeListResponse response = NetGsonHelper.fromJson2(httpResult.result, QueryEmployeeListResponse.class);
             httpResult.setResponseJson(response);

@@ -18,7 +18,7 @@ public class AgreementApi {
      * first and the employee id second, in that order.
      */
     public static String getAgreementUrl(Context context) {
-        String employeeId = AccountManager.getInstance().getEmployeeId(context);
+        String employeeId = AccountManager.getInstance().getLoginUserId(context);
         String url = String.format(ApiConfig.getInstance().getAgreementUrl(), AppConfig.AGREEMENT_URL_ARG, employeeId);
 
         return url;
@@ -28,8 +28,8 @@ public class AgreementApi {
      * Posts the confirmation for the current tenant and employee with no request body.
      */
     public static ApiResponse confirmAgreement(Context context) {
-        String tenantId = AccountManager.getInstance().getTenantId(context);
-        String employeeId = AccountManager.getInstance().getEmployeeId(context);
+        String tenantId = AppConfig.TENANT_ID;
+        String employeeId = AccountManager.getInstance().getLoginUserId(context);
         // The template's first placeholder is the tenant id and the second is the employee id.
         // Swapping them sends the wrong ids.
         String url = String.format(ApiConfig.getInstance().getConfirmAgreementUrl(), tenantId, employeeId);
@@ -39,7 +39,7 @@ public class AgreementApi {
         // response JSON set.
         if (apiResponse.isSuccess()) {
 
-            BasicResponseJSON basicResponseJSON = NetGsonHelper.fromJsonMaybeAdapted(apiResponse.result, BasicResponseJSON.class);
+            BasicResponseJSON basicResponseJSON = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
             apiResponse.setResponseJson(basicResponseJSON);
         }
 
@@ -53,12 +53,12 @@ public class AgreementApi {
      */
     public static ApiResponse getAgreementStatus(Context context) {
         String configUrl = ApiConfig.getInstance().getAgreementStatusUrl();
-        String employeeId = AccountManager.getInstance().getEmployeeId(context);
+        String employeeId = AccountManager.getInstance().getLoginUserId(context);
         String url = String.format(configUrl, employeeId);
 
         ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
         if (apiResponse.isSuccess()) {
-            AgreementStatusResponse response = NetGsonHelper.fromJsonMaybeAdapted(apiResponse.result, AgreementStatusResponse.class);
+            AgreementStatusResponse response = NetGsonHelper.fromJson2(apiResponse.result, AgreementStatusResponse.class);
             apiResponse.setResponseJson(response);
         }
 

@@ -35,7 +35,7 @@ public class AppInstallManager {
         // An empty list fails at once with code -2000 and makes no network call.
         if (appIds.isEmpty()) {
 
-            cb.onFail(-2000, "app list is empty");
+            cb.onError(-2000, "app list is empty");
 
         } else {
 
@@ -47,7 +47,7 @@ public class AppInstallManager {
                     MobileDispatcher.IxnodorThreadStart();
                     // Uses the context passed to this method, not the application context stored
                     // in the field.
-                    InstallOrRemoveAppResponseJson response = AppNetService.getInstance().installOrRemoveApps(context, tenantId, appIds, showFailMsg);
+                    InstallOrRemoveAppResponseJson response = AppService.getInstance().installOrRemoveApps(context, tenantId, appIds, showFailMsg);
                     MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                     return response;
                 }
@@ -59,7 +59,7 @@ public class AppInstallManager {
                     // back.
                     if (subResponse != null && subResponse.status == 0) {
 
-                        cb.onSuccess(subResponse);
+                        cb.onInstalled(subResponse);
                     }
                 }
             }.executeOnExecutor(ThreadPool.getExecutor());
@@ -78,7 +78,7 @@ public class AppInstallManager {
             protected Boolean doInBackground(Void... params) {
 
                 MobileDispatcher.IxnodorThreadStart();
-                Boolean exist = AppNetService.getInstance().checkAppExists(baseUrl, appId);
+                Boolean exist = AppService.getInstance().checkAppExists(baseUrl, appId);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return exist;
             }
@@ -105,7 +105,7 @@ public class AppInstallManager {
             protected Integer doInBackground(Void... params) {
 
                 MobileDispatcher.IxnodorThreadStart();
-                Integer statusCode = AppNetService.getInstance().fetchAppStatusCode(baseUrl, appId);
+                Integer statusCode = AppService.getInstance().fetchAppStatusCode(baseUrl, appId);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return statusCode;
             }
@@ -114,7 +114,7 @@ public class AppInstallManager {
             protected void onPostExecute(final Integer statusCode) {
 
                 if(null != cb) {
-                    cb.onResult(statusCode);
+                    cb.onCode(statusCode);
                 }
             }
 
@@ -126,15 +126,15 @@ public class AppInstallManager {
     }
 
     /**
-     * Adds a success method carrying the parsed response. Failures use ApiCallback2's onFail, as
+     * Adds a success method carrying the parsed response. Failures use ApiCallback2's onError, as
      * in the empty-list case.
      */
     public interface InstallCallback extends ApiCallback2 {
-        void onSuccess(InstallOrRemoveAppResponseJson appList);
+        void onInstalled(InstallOrRemoveAppResponseJson appList);
     }
 
     public interface IntCallback {
-        void onResult(int exist);
+        void onCode(int code);
     }
 
 }

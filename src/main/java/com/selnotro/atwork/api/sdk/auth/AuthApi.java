@@ -38,7 +38,7 @@ public class AuthApi {
 
         String data = new Gson().toJson(loginTokenJSON);
         String url = ApiConfig.getInstance().getTokenUrl();
-        ApiResponse apiResponse = HttpClient.getInstance().post(url, data);
+        ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, data);
         if(apiResponse.isSuccess()) {
             LoginTokenResponseJSON tokenRes = NetGsonHelper.fromJson2(apiResponse.result, LoginTokenResponseJSON.class);
             apiResponse.setResponseJson(tokenRes);
@@ -56,8 +56,8 @@ public class AuthApi {
         String data = new Gson().toJson(postJson);
         // The URL template takes the current user id. The uuid travels in the body as secret, not
         // in the URL.
-        String url = String.format(ApiConfig.getInstance().getAuthenticateUrl(), AccountManager.getInstance().getUserId(context));
-        ApiResponse apiResponse = HttpClient.getInstance().post(url, data);
+        String url = String.format(ApiConfig.getInstance().getAuthenticateUrl(), AccountManager.getInstance().getLoginUserId(context));
+        ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, data);
         if(apiResponse.isSuccess()) {
             AuthResponseJson responseJson = NetGsonHelper.fromJson2(apiResponse.result, AuthResponseJson.class);
             apiResponse.setResponseJson(responseJson);
@@ -72,9 +72,9 @@ public class AuthApi {
     public static ApiResponse loginEndpoint(Context context, LoginEndpointPostJson postJson) {
         // Same user id substitution as authenticate. The post body is serialized from postJson
         // unchanged.
-        String url = String.format(ApiConfig.getInstance().getLoginEndpointUrl(), AccountManager.getInstance().getUserId(context));
+        String url = String.format(ApiConfig.getInstance().getLoginEndpointUrl(), AccountManager.getInstance().getLoginUserId(context));
         String data = new Gson().toJson(postJson);
-        ApiResponse apiResponse = HttpClient.getInstance().post(url, data);
+        ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, data);
         if(apiResponse.isSuccess()) {
             LoginEndpointResponseJSON responseJSON = NetGsonHelper.fromJson2(apiResponse.result, LoginEndpointResponseJSON.class);
             apiResponse.setResponseJson(responseJSON);
@@ -89,12 +89,11 @@ public class AuthApi {
     public static ApiResponse fetchDiscussions(Context context) {
         String url = ApiConfig.getInstance().getDiscussionListUrl();
         AccountManager accountManager = AccountManager.getInstance();
-        String userId = accountManager.getAccount(context).userId;
+        String userId = accountManager.getLoginUserId(context);
         // The template expects the domain id first and the user id second. Swapping the arguments
-        // builds a different path. getAccount is called twice, and both calls must return the same
-        // account.
-        url = String.format(url, accountManager.getAccount(context).domainId, userId);
-        ApiResponse apiResponse = HttpClient.getInstance().get(url);
+        // builds a different path.
+        url = String.format(url, accountManager.getLoginUserDomainId(context), userId);
+        ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
         if(apiResponse.isSuccess()) {
             DiscussionListResponseJson responseJSON = NetGsonHelper.fromJson2(apiResponse.result, DiscussionListResponseJson.class);
             apiResponse.setResponseJson(responseJSON);
@@ -109,10 +108,10 @@ public class AuthApi {
     public static ApiResponse fetchContacts(Context context) {
         String url = ApiConfig.getInstance().getContactSyncUrl();
         AccountManager accountManager = AccountManager.getInstance();
-        String userId = accountManager.getAccount(context).userId;
+        String userId = accountManager.getLoginUserId(context);
         // Same argument order as the discussion list: domain id, then user id.
-        url = String.format(url, accountManager.getAccount(context).domainId, userId);
-        ApiResponse apiResponse = HttpClient.getInstance().get(url);
+        url = String.format(url, accountManager.getLoginUserDomainId(context), userId);
+        ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
         if(apiResponse.isSuccess()) {
             ContactSyncResponse responseJSON = NetGsonHelper.fromJson2(apiResponse.result, ContactSyncResponse.class);
             apiResponse.setResponseJson(responseJSON);

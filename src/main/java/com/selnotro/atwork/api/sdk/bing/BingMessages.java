@@ -18,10 +18,10 @@ import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.api.sdk.response.HttpClient;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.user.LoginToken;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -37,7 +37,7 @@ public class BingMessages {
     public static ApiResponse postBingRequest(Context context, BingMessage bingMessageRequest) {
         ApiConfig config = ApiConfig.getInstance();
 
-        String domainId= AccountManager.getInstance().getDomainId(context);
+        String domainId= AccountManager.getInstance().getLoginUserDomainId(context);
         String url = String.format(config.getBingPostUrl(), domainId);
 
         // Only fields marked @Expose are serialized, unlike postBingInfo, which goes through
@@ -58,7 +58,7 @@ public class BingMessages {
     public static ApiResponse postBingInfo(Context context, BingOperation bingOperation) {
         ApiConfig config = ApiConfig.getInstance();
 
-        String domainId= AccountManager.getInstance().getDomainId(context);
+        String domainId= AccountManager.getInstance().getLoginUserDomainId(context);
         // The URL template takes the bing id before the domain id; swapping them builds a
         // different path.
         String url = String.format(config.getBingOperationUrl(), bingOperation.mBingId, domainId);
@@ -75,7 +75,7 @@ public class BingMessages {
     }
 
     public static MessageBatch getBingMessagesPage(Context c, long ts, int perPage) {
-        String domainId= AccountManager.getInstance().getDomainId(c);
+        String domainId= AccountManager.getInstance().getLoginUserDomainId(c);
 
         ApiConfig config = ApiConfig.getInstance();
         // Arguments fill the template as cursor timestamp, page size, then domain id.
@@ -134,7 +134,7 @@ public class BingMessages {
                 // Every return path of doInBackground must call IxnodorThreadEnd to close the
                 // span opened here; both returns below do.
                 MobileDispatcher.IxnodorThreadStart();
-                Logger.e("getBingOfflineMessage","start get bing offline message ");
+                LogUtil.e("getBingOfflineMessage","start get bing offline message ");
                 ApiResponse result = HttpClient.getInstance().getHttp(url);
                 MessageBatch batch = new MessageBatch();
 
@@ -158,7 +158,7 @@ public class BingMessages {
                         batch.hasMore = false;
                     }
                 } else {
-                    Logger.e("getBingOfflineMessage","get bing offline message fail because "+result.result);
+                    LogUtil.e("getBingOfflineMessage","get bing offline message fail because "+result.result);
 
                     batch.hasMore = false;
                 }
@@ -173,7 +173,7 @@ public class BingMessages {
                 super.onPostExecute(messageBatch);
                 // Called on the main thread with the timestamp the load started from, not one
                 // taken from the batch.
-                callback.onLoaded(messageBatch, lastMsgTimestamp);
+                callback.onMessageBatch(messageBatch, lastMsgTimestamp);
             }
         };
 

@@ -25,7 +25,7 @@ public class LightNoticeLoader {
     private static LightNoticeLoader instance = new LightNoticeLoader();
 
     //url请求参数格式化模板
-    private static final String urlFormat = "%s?tenantId=" + AppConfig.tenantId
+    private static final String urlFormat = "%s?tenantId=" + AppConfig.TENANT_ID
             + "&username=%s&ticket=%s";
 
     public static LightNoticeLoader getInstance() {
@@ -90,7 +90,7 @@ public class LightNoticeLoader {
                         // baseUrl and tenantId become part of the format pattern, so any '%' in
                         // them is read as a format specifier.
                         url = String.format(sb.append("tenantId=")
-                                .append(AppConfig.tenantId)
+                                .append(AppConfig.TENANT_ID)
                                 .append("&username=%s&ticket=%s&userId=%s&domainId=%s&orgId=%s").toString(), loginUser.mUsername, token, loginUser.mUserId, loginUser.mDomainId,
                                 OrgManager.getInstance().getCurrentOrgCode(context));
                     }
@@ -101,7 +101,7 @@ public class LightNoticeLoader {
                 ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
 
                 // The body is parsed only when the network call succeeded.
-                if (apiResponse.isNetSuccess()) {
+                if (apiResponse.isSuccess()) {
                     apiResponse.setResponseJson(NetGsonHelper.fromJson2(apiResponse.result,
                             LightNoticeJson.class));
                 }
@@ -110,10 +110,10 @@ public class LightNoticeLoader {
             }
 
             protected void deliverResult(ApiResponse apiResponse) {
-                if (apiResponse.isRequestSuccess()) {
+                if (apiResponse.hasValidResponse()) {
                     // The cast relies on the LightNoticeJson set during the request. Failures go
                     // to ResultDispatcher instead.
-                    callback.onLightNotice((LightNoticeJson) apiResponse.mResponseJson);
+                    callback.onLightNotice((LightNoticeJson) apiResponse.responseJson);
                 } else {
                     ResultDispatcher.dispatchResult(apiResponse, callback);
                 }

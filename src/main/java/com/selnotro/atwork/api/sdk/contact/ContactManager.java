@@ -6,7 +6,7 @@ import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.contact.model.ContactResponseJSON;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.api.sdk.response.HttpClient;
-import com.selnotro.atwork.infrastructure.model.user.Contact;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 
@@ -40,8 +40,8 @@ public class ContactManager {
      * Sends the ids in comma-joined batches. The check runs after appending, so each full batch
      * holds 102 ids, and whatever remains after the loop goes in one last request.
      */
-    public List<Contact> fetchContacts(Context context, List<String> userIds){
-        List<Contact> result = new ArrayList<>();
+    public List<User> fetchContacts(Context context, List<String> userIds){
+        List<User> result = new ArrayList<>();
 
         // An empty list returns an empty result without any request.
         if(userIds.size() != 0) {
@@ -69,8 +69,8 @@ public class ContactManager {
         return result;
     }
 
-    private List<Contact> requestContacts(Context context, String userIdsStr){
-        List<Contact> result = new ArrayList<>();
+    private List<User> requestContacts(Context context, String userIdsStr){
+        List<User> result = new ArrayList<>();
 
         //拼接API请求地址
         String url = String.format(endpoints.getContactsUrl(), userIdsStr, AccountManager.getInstance().getAccessToken(context) );
@@ -78,7 +78,7 @@ public class ContactManager {
         //请求API
         ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
 
-        if(apiResponse.isNetSuccess()) {
+        if(apiResponse.isSuccess()) {
             //解析返回内容
             ContactResponseJSON contactRep = JsonUtil.fromJson(apiResponse.result,ContactResponseJSON.class);
 

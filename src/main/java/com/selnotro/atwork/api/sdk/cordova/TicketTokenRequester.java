@@ -57,7 +57,7 @@ public class TicketTokenRequester {
 
             protected ApiResponse request(Void... v) {
                 MobileDispatcher.IxnodorThreadStart();
-                ApiResponse response = HttpClient.getInstance().post(url, "{}");
+                ApiResponse response = HttpClient.getInstance().postHttp(url, "{}");
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return response;
             }
@@ -124,7 +124,7 @@ public class TicketTokenRequester {
                         requestJSON.domainId = BaseApplication.cachedDomainId;
                     } else {
 
-                        requestJSON.domainId = OrgManager.getInstance().getDomainId(context);
+                        requestJSON.domainId = AccountManager.getInstance().getLoginUserDomainId(context);
                     }
                 }
 

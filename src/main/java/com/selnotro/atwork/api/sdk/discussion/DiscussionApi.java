@@ -1,8 +1,10 @@
 package com.selnotro.atwork.api.sdk.discussion;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.selnotro.atwork.api.sdk.ApiCallback2;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionCreateRequest;
 import com.selnotro.atwork.api.sdk.discussion.responseJson.CreateDiscussionResponseJson;
@@ -12,6 +14,7 @@ import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.api.sdk.response.HttpClient;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
@@ -33,6 +36,18 @@ public class DiscussionApi {
     private static DiscussionApi sInstance = new DiscussionApi();
 
     private DiscussionApi() {}
+
+    public interface DiscussionGetCallback extends ApiCallback2 {
+        void onSuccess(@NonNull Discussion discussion);
+    }
+
+    public interface DiscussionInfoCallback extends ApiCallback2 {
+        void onSuccess(Discussion discussion);
+    }
+
+    public interface SuccessCallback extends ApiCallback2 {
+        void success();
+    }
 
     public static DiscussionApi getInstance() {
         return sInstance;

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.RequestCallback;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest;
 import com.selnotro.atwork.api.sdk.discussion.responseJson.DiscussionListResponse;
@@ -84,7 +85,7 @@ public class DiscussionManager {
                 // The format arguments go in the order domain id, user id, access token, and the
                 // template must take them in that order.
                 String url = String.format(ApiConfig.getInstance().getQueryDiscussionListUrl(),
-                        AccountManager.getInstance().getDomainId(context), userId, AccountManager.getInstance().getLoginToken(context).mAccessToken);
+                        AccountManager.getInstance().getLoginUserDomainId(context), userId, AccountManager.getInstance().getLoginToken(context).accessToken);
 
                 // 按阅读状态追加过滤条件, 其他取值不过滤
                 if ("read".equalsIgnoreCase(readState)) {
@@ -124,7 +125,7 @@ public class DiscussionManager {
      */
     public void updateDiscussionSettings(final Context context, final String discussionId,
                                          final DiscussionSettingsRequest discussionSettingsRequest,
-                                         final UserService.OperationCallback callback) {
+                                         final RequestCallback callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -156,7 +157,7 @@ public class DiscussionManager {
                     } else {
                         // The caller gets the HTTP status code and the error together, so it can
                         // tell transport failures from rejected requests.
-                        callback.onFailure(apiResponse.statusCode, apiResponse.error);
+                        callback.onError(apiResponse.statusCode, apiResponse.error);
                     }
                 }
             }
@@ -197,7 +198,7 @@ public class DiscussionManager {
                     if (apiResponse.hasValidResponse()) {
                         // The settings are read into the same type used for updates, so reading
                         // and writing share one JSON shape. An invalid response makes no callback.
-                        String result = ResponseBodyReader.getResultJson(apiResponse.result);
+                        String result = ResponseBodyReader.readResult(apiResponse.result);
                         DiscussionSettingsRequest request = new Gson().fromJson(result, DiscussionSettingsRequest.class);
                         callback.onSettingsLoaded(request);
                     }

@@ -25,7 +25,7 @@ public class LightNoticeFetcher {
                 try {
                     LightNoticeLoader.getInstance().fetchLightNotice(context, lightNoticeId, ticket, new LightNoticeLoader.LightNoticeCallback() {
                         @Override
-                        public void onSuccess(LightNoticeJson json) {
+                        public void onLightNotice(LightNoticeJson json) {
                             callback.onSuccess(json);
                         }
 

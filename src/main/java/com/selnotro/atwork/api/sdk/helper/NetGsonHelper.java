@@ -21,7 +21,7 @@ import com.selnotro.atwork.infrastructure.model.app.type.RecommendModeAdapter;
 import com.selnotro.atwork.infrastructure.model.app.enums.ScreenMode;
 import com.selnotro.atwork.infrastructure.model.app.type.ScreenModeAdapter;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -34,7 +34,7 @@ public class NetGsonHelper {
      * Plain JsonUtil parsing, without the enum adapters.
      */
     @Nullable
-    public static <T extends BasicResponseJSON> BasicResponseJSON fromJson2(String json, Class<T> clz) {
+    public static <T extends BasicResponseJSON> T fromJson2(String json, Class<T> clz) {
         return fromJsonMaybeAdapted(json, false, clz);
     }
 
@@ -44,12 +44,12 @@ public class NetGsonHelper {
      * failed parse.
      */
     @Nullable
-    public static <T extends BasicResponseJSON> BasicResponseJSON fromJsonMaybeAdapted(String json, boolean useAdapt, Class<T> clz) {
+    public static <T extends BasicResponseJSON> T fromJsonMaybeAdapted(String json, boolean useAdapt, Class<T> clz) {
         try {
             return useAdapt ? fromJsonWithAdapters(json, clz) : JsonUtil.fromJson(json, clz);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e("NetGsonHelper", Log.getStackTraceString(e));
+            LogUtil.e("NetGsonHelper", Log.getStackTraceString(e));
         }
         return null;
     }

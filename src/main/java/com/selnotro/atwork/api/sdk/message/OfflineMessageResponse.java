@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixnodor.agent.app.mobile.g2.JSONObjectInjector;
 import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
@@ -48,6 +48,12 @@ public class OfflineMessageResponse  implements Serializable {
 
         @SerializedName("receipts")
         public String receipts;
+
+        /**
+         * JSON text of the "extras" object (string keys and values), or null when absent.
+         */
+        @SerializedName("extras")
+        public String extras;
     }
 
     public static OfflineMessageResponse fromJson(String json) {
@@ -71,6 +77,10 @@ public class OfflineMessageResponse  implements Serializable {
 
                     if (resultObject.has("receipts")) {
                         response.result.receipts = resultObject.getString("receipts");
+                    }
+
+                    if (resultObject.has("extras")) {
+                        response.result.extras = resultObject.getString("extras");
                     }
                 }
 

@@ -130,7 +130,7 @@ public class OrganizationApi extends ResponseHandler {
         String urlТemplate = ApiConfig.getInstance().getQueryBasicInfoUrl();
         String url = String.format(urlТemplate, userIds, AccountManager.getInstance().getAccessToken(context));
 
-        ApiResponse response = HttpClient.getInstance().requestHttp(url);
+        ApiResponse response = HttpClient.getInstance().getHttp(url);
         if(!response.isSuccess()) {
             return response;
         }

@@ -92,7 +92,7 @@ public class QrCodeService {
                 qrcodeRequest.qrCodeId = qrCodeId;
                 // The org id is read on the background thread, so it is the org current when the
                 // task runs, not when submitQrAction was called.
-                qrcodeRequest.mOrgId = OrgManager.getInstance().getCurrentOrgId(context);
+                qrcodeRequest.mOrgId = OrgManager.getInstance().getCurrentOrgCode(context);
                 // Gson writes the request with its annotated keys id, action and org_id as the
                 // POST body.
                 ApiResponse response =  QrCodeNetService.getInstance().submitQrAction(context, new Gson().toJson(qrcodeRequest));

@@ -23,10 +23,8 @@ public class DiscussionNetService {
 	 */
 	public static ApiResponse queryDiscussion(Context context, String GId) {
 
-		String rootDomain = AccountManager.getInstance().getLoginUserInfo(context).mRootDomain;
-		String org = AccountManager.getInstance().getCurrentOrgCode(context);
-		// Arguments follow the template's placeholder order: org, GId, root domain.
-		String url = String.format(ApiConfig.getInstance().getQueryDiscussionUrl(), org, GId, rootDomain);
+		// Arguments follow the template's placeholder order: GId, access token.
+		String url = String.format(ApiConfig.getInstance().getQueryDiscussionUrl(), GId, AccountManager.getInstance().getAccessToken(context));
 
 		ApiResponse response = HttpClient.getInstance().getHttp(url);
 		// Only a successful reply gets a parsed body; otherwise the response is returned as
@@ -44,7 +42,7 @@ public class DiscussionNetService {
 	 */
 	public static ApiResponse postDiscussionRequest(Context context, DiscussionActionRequest request) {
 
-		String rootDomain = AccountManager.getInstance().getLoginUserInfo(context).mRootDomain;
+		String rootDomain = AccountManager.getInstance().getLoginUserDomainId(context);
 
 		String url = String.format(ApiConfig.getInstance().getDiscussionActionUrl(), request.mDiscussionId, rootDomain);
 
@@ -69,7 +67,7 @@ public class DiscussionNetService {
 	 * itself.
 	 */
 	public static ApiResponse requestShareUrl(Context context, String url) {
-		String rootDomain = AccountManager.getInstance().getLoginUserInfo(context).mRootDomain;
+		String rootDomain = AccountManager.getInstance().getLoginUserDomainId(context);
 
 		String _url = String.format(ApiConfig.getInstance().getParseShareUrl(), rootDomain);
 

@@ -12,7 +12,7 @@ import com.selnotro.atwork.api.sdk.helper.ResponseBodyReader;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
-import com.selnotro.atwork.infrastructure.support.ExecutorProvider;
+import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -96,6 +96,6 @@ public class OrganizationSettingsLoader {
                     callback.onSettingsLoaded(result, orgCode);
                 }
             }
-        }.executeOnExecutor(ExecutorProvider.getExecutor(), new Void[0]);
+        }.executeOnExecutor(ThreadPool.getExecutor(), new Void[0]);
     }
 }

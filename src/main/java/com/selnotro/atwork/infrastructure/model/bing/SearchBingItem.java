@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.infrastructure.newmessage.participant.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
@@ -45,7 +45,7 @@ public class SearchBingItem implements ShowListItem{
         }
 
         // Only discussion messages yield a target id; others return an empty string, not null.
-        if(ParticipantType.Discussion == message.mToType) {
+        if(ChatType.Discussion == message.mToType) {
             return message.to;
         }
         return "";

@@ -25,6 +25,12 @@ public class DiscussionCreator implements Parcelable {
     @SerializedName("user_id")
     public String mUserId;
 
+    /**
+     * When the discussion was created.
+     */
+    @SerializedName("create_time")
+    public long mTimestamp;
+
     public DiscussionCreator() {
 
     }
@@ -41,6 +47,7 @@ public class DiscussionCreator implements Parcelable {
         dest.writeString(this.modifyTime);
         dest.writeParcelable(this.moreSettings, flags);
         dest.writeString(this.mUserId);
+        dest.writeLong(this.mTimestamp);
     }
 
     protected DiscussionCreator(Parcel in) {
@@ -50,6 +57,7 @@ public class DiscussionCreator implements Parcelable {
         // The MoreSettings class loader is needed to rebuild the nested Parcelable.
         this.moreSettings = in.readParcelable(MoreSettings.class.getClassLoader());
         this.mUserId = in.readString();
+        this.mTimestamp = in.readLong();
     }
 
     public static final Creator<DiscussionCreator> CREATOR = new Creator<DiscussionCreator>() {

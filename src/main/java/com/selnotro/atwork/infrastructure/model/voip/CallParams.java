@@ -41,7 +41,7 @@ public class CallParams implements Parcelable {
     public List<UserHandleInfo> getParticipants() {
         List<UserHandleInfo> participants = new ArrayList<>();
         if (null != group) {
-            participants.addAll(group.members);
+            participants.addAll(group.mParticipantList);
         } else {
             participants.add(firstMember);
             participants.add(secondMember);

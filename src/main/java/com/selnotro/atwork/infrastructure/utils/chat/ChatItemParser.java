@@ -49,19 +49,19 @@ public class ChatItemParser {
 
     private static void fillStyledSpan(ChatPost.StyledSpan styledSpan, LinkedTreeMap map) {
         if (map.containsKey("key")) {
-            styledSpan.key = (String) map.get("key");
+            styledSpan.mKey = (String) map.get("key");
         }
         if (map.containsKey("color")) {
-            styledSpan.color = (String) map.get("color");
+            styledSpan.mColor = (String) map.get("color");
         }
         if (map.containsKey("font_size")) {
-            styledSpan.fontSize = (String) map.get("font_size");
+            styledSpan.mFontSize = (String) map.get("font_size");
         }
         if (map.containsKey("value")) {
             styledSpan.mValue = (String) map.get("value");
         }
         if (map.containsKey("text_style")) {
-            styledSpan.textStyle = (String) map.get("text_style");
+            styledSpan.mFontStyle = (String) map.get("text_style");
         }
     }
 
@@ -82,7 +82,7 @@ public class ChatItemParser {
             StyledSpan.mValue = (String) map.get("value");
         }
         if (map.containsKey("color")) {
-            StyledSpan.color = (String) map.get("color");
+            StyledSpan.mColor = (String) map.get("color");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.infrastructure.utils.chat;
 import android.content.Context;
 
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
-import com.selnotro.atwork.infrastructure.utils.bytes.Base64Bytes;
+import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 
 public class EncryptedBytesLoader {
 

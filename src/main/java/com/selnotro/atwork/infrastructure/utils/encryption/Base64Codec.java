@@ -21,7 +21,7 @@ public class Base64Codec {
         String encodedData = "";
         try {
 
-            encodedData = Base64Provider.getEncoder().encodeToString(data);
+            encodedData = java.util.Base64.getEncoder().encodeToString(data);
         } catch (Exception e) {
 
         }
@@ -36,7 +36,7 @@ public class Base64Codec {
     public static byte[] decode(String base64EncodedData) {
         byte[] data;
         try {
-            data = Base64Provider.getDecoder().decode(base64EncodedData);
+            data = java.util.Base64.getDecoder().decode(base64EncodedData);
         } catch (Exception e) {
             data = new byte[0];
         }

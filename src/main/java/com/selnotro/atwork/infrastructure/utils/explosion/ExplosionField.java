@@ -95,7 +95,7 @@ public class ExplosionField extends View {
 
         // The 300ms shake matches the start delay of both the shrink and the explosion, so the
         // view jitters first, then vanishes as particles appear.
-        final int shakeRange = DensityUtils.dpToPx(getContext(), 4.0f);
+        final int shakeRange = DensityUtils.dip2px(getContext(), 4.0f);
         ValueAnimator s = ValueAnimator.ofFloat(0, 1).setDuration(300);
         s.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             Random random = new Random();

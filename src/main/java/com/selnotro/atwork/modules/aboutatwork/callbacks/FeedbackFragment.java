@@ -185,7 +185,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackService.Se
     }
 
     @Override
-    public void onSendFailed(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         loadingController.dismiss();
         ToastUtils.showToast(getString(R.string.feedback_fail));
     }

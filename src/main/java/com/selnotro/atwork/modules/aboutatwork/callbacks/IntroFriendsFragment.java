@@ -60,9 +60,9 @@ public class IntroFriendsFragment extends BaseFragment{
         DomainSettings domainSettings = BaseApplication.getDomainSettings();
         // The network request in loadQrCode is skipped only when domain settings exist and
         // shareUrl is non-empty.
-        if (null != domainSettings && !TextUtils.isEmpty(domainSettings.shareUrl)) {
+        if (null != domainSettings && !TextUtils.isEmpty(domainSettings.workplusUrl)) {
             QrCodeLoader qrCodeLoader = new QrCodeLoader(mActivity);
-            qrCodeLoader.load(domainSettings.shareUrl, qrCodeView, 300, 300);
+            qrCodeLoader.load(domainSettings.workplusUrl, qrCodeView, 300, 300);
         } else {
             loadQrCode();
         }
@@ -76,7 +76,7 @@ public class IntroFriendsFragment extends BaseFragment{
      */
     public void loadQrCode() {
         AccountManager am = AccountManager.getInstance();
-        String url = String.format(ApiConfig.getInstance().getPersonalQrUrlFormat(), AppConfig.appKey, am.getAccountInfo(mActivity).userId);
+        String url = String.format(ApiConfig.getInstance().getPersonalQrUrlFormat(), AppConfig.appKey, am.getLoginUserId(mActivity));
 
         AsyncTask challengeTask = new AsyncTask() {
             @Override
@@ -102,7 +102,7 @@ public class IntroFriendsFragment extends BaseFragment{
                 try {
                     JSONObject postObj = JSONObjectInjector.JSONObjectInjector("com/selnotro/atwork/modules/aboutatwork/fragment/IntroFriendsFragment$1", "doInBackground");
                     postObj.put("format", "url");
-                    String responseStr = ResponseBodyReader.readBody(HttpClient.getInstance().execute(url, postObj.toString()).result);
+                    String responseStr = ResponseBodyReader.readResult(HttpClient.getInstance().postHttp(url, postObj.toString()).result);
                     JSONObject responseObj = JSONObjectInjector.JSONObjectInjector(responseStr, "com/selnotro/atwork/modules/aboutatwork/fragment/IntroFriendsFragment$1", "doInBackground");
                     // optString yields an empty string when the response has no "content" key.
                     content = responseObj.optString("content");

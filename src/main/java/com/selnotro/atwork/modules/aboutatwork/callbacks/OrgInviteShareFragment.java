@@ -27,6 +27,7 @@ import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.LoginUser;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.modules.aboutatwork.activity.OrgInviteShareActivity;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -125,7 +126,7 @@ public class OrgInviteShareFragment extends BaseFragment {
                 showOrganization(organization);
             }
         });
-        OrganizationCache.getInstance().loadOrgRelationCount(AccountManager.getInstance().getCurrentOrgCode(getActivity()), new OrganizationCache.CountCallback() {
+        OrganizationCache.getInstance().loadOrgRelationCount(OrgManager.getInstance().getCurrentOrgCode(getActivity()), new OrganizationCache.CountCallback() {
             @Override
             public void onCountLoaded(int count) {
                 updateSwitchVisibility(count);
@@ -289,7 +290,7 @@ public class OrgInviteShareFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailed(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     ToastUtils.showToast(getString(R.string.get_org_qr_url_fail));
                 }
             });

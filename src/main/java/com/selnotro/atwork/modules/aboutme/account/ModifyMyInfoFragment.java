@@ -25,7 +25,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.Employee.EmployeeFetcher;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.api.sdk.user.model.UserUpdateRequest;
+import com.selnotro.atwork.api.sdk.user.request.UserUpdateRequest;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.helper.EmployeeManager;
 import com.selnotro.atwork.helper.UserManager;
@@ -299,7 +299,7 @@ public class ModifyMyInfoFragment extends BaseFragment implements View.OnClickLi
             try {
                 // originalValue is expected to hold epoch millis as a decimal string, the same
                 // form that saveLocalInfo writes back.
-                String timestamp = DateUtils.formatTime(Long.parseLong(originalValue), DateUtils.getShortDatePattern(AtworkApplication.AC));
+                String timestamp = DateUtils.formatTime(Long.parseLong(originalValue), DateUtils.getShortDatePattern(AtworkApplication.appContext));
 
                 // The formatted string must begin with year, month and day joined by "-". If
                 // arr[2] is not a number, the NumberFormatException is swallowed and the picker
@@ -398,7 +398,7 @@ public class ModifyMyInfoFragment extends BaseFragment implements View.OnClickLi
                 // Same parsing as the birthday field, but using the full date pattern. Its text
                 // must still start with year-month-day separated by "-" for the split below to
                 // work.
-                String timestamp = DateUtils.formatTime(Long.valueOf(originalValue), DateUtils.getDatePattern(AtworkApplication.AC));
+                String timestamp = DateUtils.formatTime(Long.valueOf(originalValue), DateUtils.getDatePattern(AtworkApplication.appContext));
 
                 String[] arr = timestamp.split("-");
                 int year = Integer.valueOf(arr[0]);
@@ -465,7 +465,7 @@ public class ModifyMyInfoFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     loadingDialog.dismiss();
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
@@ -501,7 +501,7 @@ public class ModifyMyInfoFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     loadingDialog.dismiss();
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
@@ -532,11 +532,11 @@ public class ModifyMyInfoFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 // When the shared handler does not consume the error, a generic modify-failed
                 // toast is shown instead.
-                if (!ErrorHandler.tryHandleError(errorCode, errorMsg)) {
+                if (!ErrorHandler.handleError(errorCode, errorMsg)) {
                     ToastUtils.showToast(getFormattedString(R.string.ModifyEmployee_common));
                 }
             }

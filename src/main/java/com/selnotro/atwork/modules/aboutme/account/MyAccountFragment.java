@@ -24,21 +24,21 @@ import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
 import com.selnotro.atwork.helper.EmployeeManager;
 import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.helper.UserManager;
-import com.selnotro.atwork.infrastructure.account.LoginUserManager;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
-import com.selnotro.atwork.infrastructure.manager.SettingsManager;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.utils.ListUtil;
-import com.selnotro.atwork.infrastructure.utils.StringUtil;
-import com.selnotro.atwork.infrastructure.utils.TimeUtil;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
+import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.modules.aboutme.activity.ModifyMyInfoActivity;
 import com.selnotro.atwork.modules.aboutme.activity.PersonalQrcodeActivity;
 import com.selnotro.atwork.modules.aboutme.adapter.OrgPagerAdapter;
 import com.selnotro.atwork.modules.common.fragment.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.ImageDisplayHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -164,7 +164,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateUsernameArrow() {
-        if(!SettingsManager.getInstance().canModifyNickname()) {
+        if(!DomainSettingsManager.getInstance().canModifyNickname()) {
             usernameArrow.setVisibility(View.GONE);
         } else {
             usernameArrow.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onFail(int errorCode, String errorMsg) {
+        public void onError(int errorCode, String errorMsg) {
             ErrorHandler.handleError(errorCode, errorMsg);
         }
 
@@ -305,7 +305,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateEmployees() {
-        if (ListUtil.isEmpty(employees)) {
+        if (CollectionUtils.isEmpty(employees)) {
             tabLayout.setVisibility(View.GONE);
         } else {
             tabLayout.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     void updateCurrentUser(User user) {
         currentUser = user;
         // Persists the refreshed user as the login user, passing null in the third slot.
-        LoginUserManager.getInstance().saveLoginUser(mActivity, user.mUserId, user.mDomainId,
+        AccountManager.getInstance().saveLoginUser(mActivity, user.mUserId, user.mDomainId,
                 null, user.mUsername, user.mName, user.mAvatar);
 
         UserManager.getInstance().saveUser(user);
@@ -371,7 +371,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void bindUserInfo() {
-        ImageDisplayHelper.displayImage(currentUser.mAvatar, avatarImage, ImageDisplayHelper.getAvatarOptions());
+        ImageLoader.displayImage(currentUser.mAvatar, avatarImage, ImageLoader.defaultPhotoOptions());
 
         // An empty value keeps whatever the view showed before.
         if (!TextUtils.isEmpty(currentUser.mName)) {
@@ -393,11 +393,11 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         }
 
         birthdayText.setText("");
-        if (!StringUtil.isEmpty(currentUser.mBirthday)) {
+        if (!StringUtils.isEmpty(currentUser.mBirthday)) {
             // mBirthday must be a numeric string in epoch milliseconds, the same unit as the
             // default. Anything else makes Long.valueOf throw.
             birthdayTime = Long.valueOf(currentUser.mBirthday);
-            birthdayText.setText(TimeUtil.formatTime(birthdayTime, TimeUtil.getDateFormat(AtworkApplication.appContext)));
+            birthdayText.setText(DateUtils.formatTime(birthdayTime, DateUtils.getDatePattern(AtworkApplication.appContext)));
         }
 
     }
@@ -430,7 +430,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
@@ -451,7 +451,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 // Unlike the first load, an empty result keeps the current employees and tabs.
-                if (!ListUtil.isEmpty(employees)) {
+                if (!CollectionUtils.isEmpty(employees)) {
                     MyAccountFragment.this.employees.clear();
                     MyAccountFragment.this.employees.addAll(employees);
 
@@ -509,7 +509,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     private void startModifyInfo(String title, String content) {
         // Only the nickname editor is gated, matched by its localized title. Sex and birthday
         // always open.
-        if (!getString(R.string.nickname).equals(title) || SettingsManager.getInstance().canModifyNickname()) {
+        if (!getString(R.string.nickname).equals(title) || DomainSettingsManager.getInstance().canModifyNickname()) {
             startActivity(ModifyMyInfoActivity.createIntent(getActivity(), title, content));
         }
     }
@@ -534,8 +534,8 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
-                boolean isShowError = ErrorHandler.tryHandleError(errorCode, errorMsg);
+            public void onError(int errorCode, String errorMsg) {
+                boolean isShowError = ErrorHandler.handleError(errorCode, errorMsg);
                 if (!isShowError) {
                     toast(R.string.update_avatar_fail);
                 }

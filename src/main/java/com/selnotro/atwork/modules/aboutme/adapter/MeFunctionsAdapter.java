@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.aboutme.adapter;
 
+import com.selnotro.atwork.infrastructure.utils.PackageUtils;
+import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import android.Manifest;
 import android.app.Activity;
 import android.support.v7.widget.SwitchCompat;
@@ -16,7 +18,7 @@ import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.listener.MeetingConnectionListener;
 import com.selnotro.atwork.infrastructure.listener.MeetingEventListener;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
 import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
@@ -25,7 +27,7 @@ import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnType;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.support.AtworkConfig;
-import com.selnotro.atwork.infrastructure.utils.CollectionUtil;
+import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtils;
 import com.selnotro.atwork.modules.aboutme.account.AboutMeFragment;
@@ -42,7 +44,6 @@ import com.selnotro.atwork.modules.vpn.connect.SangforVpnHelper;
 import com.selnotro.atwork.modules.vpn.connect.VpnBaseHelper;
 import com.selnotro.atwork.modules.vpn.connect.VpnHelper;
 import com.selnotro.atwork.modules.vpn.manager.VpnManager;
-import com.selnotro.atwork.utils.AppUtil;
 import com.selnotro.atwork.utils.CameraUtil;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ToastUtils;
@@ -127,7 +128,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
     }
 
     private void addCircleItem() {
-        if (OrganizationSettingsCache.getInstance().isRestricted(OrgManager.getInstance().getOrgId(activity))) {
+        if (OrganizationSettingsCache.getInstance().isRestricted(OrgManager.getInstance().getCurrentOrgCode(activity))) {
             SimpleItem simpleItem = SimpleItem.create()
                     .setType(FunctionType.CIRCLE).setTitle(activity.getString(R.string.college_circle)).setIconRes(R.mipmap.icon_x_dark_moments);
             items.add(simpleItem);
@@ -135,13 +136,13 @@ public class MeFunctionsAdapter extends BaseAdapter {
     }
 
     private void addMailAndDropboxItems() {
-        if (AppConfig.getInstance().isMailEnabled()) {
+        if (AppConfig.getInstance().isEmailEnabled()) {
             SimpleItem emailItem = SimpleItem.create()
                     .setType(FunctionType.MAIL).setTitle(activity.getString(R.string.my_email)).setIconRes(R.mipmap.icon_email);
             items.add(emailItem);
         }
 
-        if (AtworkConfig.dropboxEnabled) {
+        if (AppConfig.DROPBOX_ENABLED) {
             SimpleItem dropboxItem = SimpleItem.create()
                     .setType(FunctionType.DROPBOX).setTitle(activity.getString(R.string.my_dropbox)).setIconRes(R.mipmap.icon_dropbox);
             items.add(dropboxItem);
@@ -153,7 +154,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
      * {1:[a,b], 2:[c]} gives rows a, b, c, where a and c have showDagger false.
      */
     private void addAppShortcuts() {
-        if (CollectionUtil.isEmpty(appGroups)) return;
+        if (CollectionUtils.isEmpty(appGroups)) return;
 
         for (List<AppListItem> appInfos : appGroups.values()) {
             for (int i = 0; i < appInfos.size(); i++) {
@@ -172,7 +173,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
      * The switch row and the setting row are always added together, with the switch row first.
      */
     private void addVpnItems() {
-        if (OrganizationSettingsCache.getInstance().isAutoJoin(OrgManager.getInstance().getOrgId(AtworkApplication.baseContext))) {
+        if (OrganizationSettingsCache.getInstance().isAutoJoin(OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext))) {
             SimpleItem vpnItem = SimpleItem.create()
                     .setType(FunctionType.VPN_OPEN).setTitle(activity.getString(R.string.sxf_vpn)).setIconRes(R.mipmap.icon_connect_switch);
             SimpleItem vpnSettingItem = SimpleItem.create()
@@ -268,9 +269,9 @@ public class MeFunctionsAdapter extends BaseAdapter {
     public void fillItemView(MeFunctionsItemView item, AboutMeItem model) {
         FunctionType type = model.type;
 
-        if (FunctionType.ABOUT == type && KeyboardUtil.hasNewVersion(activity)) {
+        if (FunctionType.ABOUT == type && AppSettings.isLatestAppVersionNewer(activity, PackageUtils.getVersionCode(activity))) {
             item.hideNotice();
-        } else if (FunctionType.CIRCLE == type && OrganizationSettingsCache.getInstance().isRestricted(OrgManager.getInstance().getOrgId(activity))) {
+        } else if (FunctionType.CIRCLE == type && OrganizationSettingsCache.getInstance().isRestricted(OrgManager.getInstance().getCurrentOrgCode(activity))) {
             LightNoticeJson notice = UnreadNoticeCache.getInstance().getNotice(UnreadNoticeCache.getInstance().getFoundColleagueAction(activity));
             if (null != notice) {
                 item.setNotice(notice);
@@ -279,7 +280,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
                 return;
             }
             item.showNotice();
-        } else if (FunctionType.MAIL == type && AppConfig.getInstance().isMailEnabled()) {
+        } else if (FunctionType.MAIL == type && AppConfig.getInstance().isEmailEnabled()) {
             LightNoticeJson notice = UnreadNoticeCache.getInstance().getNotice(UnreadNoticeCache.getInstance().getEmailIdKey());
             if (null != notice) {
                 item.setNotice(notice);
@@ -448,7 +449,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
     public void setupVpnSwitch(MeFunctionsItemView item) {
         item.setSwitchState(true, vpnBusy);
         vpnSwitch = item.switchView;
-        vpnSwitch.setChecked(AccountManager.getInstance().isVpnEnabled(AtworkApplication.baseContext));
+        vpnSwitch.setChecked(AccountManager.getInstance().isVpnEnabled(AtworkApplication.appContext));
         item.switchView.setOnClickNotPerformToggle(SwitchClickListener.create(this, item));
     }
 
@@ -560,7 +561,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
         // app settings page.
         dialog.hideLeftButton();
         dialog.setContentText(activity.getString(R.string.require_auth_content_need_reload, activity.getString(R.string.app_name),
-                activity.getString(R.string.auth_phone_state_name), AppUtil.getPackageLabel(activity)));
+                activity.getString(R.string.auth_phone_state_name), PackageUtils.getAppName(activity)));
         dialog.setPositiveListener(AuthDialogListener.create(this));
         dialog.show();
     }

@@ -76,11 +76,11 @@ public class MeFunctionsItemView extends RelativeLayout {
     public void bindItem(AboutMeItem item) {
         titleView.setText(item.getTitle());
         if (-1 != item.getIconRes()) {
-            ImageLoader.displayImageUri("drawable://" + item.getIconRes(), iconView, ImageLoader.buildOptions(R.mipmap.loading_icon_size));
+            ImageLoader.displayImage("drawable://" + item.getIconRes(), iconView, ImageLoader.placeholderOptions(R.mipmap.loading_icon_size, R.mipmap.loading_icon_size));
         } else {
             // With no resource and an empty URL, the icon view is not touched.
             if (!StringUtils.isEmpty(item.getIconUrl())) {
-                ImageLoader.displayImage(item.getIconUrl(), iconView, ImageLoader.buildOptions(R.mipmap.loading_icon_size));
+                ImageLoader.displayImage(item.getIconUrl(), iconView, ImageLoader.placeholderOptions(R.mipmap.loading_icon_size, R.mipmap.loading_icon_size));
             }
         }
         // The divider ends up hidden whether or not the dagger is shown.
@@ -131,7 +131,7 @@ public class MeFunctionsItemView extends RelativeLayout {
             }
             // The checked state is read from AccountManager on every call, so the switch reflects
             // the stored setting rather than the last user toggle.
-            boolean isChecked = AccountManager.getInstance().isSwitchOn(getContext());
+            boolean isChecked = AccountManager.getInstance().isVpnEnabled(getContext());
             switchView.setChecked(isChecked);
         }
     }

@@ -87,7 +87,7 @@ public class MyAccountInfoItemView extends RelativeLayout {
         this.infoField = infoField;
         mValue = infoValue;
         this.employee = employee;
-        keyView.setText(KeyboardUtil.getFieldLabel(this.infoField));
+        keyView.setText(KeyboardUtil.getSchemaName(this.infoField));
         if ("avatar".equalsIgnoreCase(this.infoField.mProperty)) {
             loadAvatar(user, mActivity);
         } else if ("gender".equalsIgnoreCase(infoField.mProperty)) {
@@ -106,7 +106,7 @@ public class MyAccountInfoItemView extends RelativeLayout {
                     if (0 == timestamp) {
                         infoValue = "";
                     } else {
-                        String pattern = DateUtils.getDatePattern(AtworkApplication.AC);
+                        String pattern = DateUtils.getDatePattern(AtworkApplication.appContext);
                         infoValue = DateUtils.formatTime(timestamp, pattern);
                     }
 
@@ -128,7 +128,7 @@ public class MyAccountInfoItemView extends RelativeLayout {
         this.employee = employee;
         if (Employee.DataSchemaType.DATE.equalsIgnoreCase(infoField.type)) {
             long timestamp = Long.valueOf(recordValue);
-            String pattern = DateUtils.getDatePattern(AtworkApplication.AC);
+            String pattern = DateUtils.getDatePattern(AtworkApplication.appContext);
             recordValue = DateUtils.formatTime(timestamp, pattern);
         }
         keyView.setText(recordKey);
@@ -139,7 +139,7 @@ public class MyAccountInfoItemView extends RelativeLayout {
     private void loadAvatar(User user, Activity activity) {
         iconView.setVisibility(View.VISIBLE);
         valueView.setVisibility(View.GONE);
-        ImageLoader.displayImage(user.mAvatar, iconView, ImageLoader.buildDefaultOptions());
+        ImageLoader.displayImage(user.mAvatar, iconView, ImageLoader.defaultOptions());
     }
 
     private void showGender() {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.modules.ad.manager.AdManager;
@@ -26,7 +26,7 @@ import com.selnotro.atwork.modules.ad.model.AdItem;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.main.launch.StartupNavigator;
 import com.selnotro.atwork.support.BaseFragment;
-import com.selnotro.atwork.utils.ImageDisplayHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class StartAdFragment extends BaseFragment {
 
         // Must be set before setupPager, because the adapter builds every image URL from
         // serverDomain.
-        serverDomain = OrgManager.getInstance().getServerDomain(getActivity());
+        serverDomain = AccountManager.getInstance().getLoginUserDomainId(getActivity());
 
         setupPager();
     }
@@ -167,7 +167,7 @@ public class StartAdFragment extends BaseFragment {
             // The size is in raw pixels, while the margin below is converted from dp.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(15, 15);
             ImageView iv = new ImageView(getActivity());
-            params.leftMargin = DensityUtils.dpToPx(mActivity, 8);
+            params.leftMargin = DensityUtils.dip2px(mActivity, 8);
 
             if (adapter.getAdCount() == 1) {
                 iv.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class StartAdFragment extends BaseFragment {
             @Override
             public void onGlobalLayout() {
                 // For example, at density 2 with a 40 px skip button: 40 + 20 - 7 = 53 px.
-                int dotsBottomMargin = DensityUtils.dpToPx(mActivity, 20) + (skipButton.getHeight() / 2) - 7;
+                int dotsBottomMargin = DensityUtils.dip2px(mActivity, 20) + (skipButton.getHeight() / 2) - 7;
                 RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) pointContainer.getLayoutParams();
                 rl.setMargins(0, 0, 0, dotsBottomMargin);
                 pointContainer.setLayoutParams(rl);
@@ -255,7 +255,7 @@ public class StartAdFragment extends BaseFragment {
             if (!CollectionUtils.isEmpty(ads)) {
                 final AdItem adItem = ads.get(position);
 
-                ImageDisplayHelper.displayImage(AdManager.getAdDomain(serverDomain) + adItem.path, iv, ImageDisplayHelper.getDisplayOptions(false, false, true));
+                ImageLoader.displayImage(AdManager.getAdDomain(serverDomain) + adItem.path, iv, ImageLoader.buildOptions(false, false, true));
                 // Pages without a linkUrl get no click handler.
                 if (!TextUtils.isEmpty(adItem.linkUrl)) {
                     view.setOnClickListener(AdItemClickListener.create(this, adItem));

@@ -8,7 +8,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.advertisement.AdvertisementService;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
-import com.selnotro.atwork.api.sdk.response.MediaDownloader;
+import com.selnotro.atwork.api.sdk.net.FileTransferClient;
 import com.selnotro.atwork.infrastructure.model.advertisement.AdvertisementConfig;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AdvertisementSettings;
@@ -61,7 +61,7 @@ public class AdvertisementManager {
                 // 拉去广告数据
                 if (!CollectionUtils.isEmpty(advertisementConfigs)) {
                     String currentUserId = AccountManager.getInstance().getLoginUserId(context);
-                    String currentDomainId = AccountManager.getInstance().getCurrentDomainId(context);
+                    String currentDomainId = AccountManager.getInstance().getLoginUserDomainId(context);
                     String reserveFilePath = FilePaths.getInstance().getAdvertisementReservePath(currentDomainId, type);
                     String tmpFilePath = FilePaths.getInstance().getAdvertisementTmpPath(currentDomainId, type);
                     // Wifi state is read once per fetch, so every config in this batch is judged
@@ -82,11 +82,11 @@ public class AdvertisementManager {
                             // so the new download starts from nothing.
                             if (new File(tmpFileName).exists()) {
                                 // 先删除临时文件
-                                FileUtils.delete(tmpFileName);
+                                FileUtils.deleteFile(tmpFileName);
                             }
                             // 下载媒体文件
-                            String downloadUrl = String.format(ApiConfig.getInstance().getMediaDownloadUrl(), config.mMediaId, currentUserId);
-                            // The format string takes the media id first and the user id second.
+                            String downloadUrl = String.format(ApiConfig.getInstance().getMediaDownloadUrl(), config.mMediaId, AccountManager.getInstance().getAccessToken(context));
+                            // The format string takes the media id first and the access token second.
                             // Each media id gets its own background task, so downloads can run in
                             // parallel.
                             AdvertisementManager.this.downloadMedia(config.mId, downloadUrl, tmpFileName, reserveFileName);
@@ -119,12 +119,12 @@ public class AdvertisementManager {
             protected Void doInBackground(Void... params) {
                 // Start and end markers bracket the whole background body; keep them paired.
                 MobileDispatcher.IxnodorThreadStart();
-                ApiResponse apiResponse = MediaDownloader.getInstance().download(id, mediaFileUrl, null, mediaTmpFilePath, AppConfig.sDownloadOption);
+                ApiResponse apiResponse = FileTransferClient.getInstance().downloadFile(id, mediaFileUrl, null, mediaTmpFilePath, AppConfig.DOWNLOAD_OPTION);
                 if (apiResponse != null && apiResponse.isSuccess()) {
                     try {
                         FileUtils.copyFile(mediaTmpFilePath, reserveFileName);
                         // 成功后删除临时文件
-                        FileUtils.delete(mediaTmpFilePath);
+                        FileUtils.deleteFile(mediaTmpFilePath);
                     } catch (IOException e) {
                         // A copy failure is only logged. The temp file then stays until the next
                         // preloadMedia deletes it before downloading again.

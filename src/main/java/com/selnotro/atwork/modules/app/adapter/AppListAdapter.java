@@ -63,7 +63,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
         ChatDataStore.getInstance().put(builder);
         // Every app in this list must be a ServiceApp; any other App type throws
         // ClassCastException here.
-        Intent intent = ChatDetailActivity.createIntent(mContext, ((ServiceApp) app).mAppId);
+        Intent intent = ChatDetailActivity.createIntent(mContext, ((ServiceApp) app).appId);
         intent.putExtra("return_back", true);
         mContext.startActivity(intent);
         // The slide transition applies only when the context is an Activity.
@@ -76,8 +76,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         App app = apps.get(position);
         AppViewHolder appHolder = (AppViewHolder) holder;
-        AvatarLoader.displayAppAvatar(appHolder.avatarView, app.mAppId, app.mOrgId, true, true);
-        appHolder.titleView.setText(app.mTitle);
+        AvatarLoader.showAppAvatar(appHolder.avatarView, app.appId, app.mOrgId, true, true);
+        appHolder.titleView.setText(app.mAppName);
     }
 
     @Override

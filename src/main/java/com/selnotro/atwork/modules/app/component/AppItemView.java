@@ -43,8 +43,8 @@ import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.common.component.LightNoticeItemView;
 import com.selnotro.atwork.modules.main.home.HomeHelper;
 import com.selnotro.atwork.modules.main.manager.UnreadNoticeCache;
-import com.selnotro.atwork.support.listener.K9MailClickListener;
-import com.selnotro.atwork.utils.AppImageLoader;
+import com.selnotro.atwork.support.listener.MailClickListener;
+import com.selnotro.atwork.utils.AppIconUtils;
 import com.selnotro.atwork.utils.AppListChecker;
 import com.selnotro.atwork.utils.CameraUtil;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -68,7 +68,7 @@ public class AppItemView extends RelativeLayout {
     private AppActionListener removeListener;
     private boolean editMode;
     private App app;
-    private K9MailClickListener k9MailClickListener;
+    private MailClickListener k9MailClickListener;
     private AppGroup appGroup;
     private Activity mActivity;
 
@@ -133,7 +133,7 @@ public class AppItemView extends RelativeLayout {
 
         List<String> appIdList = new ArrayList<>();
         appIdList.add(app.appId);
-        new AppInstallManager(mActivity).installOrRemoveApps(mActivity, OrgManager.getInstance().getCurrentOrgId(mActivity), appIdList, false, new AppInstallManager.InstallCallback() {
+        new AppInstallManager(mActivity).installOrRemoveApps(mActivity, OrgManager.getInstance().getCurrentOrgCode(mActivity), appIdList, false, new AppInstallManager.InstallCallback() {
             @Override
             public void onInstalled(InstallOrRemoveAppResponseJson resultJson) {
                 removeApp();
@@ -208,19 +208,19 @@ public class AppItemView extends RelativeLayout {
             ToastUtils.showToast("不正确的原生应用，未指定包名");
             return;
 
-        } else if(!AtworkApplication.getInstalledPackageNames().contains(tempApp.mPackageName) && StringUtils.isEmpty(tempApp.pkgId)) {
+        } else if(!AtworkApplication.getInstalledPackages().contains(tempApp.mPackageName) && StringUtils.isEmpty(tempApp.pkgId)) {
             ToastUtils.showToast("未安装且未指定下载地址");
             return;
 
-        } else if(!AtworkApplication.getInstalledPackageNames().contains(tempApp.mPackageName) && !StringUtils.isEmpty(tempApp.pkgId)) {
+        } else if(!AtworkApplication.getInstalledPackages().contains(tempApp.mPackageName) && !StringUtils.isEmpty(tempApp.pkgId)) {
             String[] fileNames = KeyboardUtil.getApkFileNames(mActivity);
-            String fileName = tempApp.appName + ".apk";
+            String fileName = tempApp.mAppName + ".apk";
 
             // For an appName of "Mail", this looks for "Mail.apk". A match is opened from the
             // user's apk directory instead of being downloaded again. fileNames may be null.
             if(fileNames != null && Arrays.asList(fileNames).contains(fileName)) {
-                String apkFilePath = FilePaths.getInstance().getApkDirectory(AccountManager.getInstance().getUserId(mActivity)) + "/" + fileName;
-                FileCache.getInstance().download(apkFilePath, false, this::openWebUrl);
+                String apkFilePath = FilePaths.getInstance().getApkDirectory(AccountManager.getInstance().getLoginUserId(mActivity)) + "/" + fileName;
+                FileCache.getInstance().resolvePath(apkFilePath, false, this::openWebUrl);
             } else {
 
                 // extraCode 1 marks a download in progress on this app object, so a second tap
@@ -239,20 +239,20 @@ public class AppItemView extends RelativeLayout {
                 nativeAppDownloader.downloadTasks.put(tempApp.appId, task);
                 nativeAppDownloader.refreshView(getContext(), nativeApp, containerLayout, nativeBackground, statusView, progressView);
 
-                nativeAppDownloader.download(getContext(), nativeApp, task, new UploadManager.ProgressCallback() {
+                nativeAppDownloader.download(getContext(), nativeApp, task, new UploadManager.DownloadCallback() {
                     @Override
                     public String getMsgId() {
                         return nativeApp.appId;
                     }
 
                     @Override
-                    public void onDownloaded() {
+                    public void onSuccess() {
                         task.status = NativeAppDownloader.DownloadStatus.STATUS_DOWNLOADED_NOT_INSTALL;
                         nativeAppDownloader.refreshView(getContext(), nativeApp, containerLayout, nativeBackground, statusView, progressView);
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg, boolean canceled) {
+                    public void onFailure(int errorCode, String errorMsg, boolean canceled) {
                         ((NativeApp) app).extraCode = 0;
                         task.status = NativeAppDownloader.DownloadStatus.STATUS_NOT_INSTALL;
                         nativeAppDownloader.refreshView(getContext(), nativeApp, containerLayout, nativeBackground, statusView, progressView);
@@ -274,7 +274,7 @@ public class AppItemView extends RelativeLayout {
     }
 
     void openWebUrl(String downloadFilePath) {
-        CameraUtil.openWebUrl(getContext(), downloadFilePath);
+        CameraUtil.installApk(getContext(), downloadFilePath);
     }
 
     private void openLocalApp() {
@@ -282,7 +282,7 @@ public class AppItemView extends RelativeLayout {
         // first, then the existing chat session for the app id, if any, is opened.
         if(k9MailClickListener != null) {
             LocalApp localApp = (LocalApp) app;
-            k9MailClickListener.onClick(localApp);
+            k9MailClickListener.openLocalApp(localApp);
 
             ChatSession session = ChatDataStore.getInstance().getSession(localApp.appId, null);
             if(session != null) {
@@ -333,7 +333,7 @@ public class AppItemView extends RelativeLayout {
         app = item;
         appGroup = group;
 
-        nameView.setText(item.appName);
+        nameView.setText(item.mAppName);
 
         // Edit mode always hides the notice badge. Outside edit mode, only light apps can show it,
         // through updateNotice.
@@ -364,7 +364,7 @@ public class AppItemView extends RelativeLayout {
 
         }
 
-        AppImageLoader.showIcon(getContext(), item, iconView, appChanged);
+        AppIconUtils.loadAppIcon(getContext(), item, iconView, appChanged);
     }
 
     private boolean isAppChanged(App app) {
@@ -397,7 +397,7 @@ public class AppItemView extends RelativeLayout {
         removeListener = listener;
     }
 
-    public void setOnK9MailClickListener(K9MailClickListener l) {
+    public void setOnK9MailClickListener(MailClickListener l) {
         this.k9MailClickListener = l;
     }
 }

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selnotro.core.event.BusEvent;
+import com.selnotro.theme.model.BusEvent;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
@@ -70,6 +70,7 @@ import com.selnotro.atwork.modules.main.home.MainFragmentHelper;
 import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
 import com.selnotro.atwork.support.BaseFragment2;
 import com.selnotro.atwork.support.listener.DataClearListener;
+import com.selnotro.atwork.support.listener.MailClickListener;
 import com.selnotro.atwork.tab.click.NativeTabManager;
 import com.selnotro.atwork.utils.AppListChecker;
 import com.selnotro.atwork.utils.EmailUtils;
@@ -89,7 +90,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiver.NetworkListener, AppActionListener, DataClearListener {
+public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiver.NetworkListener, AppActionListener, DataClearListener, MailClickListener {
 
     private static final int MSG_REFRESH_ADAPTER_LIGHTLY = 17;
     private static final int MSG_REFRESH_ADAPTER = 18;
@@ -179,7 +180,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         // An empty list triggers a full load for checkOrgId, or for the current org when
         // checkOrgId is empty. Otherwise only the notices are subscribed again.
         if (isAppListEmpty()) {
-            AppSyncHelper.loadAppsAsync(TextUtils.isEmpty(checkOrgId) ? OrgManager.getInstance().getCurrentOrgId(AtworkApplication.sAppContext) : checkOrgId, false);
+            AppSyncHelper.loadAppsAsync(TextUtils.isEmpty(checkOrgId) ? OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext) : checkOrgId, false);
         } else {
             subscribeLightNotices(lightNoticeApps, false);
         }
@@ -219,9 +220,9 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         final int aboveMargin = 8;
         // 33 px is converted to dp and 10 dp is added. The sum is converted back to px, and the 8
         // subtracted below is applied to that px value.
-        int rightMarginDp = DensityUtils.px2dp(getActivity(), 33.0F) + 10;
-        int topMargin = DensityUtils.dp2px(getActivity(), aboveMargin);
-        int rightMarginPx = DensityUtils.dp2px(getActivity(), rightMarginDp);
+        int rightMarginDp = DensityUtils.px2dip(getActivity(), 33.0F) + 10;
+        int topMargin = DensityUtils.dip2px(getActivity(), aboveMargin);
+        int rightMarginPx = DensityUtils.dip2px(getActivity(), rightMarginDp);
         rightMarginPx = rightMarginPx - aboveMargin;
         params.setMargins(0, topMargin, rightMarginPx, 0);
         arrowView.setLayoutParams(params);
@@ -554,7 +555,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
      * Without a current org, the app data and notices are cleared, and an empty list is shown.
      */
     private void reloadAppData() {
-        boolean hasCreatedOrg = !StringUtils.isEmpty(OrgManager.getInstance().getCurrentOrgId(getActivity()));
+        boolean hasCreatedOrg = !StringUtils.isEmpty(OrgManager.getInstance().getCurrentOrgCode(getActivity()));
         if (hasCreatedOrg) {
             loadAppsAsync(AppManager.getInstance().getAppList());
         } else {
@@ -593,11 +594,11 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         }
 
         for (App app : appList) {
-            if (!app.appModel.equals(AppModel.LightApp) || app.appBundlesList == null) {
+            if (!app.appModel.equals(AppModel.LightApp) || app.bundles == null) {
                 continue;
             }
 
-            AppBundles lightAppBundle = app.appBundlesList.get(0);
+            AppBundles lightAppBundle = app.bundles.get(0);
             if (lightAppBundle == null || !app.isEnabled()) {
                 continue;
             }
@@ -642,7 +643,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
             UnreadNoticeCache.getInstance().addUnreadToAll(request.getSessionIds(), request.getAppId());
 
-            LightNoticeFetcher.fetchLightNotice(request.getNoticeUrl(), AtworkApplication.sAppContext, new LightNoticeFetcher.LightNoticeCallback() {
+            LightNoticeFetcher.fetchLightNotice(request.getNoticeUrl(), AtworkApplication.appContext, new LightNoticeFetcher.LightNoticeCallback() {
                 @Override
                 public void onSuccess(LightNoticeJson resp) {
                     if (UnreadNoticeCache.getInstance().isNoticeChanged(request.getAppId(), resp)) {
@@ -668,7 +669,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             StatusBarHelper.setBlueStatusBar(getActivity());
 
             if (mainTabHost != null) {
-                mainTabHost.refreshNetworkStatus(NetworkUtils.isNetworkAvailable(AtworkApplication.sAppContext));
+                mainTabHost.refreshNetworkStatus(NetworkUtils.isNetworkAvailable(AtworkApplication.appContext));
             }
 
             if (!scrolledToTop) {
@@ -676,11 +677,11 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             }
 
             StatisticsManager.getInstance().onEvent(getActivity(), "APP_FRAGMENT_SET_USER_VISIBLE_HINT");
-            KeyboardUtil.setSoftInputVisible(mActivity, false);
+            KeyboardUtil.hideKeyboard(mActivity);
 
             // Without a current org, the list is cleared. With one, apps are synced only when the
             // list is empty. The refresh with syncAppData below happens in both cases.
-            String orgId = OrgManager.getInstance().getCurrentOrgId(getActivity());
+            String orgId = OrgManager.getInstance().getCurrentOrgCode(getActivity());
             if (StringUtils.isEmpty(orgId)) {
                 clearAppData();
                 refreshLightNoticeApps();
@@ -710,7 +711,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
      * 请求应用
      */
     public void syncAppData() {
-        String orgId = OrgManager.getInstance().getCurrentOrgId(mActivity);
+        String orgId = OrgManager.getInstance().getCurrentOrgCode(mActivity);
         AppManager.getInstance().getInstaller().refreshApps(orgId, lightNoticeApps, new AppManager.OnAppUpdateCallback() {
             @Override
             public void onAppUpdated(boolean isUpdated) {
@@ -724,7 +725,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             }
 
             @Override
-            public void onFailed(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode);
             }
         });
@@ -769,7 +770,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     }
 
     private void updateTabBadge() {
-        NativeTabManager.getInstance().updateBadge(mActivity, AppHolder.getInstance().getApp(mActivity, mId));
+        NativeTabManager.getInstance().updateBadge(mActivity, AppHolder.getInstance().getTab(mActivity, mId));
     }
 
     @Override
@@ -790,7 +791,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             public void onPermissionDenied(String deniedPermission) {
 
                 if (isAdded()) {
-                    final CommonAlertDialog dialog = KeyboardUtil.createAlertDialog(getActivity(), deniedPermission);
+                    final CommonAlertDialog dialog = KeyboardUtil.createPermissionDialog(getActivity(), deniedPermission);
                     dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(dialog, localApp, dialogInterface));
                     dialog.show();
                 }
@@ -810,7 +811,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     }
 
     @Override
-    public void onNetworkStateChanged(NetworkBroadcastReceiver.NetworkState networkState) {
+    public void onNetworkChanged(NetworkBroadcastReceiver.NetworkState networkState) {
         if (mainTabHost != null) {
             mainTabHost.refreshNetworkStatus(networkState.hasNetwork());
         }
@@ -843,7 +844,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
      */
     private String getOrgName() {
         String orgName;
-        String orgId = OrgManager.getInstance().getCurrentOrgId(AtworkApplication.sAppContext);
+        String orgId = OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext);
         if (TextUtils.isEmpty(orgId)) {
             orgName = "";
         } else {
@@ -860,14 +861,14 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         // A NullPointerException here means AppHolder returned no app for mId. Both that case and
         // an empty name fall back to the item_app string.
         try {
-            title = AppHolder.getInstance().getApp(mActivity, mId).name;
+            title = AppHolder.getInstance().getTab(mActivity, mId).name;
 
             if (TextUtils.isEmpty(title)) {
-                title = getResString(R.string.item_app);
+                title = getStrings(R.string.item_app);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            title = getResString(R.string.item_app);
+            title = getStrings(R.string.item_app);
         }
 
 
@@ -876,7 +877,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
 
     private void openAppStore() {
-        if (TextUtils.isEmpty(OrgManager.getInstance().getCurrentOrgId(mActivity))) {
+        if (TextUtils.isEmpty(OrgManager.getInstance().getCurrentOrgCode(mActivity))) {
             CommonAlertDialog dialog = new CommonAlertDialog(mActivity);
             dialog.setContentText(getString(R.string.please_create_org))
                     .hideLeftButton()
@@ -887,7 +888,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             dialog.show();
         } else {
             // The app store URL format takes the org id first and the user id second.
-            String url = String.format(ApiConfig.getInstance().getAppStoreUrl(), OrgManager.getInstance().getCurrentOrgId(mActivity), AccountManager.getInstance().getUserId(mActivity));
+            String url = String.format(ApiConfig.getInstance().getAppStoreUrl(), OrgManager.getInstance().getCurrentOrgCode(mActivity), AccountManager.getInstance().getLoginUserId(mActivity));
             WebViewControlAction action = WebViewControlAction.builder().setUrl(url);
             startActivity(WebViewActivity.newIntent(mActivity, action));
 
@@ -923,13 +924,13 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                     return;
                 }
 
-                AppInstallManager installer = new AppInstallManager(AtworkApplication.sAppContext);
+                AppInstallManager installer = new AppInstallManager(AtworkApplication.appContext);
                 List<String> appIds = new ArrayList<>();
                 appIds.add(nativeApp.appId);
                 // The app is removed on the server first. Only after that succeeds is it dropped
                 // from the local map and from AppLoader, and only then is the fragment told to
                 // update.
-                installer.installOrRemoveApps(context, OrgManager.getInstance().getCurrentOrgId(AtworkApplication.sAppContext), appIds, false, new AppInstallManager.InstallCallback() {
+                installer.installOrRemoveApps(context, OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext), appIds, false, new AppInstallManager.InstallCallback() {
                     @Override
                     public void onInstalled(InstallOrRemoveAppResponseJson resp) {
                         // Removes the entry by value, because the map is keyed by package name and
@@ -939,8 +940,8 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String errorMsg) {
-                        ErrorHandler.reportError(ErrorHandler.ErrorType.App, errorCode, errorMsg);
+                    public void onError(int errorCode, String errorMsg) {
+                        ErrorHandler.handleError(ErrorHandler.ErrorType.App, errorCode, errorMsg);
                     }
                 });
             } else if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {

@@ -21,7 +21,7 @@ public class AppSyncHelper {
     @SuppressLint("StaticFieldLeak")
     public static void syncApps() {
         // Reads only the local store. Passing false means no server refresh follows.
-        loadAppsAsync(OrgManager.getInstance().getCurrentOrgId(AtworkApplication.appContext), false);
+        loadAppsAsync(OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext), false);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -66,7 +66,7 @@ public class AppSyncHelper {
     private static void syncAppsWithServer() {
         // The app list is broadcast again only if the server reports a change. Failures go to the
         // shared error handler and are not retried here.
-        AppManager.getInstance().getInstaller().refreshInstalledApps(OrgManager.getInstance().getCurrentOrgId(AtworkApplication.appContext), null, new AppManager.OnAppUpdateCallback() {
+        AppManager.getInstance().getInstaller().refreshInstalledApps(OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext), null, new AppManager.OnAppUpdateCallback() {
             @Override
             public void onAppUpdated(boolean needRefresh) {
                 if (needRefresh) {
@@ -75,7 +75,7 @@ public class AppSyncHelper {
             }
 
             @Override
-            public void onFailure(int code, String errorMsg) {
+            public void onError(int code, String errorMsg) {
                 ErrorHandler.handleError(code);
             }
         });

@@ -27,6 +27,6 @@ public class AppListLoader extends AsyncTaskLoader<List<App>> {
     }
 
     public List<App> loadApps() {
-        return AppDao.getInstance().queryAccessServeNoApps(OrgManager.getInstance().getCurrentOrgId(mContext));
+        return AppDao.getInstance().queryAccessServeNoApps(OrgManager.getInstance().getCurrentOrgCode(mContext));
     }
 }

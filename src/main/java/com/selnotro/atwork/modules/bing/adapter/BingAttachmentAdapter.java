@@ -16,7 +16,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.modules.bing.listener.BingAttachmentListener;
 import com.selnotro.atwork.modules.file.util.FileIconUtils;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.utils.ImageLoader;
 
 import java.util.List;
@@ -124,8 +124,8 @@ public class BingAttachmentAdapter extends RecyclerView.Adapter {
 
     private void bindAttachment(AttachmentViewHolder holder, BingAttachment bingAttachment) {
 
-        holder.coverImage.setImageResource(FileIconUtils.getIconForFileType(bingAttachment.getStatus()));
-        holder.contentText.setText(FileSizeFormatter.formatSize(bingAttachment.mSize));
+        holder.coverImage.setImageResource(FileIconUtils.getIconForFileType(bingAttachment.getFileType()));
+        holder.contentText.setText(ChatFileUtils.formatFileSize(bingAttachment.mSize));
 
         // Read-only rows hide all status views whatever the download state.
         if (readOnly) {
@@ -157,7 +157,7 @@ public class BingAttachmentAdapter extends RecyclerView.Adapter {
     }
 
     private void bindHyperlink(AttachmentViewHolder holder, BingHyperlink bingHyperlink) {
-        ImageLoader.displayImage(bingHyperlink.mCoverUrl, holder.coverImage, ImageLoader.getDefaultOptions(R.mipmap.icon_copy_chat));
+        ImageLoader.displayImage(bingHyperlink.mCoverUrl, holder.coverImage, ImageLoader.placeholderOptions(R.mipmap.icon_copy_chat, R.mipmap.icon_copy_chat));
         holder.contentText.setText(bingHyperlink.getContent());
 
         // Hyperlinks never show download status.

@@ -19,7 +19,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.modules.bing.listener.BingAttachmentActionListener;
 import com.selnotro.atwork.modules.bing.listener.BingAttachmentListener;
 import com.selnotro.atwork.modules.file.util.FileIconUtils;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.utils.ImageLoader;
 
 import java.util.List;
@@ -147,14 +147,14 @@ public class BingNewMediaAttachAdapter extends RecyclerView.Adapter {
             // Hyperlinks have no upload, so they always show the sent layout with the delete
             // button.
             BingHyperlink hyperlink = (BingHyperlink)bingItem;
-            ImageLoader.displayImage(hyperlink.mCoverUrl, viewHolder.coverImage, ImageLoader.getPlaceholderOptions(R.mipmap.icon_copy_chat));
+            ImageLoader.displayImage(hyperlink.mCoverUrl, viewHolder.coverImage, ImageLoader.placeholderOptions(R.mipmap.icon_copy_chat, R.mipmap.icon_copy_chat));
             showSentState(viewHolder);
             viewHolder.contentText.setText(bingItem.getContent());
         } else if (bingItem instanceof BingAttachment) {
             BingAttachment attachment = (BingAttachment)bingItem;
             // The icon is picked from getStatus(), not from a file type field.
-            viewHolder.coverImage.setImageResource(FileIconUtils.getIconForFileType(attachment.getStatus()));
-            viewHolder.contentText.setText(FileSizeFormatter.format(attachment.mSize));
+            viewHolder.coverImage.setImageResource(FileIconUtils.getIconForFileType(attachment.getFileType()));
+            viewHolder.contentText.setText(ChatFileUtils.formatFileSize(attachment.mSize));
 
             // Rows are recycled, so each branch below sets every control's visibility through a
             // show*State helper. Leftovers from another item's state would otherwise remain.

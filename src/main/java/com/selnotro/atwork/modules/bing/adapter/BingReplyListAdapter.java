@@ -45,7 +45,7 @@ import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.ChatImageLoader;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.TimeUtils;
@@ -161,7 +161,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
 
             // The send status, including resend, appears only on messages sent by the current
             // user. Other rows hide it so a recycled row drops an old status.
-            if (User.isCurrentUser(AtworkApplication.appContext, message.from)) {
+            if (User.isLoginUser(AtworkApplication.appContext, message.from)) {
                 sendStatusView.setVisibility(View.VISIBLE);
                 sendStatusView.setChatPostMessage(message);
                 sendStatusView.setReSendListener(reSendListener);
@@ -331,7 +331,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
@@ -376,9 +376,9 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
 
         // 显示用户名称
         BingManager.getInstance().showSenderName(holder.nameText, message, currentDomain);
-        AvatarLoader.displayUserAvatarById(holder.avatarImage, message.from, message.mFromDomain,false, true);
+        AvatarLoader.showUserAvatar(holder.avatarImage, message.from, message.mFromDomain,false, true);
 
-        holder.timeText.setText(TimeUtils.formatTime(AtworkApplication.appContext, message.deliveryTime));
+        holder.timeText.setText(TimeUtils.getDetailedRelativeTime(AtworkApplication.appContext, message.deliveryTime));
 
         // Only the last row hides its divider. The else branch restores it on recycled rows that
         // are no longer last.
@@ -504,16 +504,16 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
     private void bindFileMessage(FileChatMessage fileChatMessage, ReplyItemViewHolder holder) {
         holder.iconFlag.setImageResource(FileIconUtils.getMessageIcon(fileChatMessage));
         holder.titleText.setText(fileChatMessage.name);
-        holder.contentText.setText(FileSizeFormatter.formatSize(fileChatMessage.size));
+        holder.contentText.setText(ChatFileUtils.formatFileSize(fileChatMessage.size));
     }
 
     private void bindLinkMessage(ReplyItemViewHolder holder, BusinessCardChatMessage businessCardChatMessage) {
         // A cover URL takes precedence. Without one, the cover is loaded by media id. Both fall
         // back to icon_copy_chat.
         if (!TextUtils.isEmpty(businessCardChatMessage.getChatBody().mCoverUrl)) {
-            ImageLoader.displayImage(businessCardChatMessage.getChatBody().mCoverUrl, holder.iconFlag, ImageLoader.getDefaultOptions(R.mipmap.icon_copy_chat));
+            ImageLoader.displayImage(businessCardChatMessage.getChatBody().mCoverUrl, holder.iconFlag, ImageLoader.placeholderOptions(R.mipmap.icon_copy_chat, R.mipmap.icon_copy_chat));
         } else {
-            ImageLoader.displayImageByMediaId(businessCardChatMessage.getChatBody().coverMediaId, holder.iconFlag, ImageLoader.getDefaultOptions(R.mipmap.icon_copy_chat));
+            ImageLoader.displayFormatted(businessCardChatMessage.getChatBody().coverMediaId, holder.iconFlag, ImageLoader.placeholderOptions(R.mipmap.icon_copy_chat, R.mipmap.icon_copy_chat));
         }
 
         // With a title, the URL goes in the second line. Without one, the URL becomes the title

@@ -122,8 +122,8 @@ public class BingNoticeFloatWindow extends FrameLayout {
                 discussionTitle = message.to;
             }
 
-            ContactRequest request = ContactRequest.builder().titleView(titleText)
-                    .from(message.from).fromDomain(message.mFromDomain).discussionTitle(discussionTitle).subtitle
+            ContactRequest request = ContactRequest.newRequest().setTextView(titleText)
+                    .setUserId(message.from).setDomainId(message.mFromDomain).setDiscussionId(discussionTitle).setFormat
                             (this.mContext.getString(R.string.bing_reply_receive_title));
             BingManager.getInstance().addBingToList(request);
 
@@ -137,10 +137,10 @@ public class BingNoticeFloatWindow extends FrameLayout {
 
     private void showBingMessage(PostMessage message) {
         BingTextMessage bingTextMessage = (BingTextMessage) message;
-        ContactRequest request = ContactRequest.builder().titleView(this.titleText)
-                .from(bingTextMessage.from).fromDomain(bingTextMessage.mFromDomain)
-                .discussionTitle(bingTextMessage.getDiscussionTitle())
-                .subtitle(this.mContext.getString(R.string.bing_msg_receive_title));
+        ContactRequest request = ContactRequest.newRequest().setTextView(this.titleText)
+                .setUserId(bingTextMessage.from).setDomainId(bingTextMessage.mFromDomain)
+                .setDiscussionId(bingTextMessage.getDiscussionTitle())
+                .setFormat(this.mContext.getString(R.string.bing_msg_receive_title));
         BingManager.getInstance().addBingToList(request);
 
         contentText.setText(bingTextMessage.mContent);
@@ -150,9 +150,9 @@ public class BingNoticeFloatWindow extends FrameLayout {
     private void showVoiceMessage(BingVoiceMessage message) {
         contentText.setVisibility(GONE);
         voiceText.setVisibility(VISIBLE);
-        ContactRequest request = ContactRequest.builder().titleView(this.titleText).from
-                (message.from).fromDomain(message.mFromDomain)
-                .discussionTitle(message.getDiscussionTitle()).subtitle(this.mContext.getString
+        ContactRequest request = ContactRequest.newRequest().setTextView(this.titleText).setUserId
+                (message.from).setDomainId(message.mFromDomain)
+                .setDiscussionId(message.getDiscussionTitle()).setFormat(this.mContext.getString
                         (R.string.bing_msg_receive_title));
         BingManager.getInstance().addBingToList(request);
 

@@ -46,7 +46,7 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.component.alert.AlertInterface;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
-import com.selnotro.atwork.infrastructure.config.AtworkConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatTargetType;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -54,31 +54,31 @@ import com.selnotro.atwork.infrastructure.model.bing.BingConfirmMessage;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.model.file.FileStatusInfo;
-import com.selnotro.atwork.infrastructure.model.file.ImageItem;
+import com.selnotro.atwork.infrastructure.model.file.ImageFile;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
 import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
-import com.selnotro.atwork.infrastructure.newmessage.post.BingReply;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingContentType;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.HasFileStatus;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.IBingPlayable;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatusSettable;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MediaIdentifiable;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoPost;
-import com.selnotro.atwork.infrastructure.newmessage.type.BodyType;
-import com.selnotro.atwork.infrastructure.newmessage.type.ParticipantType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
-import com.selnotro.atwork.infrastructure.settings.ExpirySettings;
+import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtils;
@@ -94,8 +94,8 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.helper.BingManager;
-import com.selnotro.atwork.manager.ContactSelectCache;
-import com.selnotro.atwork.manager.DiscussionManager;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.helper.UserManager;
 import com.selnotro.atwork.manager.model.ContactRequest;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -134,11 +134,10 @@ import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.CameraUtil;
-import com.selnotro.atwork.utils.ChatMessageHelper;
 import com.selnotro.atwork.utils.DisplayNameUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.ImageFormatUtil;
-import com.selnotro.atwork.utils.ImageMessageUtil;
+import com.selnotro.atwork.utils.MediaImageLoader;
+import com.selnotro.atwork.utils.ChatImageLoader;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ShowListUtils;
 import com.selnotro.atwork.utils.TimeUtils;
@@ -204,7 +203,7 @@ public class BingDetailFragment extends BaseFragment {
     private TextView responseCountView;
     private LinearLayout responseLayout;
 
-    private List<BingReply> replyMessages = new ArrayList<>();
+    private List<PostMessage> replyMessages = new ArrayList<>();
     private TranslateAnimation panelShowAnimation;
     private TranslateAnimation panelHideAnimation;
 
@@ -252,7 +251,7 @@ public class BingDetailFragment extends BaseFragment {
             checkConfirm();
             BingUtilNew.playUnreadVoice(getActivity(), maskLayer);
             markRead();
-            ContactSelectCache.getInstance().clear();
+            UserSelectActivity.SelectCache.getSelectedItems().clear();
         }
     }
 
@@ -303,7 +302,7 @@ public class BingDetailFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    ErrorHandler.handleErrorCode(errorCode);
+                    ErrorHandler.handleError(errorCode);
                 }
             });
         } else if (BingModel.ConfirmState.CONFIRMED == state && ReadStatus.AbsolutelyRead != bingModel.mReadStatus) {
@@ -342,13 +341,13 @@ public class BingDetailFragment extends BaseFragment {
 
     private void handleDropboxResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
-            List<BingReply> messages = (ArrayList<BingReply>)
+            List<PostMessage> messages = (ArrayList<PostMessage>)
                     data.getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND");
 
             if (!CollectionUtils.isEmpty(messages)) {
-                for (BingReply newMessage : messages) {
+                for (PostMessage newMessage : messages) {
                     newMessage.to = bingModel.mBingId;
-                    newMessage.mToType = ParticipantType.Bing;
+                    newMessage.mToType = ChatType.Bing;
                     newMessage.mToDomain = bingModel.mDomainId;
                     newMessage.mOrgId = bingModel.mOrgCode;
 
@@ -374,11 +373,11 @@ public class BingDetailFragment extends BaseFragment {
         resetInputPanels();
 
         if (resultCode != Activity.RESULT_CANCELED && data != null) {
-            List<ImageItem> files = (List<ImageItem>) data.getSerializableExtra("GET_IMAGE_LIST_FLAG");
+            List<ImageFile> files = (List<ImageFile>) data.getSerializableExtra("GET_IMAGE_LIST_FLAG");
             boolean fullSizeMode = data.getBooleanExtra("DATA_SELECT_FULL_MODE", false);
 
             if (!files.isEmpty()) {
-                for (ImageItem file : files) {
+                for (ImageFile file : files) {
                     // Null items and paths that FileUtils.isIllegalPath rejects are skipped. Each
                     // remaining image gets its own task on the shared executor, so images may
                     // finish in any order. addReply re-sorts on every insert.
@@ -402,10 +401,10 @@ public class BingDetailFragment extends BaseFragment {
                             protected ImageChatMessage prepareImage(Void... params) {
                                 String originImgPath = file.imagePath;
                                 //获取本地真实的图片路径
-                                String newImgPath = FileCache.getInstance().getLocalPath(originImgPath, false);
+                                String newImgPath = FileCache.getInstance().getFilePath(originImgPath, false);
 
                                 //如果是gif图片， 则使用GifDrawable进行读取
-                                if (ImageFormatUtil.isGif(newImgPath)) {
+                                if (MediaImageLoader.isMovieFile(newImgPath)) {
                                     return buildGifMessage(newImgPath);
                                 }
 
@@ -423,7 +422,7 @@ public class BingDetailFragment extends BaseFragment {
                                 byte[] bufThumb;
 
                                 // 原图
-                                byte[] buf = FileBytesStore.getOriginalBytes(newImgPath);
+                                byte[] buf = FileUtils.readFileBytes(newImgPath);
 
                                 // 缩略图
                                 bufThumb = FileBytesStore.getThumbnailBytes(newImgPath);
@@ -446,11 +445,11 @@ public class BingDetailFragment extends BaseFragment {
                                     // file itself. Otherwise the display uses the cached
                                     // thumbnail, and onImageReady uploads the cached original. The
                                     // bucket and path there are chosen from isFullMode().
-                                    ImageMessageUtil.setDisplayPath(imageMessage, newImgPath);
+                                    ChatImageLoader.fillInfoFromFile(imageMessage, newImgPath);
                                     imageMessage.fullImgPath = newImgPath;
 
                                 } else {
-                                    ImageMessageUtil.setDisplayPath(imageMessage, thumbPath);
+                                    ChatImageLoader.fillInfoFromFile(imageMessage, thumbPath);
                                 }
 
                                 return imageMessage;
@@ -461,14 +460,14 @@ public class BingDetailFragment extends BaseFragment {
                                 byte[] byteArray;
 
                                 Bitmap fullBitmap = FileBytesStore.decodeBitmap(newImgPath, true);
-                                byteArray = BitmapUtils.compressToBytes(fullBitmap, AtworkConfig.IMAGE_COMPRESS_SIZE);
+                                byteArray = BitmapUtils.bitmapToJpegBytes(fullBitmap, AppConfig.IMAGE_COMPRESS_SIZE);
 
                                 ImageChatMessage imageMessage = buildImageChatMessage(byteArray, false);
                                 publishProgress(imageMessage);
 
                                 Bitmap thumbBitmap = FileBytesStore.decodeBitmap(newImgPath, false);
 
-                                byte[] thumbArray = FileBytesStore.compressThumbnail(BitmapUtils.bitmapToBytes(thumbBitmap));
+                                byte[] thumbArray = FileBytesStore.compressThumbnail(BitmapUtils.bitmapToPng(thumbBitmap));
 
                                 //缩略图缓存
                                 String thumbPath = FileBytesStore.saveThumbnailBytes(mActivity, imageMessage.deliveryId, thumbArray);
@@ -476,11 +475,11 @@ public class BingDetailFragment extends BaseFragment {
                                 FileBytesStore.saveOriginalBytes(mActivity, imageMessage.deliveryId, byteArray);
 
                                 if (fullSizeMode) {
-                                    ImageMessageUtil.setDisplayPath(imageMessage, newImgPath);
+                                    ChatImageLoader.fillInfoFromFile(imageMessage, newImgPath);
                                     imageMessage.fullImgPath = newImgPath;
 
                                 } else {
-                                    ImageMessageUtil.setDisplayPath(imageMessage, thumbPath);
+                                    ChatImageLoader.fillInfoFromFile(imageMessage, thumbPath);
                                 }
                                 // Both bitmaps are recycled only after their bytes have been
                                 // produced and saved. Neither may be used after this point.
@@ -497,7 +496,7 @@ public class BingDetailFragment extends BaseFragment {
                                 try {
                                     GifDrawable gifDrawable = new GifDrawable(newImgPath);
                                     Bitmap bitmap = gifDrawable.kj(0);
-                                    byteArray = BitmapUtils.compressToBytes(bitmap, AtworkConfig.IMAGE_COMPRESS_SIZE);
+                                    byteArray = BitmapUtils.bitmapToJpegBytes(bitmap, AppConfig.IMAGE_COMPRESS_SIZE);
                                     gifDrawable.recycle();
                                     bitmap.recycle();
                                 } catch (IOException e) {
@@ -515,7 +514,7 @@ public class BingDetailFragment extends BaseFragment {
                                 // message is still built with it.
                                 String thumbPath = FileBytesStore.saveThumbnailBytes(mActivity, imageMessage.deliveryId, buf);
                                 FileBytesStore.saveOriginalBytes(mActivity, imageMessage.deliveryId, byteArray);
-                                ImageMessageUtil.setDisplayPath(imageMessage, thumbPath);
+                                ChatImageLoader.fillInfoFromFile(imageMessage, thumbPath);
                                 return imageMessage;
                             }
 
@@ -543,8 +542,8 @@ public class BingDetailFragment extends BaseFragment {
 
     private void handleCameraResult(int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_CANCELED && isAdded()) {
-            List<ImageItem> files = new ArrayList<>();
-            ImageItem file = new ImageItem();
+            List<ImageFile> files = new ArrayList<>();
+            ImageFile file = new ImageFile();
             file.imagePath = cameraImagePath;
             files.add(file);
 
@@ -588,17 +587,17 @@ public class BingDetailFragment extends BaseFragment {
                     // so the upload always goes to TYPE_IMAGE with restart false.
                     protected ImageChatMessage buildImage(Void... params) {
                         byte[] buf = null;
-                        String newImagePath = FileCache.getInstance().getLocalPath(path, false);
+                        String newImagePath = FileCache.getInstance().getFilePath(path, false);
                         Bitmap bitmap = FileBytesStore.decodeBitmap(newImagePath, true);
-                        buf = BitmapUtils.compressToBytes(bitmap, AtworkConfig.IMAGE_COMPRESS_SIZE);
+                        buf = BitmapUtils.bitmapToJpegBytes(bitmap, AppConfig.IMAGE_COMPRESS_SIZE);
                         ImageChatMessage imageMessage = buildImageChatMessage(buf, false);
                         imageMessage.info.height = bitmap.getHeight();
                         imageMessage.info.width = bitmap.getWidth();
                         publishProgress(imageMessage);
 
-                        byte[] thumbBuf = FileBytesStore.compressThumbnail(BitmapUtils.bitmapToBytes(FileBytesStore.decodeBitmap(newImagePath, false)));
+                        byte[] thumbBuf = FileBytesStore.compressThumbnail(BitmapUtils.bitmapToPng(FileBytesStore.decodeBitmap(newImagePath, false)));
 
-                        ImageMessageUtil.setDisplayPath(imageMessage, FileBytesStore.saveThumbnailBytes(mActivity, imageMessage.deliveryId, thumbBuf));
+                        ChatImageLoader.fillInfoFromFile(imageMessage, FileBytesStore.saveThumbnailBytes(mActivity, imageMessage.deliveryId, thumbBuf));
                         //存储原图
                         FileBytesStore.saveOriginalBytes(mActivity, imageMessage.deliveryId, buf);
 
@@ -745,8 +744,8 @@ public class BingDetailFragment extends BaseFragment {
             } else if ("ACTION_NEW_REPLY".equals(action)) {
                 // Only replies addressed to this bing are added. contains() keeps a reply already
                 // in the list from appearing twice.
-                List<BingReply> messages = (List<BingReply>) intent.getSerializableExtra("DATA_MESSAGES");
-                for (BingReply message : messages) {
+                List<PostMessage> messages = (List<PostMessage>) intent.getSerializableExtra("DATA_MESSAGES");
+                for (PostMessage message : messages) {
                     if (message.to.equals(bingModel.mBingId)
                             && !replyMessages.contains(message)) {
                         replyMessages.add(message);
@@ -754,15 +753,15 @@ public class BingDetailFragment extends BaseFragment {
                 }
 
                 refreshReplyList(true);
-                BingManager.getInstance().markMessagesRead(AtworkApplication.baseContext, bingModel, messages);
+                BingManager.getInstance().markMessagesRead(AtworkApplication.appContext, bingModel, messages);
             } else if ("ACTION_UNDO_REPLY".equals(action)) {
                 // Matches are collected first and then removed in one call. Removing entries while
                 // iterating replyMessages would throw ConcurrentModificationException. Removal
                 // keeps the existing order, so no re-sort is needed.
                 List<String> deliveryIds = intent.getStringArrayListExtra("DATA_MSG_ID_LIST");
                 if (!CollectionUtils.isEmpty(deliveryIds)) {
-                    List<BingReply> replyList = new ArrayList<>();
-                    for (BingReply message : replyMessages) {
+                    List<PostMessage> replyList = new ArrayList<>();
+                    for (PostMessage message : replyMessages) {
                         if (deliveryIds.contains(message.deliveryId)) {
                             replyList.add(message);
                         }
@@ -785,7 +784,7 @@ public class BingDetailFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("ACTION_STOP_VOICE_REPLY".equals(action)) {
-                VoiceChatMessage voiceMessage = (VoiceChatMessage) intent.getSerializableExtra("DATA_MESSAGES");
+                VoiceMessage voiceMessage = (VoiceMessage) intent.getSerializableExtra("DATA_MESSAGES");
 
                 voiceMessage.playing = false;
                 replyAdapter.notifyDataSetChanged();
@@ -802,16 +801,16 @@ public class BingDetailFragment extends BaseFragment {
         intentFilter.addAction("ACTION_NEW_REPLY");
         intentFilter.addAction("ACTION_UNDO_REPLY");
         intentFilter.addAction("UNDO_REPLY_SEND_SUCCESSFULLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(refreshReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(refreshReceiver, intentFilter);
 
         IntentFilter voiceStopIntentFilter = new IntentFilter();
         voiceStopIntentFilter.addAction("ACTION_STOP_VOICE_REPLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(voiceStopReceiver, voiceStopIntentFilter);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(voiceStopReceiver, voiceStopIntentFilter);
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).unregisterReceiver(refreshReceiver);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).unregisterReceiver(voiceStopReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(voiceStopReceiver);
     }
 
     private void bindListeners() {
@@ -915,12 +914,12 @@ public class BingDetailFragment extends BaseFragment {
 
                     void sendVoiceRecord(String path, int duration) {
                         User from = AtworkApplication.getLoginUser();
-                        VoiceChatMessage recordMessage = VoiceChatMessage.createVoice(mActivity,
+                        VoiceMessage recordMessage = VoiceMessage.createVoice(mActivity,
                                 path, duration, from, bingModel.mBingId,
-                                ParticipantType.User, ParticipantType.Bing, bingModel.mDomainId,
-                                BodyType.Voice, null, null, false, -1L, -1L);
+                                ChatType.User, ChatType.Bing, bingModel.mDomainId,
+                                MessageBodyType.Voice, null, null, false, -1L, -1L);
                         //上传语音消息 发送到气泡消息
-                        uploadAndAddReply(UploadManager.TYPE_FILE, VoiceChatMessage.getAmrPath(mActivity, recordMessage.deliveryId), recordMessage, false);
+                        uploadAndAddReply(UploadManager.TYPE_FILE, VoiceMessage.getAmrPath(mActivity, recordMessage.deliveryId), recordMessage, false);
                     }
 
                     @Override
@@ -1015,8 +1014,8 @@ public class BingDetailFragment extends BaseFragment {
                 if (atAll) {
                     text = KeyboardUtil.replaceAtAll(text);
                 }
-                TextChatMessage textMessage = TextChatMessage.newOutgoingMessage(AtworkApplication.baseContext, text, bingModel.mBingId, bingModel.mDomainId,
-                        ParticipantType.Bing, null, null, false, -1L, -1L, bingModel.mSenderId);
+                TextChatMessage textMessage = TextChatMessage.newOutgoingMessage(AtworkApplication.appContext, text, bingModel.mBingId, bingModel.mDomainId,
+                        ChatType.Bing, null, null, false, -1L, -1L, bingModel.mSenderId);
                 if (atMembers.size() > 0) {
                     textMessage.textType = 1;
                     textMessage.setAtUsers(atMembers);
@@ -1033,7 +1032,7 @@ public class BingDetailFragment extends BaseFragment {
                 // Set so that onStart closes the panels after the picker returns.
                 returningFromSelect = true;
                 Intent intent = ContactCommonListActivity.newIntent(getActivity(), BingSelectMode.SELECT,
-                        ParticipantType.Bing, bingModel.mBingId, bingModel.mOrgCode);
+                        ChatType.Bing, bingModel.mBingId, bingModel.mOrgCode);
                 startActivityForResult(intent, 4);
             }
 
@@ -1069,7 +1068,7 @@ public class BingDetailFragment extends BaseFragment {
         chatMoreView.setChatMoreViewListener(new ChatMoreView.ChatMoreViewListener() {
             @Override
             public void onImageClick() {
-                Intent intent = ImageSelectActivity.createIntent(AtworkApplication.baseContext);
+                Intent intent = ImageSelectActivity.createIntent(AtworkApplication.appContext);
                 // Lets the picker offer full-size sending. The choice comes back as
                 // "DATA_SELECT_FULL_MODE".
                 intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", true);
@@ -1081,7 +1080,7 @@ public class BingDetailFragment extends BaseFragment {
             public void onCameraClick() {
                 // The camera is not opened during a VoIP call.
                 if (VoipCallUtils.isInVoipCall()) {
-                    ToastUtils.showToastRes(R.string.alert_is_handling_voip_meeting_click_voip);
+                    ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
                     return;
                 }
 
@@ -1093,7 +1092,7 @@ public class BingDetailFragment extends BaseFragment {
                                 // The camera feature is checked only after permission is granted.
                                 // The returned path is kept for handleCameraResult and
                                 // handleCapturedImage.
-                                if (!AtworkApplication.baseContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                                if (!AtworkApplication.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                                     ToastUtils.showToast(getResources().getString(R.string.CAN_NOT_FOUND_CAMERA));
                                 } else {
                                     cameraImagePath = CameraUtil.takePhoto(BingDetailFragment.this, 1);
@@ -1103,14 +1102,14 @@ public class BingDetailFragment extends BaseFragment {
 
                             @Override
                             public void onPermissionDenied(String permission) {
-                                KeyboardUtil.alertNeedPermission(getContext(), Manifest.permission.CAMERA);
+                                KeyboardUtil.showPermissionDenied(getContext(), Manifest.permission.CAMERA);
                             }
                         });
             }
 
             @Override
             public void onFileClick() {
-                Intent intent = FileSelectActivity.newIntent(AtworkApplication.baseContext, FileSelectActivity.FileSelectMode.SEND, false);
+                Intent intent = FileSelectActivity.newIntent(AtworkApplication.appContext, FileSelectActivity.FileSelectMode.SEND, false);
                 startActivityForResult(intent, 3);
             }
 
@@ -1136,9 +1135,9 @@ public class BingDetailFragment extends BaseFragment {
             public void onDropboxClick() {
                 Dropbox dropbox = new Dropbox();
                 // Files are picked from the logged-in user's own dropbox in the configured domain.
-                dropbox.mDomainId = AtworkConfig.DOMAIN_ID;
+                dropbox.mDomainId = AppConfig.DOMAIN_ID;
                 dropbox.mSourceId = AccountManager.getInstance().getLoginUserId(mActivity);
-                dropbox.mSourceType = Dropbox.SourceType.User;
+                dropbox.sourceType = Dropbox.SourceType.User;
 
                 Intent intent = SaveToDropboxActivity.newIntent(mActivity, dropbox, DropboxBaseActivity.Mode.Send, false);
                 startActivityForResult(intent, 6);
@@ -1258,17 +1257,17 @@ public class BingDetailFragment extends BaseFragment {
 
     private void openMemberList() {
         startActivity(ContactCommonListActivity.newIntent(getActivity(),
-                BingSelectMode.SHOW, ParticipantType.Bing,
+                BingSelectMode.SHOW, ChatType.Bing,
                 bingModel.mBingId, bingModel.mOrgCode));
     }
 
     private void playAudio() {
         if (VoipCallUtils.isInVoipMeeting()) {
-            ToastUtils.showToastRes(R.string.alert_is_handling_voip_meeting_click_voip);
+            ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
 
-        IBingPlayable playable = new IBingPlayable() {
+        MediaIdentifiable playable = new MediaIdentifiable() {
             @Override
             public String getMediaId() {
                 return bingModel.mMediaId;
@@ -1282,7 +1281,7 @@ public class BingDetailFragment extends BaseFragment {
 
         // Playback is skipped while this media id is still uploading. audioPlaying is set only
         // when playback actually starts.
-        if (!UploadManager.isUploadingMediaId(playable.getMediaId())) {
+        if (!UploadManager.isUploading(playable.getMediaId())) {
             audioPlaying = true;
             VoiceRecordPlayer.playBingMessage(getActivity(),
                     playable,
@@ -1299,7 +1298,7 @@ public class BingDetailFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onPlaybackEnd(IBingPlayable playable) {
+                        public void onPlaybackEnd(MediaIdentifiable playable) {
                             voiceView.post(() -> showPlayIcon());
                         }
 
@@ -1347,7 +1346,7 @@ public class BingDetailFragment extends BaseFragment {
         attachmentAdapter.setAttachmentListener(new BingAttachmentListener() {
             @Override
             public void onHyperlinkClick(BingHyperlink hyperlink) {
-                ArticleItem metaData = new ArticleItem();
+                ChatMessage metaData = new ChatMessage();
                 metaData.url = hyperlink.mUrl;
                 metaData.mCoverUrl = hyperlink.mCoverUrl;
                 metaData.title = hyperlink.mTitle;
@@ -1396,7 +1395,7 @@ public class BingDetailFragment extends BaseFragment {
 
             @Override
             public void onFileClick(FileChatMessage fileMessage) {
-                if (fileMessage.isGifType() || fileMessage.isStaticImageType()) {
+                if (fileMessage.isGifImage() || fileMessage.isStaticImageType()) {
                     openImagePreview(fileMessage);
 
                 } else {
@@ -1412,8 +1411,8 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     void onReplyClick(int position) {
-        BingReply reply = replyMessages.get(position);
-        if (ChatMessageHelper.isSentByMe(reply)) {
+        PostMessage reply = replyMessages.get(position);
+        if (User.isLoginUser(getActivity(), reply.from)) {
             if (!(reply instanceof BingConfirmMessage)) {
                 if (MessageStatus.Sended == reply.chatStatus) {
                     confirmDeleteReply(reply);
@@ -1441,17 +1440,17 @@ public class BingDetailFragment extends BaseFragment {
         }
     }
 
-    void sendReply(BingReply message) {
+    void sendReply(PostMessage message) {
         // Time, status and sender details are refreshed before resending, so the resent reply
         // sorts by its new delivery time.
         message.deliveryTime = DateUtils.getCurrentTimeWithOffset();
         message.chatStatus = MessageStatus.Sending;
-        message.mMyAvatar = AccountManager.getInstance().getLoginUserAvatar(AtworkApplication.baseContext);
-        message.mMyName = AccountManager.getInstance().getLoginUserName(AtworkApplication.baseContext);
+        message.mMyAvatar = AccountManager.getInstance().getLoginUserAvatar(AtworkApplication.appContext);
+        message.mMyName = AccountManager.getInstance().getLoginUserName(AtworkApplication.appContext);
         dispatchSend(message);
     }
 
-    private void confirmDeleteReply(BingReply comment) {
+    private void confirmDeleteReply(PostMessage comment) {
         new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
                 .setContentRes(R.string.delete_my_reply)
                 .setRightButtonTextRes(R.string.delete).setPositiveListener(dialog -> deleteReply(comment, dialog))
@@ -1461,10 +1460,10 @@ public class BingDetailFragment extends BaseFragment {
     /**
      * The loading dialog shown here is dismissed when UNDO_REPLY_SEND_SUCCESSFULLY is received.
      */
-    void deleteReply(BingReply comment, AlertInterface postResultCallback) {
+    void deleteReply(PostMessage comment, AlertInterface postResultCallback) {
         loadingDialog.show();
-        BingUndoPost undoPost = BingUndoPost.buildOutgoing(AtworkApplication.baseContext, bingModel.mBingId, bingModel.mDomainId, comment.deliveryId);
-        BingManager.getInstance().clearNoticeForMessage(undoPost);
+        BingUndoPost undoPost = BingUndoPost.buildOutgoing(AtworkApplication.appContext, bingModel.mBingId, bingModel.mDomainId, comment.deliveryId);
+        BingManager.getInstance().clearNoticeForEnvelope(undoPost);
     }
 
     private void fetchReplies() {
@@ -1485,7 +1484,7 @@ public class BingDetailFragment extends BaseFragment {
         if (bingModel != null) {
             BingManager.getInstance().clearBingFlags(bingModel.mBingId);
             ChatSearchManager.getInstance().clearChatHistory(bingModel.mBingId);
-            BingManager.getInstance().markMessagesRead(AtworkApplication.baseContext,
+            BingManager.getInstance().markMessagesRead(AtworkApplication.appContext,
                     bingModel, replyMessages);
         }
     }
@@ -1494,7 +1493,7 @@ public class BingDetailFragment extends BaseFragment {
         // Replies are ordered by delivery time. The comparator passes (second, first), so the
         // order is the reverse of what DateUtils.compare gives for (first, second). fillChatImages
         // uses the same ordering, so image indexes follow the reply list.
-        Collections.sort(replyMessages, (first, second) -> DateUtils.compare(second.deliveryTime, first.deliveryTime));
+        Collections.sort(replyMessages, (first, second) -> DateUtils.compareTimeMillis(second.deliveryTime, first.deliveryTime));
     }
 
     private void refreshBingContent() {
@@ -1524,12 +1523,12 @@ public class BingDetailFragment extends BaseFragment {
 
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        ErrorHandler.handleErrorCode(errorCode);
+                        ErrorHandler.handleError(errorCode);
                     }
                 });
             }
 
-            timeView.setText(TimeUtils.getTimeText(getActivity(), bingModel.mCreateTime));
+            timeView.setText(TimeUtils.getDetailedRelativeTime(getActivity(), bingModel.mCreateTime));
 
             refreshFavorIcon();
             refreshReceiver();
@@ -1537,7 +1536,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void refreshHeaderInfo() {
-        AvatarLoader.displayUserAvatarById(avatarView, bingModel.mSenderId, bingModel.mSenderDomainId, true, true);
+        AvatarLoader.showUserAvatar(avatarView, bingModel.mSenderId, bingModel.mSenderDomainId, true, true);
 
         ContactRequest builder = ContactRequest.newRequest().
                 setTextView(bingTitleLabel).
@@ -1555,7 +1554,7 @@ public class BingDetailFragment extends BaseFragment {
             unreadView.setText(R.string.bing_all_confirm);
         } else {
             // Shows how many members have not confirmed yet.
-            unreadView.setText(formatString(R.string.bing_not_confirm_sum, bingModel.getUnconfirmedCount()));
+            unreadView.setText(getStrings(R.string.bing_not_confirm_sum, bingModel.getUnconfirmedCount()));
         }
     }
 
@@ -1605,7 +1604,7 @@ public class BingDetailFragment extends BaseFragment {
 
     void onFileStatusChanged(FileStatusInfo file) {
         // Any file status change re-saves the bing message for search.
-        ChatSearchManager.getInstance().saveBingMessage(AtworkApplication.baseContext, bingModel.mBingMessage);
+        ChatSearchManager.getInstance().saveBingMessage(AtworkApplication.appContext, bingModel.mBingMessage);
     }
 
     private void showChatFileDialog(FileChatMessage fileMessage) {
@@ -1617,7 +1616,7 @@ public class BingDetailFragment extends BaseFragment {
         KeyboardUtil.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
     }
 
-    private void openImagePreview(BingReply message) {
+    private void openImagePreview(PostMessage message) {
 
         fillChatImages();
 
@@ -1626,7 +1625,7 @@ public class BingDetailFragment extends BaseFragment {
 
         Intent intent = new Intent();
         intent.putExtra("image_count", deliveryIndex);
-        intent.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity.class);
+        intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
         intent.putExtra("session", BingUtilNew.toSession(bingModel));
 
         launchActivity(intent, false);
@@ -1639,7 +1638,7 @@ public class BingDetailFragment extends BaseFragment {
         // Attachments are matched by URL, because fillAttachmentImages stores the URL as the
         // deliveryId. If nothing matches, the index equals the list size.
         int messageIndex = 0;
-        for (BingReply curMessage : ImageSwitchInChatActivity.sImageMessages) {
+        for (PostMessage curMessage : ImageSwitchInChatActivity.sImageMessages) {
             if (curMessage.deliveryId.equals(attachment.getUrl())) {
                 break;
             }
@@ -1648,7 +1647,7 @@ public class BingDetailFragment extends BaseFragment {
 
         Intent intent = new Intent();
         intent.putExtra("image_count", messageIndex);
-        intent.setClass(AtworkApplication.baseContext, ImageSwitchInChatActivity.class);
+        intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
         intent.putExtra("session", BingUtilNew.toSession(bingModel));
         intent.putExtra("DATA_BING_ID", bingModel.mBingId);
 
@@ -1664,7 +1663,7 @@ public class BingDetailFragment extends BaseFragment {
             if (attachment.isImageFile()) {
                 ImageChatMessage sessionMessage = new ImageChatMessage();
 
-                sessionMessage.mBodyType = BodyType.Image;
+                sessionMessage.mBodyType = MessageBodyType.Image;
                 sessionMessage.deliveryId = attachment.getUrl();
                 sessionMessage.mediaId = attachment.mMediaId;
                 sessionMessage.isGif = attachment.isGifFile();
@@ -1675,12 +1674,12 @@ public class BingDetailFragment extends BaseFragment {
 
     private void fillChatImages() {
         ImageSwitchInChatActivity.sImageMessages.clear();
-        for (BingReply message : replyMessages) {
+        for (PostMessage message : replyMessages) {
             // File replies are included only when they are GIF or static images. This matches the
             // routing in onFileClick, so tapped image files can be found in the list.
             if (message instanceof ImageChatMessage || message instanceof FileChatMessage) {
                 if (message instanceof FileChatMessage) {
-                    if (((FileChatMessage) message).isGifType() || ((FileChatMessage) message).isStaticImageType()) {
+                    if (((FileChatMessage) message).isGifImage() || ((FileChatMessage) message).isStaticImageType()) {
                         ImageSwitchInChatActivity.sImageMessages.add(message);
                     }
                 } else {
@@ -1692,7 +1691,7 @@ public class BingDetailFragment extends BaseFragment {
         // Same (second, first) ordering as sortReplies. The index that openImagePreview looks up
         // must be taken after this sort, because ImageSwitchInChatActivity receives it as
         // "image_count".
-        Collections.sort(ImageSwitchInChatActivity.sImageMessages, (first, second) -> DateUtils.compare(second.deliveryTime, first.deliveryTime));
+        Collections.sort(ImageSwitchInChatActivity.sImageMessages, (first, second) -> DateUtils.compareTimeMillis(second.deliveryTime, first.deliveryTime));
     }
 
     private void appendAtMember(@NonNull ShowListItem member) {
@@ -1883,12 +1882,12 @@ public class BingDetailFragment extends BaseFragment {
         hidePanels();
     }
 
-    private void markFileNotExist(BingReply message) {
+    private void markFileNotExist(PostMessage message) {
         ToastUtils.showToast(getResources().getString(R.string.file_not_exists));
         message.chatStatus = MessageStatus.Not_Send;
         // Only replies that carry a file status also get NOT_SENT.
-        if (message instanceof HasFileStatus) {
-            ((HasFileStatus) message).setFileStatus(FileStatus.NOT_SENT);
+        if (message instanceof FileStatusSettable) {
+            ((FileStatusSettable) message).setFileStatus(FileStatus.NOT_SENT);
         }
     }
 
@@ -1896,7 +1895,7 @@ public class BingDetailFragment extends BaseFragment {
      * The reply is shown and cached before it is handed to BingManager for sending. The input
      * panels are reset afterwards.
      */
-    private void sendMessage(BingReply message) {
+    private void sendMessage(PostMessage message) {
         addReply(message);
         BingMessageCache.getInstance().addMessage(bingModel.mBingId, message);
         onReplySaved();
@@ -1906,7 +1905,7 @@ public class BingDetailFragment extends BaseFragment {
         resetInputPanels();
     }
 
-    private void addReply(BingReply message) {
+    private void addReply(PostMessage message) {
         // Duplicates by equals() are not added twice. The list is re-sorted on every call.
         if (!replyMessages.contains(message)) {
             replyMessages.add(message);
@@ -1919,7 +1918,7 @@ public class BingDetailFragment extends BaseFragment {
      * returned without being added to the list. Otherwise the order is: show the reply, cache it,
      * save it for search, start the upload, then queue the type-specific task.
      */
-    private void uploadAndAddReply(String bucketName, String filePath, BingReply message, boolean restart) {
+    private void uploadAndAddReply(String bucketName, String filePath, PostMessage message, boolean restart) {
         if (TextUtils.isEmpty(filePath)) {
             markFileNotExist(message);
             return;
@@ -1935,10 +1934,10 @@ public class BingDetailFragment extends BaseFragment {
         onReplySaved();
 
         BingMessageCache.getInstance().addMessage(bingModel.mBingId, message);
-        ChatSearchManager.getInstance().saveMessage(AtworkApplication.baseContext,
+        ChatSearchManager.getInstance().saveMessage(AtworkApplication.appContext,
                 message);
 
-        UploadManager uploadManager = new UploadManager(AtworkApplication.baseContext);
+        UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
         // 原图单独上传
         if (UploadManager.TYPE_FULL_IMAGE.equals(bucketName)) {
             uploadManager.uploadFullImage(getActivity(), message.deliveryId, filePath);
@@ -1948,8 +1947,8 @@ public class BingDetailFragment extends BaseFragment {
                     });
         }
 
-        if (message instanceof VoiceChatMessage) {
-            uploadVoice((VoiceChatMessage) message);
+        if (message instanceof VoiceMessage) {
+            uploadVoice((VoiceMessage) message);
         } else if (message instanceof ImageChatMessage) {
             uploadImage((ImageChatMessage) message);
         } else if (message instanceof FileChatMessage) {
@@ -2002,15 +2001,15 @@ public class BingDetailFragment extends BaseFragment {
      * Media without a mediaId is reset to SENDING (images and files also to progress 0) and
      * uploaded again. Other reply types only refresh the list.
      */
-    private void dispatchSend(BingReply message) {
+    private void dispatchSend(PostMessage message) {
         if (message instanceof TextChatMessage) {
             sendMessage(message);
 
-        } else if (message instanceof VoiceChatMessage) {
-            VoiceChatMessage voiceMessage = (VoiceChatMessage) message;
+        } else if (message instanceof VoiceMessage) {
+            VoiceMessage voiceMessage = (VoiceMessage) message;
             voiceMessage.fileStatus = FileStatus.SENDING;
 
-            String audioPath = VoiceChatMessage.getAmrPath(mActivity, voiceMessage.deliveryId);
+            String audioPath = VoiceMessage.getAmrPath(mActivity, voiceMessage.deliveryId);
             uploadAndAddReply(UploadManager.TYPE_FILE, audioPath, voiceMessage, false);
 
         } else if (message instanceof ImageChatMessage) {
@@ -2023,7 +2022,7 @@ public class BingDetailFragment extends BaseFragment {
                         UploadManager.TYPE_FULL_IMAGE : UploadManager.TYPE_IMAGE;
 
                 uploadAndAddReply(bucketName,
-                        FileBytesStore.getImagePath(mActivity, imageMessage), imageMessage, false);
+                        FileBytesStore.getOriginalPath(mActivity, imageMessage.deliveryId), imageMessage, false);
             } else {
                 imageMessage.fileStatus = FileStatus.SENDED;
                 sendMessage(imageMessage);
@@ -2066,12 +2065,12 @@ public class BingDetailFragment extends BaseFragment {
 
                     // When expiry is enabled, the file message gets an expiry time from the
                     // configured period. Otherwise -1.
-                    long vid = ExpirySettings.getInstance().isExpiryEnabled() ?
-                            DateUtils.getExpiryTime(ExpirySettings.getInstance().getExpiryPeriod()) : -1L;
+                    long vid = DomainSettingsManager.getInstance().isFileExpireEnabled() ?
+                            DateUtils.getDayMillisAfter(DomainSettingsManager.getInstance().getFileExpireDays()) : -1L;
                     User from = AtworkApplication.getLoginUser();
                     FileChatMessage fileMessage = FileChatMessage.newOutgoingMessage(fileItem,
-                            from, bingModel.mBingId, ParticipantType.User, ParticipantType.Bing,
-                            bingModel.mDomainId, BodyType.File, null, null, vid, bingModel.mSenderId);
+                            from, bingModel.mBingId, ChatType.User, ChatType.Bing,
+                            bingModel.mDomainId, MessageBodyType.File, null, null, vid, bingModel.mSenderId);
                     return fileMessage;
                 }
 
@@ -2087,67 +2086,67 @@ public class BingDetailFragment extends BaseFragment {
 
     private ImageChatMessage buildImageChatMessage(byte[] buf, boolean isGif) {
         User from = AtworkApplication.getLoginUser();
-        return ImageChatMessage.newOutgoingMessage(AtworkApplication.baseContext, buf, from, bingModel.mBingId, ParticipantType.Bing, bingModel.mDomainId, isGif,
-                BodyType.Image, null, null, false, -1L, -1L, bingModel.mSenderId);
+        return ImageChatMessage.newOutgoingMessage(AtworkApplication.appContext, buf, from, bingModel.mBingId, ChatType.Bing, bingModel.mDomainId, isGif,
+                MessageBodyType.Image, null, null, false, -1L, -1L, bingModel.mSenderId);
     }
 
     /**
      * A task is queued only while the message is SENDING and no task of the same type exists for
      * its deliveryId. This keeps a message from being uploaded twice.
      */
-    public void uploadVoice(VoiceChatMessage aMessage) {
+    public void uploadVoice(VoiceMessage aMessage) {
         if (FileStatus.SENDING.equals(aMessage.fileStatus)
-                && UploadManager.getTask(aMessage.deliveryId,
+                && UploadManager.findCallback(aMessage.deliveryId,
                 UploadManager.UploadType.VOICE) == null) {
-            UploadManager.addTask(new VoiceUploadTask(aMessage));
+            UploadManager.addCallback(new VoiceUploadTask(aMessage));
         }
     }
 
     public void uploadFile(FileChatMessage message) {
         if (FileStatus.SENDING.equals(message.fileStatus)
-                && UploadManager.getTask(message.deliveryId, UploadManager.UploadType.CHAT_FILE) == null) {
-            UploadManager.addTask(new ChatFileUploadTask(message));
+                && UploadManager.findCallback(message.deliveryId, UploadManager.UploadType.CHAT_FILE) == null) {
+            UploadManager.addCallback(new ChatFileUploadTask(message));
         }
     }
 
     private void uploadImage(ImageChatMessage imageMessage) {
         if (FileStatus.SENDING.equals(imageMessage.fileStatus)
-                && UploadManager.getTask(imageMessage.deliveryId, UploadManager.UploadType.CHAT_IMAGE) == null) {
-            UploadManager.addTask(new ImageUploadTask(imageMessage));
+                && UploadManager.findCallback(imageMessage.deliveryId, UploadManager.UploadType.CHAT_IMAGE) == null) {
+            UploadManager.addCallback(new ImageUploadTask(imageMessage));
         }
     }
 
-    public static void broadcastStopVoice(VoiceChatMessage voiceMessage) {
+    public static void broadcastStopVoice(VoiceMessage voiceMessage) {
         // Action strings in these helpers must match those in registerReceivers.
         Intent intent = new Intent("ACTION_STOP_VOICE_REPLY");
         intent.putExtra("DATA_MESSAGES", voiceMessage);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     public static void broadcastRefreshUi() {
         Intent intent = new Intent("ACTION_REFRESH_UI");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
     public static void broadcastAttachRefresh() {
         Intent intent = new Intent("ACTION_REFRESH_BING_ATTACH_LIGHTLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
     public static void broadcastUndoReply(List<String> deliveryIds) {
         Intent intent = new Intent("ACTION_UNDO_REPLY");
         // Callers must pass an ArrayList; any other List type fails this cast.
         intent.putStringArrayListExtra("DATA_MSG_ID_LIST", (ArrayList<String>) deliveryIds);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     public static void broadcastUndoSuccess() {
         Intent intent = new Intent("UNDO_REPLY_SEND_SUCCESSFULLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
-    public static void broadcastNewReply(List<BingReply> bingMessages) {
+    public static void broadcastNewReply(List<PostMessage> bingMessages) {
         Intent intent = new Intent("ACTION_NEW_REPLY");
         // The list must be serializable to travel as an extra.
         intent.putExtra("DATA_MESSAGES", (Serializable) bingMessages);
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 }

@@ -1,10 +1,10 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
-import com.selnotro.atwork.manager.callback.ValueCallback;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
 import java.util.List;
 
-final class BingDetailListCallback implements ValueCallback {
+final class BingDetailListCallback implements ResultCallback {
 
     private final BingDetailFragment fragment;
 
@@ -12,7 +12,7 @@ final class BingDetailListCallback implements ValueCallback {
         this.fragment = fragment;
     }
 
-    public static ValueCallback create(BingDetailFragment fragment) {
+    public static ResultCallback create(BingDetailFragment fragment) {
         return new BingDetailListCallback(fragment);
     }
 

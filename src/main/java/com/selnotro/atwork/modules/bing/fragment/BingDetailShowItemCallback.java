@@ -1,9 +1,9 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.manager.callback.ValueCallback;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
-final class BingDetailShowItemCallback implements ValueCallback {
+final class BingDetailShowItemCallback implements ResultCallback {
 
     private final BingDetailFragment fragment;
 
@@ -11,7 +11,7 @@ final class BingDetailShowItemCallback implements ValueCallback {
         this.fragment = fragment;
     }
 
-    public static ValueCallback create(BingDetailFragment fragment) {
+    public static ResultCallback create(BingDetailFragment fragment) {
         return new BingDetailShowItemCallback(fragment);
     }
 

@@ -464,11 +464,11 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_REFRESH_UI_ADAPTER");
         intentFilter.addAction("ACTION_REFRESH_UI_TOTALLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).registerReceiver(refreshReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(refreshReceiver, intentFilter);
     }
 
     private void unregisterRefreshReceiver() {
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(refreshReceiver);
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {

@@ -19,10 +19,10 @@ import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.component.viewPager.ViewPagerFixed;
 import com.selnotro.atwork.helper.ChatPushService;
-import com.selnotro.atwork.api.sdk.dropbox.DropboxNetService;
-import com.selnotro.atwork.api.sdk.media.model.MediaType;
+import com.selnotro.atwork.api.sdk.dropbox.DropboxApi;
+import com.selnotro.atwork.api.sdk.net.model.DownloadType;
 import com.selnotro.atwork.api.sdk.upload.UploadManager;
-import com.selnotro.atwork.infrastructure.config.AtworkConfig;
+import com.selnotro.atwork.infrastructure.support.AtworkConfig;
 import com.selnotro.atwork.infrastructure.model.Dropbox.DisplayType;
 import com.selnotro.atwork.infrastructure.model.file.FileItem.FileType;
 import com.selnotro.atwork.infrastructure.model.file.FileStatusInfo;
@@ -39,7 +39,7 @@ import com.selnotro.atwork.modules.file.util.FileIconUtils;
 import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 import com.selnotro.atwork.utils.CameraUtil;
 import com.selnotro.atwork.utils.ToastUtils;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.utils.watermark.ColleagueInfoUtils;
 
 import java.io.File;
@@ -131,7 +131,7 @@ public class CommonFileStatusView extends LinearLayout {
      */
     void onReSendClick(View v) {
 
-        FileStatus chatMss = fileStatusInfo.getChatMessage();
+        FileStatus chatMss = fileStatusInfo.getStatus();
 
         if (FileStatus.SEND_CANCEL.equals(chatMss)
                 || FileStatus.SEND_FAIL.equals(chatMss)
@@ -158,7 +158,7 @@ public class CommonFileStatusView extends LinearLayout {
         if(!StringUtils.isEmpty(fileStatusInfo.getPath())){
             if(fileStatusInfo.getPath().toLowerCase().endsWith(".apk")){
                 installApk();
-            }else if(VoipCallUtils.isHandlingVoipMeeting() && (FileType.File_Audio == fileStatusInfo.getStatus() || FileType.File_Video == fileStatusInfo.getStatus())){
+            }else if(VoipCallUtils.isHandlingVoipMeeting() && (FileType.File_Audio == fileStatusInfo.getFileType() || FileType.File_Video == fileStatusInfo.getFileType())){
                 ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             }else {
                 openFileLocally();
@@ -171,7 +171,7 @@ public class CommonFileStatusView extends LinearLayout {
         // The loading dialog is shown before the request, and both callbacks dismiss it.
         progressDialog.show();
 
-        ChatPushService.getInstance().requestPreview(mActivity, fileStatusInfo.getMediaId(), fileStatusInfo.getStatus().getString(), new DropboxNetService.OnPreviewListener() {
+        ChatPushService.getInstance().requestPreview(mActivity, fileStatusInfo.getMediaId(), fileStatusInfo.getFileType().getString(), new DropboxApi.PreviewCallback() {
             @Override
             public void onSuccess(List<String> urlList) {
                 progressDialog.dismiss();
@@ -183,7 +183,7 @@ public class CommonFileStatusView extends LinearLayout {
             }
 
             @Override
-            public void onFail(int requestCode, String errorMsg) {
+            public void onError(int requestCode, String errorMsg) {
                 progressDialog.dismiss();
 
                 // Code 202401 gets the transform-failure toast; every other failure code is shown
@@ -207,29 +207,29 @@ public class CommonFileStatusView extends LinearLayout {
      */
     void onCancelTransferConfirmed(DialogCallbacks callback) {
         UploadManager manager = new UploadManager(AtworkApplication.appContext);
-        if(FileStatus.DOWNLOADING.equals(fileStatusInfo.getChatMessage())) {
-            fileStatusInfo.setChatMessage(FileStatus.NOT_DOWNLOAD);
+        if(FileStatus.DOWNLOADING.equals(fileStatusInfo.getStatus())) {
+            fileStatusInfo.setTransferListener(FileStatus.NOT_DOWNLOAD);
             refreshUpdate();
         }
 
-        manager.cancelTransfer(fileStatusInfo.getUrl());
+        manager.cancelDownload(fileStatusInfo.getUrl());
         refreshView();
     }
 
     private void openFileLocally() {
 
         // The file is opened with the path delivered to the callback, not with getPath directly.
-        FileCache.getInstance().resolveFilePath(fileStatusInfo.getPath(), false, this::openFileWithOthers);
+        FileCache.getInstance().resolvePath(fileStatusInfo.getPath(), false, this::openFileWithOthers);
     }
 
 
     void openFileWithOthers(String path) {
 
-        CameraUtil.openWithOthers(getContext(), path, fileStatusInfo.getStatus().getFileType());
+        CameraUtil.openFile(getContext(), path, fileStatusInfo.getFileType().getFileType());
     }
 
     private void installApk(){
-        FileCache.getInstance().resolveFilePath(fileStatusInfo.getPath(), false, this::openFile);
+        FileCache.getInstance().resolvePath(fileStatusInfo.getPath(), false, this::openFile);
     }
 
     void openFile(String path) {
@@ -248,7 +248,7 @@ public class CommonFileStatusView extends LinearLayout {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
 
-        if (AtworkConfig.getInstance().isWatermarkEnabled()) {
+        if (AppConfig.getInstance().isWatermarkEnabled()) {
             ColleagueInfoUtils.showWatermark(mActivity, watermarkView, watermarkText);
         }
 
@@ -268,28 +268,28 @@ public class CommonFileStatusView extends LinearLayout {
      */
     private void startDownload() {
         if (!checkMediaIdValid()) {
-            String fileDirPath = FilePaths.getInstance().getFileDirPath(mActivity);
+            String fileDirPath = FilePaths.getInstance().getFilePath(mActivity);
             String filePath = fileDirPath + fileStatusInfo.getName();
             if (!isPathInsideDir(fileDirPath, filePath)) {
-                ToastUtils.showToastText(getResources().getString(R.string.not_allowed_download));
+                ToastUtils.showToast(getResources().getString(R.string.not_allowed_download));
                 return;
             }
             //请求下载
             fileStatusInfo.setProgress(0);
-            fileStatusInfo.setChatMessage(FileStatus.DOWNLOADING);
+            fileStatusInfo.setTransferListener(FileStatus.DOWNLOADING);
             refreshView();
             BingDetailFragment.broadcastAttachRefresh();
 
             // Any listener registered for this URL is removed before the new one is added, so a
             // restarted download does not keep the earlier listener attached.
-            UploadManager.removeListener(fileStatusInfo.getUrl());
-            UploadManager.addListener(new FileTransferListener(fileStatusInfo, updateFileDataListener));
+            UploadManager.clearCallbacks(fileStatusInfo.getUrl());
+            UploadManager.addCallback(new FileTransferListener(fileStatusInfo, updateFileDataListener));
 
             UploadManager manager = new UploadManager(AtworkApplication.appContext);
             // The path is stored before the download call, so later existence checks look at this
             // target.
             fileStatusInfo.setPath(filePath);
-            manager.download(fileStatusInfo.getMediaId(), fileStatusInfo.getUrl(), fileStatusInfo.getPath(), MediaType.FILE);
+            manager.download(fileStatusInfo.getMediaId(), fileStatusInfo.getUrl(), fileStatusInfo.getPath(), DownloadType.FILE);
         }
     }
 
@@ -370,8 +370,8 @@ public class CommonFileStatusView extends LinearLayout {
     public void refreshView() {
         updateButtons();
         updatePreviewState();
-        mIconView.setImageResource(FileIconUtils.getFileTypeIcon(fileStatusInfo.getStatus()));
-        fileNameText.setText(StringUtils.formatDisplayName(fileStatusInfo.getName(), 40, 10, 18, 15));
+        mIconView.setImageResource(FileIconUtils.getFileTypeIcon(fileStatusInfo.getFileType()));
+        fileNameText.setText(StringUtils.ellipsize(fileStatusInfo.getName(), 40, 10, 18, 15));
         updateProgressBar();
     }
 
@@ -379,8 +379,8 @@ public class CommonFileStatusView extends LinearLayout {
 
         // Online preview is offered only when the file type maps to DisplayType.File. The preview
         // group itself is always shown.
-        previewSupportText.setText(DisplayType.File.equals(DisplayType.covertFromFileType(fileStatusInfo.getStatus())) ? AtworkApplication.getResourceString(R.string.preview_tip) : AtworkApplication.getResourceString(R.string.not_support_preview_online));
-        previewOnlineText.setVisibility(DisplayType.File.equals(DisplayType.covertFromFileType(fileStatusInfo.getStatus())) ? VISIBLE : GONE);
+        previewSupportText.setText(DisplayType.File.equals(DisplayType.covertFromFileType(fileStatusInfo.getFileType())) ? AtworkApplication.getResourceString(R.string.preview_tip) : AtworkApplication.getResourceString(R.string.not_support_preview_online));
+        previewOnlineText.setVisibility(DisplayType.File.equals(DisplayType.covertFromFileType(fileStatusInfo.getFileType())) ? VISIBLE : GONE);
 
 
         previewGroup.setVisibility(VISIBLE);
@@ -391,8 +391,8 @@ public class CommonFileStatusView extends LinearLayout {
      * The progress bar is visible only while sending or downloading.
      */
     private void updateProgressBar() {
-        if (FileStatus.SENDING.equals(fileStatusInfo.getChatMessage())
-                || FileStatus.DOWNLOADING.equals(fileStatusInfo.getChatMessage())) {
+        if (FileStatus.SENDING.equals(fileStatusInfo.getStatus())
+                || FileStatus.DOWNLOADING.equals(fileStatusInfo.getStatus())) {
             downloadProgress.setVisibility(View.VISIBLE);
             downloadProgress.setProgress(fileStatusInfo.getProgress());
             // Progress is a percentage, so the transferred bytes are size * progress / 100. For
@@ -405,12 +405,12 @@ public class CommonFileStatusView extends LinearLayout {
 
     private void updateProgressText(long completeSize) {
         StringBuffer progressText = new StringBuffer();
-        if (FileStatus.SENDING.equals(fileStatusInfo.getChatMessage())) {
+        if (FileStatus.SENDING.equals(fileStatusInfo.getStatus())) {
             downloadingLabelText.setText(sendingLabel);
         } else {
             downloadingLabelText.setText(downloadingLabel);
         }
-        progressText.append("(" + FileSizeFormatter.format(completeSize) + "/" + FileSizeFormatter.format(fileStatusInfo.getSize()) + ")");
+        progressText.append("(" + ChatFileUtils.formatFileSize(completeSize) + "/" + ChatFileUtils.formatFileSize(fileStatusInfo.getSize()) + ")");
         downloadText.setText(progressText.toString());
     }
 
@@ -419,34 +419,34 @@ public class CommonFileStatusView extends LinearLayout {
      * that pass until the next refresh.
      */
     private void updateButtons() {
-        if (null == fileStatusInfo.getChatMessage()) {
-            fileStatusInfo.setChatMessage(FileStatus.NOT_DOWNLOAD);
-        } else if (fileStatusInfo.getChatMessage().equals(FileStatus.DOWNLOADING)) {//正在下載
+        if (null == fileStatusInfo.getStatus()) {
+            fileStatusInfo.setTransferListener(FileStatus.NOT_DOWNLOAD);
+        } else if (fileStatusInfo.getStatus().equals(FileStatus.DOWNLOADING)) {//正在下載
             downloadProgressView.setVisibility(View.VISIBLE);
             openWithOthersButton.setVisibility(View.GONE);
             reSendButton.setVisibility(View.GONE);
-        } else if (fileStatusInfo.getChatMessage().equals(FileStatus.NOT_DOWNLOAD)
-                || fileStatusInfo.getChatMessage().equals(FileStatus.DOWNLOAD_FAIL)) {//未下載或者是下載失敗
+        } else if (fileStatusInfo.getStatus().equals(FileStatus.NOT_DOWNLOAD)
+                || fileStatusInfo.getStatus().equals(FileStatus.DOWNLOAD_FAIL)) {//未下載或者是下載失敗
             downloadProgressView.setVisibility(View.GONE);
             openWithOthersButton.setVisibility(View.GONE);
             reSendButton.setVisibility(View.VISIBLE);
-            reSendButton.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.format(fileStatusInfo.getSize())));
+            reSendButton.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), ChatFileUtils.formatFileSize(fileStatusInfo.getSize())));
         } else {
-            if (FileStatus.DOWNLOAD_CANCEL.equals(fileStatusInfo.getChatMessage())) {
+            if (FileStatus.DOWNLOAD_CANCEL.equals(fileStatusInfo.getStatus())) {
                 downloadProgressView.setVisibility(View.GONE);
                 openWithOthersButton.setVisibility(View.GONE);
                 reSendButton.setVisibility(View.VISIBLE);
                 reSendButton.setText(reDownloadLabel);
             }
 
-            if (fileStatusInfo.getChatMessage().equals(FileStatus.DOWNLOADED)) {//已經下載到本地
+            if (fileStatusInfo.getStatus().equals(FileStatus.DOWNLOADED)) {//已經下載到本地
                 // DOWNLOADED with no file at the stored path offers the download again, showing
                 // the file size.
                 if(!isFileExists()) {
                     downloadProgressView.setVisibility(View.GONE);
                     openWithOthersButton.setVisibility(View.GONE);
                     reSendButton.setVisibility(View.VISIBLE);
-                    reSendButton.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.format(fileStatusInfo.getSize())));
+                    reSendButton.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), ChatFileUtils.formatFileSize(fileStatusInfo.getSize())));
                 } else {
                     downloadProgressView.setVisibility(View.GONE);
                     reSendButton.setVisibility(View.GONE);
@@ -454,32 +454,32 @@ public class CommonFileStatusView extends LinearLayout {
                     openWithOthersButton.setText(openWithOthersLabel);
                 }
             } else {
-                if (FileStatus.SEND_CANCEL.equals(fileStatusInfo.getChatMessage())) {//已經取消
+                if (FileStatus.SEND_CANCEL.equals(fileStatusInfo.getStatus())) {//已經取消
                     downloadProgressView.setVisibility(View.GONE);
                     openWithOthersButton.setVisibility(View.GONE);
                     reSendButton.setVisibility(View.VISIBLE);
                     reSendButton.setText(reSendCancelLabel);
                 }
 
-                if (fileStatusInfo.getChatMessage().equals(FileStatus.NOT_SENT)
-                        || fileStatusInfo.getChatMessage().equals(FileStatus.SEND_FAIL)) {//未發送或者是發送失敗
+                if (fileStatusInfo.getStatus().equals(FileStatus.NOT_SENT)
+                        || fileStatusInfo.getStatus().equals(FileStatus.SEND_FAIL)) {//未發送或者是發送失敗
                     downloadProgressView.setVisibility(View.GONE);
                     openWithOthersButton.setVisibility(View.GONE);
                     reSendButton.setVisibility(View.VISIBLE);
                     reSendButton.setText(reSendLabel);
 
-                } else if (fileStatusInfo.getChatMessage().equals(FileStatus.SENDING)) {//正在上傳
+                } else if (fileStatusInfo.getStatus().equals(FileStatus.SENDING)) {//正在上傳
                     downloadProgressView.setVisibility(View.VISIBLE);
                     openWithOthersButton.setVisibility(View.GONE);
                     reSendButton.setVisibility(View.GONE);
                     // While sending, the cancel button is hidden as well.
                     cancelButton.setVisibility(View.GONE);
-                } else if (fileStatusInfo.getChatMessage().equals(FileStatus.SENDED)) {
+                } else if (fileStatusInfo.getStatus().equals(FileStatus.SENDED)) {
                     if (!isFileExists()) {
                         downloadProgressView.setVisibility(View.GONE);
                         openWithOthersButton.setVisibility(View.GONE);
                         reSendButton.setVisibility(View.VISIBLE);
-                        reSendButton.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.format(fileStatusInfo.getSize())));
+                        reSendButton.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), ChatFileUtils.formatFileSize(fileStatusInfo.getSize())));
                     } else {
                         downloadProgressView.setVisibility(View.GONE);
                         showOpenButton();
@@ -514,7 +514,7 @@ public class CommonFileStatusView extends LinearLayout {
     private boolean checkMediaIdValid() {
         boolean isNotVaild = true;
         if (StringUtils.isEmpty(fileStatusInfo.getMediaId())) {
-            ToastUtils.showToastText(getResources().getString(R.string.not_allowed_download));
+            ToastUtils.showToast(getResources().getString(R.string.not_allowed_download));
         } else {
             isNotVaild = false;
         }

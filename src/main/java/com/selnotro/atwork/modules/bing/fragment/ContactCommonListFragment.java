@@ -24,7 +24,7 @@ import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.helper.ContactVisibilityCache;
 import com.selnotro.atwork.helper.UserManager;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
@@ -200,7 +200,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
             userIds.add(bing.creatorId);
             userIds.remove(AccountManager.getInstance().getLoginUserId(getActivity()));
         }
-        ShowListUtils.loadShowList(AtworkApplication.baseContext, userIds, mOrgCode, ShowListCallback.create(this));
+        ShowListUtils.loadShowList(AtworkApplication.appContext, userIds, mOrgCode, ShowListCallback.create(this));
     }
 
     /**
@@ -230,7 +230,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
                 continue;
             }
 
-            if (!StringUtils.isEmpty(item.getTitle()) && PinyinUtils.toPinyin(item.getTitle()).contains(keyword)) {
+            if (!StringUtils.isEmpty(item.getTitle()) && PinyinUtils.getPinyin(item.getTitle()).contains(keyword)) {
                 allMatched.add(item);
                 continue;
             }
@@ -305,7 +305,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
             });

@@ -52,7 +52,7 @@ import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.model.file.FileStatusInfo;
 import com.selnotro.atwork.infrastructure.model.file.ImageFile;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.model.MessageBodyType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingHyperlink;
@@ -278,7 +278,7 @@ public class NewBingFragment extends BaseFragment {
 
         if (!CollectionUtils.isEmpty(selected)) {
             for (ImageFile image : selected) {
-                if (null == image || FileUtils.fileExists(image.imagePath)) {
+                if (null == image || FileUtils.isFileExist(image.imagePath)) {
                     continue;
                 }
 
@@ -295,7 +295,7 @@ public class NewBingFragment extends BaseFragment {
             imagePath = cameraImagePath;
         }
 
-        if (FileUtils.fileExists(imagePath)) {
+        if (FileUtils.isFileExist(imagePath)) {
             return;
         }
 
@@ -330,11 +330,11 @@ public class NewBingFragment extends BaseFragment {
     }
 
     private void uploadAttachment(BingAttachment attachment) {
-        UploadManager uploadManager = new UploadManager(AtworkApplication.AC);
+        UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
         String msgId = UUID.randomUUID().toString();
 
         attachment.mLocalMediaId = msgId;
-        uploadManager.startUpload(getActivity(), UploadManager.UPLOAD_CATEGORY, msgId, attachment.mPath, true, NewBingApiCallback.getInstance());
+        uploadManager.uploadFile(getActivity(), UploadManager.UPLOAD_CATEGORY, msgId, attachment.mPath, true, NewBingApiCallback.getInstance());
         bindUploadCallback(attachment, msgId);
     }
 
@@ -356,7 +356,7 @@ public class NewBingFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onUploadSuccess(String response) {
                 UploadManager.removeCallback(this);
                 attachment.mMediaId = response;
                 attachment.mDownloadStatus = FileStatus.SENDED;
@@ -364,7 +364,7 @@ public class NewBingFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int statusCode, String errorMsg, boolean serverError) {
+            public void onUploadFinished(int statusCode, String errorMsg, boolean serverError) {
                 UploadManager.removeCallback(this);
                 if (statusCode != -99) {
                     ToastUtils.showToast(R.string.upload_file_error);
@@ -375,7 +375,7 @@ public class NewBingFragment extends BaseFragment {
             }
 
             @Override
-            public void onProgress(double progress) {
+            public void onUploadProgress(double progress) {
                 attachment.mProgress = (int) progress;
                 broadcastRefreshLightly();
                 FileStatusDialog.refreshStatus();
@@ -390,11 +390,11 @@ public class NewBingFragment extends BaseFragment {
         filter.addAction("ACTION_REFRESH_DATA");
         filter.addAction("ACTION_REFRESH_LIGHTLY");
 
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).registerReceiver(refreshReceiver, filter);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(refreshReceiver, filter);
     }
 
     private void unregisterRefreshReceiver() {
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(refreshReceiver);
     }
 
     private void bindViews(View view) {
@@ -461,7 +461,7 @@ public class NewBingFragment extends BaseFragment {
 
     void onSendClick(View view) {
         if (hasUploadingAttachment()) {
-            showToast(R.string.bing_attach_uploading_warning);
+            toast(R.string.bing_attach_uploading_warning);
             return;
         }
 
@@ -470,7 +470,7 @@ public class NewBingFragment extends BaseFragment {
         }
 
         if (CollectionUtils.isEmpty(selectedMembers)) {
-            showToastText("成员不能为空");
+            toast("成员不能为空");
             return;
         }
 
@@ -612,7 +612,7 @@ public class NewBingFragment extends BaseFragment {
 
             void updateRecording(int duration, String path) {
                 voiceDuration = duration;
-                voicePath = VoiceMessage.getAmrPath(AtworkApplication.AC, path);
+                voicePath = VoiceMessage.getAmrPath(AtworkApplication.appContext, path);
                 voiceRecordView.showDone(duration);
                 refreshSendButton();
             }
@@ -658,7 +658,7 @@ public class NewBingFragment extends BaseFragment {
     private void sendBing() {
         // 创建消息
         BingMessage bingMessage = BingMessage.create()
-                .setFrom(AccountManager.getInstance().getUserId(getActivity()))
+                .setFrom(AccountManager.getInstance().getLoginUserId(getActivity()))
                 .setFromDomain(AppConfig.DOMAIN_ID)
                 .setFromType("USER")
 
@@ -669,8 +669,8 @@ public class NewBingFragment extends BaseFragment {
                 .setRead(textMode);
 
         BingBody body = BingBody.create()
-                .setMyName(AccountManager.getInstance().getUsername(getActivity()))
-                .setMyAvatar(AccountManager.getInstance().getAvatar(getActivity()));
+                .setMyName(AccountManager.getInstance().getLoginUserName(getActivity()))
+                .setMyAvatar(AccountManager.getInstance().getLoginUserAvatar(getActivity()));
 
         if (textMode) {
             body.setContent(inputEdit.getText().toString());
@@ -701,7 +701,7 @@ public class NewBingFragment extends BaseFragment {
         BingManager.getInstance().uploadAndSend(getActivity(), bingMessage, new RequestCallback() {
             @Override
             public void onSuccess() {
-                ToastUtils.showToastText(getResourceString(R.string.send_success));
+                ToastUtils.showToast(getStrings(R.string.send_success));
                 if (isAdded()) {
                     loading.dismiss();
 
@@ -717,7 +717,7 @@ public class NewBingFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
                 loading.dismiss();
             }
@@ -800,7 +800,7 @@ public class NewBingFragment extends BaseFragment {
     private void removeCurrentUserFromSelection() {
         ShowListItem currentUser = null;
         for (ShowListItem item : selectedMembers) {
-            if (User.isCurrentUser(AtworkApplication.AC, item.getId())) {
+            if (User.isLoginUser(AtworkApplication.appContext, item.getId())) {
                 currentUser = item;
                 break;
             }
@@ -849,14 +849,14 @@ public class NewBingFragment extends BaseFragment {
      */
     private void showKeyboard() {
         inputEdit.requestFocus();
-        KeyboardUtil.showSoftKeyboard(getActivity(), inputEdit);
+        KeyboardUtil.showKeyboard(getActivity(), inputEdit);
     }
 
     /**
      * 隐藏键盘
      */
     private void hideKeyboard() {
-        KeyboardUtil.hideSoftKeyboard(getActivity(), inputEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), inputEdit);
     }
 
     private String buildReceiverText() {
@@ -882,11 +882,11 @@ public class NewBingFragment extends BaseFragment {
 
     private void showAttachDialog() {
         List<String> items = new ArrayList<>();
-        items.add(getResourceString(R.string.label_camera_chat_pop));
-        items.add(getResourceString(R.string.label_image_chat_pop));
-        items.add(getResourceString(R.string.label_file_chat_pop));
+        items.add(getStrings(R.string.label_camera_chat_pop));
+        items.add(getStrings(R.string.label_image_chat_pop));
+        items.add(getStrings(R.string.label_file_chat_pop));
         if (AppConfig.DROPBOX_ENABLED) {
-            items.add(getResourceString(R.string.dropbox));
+            items.add(getStrings(R.string.dropbox));
         }
 
         AttachPopDialog attachPopDialog = new AttachPopDialog();
@@ -903,13 +903,13 @@ public class NewBingFragment extends BaseFragment {
     }
 
     void onAttachMenuItem(String item) {
-        if (getResourceString(R.string.label_camera_chat_pop).equals(item)) {
+        if (getStrings(R.string.label_camera_chat_pop).equals(item)) {
             openCamera();
-        } else if (getResourceString(R.string.label_image_chat_pop).equals(item)) {
+        } else if (getStrings(R.string.label_image_chat_pop).equals(item)) {
             openImagePicker();
-        } else if (getResourceString(R.string.label_file_chat_pop).equals(item)) {
+        } else if (getStrings(R.string.label_file_chat_pop).equals(item)) {
             openFilePicker();
-        } else if (getResourceString(R.string.dropbox).equals(item)) {
+        } else if (getStrings(R.string.dropbox).equals(item)) {
             openDropbox();
         }
     }
@@ -921,8 +921,8 @@ public class NewBingFragment extends BaseFragment {
             PermissionManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
                 @Override
                 public void onAllPermissionsGranted() {
-                    if (!AtworkApplication.AC.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-                        ToastUtils.showToastText(getResources().getString(R.string.CAN_NOT_FOUND_CAMERA));
+                    if (!AtworkApplication.appContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                        ToastUtils.showToast(getResources().getString(R.string.CAN_NOT_FOUND_CAMERA));
                         return;
                     }
                     cameraImagePath = CameraUtil.takePhoto(NewBingFragment.this, 2);
@@ -938,7 +938,7 @@ public class NewBingFragment extends BaseFragment {
     }
 
     private void openImagePicker() {
-        Intent intent = ImageSelectActivity.createIntent(AtworkApplication.AC);
+        Intent intent = ImageSelectActivity.createIntent(AtworkApplication.appContext);
         intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", false);
         intent.setType(imageMimeType);
 
@@ -956,7 +956,7 @@ public class NewBingFragment extends BaseFragment {
     private void openDropbox() {
         Dropbox dropbox = new Dropbox();
         dropbox.mDomainId = AppConfig.DOMAIN_ID;
-        dropbox.mSourceId = AccountManager.getInstance().getUserId(mActivity);
+        dropbox.mSourceId = AccountManager.getInstance().getLoginUserId(mActivity);
         dropbox.sourceType = Dropbox.SourceType.User;
 
         Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, DropboxBaseActivity.Mode.Send, false);
@@ -973,24 +973,24 @@ public class NewBingFragment extends BaseFragment {
         request.fileLimit = fileLimit;
         request.multiple = 1 < request.fileLimit.maxSelectCount;
 
-        Intent intent = FileSelectActivity.createIntent(AtworkApplication.AC, FileSelectActivity.FileSelectMode.SEND, false);
+        Intent intent = FileSelectActivity.createIntent(AtworkApplication.appContext, FileSelectActivity.FileSelectMode.SEND, false);
         intent.putExtra("data_choose_files_request", request);
         startActivityForResult(intent, 5);
     }
 
     public static void broadcastHyperlink(BingHyperlink hyperlink) {
-        broadcastHyperlinks(CollectionUtils.singletonList(hyperlink));
+        broadcastHyperlinks(CollectionUtils.toList(hyperlink));
     }
 
     public static void broadcastHyperlinks(List<BingHyperlink> hyperlinks) {
         Intent intent = new Intent("ACTION_REFRESH_DATA");
         intent.putParcelableArrayListExtra("DATA_BING_HYPERLINKS", (ArrayList<? extends Parcelable>) hyperlinks);
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     public static void broadcastRefreshLightly() {
         Intent intent = new Intent("ACTION_REFRESH_LIGHTLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(intent);
     }
 
     public int countLinks() {
@@ -1088,10 +1088,10 @@ public class NewBingFragment extends BaseFragment {
 
         Intent intent = new Intent();
         intent.putExtra("image_count", imagePos);
-        intent.setClass(AtworkApplication.AC, ImageSwitchInChatActivity.class);
-        openPage(intent, false);
+        intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
+        launchActivity(intent, false);
 
-        KeyboardUtil.hideSoftKeyboard(getActivity(), inputEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), inputEdit);
     }
 
     private void fillImageSwitchList() {
@@ -1118,6 +1118,6 @@ public class NewBingFragment extends BaseFragment {
         });
         fileStatusDialog.show(getChildFragmentManager(), "FILE_DIALOG");
         VoiceRecordPlayer.stopPlaying();
-        KeyboardUtil.hideSoftKeyboard(getActivity(), inputEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), inputEdit);
     }
 }

@@ -1,8 +1,8 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
-import com.selnotro.atwork.manager.callback.ValueCallback;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
-final class NewBingValueCallback implements ValueCallback {
+final class NewBingValueCallback implements ResultCallback {
 
     private final NewBingValueHandler owner;
 
@@ -10,7 +10,7 @@ final class NewBingValueCallback implements ValueCallback {
         this.owner = owner;
     }
 
-    public static ValueCallback create(NewBingValueHandler owner) {
+    public static ResultCallback create(NewBingValueHandler owner) {
         return new NewBingValueCallback(owner);
     }
 

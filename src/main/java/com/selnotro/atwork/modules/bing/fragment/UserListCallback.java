@@ -19,7 +19,7 @@ final class UserListCallback implements UserApi.UserListCallback {
     }
 
     @Override
-    public void onUsers(final List users) {
+    public void onUsersLoaded(final List users) {
         this.fragment.onUsersUpdated(users);
     }
 }

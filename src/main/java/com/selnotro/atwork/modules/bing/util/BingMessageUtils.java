@@ -9,12 +9,12 @@ import com.velbevan.db.service.dao.UnreadBingStore;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.helper.BingManager;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
-import com.selnotro.atwork.infrastructure.model.confirm.BingConfirmMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.ReadAckMessage;
+import com.selnotro.atwork.infrastructure.model.bing.BingConfirmMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.AckPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
@@ -103,7 +103,7 @@ public class BingMessageUtils {
         return bingItem.message.getSubtitle();
     }
 
-    public static void clearAcked(ReadAckMessage message, boolean needUpdateView) {
+    public static void clearAcked(AckPostMessage message, boolean needUpdateView) {
         String bingUser = message.bingFrom;
 
         // The persisted unread entries are cleared even when the bing is not cached. The HashSet
@@ -135,7 +135,7 @@ public class BingMessageUtils {
     }
 
     public static void applyBlueText(TextView view, String content) {
-        FontUtils.applyColor(view, content, R.color.common_blue_bg);
+        FontUtils.highlightText(view, content, R.color.common_blue_bg);
     }
 
     public static String getPreviewText(PostMessage postMessage) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.modules.chat.detail.MultiPartDetailFragment;
 import com.selnotro.atwork.support.SingleFragmentActivity;
 
@@ -14,7 +14,7 @@ public class MultiPartDetailActivity extends SingleFragmentActivity {
      * The message is carried only in the intent extra; the fragment below is created without
      * arguments.
      */
-    public static Intent newIntent(Context context, AudioChatMessage chatMessage) {
+    public static Intent newIntent(Context context, MultipartChatMessage chatMessage) {
         Intent intent = new Intent();
         intent.setClass(context, MultiPartDetailActivity.class);
         intent.putExtra("DATA_MULTIPART_MSG", chatMessage);

@@ -27,8 +27,8 @@ import com.selnotro.atwork.modules.chat.messaging.BurnStateManager;
 import com.selnotro.atwork.modules.file.FileTypeManager;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.ChatImageLoader;
-import com.selnotro.atwork.utils.FileSizeFormatter;
-import com.selnotro.atwork.utils.ImageCacheHelper;
+import com.selnotro.atwork.utils.ChatFileUtils;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
             }else{
                 holder1.nameView.setText(message.mMyName);
             }
-            holder1.timeView.setText(TimeUtils.formatTime(AtworkApplication.appContext, message.deliveryTime));
+            holder1.timeView.setText(TimeUtils.getDetailedRelativeTime(AtworkApplication.appContext, message.deliveryTime));
 
             bindAvatar(holder1, message, position);
 
@@ -158,7 +158,7 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
             //同上,隐藏
             holder.avatarView.setVisibility(View.INVISIBLE);
         } else {
-            AvatarLoader.displayAvatarUrl(message.mMyAvatar, holder.avatarView, true, true);
+            AvatarLoader.showUserAvatarUrl(message.mMyAvatar, holder.avatarView, true, true);
             holder.avatarView.setVisibility(View.VISIBLE);
         }
 
@@ -168,7 +168,7 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
 
         holder.iconView.setImageResource(FileTypeManager.FileIconUtils.getMessageIcon(message));
         holder.titleView.setText(message.name);
-        holder.contentView.setText(FileSizeFormatter.format(message.size));
+        holder.contentView.setText(ChatFileUtils.formatFileSize(message.size));
 
     }
 
@@ -181,7 +181,7 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
     }
 
     private void bindOrgInviteMessage(MessageViewHolder holder, BusinessCardChatMessage chatMessage) {
-        AvatarLoader.displayAvatarUrl(chatMessage.getChatBody().mOrgAvatar, holder.iconView, false, false);
+        AvatarLoader.showUserAvatarUrl(chatMessage.getChatBody().mOrgAvatar, holder.iconView, false, false);
         if (!TextUtils.isEmpty(chatMessage.getChatBody().mOrgName)) {
             holder.contentView.setText(chatMessage.getChatBody().mOrgName);
         }
@@ -199,9 +199,9 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
         // A cover URL is preferred; otherwise the cover media id is used. Both show the copy-chat
         // icon as placeholder.
         if (!TextUtils.isEmpty(chatMessage.getChatBody().mCoverUrl)) {
-            ImageCacheHelper.displayImage(chatMessage.getChatBody().mCoverUrl, holder.iconView, ImageCacheHelper.getDisplayOptions(R.mipmap.icon_copy_chat));
+            ImageLoader.displayImage(chatMessage.getChatBody().mCoverUrl, holder.iconView, ImageLoader.placeholderOptions(R.mipmap.icon_copy_chat, R.mipmap.icon_copy_chat));
         } else {
-            ImageCacheHelper.displayImageByMediaId(chatMessage.getChatBody().coverMediaId, holder.iconView, ImageCacheHelper.getDisplayOptions(R.mipmap.icon_copy_chat));
+            ImageLoader.displayFormatted(chatMessage.getChatBody().coverMediaId, holder.iconView, ImageLoader.placeholderOptions(R.mipmap.icon_copy_chat, R.mipmap.icon_copy_chat));
         }
 
         // Without a title the URL moves up to the title line and the content line is cleared.

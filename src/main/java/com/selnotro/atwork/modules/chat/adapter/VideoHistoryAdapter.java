@@ -21,11 +21,11 @@ import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
-import com.selnotro.atwork.infrastructure.utils.storage.Base64Bytes;
+import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 import com.selnotro.atwork.modules.chat.component.chat.MicroVideoHistoryDialog;
 import com.selnotro.atwork.modules.chat.component.chat.MicroVideoRecordingDialog;
 import com.selnotro.atwork.utils.ChatFileUtils;
-import com.selnotro.atwork.utils.ImageCacheHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
         // show another entry.
         setClickListeners(position, wraper);
 
-        String videoCoverPath = FileBytesStore.getVideoCoverPath(mContext, getVideoPath(position));
+        String videoCoverPath = FileBytesStore.getThumbnailPath(mContext, getVideoPath(position));
 
         if(selectionMode){
             wraper.deleteButton.setVisibility(View.VISIBLE);
@@ -116,16 +116,16 @@ public class VideoHistoryAdapter extends BaseAdapter {
 
             // A failed cover load triggers thumbnail generation from the video file; a successful
             // load needs nothing more.
-            ImageCacheHelper.displayImageWithCallback(videoCoverPath, wraper.coverView, ImageCacheHelper.getCoverOptions(R.mipmap.loading_chat_size, -1), new ImageCacheHelper.BitmapLoadCallback() {
+            ImageLoader.displayImage(videoCoverPath, wraper.coverView, ImageLoader.placeholderOptions(R.mipmap.loading_chat_size, -1), new ImageLoader.BitmapLoadCallback() {
                 @Override
                 public void onLoadFailed() {
                     // no cached cover yet, build one from the video file
-                    String videoFilePath = FilePaths.getInstance().getVideoDirPath(mContext) + getVideoPath(position) + ".mp4";
+                    String videoFilePath = FilePaths.getInstance().getVideoDir(mContext) + getVideoPath(position) + ".mp4";
                     generateThumbnail(videoFilePath, videoCoverPath, holderRef);
                 }
 
                 @Override
-                public void onLoaded(Bitmap bitmap) {
+                public void onLoadComplete(Bitmap bitmap) {
 
                 }
             });
@@ -150,9 +150,9 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     MobileDispatcher.IxnodorThreadStart();
                     // The stored path is resolved through FileCache before reading.
                     // createVideoThumbnail returns null when no frame can be read.
-                    Bitmap thumb = ThumbnailUtils.createVideoThumbnail(FileCache.getInstance().resolvePath(videoFilePath, false), MediaStore.Video.Thumbnails.MINI_KIND);
+                    Bitmap thumb = ThumbnailUtils.createVideoThumbnail(FileCache.getInstance().getFilePath(videoFilePath, false), MediaStore.Video.Thumbnails.MINI_KIND);
 
-                    byte[] raw = BitmapUtils.bitmapToBytes(thumb, AppConfig.IMAGE_COMPRESS_SIZE);
+                    byte[] raw = BitmapUtils.bitmapToJpegBytes(thumb, AppConfig.IMAGE_COMPRESS_SIZE);
                     // The cover is written to videoCoverPath so later binds find it there instead
                     // of decoding the video again.
                     Base64Bytes.writeBytes(videoCoverPath, raw);
@@ -168,9 +168,9 @@ public class VideoHistoryAdapter extends BaseAdapter {
                         return;
                     }
 
-                    ImageCacheHelper.displayImage(videoCoverPath, holder.coverView, ImageCacheHelper.getRefreshOptions(R.mipmap.loading_chat_size, -1));
+                    ImageLoader.displayImage(videoCoverPath, holder.coverView, ImageLoader.placeholderOptions(R.mipmap.loading_chat_size, -1));
                 }
-            }.executeOnExecutor(ImageCacheHelper.IMAGE_EXECUTOR);
+            }.executeOnExecutor(ImageLoader.threadPool);
         }
     }
 

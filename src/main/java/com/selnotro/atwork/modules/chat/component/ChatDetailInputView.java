@@ -34,7 +34,7 @@ import com.selnotro.atwork.modules.chat.messaging.BurnModeHelper;
 import com.selnotro.atwork.modules.chat.messaging.MessageSender;
 import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 import com.selnotro.atwork.support.BaseFragment;
-import com.selnotro.atwork.utils.AlertUtils;
+import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class ChatDetailInputView extends RelativeLayout {
 
                 @Override
                 public void onPermissionDenied(String rejectPermission) {
-                    AlertUtils.showPermissionDenied(ChatDetailInputView.this.getContext(), rejectPermission);
+                    KeyboardUtil.showPermissionDenied(ChatDetailInputView.this.getContext(), rejectPermission);
                 }
             });
 

@@ -27,17 +27,17 @@ import com.selnotro.atwork.component.popview.PopUpView;
 import com.selnotro.atwork.component.viewPager.ViewPagerFixed;
 import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.helper.DropboxManager;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.file.DirectoryListing;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
-import com.selnotro.atwork.infrastructure.settings.DomainSettings;
+import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
@@ -55,7 +55,7 @@ import com.selnotro.atwork.modules.file.util.FileIconUtils;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 import com.selnotro.atwork.utils.CameraUtil;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.utils.ToastUtils;
 import com.selnotro.atwork.utils.watermark.ColleagueInfoUtils;
 
@@ -67,20 +67,20 @@ import java.util.List;
 public class FileStatusView extends LinearLayout {
 
     /**
-     * These labels are read once, when the class loads, so AtworkApplication.AC must be set before
+     * These labels are read once, when the class loads, so AtworkApplication.appContext must be set before
      * first use.
      */
-    private static String reDownloadText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_re_download_file);
-    private static String openWithOthersText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_open_with_others);
-    private static String reSendText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_re_send_file);
-    private static String reSendCancelText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_re_send_cancel_file);
-    private static String fileTitle = AtworkApplication.AC.getResources().getString(R.string.file_transfer_file_title);
-    private static String downloadingStatusText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_status_downloading);
-    private static String sendingStatusText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_status_sending);
+    private static String reDownloadText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_download_file);
+    private static String openWithOthersText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_open_with_others);
+    private static String reSendText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_file);
+    private static String reSendCancelText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_cancel_file);
+    private static String fileTitle = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_file_title);
+    private static String downloadingStatusText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_status_downloading);
+    private static String sendingStatusText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_status_sending);
 
     private String discussionId;
     private FileChatMessage chatMessage;
-    private AudioChatMessage parentMessage;
+    private MultipartChatMessage parentMessage;
     private ImageView mIconView;
     private TextView fileNameView;
     private Button reSendButton;
@@ -127,13 +127,13 @@ public class FileStatusView extends LinearLayout {
      * existing buttons keep their text until the next refresh.
      */
     public void onResume() {
-        reDownloadText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_re_download_file);
-        openWithOthersText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_open_with_others);
-        reSendText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_re_send_file);
-        reSendCancelText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_re_send_cancel_file);
-        fileTitle = AtworkApplication.AC.getResources().getString(R.string.file_transfer_file_title);
-        downloadingStatusText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_status_downloading);
-        sendingStatusText = AtworkApplication.AC.getResources().getString(R.string.file_transfer_status_sending);
+        reDownloadText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_download_file);
+        openWithOthersText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_open_with_others);
+        reSendText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_file);
+        reSendCancelText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_cancel_file);
+        fileTitle = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_file_title);
+        downloadingStatusText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_status_downloading);
+        sendingStatusText = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_status_sending);
     }
 
     private void saveFileRecord(FileChatMessage chatMessage, boolean downloaded) {
@@ -159,7 +159,7 @@ public class FileStatusView extends LinearLayout {
         if (FileStatus.SENDING.equals(chatMessage.fileStatus)) {
             // The upload type tag matches SendListener.getUploadType for this key.
             UploadManager.bindUploadType(getKeyDeliveryId(), UploadManager.UploadType.STATUS_VIEW_FILE);
-            UploadManager.setUploadCallback(new SendListener());
+            UploadManager.addCallback(new SendListener());
         }
     }
 
@@ -168,7 +168,7 @@ public class FileStatusView extends LinearLayout {
         // DOWNLOADING.
         if (FileStatus.DOWNLOADING.equals(chatMessage.fileStatus) || isTmpDownloading) {
             UploadManager.clearCallbacks(getKeyDeliveryId());
-            UploadManager.setDownloadCallback(new DownloadListener());
+            UploadManager.addCallback(new DownloadListener());
         }
     }
 
@@ -226,7 +226,7 @@ public class FileStatusView extends LinearLayout {
             refreshView();
             Intent sendingIntent = new Intent("add_sending_listener");
             sendingIntent.putExtra("bundle_file_message", chatMessage);
-            LocalBroadcastManager.getInstance(AtworkApplication.AC).sendBroadcast(sendingIntent);
+            LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(sendingIntent);
         } else if (FileStatus.DOWNLOAD_CANCEL.equals(status) || FileStatus.DOWNLOAD_FAIL.equals(status) || FileStatus.NOT_DOWNLOAD.equals(status) || FileStatus.SENDED.equals(status)) {
             startDownloading();
             refreshView();
@@ -254,7 +254,7 @@ public class FileStatusView extends LinearLayout {
     }
 
     void onCancelConfirm(DialogCallbacks dialog) {
-        UploadManager uploadManager = new UploadManager(AtworkApplication.AC);
+        UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
         // A null send type is handled as a received file.
         if (ChatSendType.RECEIVER.equals(chatMessage.chatSendType) || chatMessage.chatSendType == null) {
             // A temporary download keeps its stored status; only the transfer below is cancelled.
@@ -291,7 +291,7 @@ public class FileStatusView extends LinearLayout {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
 
                 if (errorCode == 202401) {
@@ -309,7 +309,7 @@ public class FileStatusView extends LinearLayout {
         if (null != discussion) {
             // In a found discussion, owners and admins always get the item, and everyone else only
             // when the domain enables dropbox.
-            if (discussion.isOwnerOrAdmin() || DomainSettings.getInstance().isDropboxEnabled()) {
+            if (discussion.isOwnerOrAdmin() || DomainSettingsManager.getInstance().isDropboxEnabled()) {
                 popupView.addItemFromResource(R.mipmap.icon_save_dropbox, R.string.save_to_dropbox, 1);
             }
         } else {
@@ -323,7 +323,7 @@ public class FileStatusView extends LinearLayout {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
 
-        if (DomainSettings.getInstance().isWatermarkEnabled()) {
+        if (DomainSettingsManager.getInstance().isWatermarkEnabled()) {
             ColleagueInfoUtils.showWatermark(mActivity, watermarkView, discussionId);
         }
         previewPager.setVisibility(VISIBLE);
@@ -339,20 +339,20 @@ public class FileStatusView extends LinearLayout {
 
     private void openFile() {
         // The file is opened only in the callback, with the path that prepareFile hands back.
-        FileCache.getInstance().prepareFile(chatMessage.filePath, false, path -> openFileWithSystem(path));
+        FileCache.getInstance().resolvePath(chatMessage.filePath, false, path -> openFileWithSystem(path));
     }
 
     void openFileWithSystem(String filepath) {
-        CameraUtil.openWithSystemApp(getContext(), filepath, chatMessage.fileType.getFileType());
+        CameraUtil.openFile(getContext(), filepath, chatMessage.fileType.getFileType());
     }
 
 
     private void installApk() {
-        FileCache.getInstance().prepareFile(chatMessage.filePath, false, path -> openFileWithOthers(path));
+        FileCache.getInstance().resolvePath(chatMessage.filePath, false, path -> openFileWithOthers(path));
     }
 
     void openFileWithOthers(String filepath) {
-        CameraUtil.openWithOthers(getContext(), chatMessage.filePath);
+        CameraUtil.openFile(getContext(), chatMessage.filePath, null);
     }
 
     private void refreshStatus() {
@@ -374,12 +374,12 @@ public class FileStatusView extends LinearLayout {
         // inserting the file message on its own.
         if (parentMessage == null) {
             if(chatMessage.isBingMessage()) {
-                ChatSearchManager.getInstance().saveMessage(AtworkApplication.AC, chatMessage);
+                ChatSearchManager.getInstance().saveMessage(AtworkApplication.appContext, chatMessage);
             } else {
-                ChatMessageService.getInstance().insertMessage(AtworkApplication.AC, chatMessage);
+                ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, chatMessage);
             }
         } else {
-            ChatMessageHelper.updateFileStatus(AtworkApplication.AC, parentMessage, chatMessage);
+            ChatMessageHelper.updateFileStatus(AtworkApplication.appContext, parentMessage, chatMessage);
         }
     }
 
@@ -387,7 +387,7 @@ public class FileStatusView extends LinearLayout {
         chatMessage.progress = 0;
         // The upload starts first, then the status becomes SENDING. bindSendListener only
         // registers while the status is SENDING, so it has to stay after the status change.
-        new UploadManager(AtworkApplication.AC).upload(getContext(), UploadManager.CHAT, getKeyDeliveryId(), chatMessage.filePath, true, UploadCompletionCallback.create());
+        new UploadManager(AtworkApplication.appContext).uploadFile(getContext(), UploadManager.CHAT, getKeyDeliveryId(), chatMessage.filePath, true, UploadCompletionCallback.create());
         chatMessage.fileStatus = FileStatus.SENDING;
         chatMessage.chatStatus = MessageStatus.Sending;
         refreshStatus();
@@ -407,7 +407,7 @@ public class FileStatusView extends LinearLayout {
         refreshView();
         refreshStatus();
         bindDownloadListener();
-        UploadManager uploadManager = new UploadManager(AtworkApplication.AC);
+        UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
         // The target path is stored on the message before the transfer starts, so the path passed
         // to download matches the record.
         chatMessage.filePath = getDownloadFilePath();
@@ -426,7 +426,7 @@ public class FileStatusView extends LinearLayout {
             // "null".
             fileName = new File(fileName.replace('\\', '/')).getName();
         }
-        return FilePaths.getInstance().getDownloadDir(mActivity) + fileName;
+        return FilePaths.getInstance().getFilePath(mActivity) + fileName;
     }
 
     /**
@@ -434,7 +434,7 @@ public class FileStatusView extends LinearLayout {
      */
     private boolean validateMediaId() {
         if (chatMessage.mediaId == null) {
-            ToastUtils.showToastText(getResources().getString(R.string.not_allowed_download));
+            ToastUtils.showToast(getResources().getString(R.string.not_allowed_download));
             return true;
         }
 
@@ -479,15 +479,15 @@ public class FileStatusView extends LinearLayout {
 
     private void updateExpireViews() {
         // An expiry applies only when a positive time is set and the domain enables expiry.
-        boolean expired = chatMessage.expiredTime > 0 && DomainSettings.getInstance().isExpiryEnabled();
+        boolean expired = chatMessage.expiredTime > 0 && DomainSettingsManager.getInstance().isFileExpireEnabled();
         // overDue uses only the day comparison and the -1 check. It ignores isExpiryEnabled, so it
         // can hide the preview group even when expired is false.
         boolean overDue = DateUtils.isDifferentDay(DateUtils.getCurrentTimeWithOffset(), chatMessage.expiredTime) && chatMessage.expiredTime != -1;
         boolean fileExist = (!TextUtils.isEmpty(chatMessage.filePath) && new File(chatMessage.filePath).exists());
-        boolean disableSave = DomainSettings.getInstance().isSaveDisabled();
+        boolean disableSave = DomainSettingsManager.getInstance().isFileReadMode();
 
         overdueTimeView.setVisibility(expired && !fileExist ? View.VISIBLE : View.GONE);
-        overdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, DateUtils.formatTime(chatMessage.expiredTime, DateUtils.getShortDatePattern(AtworkApplication.AC))));
+        overdueTimeView.setText(AtworkApplication.getResourceString(R.string.file_expires, DateUtils.formatTime(chatMessage.expiredTime, DateUtils.getShortDatePattern(AtworkApplication.appContext))));
         supportPreviewText.setText(Dropbox.DisplayType.File.equals(Dropbox.DisplayType.covertFromFileType(chatMessage.fileType)) ? AtworkApplication.getResourceString(R.string.preview_tip) : AtworkApplication.getResourceString(R.string.not_support_preview_online));
         previewOnlineView.setVisibility(Dropbox.DisplayType.File.equals(Dropbox.DisplayType.covertFromFileType(chatMessage.fileType)) ? View.VISIBLE : View.GONE);
         previewGroup.setVisibility(!overDue ? View.VISIBLE : View.GONE);
@@ -532,7 +532,7 @@ public class FileStatusView extends LinearLayout {
             downloadingLabelView.setText(downloadingStatusText);
         }
 
-        text.append("(" + FileSizeFormatter.format(download) + "/" + FileSizeFormatter.format(chatMessage.size) + ")");
+        text.append("(" + ChatFileUtils.formatFileSize(download) + "/" + ChatFileUtils.formatFileSize(chatMessage.size) + ")");
         downloadTextView.setText(text.toString());
     }
 
@@ -550,7 +550,7 @@ public class FileStatusView extends LinearLayout {
             downloadProgressView.setVisibility(GONE);
             openWithOthersButton.setVisibility(GONE);
             reSendButton.setVisibility(VISIBLE);
-            reSendButton.setText(String.format(AtworkApplication.AC.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.format(chatMessage.size)));
+            reSendButton.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), ChatFileUtils.formatFileSize(chatMessage.size)));
         } else if (FileStatus.DOWNLOAD_CANCEL.equals(chatMessage.fileStatus) || chatMessage.fileStatus.equals(FileStatus.DOWNLOADED)) {
             if (FileStatus.DOWNLOAD_CANCEL.equals(chatMessage.fileStatus)) {
                 downloadProgressView.setVisibility(GONE);
@@ -564,7 +564,7 @@ public class FileStatusView extends LinearLayout {
                     downloadProgressView.setVisibility(GONE);
                     openWithOthersButton.setVisibility(GONE);
                     reSendButton.setVisibility(VISIBLE);
-                    reSendButton.setText(String.format(AtworkApplication.AC.getResources().getString(R.string.file_transfer_download_file), FileSizeFormatter.format(chatMessage.size)));
+                    reSendButton.setText(String.format(AtworkApplication.appContext.getResources().getString(R.string.file_transfer_download_file), ChatFileUtils.formatFileSize(chatMessage.size)));
                 } else {
                     downloadProgressView.setVisibility(GONE);
                     showOpenWithOthers();
@@ -614,7 +614,7 @@ public class FileStatusView extends LinearLayout {
         return TextUtils.isEmpty(chatMessage.filePath) ? false : new File(chatMessage.filePath).exists();
     }
 
-    public void setChatMessage(String discussionId, FileChatMessage chatMessage, AudioChatMessage parentMessage) {
+    public void setChatMessage(String discussionId, FileChatMessage chatMessage, MultipartChatMessage parentMessage) {
         this.discussionId = discussionId;
         this.chatMessage = chatMessage;
         this.parentMessage = parentMessage;
@@ -661,10 +661,10 @@ public class FileStatusView extends LinearLayout {
         }
 
         @Override
-        public void onUploadFail(int errorCode, String errorMsg, boolean shouldCallBack) {
+        public void onUploadFinished(int errorCode, String errorMsg, boolean shouldCallBack) {
             // -99 means the transfer was cancelled by the user
             if(errorCode != -99){
-                ToastUtils.showToastText(getResources().getString(R.string.upload_file_error));
+                ToastUtils.showToast(getResources().getString(R.string.upload_file_error));
                 if (!MessageStatus.Sended.equals(chatMessage.chatStatus)) {
                     chatMessage.fileStatus = FileStatus.SEND_FAIL;
                 }
@@ -706,7 +706,7 @@ public class FileStatusView extends LinearLayout {
         }
 
         @Override
-        public void onDownloadSuccess() {
+        public void onSuccess() {
             if(isTmpDownloading) {
                 // replace the existing file with the freshly downloaded temporary one
                 isTmpDownloading = false;
@@ -733,10 +733,10 @@ public class FileStatusView extends LinearLayout {
         }
 
         @Override
-        public void onDownloadFail(int errorCode, String errorMsg, boolean shouldCallBack) {
+        public void onFailure(int errorCode, String errorMsg, boolean shouldCallBack) {
             // -99 means the transfer was cancelled by the user
             if(errorCode != -99){
-                ToastUtils.showToastText(getResources().getString(R.string.download_file_fail));
+                ToastUtils.showToast(getResources().getString(R.string.download_file_fail));
             }
             // A failed temporary download only clears the flag; the stored status is not changed.
             if(isTmpDownloading) {
@@ -766,7 +766,7 @@ public class FileStatusView extends LinearLayout {
         }
 
         @Override
-        public void onDownloadProgress(double progress) {
+        public void onProgress(double progress) {
             chatMessage.progress = (int) progress;
             // Every progress tick also notifies chat listeners, not just this view.
             notifyChatChanged();

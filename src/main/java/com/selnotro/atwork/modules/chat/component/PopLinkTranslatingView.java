@@ -120,7 +120,7 @@ public class PopLinkTranslatingView extends RelativeLayout {
             contentTextView.setText(chatMessage.summary);
 
             ImageLoader.displayImage(chatMessage.mCoverUrl, coverImageView,
-                    ImageLoader.getDisplayOptions(R.mipmap.icon_copy_chat), null);
+                    ImageLoader.placeholderOptions(R.mipmap.icon_copy_chat, R.mipmap.icon_copy_chat), null);
         }
     }
 

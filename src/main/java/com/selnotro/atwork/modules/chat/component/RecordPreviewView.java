@@ -21,7 +21,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.utils.ToastUtils;
 
 import java.io.File;
@@ -159,7 +159,7 @@ public class RecordPreviewView extends FrameLayout {
             e.printStackTrace();
             ToastUtils.showToast("录制出错");
 
-            Logger.e("recording_error", e.getMessage());
+            LogUtil.e("recording_error", e.getMessage());
 
             if (getVideoRecordingFile() != null) {
                 getVideoRecordingFile().delete();
@@ -279,7 +279,7 @@ public class RecordPreviewView extends FrameLayout {
     private void prepareRecordingFile() {
         String recordingPath = AppConfig.VIDEO_USE_COMMON_DIR
                 ? FilePaths.getInstance().getCommonVideoDirPath()
-                : FilePaths.getInstance().getUserVideoDirPath(mActivity);
+                : FilePaths.getInstance().getVideoDir(mActivity);
         try {
             // The directory path is joined directly to the name, so it must end with a separator.
             // For example, "dir/" becomes "dir/123recording.mp4".

@@ -16,8 +16,8 @@ import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.app.ServiceApp;
 import com.selnotro.atwork.infrastructure.model.user.LoginUser;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.model.MessageBodyType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage2;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
@@ -189,7 +189,7 @@ public class ServiceMenuView extends RelativeLayout {
         // session, user and app must already be set through their setters, because every one of
         // them is read here.
         LoginUser loginUser = AccountManager.getInstance().getLoginUser(getContext());
-        ChatPostMessage2 message2 = ChatPostMessage2.create(menu.value, MessageBodyType.Event, loginUser.mUserId, session.identifier, ChatType.User, ChatType.App, loginUser.mDomainId, session.mDomainId, app.mOrgId, user.mAvatar, user.getShowName(), app.mAvatar, app.mName);
+        ChatPostMessage2 message2 = ChatPostMessage2.create(menu.value, MessageBodyType.Event, loginUser.mUserId, session.identifier, ChatType.User, ChatType.App, loginUser.mDomainId, session.mDomainId, app.mOrgId, user.mAvatar, user.getShowName(), app.mAvatar, app.mAppName);
 
         // The message is registered as pending before it is handed to ChatMessageHandler.
         PendingSendManager.getInstance().addPendingMessage(message2);

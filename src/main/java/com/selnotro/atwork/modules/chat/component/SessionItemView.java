@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.velbevan.cache.DiscussionCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionCallbacks;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.component.NewMessageTipView;
 import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
@@ -75,15 +75,15 @@ public class SessionItemView extends RelativeLayout {
         super(context, attrs);
         initViews();
         mContext = context;
-        ViewAnimUtil.bindTouchEffect(rootView);
-        ViewAnimUtil.bindTouchScale(avatarView, 1.1F);
+        ViewAnimUtil.scaleHeightDefault(rootView);
+        ViewAnimUtil.scaleHeightAndWidth(avatarView, 1.1F);
     }
 
     public SessionItemView(Context context) {
         super(context);
         initViews();
-        ViewAnimUtil.bindTouchEffect(rootView);
-        ViewAnimUtil.bindTouchScale(avatarView, 1.1F);
+        ViewAnimUtil.scaleHeightDefault(rootView);
+        ViewAnimUtil.scaleHeightAndWidth(avatarView, 1.1F);
     }
 
     public void hideNewMessageTip() {
@@ -120,7 +120,7 @@ public class SessionItemView extends RelativeLayout {
         updateLastMessageStatus();
         // This default is overridden by setNewMessageNumView below.
         newMessageTip.showDot();
-        timeView.setText(TimeUtils.formatSessionTime(AtworkApplication.appContext, session.lastTimestamp));
+        timeView.setText(TimeUtils.getSimpleRelativeTime(AtworkApplication.appContext, session.lastTimestamp));
         setTopView(session);
         setNewMessageNumView(session);
 
@@ -184,7 +184,7 @@ public class SessionItemView extends RelativeLayout {
         // Hidden while loading, so a reused row does not keep the label of its previous session.
         hideDiscussionLabel();
 
-        DiscussionManager.getInstance().fetchDiscussion(getContext(), session.identifier, new DiscussionCallbacks.DiscussionGetCallback() {
+        DiscussionManager.getInstance().fetchDiscussion(getContext(), session.identifier, new DiscussionApi.DiscussionGetCallback() {
             @Override
             public void onSuccess(@NonNull Discussion discussion) {
                 if (requestTag.equals(discussionLabelView.getTag())) {
@@ -193,7 +193,7 @@ public class SessionItemView extends RelativeLayout {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if (requestTag.equals(discussionLabelView.getTag())) {
                     hideDiscussionLabel();
                 }
@@ -224,11 +224,11 @@ public class SessionItemView extends RelativeLayout {
      * has been laid out.
      */
     public void setTitleViewMaxWidth(boolean isVisible) {
-        int avatar_right_margin = DensityUtils.dpToPx(getContext(), 11.0F);
-        int width_avatar = DensityUtils.dpToPx(getContext(), 55.4f) +
+        int avatar_right_margin = DensityUtils.dip2px(getContext(), 11.0F);
+        int width_avatar = DensityUtils.dip2px(getContext(), 55.4f) +
                 avatar_right_margin;
 
-        int right_margin = DensityUtils.dpToPx(getContext(), 11.0F);
+        int right_margin = DensityUtils.dip2px(getContext(), 11.0F);
         int widthTv = ViewVisibilityUtils.measureWidth(timeView) +
                 right_margin;
 
@@ -237,7 +237,7 @@ public class SessionItemView extends RelativeLayout {
             widthIcon = discussionLabelView.getWidth();
         }
 
-        int iconLayout = DensityUtils.dpToPx(getContext(), 25.0F);
+        int iconLayout = DensityUtils.dip2px(getContext(), 25.0F);
         int maxWidth = DisplayUtils.getScreenWidth(getContext()) - widthIcon - width_avatar
                 - widthTv - iconLayout;
 

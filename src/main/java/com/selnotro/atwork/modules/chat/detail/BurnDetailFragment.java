@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.WaveView;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ReceiptMessage;
@@ -393,7 +393,7 @@ public class BurnDetailFragment extends BaseFragment {
         audioPlayTipView.setVisibility(View.GONE);
         ViewUtils.setBackground(audioPlayLayout, null);
         // The wave grows to at most 120 dp, converted to pixels for this device.
-        waveView.setMaxRadius(DensityUtils.dpToPx(getActivity(), 120.0F));
+        waveView.setMaxRadius(DensityUtils.dip2px(getActivity(), 120.0F));
         waveView.setColor(ContextCompat.getColor(getActivity(), R.color.burn_mode_time_clock_bg));
         waveView.start();
     }
@@ -409,7 +409,7 @@ public class BurnDetailFragment extends BaseFragment {
         Bitmap bitmap = BitmapCache.getInstance().getBitmap(imageMessage.deliveryId + "-original");
 
         if(bitmap == null) {
-            byte[] bytes = FileBytesStore.readBytes(getActivity(), imageMessage.deliveryId);
+            byte[] bytes = FileBytesStore.getBytes(getActivity(), imageMessage.deliveryId);
             if(bytes.length != 0) {
                 bitmap = BitmapUtils.decodeBitmap(bytes);
 

@@ -32,7 +32,6 @@ import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest;
 import com.selnotro.atwork.api.sdk.service.MessageApi;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.api.sdk.user.UserSettingsApi;
 import com.selnotro.atwork.api.sdk.user.model.UserSettingsResponse;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.component.NotScrollGridView;
@@ -48,10 +47,10 @@ import com.selnotro.atwork.helper.UserManager;
 import com.selnotro.atwork.helper.VoipLoader;
 import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.manager.model.ContactRequest;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
-import com.selnotro.atwork.infrastructure.constants.AtworkConstants;
-import com.selnotro.atwork.infrastructure.constants.ErrorCode;
+import com.selnotro.atwork.infrastructure.support.AtworkConstants;
+import com.selnotro.atwork.infrastructure.constants.ErrorCodes;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.DropboxPreferences;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
@@ -64,17 +63,17 @@ import com.selnotro.atwork.infrastructure.model.app.LightApp;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.discussion.DiscussionMember;
 import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
-import com.selnotro.atwork.infrastructure.model.setting.SettingKey;
+import com.selnotro.atwork.infrastructure.model.setting.SettingCategory;
 import com.selnotro.atwork.infrastructure.model.setting.SourceType;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.CloudDiskConfig;
 import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 import com.selnotro.atwork.infrastructure.utils.ShowListItemUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewVisibilityUtils;
@@ -421,7 +420,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 ErrorHandler.handleError(ErrorHandler.ErrorType.Group, errorCode, errorMsg);
                 busy = false;
@@ -437,12 +436,12 @@ public class ChatInfoFragment extends BackHandledFragment {
         UserManager.getInstance().queryUsersByIds(getActivity(), UserHandleInfo.toUserIdList(users),
                 true, new UserApi.UserErrorCallback() {
                     @Override
-                    public void networkFail(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         loadingDialog.dismiss();
                     }
 
                     @Override
-                    public void onResult(Object... result) {
+                    public void onSuccess(Object... result) {
                         List<User> users = (List<User>) result[0];
                         addMembersToDiscussion(users);
                     }
@@ -453,7 +452,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         DiscussionManager.getInstance().createDiscussion(getActivity(), userList, true,
             new DiscussionApi.DiscussionInfoCallback() {
                 @Override
-                public void networkFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     loadingDialog.dismiss();
                     ErrorHandler.handleError(ErrorHandler.ErrorType.Group, errorCode, errorMsg);
                 }
@@ -484,7 +483,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 busy = false;
                 loadingDialog.dismiss();
                 ErrorHandler.handleError(ErrorHandler.ErrorType.Group, errorCode, errorMsg);
@@ -563,7 +562,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                 mOrgId = bundle.getString("DATA_ORG_ID");
             }
         } else {
-            ToastUtils.showShort(getResources().getString(R.string.get_param_error));
+            ToastUtils.showToast(getResources().getString(R.string.get_param_error));
         }
         ConversationStateTask.getInstance().checkNotification(chatIdentifier, handler);
     }
@@ -603,8 +602,8 @@ public class ChatInfoFragment extends BackHandledFragment {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleCommonError(errorCode, errorMsg);
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
     }
@@ -628,14 +627,14 @@ public class ChatInfoFragment extends BackHandledFragment {
         DiscussionManager.getInstance().queryDiscussion(mActivity, chatIdentifier, true,
                 new DiscussionApi.DiscussionGetCallback() {
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
 
                 // On not-found, the session and the stored discussion are removed before the
                 // screen closes with a message.
-                if (ErrorCode.DISCUSSION_NOT_FOUND == errorCode) {
+                if (ErrorCodes.DISCUSSION_NOT_FOUND == errorCode) {
                     ChatDataStore.getInstance().removeSession(chatIdentifier, false);
                     DiscussionDaoService.getInstance().removeDiscussion(chatIdentifier);
                     finishWithMessage(R.string.discussion_not_found);
@@ -650,7 +649,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                 discussion = result;
 
                 // group files
-                groupFileLine.setVisibility(AtworkConstants.GROUP_FILE_ENABLED || AtworkConstants.DROPBOX_ENABLED
+                groupFileLine.setVisibility(AppConfig.getInstance().isGroupFileEnabled() || AppConfig.DROPBOX_ENABLED
                         ? View.VISIBLE : View.GONE);
                 // The line is first shown if either flag is on. It is then hidden again for
                 // non-internal discussions when the app config turns group files off; internal
@@ -762,7 +761,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         // Only for the "customer" client type and only for the owner. Needs discussion to be
         // loaded.
         return "customer".equalsIgnoreCase(
-                AppConfig.getInstance().getClientType()) && discussion.isOwner(AtworkApplication.baseContext);
+                AppConfig.getInstance().getClientType()) && discussion.isOwner(AtworkApplication.appContext);
     }
 
     private void updateWatermark() {
@@ -773,17 +772,17 @@ public class ChatInfoFragment extends BackHandledFragment {
             Watermark watermark = new Watermark(discussion.mDiscussionId, Watermark.Type.DISCUSSION);
             // The initial state comes from the local cache. onDiscussionSettingsLoaded later
             // applies the server value.
-            boolean isEnable = WatermarkCache.getInstance().hasWatermark(watermark);
+            boolean isEnable = WatermarkCache.getInstance().isFlagged(watermark);
             watermarkSwitch.setChecked(isEnable);
         }
     }
 
     private void updateGroupFile() {
-        groupFileLayout.setVisibility(discussion.isOwner(AtworkApplication.baseContext) ? View.VISIBLE : View.GONE);
+        groupFileLayout.setVisibility(discussion.isOwner(AtworkApplication.appContext) ? View.VISIBLE : View.GONE);
     }
 
     private void updateOwnerOptions() {
-        if (discussion.isOwner(AtworkApplication.baseContext)) {
+        if (discussion.isOwner(AtworkApplication.appContext)) {
             ownerHandleArea.setVisibility(View.VISIBLE);
             // The owner-only-add row is never shown for internal discussions, even to the owner.
             ViewVisibilityUtils.setVisible(ownerOnlyAddLayout, !discussion.isInternalDiscussion());
@@ -812,7 +811,7 @@ public class ChatInfoFragment extends BackHandledFragment {
     }
 
     private void updateSyncWechat() {
-        if (AppConfig.getInstance().isWeChatSyncEnabled() && discussion.isOwner(AtworkApplication.baseContext)) {
+        if (AppConfig.getInstance().isWeChatSyncEnabled() && discussion.isOwner(AtworkApplication.appContext)) {
             syncWechatLayout.setVisibility(View.VISIBLE);
             syncWechatSwitch.setChecked(AccountManager.getInstance().isWeChatSync(mActivity, chatIdentifier));
         } else {
@@ -821,9 +820,9 @@ public class ChatInfoFragment extends BackHandledFragment {
     }
 
     private void updateGroupAvatar() {
-        if (discussion.isOwner(AtworkApplication.baseContext)) {
+        if (discussion.isOwner(AtworkApplication.appContext)) {
             groupAvatarLayout.setVisibility(View.VISIBLE);
-            AvatarLoader.displayGroupAvatar(groupAvatarView, discussion.mDiscussionId, true, true);
+            AvatarLoader.showDiscussionAvatar(groupAvatarView, discussion.mDiscussionId, true, true);
         } else {
             groupAvatarLayout.setVisibility(View.GONE);
         }
@@ -854,7 +853,7 @@ public class ChatInfoFragment extends BackHandledFragment {
 
         // Cache and database both follow the new state: a row is inserted when enabled and deleted
         // otherwise.
-        WatermarkCache.getInstance().setWatermark(watermark, isEnable);
+        WatermarkCache.getInstance().putFlag(watermark, isEnable);
 
         if (isEnable) {
             watermarkDao.insertWatermark(watermark);
@@ -867,7 +866,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         canMemberHandleSwitch.setChecked(ownerOnlyAdd);
         // Saved locally as 1 or 0 under ONLY_OWNER_ADD. loadOwnerOnlyAdd reads the same key back.
         ConfigSetting config = new ConfigSetting(discussion.mDiscussionId,
-                SourceType.DISCUSSION, SettingKey.ONLY_OWNER_ADD);
+                SourceType.DISCUSSION, SettingCategory.ONLY_OWNER_ADD);
         if (ownerOnlyAdd) {
             config.mValue = 1;
         } else {
@@ -878,7 +877,7 @@ public class ChatInfoFragment extends BackHandledFragment {
 
     private void loadOwnerOnlyAdd(ResultCallback<ConfigSetting> settingCallback) {
         ConfigSettingTasks.querySetting(discussion.mDiscussionId,
-                SourceType.DISCUSSION, SettingKey.ONLY_OWNER_ADD, settingCallback);
+                SourceType.DISCUSSION, SettingCategory.ONLY_OWNER_ADD, settingCallback);
     }
 
     private void loadUserChat() {
@@ -897,7 +896,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                 memberAdapter.setMembers(MemberMode.OnlyCanAdd, showModelList);
                 loadUserWechatSync(user);
 
-                if (AppConfig.getInstance().isUserOnlineEnabled()) {
+                if (AppConfig.getInstance().isOnlineStatusEnabled()) {
                     List<String> showModelList1 = new ArrayList<>();
                     showModelList1.add(currentUser.mUserId);
                     queryMemberStates(showModelList1);
@@ -905,8 +904,8 @@ public class ChatInfoFragment extends BackHandledFragment {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleCommonError(errorCode, errorMsg);
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
     }
@@ -924,7 +923,7 @@ public class ChatInfoFragment extends BackHandledFragment {
 
         if (null != discussion.mCreateInfo) {
             createTimeView.setText(DateUtils.formatTime(discussion.mCreateInfo.mTimestamp,
-                    DateUtils.getDatePattern(AtworkApplication.baseContext)));
+                    DateUtils.getDatePattern(AtworkApplication.appContext)));
         }
 
         // refresh title
@@ -967,12 +966,12 @@ public class ChatInfoFragment extends BackHandledFragment {
             ContactRequest contactRequest = ContactRequest.newRequest().setTextView(groupOwnerView)
                     .setUserId(this.discussion.mOwner.mUserId).setDomainId(this.discussion.mOwner.mDomainId);
             if (this.discussion.isInternalDiscussion()) {
-                contactRequest.setOrgId(this.discussion.mOrgId);
+                contactRequest.setOrgCode(this.discussion.mOrgId);
             }
 
-            DisplayNameUtils.displayName(contactRequest);
+            DisplayNameUtils.showName(contactRequest);
 
-            AvatarLoader.displayUserAvatarById(groupOwnerAvatar,
+            AvatarLoader.showUserAvatar(groupOwnerAvatar,
                     this.discussion.mOwner.mUserId, this.discussion.mOwner.mDomainId, false, true);
         } else if (isOrgManagedDiscussion(discussion)){
             showOwnerArrow();
@@ -1004,7 +1003,7 @@ public class ChatInfoFragment extends BackHandledFragment {
     private void updateQrcodeVisibility(@Nullable Boolean ownerOnlyAdd) {
         if(discussion.isInternalDiscussion()) {
             qrcodeLayout.setVisibility(View.GONE);
-        } else if (discussion.isOwner(AtworkApplication.baseContext)) {
+        } else if (discussion.isOwner(AtworkApplication.appContext)) {
             qrcodeLayout.setVisibility(View.VISIBLE);
         } else if (ownerOnlyAdd != null) {
             setQrcodeVisible(!ownerOnlyAdd);
@@ -1037,7 +1036,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             memberMode = MemberMode.Noting;
             memberAdapter.setMembers(memberMode, this.discussion.mDisplayMembers);
             updateMoreButton(discussion);
-        } else if (discussion.isOwner(AtworkApplication.baseContext)) {
+        } else if (discussion.isOwner(AtworkApplication.appContext)) {
             memberMode = MemberMode.CanAddAndRemove;
             memberAdapter.setMembers(memberMode, this.discussion.mDisplayMembers);
             updateMoreButton(discussion);
@@ -1069,7 +1068,7 @@ public class ChatInfoFragment extends BackHandledFragment {
     private void updateMemberMode(boolean ownerOnlyAdd) {
         if (discussion.isInternalDiscussion()) {
             memberMode = MemberMode.Noting;
-        } else if (discussion.isOwner(AtworkApplication.baseContext)) {
+        } else if (discussion.isOwner(AtworkApplication.appContext)) {
             memberMode = MemberMode.CanAddAndRemove;
         } else if (ownerOnlyAdd) {
             memberMode = MemberMode.Noting;
@@ -1124,9 +1123,9 @@ public class ChatInfoFragment extends BackHandledFragment {
                 AtworkConstants.ROAMING_QUERY_OPTION, null, "first_in",
                 AtworkConstants.ROAMING_PAGE_SIZE, new MessageApi.RoamingMessagesCallback() {
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if(isAdded()) {
-                    ToastUtils.showShort(getResources().getString(R.string.romaing_messages_network_fail));
+                    ToastUtils.showToast(getResources().getString(R.string.romaing_messages_network_fail));
                     loadingDialog.dismiss();
                 }
             }
@@ -1144,15 +1143,15 @@ public class ChatInfoFragment extends BackHandledFragment {
                 ChatDataStore.getInstance().saveRoamingMessages(identifier, chatType, messages);
                 Intent broadcastIntent = new Intent("ROMAING_MESSAGE_RECEIVED");
                 broadcastIntent.putExtra(ChatDetailFragment.DATA_ROAMING_MESSAGES, (Serializable) messages);
-                LocalBroadcastManager.getInstance(AtworkApplication.baseContext).sendBroadcast(broadcastIntent);
+                LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(broadcastIntent);
                 // A page whose count is below the page size is treated as the last one. Otherwise
                 // the next page starts at the last message's delivery time, and paging repeats
                 // until a short page arrives.
                 if (more < AtworkConstants.ROAMING_PAGE_SIZE) {
-                    Logger.d(TAG, "拉取7天漫游消息完毕");
+                    LogUtil.d(TAG, "拉取7天漫游消息完毕");
                     try {
                         // Roaming messages fetched successfully
-                        ToastUtils.showShort(getResources().getString(R.string.romaing_messages_success));
+                        ToastUtils.showToast(getResources().getString(R.string.romaing_messages_success));
                         ChatInfoFragment.this.loadingDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1226,9 +1225,9 @@ public class ChatInfoFragment extends BackHandledFragment {
     }
 
     private void syncMemberIds() {
-        if (AppConfig.getInstance().isUserOnlineEnabled()) {
+        if (AppConfig.getInstance().isOnlineStatusEnabled()) {
             List<String> userIds = new ArrayList<>();
-            for (DiscussionMember userInfo : discussion.mMemberList) {
+            for (DiscussionMember userInfo : discussion.members) {
                 userIds.add(userInfo.mUserId);
             }
 
@@ -1304,8 +1303,8 @@ public class ChatInfoFragment extends BackHandledFragment {
                         }
 
                         @Override
-                        public void networkFail(int errorCode, String errorMsg) {
-                            ErrorHandler.handleCommonError(errorCode, errorMsg);
+                        public void onError(int errorCode, String errorMsg) {
+                            ErrorHandler.handleError(errorCode, errorMsg);
                         }
                     });
         } else if (isOrgManagedDiscussion(discussion)){
@@ -1369,8 +1368,8 @@ public class ChatInfoFragment extends BackHandledFragment {
                         }
 
                         @Override
-                        public void networkFail(int errorCode, String errorMsg) {
-                            ErrorHandler.handleCommonError(errorCode, errorMsg);
+                        public void onError(int errorCode, String errorMsg) {
+                            ErrorHandler.handleError(errorCode, errorMsg);
                         }
                     });
         }
@@ -1398,8 +1397,8 @@ public class ChatInfoFragment extends BackHandledFragment {
                     }
 
                     @Override
-                    public void networkFail(int errorCode, String errorMsg) {
-                        ErrorHandler.handleUserError(errorCode, errorMsg);
+                    public void onError(int errorCode, String errorMsg) {
+                        ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
             }
@@ -1415,7 +1414,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             // The owner can never be removed.
             if (discussion.mOwner != null &&
                     model.getId().equals(discussion.mOwner.mUserId)) {
-                ToastUtils.showShort(getResources().getString(R.string.not_allowed_delete_owner));
+                ToastUtils.showToast(getResources().getString(R.string.not_allowed_delete_owner));
                 return;
             }
 
@@ -1431,14 +1430,14 @@ public class ChatInfoFragment extends BackHandledFragment {
                     discussion.removeMember(model);
                     removeMemberId(model);
                     new Handler().postDelayed(this::refreshAfterRemove, 100);
-                    ToastUtils.showShort(getResources().getString(R.string.remove_group_member_db_success));
+                    ToastUtils.showToast(getResources().getString(R.string.remove_group_member_db_success));
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
                 }
 
                 @Override
-                public void networkFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -1483,7 +1482,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         // Only the notify flag is passed, with null for the sync flag. The switch changes only on
         // success.
         UserManager.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, null, checked,
-                new UserSettingsApi.SettingCallback() {
+                new RequestCallback() {
             @Override
             public void onSuccess() {
                 messageNoticeSwitch.setChecked(checked);
@@ -1495,7 +1494,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if (isAdded()) {
                     showSyncFailToast(checked);
                 }
@@ -1508,7 +1507,7 @@ public class ChatInfoFragment extends BackHandledFragment {
 
         if (chatType.equals(SessionType.User)) {
             UserManager.getInstance().updateUserSettings(mActivity, chatIdentifier, mDomainId, checked, null,
-                    new UserSettingsApi.SettingCallback() {
+                    new RequestCallback() {
                         @Override
                         public void onSuccess() {
                             syncWechatSwitch.setChecked(checked);
@@ -1516,7 +1515,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                         }
 
                         @Override
-                        public void networkFail(int errorCode, String errorMsg) {
+                        public void onError(int errorCode, String errorMsg) {
                             // on user setting error
                             if (isAdded()) {
                                 showSyncFailToast(checked);
@@ -1532,7 +1531,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             configRequest.ownerControl = canMemberHandleSwitch.isChecked();
 
             DiscussionManager.getInstance().updateDiscussionSettings(mActivity, chatIdentifier, configRequest,
-                    new UserSettingsApi.SettingCallback() {
+                    new RequestCallback() {
                         @Override
                         public void onSuccess() {
                             syncWechatSwitch.setChecked(checked);
@@ -1540,7 +1539,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                         }
 
                         @Override
-                        public void networkFail(int errorCode, String errorMsg) {
+                        public void onError(int errorCode, String errorMsg) {
                             // on discussion setting error
                             if (isAdded()) {
                                 showSyncFailToast(checked);
@@ -1568,16 +1567,16 @@ public class ChatInfoFragment extends BackHandledFragment {
             configRequest.ownerControl = canMemberHandleSwitch.isChecked();
 
             DiscussionManager.getInstance().updateDiscussionSettings(mActivity, chatIdentifier, configRequest,
-                    new UserSettingsApi.SettingCallback() {
+                    new RequestCallback() {
                         @Override
                         public void onSuccess() {
-                            ToastUtils.showShort(getString(R.string.setting_success));
+                            ToastUtils.showToast(getString(R.string.setting_success));
                             // setWatermark also updates the cache and the database.
                             setWatermark(checked);
                         }
 
                         @Override
-                        public void networkFail(int errorCode, String errorMsg) {
+                        public void onError(int errorCode, String errorMsg) {
                             // on discussion setting error
                             if (isAdded()) {
                                 showSyncFailToast(checked);
@@ -1615,17 +1614,17 @@ public class ChatInfoFragment extends BackHandledFragment {
         configRequest.ownerControl = ownerOnlyAdd;
 
         DiscussionManager.getInstance().updateDiscussionSettings(mActivity, chatIdentifier, configRequest,
-                new UserSettingsApi.SettingCallback() {
+                new RequestCallback() {
                     @Override
                     public void onSuccess() {
                         // The local setting and the switch change only after the server accepts.
                         setOwnerOnlyAdd(discussion, ownerOnlyAdd);
 
-                        ToastUtils.showShort(getString(R.string.setting_success));
+                        ToastUtils.showToast(getString(R.string.setting_success));
                     }
 
                     @Override
-                    public void networkFail(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         // on discussion setting error
                         if (isAdded()) {
                             showSyncFailToast(ownerOnlyAdd);
@@ -1667,12 +1666,12 @@ public class ChatInfoFragment extends BackHandledFragment {
                 chatSession.identifier = chatIdentifier;
                 chatSession.name = appBean.mAppName;
                 chatSession.type = SessionType.LightApp;
-                chatSession.lastTimestamp = DateUtils.getCurrentTime();
+                chatSession.lastTimestamp = DateUtils.getCurrentTimeWithOffset();
                 chatSession.entryType = ChatSession.EntryType.To_URL;
-                if (appBean instanceof LightApp && null != ((LightApp) appBean).mEntryUrls) {
+                if (appBean instanceof LightApp && null != ((LightApp) appBean).accessEndpoints) {
                     // The entry URL is the "MOBILE" entry, used only when the app is a LightApp
                     // with entry URLs.
-                    chatSession.entryValue = ((LightApp) appBean).mEntryUrls.get("MOBILE");
+                    chatSession.entryValue = ((LightApp) appBean).accessEndpoints.get("MOBILE");
                 }
                 // Same 0/1 rule as toggleSetTop.
                 if (setTopSwitch.isChecked()) {
@@ -1691,8 +1690,8 @@ public class ChatInfoFragment extends BackHandledFragment {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleCommonError(errorCode, errorMsg);
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
     }
@@ -1726,11 +1725,11 @@ public class ChatInfoFragment extends BackHandledFragment {
                 updateDiscussionInfo(discussion);
                 refreshAll();
                 loading.dismiss();
-                ToastUtils.showShort(getString(R.string.setting_success));
+                ToastUtils.showToast(getString(R.string.setting_success));
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loading.dismiss();
                 ErrorHandler.handleError(ErrorHandler.ErrorType.Group, errorCode, errorMsg);
             }
@@ -1738,9 +1737,9 @@ public class ChatInfoFragment extends BackHandledFragment {
     }
 
     private boolean isOrgManagedDiscussion(Discussion discussion) {
-        // True only for internal discussions whose org passes canManageOrg.
+        // True only for internal discussions whose org passes isCustomDiscussion.
         return discussion.isInternalDiscussion()
-                && OrganizationSettingsCache.getInstance().canManageOrg(discussion.mOrgId);
+                && OrganizationSettingsCache.getInstance().isCustomDiscussion(discussion.mOrgId);
     }
 
     private void exitGroup() {
@@ -1748,13 +1747,13 @@ public class ChatInfoFragment extends BackHandledFragment {
                 AccountManager.getInstance().getLoginUserId(getActivity()), discussion.mDiscussionId,
                 new DiscussionApi.SuccessCallback() {
                     @Override
-                    public void networkFail(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         ErrorHandler.handleError(ErrorHandler.ErrorType.Group, errorCode, errorMsg);
                     }
 
                     @Override
                     public void success() {
-                        ToastUtils.showShort(getResources().getString(
+                        ToastUtils.showToast(getResources().getString(
                                 R.string.exit_group_success));
                         // After leaving, the main screen is opened and this one finished.
                         startActivity(MainActivity.getMainActivityIntent(getActivity(), false));
@@ -1768,7 +1767,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         DiscussionManager.getInstance().updateDiscussion(getActivity(), discussion,
                 new DiscussionApi.SuccessCallback() {
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(ErrorHandler.ErrorType.Group, errorCode, errorMsg);
                 dismissUpdateLoading();
             }
@@ -1792,7 +1791,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         // go on.
         detailInfoView.setMaxWidth(ScreenUtils.getScreenWidth(getActivity())
                 - detailInfoTitleView.getMeasuredWidth()
-                - DensityUtils.dp2px(getActivity(), 60.0F));
+                - DensityUtils.dip2px(getActivity(), 60.0F));
         return true;
     }
 
@@ -1815,10 +1814,10 @@ public class ChatInfoFragment extends BackHandledFragment {
      */
     public void showSyncFailToast(boolean isOpened) {
         if (isOpened){
-            ToastUtils.showLong(getString(R.string.open_setting_we_chat_sync_fail));
+            ToastUtils.showLongToast(getString(R.string.open_setting_we_chat_sync_fail));
 
         }else{
-            ToastUtils.showLong(getString(R.string.close_setting_we_chat_sync_fail));
+            ToastUtils.showLongToast(getString(R.string.close_setting_we_chat_sync_fail));
         }
     }
 
@@ -1828,12 +1827,12 @@ public class ChatInfoFragment extends BackHandledFragment {
                 new IntentFilter("refresh_chat_info"));
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(finishReceiver,
                 new IntentFilter("ACTION_FINISH"));
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).registerReceiver(sessionInvalidReceiver,
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(sessionInvalidReceiver,
                 new IntentFilter("SESSION_INVALID"));
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastManager.getInstance(AtworkApplication.baseContext).unregisterReceiver(sessionInvalidReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(sessionInvalidReceiver);
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(finishReceiver);
     }

@@ -23,7 +23,7 @@ final class ChatUserListCallback implements UserApi.UserListCallback {
     }
 
     @Override
-    public void onResult(List list) {
+    public void onUsersLoaded(List list) {
         this.task.applyUserList(this.targetUser, list);
     }
 }

@@ -2,13 +2,13 @@ package com.selnotro.atwork.modules.chat.detail;
 
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
-import com.selnotro.atwork.manager.ConfigSettingManager;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
 /**
  * Receives the member-mode setting for one discussion. It passes the result on with both values
  * captured at creation.
  */
-final class DiscussionConfigLoadCallback implements ConfigSettingManager.ResultCallback {
+final class DiscussionConfigLoadCallback implements ResultCallback {
     private final ChatInfoFragment fragment;
 
     private final long configKey;
@@ -21,7 +21,7 @@ final class DiscussionConfigLoadCallback implements ConfigSettingManager.ResultC
         this.discussion = discussion;
     }
 
-    public static ConfigSettingManager.ResultCallback create(ChatInfoFragment fragment, long configKey, Discussion discussion) {
+    public static ResultCallback create(ChatInfoFragment fragment, long configKey, Discussion discussion) {
         return new DiscussionConfigLoadCallback(fragment, configKey, discussion);
     }
 

@@ -1,13 +1,13 @@
 package com.selnotro.atwork.modules.chat.detail;
 
-import com.selnotro.atwork.api.sdk.user.UserDataApi;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 /**
  * Receives a user-data result for a discussion and passes it on with the discussion captured at
  * creation.
  */
-final class DiscussionUserFetchCallback implements UserDataApi.ApiCallback {
+final class DiscussionUserFetchCallback implements ResultCallback {
     private final ChatInfoFragment fragment;
 
     private final Discussion discussion;
@@ -17,12 +17,12 @@ final class DiscussionUserFetchCallback implements UserDataApi.ApiCallback {
         this.discussion = discussion;
     }
 
-    public static UserDataApi.ApiCallback create(ChatInfoFragment fragment, Discussion discussion) {
+    public static ResultCallback create(ChatInfoFragment fragment, Discussion discussion) {
         return new DiscussionUserFetchCallback(fragment, discussion);
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onResult(Object obj) {
         this.fragment.onDiscussionSettingsLoaded(this.discussion, obj);
     }
 }

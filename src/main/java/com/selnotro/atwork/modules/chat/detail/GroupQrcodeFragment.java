@@ -65,7 +65,7 @@ public class GroupQrcodeFragment extends BaseFragment {
         // Without arguments, discussion stays null and the avatar and name keep their layout
         // defaults.
         if (null != discussion) {
-            AvatarLoader.displayGroupAvatar(avatarView, discussion.mDiscussionId, true, true);
+            AvatarLoader.showDiscussionAvatar(avatarView, discussion.mDiscussionId, true, true);
             groupNameText.setText(discussion.mName);
         }
     }
@@ -82,7 +82,7 @@ public class GroupQrcodeFragment extends BaseFragment {
             public void onQrCode(Bitmap bitmap, long expireTime) {
                 // Runs on success only, so qrcodeBitmap is set only after a QR code has actually
                 // loaded.
-                String format = DateUtils.formatTime(expireTime, DateUtils.getLongDatePattern(AtworkApplication.sAppContext));
+                String format = DateUtils.formatTime(expireTime, DateUtils.getLongDatePattern(AtworkApplication.appContext));
 
                 qrcodeImage.setImageBitmap(bitmap);
                 validTimeText.setText(getString(R.string.tip_qrcode_expire, format));
@@ -91,7 +91,7 @@ public class GroupQrcodeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 // On failure qrcodeBitmap stays null, so the "more" button opens no menu.
                 ErrorHandler.handleError(ErrorHandler.ErrorType.Qrcode, errorCode, errorMsg);
             }
@@ -166,7 +166,7 @@ public class GroupQrcodeFragment extends BaseFragment {
                 // The bitmap is saved as PNG bytes. The save result only decides which toast is
                 // shown.
                 byte[] avatarBytes = BitmapUtils.bitmapToPngAndRecycle(qrcodeBitmap, false);
-                boolean result = FileBytesStore.saveImage(getActivity(), avatarBytes, null, false);
+                boolean result = null != FileBytesStore.saveToFile(getActivity(), avatarBytes, null, false);
                 if (result) { // 保存在本地成功
                     ToastUtils.showToast(R.string.save_success);
                 } else { // 保存在本地失败

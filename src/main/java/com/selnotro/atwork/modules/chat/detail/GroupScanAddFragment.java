@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussion.callback.JoinDiscussionListener;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.api.sdk.qrcode.responseModel.WorkplusQrCodeInfo;
 import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.ImageCacheHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.KeyboardUtil;
 
 /**
@@ -68,7 +68,7 @@ public class GroupScanAddFragment extends BaseFragment {
         titleView.setText(R.string.join_group);
 
         if (null != qrCodeInfo) {
-            ImageCacheHelper.displayImage(qrCodeInfo.avatar, groupAvatar, ImageCacheHelper.buildDisplayOptions(R.mipmap.default_groupchat));
+            ImageLoader.displayImage(qrCodeInfo.avatar, groupAvatar, ImageLoader.placeholderOptions(R.mipmap.default_groupchat, R.mipmap.default_groupchat));
             groupName.setText(qrCodeInfo.name);
         }
     }
@@ -131,7 +131,7 @@ public class GroupScanAddFragment extends BaseFragment {
         canClick = false;
 
 
-        DiscussionManager.getInstance().joinByQrCode(mActivity, qrCodeInfo, new JoinDiscussionListener() {
+        DiscussionManager.getInstance().joinByQrCode(mActivity, qrCodeInfo, new DiscussionApi.SuccessCallback() {
 
             @Override
             public void success() {
@@ -148,7 +148,7 @@ public class GroupScanAddFragment extends BaseFragment {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 // re-enable the join button
                 LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent(ACTION_CAN_CLICK));
                 ErrorHandler.handleError(errorCode, errorMsg);

@@ -1,12 +1,12 @@
 package com.selnotro.atwork.modules.chat.detail;
 
 import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
-import com.selnotro.atwork.manager.ConfigSettingManager;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
 /**
  * Receives the owner-only-add setting and passes it on with the key given at creation.
  */
-final class OwnerOnlyAddSettingCallback implements ConfigSettingManager.ResultCallback {
+final class OwnerOnlyAddSettingCallback implements ResultCallback {
     private final ChatInfoFragment fragment;
 
     private final long configKey;
@@ -16,7 +16,7 @@ final class OwnerOnlyAddSettingCallback implements ConfigSettingManager.ResultCa
         this.configKey = configKey;
     }
 
-    public static ConfigSettingManager.ResultCallback create(ChatInfoFragment fragment, long configKey) {
+    public static ResultCallback create(ChatInfoFragment fragment, long configKey) {
         return new OwnerOnlyAddSettingCallback(fragment, configKey);
     }
 

@@ -1,12 +1,12 @@
 package com.selnotro.atwork.modules.chat.detail;
 
 import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
-import com.selnotro.atwork.manager.ConfigSettingManager;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
 /**
  * Receives the QR code setting and passes it on with the key given at creation.
  */
-final class QrcodeSettingCallback implements ConfigSettingManager.ResultCallback {
+final class QrcodeSettingCallback implements ResultCallback {
     private final ChatInfoFragment fragment;
 
     private final long configKey;
@@ -16,7 +16,7 @@ final class QrcodeSettingCallback implements ConfigSettingManager.ResultCallback
         this.configKey = configKey;
     }
 
-    public static ConfigSettingManager.ResultCallback create(ChatInfoFragment fragment, long configKey) {
+    public static ResultCallback create(ChatInfoFragment fragment, long configKey) {
         return new QrcodeSettingCallback(fragment, configKey);
     }
 

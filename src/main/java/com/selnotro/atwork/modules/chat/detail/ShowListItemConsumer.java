@@ -1,16 +1,16 @@
 package com.selnotro.atwork.modules.chat.detail;
 
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.manager.ManagerCallbacks;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
-final class ShowListItemConsumer implements ManagerCallbacks.ItemCallback {
+final class ShowListItemConsumer implements ResultCallback {
     private final ChatDetailFragment controller;
 
     private ShowListItemConsumer(ChatDetailFragment controller) {
         this.controller = controller;
     }
 
-    public static ManagerCallbacks.ItemCallback create(ChatDetailFragment controller) {
+    public static ResultCallback create(ChatDetailFragment controller) {
         return new ShowListItemConsumer(controller);
     }
 

@@ -1,16 +1,16 @@
 package com.selnotro.atwork.modules.chat.detail;
 
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.manager.ManagerCallbacks;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
-final class ShowListItemTaskConsumer implements ManagerCallbacks.ItemCallback {
+final class ShowListItemTaskConsumer implements ResultCallback {
     private final ChatDetailFragment.ChatDetailTask task;
 
     private ShowListItemTaskConsumer(ChatDetailFragment.ChatDetailTask task) {
         this.task = task;
     }
 
-    public static ManagerCallbacks.ItemCallback create(ChatDetailFragment.ChatDetailTask task) {
+    public static ResultCallback create(ChatDetailFragment.ChatDetailTask task) {
         return new ShowListItemTaskConsumer(task);
     }
 

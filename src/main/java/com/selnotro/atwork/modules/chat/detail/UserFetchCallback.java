@@ -1,13 +1,13 @@
 package com.selnotro.atwork.modules.chat.detail;
 
-import com.selnotro.atwork.api.sdk.user.UserDataApi;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.infrastructure.model.user.User;
 
 /**
  * Receives the result of a user-data request and passes it on together with the user captured at
  * creation.
  */
-final class UserFetchCallback implements UserDataApi.ApiCallback {
+final class UserFetchCallback implements ResultCallback {
     private final ChatInfoFragment fragment;
 
     private final User user;
@@ -17,12 +17,12 @@ final class UserFetchCallback implements UserDataApi.ApiCallback {
         this.user = user;
     }
 
-    public static UserDataApi.ApiCallback create(ChatInfoFragment fragment, User user) {
+    public static ResultCallback create(ChatInfoFragment fragment, User user) {
         return new UserFetchCallback(fragment, user);
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onResult(Object obj) {
         this.fragment.onUserSettingLoaded(this.user, obj);
     }
 }

@@ -1,15 +1,15 @@
 package com.selnotro.atwork.modules.chat.detail;
 
-import com.selnotro.atwork.api.sdk.user.UserCallbacks;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 
-final class UserResultCallback implements UserCallbacks.ResultListener {
+final class UserResultCallback implements ResultCallback {
     private final ChatDetailFragment controller;
 
     private UserResultCallback(ChatDetailFragment controller) {
         this.controller = controller;
     }
 
-    public static UserCallbacks.ResultListener create(ChatDetailFragment controller) {
+    public static ResultCallback create(ChatDetailFragment controller) {
         return new UserResultCallback(controller);
     }
 

@@ -5,12 +5,12 @@ import android.support.annotation.Nullable;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.helper.ChatPushService;
-import com.selnotro.atwork.infrastructure.config.AtworkConfig;
+import com.selnotro.atwork.infrastructure.support.AtworkConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
-import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
+import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.UndoMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.modules.chat.manager.PendingMessageManager;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
@@ -22,7 +22,7 @@ public class ChatMessageHandler {
     /**
      * session may be null. It is used only for the discussion file push check.
      */
-    public static void dispatch(@Nullable ChatSession session, final BaseMessage message) {
+    public static void dispatch(@Nullable ChatSession session, final ChatMessage2 message) {
 
         // File messages get their file handling first, before the pending-message bookkeeping.
         if(message instanceof FileChatMessage) {
@@ -41,8 +41,8 @@ public class ChatMessageHandler {
 
         if (message instanceof PostMessage) {
             PendingMessageManager.getInstance().addPendingMessage((PostMessage) message);
-        } else if (message instanceof UndoMessage) {
-            PendingMessageManager.getInstance().addUndoMessage((UndoMessage) message);
+        } else if (message instanceof PostMessage2) {
+            PendingMessageManager.getInstance().addUndoMessage((PostMessage2) message);
         }
 
         // Every message, file or not, gets a delayed status check.
@@ -53,7 +53,7 @@ public class ChatMessageHandler {
         MessageLogger.logMessage(message);
     }
 
-    public static void scheduleStatusUpdate(BaseMessage message) {
+    public static void scheduleStatusUpdate(ChatMessage2 message) {
         // 10000 ms is 10 s. new Handler() binds to the calling thread's Looper, so dispatch must
         // run on a thread that has one.
         new Handler().postDelayed(StatusUpdateTask.create(message), 10000);

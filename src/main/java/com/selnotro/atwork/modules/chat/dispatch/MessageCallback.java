@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.chat.dispatch;
 
 import com.selnotro.atwork.infrastructure.model.ChatSession;
-import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
+import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 
 /**
@@ -21,7 +21,7 @@ final class MessageCallback implements MessageReceiver {
     }
 
     @Override
-    public void onMessageReceived(BaseMessage message) {
+    public void onMessageReceived(ChatMessage2 message) {
         ChatListManager.dispatch(session, message);
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
-import com.selnotro.atwork.infrastructure.newmessage.BaseMessage;
+import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
@@ -16,13 +16,13 @@ import com.selnotro.atwork.modules.chat.search.ChatMessageService;
  */
 final class StatusUpdateTask implements Runnable {
 
-    private final BaseMessage message;
+    private final ChatMessage2 message;
 
-    private StatusUpdateTask(BaseMessage message) {
+    private StatusUpdateTask(ChatMessage2 message) {
         this.message = message;
     }
 
-    public static Runnable create(BaseMessage message) {
+    public static Runnable create(ChatMessage2 message) {
         return new StatusUpdateTask(message);
     }
 

@@ -1,10 +1,10 @@
 package com.selnotro.atwork.modules.chat.listener;
 
 import com.selnotro.atwork.infrastructure.model.target.ChatTarget;
-import com.selnotro.atwork.infrastructure.model.target.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.BusinessCardChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
@@ -17,7 +17,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
  * without casting.
  */
 public interface ChatItemLongClickListener {
-    void onAudioLongClick(AudioChatMessage audioChatMessage);
+    void onAudioLongClick(MultipartChatMessage audioChatMessage);
 
     void onBingLongClick(BingMessage bingMessage);
 

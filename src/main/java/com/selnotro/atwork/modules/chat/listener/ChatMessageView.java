@@ -1,10 +1,10 @@
 package com.selnotro.atwork.modules.chat.listener;
 
 import com.selnotro.atwork.infrastructure.model.target.ChatTarget;
-import com.selnotro.atwork.infrastructure.model.target.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
@@ -27,7 +27,7 @@ public interface ChatMessageView {
 
     void openRedEnvelope(RedEnvelopeMessage redEnvelopeMessage);
 
-    void playAudioMessage(AudioChatMessage audioChatMessage);
+    void playAudioMessage(MultipartChatMessage audioChatMessage);
 
     /**
      * Accepts any PostMessage, unlike the show and open methods, which each take one subtype.

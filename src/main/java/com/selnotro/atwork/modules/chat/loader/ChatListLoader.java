@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.velbevan.db.service.dao.ChatSessionDao;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;

@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioMeetingChatM
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.BusinessCardChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.chat.component.chat.HistoryDividerView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftBingTextChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.LeftBingVoiceChatItemView;
@@ -184,7 +184,7 @@ public class ChatItemViewFactory {
         }
 
         // 阅后即焚消息未能区分左右时, 按消息类型继续匹配
-        if (postMessage.isBurn()) {
+        if (postMessage.isBurnEnabled()) {
             // Checked before the message type, so every burn message with a side gets a burn view
             // regardless of its content.
             if (isRightMessage(postMessage)){
@@ -194,14 +194,14 @@ public class ChatItemViewFactory {
             }
         }
 
-        if (postMessage.getMessageType().equals(PostMessage.MessageType.File)) {
+        if (postMessage.getType().equals(PostMessage.MessageType.File)) {
             if (isRightMessage(postMessage)) {
                 return new RightFileChatDetailItem(context);
             } else if (isLeftMessage(postMessage)) {
                 return new LeftFileChatDetailView(context);
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Text)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Text)) {
             // Text tries left before right, while the other sided types try right first; this only
             // matters if both side checks hold.
             if (isLeftMessage(postMessage)) {
@@ -210,19 +210,19 @@ public class ChatItemViewFactory {
                 return new RightTextChatItemView(context);
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Image)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Image)) {
             if (isRightMessage(postMessage)) {
                 return isGifMessage(postMessage) ? new RightGifChatItemView(context) : new RightImageChatItemView(context);
             } else if (isLeftMessage(postMessage)) {
                 return isGifMessage(postMessage) ? new LeftGifChatItemView(context) : new LeftImageChatItemView(context);
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.System)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.System)) {
             // Messages of System type without the system style reach this branch and get the same
             // view.
             resultView = new SystemChatItemView(context);
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.UNKNOWN)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.UNKNOWN)) {
             // Unknown types render as plain text bubbles.
             if (isRightMessage(postMessage)) {
                 return new RightTextChatItemView(context);
@@ -230,17 +230,17 @@ public class ChatItemViewFactory {
                 return new LeftTextChatItemView(context);
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.HistoryDivider)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.HistoryDivider)) {
             resultView = new HistoryDividerView(context);
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Voice)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Voice)) {
             if (isRightMessage(postMessage)) {
                 return new RightVoiceChatItemView(context);
             } else if (isLeftMessage(postMessage)) {
                 return new LeftVoiceChatItemView(context);
 
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Article)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Article)) {
             // The cast assumes every Article message is an ArticleMessage, and articles must be
             // non-null. One entry gives the single layout, two or more the multi layout, and an
             // empty list a system row.
@@ -253,7 +253,7 @@ public class ChatItemViewFactory {
             } else {
                 resultView = new SystemChatItemView(context);
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Share)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Share)) {
             // Body types are compared case-insensitively against the enum names. Right is tried
             // before left, and an unmatched body type falls through to a null view.
             BusinessCardChatMessage businessCardChatMessage = (BusinessCardChatMessage) postMessage;
@@ -280,14 +280,14 @@ public class ChatItemViewFactory {
 
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.MicroVideo)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.MicroVideo)) {
 
             if (isRightMessage(postMessage)) {
                 return new RightMicroVideoChatItemView(context);
             } else if (isLeftMessage(postMessage)) {
                 return new LeftMicroVideoChatItemView(context);
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.AUDIOMEETING)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.AUDIOMEETING)) {
 
             AudioMeetingChatMessage audioMeetingChatMessage = (AudioMeetingChatMessage) postMessage;
 
@@ -302,7 +302,7 @@ public class ChatItemViewFactory {
                     return new LeftESpaceChatItemView(context);
                 }
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.VOIP)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.VOIP)) {
 
 
             if (isRightMessage(postMessage)) {
@@ -312,7 +312,7 @@ public class ChatItemViewFactory {
 
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.MULTIPART)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.MULTIPART)) {
 
             if (isRightMessage(postMessage)) {
                 return new RightMultipartChatItemView(context);
@@ -320,22 +320,22 @@ public class ChatItemViewFactory {
                 return new LeftMultipartChatItemView(context);
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.TEMPLATE)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.TEMPLATE)) {
             resultView = new TemplateMessageView(context, chatSession);
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.BING_TEXT)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.BING_TEXT)) {
             if (isRightMessage(postMessage)) {
                 return new RightBingTextChatItemView(context);
             } else if (isLeftMessage(postMessage)) {
                 return new LeftBingTextChatItemView(context);
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.BING_VOICE)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.BING_VOICE)) {
 
             if (isRightMessage(postMessage)) {
                 return new RightBingVoiceChatItemView(context);
             } else if (isLeftMessage(postMessage)) {
                 return new LeftBingVoiceChatItemView(context);
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.MEETING_NOTICE)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.MEETING_NOTICE)) {
             MeetingNoticeMessage meetingNoticeMessage = (MeetingNoticeMessage) postMessage;
             // Chat-style notices are left only when isLeftMessage holds; anything else gets the
             // right view. Other notices use the single sideless notice view.
@@ -349,15 +349,15 @@ public class ChatItemViewFactory {
                 resultView = new MeetingNoticeItemView(context);
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.RED_ENVELOP)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.RED_ENVELOP)) {
             if (isRightMessage(postMessage)) {
                 return new RightRedEnvelopeChatItemView(context);
             } else if (isLeftMessage(postMessage)) {
                 return new LeftRedEnvelopeChatItemView(context);
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.RED_ENVELOP_GRABBED)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.RED_ENVELOP_GRABBED)) {
             resultView = new RedEnvelopeNoticeChatItemView(context);
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.RED_ENVELOP_ROLLBACK)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.RED_ENVELOP_ROLLBACK)) {
             resultView = new RedEnvelopeRollbackNoticeView(context);
         }
 
@@ -365,7 +365,7 @@ public class ChatItemViewFactory {
         // Branches that only assign resultView end here. It stays null only when no branch
         // produced a view.
         if (null == resultView) {
-            Logger.e("msg error", "null view? -> " + JsonUtil.toJson(postMessage));
+            LogUtil.e("msg error", "null view? -> " + JsonUtil.toJson(postMessage));
         }
 
         return resultView;
@@ -384,7 +384,7 @@ public class ChatItemViewFactory {
         }
 
         // 阅后即焚消息未能区分左右时, 按消息类型继续匹配
-        if (postMessage.isBurn()) {
+        if (postMessage.isBurnEnabled()) {
             if (isRightMessage(postMessage)){
                 return BURN_RIGHT;
             } else if (isLeftMessage(postMessage)){
@@ -393,21 +393,21 @@ public class ChatItemViewFactory {
 
         }
 
-        if (postMessage.getMessageType().equals(PostMessage.MessageType.File)) {
+        if (postMessage.getType().equals(PostMessage.MessageType.File)) {
             if (isRightMessage(postMessage)) {
                 return FILE_RIGHT;
             } else if (isLeftMessage(postMessage)) {
                 return FILE_LEFT;
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Text)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Text)) {
             if (isLeftMessage(postMessage)) {
                 return TEXT_LEFT;
             } else if (isRightMessage(postMessage)) {
                 return TEXT_RIGHT;
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Image)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Image)) {
             // Images split into GIF and still ids by the same flag createItemView uses.
             if (isRightMessage(postMessage)) {
                 return isGifMessage(postMessage) ? GIF_RIGHT : IMAGE_RIGHT;
@@ -415,20 +415,20 @@ public class ChatItemViewFactory {
                 return isGifMessage(postMessage) ? GIF_LEFT : IMAGE_LEFT;
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.System)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.System)) {
             viewType = SYSTEM;
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.HistoryDivider)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.HistoryDivider)) {
             viewType = HISTORY_DIVIDER;
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Voice)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Voice)) {
             if (isRightMessage(postMessage)) {
                 return VOICE_RIGHT;
             } else if (isLeftMessage(postMessage)) {
                 return VOICE_LEFT;
 
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Article)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Article)) {
             ArticleMessage article = (ArticleMessage) postMessage;
 
             // Same rule as createItemView: one article gives 8, more than one gives 9, and none
@@ -440,7 +440,7 @@ public class ChatItemViewFactory {
             } else {
                 viewType = SYSTEM;
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.Share)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.Share)) {
             BusinessCardChatMessage businessCardChatMessage = (BusinessCardChatMessage) postMessage;
 
 
@@ -467,7 +467,7 @@ public class ChatItemViewFactory {
             }
 
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.MicroVideo)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.MicroVideo)) {
 
             // For this type and for VOIP, MULTIPART, active audio meetings, both BING types,
             // chat-style meeting notices and red envelopes, anything not left gets the right id.
@@ -477,7 +477,7 @@ public class ChatItemViewFactory {
                 return MICRO_VIDEO_RIGHT;
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.VOIP)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.VOIP)) {
 
             if (isLeftMessage(postMessage)) {
                 return VOIP_LEFT;
@@ -485,14 +485,14 @@ public class ChatItemViewFactory {
                 return VOIP_RIGHT;
             }
 
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.MULTIPART)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.MULTIPART)) {
 
             if (isLeftMessage(postMessage)) {
                 return MULTIPART_LEFT;
             } else {
                 return MULTIPART_RIGHT;
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.AUDIOMEETING)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.AUDIOMEETING)) {
 
 
             AudioMeetingChatMessage audioMeetingChatMessage = (AudioMeetingChatMessage) postMessage;
@@ -508,21 +508,21 @@ public class ChatItemViewFactory {
                     return ESPACE_RIGHT;
                 }
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.TEMPLATE)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.TEMPLATE)) {
             viewType = TEMPLATE;
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.BING_TEXT)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.BING_TEXT)) {
             if (isLeftMessage(postMessage)) {
                 return BING_TEXT_LEFT;
             } else {
                 return BING_TEXT_RIGHT;
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.BING_VOICE)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.BING_VOICE)) {
             if (isLeftMessage(postMessage)) {
                 return BING_VOICE_LEFT;
             } else {
                 return BING_VOICE_RIGHT;
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.MEETING_NOTICE)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.MEETING_NOTICE)) {
             // The cast assumes every MEETING_NOTICE message is a MeetingNoticeMessage; another
             // class throws ClassCastException.
             MeetingNoticeMessage meetingNoticeMessage = (MeetingNoticeMessage) postMessage;
@@ -537,15 +537,15 @@ public class ChatItemViewFactory {
             }
 
 
-        }else if (postMessage.getMessageType().equals(PostMessage.MessageType.RED_ENVELOP)) {
+        }else if (postMessage.getType().equals(PostMessage.MessageType.RED_ENVELOP)) {
             if (isLeftMessage(postMessage)) {
                 viewType = RED_ENVELOP_LEFT;
             } else {
                 viewType = RED_ENVELOP_RIGHT;
             }
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.RED_ENVELOP_GRABBED)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.RED_ENVELOP_GRABBED)) {
             viewType = RED_ENVELOP_GRABBED;
-        } else if (postMessage.getMessageType().equals(PostMessage.MessageType.RED_ENVELOP_ROLLBACK)) {
+        } else if (postMessage.getType().equals(PostMessage.MessageType.RED_ENVELOP_ROLLBACK)) {
             viewType = RED_ENVELOP_ROLLBACK;
         }
 

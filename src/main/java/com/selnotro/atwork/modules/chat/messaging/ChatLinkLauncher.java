@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 
 public class ChatLinkLauncher {
     public static void openOrgPage(Context context, BusinessCardChatMessage bizCardMsg) {
-        ChatMessage chatMessage = bizCardMsg.getChatMessage();
+        ChatMessage chatMessage = bizCardMsg.getChatBody();
         // With no chat message on the card there is nothing to open, so it returns without any
         // feedback.
         if (chatMessage == null) {
@@ -27,7 +27,7 @@ public class ChatLinkLauncher {
         // The language carried on the message wins. The device language setting is used only when
         // it is empty.
         if (TextUtils.isEmpty(lang)) {
-            lang = LocaleUtils.getLanguageSetting(context);
+            lang = LocaleUtils.getLocaleTag(context);
         }
         String encodeOrgName;
         try {
@@ -43,10 +43,10 @@ public class ChatLinkLauncher {
     }
 
     public static void openLinkPage(Context context, BusinessCardChatMessage bizCardMsg) {
-        ChatMessage chatMessage = bizCardMsg.getChatMessage();
+        ChatMessage chatMessage = bizCardMsg.getChatBody();
         // The title falls back to an empty string when the card has no chat message.
         String title = chatMessage != null ? chatMessage.title : "";
-        openInWebView(context, bizCardMsg.getChatMessage().url, title, bizCardMsg);
+        openInWebView(context, bizCardMsg.getChatBody().url, title, bizCardMsg);
     }
 
     private static void openInWebView(Context context, String targetUrl, String title, BusinessCardChatMessage bizCardMsg) {
@@ -54,7 +54,7 @@ public class ChatLinkLauncher {
                 WebViewControlAction.newAction()
                         .setUrl(targetUrl)
                         .setTitle(title)
-                        .setPostMessage(bizCardMsg.getChatMessage()));
+                        .setPostMessage(bizCardMsg.getChatBody()));
         context.startActivity(intent);
     }
 }

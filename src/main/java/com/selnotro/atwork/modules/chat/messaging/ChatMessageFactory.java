@@ -11,7 +11,7 @@ import com.selnotro.atwork.infrastructure.model.user.LoginUser;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.voip.VoipCallInfo;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.post.MeetingNotifyPost;
+import com.selnotro.atwork.infrastructure.newmessage.post.MeetingPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.FriendPostFrom;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.NotifyPost;
@@ -66,7 +66,7 @@ public class ChatMessageFactory {
         return item;
     }
 
-    public static FileInfoItem newDiscussionMessage(String content, String from, MeetingNotifyPost meetingPost) {
+    public static FileInfoItem newDiscussionMessage(String content, String from, MeetingPostMessage meetingPost) {
         // The target is the meeting id, and the target type is forced to Discussion.
         FileInfoItem discussionMessage = new FileInfoItem(5, content, from, meetingPost.mMeetingInfo.mId, meetingPost.mFromDomain, meetingPost.mToDomain);
         discussionMessage.deliveryId = meetingPost.deliveryId;
@@ -96,7 +96,7 @@ public class ChatMessageFactory {
 
     public static FileInfoItem newBurnExpiredMessage(PostMessage pm) {
         // The wording depends on whether the current user sent the expired message.
-        String expiredTips = User.isYou(AtworkApplication.appContext, pm.from) ?
+        String expiredTips = User.isLoginUser(AtworkApplication.appContext, pm.from) ?
                 AtworkApplication.appContext.getString(R.string.sender_burn_msg_expired_tip) : AtworkApplication.appContext.getString(R.string.receiver_burn_msg_expired_tip);
         FileInfoItem item = new FileInfoItem(expiredTips, 6);
         // Reuses the original message's delivery id and time.

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.chat.messaging;
 
+import com.selnotro.atwork.infrastructure.utils.chat.UserInfoResolver;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -7,14 +8,14 @@ import android.os.AsyncTask;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
-import com.selnotro.atwork.api.sdk.response.FileDownloader;
+import com.selnotro.atwork.api.sdk.net.FileTransferClient;
 import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatRecord;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
@@ -28,7 +29,6 @@ import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
-import com.selnotro.atwork.utils.ColleagueInfoUtils;
 import com.selnotro.atwork.utils.ShowListUtils;
 import com.selnotro.atwork.utils.watermark.WatermarkHelper;
 
@@ -44,7 +44,7 @@ import java.util.UUID;
 public class ChatMessageHelper {
 
     @SuppressLint("StaticFieldLeak")
-    public static void loadMessages(final Context context, final ChatRecord chatRecord, final LoadCallback loadCallback) {
+    public static void loadMessages(final Context context, final MultipartChatMessage chatRecord, final LoadCallback loadCallback) {
         // onStart runs on the calling thread before the task starts. onProgress, onLoaded and
         // onError run on the main thread.
         loadCallback.onStart();
@@ -64,9 +64,9 @@ public class ChatMessageHelper {
                     // Progress is published only when a download is needed, so onProgress means
                     // the record is being downloaded.
                     publishProgress();
-                    // The URL template takes the file id first, then the access token.
-                    String fileUrl = String.format(ApiConfig.getInstance().getFileDownloadUrl(), chatRecord.mFileId, AccountManager.getInstance().getAccessToken(context));
-                    if (!FileDownloader.getInstance().downloadFile(UUID.randomUUID().toString(), fileUrl, null, filePath, AppConfig.DOWNLOAD_OPTION).isSuccess()) {
+                    // The record file is a media upload: the URL template takes its id first, then the access token.
+                    String fileUrl = String.format(ApiConfig.getInstance().getMediaDownloadUrl(), chatRecord.mFileId, AccountManager.getInstance().getAccessToken(context));
+                    if (!FileTransferClient.getInstance().downloadFile(UUID.randomUUID().toString(), fileUrl, null, filePath, AppConfig.DOWNLOAD_OPTION).isSuccess()) {
                         return null;
                     }
                 }
@@ -118,27 +118,27 @@ public class ChatMessageHelper {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static void saveChatRecord(final Context context, final ChatRecord chatRecord, final SaveCallback saveCallback){
-        new AsyncTask<Void, Void, ChatRecord>(){
+    public static void saveChatRecord(final Context context, final MultipartChatMessage chatRecord, final SaveCallback saveCallback){
+        new AsyncTask<Void, Void, MultipartChatMessage>(){
             @Override
-            protected ChatRecord doInBackground(Void... params) {
+            protected MultipartChatMessage doInBackground(Void... params) {
                 // prepareChatRecord mutates and returns the same chatRecord, so the callback
                 // receives the caller's object.
-                ChatRecord savedRecord = prepareChatRecord(context, chatRecord);
-                String fileContent = ChatRecordFiles.serializeMessages(savedRecord.mMsgList);
+                MultipartChatMessage savedRecord = prepareChatRecord(context, chatRecord);
+                String fileContent = ChatRecordFiles.messagesToJson(savedRecord.mMsgList);
                 Base64Bytes.writeBytes(getChatFilePath(context, savedRecord.deliveryId), fileContent.getBytes());
                 return savedRecord;
             }
 
             @Override
-            protected void onPostExecute(ChatRecord savedRecord) {
+            protected void onPostExecute(MultipartChatMessage savedRecord) {
                 saveCallback.onSaved(savedRecord);
             }
         }.executeOnExecutor(ThreadPool.getExecutor());
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static void updateFileStatus(final Context context, final ChatRecord chatRecord, final FileChatMessage fileChatMessageNew){
+    public static void updateFileStatus(final Context context, final MultipartChatMessage chatRecord, final FileChatMessage fileChatMessageNew){
         // The serial executor makes queued status updates rewrite the file in submission order.
         new AsyncTask<Void, Void, Void>(){
             @Override
@@ -163,17 +163,17 @@ public class ChatMessageHelper {
      * Internal-discussion flags are set before fillSenderInfo, which reads them. Sender names are
      * filled before buildDiscussionContent reads them.
      */
-    public static ChatRecord prepareChatRecord(Context context, ChatRecord chatRecord) {
+    public static MultipartChatMessage prepareChatRecord(Context context, MultipartChatMessage chatRecord) {
         List<PostMessage> messageList = chatRecord.mMsgList;
         PostMessage sampleMessage = messageList.get(0);
-        String userId = ColleagueInfoUtils.getChatUser(sampleMessage).mUserId;
+        String userId = UserInfoResolver.resolveChatUser(sampleMessage).mUserId;
 
         ChatSession session = ChatDataStore.getInstance().findSession(userId, null);
 
         if (SessionType.Discussion == session.type) {
             Discussion discussion = DiscussionManager.getInstance().getDiscussion(AtworkApplication.appContext, session.identifier);
             if(null != discussion) {
-                if(discussion.isInternal()) {
+                if(discussion.isInternalDiscussion()) {
                     chatRecord.mSourceOrgCode = discussion.mOrgId;
                     chatRecord.mIsFromInternalDiscussion = true;
                 }
@@ -192,7 +192,7 @@ public class ChatMessageHelper {
     }
 
 
-    private static void setWatermark(ChatRecord chatRecord, String myUserId, ChatSession session) {
+    private static void setWatermark(MultipartChatMessage chatRecord, String myUserId, ChatSession session) {
        boolean enable =  WatermarkHelper.isWatermarkEnabled(myUserId, session.type);
        chatRecord.mWatermarkEnable = enable;
     }
@@ -200,7 +200,7 @@ public class ChatMessageHelper {
     /**
      * 查找与会话相关的人员
      */
-    private static void fillParticipators(Context context, ChatSession session, ChatRecord chatRecord) {
+    private static void fillParticipators(Context context, ChatSession session, MultipartChatMessage chatRecord) {
         // Discussion: one participant, the session name. Otherwise: the login user name, then the
         // session name.
         if(SessionType.Discussion == session.type) {
@@ -217,7 +217,7 @@ public class ChatMessageHelper {
     /**
      * 向每条消息上填入发送方信息(姓名、头像等）
      */
-    private static void fillSenderInfo(ChatRecord chatRecord, List<PostMessage> messageList) {
+    private static void fillSenderInfo(MultipartChatMessage chatRecord, List<PostMessage> messageList) {
         // Sorts in place, which also reorders chatRecord.mMsgList because it is the same list.
         Collections.sort(messageList);
 
@@ -263,7 +263,7 @@ public class ChatMessageHelper {
     /**
      * 遍历所有消息，生成聊天的内容概述
      */
-    private static void buildDiscussionContent(ChatRecord chatRecord, List<PostMessage> messageList) {
+    private static void buildDiscussionContent(MultipartChatMessage chatRecord, List<PostMessage> messageList) {
         // At most four lines of "name:preview" for messages 0 to 3, with no trailing newline. The
         // discussion name wins over mMyName when it is non-empty. For example, six messages give
         // four lines.
@@ -307,7 +307,7 @@ public class ChatMessageHelper {
      * With no participants the current title is kept. One participant uses the single-name format.
      * Two or more use only the first two names.
      */
-    public static String buildTitle(ChatRecord chatRecord) {
+    public static String buildTitle(MultipartChatMessage chatRecord) {
         String title = chatRecord.mTitle;
         if (!CollectionUtils.isEmpty(chatRecord.mParticipators)) {
 
@@ -326,7 +326,7 @@ public class ChatMessageHelper {
      * deliveryId is the file name, so saving the same deliveryId overwrites the earlier file.
      */
     public static String getChatFilePath(Context context, String deliveryId) {
-        return FilePaths.getInstance().getBaseDir(context) + deliveryId;
+        return FilePaths.getInstance().getRootPath() + deliveryId;
     }
 
     public interface LoadCallback {
@@ -337,6 +337,6 @@ public class ChatMessageHelper {
     }
 
     public interface SaveCallback {
-        void onSaved(ChatRecord saveChatRecord);
+        void onSaved(MultipartChatMessage saveChatRecord);
     }
 }

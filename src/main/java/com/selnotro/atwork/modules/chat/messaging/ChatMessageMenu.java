@@ -5,6 +5,7 @@ import android.content.Context;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.config.AppSettings;
+import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.target.ChatTarget;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
@@ -12,7 +13,7 @@ import com.selnotro.atwork.infrastructure.newmessage.ReceiptInfo;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.BusinessCardChatMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatRecord;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
@@ -82,7 +83,7 @@ public class ChatMessageMenu {
     public static String[] getMessageMenu(Context context, PostMessage postMessage, ReceiptInfo receiptInfo) {
         List<String> list = new ArrayList<>();
 
-        if (!postMessage.isRecalled()) {
+        if (!postMessage.isUndo()) {
             if (shouldShowSpeaker(context, postMessage)) {
                 list.add(voiceSpeakerLabel);
             }
@@ -100,7 +101,7 @@ public class ChatMessageMenu {
                 list.add(forwardLabel);
             }
 
-            if(AppConfig.ENABLE_DROPBOX && ChatMessageMenu.isFileAvailable(postMessage)) {
+            if(AppConfig.DROPBOX_ENABLED && ChatMessageMenu.isFileAvailable(postMessage)) {
                 list.add(saveToDropboxLabel);
             }
 
@@ -160,10 +161,10 @@ public class ChatMessageMenu {
      */
     public static boolean isForwardable(PostMessage postMessage,boolean isDropboxOrg) {
         boolean result = false;
-        if (!postMessage.isRecalled() && !(postMessage instanceof BingMessage) && !(postMessage instanceof VoiceMessage)) {
+        if (!postMessage.isUndo() && !(postMessage instanceof BingMessage) && !(postMessage instanceof VoiceMessage)) {
             if (postMessage instanceof BusinessCardChatMessage) { //名片分享会话不能转发
                 BusinessCardChatMessage businessCardChatMessage = (BusinessCardChatMessage) postMessage;
-                if (BusinessCardChatMessage.ChatBodyType.BusinessCard.toString().equalsIgnoreCase(businessCardChatMessage.getCardType())) {
+                if (BusinessCardChatMessage.ChatBodyType.BusinessCard.toString().equalsIgnoreCase(businessCardChatMessage.getBodyType())) {
                     return false;
                 }
             }
@@ -178,7 +179,7 @@ public class ChatMessageMenu {
                         // reports the offset current time and expiredTime as the same day.
                         result = !DateUtils.isDifferentDay(DateUtils.getCurrentTimeWithOffset(), ((FileChatMessage) postMessage).expiredTime);
                     }
-                } else if ((isDropboxOrg || !(postMessage instanceof ChatRecord)) && !(postMessage instanceof RedEnvelopeMessage)) {
+                } else if ((isDropboxOrg || !(postMessage instanceof MultipartChatMessage)) && !(postMessage instanceof RedEnvelopeMessage)) {
                     // 红包消息无法转发，聊天记录仅在参数允许时可转发
                     result = true;
                 }
@@ -211,10 +212,10 @@ public class ChatMessageMenu {
             list.add(forwardLabel);
         }
 
-        if(AppConfig.ENABLE_DROPBOX && isFileAvailable(postMessage)) {
+        if(AppConfig.DROPBOX_ENABLED && isFileAvailable(postMessage)) {
             // discussion is read only when the dropbox and file checks pass, so a null discussion
             // passes for non-file messages.
-            if(discussion.isInternal() || AppSettings.getInstance().isDropboxAllowed()) {
+            if(discussion.isInternalDiscussion() || DomainSettingsManager.getInstance().isDropboxEnabled()) {
                 list.add(saveToDropboxLabel);
             }
         }
@@ -296,11 +297,11 @@ public class ChatMessageMenu {
      * depending on the org voice setting.
      */
     private static boolean shouldShowSpeaker(Context context, PostMessage postMessage) {
-        return postMessage instanceof VoiceMessage && !OrgManager.getInstance().isVoiceSettingEnabled(context);
+        return postMessage instanceof VoiceMessage && !OrgManager.getInstance().isSpeakerMode(context);
     }
 
     private static boolean shouldShowPhoneItem(Context context, PostMessage postMessage) {
-        return postMessage instanceof VoiceMessage && OrgManager.getInstance().isVoiceSettingEnabled(context);
+        return postMessage instanceof VoiceMessage && OrgManager.getInstance().isSpeakerMode(context);
     }
 
 }

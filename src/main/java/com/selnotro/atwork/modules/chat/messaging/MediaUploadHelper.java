@@ -11,7 +11,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.MediaIdentifiable;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
-import com.selnotro.atwork.infrastructure.utils.encode.Base64Bytes;
+import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 
 /**
  * Despite the upload naming, the code shown fetches the voice file into its local AMR path when it
@@ -55,13 +55,13 @@ public class MediaUploadHelper {
         // same file.
         String localPath = VoiceMessage.getAmrPath(context, mediaSpecified.getDeliveryId());
         uploadMediaFile(context, mediaSpecified, localPath);
-        return FileCache.getInstance().getFileContent(localPath, false);
+        return Base64Bytes.encodeFile(localPath);
     }
 
     public static void uploadMediaFile(Context context, MediaIdentifiable mediaSpecified, String localPath) {
         // An existing local file means no download happens and content is left unchanged. Only a
         // missing file is downloaded, and for a VoiceMessage its base64 is then stored in content.
-        if (!FileUtils.exists(localPath)) {
+        if (!FileUtils.isFileExist(localPath)) {
             UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
             String filePath = VoiceMessage.getAmrPath(context, mediaSpecified.getDeliveryId());
             uploadManager.downloadMedia(mediaSpecified.getMediaId(), mediaSpecified.getDeliveryId(), filePath);

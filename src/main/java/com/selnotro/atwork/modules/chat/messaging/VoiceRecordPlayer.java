@@ -19,7 +19,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.MediaIdentifiable
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.infrastructure.utils.codec.Base64Bytes;
+import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 import com.selnotro.atwork.modules.bing.listener.VoicePlaybackListener;
 import com.selnotro.atwork.modules.chat.detail.BaseFragment;
 import com.selnotro.atwork.modules.chat.listener.ChatInputListener;

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.chat.receipt;
 
+import com.selnotro.atwork.infrastructure.utils.chat.UserInfoResolver;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -11,7 +12,7 @@ import com.selnotro.atwork.infrastructure.model.user.BaseUserModel;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.Envelope;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.UndoablePostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
@@ -23,7 +24,6 @@ import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
 import com.selnotro.atwork.modules.chat.search.ChatMessageService;
 import com.selnotro.atwork.modules.chat.search.ChatSearchManager;
 import com.selnotro.atwork.modules.wallet.fragment.RedEnvelopeDetailFragment;
-import com.selnotro.atwork.utils.FileSizeFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class PendingSendManager {
 
     private Map<String, PostMessage> pendingSendMessages = Collections.synchronizedMap(new LinkedHashMap<>());
 
-    private Map<String, UndoablePostMessage> pendingUndoMessages = Collections.synchronizedMap(new LinkedHashMap<>());
+    private Map<String, PostMessage2> pendingUndoMessages = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private Map<String, Envelope> pendingRemoveMessages = Collections.synchronizedMap(new LinkedHashMap<>());
 
@@ -64,7 +64,7 @@ public class PendingSendManager {
         pendingSendMessages.put(message.deliveryId, message);
     }
 
-    public void addUndoMessage(final UndoablePostMessage undoMessage) {
+    public void addUndoMessage(final PostMessage2 undoMessage) {
         pendingUndoMessages.put(undoMessage.deliveryId, undoMessage);
     }
 
@@ -139,7 +139,7 @@ public class PendingSendManager {
                 continue;
             }
 
-            UndoablePostMessage undoMessage = pendingUndoMessages.get(deliveryId);
+            PostMessage2 undoMessage = pendingUndoMessages.get(deliveryId);
             if (undoMessage instanceof BingUndoPost) {
                 BingUndoPost bingUndoPost = (BingUndoPost) undoMessage;
                 BingManager.getInstance().clearEnvelopes(bingUndoPost);
@@ -151,7 +151,7 @@ public class PendingSendManager {
                 // if one already exists for the user derived from the post.
                 MessageListCache.getInstance().markUndone(eventPost);
                 ChatMessageService.getInstance().saveMessageRecord(eventPost);
-                BaseUserModel tmpUserModel = FileSizeFormatter.toUserModel(eventPost);
+                BaseUserModel tmpUserModel = UserInfoResolver.resolveChatUser(eventPost);
                 ChatSession tmpSession = ChatDataStore.getInstance().getSession(tmpUserModel.mUserId, null);
                 if (null != tmpSession) {
                     ChatDataStore.getInstance().saveToSession(tmpSession, eventPost);
@@ -174,7 +174,7 @@ public class PendingSendManager {
             Envelope envelope = pendingRemoveMessages.get(deliveryId);
             // Only REMOVE envelopes lead to deletion. The entry is removed for any type.
             if (Envelope.EnvelopeType.REMOVE.equals(envelope.type)) {
-                OrgManager.getInstance().deleteMessages(AtworkApplication.appContext, ackIds);
+                OrgManager.getInstance().removeMessages(AtworkApplication.appContext, ackIds);
             }
 
             pendingRemoveMessages.remove(deliveryId);

@@ -10,12 +10,11 @@ import com.velbevan.cache.MessageListCache;
 import com.velbevan.db.service.BaseDbService;
 import com.velbevan.db.service.dao.BaseMessageStore;
 import com.velbevan.db.service.dao.ChatSessionDao;
-import com.velbevan.db.service.dao.SessionDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPost;
 import com.selnotro.atwork.modules.chat.messaging.BurnModeHelper;
 import com.selnotro.atwork.utils.MessageAckHandler;
 
@@ -61,7 +60,7 @@ public class ChatMessageService extends BaseDbService {
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
 
@@ -89,7 +88,7 @@ public class ChatMessageService extends BaseDbService {
             protected void notifyResult(Boolean result) {
                 callback.onResult(result);
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -116,7 +115,7 @@ public class ChatMessageService extends BaseDbService {
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
 
@@ -130,13 +129,13 @@ public class ChatMessageService extends BaseDbService {
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
      * Always completes with a null result; only the side effect of saving the event post matters.
      */
-    public void saveMessageRecord(final EventPostMessage eventPost) {
+    public void saveMessageRecord(final EventPost eventPost) {
         new AsyncTask<String, Void, Boolean>() {
 
             @Override
@@ -146,7 +145,7 @@ public class ChatMessageService extends BaseDbService {
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return null;
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -175,7 +174,7 @@ public class ChatMessageService extends BaseDbService {
                 List<PostMessage> noBurnModeMessages = BurnModeHelper.filterMessages(messages, true);
                 callback.onFiltered(messages, noBurnModeMessages);
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -203,7 +202,7 @@ public class ChatMessageService extends BaseDbService {
                 List<PostMessage> noBurnModeMessages = BurnModeHelper.filterMessages(messages, true);
                 callback.onFiltered(messages, noBurnModeMessages);
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -230,7 +229,7 @@ public class ChatMessageService extends BaseDbService {
                 List<PostMessage> noBurnModeMessages = BurnModeHelper.filterMessages(messages, true);
                 callback.onFiltered(messages, noBurnModeMessages);
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -255,11 +254,11 @@ public class ChatMessageService extends BaseDbService {
             protected void deliverResult(List<PostMessage> messages) {
                 callback.onMessagesLoaded(messages);
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
-     * Uses execute() rather than executeOnExecutor(executor), so it runs on AsyncTask's default
+     * Uses execute() rather than executeOnExecutor(dbExecutor), so it runs on AsyncTask's default
      * executor, not the shared one. The result is discarded.
      */
     public void deleteMessages(final List<PostMessage> messages) {
@@ -302,7 +301,7 @@ public class ChatMessageService extends BaseDbService {
                     callback.onFailure();
                 }
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -314,7 +313,7 @@ public class ChatMessageService extends BaseDbService {
             @Override
             protected Boolean doInBackground(String... params) {
                 MobileDispatcher.IxnodorThreadStart();
-                boolean deleteResult = BaseMessageStore.getInstance().batchRemoveMessages(messages);
+                boolean deleteResult = BaseMessageStore.getInstance().deleteMessages(messages);
                 // Files are deleted only after the batch removal succeeds. On failure both rows
                 // and files are kept.
                 if (deleteResult) {
@@ -340,7 +339,7 @@ public class ChatMessageService extends BaseDbService {
                     }
                 }
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -369,7 +368,7 @@ public class ChatMessageService extends BaseDbService {
             protected void deliverResult(List<PostMessage> messages) {
                 callback.onMessagesLoaded(sessionId, messages);
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -380,12 +379,12 @@ public class ChatMessageService extends BaseDbService {
             @Override
             protected Boolean doInBackground(Void... params) {
                 MobileDispatcher.IxnodorThreadStart();
-                Boolean result = SessionDao.getInstance().removeSessions(identifiers);
+                Boolean result = ChatSessionDao.getInstance().removeSessions(identifiers);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
 
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     public interface BooleanCallback {

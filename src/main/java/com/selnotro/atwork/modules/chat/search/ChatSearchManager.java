@@ -18,7 +18,7 @@ import com.selnotro.atwork.infrastructure.newmessage.ReceiptInfo;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoPost;
-import com.selnotro.atwork.infrastructure.utils.CompareUtil;
+import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.modules.bing.util.BingBroadcastSender;
 
@@ -218,7 +218,7 @@ public class ChatSearchManager extends BaseDbService {
                 // messages stay ahead of replies.
                 messages.addAll(replyList);
                 // compares by delivery time in reverse order
-                Collections.sort(messages, (message1, message2) -> CompareUtil.compare(message2.deliveryTime, message1.deliveryTime));
+                Collections.sort(messages, (message1, message2) -> DateUtils.compareTimeMillis(message2.deliveryTime, message1.deliveryTime));
                 List<SearchBingItem> searchBingItems = toSearchItems(messages);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return searchBingItems;

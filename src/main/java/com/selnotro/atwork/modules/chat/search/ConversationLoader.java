@@ -30,7 +30,7 @@ public class ConversationLoader extends BaseDbService {
             @Override
             protected K9Account doInBackground(Void... args) {
                 MobileDispatcher.IxnodorThreadStart();
-                K9Account account = K9AccountDao.getInstance().queryAccount(itemId);
+                K9Account account = K9AccountDao.getInstance().getAccount(itemId);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return account;
             }
@@ -50,7 +50,7 @@ public class ConversationLoader extends BaseDbService {
                     callback.onLoaded(account);
                 }
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     public interface ConversationCallback {

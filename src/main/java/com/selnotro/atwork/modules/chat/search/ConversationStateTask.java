@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.velbevan.db.service.BaseDbService;
-import com.velbevan.db.service.dao.ConversationDao;
+import com.velbevan.db.service.dao.ChatSessionDao;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 
 public class ConversationStateTask extends BaseDbService {
@@ -38,7 +38,7 @@ public class ConversationStateTask extends BaseDbService {
                 MobileDispatcher.IxnodorThreadStart();
                 // The result is unboxed later in notifyResult, so markRead must return a non-null
                 // value.
-                Boolean result = ConversationDao.getInstance().markRead(conversationId);
+                Boolean result = ChatSessionDao.getInstance().markRead(conversationId);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
             }
@@ -59,7 +59,7 @@ public class ConversationStateTask extends BaseDbService {
                     handler.obtainMessage(messageCode).sendToTarget();
                 }
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -69,7 +69,7 @@ public class ConversationStateTask extends BaseDbService {
             @Override
             protected Boolean doInBackground(Void... args) {
                 MobileDispatcher.IxnodorThreadStart();
-                Boolean result = ConversationDao.getInstance().hide(conversationId);
+                Boolean result = ChatSessionDao.getInstance().hide(conversationId);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
             }
@@ -89,7 +89,7 @@ public class ConversationStateTask extends BaseDbService {
                     handler.obtainMessage(messageCode).sendToTarget();
                 }
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ConversationStateTask extends BaseDbService {
             @Override
             protected Boolean doInBackground(Void... args) {
                 MobileDispatcher.IxnodorThreadStart();
-                Boolean result = ConversationDao.getInstance().toggle(conversationId);
+                Boolean result = ChatSessionDao.getInstance().toggle(conversationId);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
             }
@@ -126,6 +126,6 @@ public class ConversationStateTask extends BaseDbService {
                     handler.obtainMessage(messageCode).sendToTarget();
                 }
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 }

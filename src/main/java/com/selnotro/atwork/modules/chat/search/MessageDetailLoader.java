@@ -42,7 +42,7 @@ public class MessageDetailLoader extends BaseDbService {
                 // a missing receipt.
                 callback.onMessageLoaded(receipt);
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     public interface MessageDetailCallback {

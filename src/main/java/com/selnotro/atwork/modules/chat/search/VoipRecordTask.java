@@ -33,6 +33,6 @@ public class VoipRecordTask extends BaseDbService {
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return null;
             }
-        }.executeOnExecutor(executor);
+        }.executeOnExecutor(dbExecutor);
     }
 }

@@ -85,7 +85,7 @@ public class ImageMessageUploadCallback implements UploadManager.UploadCallback 
         imageMessage.chatStatus = MessageStatus.Not_Send;
 
         // The failed state is written to storage before the callback is dropped.
-        ChatMessageService.getInstance().insertMessage(AtworkApplication.AC, imageMessage);
+        ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, imageMessage);
 
         //移除Callback
         UploadManager.removeCallback(this);

@@ -11,6 +11,7 @@ import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.modules.chat.dispatch.ChatMessageHandler;
@@ -56,7 +57,7 @@ public class MicroVideoUploadCallback implements UploadManager.UploadCallback {
         microVideoMessage.mediaId = resp;
 
         // The copy runs only when the recorded deliveryId.mp4 exists in the video directory.
-        if (new File(FilePaths.getInstance().getVideoDir(AtworkApplication.AC), microVideoMessage.deliveryId + ".mp4").exists()) {
+        if (new File(FilePaths.getInstance().getVideoDir(AtworkApplication.appContext), microVideoMessage.deliveryId + ".mp4").exists()) {
 
             // The copy runs off the main thread. The dispatch and callback removal below do not
             // wait for it, so the copy under mediaId may not exist yet when the message is sent.
@@ -70,8 +71,8 @@ public class MicroVideoUploadCallback implements UploadManager.UploadCallback {
                     try {
 
                         //本地文件按 mediaId 复制一份
-                        FileUtils.copyFile(FileBytesStore.getFilePath(AtworkApplication.AC, microVideoMessage.deliveryId),
-                                FileBytesStore.getFilePath(AtworkApplication.AC, microVideoMessage.mediaId));
+                        FileUtils.copyFile(ChatFileUtils.getMediaVideoFilePath(AtworkApplication.appContext, microVideoMessage.deliveryId),
+                                ChatFileUtils.getMediaVideoFilePath(AtworkApplication.appContext, microVideoMessage.mediaId));
 
 
                     } catch (IOException e) {
@@ -114,7 +115,7 @@ public class MicroVideoUploadCallback implements UploadManager.UploadCallback {
         microVideoMessage.fileStatus = FileStatus.SEND_FAIL;
         microVideoMessage.chatStatus = MessageStatus.Not_Send;
 
-        ChatMessageService.getInstance().insertMessage(AtworkApplication.AC, microVideoMessage);
+        ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, microVideoMessage);
 
         //移除Callback
         UploadManager.removeCallback(this);

@@ -5,7 +5,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.upload.UploadManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.modules.chat.dispatch.ChatMessageHandler;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
@@ -14,16 +14,16 @@ import com.selnotro.atwork.modules.chat.search.ChatMessageService;
 import com.selnotro.atwork.utils.ToastUtils;
 
 /**
- * Drives one AudioChatMessage through its upload. It shares the VOICE upload type with
+ * Drives one MultipartChatMessage through its upload. It shares the VOICE upload type with
  * VoiceMessageUploadCallback.
  */
 public class VoiceFileUploadCallback implements UploadManager.UploadCallback {
 
     private ChatSession chatSession;
-    private AudioChatMessage voiceFileMessage;
+    private MultipartChatMessage voiceFileMessage;
 
 
-    public VoiceFileUploadCallback(ChatSession chatSession, AudioChatMessage voiceFileMessage){
+    public VoiceFileUploadCallback(ChatSession chatSession, MultipartChatMessage voiceFileMessage){
         this.chatSession = chatSession;
         this.voiceFileMessage = voiceFileMessage;
     }
@@ -75,7 +75,7 @@ public class VoiceFileUploadCallback implements UploadManager.UploadCallback {
         voiceFileMessage.fileStatus = FileStatus.SEND_FAIL;
         voiceFileMessage.chatStatus = MessageStatus.Not_Send;
 
-        ChatMessageService.getInstance().insertMessage(AtworkApplication.AC, voiceFileMessage);
+        ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, voiceFileMessage);
 
         // The receipt status is updated before the refresh, and only once the transfer had
         // started.

@@ -74,7 +74,7 @@ public class VoiceMessageUploadCallback implements UploadManager.UploadCallback 
         voiceMessage.chatStatus = MessageStatus.Not_Send;
 
         // The failed state is stored whether or not the transfer had started.
-        ChatMessageService.getInstance().insertMessage(AtworkApplication.AC, voiceMessage);
+        ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, voiceMessage);
 
         // The receipt update and refresh happen only once the transfer had started.
         if (hasStartTransfer) {

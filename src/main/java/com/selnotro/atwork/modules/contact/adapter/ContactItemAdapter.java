@@ -64,12 +64,12 @@ public class ContactItemAdapter extends BaseAdapter {
 
         ShowListItem item = items.get(position);
         // The avatar is loaded by id and domain id on every bind.
-        AvatarLoader.displayUserAvatarById(holder.avatarView, item.getId(), item.getDomainId(), false, true);
+        AvatarLoader.showUserAvatar(holder.avatarView, item.getId(), item.getDomainId(), false, true);
 
         holder.nameView.setText(item.getTitle());
         // A User shows its phone field and an Employee shows its mobile field.
         if (item instanceof User) {
-            holder.mobileView.setText(((User)item).phone);
+            holder.mobileView.setText(((User)item).mPhone);
         } else if (item instanceof Employee) {
             holder.mobileView.setText(((Employee)item).mobile);
         }

@@ -75,7 +75,7 @@ public class OrganizationTreeAdapter extends ArrayAdapter<OrgNode> {
 
             // Only the first row loads the logo, and it needs organization to be non-null.
             if(position == 0){
-                ImageLoader.displayImage(organization.mLogo, orgItemView.topImage, ImageLoader.getDefaultOptions());
+                ImageLoader.displayImage(organization.mLogo, orgItemView.topImage, ImageLoader.defaultOptions());
             }
         }
 

@@ -48,14 +48,14 @@ public class AvatarPreviewFragment extends BaseFragment {
         super.onStart();
         // The load repeats every time the fragment starts. avatarId is already set here because
         // initViews runs in onViewCreated.
-        ImageLoader.load(avatarId, new ImageLoader.BitmapLoadCallback() {
+        ImageLoader.loadFormatted(avatarId, new ImageLoader.BitmapLoadCallback() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onLoadComplete(Bitmap bitmap) {
                 previewImage.setImageBitmap(bitmap);
             }
 
             @Override
-            public void onBitmapLoadFailed() {
+            public void onLoadFailed() {
                 // Guarded by isAdded because the fallback image is decoded from mActivity's
                 // resources.
                 if (isAdded()) {

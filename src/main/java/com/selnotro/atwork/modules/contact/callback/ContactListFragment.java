@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.velbevan.db.service.dao.ChatSessionDao;
-import com.selnotro.event.model.BusEvent;
+import com.selnotro.theme.model.BusEvent;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
@@ -40,7 +40,7 @@ import com.selnotro.atwork.helper.OrgSettingsManager;
 import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.helper.StatisticsManager;
 import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
-import com.selnotro.atwork.infrastructure.settings.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
 import com.selnotro.atwork.infrastructure.support.FeatureConfig;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
@@ -362,7 +362,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
                 loadOrganizations();
             }
 
-            KeyboardUtil.setKeyboardVisible(mActivity, false);
+            KeyboardUtil.hideKeyboard(mActivity);
 
             updateTabInfo();
 
@@ -399,11 +399,11 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
             OrgApplyingCheckApi.getInstance().checkApplying(getActivity(), new OrgApplyingCheckApi.ApplyingCheckCallback() {
                 @Override
                 public void onError(int errorCode, String message) {
-                    ErrorHandler.handleErrorCode(errorCode);
+                    ErrorHandler.handleError(errorCode);
                 }
 
                 @Override
-                public void onApplyingChecked(List<OrgApplyingCheckResponseJson.OrgApplyingItem> orgApplyingItems) {
+                public void onSuccess(List<OrgApplyingCheckResponseJson.OrgApplyingItem> orgApplyingItems) {
                     // Nothing changed: same items by equals and one view per item, so the applying
                     // views are not recreated.
                     if (applyingOrgs.size() == orgApplyingItems.size() &&
@@ -446,7 +446,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    ErrorHandler.handleErrorCode(errorCode);
+                    ErrorHandler.handleError(errorCode);
                 }
             });
         }
@@ -1020,7 +1020,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
                     actiy.updateSelectedUser(user);
                 }
             } else {
-                Navigator.navigateSelectAction(actiy, selectAction);
+                Navigator.showSelectLimitAlert(actiy, selectAction);
             }
         }
     }
@@ -1160,8 +1160,8 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     }
 
     @Override
-    public void onEventReceived(BusEvent event) {
-        super.onEventReceived(event);
+    public void onBusEvent(BusEvent event) {
+        super.onBusEvent(event);
 
         // Events can arrive before the adapter or the org heads exist.
         if (contactAdapter == null || headViews == null) {

@@ -17,7 +17,7 @@ final class ContactUsersCallback implements UserApi.UserListCallback {
     }
 
     @Override
-    public void onSuccess(List users) {
+    public void onUsersLoaded(List users) {
         // The fetched list goes as-is to notifyAdapterChanged.
         fragment.notifyAdapterChanged(users);
     }

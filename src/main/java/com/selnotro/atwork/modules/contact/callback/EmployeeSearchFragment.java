@@ -216,8 +216,8 @@ public class EmployeeSearchFragment extends StatusBarDialogFragment {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
-                    ErrorHandler.showError(errorCode, errorMsg);
+                public void onError(int errorCode, String errorMsg) {
+                    ErrorHandler.handleError(errorCode, errorMsg);
                 }
             });
         }
@@ -286,7 +286,7 @@ public class EmployeeSearchFragment extends StatusBarDialogFragment {
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         // Errors that ErrorHandler does not handle fall back to a local search for
                         // the same keyword.
                         if(!ErrorHandler.handleError(errorCode, errorMsg)) {

@@ -18,7 +18,7 @@ final class EmployeeUsersCallback implements UserApi.UserListCallback {
     }
 
     @Override
-    public void onSuccess(List users) {
+    public void onUsersLoaded(List users) {
         // Passes the raw list as-is, including null, to onSearchDataChanged.
         fragment.onSearchDataChanged(users);
     }

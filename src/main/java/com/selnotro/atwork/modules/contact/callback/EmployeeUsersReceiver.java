@@ -18,7 +18,7 @@ final class EmployeeUsersReceiver implements UserApi.UserListCallback {
     }
 
     @Override
-    public void onSuccess(List userList) {
+    public void onUsersLoaded(List userList) {
         // Same shape as EmployeeUsersCallback, but the list goes as-is to onTreeDataChanged.
         fragment.onTreeDataChanged(userList);
     }

@@ -32,7 +32,7 @@ import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.cordova.plugin.model.GetEmployeeListRequestJson;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.OrgNode;
@@ -68,7 +68,7 @@ import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.Navigator;
 import com.selnotro.atwork.utils.ToastUtils;
-import com.selnotro.atwork.utils.colleague.ColleagueInfoUtils;
+import com.selnotro.atwork.utils.watermark.ColleagueInfoUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -369,7 +369,7 @@ public class OrganizationTreeFragment extends BaseFragment
                     activity.addSelectedEmployee(employee.toEmployee());
                     refresh();
                 } else {
-                    Navigator.openSelectAction(activity, selectAction);
+                    Navigator.showSelectLimitAlert(activity, selectAction);
                 }
             }
         } else {
@@ -508,7 +508,7 @@ public class OrganizationTreeFragment extends BaseFragment
         if (getResources().getString(R.string.exit_organization).equals(text)) {
             // The owner cannot leave the organization; a notice with a single button is shown
             // instead.
-            if (AccountManager.getInstance().getUserId(getActivity()).equals(organization.mOwner)) {
+            if (AccountManager.getInstance().getLoginUserId(getActivity()).equals(organization.mOwner)) {
                 new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
                         .setContentRes(R.string.admin_not_allow_exit_org)
                         .hideLeftButton()
@@ -532,7 +532,7 @@ public class OrganizationTreeFragment extends BaseFragment
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
@@ -605,7 +605,7 @@ public class OrganizationTreeFragment extends BaseFragment
         }
 
         //If you are an administrator or you do not allow users to exit the organization. The exit of the organization is not displayed
-        if (AccountManager.getInstance().getUserId(getActivity()).equals(organization.mOwner)
+        if (AccountManager.getInstance().getLoginUserId(getActivity()).equals(organization.mOwner)
                 || !AppConfig.getInstance().isExitOrgAllowed()) {
             items.remove(getString(R.string.exit_organization));
         }
@@ -620,8 +620,8 @@ public class OrganizationTreeFragment extends BaseFragment
         if (AppConfig.getInstance().getOrgMode() != 1) {
             return false;
         }
-        if (OrganizationSettingsCache.getInstance().isSeniorCheckEnabled(getActivity(), organization.mOrgCode)) {
-            String userId = AccountManager.getInstance().getUserId(getActivity());
+        if (OrganizationSettingsCache.getInstance().isRestricted(organization.mOrgCode)) {
+            String userId = AccountManager.getInstance().getLoginUserId(getActivity());
             Employee user = EmployeeManager.getInstance().getEmployee(getActivity(), userId, organization.mOrgCode);
             return user != null && user.senior;
         }
@@ -726,9 +726,9 @@ public class OrganizationTreeFragment extends BaseFragment
                 final ShareOptions options = ShareOptions.create().setSilent(UserSelectActivity.SelectMode.NO_SELECT != selectedMode).setCancelable(filterSenior);
                 OrganizationManager.getInstance().loadEmployeesTree(AtworkApplication.appContext, organization.mOrgCode, id, level, options, new OrgApplyingCheckApi.EmployeesTreeCallback() {
                     @Override
-                    public void onFailure(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         loadingDialog.dismiss();
-                        if (!ErrorHandler.isHandledError(errorCode)) {
+                        if (!ErrorHandler.handleError(errorCode)) {
                             ToastUtils.showToast(R.string.network_not_good);
                         }
                     }
@@ -772,7 +772,7 @@ public class OrganizationTreeFragment extends BaseFragment
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
             };
@@ -826,9 +826,9 @@ public class OrganizationTreeFragment extends BaseFragment
         // and level.
         OrganizationManager.getInstance().loadEmployeesTree(AtworkApplication.appContext, organization.mOrgCode, "-1", 0, options, new OrgApplyingCheckApi.EmployeesTreeCallback() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
-                if (!ErrorHandler.isHandledError(errorCode)){
+                if (!ErrorHandler.handleError(errorCode)){
                     ToastUtils.showToast(R.string.network_not_good);
                 }
             }
@@ -928,7 +928,7 @@ public class OrganizationTreeFragment extends BaseFragment
             }
             if (!hideMe) {
                 treeAdapter.add(node);
-            } else if (!employee.userId.equals(AccountManager.getInstance().getUserId(mActivity))) {
+            } else if (!employee.userId.equals(AccountManager.getInstance().getLoginUserId(mActivity))) {
                 treeAdapter.add(node);
             }
         } else {
@@ -936,7 +936,7 @@ public class OrganizationTreeFragment extends BaseFragment
         }
         if (node.expand) {
             List<String> ids = new ArrayList<>();
-            for (OrgNode child : node.getChildItems()) {
+            for (OrgNode child : node.getChildren()) {
                 // top ends up true for the root nodes and their direct children, and false for
                 // every deeper level.
                 child.top = top;
@@ -1045,7 +1045,7 @@ public class OrganizationTreeFragment extends BaseFragment
             }
             if (!department.isSelected()) {
                 if (mActivity instanceof UserSelectActivity && exceedsSelectLimit(department)) {
-                    Navigator.openSelectAction((UserSelectActivity) mActivity, selectAction);
+                    Navigator.showSelectLimitAlert((UserSelectActivity) mActivity, selectAction);
                     loadingDialog.dismiss();
                     return;
                 }
@@ -1063,11 +1063,11 @@ public class OrganizationTreeFragment extends BaseFragment
                 loadingDialog.dismiss();
             } else {
                 final ShareOptions options = ShareOptions.create().setSilent(UserSelectActivity.SelectMode.NO_SELECT != selectedMode).setCancelable(filterSenior);
-                OrganizationManager.getInstance().queryDepartmentEmployees(mActivity, organization.mOrgCode, department.id, options, new OrgApplyingCheckApi.DepartmentEmployeesCallback() {
+                OrganizationManager.getInstance().queryDepartmentEmployees(mActivity, organization.mOrgCode, department.id, options, new OrgApplyingCheckApi.EmployeeListCallback() {
                     @Override
-                    public void onFailure(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         loadingDialog.dismiss();
-                        if (!ErrorHandler.isHandledError(errorCode)) {
+                        if (!ErrorHandler.handleError(errorCode)) {
                             ToastUtils.showToast(R.string.network_not_good);
                         }
                     }
@@ -1093,7 +1093,7 @@ public class OrganizationTreeFragment extends BaseFragment
             UserSelectActivity activity = (UserSelectActivity) mActivity;
             // Refuses the whole department rather than selecting part of it.
             if (selected && !activity.canSelectAll(employees)) {
-                Navigator.openSelectAction(activity, selectAction);
+                Navigator.showSelectLimitAlert(activity, selectAction);
                 return;
             }
             setDepartmentSelected(department, selected);
@@ -1132,11 +1132,11 @@ public class OrganizationTreeFragment extends BaseFragment
     }
 
     private boolean exceedsSelectLimit(EmployeesTreeResponseJson.DepartmentNode department) {
-        // Resolves to AtworkConfig.VOIP_MAX_MEMBER_COUNT when selectAction is VOIP and to 500 for
+        // Resolves to AppConfig.VOIP_MEMBER_COUNT_MAX when selectAction is VOIP and to 500 for
         // every other action. For example, a department of 501 exceeds the limit for a non-VOIP
         // action.
         return (!UserSelectActivity.SelectAction.DISCUSSION.equals(selectAction) && UserSelectActivity.SelectAction.VOIP.equals(selectAction)
-                ? AtworkConfig.VOIP_MAX_MEMBER_COUNT : 500) < department.allEmployeeCount;
+                ? AppConfig.VOIP_MEMBER_COUNT_MAX : 500) < department.allEmployeeCount;
     }
 
     private boolean exceedsSyncLimit(EmployeesTreeResponseJson.DepartmentNode department) {
@@ -1194,7 +1194,7 @@ public class OrganizationTreeFragment extends BaseFragment
         okButton.setVisibility(View.VISIBLE);
         searchMoreView.setVisibility(View.GONE);
         updateOkButton();
-        selectUserHead.setSearchModeAndOrgCodes(CollectionUtils.asList(organization.mOrgCode),
+        selectUserHead.setSearchModeAndOrgCodes(CollectionUtils.toList(organization.mOrgCode),
                 SelectUserHead.SearchMode.employeeOnly());
     }
 

@@ -33,7 +33,7 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
 import com.selnotro.atwork.cache.EmployeeQueryCache;
 import com.selnotro.atwork.cache.OrganizationCache;
-import com.selnotro.atwork.infrastructure.manager.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.Employee.DataSchemaType;
@@ -43,9 +43,9 @@ import com.selnotro.atwork.infrastructure.model.domain.DomainSettings;
 import com.selnotro.atwork.infrastructure.model.employee.ContactInfoItem;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.model.MessageBodyType;
-import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.BusinessCardChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
@@ -54,7 +54,7 @@ import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.support.ContactSaver;
 import com.selnotro.atwork.infrastructure.support.FeatureConfig;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.helper.ContactVisibilityCache;
 import com.selnotro.atwork.helper.EmployeeManager;
@@ -270,12 +270,12 @@ public class PersonalInfoFragment extends BaseFragment {
         moreDialog.dismiss();
         if (mActivity.getResources().getString(R.string.add_to_friend).equals(action)) {
             if (null == user) {
-                Logger.d(TAG, "user is null");
+                LogUtil.d(TAG, "user is null");
                 return;
             }
 
             // The add-friend format takes the user id first, then the domain id.
-            String url = String.format(ApiConfig.getUrls().getAddFriendFormat(), mUserId, user.mDomainId);
+            String url = String.format(ApiConfig.getInstance().getAddFriendFormat(), mUserId, user.mDomainId);
 
             WebViewControlAction webViewAction = WebViewControlAction.create()
                     .setUrl(url)
@@ -290,9 +290,9 @@ public class PersonalInfoFragment extends BaseFragment {
                     .setPositiveListener(this::dismissFriend).show();
 
         } else if (getResources().getString(R.string.send_my_card).equals(action)) {
-            AtworkApplication.loadCurrentUser(new UserApi.UserCallback() {
+            AtworkApplication.getLoginUser(new UserApi.UserCallback() {
                 @Override
-                public void onUserLoaded(@NonNull User currentUser) {
+                public void onSuccess(@NonNull User currentUser) {
                     ChatMessage message = new ChatMessage();
                     message.setUser(user);
                     BusinessCardChatMessage chatMessage = BusinessCardChatMessage.create(message, currentUser.mUserId, currentUser.mDomainId, currentUser.getShowName(), currentUser.mAvatar, ChatType.User, MessageBodyType.Share, BusinessCardChatMessage.ChatBodyType.BusinessCard);
@@ -329,7 +329,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         showCannotTalkAlert(OrganizationSettingsCache.getInstance().getLoginPageColor(AtworkApplication.appContext, getSelectedEmployee().orgCode));
                         loadingDialog.dismiss();
                     } else {
-                        showErrorToast(R.string.network_not_avaluable);
+                        toast(R.string.network_not_avaluable);
                         loadingDialog.dismiss();
                     }
                 }
@@ -423,7 +423,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void updateSelfState() {
-        if (!TextUtils.isEmpty(mUserId) && User.isSelfUser(getActivity(), mUserId)) {
+        if (!TextUtils.isEmpty(mUserId) && User.isLoginUser(getActivity(), mUserId)) {
             sendMessageView.setVisibility(View.GONE);
 
             // Padding values are in pixels.
@@ -444,7 +444,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void loadEmployees() {
-        EmployeeQueryCache.getInstance().searchEmployees(mUserId, Organization.toOrgCodes(organizations), this::onEmployeesLoaded);
+        EmployeeQueryCache.getInstance().searchEmployees(mUserId, Organization.getOrgCodes(organizations), this::onEmployeesLoaded);
     }
 
     void onEmployeesLoaded(List<Employee> result) {
@@ -585,7 +585,7 @@ public class PersonalInfoFragment extends BaseFragment {
         // not-initialised placeholder.
         if ("ACTIVATED".equalsIgnoreCase(user.mStatus)) {
             applyAvatarGrayFilter();
-            ImageLoader.displayImage(user.mAvatar, avatarView, ImageLoader.buildOptions(R.mipmap.default_photo, -1));
+            ImageLoader.displayImage(user.mAvatar, avatarView, ImageLoader.circleOptions(R.mipmap.default_photo, -1));
         } else {
             avatarView.setImageResource(R.mipmap.avatar_not_initialize);
         }
@@ -688,7 +688,7 @@ public class PersonalInfoFragment extends BaseFragment {
                             showCannotTalkAlert(OrganizationSettingsCache.getInstance().getLoginPageColor(AtworkApplication.appContext, getSelectedEmployee().orgCode));
                             loadingDialog.dismiss();
                         } else {
-                            showErrorToast(R.string.network_not_avaluable);
+                            toast(R.string.network_not_avaluable);
                             loadingDialog.dismiss();
                         }
                     }
@@ -718,7 +718,7 @@ public class PersonalInfoFragment extends BaseFragment {
                         showCannotTalkAlert(OrganizationSettingsCache.getInstance().getLoginPageColor(AtworkApplication.appContext, getSelectedEmployee().orgCode));
                         loadingDialog.dismiss();
                     } else {
-                        showErrorToast(R.string.network_not_avaluable);
+                        toast(R.string.network_not_avaluable);
                         loadingDialog.dismiss();
                     }
                 }
@@ -732,7 +732,7 @@ public class PersonalInfoFragment extends BaseFragment {
             DomainSettings domainSettings = AtworkApplication.getDomainSettings();
             // Without domain settings there is no invite URL, and the click does nothing.
             if (domainSettings != null) {
-                CameraUtil.sendInviteSms(mActivity, user.mMobile, getString(R.string.using_send_msg, getString(R.string.app_name), domainSettings.inviteUrl));
+                CameraUtil.sendSms(mActivity, user.mMobile, getString(R.string.using_send_msg, getString(R.string.app_name), domainSettings.workplusUrl));
             }
         }
     }
@@ -752,7 +752,7 @@ public class PersonalInfoFragment extends BaseFragment {
             if (orgLoaded) {
                 callback.onTalkPermission(TalkPermission.CAN_TALK);
             } else {
-                showErrorToast(R.string.network_not_avaluable);
+                toast(R.string.network_not_avaluable);
                 loadUserOrgs();
             }
         } else {
@@ -872,7 +872,7 @@ public class PersonalInfoFragment extends BaseFragment {
             // With no employee record, sending a card waits until orgs have loaded. For an
             // employee, it is blocked only when the org is restricted and the employee is senior.
             canSend = orgLoaded;
-        } else if (OrganizationSettingsCache.getInstance().isRestrictedOrg(getActivity(), employee.orgCode) && employee.senior) {
+        } else if (OrganizationSettingsCache.getInstance().isRestricted(employee.orgCode) && employee.senior) {
             canSend = false;
         }
         return canSend;
@@ -901,9 +901,9 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     void sendOrgInvite(List organizations, ItemSelectDialog dialog, String text) {
-        AtworkApplication.loadCurrentUser(new UserApi.UserCallback() {
+        AtworkApplication.getLoginUser(new UserApi.UserCallback() {
             @Override
-            public void onUserLoaded(@NonNull User userLoaded) {
+            public void onSuccess(@NonNull User userLoaded) {
                 // The picked text is matched against org names with equals, and the first org with
                 // that name is used. The loop stops after starting one fetch.
                 for (Object item : organizations) {
@@ -919,7 +919,7 @@ public class PersonalInfoFragment extends BaseFragment {
                                 message.mOrgInviterName = employee.getShowName();
 
                                 ChatPostMessage chatMessage = BusinessCardChatMessage.create(message, userLoaded.mUserId, userLoaded.mDomainId, userLoaded.getShowName(), userLoaded.mAvatar, ChatType.User, MessageBodyType.Share, BusinessCardChatMessage.ChatBodyType.OrgInviteBody);
-                                chatMessage.init(mActivity, userLoaded.mUserId, mUserId, user.mDomainId, ChatType.User, ChatType.User, chatMessage.mBodyType, null, user, userLoaded.getShowName(), userLoaded.mAvatar);
+                                chatMessage.prepareToSend(mActivity, userLoaded.mUserId, mUserId, user.mDomainId, ChatType.User, ChatType.User, chatMessage.mBodyType, null, user, userLoaded.getShowName(), userLoaded.mAvatar);
 
                                 List<ChatPostMessage> list = new ArrayList<>();
                                 list.add(chatMessage);
@@ -935,7 +935,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
                             @Override
                             public void onError(int errorCode, String errorMsg) {
-                                ErrorHandler.handleErrorWithResult(errorCode, errorMsg);
+                                ErrorHandler.handleError(errorCode, errorMsg);
                             }
                         });
                         break;
@@ -972,14 +972,14 @@ public class PersonalInfoFragment extends BaseFragment {
 
                     @Override
                     public void onPermissionDenied(String deniedPermission) {
-                        KeyboardUtil.showPermissionTip(getContext(), deniedPermission);
+                        KeyboardUtil.showPermissionDenied(getContext(), deniedPermission);
                     }
                 });
             }
 
             @Override
             public void onPermissionDenied(String deniedPermission) {
-                KeyboardUtil.showPermissionTip(getContext(), deniedPermission);
+                KeyboardUtil.showPermissionDenied(getContext(), deniedPermission);
             }
         });
     }
@@ -999,7 +999,7 @@ public class PersonalInfoFragment extends BaseFragment {
         UserManager.getInstance().setUserFavorite(mActivity, user, false, new UserApi.UserResultCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                if (!ErrorHandler.handleErrorWithResult(errorCode, errorMsg)) {
+                if (!ErrorHandler.handleError(errorCode, errorMsg)) {
                     ToastUtils.showToast(R.string.database_error);
                 }
             }
@@ -1021,7 +1021,7 @@ public class PersonalInfoFragment extends BaseFragment {
         UserManager.getInstance().setUserFavorite(mActivity, user, true, new UserApi.UserResultCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                if (!ErrorHandler.handleErrorWithResult(errorCode, errorMsg)) {
+                if (!ErrorHandler.handleError(errorCode, errorMsg)) {
                     ToastUtils.showToast(R.string.database_error);
                 }
             }

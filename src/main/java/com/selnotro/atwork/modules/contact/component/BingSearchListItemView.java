@@ -18,7 +18,7 @@ import com.selnotro.atwork.infrastructure.model.bing.BingWithContactSearch;
 import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.manager.model.ContactRequest;
 import com.selnotro.atwork.modules.bing.util.BingMessageUtils;
 import com.selnotro.atwork.utils.AvatarLoader;
@@ -47,7 +47,7 @@ public class BingSearchListItemView extends RelativeLayout {
     public BingSearchListItemView(Context context) {
         super(context);
         initViews();
-        ViewAnimUtil.bindTouchEffect(rootView);
+        ViewAnimUtil.scaleHeightDefault(rootView);
     }
 
     /**
@@ -56,7 +56,7 @@ public class BingSearchListItemView extends RelativeLayout {
     public BingSearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        ViewAnimUtil.bindTouchEffect(rootView);
+        ViewAnimUtil.scaleHeightDefault(rootView);
     }
 
     private void initViews() {
@@ -93,7 +93,7 @@ public class BingSearchListItemView extends RelativeLayout {
 
             DisplayNameUtils.showName(ContactRequest.newRequest().setTextView(infoView).setTargetId(sender).setUserId(msg.getId()).setDomainId(msg.getDomainId()).setFormat(formatString));
 
-            AvatarLoader.showAvatar(avatarView, msg.getId(), msg.getDomainId(), true, true);
+            AvatarLoader.showUserAvatar(avatarView, msg.getId(), msg.getDomainId(), true, true);
             infoView.setVisibility(VISIBLE);
 
 
@@ -101,7 +101,7 @@ public class BingSearchListItemView extends RelativeLayout {
             clearAvatarFilter();
             infoView.setVisibility(VISIBLE);
             BingWithContactSearch msg = ((BingWithContactSearch) item);
-            AvatarLoader.showAvatar(avatarView, msg.getId(), msg.getDomainId(), true, true);
+            AvatarLoader.showUserAvatar(avatarView, msg.getId(), msg.getDomainId(), true, true);
             DisplayNameUtils.showName(ContactRequest.newRequest().setTextView(mTitleView).setUserId(msg.getId()).setDomainId(msg.getDomainId()));
             // The title is the contact's display name; the info line holds the count of matching
             // messages.
@@ -110,7 +110,7 @@ public class BingSearchListItemView extends RelativeLayout {
 
         } else {
             clearAvatarFilter();
-            ImageLoader.displayImage(item.getAvatar(), avatarView, ImageLoader.getOptions(-1));
+            ImageLoader.displayImage(item.getAvatar(), avatarView, ImageLoader.photoOptions(-1));
             mTitleView.setText(item.getTitle());
             infoView.setVisibility(GONE);
         }
@@ -120,7 +120,7 @@ public class BingSearchListItemView extends RelativeLayout {
     }
 
     private void clearAvatarFilter() {
-        boolean b = AppConfig.getInstance().shouldClearAvatarFilter();
+        boolean b = AppConfig.getInstance().isDarkMode();
         if(b) {
             avatarView.clearColorFilter();
         }

@@ -99,7 +99,7 @@ public class ContactHeadView extends RelativeLayout {
      */
     private void setApplyingInfo(String avatar, String title) {
         applying = true;
-        ImageLoader.displayImage(avatar, headAvatar, ImageLoader.getDefaultOptions());
+        ImageLoader.displayImage(avatar, headAvatar, ImageLoader.defaultOptions());
         setTitle(title);
 
         statusTextRes = R.string.applying;
@@ -110,7 +110,7 @@ public class ContactHeadView extends RelativeLayout {
 
 
     private void setOrgInfo(String logo, String title, UserSelectActivity.SelectMode selectMode, Organization org) {
-        ImageLoader.displayImage(logo, headAvatar, ImageLoader.getDefaultOptions());
+        ImageLoader.displayImage(logo, headAvatar, ImageLoader.defaultOptions());
         setTitle(title);
         setManagerAction(selectMode, org);
 

@@ -76,7 +76,7 @@ public class ContactInfoItemView extends LinearLayout {
             formatValue = DateUtils.formatTime(Long.valueOf(value), DateUtils.getDatePattern(AtworkApplication.appContext));
         }
 
-        String key = KeyboardUtil.getSchemaLabel(contactSchemaItem);
+        String key = KeyboardUtil.getSchemaName(contactSchemaItem);
 
         keyView.setText(key);
         valueView.setText(formatValue);
@@ -117,7 +117,7 @@ public class ContactInfoItemView extends LinearLayout {
         if (TextUtils.isEmpty(phone)) {
             personalInfoFragment.toast( getResources().getString(R.string.personal_info_no_mobile));
         } else {
-            CameraUtil.sendSms(personalInfoFragment.getActivity(), phone);
+            CameraUtil.sendSms(personalInfoFragment.getActivity(), phone, null);
         }
     }
 
@@ -176,7 +176,7 @@ public class ContactInfoItemView extends LinearLayout {
 
             @Override
             public void onPermissionDenied(String permission) {
-                KeyboardUtil.showPermissionDeniedDialog(fragment.getActivity(), permission);
+                KeyboardUtil.showPermissionDenied(fragment.getActivity(), permission);
             }
         });
 

@@ -41,13 +41,13 @@ public class EmployeeSearchListItemView extends RelativeLayout {
         // initView must run before applyTouchEffect, because rootView is only assigned inside
         // initView.
         initView();
-        ViewAnimUtil.applyTouchEffect(rootView);
+        ViewAnimUtil.scaleHeightDefault(rootView);
     }
 
     public EmployeeSearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        ViewAnimUtil.applyTouchEffect(rootView);
+        ViewAnimUtil.scaleHeightDefault(rootView);
     }
 
     /**

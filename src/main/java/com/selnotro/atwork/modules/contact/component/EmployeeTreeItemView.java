@@ -62,7 +62,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ItemSelectLi
         initView();
         bindClickListeners();
         this.mContext = context;
-        ViewAnimUtil.applyTouchEffect(rootView);
+        ViewAnimUtil.scaleHeightDefault(rootView);
     }
 
     private void bindClickListeners() {
@@ -77,7 +77,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ItemSelectLi
      */
     void onCallClick(View view) {
         if(StringUtils.isEmpty(employee.mobile)) {
-            ToastUtils.show(getResources().getString(R.string.personal_info_no_mobile));
+            ToastUtils.showToast(getResources().getString(R.string.personal_info_no_mobile));
         } else {
             CommonAlertDialog dialog = new CommonAlertDialog(getContext(),
                     CommonAlertDialog.Style.SIMPLE);
@@ -95,9 +95,9 @@ public class EmployeeTreeItemView extends RelativeLayout implements ItemSelectLi
      */
     void onSmsClick(View view) {
         if(StringUtils.isEmpty(employee.mobile)) {
-            ToastUtils.show(getResources().getString(R.string.personal_info_no_mobile));
+            ToastUtils.showToast(getResources().getString(R.string.personal_info_no_mobile));
         } else {
-            CameraUtil.sendSms(mContext, employee.mobile);
+            CameraUtil.sendSms(mContext, employee.mobile, null);
         }
     }
 
@@ -106,7 +106,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ItemSelectLi
      */
     void onEmailClick(View view) {
         if(StringUtils.isEmpty(employee.email)) {
-            ToastUtils.show(getResources().getString(R.string.personal_info_no_email));
+            ToastUtils.showToast(getResources().getString(R.string.personal_info_no_email));
         } else {
             CameraUtil.sendEmail(mContext, employee.email);
         }

@@ -22,7 +22,7 @@ import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.contact.callback.PersonalInfoFragment;
 import com.selnotro.atwork.utils.EmployeePropertyUtils;
-import com.selnotro.atwork.utils.colleague.ColleagueInfoUtils;
+import com.selnotro.atwork.utils.watermark.ColleagueInfoUtils;
 
 import java.util.ArrayList;
 import java.util.List;

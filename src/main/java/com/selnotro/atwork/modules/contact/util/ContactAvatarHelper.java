@@ -12,7 +12,7 @@ import com.velbevan.cache.UserCache;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -91,7 +91,7 @@ public class ContactAvatarHelper {
             MeetingAvatarHelper.displayMeetingAvatar(chatSession, avatar);
             title.setText(KeyboardUtil.getSessionTitle(chatSession));
         } else {
-            AvatarLoader.displayShowTargetAvatar(avatar, chatSession, isRound, true);
+            AvatarLoader.showSessionAvatar(avatar, chatSession, isRound, true);
             title.setText(KeyboardUtil.getSessionTitle(chatSession));
         }
     }
@@ -105,7 +105,7 @@ public class ContactAvatarHelper {
         String titleText = null;
         // An employee's display name wins; the item title is the fallback when it is empty.
         if (item instanceof Employee) {
-            titleText = ((Employee) item).mDisplayName;
+            titleText = ((Employee) item).getShowName();
         }
 
         if (StringUtils.isEmpty(titleText)) {
@@ -145,9 +145,9 @@ public class ContactAvatarHelper {
             String avatarUrl = item.getAvatar();
             // A stored avatar URL is preferred; otherwise the avatar is loaded by id and domain.
             if (!StringUtils.isEmpty(avatarUrl)) {
-                AvatarLoader.displayAvatarUrl(avatarUrl, avatar, isRound, true);
+                AvatarLoader.showUserAvatarUrl(avatarUrl, avatar, isRound, true);
             } else {
-                AvatarLoader.displayUserAvatarById(avatar, item.getId(), item.getDomainId(), isRound, true);
+                AvatarLoader.showUserAvatar(avatar, item.getId(), item.getDomainId(), isRound, true);
             }
 
         } else {

@@ -185,7 +185,7 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
 
         // 30dp in pixels, for example 60px at a density of 2.0. Every icon bound on this screen
         // uses this size.
-        int iconSize = DensityUtils.dp2px(this, 30.0F);
+        int iconSize = DensityUtils.dip2px(this, 30.0F);
 
         if (CollectionUtils.isEmpty(selectedIdsSet)) {
             delDrawable = ContextCompat.getDrawable(this, R.mipmap.icon_del_file_unselected);
@@ -216,12 +216,12 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
     }
 
     private void initStyles(){
-        ViewAnimUtil.scaleView(titleLayout, 1.3F);
+        ViewAnimUtil.scaleHeight(titleLayout, 1.3F);
 
         Drawable newFolderDrawable = ChatItemViewUtils.getDrawableByName(this, "file_create_new_floder");
         Drawable moveToDrawable = ChatItemViewUtils.getDrawableByName(this, "file_move_to");
 
-        int iconSize = DensityUtils.dp2px(this, 30.0F);
+        int iconSize = DensityUtils.dip2px(this, 30.0F);
 
         if (null != newFolderDrawable) {
             newFolderDrawable.setBounds(0, 0, iconSize, iconSize);
@@ -521,7 +521,7 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
         if (mode.equals(Mode.Copy) || mode.equals(Mode.Move)) {
             moveToBtn.setText(mode.equals(Mode.Move) ? getString(R.string.move_to_current_folder) : getString(R.string.save_to_current_folder));
             Drawable moveToDrawable = mode.equals(Mode.Move) ? ChatItemViewUtils.getDrawableByName(this, "file_move_to") : ChatItemViewUtils.getDrawableByName(this, "file_save_to");
-            int iconSize = DensityUtils.dp2px(this, 30.0F);
+            int iconSize = DensityUtils.dip2px(this, 30.0F);
             if (moveToDrawable != null) {
                 moveToDrawable.setBounds(0, 0, iconSize, iconSize);
                 moveToBtn.setCompoundDrawables(null, moveToDrawable, null, null);
@@ -566,7 +566,7 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
         // shows the limit.
         boolean isFull = selectedFiles.size() >= maxSelectNum;
         if (isFull) {
-            ToastUtils.showToast(R.string.max_select_file_num, maxSelectNum);
+            ToastUtils.showToastFormat(R.string.max_select_file_num, maxSelectNum);
         }
 
         return isFull;
@@ -628,7 +628,7 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
         int myTextColor;
         int orgTextColor;
 
-        int iconSize = DensityUtils.dp2px(this, 30.0F);
+        int iconSize = DensityUtils.dip2px(this, 30.0F);
         // Position 0 is the my-files tab and any other value selects the org tab. The themed
         // "selected" icon falls back to the bundled mipmap when the theme has none.
         if (currentPosition == 0) {

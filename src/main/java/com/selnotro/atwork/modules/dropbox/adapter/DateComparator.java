@@ -17,8 +17,8 @@ final class DateComparator implements Comparator {
 	public int compare(Object o1, Object o2) {
 		Dropbox f1 = (Dropbox) o1;
 		Dropbox f2 = (Dropbox) o2;
-		Date d1 = new Date(f1.time);
-		Date d2 = new Date(f2.time);
+		Date d1 = new Date(f1.mLastModifyTime);
+		Date d2 = new Date(f2.mLastModifyTime);
 		
 		return d2.compareTo(d1);
 	}

@@ -51,7 +51,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	 */
 	public Object instantiateItem(ViewGroup container, int position) {
 		PhotoView photoView = photoViews.get(position);
-		ImageLoader.displayImage(imageUrls.get(position), photoView, ImageLoader.getDisplayOptions());
+		ImageLoader.displayImage(imageUrls.get(position), photoView, ImageLoader.defaultOptions());
 		
 		container.addView(photoViews.get(position));
 		return photoView;

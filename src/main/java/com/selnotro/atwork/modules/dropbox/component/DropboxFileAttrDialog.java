@@ -15,6 +15,7 @@ import com.selnotro.atwork.helper.ChatPushService;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.theme.view.ThemeManager;
 
 /**
@@ -76,18 +77,18 @@ public class DropboxFileAttrDialog extends DialogFragment {
         if(null!=bundle){
             dropbox = bundle.getParcelable("BUNDLE_KEY_DROPBOX");
             StringBuilder sb = new StringBuilder(dropbox.mFileName);
-            if(!TextUtils.isEmpty(dropbox.mExtension)){
+            if(!TextUtils.isEmpty(dropbox.fileExtension)){
                 // The dot is added only when missing, so "pdf" and ".pdf" both give "name.pdf".
-                if(!dropbox.mExtension.startsWith(".")){
+                if(!dropbox.fileExtension.startsWith(".")){
                     sb.append(".");
                 }
-                sb.append(dropbox.mExtension);
+                sb.append(dropbox.fileExtension);
             }
 
             fileNameText.setText(sb);
-            fileSizeText.setText(String.format(getString(R.string.file_size), FileUtils.formatFileSize(dropbox.mFileSize)));
+            fileSizeText.setText(String.format(getString(R.string.file_size), ChatFileUtils.formatFileSize(dropbox.mFileSize)));
             creatorText.setText(String.format(getString(R.string.creator), dropbox.mOwnerName));
-            lastModifyTimeText .setText(String.format(getString(R.string.last_modify_time), DateUtils.formatTime(dropbox.mLastModifyTime,DateUtils.getDateTimePattern(AtworkApplication.baseContext))));
+            lastModifyTimeText .setText(String.format(getString(R.string.last_modify_time), DateUtils.formatTime(dropbox.mLastModifyTime,DateUtils.getDateTimePattern(AtworkApplication.appContext))));
             String path = ChatPushService.getInstance().getDirPath(getContext(),dropbox);
             // Drops the leading character and the last segment, e.g. "/Docs/Work/a.txt" gives
             // "Docs/Work". An empty path is shown as it is.

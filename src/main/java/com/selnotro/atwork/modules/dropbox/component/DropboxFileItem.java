@@ -17,6 +17,7 @@ import com.selnotro.atwork.manager.model.ContactRequest;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.voip.CloudDiskConfig;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.file.FileTypeManager;
 import com.selnotro.atwork.utils.DisplayNameUtils;
@@ -89,33 +90,33 @@ public class DropboxFileItem extends RelativeLayout {
 
     public void setDropbox(Dropbox dropbox, DropboxBaseActivity.Mode mode, Set<String> selectedFiles, boolean readOnly, CloudDiskConfig voipEntity){
 
-        mIcon.setImageResource(dropbox.mIsDir ? R.mipmap.icon_dropbox_item_dir : FileTypeManager.FileIconUtils.getDropboxIcon(dropbox.mExtension));
+        mIcon.setImageResource(dropbox.mIsDir ? R.mipmap.icon_dropbox_item_dir : FileTypeManager.FileIconUtils.getDropboxIcon(dropbox.fileExtension));
 
         // The extension is appended only when no upload is running or failed. A dot is added only
         // if missing: "report" + "pdf" and "report" + ".pdf" both give "report.pdf".
         StringBuilder sb = new StringBuilder(dropbox.mFileName);
-        if(!TextUtils.isEmpty(dropbox.mExtension) && !Dropbox.UploadStatus.Uploading.equals(dropbox.mUploadStatus)  && !Dropbox.UploadStatus.Fail.equals(dropbox.mUploadStatus)){
+        if(!TextUtils.isEmpty(dropbox.fileExtension) && !Dropbox.UploadStatus.Uploading.equals(dropbox.mUploadStatus)  && !Dropbox.UploadStatus.Fail.equals(dropbox.mUploadStatus)){
 
-            if (!dropbox.mExtension.startsWith(".")) {
+            if (!dropbox.fileExtension.startsWith(".")) {
                 sb.append(".");
             }
-            sb.append(dropbox.mExtension);
+            sb.append(dropbox.fileExtension);
         }
         nameView.setText(sb.toString());
 
-        sizeView.setText(FileUtils.formatFileSize(dropbox.mFileSize));
-        modifyTimeView.setText(TimeUtils.formatTime(AtworkApplication.appContext, dropbox.mLastModifyTime));
+        sizeView.setText(ChatFileUtils.formatFileSize(dropbox.mFileSize));
+        modifyTimeView.setText(TimeUtils.getDetailedRelativeTime(AtworkApplication.appContext, dropbox.mLastModifyTime));
         //name display
-        String sourceId = Dropbox.SourceType.Discussion == dropbox.mSourceType ? dropbox.mSourceId : "";
+        String sourceId = Dropbox.SourceType.Discussion == dropbox.sourceType ? dropbox.mSourceId : "";
         ContactRequest contactHeadView = ContactRequest.newRequest()
                 .setTextView(fromView)
                 .setDiscussionId(sourceId)
                 .setUserId(dropbox.mOperatorId)
                 .setDomainId(dropbox.mDomainId)
-                .setUserName(dropbox.mOperatorName);
+                .setFallbackName(dropbox.mOperatorName);
         DisplayNameUtils.showName(contactHeadView);
         // Entries whose source is a user hide the "from" line.
-        if(Dropbox.SourceType.User == dropbox.mSourceType){
+        if(Dropbox.SourceType.User == dropbox.sourceType){
             fromLayout.setVisibility(GONE);
         }
         // Listeners are recreated on every bind so each one holds this row's current entry.

@@ -44,7 +44,7 @@ public class DropboxOrgChileItemView extends RelativeLayout {
 
         initViews(context);
         // The touch effect must come after initViews, because rootView is assigned only there.
-        ViewAnimUtil.applyTouchEffect(rootView);
+        ViewAnimUtil.scaleHeightDefault(rootView);
     }
 
     private void initViews(Context context) {

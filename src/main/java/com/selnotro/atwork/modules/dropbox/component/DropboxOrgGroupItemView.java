@@ -32,7 +32,7 @@ public class DropboxOrgGroupItemView extends RelativeLayout {
         // Only this constructor inflates the layout and binds the child views that setOrganization
         // uses.
         initViews(context);
-        ViewAnimUtil.applyTouchEffect(rootView);
+        ViewAnimUtil.scaleHeightDefault(rootView);
     }
 
     public DropboxOrgGroupItemView(Context context, AttributeSet attrs) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.file.util.FileIconUtils;
 
@@ -56,13 +57,13 @@ public class DropboxSearchResultItem extends LinearLayout {
      * extension, e.g. "report" and "pdf" give "report.pdf"; an empty extension adds no dot.
      */
     public void setFile(Dropbox dropbox, String keyword){
-        fileIconView.setImageResource(dropbox.mIsDir ? R.mipmap.icon_dropbox_item_dir : FileIconUtils.getDropboxIcon(dropbox.mExtension));
+        fileIconView.setImageResource(dropbox.mIsDir ? R.mipmap.icon_dropbox_item_dir : FileIconUtils.getDropboxIcon(dropbox.fileExtension));
         StringBuilder sb = new StringBuilder(dropbox.mFileName);
-        if(!TextUtils.isEmpty(dropbox.mExtension)){
-            sb.append(".").append(dropbox.mExtension);
+        if(!TextUtils.isEmpty(dropbox.fileExtension)){
+            sb.append(".").append(dropbox.fileExtension);
         }
         fileNameView.setText(sb.toString());
-        fileSizeView.setText(FileUtils.formatFileSize(dropbox.mFileSize));
+        fileSizeView.setText(ChatFileUtils.formatFileSize(dropbox.mFileSize));
         fileSizeView.setVisibility(dropbox.mIsDir ? GONE : VISIBLE);
         // Highlighting has to run last because it reads back the name text just set.
         highlightKeyword(fileNameView,keyword);

@@ -29,7 +29,7 @@ public class SortedImageItem extends LinearLayout {
 
     public void setImage(String mediaId) {
         // A placeholder cover is shown while the image for mediaId loads.
-        ImageLoader.displayImage(mediaId, imageView, ImageLoader.getLoadingImageOptions(R.mipmap.loading_cover_size));
+        ImageLoader.displayImage(mediaId, imageView, ImageLoader.placeholderOptions(R.mipmap.loading_cover_size, R.mipmap.loading_cover_size));
     }
 
 }

@@ -152,12 +152,12 @@ public class SortedTimeAndNamePopup extends RelativeLayout {
             nameIcon = ContextCompat.getDrawable(getContext(), R.mipmap.sort_by_name_unselected);
             // The themed selected icon is sized to the unselected icon's height so both rows
             // match.
-            timeIcon = ChatItemViewUtils.getThemeDrawable(getContext(), "sort_by_time_selected", nameIcon.getIntrinsicHeight());
+            timeIcon = ChatItemViewUtils.getIconDrawable(getContext(), "sort_by_time_selected", nameIcon.getIntrinsicHeight());
             timeTextColor = ThemeResourceHelper.getPrimaryColor();
             nameTextColor = ContextCompat.getColor(getContext(), R.color.dropbox_common_text_color);
         } else {
             timeIcon = ContextCompat.getDrawable(getContext(), R.mipmap.sort_by_time_unselected);
-            nameIcon = ChatItemViewUtils.getThemeDrawable(getContext(), "sort_by_name_selected", timeIcon.getIntrinsicHeight());
+            nameIcon = ChatItemViewUtils.getIconDrawable(getContext(), "sort_by_name_selected", timeIcon.getIntrinsicHeight());
 
             timeTextColor = ContextCompat.getColor(getContext(), R.color.dropbox_common_text_color);
             nameTextColor = ThemeResourceHelper.getPrimaryColor();
@@ -171,7 +171,7 @@ public class SortedTimeAndNamePopup extends RelativeLayout {
         sortNameText.setTextColor(nameTextColor);
         // Both check marks share one themed drawable; only the visibility below decides which one
         // shows.
-        Drawable selectedIcon = ChatItemViewUtils.getThemeDrawable(getContext(), "sort_selected", osdpIconSize);
+        Drawable selectedIcon = ChatItemViewUtils.getIconDrawable(getContext(), "sort_selected", osdpIconSize);
         if (null != selectedIcon) {
             sortTimeSelectedIcon.setImageDrawable(selectedIcon);
             sortNameSelectedIcon.setImageDrawable(selectedIcon);

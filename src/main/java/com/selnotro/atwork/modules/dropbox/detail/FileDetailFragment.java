@@ -21,13 +21,13 @@ import com.velbevan.db.service.dao.CloudDiskFileDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
-import com.selnotro.atwork.api.sdk.dropbox.DropboxCallbacks;
+import com.selnotro.atwork.api.sdk.dropbox.DropboxApi;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.component.viewPager.ViewPagerFixed;
 import com.selnotro.atwork.helper.ChatPushService;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.Watermark;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
@@ -35,12 +35,13 @@ import com.selnotro.atwork.infrastructure.model.voip.CloudDiskConfig;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
-import com.selnotro.atwork.infrastructure.settings.AtworkConfig;
+import com.selnotro.atwork.infrastructure.support.AtworkConfig;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewVisibilityUtils;
 import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
@@ -208,7 +209,7 @@ public class FileDetailFragment extends BaseFragment {
      * Icons are 25dp. A null drawable leaves the layout's default icon in place.
      */
     private void loadActionIcons() {
-        int iconSize = DensityUtils.dpToPx(getActivity(), 25);
+        int iconSize = DensityUtils.dip2px(getActivity(), 25);
         Drawable save = ChatItemViewUtils.getIconDrawable(getActivity(), "file_save_to_disk", iconSize);
         Drawable more = ChatItemViewUtils.getIconDrawable(getActivity(), "file_more", iconSize);
         Drawable sendToContact = ChatItemViewUtils.getIconDrawable(getActivity(), "file_send_to_contact", iconSize);
@@ -240,8 +241,8 @@ public class FileDetailFragment extends BaseFragment {
             openWithOthersIcon.setImageDrawable(filOpenWithOthers);
         }
 
-        ViewVisibilityUtils.setVisibilityByFlag(saveToDropboxFunction, AtworkConfig.saveToDropboxVisible);
-        ViewVisibilityUtils.setVisibilityByFlag(saveToDropboxLine, AtworkConfig.saveToDropboxVisible);
+        ViewVisibilityUtils.setVisible(saveToDropboxFunction, AtworkConfig.saveToDropboxVisible);
+        ViewVisibilityUtils.setVisible(saveToDropboxLine, AtworkConfig.saveToDropboxVisible);
 
     }
 
@@ -264,7 +265,7 @@ public class FileDetailFragment extends BaseFragment {
             }
 
             watermark.mSourceId = dropbox.mSourceId;
-            watermark.sourceType = Watermark.SourceType.DROPBOX;
+            watermark.mType = Watermark.Type.DROPBOX;
         }
     }
 
@@ -329,15 +330,15 @@ public class FileDetailFragment extends BaseFragment {
             // match the placeholder order of the download URL template.
             String url = String.format(ApiConfig.getInstance().getFileDownloadUrl(),
                     dropbox.mDomainId, dropbox.sourceType.toString(), dropbox.mSourceId, dropbox.mFileId, accessToken);
-            ImageLoader.loadImage(url, photoView, ImageLoader.getDefaultOptions(), new ImageLoader.BitmapLoadCallback() {
+            ImageLoader.loadSized(url, null, ImageLoader.defaultOptions(), new ImageLoader.BitmapLoadCallback() {
                         @Override
-                        public void onLoaded(Bitmap bitmap) {
+                        public void onLoadComplete(Bitmap bitmap) {
                             loadingDialog.dismiss();
                             showBitmap(bitmap);
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onLoadFailed() {
                             // On a network failure, a known local path is tried next. Only without
                             // one is the timeout toast shown.
                             if (TextUtils.isEmpty(dropbox.localPath)) {
@@ -360,7 +361,7 @@ public class FileDetailFragment extends BaseFragment {
     private void loadLocalImage() {
         if (!TextUtils.isEmpty(dropbox.localPath)) {
             loadingDialog.dismiss();
-            Bitmap bitmap = FileBytesStore.loadBitmap(dropbox.localPath, false);
+            Bitmap bitmap = FileBytesStore.decodeBitmap(dropbox.localPath, false);
             if (bitmap != null) {
                 showBitmap(bitmap);
                 return;
@@ -456,7 +457,7 @@ public class FileDetailFragment extends BaseFragment {
 
                 @Override
                 public void onPermissionDenied(String permission) {
-                    CommonAlertDialog dialog = KeyboardUtil.createAlertDialog(mActivity, permission);
+                    CommonAlertDialog dialog = KeyboardUtil.createPermissionDialog(mActivity, permission);
                     dialog.setOnDismissListener(d -> onDialogDismiss(dialog, d));
                     dialog.show();
                 }
@@ -565,7 +566,7 @@ public class FileDetailFragment extends BaseFragment {
 
     void onPreviewOnlineClick(View view) {
         loadingDialog.show();
-        ChatPushService.getInstance().transformFile(mActivity, dropbox.mMediaId, FileItem.getFileTypeByExt(dropbox.fileExtension).getString(), new DropboxCallbacks.TransformCallback() {
+        ChatPushService.getInstance().transformFile(mActivity, dropbox.mMediaId, FileItem.getFileTypeByExt(dropbox.fileExtension).getString(), new DropboxApi.PreviewCallback() {
             @Override
             public void onSuccess(List<String> urlList) {
                 loadingDialog.dismiss();
@@ -616,7 +617,7 @@ public class FileDetailFragment extends BaseFragment {
                 } else {
                     // The file is opened from the path FileCache returns, not necessarily
                     // localPath itself.
-                    FileCache.getInstance().fetchFile(dropbox.localPath, false, path -> openFileByType(type, path));
+                    FileCache.getInstance().resolvePath(dropbox.localPath, false, path -> openFileByType(type, path));
                 }
             }
         }
@@ -750,7 +751,7 @@ public class FileDetailFragment extends BaseFragment {
                 dropbox.localPath = newPath;
                 ChatPushService.getInstance().updateDropbox(dropbox);
                 DropboxBaseActivity.refreshDropboxData();
-                ToastUtils.showToast(R.string.save_image_to_mobile_success, newFile.getParent());
+                ToastUtils.showToastFormat(R.string.save_image_to_mobile_success, newFile.getParent());
                 if ("gif".equalsIgnoreCase(dropbox.fileExtension)) {
                     showGifPreview();
                 }
@@ -794,7 +795,7 @@ public class FileDetailFragment extends BaseFragment {
                 if ("gif".equalsIgnoreCase(dropboxCallback.fileExtension)) {
                     showGifPreview();
                 } else {
-                    ToastUtils.showToast(R.string.save_image_to_mobile_success, newFile.getParent());
+                    ToastUtils.showToastFormat(R.string.save_image_to_mobile_success, newFile.getParent());
                 }
             }
 
@@ -816,7 +817,7 @@ public class FileDetailFragment extends BaseFragment {
         if (dropbox != null && (Dropbox.SourceType.Discussion.equals(dropbox.sourceType) || Dropbox.SourceType.Organization.equals(dropbox.sourceType))) {
             mActivity.setResult(Activity.RESULT_OK);
         }
-        finishFragment(true);
+        finish(true);
         return false;
     }
 
@@ -847,7 +848,7 @@ public class FileDetailFragment extends BaseFragment {
         fileIds.add(dropbox.mFileId);
         // On success, local copies of the deleted ids are removed, lists are refreshed and the
         // whole activity closes. Only error 204003 shows a toast; others show nothing.
-        ChatPushService.getInstance().deleteDropboxFiles(mActivity, fileIds, dropbox.parentId, dropbox.mDomainId, dropbox.sourceType, dropbox.mSourceId, new DropboxCallbacks.DeleteCallback() {
+        ChatPushService.getInstance().deleteDropboxFiles(mActivity, fileIds, dropbox.parentId, dropbox.mDomainId, dropbox.sourceType, dropbox.mSourceId, new DropboxApi.DeleteCallback() {
             @Override
             public void onSuccess(List<Dropbox> dropboxList) {
                 ChatPushService.getInstance().deleteLocalFiles(mActivity, fileIds);
@@ -883,7 +884,7 @@ public class FileDetailFragment extends BaseFragment {
 
         // Download is swapped for Open only if save-to-phone isn't hidden and the local file
         // actually exists. The file must also be downloaded or never uploaded.
-        if (!AtworkConfig.hideSaveToPhone && (Dropbox.DownloadStatus.Downloaded.equals(dropbox.downloadStatus) || Dropbox.UploadStatus.Not_Upload.equals(dropbox.uploadStatus)) && !TextUtils.isEmpty(dropbox.localPath) && new File(dropbox.localPath).exists()) {
+        if (!AtworkConfig.hideSaveToPhone && (Dropbox.DownloadStatus.Downloaded.equals(dropbox.downloadStatus) || Dropbox.UploadStatus.Not_Upload.equals(dropbox.mUploadStatus)) && !TextUtils.isEmpty(dropbox.localPath) && new File(dropbox.localPath).exists()) {
             downloadFunction.setVisibility(View.GONE);
             openFunction.setVisibility(View.VISIBLE);
         }
@@ -893,9 +894,9 @@ public class FileDetailFragment extends BaseFragment {
     private void updateDownloadProgress() {
         if (isAdded()) {
             StringBuilder progress = new StringBuilder(getString(R.string.dropbox_downloading));
-            progress.append("(").append(FileUtils.formatFileSize((int) dropbox.downloadedSize));
+            progress.append("(").append(ChatFileUtils.formatFileSize((int) dropbox.downloadedSize));
             progress.append("/");
-            progress.append(FileUtils.formatFileSize(dropbox.fileSize)).append(")");
+            progress.append(ChatFileUtils.formatFileSize(dropbox.mFileSize)).append(")");
             downloadProgressText.setText(progress.toString());
         }
     }

@@ -31,7 +31,7 @@ public class DiscussionLoader extends AsyncTaskLoader {
         // LinkedTreeMap keeps keys sorted, so organizations come out in org-code order. With no
         // org codes the map is empty.
         Map<String, List<Discussion>> discussionsByOrgMap = new LinkedTreeMap<>();
-        List<String> orgCodes = OrganizationDao.getInstance().getAllOrgCodes();
+        List<String> orgCodes = OrganizationDao.getInstance().getOrgCodesFromDb(mContext);
         for(String orgCode : orgCodes){
             // Each organization gets a made-up public-area entry, and DropboxOrgChileItemView
             // recognises it by the "PUBLIC_ID" id.

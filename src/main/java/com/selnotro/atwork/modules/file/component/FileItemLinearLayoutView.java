@@ -51,7 +51,7 @@ public class FileItemLinearLayoutView extends RelativeLayout {
     }
 
     public void setName(String name){
-        nameText.setText(StringUtils.truncate(name, 26, 6, 4, 7));
+        nameText.setText(StringUtils.ellipsize(name, 26, 6, 4, 7));
     }
 
     public void setIcon(FileItem.FileType fileType){
@@ -111,7 +111,7 @@ public class FileItemLinearLayoutView extends RelativeLayout {
         {
             dateText.setVisibility(GONE);
         }
-        String text = TimeUtils.formatDate(AtworkApplication.AC, date);
+        String text = TimeUtils.getSimpleRelativeTime(AtworkApplication.appContext, date);
         dateText.setText(text);
     }
     /**
@@ -122,7 +122,7 @@ public class FileItemLinearLayoutView extends RelativeLayout {
         if (hidden){
             checkBox.setVisibility(View.GONE);
             LayoutParams params = (LayoutParams) mIcon.getLayoutParams();
-            params.leftMargin = DensityUtils.dpToPx(getContext(), 10.0F);
+            params.leftMargin = DensityUtils.dip2px(getContext(), 10.0F);
         }else{
             checkBox.setVisibility(View.VISIBLE);
             LayoutParams params = (LayoutParams) mIcon.getLayoutParams();

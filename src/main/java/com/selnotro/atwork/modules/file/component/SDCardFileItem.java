@@ -81,7 +81,7 @@ public class SDCardFileItem extends RelativeLayout {
 
             dirIcon.setVisibility(View.GONE);
             dirNameText.setVisibility(View.GONE);
-            nameText.setText(StringUtils.truncate(fileEntry.name, 26, 8, 4, 7));
+            nameText.setText(StringUtils.ellipsize(fileEntry.name, 26, 8, 4, 7));
             sizeText.setText(ChatFileUtils.formatFileSize(fileEntry.size));
             setFileIcon(fileEntry);
             updateSelection(fileEntry, selectedFiles);

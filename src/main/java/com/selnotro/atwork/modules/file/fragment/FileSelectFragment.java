@@ -228,7 +228,7 @@ public class FileSelectFragment extends BaseFileSelectFragment implements Adapte
                     dropbox.mDomainId = AppConfig.DOMAIN_ID;
                     // app用户
                     dropbox.mSourceId = AccountManager.getInstance().getLoginUserId(mActivity);
-                    dropbox.mSourceType = Dropbox.SourceType.User;
+                    dropbox.sourceType = Dropbox.SourceType.User;
                     Intent intent = SaveToDropboxActivity.getIntent(mActivity, dropbox, DropboxBaseActivity.Mode.Send, true);
                     // Request code 123 is matched in onActivityResult.
                     startActivityForResult(intent, 123);

@@ -17,7 +17,7 @@ import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.infrastructure.model.file.AudioInfo;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.model.file.MediaStoreManager;
-import com.selnotro.atwork.infrastructure.model.file.VideoInfo;
+import com.selnotro.atwork.infrastructure.model.file.VideoFile;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.file.adapter.FileCategoryAdapter;
 import com.selnotro.atwork.modules.file.adapter.FileFolderAdapter;
@@ -194,8 +194,8 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
      * 加载视频文件
      */
     private void loadVideoFiles() {
-        List<VideoInfo> videoInfoList = MediaStoreManager.getInstance().getVideoList();
-        for (VideoInfo videoInfo : videoInfoList) {
+        List<VideoFile> videoInfoList = MediaStoreManager.getInstance().getVideoList();
+        for (VideoFile videoInfo : videoInfoList) {
             if (videoInfo != null) {
                 FileItem file = new FileItem();
                 file.fileType = FileItem.FileType.File_Video;

@@ -11,7 +11,7 @@ public class FileIconUtils {
      * so after this call the message's stored type always follows its name.
      */
     public static int getMessageIcon(FileChatMessage fileMessage){
-        fileMessage.fileType = FileItem.getTypeByName(fileMessage.name);
+        fileMessage.fileType = FileItem.getFileType(fileMessage.name);
 
         return getIconForFileType(fileMessage.fileType);
     }
@@ -64,7 +64,7 @@ public class FileIconUtils {
     public static int getDropboxIcon(String path){
         int iconId = R.mipmap.icon_dropbox_item_txt;
 
-        FileItem.FileType type = FileItem.getTypeByPath(path);
+        FileItem.FileType type = FileItem.getFileType(path);
         if (FileItem.FileType.File_RAR.equals(type)) {
             iconId = R.mipmap.icon_dropbox_item_archive;
         } else if (FileItem.FileType.File_Image.equals(type)) {

@@ -52,12 +52,12 @@ public class FriendListAdapter extends BaseAdapter {
         //首字母不是字母的用户，放到 # 栏目
         String letter;
         for (User user : users) {
-            if (!StringUtils.isEmpty(user.pinyinName)) {
+            if (!StringUtils.isEmpty(user.mPinyin)) {
                 // Takes the first character as a String, e.g. pinyinName "zhangsan" gives "z".
                 // displayName is used only when pinyinName is empty.
-                letter = user.pinyinName.subSequence(0, 1) + "";
+                letter = user.mPinyin.subSequence(0, 1) + "";
             } else {
-                letter = user.displayName.subSequence(0, 1) +"";
+                letter = user.getShowName().subSequence(0, 1) +"";
             }
 
             // Digits, symbols and other non-letter first characters go to the "#" group.

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.utils.AvatarLoader;
@@ -99,7 +99,7 @@ public class FriendListItemVIew extends RelativeLayout{
             // Saturation 0 turns the avatar greyscale.
             colorMatrix.setSaturation(0f);
         }
-        AvatarLoader.displayAvatarUrl(user.mAvatar, avatarView, false,true);
+        AvatarLoader.showUserAvatarUrl(user.mAvatar, avatarView, false,true);
         ColorMatrixColorFilter colorMatrixColorFilter =
                 new ColorMatrixColorFilter(colorMatrix);
         // The filter is set on every bind, so a reused row does not keep the grey of an earlier

@@ -21,7 +21,7 @@ final class FriendsLoadedListener implements UserApi.UserListCallback {
     }
 
     @Override
-    public void onUserListLoaded(final List<User> userList) {
+    public void onUsersLoaded(final List userList) {
         fragment.refreshList(userList);
     }
 }

@@ -256,7 +256,7 @@ public class MyFriendsFragment extends BaseFragment implements LoaderManager.Loa
                     UserSelectActivity act = (UserSelectActivity) getActivity();
                     if (!act.getAllowedContacts().contains(user)) {
                         if (!user.mSelect && !act.canSelectMore()) {
-                            Navigator.performAction((UserSelectActivity) getActivity(), selectAction);
+                            Navigator.showSelectLimitAlert((UserSelectActivity) getActivity(), selectAction);
                         } else if (user.mSelect || !act.isFull()) {
                             user.select();
                             act.addSelectedUser(user);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.selnotro.skin.core.SkinHelper;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.prefs.GestureCodePrefs;
+import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.modules.common.component.CommonItemView;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
@@ -68,7 +68,7 @@ public class GestureCodeAdapter extends BaseAdapter {
         if(fragment.mActivity.getString(R.string.open_gesture_code).equals(showItem)) {
             viewHolder.getCommonNameTv().setTextColor(ContextCompat.getColor(fragment.mActivity, R.color.common_item_black));
             viewHolder.showSwitchButton(true);
-            viewHolder.getSwitchBtn().setChecked(GestureCodePrefs.getInstance().isGestureCodeEnabled(fragment.mActivity));
+            viewHolder.getSwitchBtn().setChecked(OrgManager.getInstance().isGestureCodeEnabled(fragment.mActivity));
             bindSwitch(viewHolder);
             // The row itself is not clickable, so only the switch reacts.
             viewHolder.setClickable(false);
@@ -76,7 +76,7 @@ public class GestureCodeAdapter extends BaseAdapter {
             viewHolder.showSwitchButton(false);
             // Editing is offered only while the gesture code is enabled. Otherwise the row is
             // greyed out and not clickable.
-            if(GestureCodePrefs.getInstance().isGestureCodeEnabled(fragment.mActivity)) {
+            if(OrgManager.getInstance().isGestureCodeEnabled(fragment.mActivity)) {
                 viewHolder.getCommonNameTv().setTextColor(ContextCompat.getColor(fragment.mActivity, R.color.common_item_black));
                 bindEditClick(viewHolder);
             } else {

@@ -18,7 +18,7 @@ import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.domain.SwitchMode;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
@@ -114,7 +114,7 @@ public class GestureCodeInputFragment extends BaseFragment {
                         AccountManager.getInstance().mIsInitOpenCodeLock = true;
                         AccountManager.getInstance().mLastCodeLockTime = -1;
                         resultTip.setText("");
-                        ToastUtils.show(R.string.input_gesture_code_success);
+                        ToastUtils.showToast(R.string.input_gesture_code_success);
                         if (0 == mMode) {
                             mActivity.setResult(Activity.RESULT_OK);
                             mActivity.finish();
@@ -159,7 +159,7 @@ public class GestureCodeInputFragment extends BaseFragment {
         if (SwitchMode.ENABLED == AppConfig.getInstance().getGestureSkipMode()) {
             disableGestureCode();
             LoginHelper.gotoMainActivity(getActivity());
-            finishActivity(false);
+            finish(false);
         }
     }
 
@@ -167,7 +167,7 @@ public class GestureCodeInputFragment extends BaseFragment {
      * Writes status -1. This is used both when skipping and just before enabling in mode 2.
      */
     private void disableGestureCode() {
-        OrgManager.getInstance().setGestureCodeStatus(mActivity, -1);
+        OrgManager.getInstance().setLoginFlowStep(mActivity, -1);
     }
 
 

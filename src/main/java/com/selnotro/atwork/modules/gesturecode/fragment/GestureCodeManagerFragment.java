@@ -110,10 +110,10 @@ public class GestureCodeManagerFragment extends BaseFragment{
             // Request 1 disables the lock and resets the last lock time to -1. Request 0 enables
             // it and sets mIsInitOpenCodeLock. Other codes change nothing.
             if(1 == requestCode){
-                OrgManager.getInstance().setCodeLockEnabled(mActivity, false);
+                OrgManager.getInstance().setGestureCodeEnabled(mActivity, false);
                 AccountManager.getInstance().mLastCodeLockTime = -1L;
             }else if(requestCode == 0){
-                OrgManager.getInstance().setCodeLockEnabled(mActivity, true);
+                OrgManager.getInstance().setGestureCodeEnabled(mActivity, true);
                 AccountManager.getInstance().mIsInitOpenCodeLock = true;
             }
         }

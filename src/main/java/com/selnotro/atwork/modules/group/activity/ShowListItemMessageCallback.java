@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.group.activity;
 
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageHelper;
 
 /**
@@ -21,7 +21,7 @@ final class ShowListItemMessageCallback implements ChatMessageHelper.SaveCallbac
     }
 
     @Override
-    public void onSaved(AudioChatMessage message) {
+    public void onSaved(MultipartChatMessage message) {
         activity.onItemMessageSaved(item, message);
     }
 }

@@ -35,7 +35,8 @@ import com.selnotro.atwork.helper.ContactVisibilityCache;
 import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.helper.VoipCallHelper;
-import com.selnotro.atwork.infrastructure.config.AtworkConfig;
+import com.selnotro.atwork.infrastructure.support.AtworkConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.OrgNode;
@@ -50,7 +51,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
-import com.selnotro.atwork.infrastructure.settings.DomainSettings;
+import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.utils.ActivityUtil;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
@@ -379,13 +380,13 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
 
     private void registerReceivers() {
-        LocalBroadcastManager.getInstance(AtworkApplication.sContext).registerReceiver(sessionInvalidReceiver, new IntentFilter("SESSION_INVALID"));
-        LocalBroadcastManager.getInstance(AtworkApplication.sContext).registerReceiver(orgCodeChangedReceiver, new IntentFilter("org_code_changed"));
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(sessionInvalidReceiver, new IntentFilter("SESSION_INVALID"));
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(orgCodeChangedReceiver, new IntentFilter("org_code_changed"));
     }
 
     private void unregisterReceivers() {
-        LocalBroadcastManager.getInstance(AtworkApplication.sContext).unregisterReceiver(sessionInvalidReceiver);
-        LocalBroadcastManager.getInstance(AtworkApplication.sContext).unregisterReceiver(orgCodeChangedReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(sessionInvalidReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(orgCodeChangedReceiver);
     }
 
     private void bindViews() {
@@ -652,7 +653,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 .setTo(chatSession.identifier)
                 .setToDomain(chatSession.mDomainId)
                 .setDisplayName(chatSession.name)
-                .setDisplayAvatar(AvatarLoader.getSessionAvatar(chatSession))
+                .setDisplayAvatar(AvatarLoader.getAvatarUrl(chatSession))
                 .build();
 
         ChatMessageHelper.prepareMultipartMessage(
@@ -725,7 +726,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
@@ -771,9 +772,9 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
 
             if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-                ToastUtils.show(getString(R.string.share_success));
+                ToastUtils.showToast(getString(R.string.share_success));
             } else {
-                ToastUtils.show(getString(R.string.send_success));
+                ToastUtils.showToast(getString(R.string.send_success));
             }
 
             finish();
@@ -861,7 +862,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             postMessage.mOrgId = chatSession.orgId;
 
             postMessage.mDisplayName = chatSession.name;
-            postMessage.mDisplayAvatar = AvatarLoader.getSessionAvatar(chatSession);
+            postMessage.mDisplayAvatar = AvatarLoader.getAvatarUrl(chatSession);
         }
         this.completeSend(null, chatSession);
     }
@@ -896,7 +897,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
      * Creates the discussion and then sends to it. A null discussion result is ignored.
      */
     void createDiscussionFromList(List selectedItems) {
-        DiscussionManager.getInstance().createDiscussion(this, selectedItems, true, new DiscussionApi.DiscussionCallback() {
+        DiscussionManager.getInstance().createDiscussion(this, selectedItems, true, new DiscussionApi.DiscussionInfoCallback() {
             @Override
             public void onSuccess(Discussion discussion) {
                 if (discussion != null) {
@@ -906,7 +907,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(ErrorHandler.ErrorType.Group, errorCode, errorMsg);
             }
         });
@@ -967,7 +968,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
             @Override
             public String getAvatar() {
-                return AvatarLoader.getSessionAvatar(chatSession);
+                return AvatarLoader.getAvatarUrl(chatSession);
             }
 
             @Override
@@ -1011,7 +1012,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
         } else if (postMessage instanceof FileChatMessage) {
 
-            long expiredTime = DomainSettings.getInstance().isFileExpireEnabled() ? DateUtils.computeExpiredTime(DomainSettings.getInstance().getFileExpireDays()) : -1;
+            long expiredTime = DomainSettingsManager.getInstance().isFileExpireEnabled() ? DateUtils.getDayMillisAfter(DomainSettingsManager.getInstance().getFileExpireDays()) : -1;
 
             ((FileChatMessage) postMessage).expiredTime = expiredTime;
 
@@ -1103,7 +1104,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     void onOkClicked(View view) {
         // An empty selection is rejected with a toast unless the caller allowed choosing no one.
         if (!this.canSelectNoOne && this.selectUserHead.getSelectedContact().size() == 0) {
-            ToastUtils.show(this.getResources().getString(R.string.select_user_zero));
+            ToastUtils.showToast(this.getResources().getString(R.string.select_user_zero));
         } else {
             this.confirmSelection();
         }
@@ -1143,7 +1144,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 }
             } else {
                 // The tip depends on selectAction, so the wording matches the cap that was hit.
-                Navigator.showMaxSelectTip(this, selectAction);
+                Navigator.showSelectLimitAlert(this, selectAction);
 
             }
         }
@@ -1162,7 +1163,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             Intent intent = new Intent();
 
             SelectedItemsHolder.setSelectedItems(selectUserHead.getSelectedContact());
-            KeyboardUtil.hideSoftInput(this);
+            KeyboardUtil.hideKeyboard(this);
             setResult(RESULT_OK, intent);
             finish();
 
@@ -1202,7 +1203,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         if (this.isSubFragmentVisible() && !fromPluginGetEmployeeList) {
             this.showContactView();
         } else {
-            finishWithAnim(true);
+            finish(true);
         }
     }
 
@@ -1286,7 +1287,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
         // Visibility is fetched only for non-empty lists with the feature on. The adapter is
         // redrawn when the result arrives, and only if it is non-null.
-        if (!showListItems.isEmpty() && DomainSettings.getInstance().isContactVisibilityEnabled()) {
+        if (!showListItems.isEmpty() && AppConfig.getInstance().isContactVisibilityEnabled()) {
             List<String> uids = new ArrayList<>();
             for (ShowListItem item : showListItems) {
                 uids.add(item.getId());
@@ -1619,7 +1620,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
 
     /**
-     * Caps are 500 for DISCUSSION, AtworkConfig.VOIP_MAX_MEMBERS for VOIP, and otherwise
+     * Caps are 500 for DISCUSSION, AppConfig.VOIP_MEMBER_COUNT_MAX for VOIP, and otherwise
      * effectively unlimited at Integer.MAX_VALUE.
      */
     private int defaultMaxCount() {
@@ -1627,7 +1628,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         if (SelectAction.DISCUSSION.equals(selectAction)) {
             result = 500;
         } else if (SelectAction.VOIP.equals(selectAction)) {
-            result = AtworkConfig.VOIP_MAX_MEMBERS;
+            result = AppConfig.VOIP_MEMBER_COUNT_MAX;
         }
         return result;
     }
@@ -1692,7 +1693,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     public static void broadcastOrgChange(Context context, List<Organization> organization, ArrayList<String> isAllOrg) {
         if(context != null) {
             Intent intent = new Intent("org_code_changed");
-            intent.putStringArrayListExtra("data_org_code", Organization.getOrgCodeList(organization));
+            intent.putStringArrayListExtra("data_org_code", Organization.getOrgCodes(organization));
             intent.putStringArrayListExtra("data_is_all_org", isAllOrg);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }

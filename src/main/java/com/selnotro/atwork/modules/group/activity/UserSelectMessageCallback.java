@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.group.activity;
 
 import com.selnotro.atwork.infrastructure.model.ChatSession;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageHelper;
 
 /**
@@ -22,7 +22,7 @@ final class UserSelectMessageCallback implements ChatMessageHelper.SaveCallback 
     }
 
     @Override
-    public void onSaved(AudioChatMessage message) {
+    public void onSaved(MultipartChatMessage message) {
         activity.onSessionMessageSaved(target, message);
     }
 }

@@ -53,7 +53,7 @@ public class DiscussionListItemView extends RelativeLayout {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        AvatarLoader.displayGroupAvatar(avatarView, discussion.avatar, true, true);
+        AvatarLoader.showDiscussionAvatar(avatarView, discussion.mAvatar, true, true);
     }
 
     /**
@@ -61,12 +61,12 @@ public class DiscussionListItemView extends RelativeLayout {
      * the star, so 121 dp is taken off.
      */
     private void adjustTitleWidth() {
-        int avatarWidth = DensityUtils.dp2px(getContext(),45);
-        int avatarMarginWidth = DensityUtils.dp2px(getContext(),20);
+        int avatarWidth = DensityUtils.dip2px(getContext(),45);
+        int avatarMarginWidth = DensityUtils.dip2px(getContext(),20);
         int avatarWidthReservation = avatarWidth + avatarMarginWidth;
 
-        int starWidth = DensityUtils.dp2px(getContext(),36);
-        int starMarginWidth = DensityUtils.dp2px(getContext(),20);
+        int starWidth = DensityUtils.dip2px(getContext(),36);
+        int starMarginWidth = DensityUtils.dip2px(getContext(),20);
         int starWidthReservation = starWidth + starMarginWidth;
 
         int screenWidth = com.melletix.k9.activity.setup.a_2.cK(getContext());

@@ -79,9 +79,9 @@ public class SelectContactHeadItemView extends LinearLayout {
 
     private void loadAvatar(ShowListItem user, String headPortrait) {
         if (!StringUtils.isEmpty(headPortrait)) {
-            AvatarLoader.displayAvatarUrl(headPortrait, iconView, true, true);
+            AvatarLoader.showUserAvatarUrl(headPortrait, iconView, true, true);
         } else {
-            AvatarLoader.displayUserAvatarById(iconView, user.getId(), user.getDomainId(), true, true);
+            AvatarLoader.showUserAvatar(iconView, user.getId(), user.getDomainId(), true, true);
         }
     }
 

@@ -118,7 +118,7 @@ public class DiscussionListFragment extends BaseFragment implements LoaderManage
     ChatItemBuilder builder = ChatItemBuilder.fromListItem(SessionType.Discussion, discussion).setOrgId(discussion.mOrgId);
 
     ChatDataStore.getInstance().enterSession(builder);
-    Intent intent = ChatDetailActivity.getIntent(getActivity(), discussion.discussionId);
+    Intent intent = ChatDetailActivity.getIntent(getActivity(), discussion.mDiscussionId);
     intent.putExtra("return_back", true);
     startActivity(intent);
   }

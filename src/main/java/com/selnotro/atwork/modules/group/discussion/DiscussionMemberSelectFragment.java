@@ -20,9 +20,8 @@ import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.cache.DiscussionCache;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.constants.ErrorCodes;
-import com.selnotro.atwork.infrastructure.constants.VoipConstants;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.discussion.DiscussionMember;
@@ -50,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks discussion members. Mode 1 is capped at VoipConstants.MAX_MEMBER_COUNT, mode 2 allows one
+ * Picks discussion members. Mode 1 is capped at AppConfig.VOIP_MEMBER_COUNT_MAX, mode 2 allows one
  * pick, and mode 0 adds an "at all" header. The login user is never listed or selectable.
  */
 public class DiscussionMemberSelectFragment extends BaseFragment implements SelectContactHeadItemView.RemoveContactListener {
@@ -171,7 +170,7 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
      * once the discussion arrives.
      */
     private void markSelected() {
-        for (ShowListItem member : discussion.listItems) {
+        for (ShowListItem member : discussion.mDisplayMembers) {
             if (!member.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity)) && selectedItems.contains(member)) {
                 member.select(true);
             }
@@ -183,7 +182,7 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
         progressDialog.show(false);
         DiscussionManager.getInstance().fetchDiscussionAsync(getActivity(), id, true, new DiscussionApi.DiscussionGetCallback() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -265,7 +264,7 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
     }
 
     boolean hideKeyboard(View v, MotionEvent event) {
-        KeyboardUtil.hideSoftInput(getActivity(), searchHeadView.getEditTextSearch());
+        KeyboardUtil.hideKeyboard(getActivity(), searchHeadView.getEditTextSearch());
         return false;
     }
 
@@ -283,7 +282,7 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
      */
     void onSelectAllClick(View v) {
         if (selectedItems.size() == (discussion.members.size() - 1)) {//全选或全不选
-            for (ShowListItem member : discussion.listItems) {
+            for (ShowListItem member : discussion.mDisplayMembers) {
                 if (!member.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity)) && member.isSelect()) {
                     member.select(false);
                     selectedItems.remove(member);
@@ -363,7 +362,7 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
     private void showLimitTip() {
         int maxCount = 1;
         if (1 == selectMode) {
-            maxCount = VoipConstants.MAX_MEMBER_COUNT - fixedItems.size();
+            maxCount = AppConfig.VOIP_MEMBER_COUNT_MAX - fixedItems.size();
         }
         VoipCallUtils.showMaxMemberCountTip(getActivity(), maxCount);
     }
@@ -390,7 +389,7 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
 
     private void selectAllMembers() {
         if (discussion != null) {
-            for (ShowListItem member : discussion.listItems) {
+            for (ShowListItem member : discussion.mDisplayMembers) {
                 if (!member.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity)) && !member.isSelect()) {
                     member.select(true);
                     selectedItems.add(member);
@@ -404,7 +403,7 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
      * MAX_MEMBER_COUNT, and mode 2 allows 1.
      */
     private boolean isOverLimit(int count) {
-        return (1 == selectMode && VoipConstants.MAX_MEMBER_COUNT < count) || (2 == selectMode && 1 < count);
+        return (1 == selectMode && AppConfig.VOIP_MEMBER_COUNT_MAX < count) || (2 == selectMode && 1 < count);
     }
 
 
@@ -427,11 +426,11 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
     private List<ShowListItem> searchMembers(String search) {
         List<ShowListItem> searchMembers = new ArrayList<>();
         search = search.toLowerCase();
-        for (ShowListItem member : discussion.listItems) {
+        for (ShowListItem member : discussion.mDisplayMembers) {
             if (member.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity))) {
                 continue;
             }
-            if (!StringUtils.isEmpty(member.getTitle()) && PinyinUtils.convertToPinyin(member.getTitle()).contains(search)) {
+            if (!StringUtils.isEmpty(member.getTitle()) && PinyinUtils.getPinyin(member.getTitle()).contains(search)) {
                 searchMembers.add(member);
                 continue;
             }
@@ -453,7 +452,7 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
     private void refreshLists(boolean isHeadScroll) {
         contactAdapter.clear();
         List<ShowListItem> members = new ArrayList<>();
-        for (ShowListItem member : discussion.listItems) {
+        for (ShowListItem member : discussion.mDisplayMembers) {
             if (!member.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity))) {
                 if (fixedItems.contains(member)) {
                     member.select(true);

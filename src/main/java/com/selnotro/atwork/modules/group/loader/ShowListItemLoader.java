@@ -25,6 +25,6 @@ public class ShowListItemLoader extends AsyncTaskLoader {
      * Queries on the calling thread when called directly rather than through the loader.
      */
     public List<ChatSession> loadItems() {
-        return ChatSessionDao.getInstance().getAllSessions();
+        return ChatSessionDao.getInstance().queryAllSessions();
     }
 }

@@ -147,18 +147,18 @@ public class ImageEditFragment extends BaseFragment {
         c_2.a_2 options = new c_2.a_2();
         options.eM(true);
 
-        ImageLoader.loadImage(imageFile.imagePath, null, options.anp(), new ImageLoader.BitmapLoadCallback() {
+        ImageLoader.loadSized(imageFile.imagePath, null, options.anp(), new ImageLoader.BitmapLoadCallback() {
             // Runs once the image is decoded. The result is sized for graffitiView, and the DRAW
             // layout is then applied to its dimensions.
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onLoadComplete(Bitmap bitmap) {
                 mBitmap = cn.jarlen.photoedit.operate.b_2.a(getActivity(), bitmap, graffitiView);
 
                 applyEditMode(EditMode.DRAW);
             }
 
             @Override
-            public void onLoadCancelled() {
+            public void onLoadFailed() {
 
             }
         });

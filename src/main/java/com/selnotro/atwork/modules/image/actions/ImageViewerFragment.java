@@ -30,12 +30,12 @@ import com.velbevan.cache.BitmapCache;
 import com.velbevan.db.service.repository.MediaIndexer;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.response.DownloadType;
+import com.selnotro.atwork.api.sdk.net.model.DownloadType;
 import com.selnotro.atwork.api.sdk.upload.UploadManager;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.helper.DiscussionManager;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.support.AppConstants;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
@@ -56,7 +56,7 @@ import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
-import com.selnotro.atwork.infrastructure.utils.io.Base64Bytes;
+import com.selnotro.atwork.infrastructure.utils.file.Base64Bytes;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
@@ -83,7 +83,7 @@ import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.MediaImageLoader;
 import com.selnotro.atwork.utils.ToastUtils;
-import com.selnotro.atwork.utils.org.ColleagueInfoUtils;
+import com.selnotro.atwork.utils.watermark.ColleagueInfoUtils;
 import com.selnotro.watermark.render.WatermarkRenderer;
 import com.melletix.k9.activity.setup.DisplayUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -327,7 +327,7 @@ public class ImageViewerFragment extends BaseFragment {
         // stored, the result stays null.
         Bitmap bitmap = BitmapCache.getInstance().getBitmap(message.deliveryId + "-original");
         if (bitmap == null) {
-            byte[] bytes = FileBytesStore.readOriginalBytes(this.mActivity, message.deliveryId);
+            byte[] bytes = FileBytesStore.getBytes(this.mActivity, message.deliveryId);
             if (bytes.length != 0) {
                 byte[] middleBytes = FileBytesStore.compressBytes(bytes);
                 bitmap = BitmapUtils.decodeBitmap(middleBytes);
@@ -447,17 +447,17 @@ public class ImageViewerFragment extends BaseFragment {
                 // Fallback path order: the original image stored under mediaId, then the one
                 // stored under deliveryId.
                 if (StringUtils.isEmpty(filePath)) {
-                    String displayPath = FileBytesStore.getOriginalImagePath(getActivity(), fileMediaId);
+                    String displayPath = FileBytesStore.getOriginalPath(getActivity(), fileMediaId);
                     if (FileUtils.isFileExist(displayPath)) {
                         filePath = displayPath;
                     } else {
-                        filePath = FileBytesStore.getOriginalImagePath(getActivity(), message.deliveryId);
+                        filePath = FileBytesStore.getOriginalPath(getActivity(), message.deliveryId);
                     }
 
                 }
 
                 if (null == isGif) {
-                    isGif = MediaImageLoader.isGifFile(filePath);
+                    isGif = MediaImageLoader.isMovieFile(filePath);
                 }
 
                 if (FileUtils.isFileExist(filePath)) {
@@ -483,7 +483,7 @@ public class ImageViewerFragment extends BaseFragment {
                     // The toast shows the image dir from the root dir name on. For an image dir
                     // "/sdcard/R/u1/img" with ROOT_DIR_NAME "R", it shows "R/u1/img".
                     int tmp = FilePaths.getInstance().getImageDir(AccountManager.getInstance().getLoginUserId(ImageViewerFragment.this.mActivity)).indexOf(AppConstants.ROOT_DIR_NAME);
-                    ToastUtils.showToast(R.string.save_image_to_mobile_success, FilePaths.getInstance().getImageDir(AccountManager.getInstance().getLoginUserId(ImageViewerFragment.this.mActivity)).substring(tmp));
+                    ToastUtils.showToastFormat(R.string.save_image_to_mobile_success, FilePaths.getInstance().getImageDir(AccountManager.getInstance().getLoginUserId(ImageViewerFragment.this.mActivity)).substring(tmp));
 
                     // 保存成功时, 修改 bing 中对应图片的附件状态
                     if (!StringUtils.isEmpty(mBingId) && message instanceof ImageChatMessage) {
@@ -514,7 +514,7 @@ public class ImageViewerFragment extends BaseFragment {
         // detail view refreshed even when none matches.
         for (BingAttachment attachment : bing.bingPost.mAttachList) {
             if (attachment.mMediaId.equals(message.mediaId)) {
-                attachment.fileStatus = FileStatus.DOWNLOADED;
+                attachment.mDownloadStatus = FileStatus.DOWNLOADED;
                 break;
             }
         }
@@ -682,8 +682,8 @@ public class ImageViewerFragment extends BaseFragment {
             // original image file exists locally, and the full image is not yet downloaded. In
             // every other case the bar is hidden.
             if (image.canDownloadFullImage()) {
-                if (FileUtils.isFileExist(FileBytesStore.getOriginalImagePath(mActivity, image.deliveryId)) && !image.isFullImageDownloaded()) {
-                    fullDownloadText.setText(formatString(R.string.download_full_img, ChatFileUtils.formatSize(image.info.size)));
+                if (FileUtils.isFileExist(FileBytesStore.getOriginalPath(mActivity, image.deliveryId)) && !image.isFullImageDownloaded()) {
+                    fullDownloadText.setText(getStrings(R.string.download_full_img, ChatFileUtils.formatFileSize(image.info.size)));
 
                     fullDownloadText.setVisibility(View.VISIBLE);
                     fullProgressText.setVisibility(View.GONE);
@@ -866,7 +866,7 @@ public class ImageViewerFragment extends BaseFragment {
     private boolean tryLoadLocalImage(PostMessage pm, ImageView imageView, int idx) {
         boolean isShowGif;
         String defaultThumbnailBytesPath = FileBytesStore.getMediaFilePath(mActivity, pm);
-        if (!TextUtils.isEmpty(defaultThumbnailBytesPath) && MediaImageLoader.isGifFile(defaultThumbnailBytesPath)) {
+        if (!TextUtils.isEmpty(defaultThumbnailBytesPath) && MediaImageLoader.isMovieFile(defaultThumbnailBytesPath)) {
             loadGifInto(pm, imageView, idx);
             isShowGif = true;
         } else {
@@ -997,7 +997,7 @@ public class ImageViewerFragment extends BaseFragment {
     }
 
     private void downloadMovie(final ChatPostMessage message, final View currentView) {
-        String mediaId = ChatFileUtils.getVideoPath(mActivity, message);
+        String mediaId = ChatFileUtils.getFilePath(mActivity, message);
 
         FileCache.getInstance().resolvePath(mediaId, false, path -> onMoviePathReady(message, currentView, path));
     }
@@ -1012,7 +1012,7 @@ public class ImageViewerFragment extends BaseFragment {
 
         UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
 
-        UploadManager.registerCallback(new UploadManager.UploadCallback() {
+        UploadManager.addCallback(new UploadManager.DownloadCallback() {
             @Override
             public String getMsgId() {
                 return chatMessage.deliveryId;
@@ -1022,7 +1022,7 @@ public class ImageViewerFragment extends BaseFragment {
             public void onSuccess() {
                 loadingDialog.dismiss();
 
-                final String fileName = ChatFileUtils.getVideoPath(mActivity, chatMessage);
+                final String fileName = ChatFileUtils.getFilePath(mActivity, chatMessage);
                 FileCache.getInstance().resolvePath(fileName, false, path -> onPathResolved(currentView, path));
             }
 
@@ -1034,7 +1034,7 @@ public class ImageViewerFragment extends BaseFragment {
             public void onFailure(int statusCode, String res, boolean isServerError) {
                 loadingDialog.dismiss();
                 if (isAdded()) {
-                    ToastUtils.showText(getString(R.string.download_micro_video_fail));
+                    ToastUtils.showToast(getString(R.string.download_micro_video_fail));
                 }
             }
 
@@ -1043,7 +1043,7 @@ public class ImageViewerFragment extends BaseFragment {
 
             }
         });
-        uploadManager.download(chatMessage.mediaId, chatMessage.deliveryId, ChatFileUtils.getVideoSavePath(mActivity, chatMessage), DownloadType.Kind.FILE);
+        uploadManager.download(chatMessage.mediaId, chatMessage.deliveryId, ChatFileUtils.getFilePathOrCreate(mActivity, chatMessage), DownloadType.FILE);
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class ImageViewerFragment extends BaseFragment {
 
         UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
 
-        UploadManager.registerCallback(new UploadManager.UploadCallback() {
+        UploadManager.addCallback(new UploadManager.DownloadCallback() {
             @Override
             public String getMsgId() {
                 return pm.deliveryId;
@@ -1071,7 +1071,7 @@ public class ImageViewerFragment extends BaseFragment {
 
                 if (ByteArrayUtils.isEmpty(bytes)) {
                     if (isAdded()) {
-                        ToastUtils.showText(ImageViewerFragment.this.getString(R.string.to_bitmpa_fail));
+                        ToastUtils.showToast(ImageViewerFragment.this.getString(R.string.to_bitmpa_fail));
                     }
                 } else {
                     try {
@@ -1089,7 +1089,7 @@ public class ImageViewerFragment extends BaseFragment {
                 loadingDialog.dismiss();
 
                 if (isAdded()) {
-                    ToastUtils.showText(ImageViewerFragment.this.getString(R.string.download_org_image_fail));
+                    ToastUtils.showToast(ImageViewerFragment.this.getString(R.string.download_org_image_fail));
                 }
             }
 
@@ -1098,7 +1098,7 @@ public class ImageViewerFragment extends BaseFragment {
 
             }
         });
-        uploadManager.download(key, pm.deliveryId, path, DownloadType.Kind.ORIGINAL);
+        uploadManager.download(key, pm.deliveryId, path, DownloadType.ORIGINAL);
     }
 
     //下载高清图片
@@ -1110,7 +1110,7 @@ public class ImageViewerFragment extends BaseFragment {
 
         UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
 
-        UploadManager.registerCallback(new UploadManager.UploadCallback() {
+        UploadManager.addCallback(new UploadManager.DownloadCallback() {
             @Override
             public String getMsgId() {
                 return pm.deliveryId;
@@ -1137,7 +1137,7 @@ public class ImageViewerFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, String res, boolean isServerError) {
                 loadingDialog.dismiss();
-                showToast(R.string.download_org_image_fail);
+                toast(R.string.download_org_image_fail);
             }
 
             @Override
@@ -1145,14 +1145,14 @@ public class ImageViewerFragment extends BaseFragment {
 
             }
         });
-        uploadManager.download(key, pm.deliveryId, defaultOriginalFile, DownloadType.Kind.ORIGINAL);
+        uploadManager.download(key, pm.deliveryId, defaultOriginalFile, DownloadType.ORIGINAL);
     }
 
 
     //显示高清图片
     private boolean showLocalFullImage(String filePath, int idx) {
         boolean isShowGif = false;
-        if (!TextUtils.isEmpty(filePath) && MediaImageLoader.isGifFile(filePath)) {
+        if (!TextUtils.isEmpty(filePath) && MediaImageLoader.isMovieFile(filePath)) {
             final byte[] bytes = Base64Bytes.readBytes(filePath);
             isShowGif = true;
             try {
@@ -1180,7 +1180,7 @@ public class ImageViewerFragment extends BaseFragment {
 
         final String savePath = FileBytesStore.getFullImagePath(mActivity, pm.deliveryId);
 
-        UploadManager.registerCallback(new UploadManager.UploadCallback() {
+        UploadManager.addCallback(new UploadManager.DownloadCallback() {
             @Override
             public String getMsgId() {
                 return deliveryId;
@@ -1221,7 +1221,7 @@ public class ImageViewerFragment extends BaseFragment {
                 // Status -99 fails silently. Any other failure toasts, and only while the fragment
                 // is attached, because getString needs it.
                 if (-99 != statusCode && isAdded()) {
-                    ToastUtils.showText(getString(R.string.download_org_image_fail));
+                    ToastUtils.showToast(getString(R.string.download_org_image_fail));
                 }
             }
 
@@ -1238,7 +1238,7 @@ public class ImageViewerFragment extends BaseFragment {
                 }
             }
         });
-        uploadManager.download(originalMediaId, deliveryId, savePath, DownloadType.Kind.FILE);
+        uploadManager.download(originalMediaId, deliveryId, savePath, DownloadType.FILE);
     }
 
 

@@ -243,7 +243,7 @@ public class ImageSelectActivity extends AtworkBaseActivity implements AlbumCall
         // Full size is refused while any selected image exceeds AppConfig.fullImageSizeLimit.
         // Resetting the box re-enters this method with false, which clears fullModeSelected.
         if (isChecked && hasOversizedSelected()) {
-            ToastUtils.showToast(R.string.full_img_size_limit, ChatFileUtils.formatFileSize(AppConfig.fullImageSizeLimit));
+            ToastUtils.showToastFormat(R.string.full_img_size_limit, ChatFileUtils.formatFileSize(AppConfig.fullImageSizeLimit));
             fullSizeCheckBox.setChecked(false);
         } else {
             fullModeSelected = isChecked;

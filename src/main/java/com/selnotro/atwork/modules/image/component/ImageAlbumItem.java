@@ -83,7 +83,7 @@ public class ImageAlbumItem extends RelativeLayout {
                     // Null entries are skipped. If all are null, no load starts and the previous
                     // cover stays.
                     if (mediaFile != null) {
-                        ImageLoader.displayImage(mediaFile.imagePath, coverImage, ImageLoader.buildDisplayOptions(true, false, true));
+                        ImageLoader.displayImage(mediaFile.imagePath, coverImage, ImageLoader.buildOptions(true, false, true));
                         break;
                     }
                 }

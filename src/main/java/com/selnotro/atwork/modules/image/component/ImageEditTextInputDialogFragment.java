@@ -158,7 +158,7 @@ public class ImageEditTextInputDialogFragment extends DialogFragment {
 
     void onSubmitClick(View view) {
         // Above 30, a toast is shown and the dialog stays open.
-        if (30 < StringUtils.getLength(inputEditText.getText().toString())) {
+        if (30 < StringUtils.countChars(inputEditText.getText().toString())) {
             ToastUtils.showToast(R.string.edit_text_letter_max);
         } else {
             goSave();

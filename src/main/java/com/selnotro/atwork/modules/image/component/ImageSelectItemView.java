@@ -68,7 +68,7 @@ public class ImageSelectItemView extends FrameLayout {
             // be non-null, or equals throws.
             if (this.imageInfo == null || !this.imageInfo.imagePath.equals(imageInfo.imagePath)) {
                 this.imageInfo = imageInfo;
-                ImageLoader.displayImage(imageInfo.imagePath, imageView, ImageLoader.getDefaultDisplayOptions());
+                ImageLoader.displayImage(imageInfo.imagePath, imageView, ImageLoader.defaultOptions());
             }
         }
     }

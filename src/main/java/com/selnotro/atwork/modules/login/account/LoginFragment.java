@@ -26,7 +26,7 @@ import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.helper.IesManager;
 import com.selnotro.atwork.helper.NotificationHelper;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.support.AtworkConfig;
@@ -34,7 +34,7 @@ import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.selnotro.atwork.infrastructure.model.IesAccount;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtils;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.ViewVisibilityUtils;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
@@ -136,7 +136,7 @@ public class LoginFragment extends BaseFragment {
 
         // Attempted on every resume while enabled. A successful request fills the inputs and logs
         // in.
-        if (AtworkConfig.IES_LOGIN_ENABLED) {
+        if (AppConfig.isIesEnabled) {
             loginWithIes();
         }
 
@@ -179,7 +179,7 @@ public class LoginFragment extends BaseFragment {
 
         ViewVisibilityUtils.setVisible(registerText, !loginSwitch);
         ViewVisibilityUtils.setVisible(smsLoginText, !loginSwitch);
-        if (AtworkConfig.isForgetPwdEnabled()) {
+        if (AppConfig.isForgetPasswordEnabled()) {
             forgetPwdText.setText(R.string.forget_pwd);
             forgetPwdText.setVisibility(View.VISIBLE);
         }
@@ -333,9 +333,9 @@ public class LoginFragment extends BaseFragment {
 
     void openForgetPwdPage(View view) {
         // The click listener is attached regardless, so the flag is checked again here.
-        if (AtworkConfig.isForgetPwdEnabled()) {
+        if (AppConfig.isForgetPasswordEnabled()) {
 
-            WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(AtworkConfig.FORGET_PWD_URL).setExtraFlag(false);
+            WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(AppConfig.FORGET_PWD_URL).setExtraFlag(false);
             startActivity(WebViewActivity.newIntent(mActivity, webViewControlAction));
         }
     }
@@ -354,7 +354,7 @@ public class LoginFragment extends BaseFragment {
      * in the layout.
      */
     void onUsernameFocusChange(View view, boolean isFocus) {
-        LineVisibilityUtils.updateLine(usernameLine, isFocus);
+        LineVisibilityUtils.setLineSelected(usernameLine, isFocus);
 
         if (isFocus) {
             updateClearButton(usernameClearButton, usernameInput.getText());
@@ -364,7 +364,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     void onPasswordFocusChange(View view, boolean isFocus){
-        LineVisibilityUtils.updateLine(passwordLine, isFocus);
+        LineVisibilityUtils.setLineSelected(passwordLine, isFocus);
 
         if (isFocus) {
             updateClearButton(passwordClearButton, passwordInput.getText());
@@ -376,7 +376,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     void onSecureCodeFocusChange(View view, boolean isFocus) {
-        LineVisibilityUtils.updateLine(secureCodeLine, isFocus);
+        LineVisibilityUtils.setLineSelected(secureCodeLine, isFocus);
     }
 
     /**
@@ -483,7 +483,7 @@ public class LoginFragment extends BaseFragment {
         secureCodeInput = (EditText) secureCodeLayout.findViewById(R.id.et_login_secure_code);
 
         copyrightLayout = getView().findViewById(R.id.copyright_layout);
-        copyrightLayout.setVisibility(DeviceUtils.shouldShowCopyright(mActivity) ? View.VISIBLE : View.GONE);
+        copyrightLayout.setVisibility(DeviceUtils.isTablet(mActivity) ? View.VISIBLE : View.GONE);
 
         usernameLine = view.findViewById(R.id.v_username_input_line);
         passwordLine = view.findViewById(R.id.v_password_input_line);
@@ -527,14 +527,14 @@ public class LoginFragment extends BaseFragment {
         // An init failure is logged and sent, but the login request is still made.
         boolean initSuccess = IesManager.getInstance().initIes(mActivity);
         if (!initSuccess) {
-            Logger.e("IES", "init ies result = " + initSuccess);
+            LogUtil.e("IES", "init ies result = " + initSuccess);
             FileSender.sendFile(mActivity, "mainActivity, init ies result = " + initSuccess);
         }
 
         int res = IesManager.getInstance().requestIesLogin(mActivity);
         // 0 means the login request succeeded
         if (res != 0) {
-            Logger.e("IES", "requestIesLogin result = " + res);
+            LogUtil.e("IES", "requestIesLogin result = " + res);
             FileSender.sendFile(mActivity, "requestIesLogin result = " + res);
         } else {
 

@@ -36,7 +36,7 @@ import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.DeviceUtils;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.layout.KeyboardRelativeLayout;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.helper.LoginHelper;
@@ -193,11 +193,11 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     }
 
     void onPasswordFocusChanged(View v, boolean hasFocus) {
-        LineVisibilityUtils.setLineVisible(passwordLineView, hasFocus);
+        LineVisibilityUtils.setLineSelected(passwordLineView, hasFocus);
     }
 
     void onSecureCodeFocusChanged(View v, boolean hasFocus) {
-        LineVisibilityUtils.setLineVisible(secureCodeLineView, hasFocus);
+        LineVisibilityUtils.setLineSelected(secureCodeLineView, hasFocus);
     }
 
     void onSecureCodeRefreshClick(View v) {
@@ -230,7 +230,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     private void loadCurrentUser() {
         // If no local user matches the stored id, the avatar, name and loading dialog stay unset,
         // and login() creates the dialog later.
-        String userId = AccountManager.getInstance().getUserId(getActivity());
+        String userId = AccountManager.getInstance().getLoginUserId(getActivity());
         final User user = UserManager.getInstance().getUserByIdLocal(userId);
         if (null != user) {
             loadAvatar(user);
@@ -244,12 +244,12 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         setAvatarSize(132);
         ImageLoader.displayImage(user.mAvatar, avatarView, createAvatarOptions(), new ImageLoader.BitmapLoadCallback() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap) {
+            public void onLoadComplete(Bitmap bitmap) {
                 setAvatarSize(100);
             }
 
             @Override
-            public void onBitmapLoadFailed() {
+            public void onLoadFailed() {
                 setAvatarSize(132);
             }
         });
@@ -257,8 +257,8 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
     private void setAvatarSize(int sizeDp) {
         ViewGroup.LayoutParams layoutParams = avatarView.getLayoutParams();
-        layoutParams.height = DensityUtils.dpToPx(AtworkApplication.CONTEXT, sizeDp);
-        layoutParams.width = DensityUtils.dpToPx(AtworkApplication.CONTEXT, sizeDp);
+        layoutParams.height = DensityUtils.dip2px(AtworkApplication.appContext, sizeDp);
+        layoutParams.width = DensityUtils.dip2px(AtworkApplication.appContext, sizeDp);
         avatarView.setLayoutParams(layoutParams);
     }
 
@@ -324,7 +324,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         if (secureCodeLayout.isShown() && TextUtils.isEmpty(secureCodeText)) {
             return;
         }
-        String domainId = AccountManager.getInstance().getDomainName(mActivity);
+        String domainId = AccountManager.getInstance().getLoginUserDomainId(mActivity);
         // Still null here when loadCurrentUser found no local user.
         if (null == loadingDialog) {
             loadingDialog = new LoadingController(mActivity);
@@ -348,7 +348,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
     }
 
     private void hideKeyboard() {
-        KeyboardUtil.hideSoftKeyboard(new WeakReference<Activity>(mActivity));
+        KeyboardUtil.hideKeyboard(new WeakReference<Activity>(mActivity));
     }
 
     @Override
@@ -375,14 +375,14 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         // runs.
         boolean initResult = IesManager.getInstance().init(mActivity);
         if (!initResult) {
-            Logger.e("IES", "init ies result = " + initResult);
+            LogUtil.e("IES", "init ies result = " + initResult);
             FileSender.sendFile(mActivity, "mainActivity, init ies result = " + initResult);
         }
 
         int requestIesLoginResult = IesManager.getInstance().requestLogin(mActivity);
         // Any non-zero result counts as a failure and is logged and sent.
         if (requestIesLoginResult != 0) {
-            Logger.e("IES", "requestIesLogin result = " + requestIesLoginResult);
+            LogUtil.e("IES", "requestIesLogin result = " + requestIesLoginResult);
             FileSender.sendFile(mActivity, "requestIesLogin result = " + requestIesLoginResult);
         } else {
 

@@ -92,7 +92,7 @@ public class SignAgreementFragment extends BaseFragment {
         nextButton.setVisibility(View.VISIBLE);
 
         // 16 dp, converted to pixels for the current screen density.
-        ViewUtils.setElevation(signAgreementLayout, DensityUtils.dipToPx(getActivity(), 16.0F));
+        ViewUtils.setElevation(signAgreementLayout, DensityUtils.dip2px(getActivity(), 16.0F));
         updateNextButtonColor();
 
         setupWebView();
@@ -168,7 +168,7 @@ public class SignAgreementFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int reason, String message) {
+                public void onError(int reason, String message) {
                     // On failure the showing flag stays set and the user remains here to retry.
                     ErrorHandler.handleError(reason, message);
                     loadingDialog.dismiss();
@@ -238,7 +238,7 @@ public class SignAgreementFragment extends BaseFragment {
     private void logout() {
         OrgManager.getInstance().setAgreementShowing(getActivity(), false);
 
-        AtworkApplication.clearUserData();
+        AtworkApplication.clearData();
         mActivity.startActivity(LoginWithAccountActivity.newTaskIntent(mActivity));
         mActivity.finish();
     }

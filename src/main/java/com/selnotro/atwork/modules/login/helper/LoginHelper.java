@@ -12,13 +12,13 @@ import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.helper.UserManager;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.domain.SwitchMode;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
-import com.selnotro.atwork.infrastructure.settings.DomainSettings;
+import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.utils.PackageUtils;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.login.listener.LoginCallback;
@@ -26,7 +26,7 @@ import com.selnotro.atwork.modules.login.service.LoginManager;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.ImageDisplayHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.OrgPunchHelper;
 
 /**
@@ -43,10 +43,10 @@ public class LoginHelper {
      */
     public static void performLogin(Activity activity, String username, String password, String domain, LoadingController controller, View captchaView, ImageView captchaImageView, boolean needRenewCaptcha) {
         LoginManager loginManager = new LoginManager(activity);
-        loginManager.login(username, password, domain, PackageUtils.getVersionName(AtworkApplication.sAppContext), new LoginCallback() {
+        loginManager.login(username, password, domain, PackageUtils.getVersionName(AtworkApplication.appContext), new LoginCallback() {
             @Override
             public void onLoginResult(String platform, boolean needResetToken) {
-                ImageDisplayHelper.init(activity);
+                ImageLoader.initialize(activity);
                 controller.dismiss();
                 // Must be read before addLoginUsername below. Swapping the two would make every
                 // login look like a repeat login, which skips the first-login gesture setup in
@@ -83,7 +83,7 @@ public class LoginHelper {
     public static void loadCaptcha(ImageView captchaImageView) {
         ApiConfig apiConfig = ApiConfig.getInstance();
         String captchaUrl = String.format(apiConfig.getCaptchaUrl(), AppConfig.CLIENT_ID, AppConfig.CLIENT_ID, System.currentTimeMillis());
-        ImageDisplayHelper.displayImage(captchaUrl, captchaImageView, ImageDisplayHelper.getDefaultOptions());
+        ImageLoader.displayImage(captchaUrl, captchaImageView, ImageLoader.defaultOptions());
     }
 
     /**
@@ -104,8 +104,8 @@ public class LoginHelper {
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
-                ErrorHandler.handleBaseError(errorCode, errorMsg);
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
     }
@@ -117,14 +117,14 @@ public class LoginHelper {
      * it.
      */
     public static void navigateAfterLogin(Activity activity, boolean needResetToken, boolean hasLoggedInBefore, String password) {
-        if (SwitchMode.DISABLED != DomainSettings.getInstance().getPasswordChangeMode()) {
+        if (SwitchMode.DISABLED != DomainSettingsManager.getInstance().getPasswordChangeMode()) {
             boolean isOrganCode = 0 == OrgManager.getInstance().getLoginFlowStep(activity);
             if (sSkipMainRedirect || isOrganCode || needResetToken) {
                 gotoChangePassword(activity, password, hasLoggedInBefore);
                 activity.finish();
                 // Under FORCE the step is written back as 0. On its own this keeps the step check
                 // true on later calls.
-                if (SwitchMode.FORCE == DomainSettings.getInstance().getPasswordChangeMode()) {
+                if (SwitchMode.FORCE == DomainSettingsManager.getInstance().getPasswordChangeMode()) {
                     OrgManager.getInstance().setLoginFlowStep(activity, 0);
                 }
                 return;
@@ -141,13 +141,13 @@ public class LoginHelper {
      * set. Under FORCE the step is then stored as 1.
      */
     public static void navigateToHome(Activity activity, boolean hasLoggedInBefore) {
-        if (SwitchMode.DISABLED == DomainSettings.getInstance().getGestureLockMode()) {
+        if (SwitchMode.DISABLED == DomainSettingsManager.getInstance().getGestureLockMode()) {
             gotoMainActivity(activity);
         } else {
             boolean isOrganCode = 1 == OrgManager.getInstance().getLoginFlowStep(activity);
             if (sSkipGestureLock || isOrganCode || !hasLoggedInBefore) {
                 gotoGestureInput(activity);
-                if (SwitchMode.FORCE == DomainSettings.getInstance().getGestureLockMode()) {
+                if (SwitchMode.FORCE == DomainSettingsManager.getInstance().getGestureLockMode()) {
                     OrgManager.getInstance().setLoginFlowStep(activity, 1);
                 }
             } else {

@@ -40,7 +40,7 @@ public class MainFabAdapter extends RecyclerView.Adapter {
         // With more than three items, each cell keeps its inflated width plus 10dp padding on each
         // side. Otherwise each cell is a quarter of the value from cK; for example, 1080 px gives
         // 270 px.
-        if (3 < OrgManager.getInstance().getFabItemCount(activity)) {
+        if (3 < getItemCount()) {
             int leftPadding = DensityUtils.dip2px(activity, 10.0F);
             itemView.setPadding(leftPadding, 0, leftPadding, 0);
         } else {

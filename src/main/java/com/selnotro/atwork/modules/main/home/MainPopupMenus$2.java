@@ -36,7 +36,7 @@ final class MainPopupMenus$2 implements UserApi.UserCallback {
     }
 
     @Override
-    public void onFail(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         ErrorHandler.handleError(errorCode, errorMsg);
     }
 }

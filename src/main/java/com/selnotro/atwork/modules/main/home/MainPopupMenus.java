@@ -11,7 +11,7 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatTargetType;
 import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -103,7 +103,7 @@ public class MainPopupMenus {
      */
     public static void showContactMenu(MainFabAdapter mainFabAdapter) {
         List<MainMenuItem> menuItems = new ArrayList<>();
-        if (AppConfig.getInstance().isApplyOrgEnabled()) {
+        if (AppConfig.getInstance().isOrgApplyingEnabled()) {
             menuItems.add(MainMenuItem.newInstance()
                     .setType(MainMenuItem.MenuItemType.APPLY_TO_JOIN_ORG)
                     .setTitle(R.string.apply_organization)
@@ -162,7 +162,7 @@ public class MainPopupMenus {
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
@@ -213,7 +213,7 @@ public class MainPopupMenus {
 
                 @Override
                 public void onPermissionDenied(String deniedPermission) {
-                    KeyboardUtil.showPermissionAlert(activity, deniedPermission);
+                    KeyboardUtil.showPermissionDenied(activity, deniedPermission);
                 }
             });
         }

@@ -103,8 +103,8 @@ public class NetworkErrorBanner {
             public void onReceive(Context context, Intent intent) {
                 String status = intent.getStringExtra(AtworkConstants.EXTRA_IM_STATUS);
                 if (AtworkConstants.IM_STATUS_ERROR.equals(status)) {
-                    if (AtworkApplication.networkMonitor != null) {
-                        if (AtworkApplication.networkMonitor.hasNetwork()) {
+                    if (AtworkApplication.networkState != null) {
+                        if (AtworkApplication.networkState.hasNetwork()) {
                             addError(NetworkErrorType.IM_ERROR);
                             refreshBanner();
                         }

@@ -11,7 +11,7 @@ import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.helper.IesManager;
 import com.selnotro.atwork.infrastructure.shared.CommonShareInfo;
-import com.selnotro.atwork.infrastructure.shared.LoginUserInfo;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.support.AtworkConfig;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
@@ -46,11 +46,11 @@ public class StartupNavigator {
             // to login instead of main.
             boolean cold =  CommonShareInfo.getInstance().needClearLoginInfo(activity);
             if (cold) {
-                LoginUserInfo.getInstance().clear(activity);
+                AccountManager.getInstance().clear(activity);
 
                 scheduleLaunch(activity, handler, delay, true);
 
-            } else if (LoginUserInfo.getInstance().isLogin(activity)) {
+            } else if (AccountManager.getInstance().isLogin(activity)) {
                 scheduleMain(activity, handler, delay);
 
             } else {
@@ -76,7 +76,7 @@ public class StartupNavigator {
      * Passing true makes the login intent ignore any stored username.
      */
     void resetAndNavigate(final Activity activity, Handler handler, long delay, DialogCallbacks callbacks) {
-        LoginUserInfo.getInstance().clear(activity);
+        AccountManager.getInstance().clear(activity);
 
         scheduleLaunch(activity, handler, delay, true);
     }
@@ -138,7 +138,7 @@ public class StartupNavigator {
     private static Intent createLoginIntent(Context context, boolean isClearLoginInfo) {
         // Any of these three conditions means the stored account can't be reused, so the account
         // switch screen opens without the cached account.
-        if (isClearLoginInfo || TextUtils.isEmpty(LoginUserInfo.getInstance().getLoginUsername(context)) ||  !AtworkUtil.canRestoreLogin(context)) {
+        if (isClearLoginInfo || TextUtils.isEmpty(AccountManager.getInstance().getLoginUsername(context)) ||  !AtworkUtil.isEncryptVersionValid(context)) {
             return LoginActivity.newAccountSwitchIntent(context, false);
         }
         // Only reached when a username is stored and login can be restored; otherwise the plain

@@ -10,7 +10,7 @@ import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.helper.UserManager;
 import com.selnotro.atwork.helper.UmeetingManager;
 import com.selnotro.atwork.infrastructure.model.meeting.MeetingRequest;
-import com.selnotro.atwork.infrastructure.model.meetingnotice.MeetingMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.DiscussionPostBase;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.DiscussionPostBase;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
@@ -50,7 +50,7 @@ public class MeetingNotificationHandler {
     /**
      * 处理点击消息，加入会议，或者打开webview
      */
-    public static void handleMeetingMessage(Context context, MeetingMessage messageBase) {
+    public static void handleMeetingMessage(Context context, DiscussionPostBase messageBase) {
         // UMEETING messages open their URL in a web view, QSY messages join through
         // UmeetingManager, and any other type only shows a generic error toast.
         if (DiscussionPostBase.MessageType.UMEETING == messageBase.mType) {
@@ -64,7 +64,7 @@ public class MeetingNotificationHandler {
         }
     }
 
-    private static void openMeetingWebView(Context context, MeetingMessage messageBase) {
+    private static void openMeetingWebView(Context context, DiscussionPostBase messageBase) {
         // An empty or missing URL shows the error toast and opens nothing.
         if (StringUtils.isEmpty(messageBase.mUrl)) {
             ToastUtils.showToast(R.string.error_happened);
@@ -79,7 +79,7 @@ public class MeetingNotificationHandler {
     /**
      * 直接加入会议
      */
-    private static void joinMeetingDirectly(Context context, MeetingMessage messageBase) {
+    private static void joinMeetingDirectly(Context context, DiscussionPostBase messageBase) {
         LoadingController loadingController;
         // A cancelled meeting only shows a toast, with no loading indicator and no join attempt.
         if (messageBase.mOperation.equals(DiscussionPostBase.OperationType.CANCEL)) {

@@ -10,7 +10,7 @@ public class QrcodeDialogUtils {
     public static void showConfirmDialog(Activity activity, int code, String extra, QrCodeHandler.ActionCallback callback) {
         // When the shared error handler has already dealt with this code, no dialog is shown and
         // the callback is never called.
-        if (ErrorHandler.handleCommonError(code, extra)) {
+        if (ErrorHandler.handleError(code, extra)) {
             return;
         }
 

@@ -165,7 +165,7 @@ public class QrCodeHandler {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     callback.onFailed();
                     QrcodeDialogUtils.showConfirmDialog(activity, errorCode, errorMsg, callback);
                 }
@@ -198,7 +198,7 @@ public class QrCodeHandler {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     callback.onFailed();
                     QrcodeDialogUtils.showConfirmDialog(activity, errorCode, errorMsg, callback);
                 }
@@ -219,7 +219,7 @@ public class QrCodeHandler {
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     callback.onFailed();
                     QrcodeDialogUtils.showConfirmDialog(activity, errorCode, errorMsg, callback);
                 }

@@ -54,7 +54,7 @@ public class SearchResultAdapter extends BaseAdapter {
         if (SearchFragment.Mode.VOIP.equals(mode)) {
             ShowListItem remove = null;
             for (ShowListItem item: results) {
-                if (User.isCurrentUser(mActivity, item.getId())) {
+                if (User.isLoginUser(mActivity, item.getId())) {
                     remove = item;
                     break;
                 }
@@ -80,7 +80,7 @@ public class SearchResultAdapter extends BaseAdapter {
         if (SearchFragment.Mode.VOIP.equals(mode)) {
             ShowListItem remove = null;
             for (ShowListItem item: results) {
-                if (User.isCurrentUser(mActivity, item.getId())) {
+                if (User.isLoginUser(mActivity, item.getId())) {
                     remove = item;
                     break;
                 }

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.search.component;
 
+import com.selnotro.atwork.infrastructure.utils.AudioRouteUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -22,10 +23,10 @@ import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.manager.model.ContactRequest;
 import com.selnotro.atwork.helper.UserManager;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
-import com.selnotro.atwork.infrastructure.setting.FeatureSettings;
+import com.selnotro.atwork.infrastructure.support.FeatureConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -41,7 +42,7 @@ import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.infrastructure.utils.TimeUtil;
+import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
@@ -89,7 +90,7 @@ public class SearchListItemView extends RelativeLayout {
         super(context);
         this.initViews();
         this.initListeners();
-        ViewAnimUtil.playEnterAnimation(this.rootView);
+        ViewAnimUtil.scaleHeightDefault(this.rootView);
         this.mode = mode;
     }
 
@@ -100,7 +101,7 @@ public class SearchListItemView extends RelativeLayout {
     public SearchListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.initViews();
-        ViewAnimUtil.playEnterAnimation(this.rootView);
+        ViewAnimUtil.scaleHeightDefault(this.rootView);
         this.initListeners();
     }
 
@@ -124,7 +125,7 @@ public class SearchListItemView extends RelativeLayout {
             ChatDataStore.getInstance().addChatItem(chatItem);
 
 
-            getContext().startActivity(ChatDetailActivity.newIntent(getContext(), discussion.discussionId));
+            getContext().startActivity(ChatDetailActivity.newIntent(getContext(), discussion.mDiscussionId));
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else if (item instanceof Employee) {
 
@@ -140,7 +141,7 @@ public class SearchListItemView extends RelativeLayout {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
             });
@@ -169,7 +170,7 @@ public class SearchListItemView extends RelativeLayout {
             // Opens the app only when its package is in the installed list; otherwise a toast is
             // shown.
             if (AtworkApplication.getInstalledPackages().contains(nativeApp.mPackageName)) {
-                CameraUtil.openApp(getContext(), nativeApp.mPackageName, true, nativeApp);
+                CameraUtil.openInstalledApp(getContext(), nativeApp.mPackageName, true, nativeApp);
             } else {
                 ToastUtils.showToast(R.string.tip_search_app_not_installed);
             }
@@ -190,7 +191,7 @@ public class SearchListItemView extends RelativeLayout {
 
                 @Override
                 public void onPermissionDenied(String permissionResult) {
-                    final CommonAlertDialog commonAlertDialog = KeyboardUtil.createPermissionDeniedDialog(activity, permissionResult);
+                    final CommonAlertDialog commonAlertDialog = KeyboardUtil.createPermissionDialog(activity, permissionResult);
                     commonAlertDialog.setOnDismissListener(DialogDismissListener.create(commonAlertDialog, activity, localApp));
                     commonAlertDialog.show();
                 }
@@ -216,7 +217,7 @@ public class SearchListItemView extends RelativeLayout {
 
         } else {
             // No call is started while a system call or a VoIP meeting is in progress.
-            if (KeyboardUtil.isHandlingSystemCall()) {
+            if (AudioRouteUtils.isInCall(AtworkApplication.appContext)) {
                 ToastUtils.showToast(R.string.alert_is_handling_system_call);
                 return;
 
@@ -239,7 +240,7 @@ public class SearchListItemView extends RelativeLayout {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     ErrorHandler.handleError(errorCode, errorMsg);
                 }
             });
@@ -274,7 +275,7 @@ public class SearchListItemView extends RelativeLayout {
             final Discussion discussion = (Discussion) this.item;
             avatarView.setImageResource(R.mipmap.default_groupchat);
             mTitleView.setText(this.item.getTitle());
-            AvatarLoader.displayGroupAvatar(avatarView, discussion.discussionId, true, true);
+            AvatarLoader.showDiscussionAvatar(avatarView, discussion.mDiscussionId, true, true);
             infoView.setVisibility(GONE);
         } else if (this.item instanceof SearchMessageItem){
             clearAvatarColorFilter();
@@ -292,7 +293,7 @@ public class SearchListItemView extends RelativeLayout {
             ContactAvatarHelper.showItemAvatar(avatarView, mTitleView, this.item, false, true);
             // Info is shown only when showSearchInfo is on, the item is not a User, and its info
             // is non-empty.
-            if (FeatureSettings.showSearchInfo && !(this.item instanceof User) && !(StringUtils.isEmpty(this.item.getInfo()))) {
+            if (FeatureConfig.showSearchInfo && !(this.item instanceof User) && !(StringUtils.isEmpty(this.item.getInfo()))) {
                 infoView.setText(this.item.getInfo());
                 infoView.setVisibility(VISIBLE);
             } else {
@@ -303,33 +304,33 @@ public class SearchListItemView extends RelativeLayout {
             SearchBingItem searchBingItem = (SearchBingItem) item;
             mTitleView.setText(searchBingItem.getTitle());
 
-            String pattern = TimeUtil.getMonthDayTimePattern(AtworkApplication.appContext);
-            String formatDate = TimeUtil.formatTime(searchBingItem.getTime(), pattern);
+            String pattern = DateUtils.getMonthDayTimePattern(AtworkApplication.appContext);
+            String formatDate = DateUtils.formatTime(searchBingItem.getTime(), pattern);
             // The "%s " placeholder comes before the formatted time, giving "%s <time>".
             // ContactRequest takes it with setTimeFormat.
             final String preTime = "%s ";
             String timeFormat = preTime + formatDate;
 
             String targetId = searchBingItem.getTargetId();
-            DisplayNameUtils.showName(ContactRequest.builder().setTextView(infoView).setTargetId(targetId).setId(searchBingItem.getId()).setDomainId(searchBingItem.getDomainId()).setTimeFormat(timeFormat));
+            DisplayNameUtils.showName(ContactRequest.newRequest().setTextView(infoView).setTargetId(targetId).setUserId(searchBingItem.getId()).setDomainId(searchBingItem.getDomainId()).setFormat(timeFormat));
 
-            AvatarLoader.displayUserAvatarById(avatarView, searchBingItem.getId(), searchBingItem.getDomainId(), true, true);
+            AvatarLoader.showUserAvatar(avatarView, searchBingItem.getId(), searchBingItem.getDomainId(), true, true);
             infoView.setVisibility(VISIBLE);
             highlightInfo = false;
         } else if(this.item instanceof BingWithContactSearch) {
             clearAvatarColorFilter();
             infoView.setVisibility(VISIBLE);
             BingWithContactSearch params = (BingWithContactSearch) item;
-            AvatarLoader.displayUserAvatarById(avatarView, params.getId(), params.getDomainId(), true, true);
+            AvatarLoader.showUserAvatar(avatarView, params.getId(), params.getDomainId(), true, true);
 
-            DisplayNameUtils.showName(ContactRequest.builder().setTextView(mTitleView).setId(params.getId()).setDomainId(params.getDomainId()));
+            DisplayNameUtils.showName(ContactRequest.newRequest().setTextView(mTitleView).setUserId(params.getId()).setDomainId(params.getDomainId()));
             infoView.setText(getContext().getString(R.string.search_bing_with_contact_tip, params.mCount));
         } else {
             clearAvatarColorFilter();
             ImageLoader.displayImage(
                     this.item.getAvatar(),
                     avatarView,
-                    ImageLoader.getDefaultOptions(-1));
+                    ImageLoader.placeholderOptions(-1, -1));
 
             mTitleView.setText(this.item.getTitle());
 

@@ -28,7 +28,7 @@ import com.selnotro.atwork.listener.SimpleTextWatcher;
 import com.selnotro.atwork.manager.model.ShareOptions;
 import com.selnotro.atwork.helper.ContactVisibilityCache;
 import com.selnotro.atwork.helper.EmployeeManager;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -132,7 +132,7 @@ public class NewSearchFragment extends BaseFragment {
     }
 
     void hideKeyboard() {
-        KeyboardUtil.hideSoftInput(getActivity(), searchEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), searchEdit);
     }
 
     private void bindViews(View view) {
@@ -262,7 +262,7 @@ public class NewSearchFragment extends BaseFragment {
 
     @Override
     protected boolean onBackPressed() {
-        KeyboardUtil.hideSoftInput(getActivity(), searchEdit);
+        KeyboardUtil.hideKeyboard(getActivity(), searchEdit);
         finish();
         return false;
     }
@@ -466,7 +466,7 @@ public class NewSearchFragment extends BaseFragment {
             for(PostMessage message: messageList){
                 SearchMessageItem item = new SearchMessageItem();
                 item.chatSession = session;
-                item.content = message.getSearchableContent();
+                item.content = message.getContentText();
                 item.msgId = message.deliveryId;
                 sessionItems.add(item);
             }
@@ -537,8 +537,8 @@ public class NewSearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMsg) {
-                    if(!ErrorHandler.handleCommonError(errorCode, errorMsg)){
+                public void onError(int errorCode, String errorMsg) {
+                    if(!ErrorHandler.handleError(errorCode, errorMsg)){
                         fallbackSearch();
                     }
                 }
@@ -578,7 +578,7 @@ public class NewSearchFragment extends BaseFragment {
             }
             ContactVisibilityCache.getInstance().fetchVisibilityAsync(getActivity(), userIds, new UserApi.UserListCallback(){
                 @Override
-                public void onUserListLoaded(List<User> fetchedUsers) {
+                public void onUsersLoaded(List fetchedUsers) {
                     onUserInfoLoaded(fetchedUsers);
                 }
             });

@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * The raw List reaches handleUserResult as given, with no copy or null check.
  */
-final class SearchUserCallback implements UserApi.OnUsersLoadedListener {
+final class SearchUserCallback implements UserApi.UserListCallback {
     private final SearchFragment owner;
 
     private SearchUserCallback(SearchFragment owner) {
         this.owner = owner;
     }
 
-    public static UserApi.OnUsersLoadedListener createUserCallback(SearchFragment owner) {
+    public static UserApi.UserListCallback createUserCallback(SearchFragment owner) {
         return new SearchUserCallback(owner);
     }
 

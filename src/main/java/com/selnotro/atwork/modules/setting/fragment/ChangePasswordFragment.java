@@ -23,8 +23,8 @@ import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.listener.SimpleTextWatcher;
-import com.selnotro.atwork.infrastructure.config.AppConfig;
-import com.selnotro.atwork.infrastructure.manager.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.model.domain.PasswordStrength;
 import com.selnotro.atwork.infrastructure.model.domain.SwitchMode;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
@@ -256,7 +256,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private void requestChangePassword(String oldPwd, String newPwd) {
         UserApi.getInstance().modifyPassword(getActivity(), AccountManager.getInstance().getLoginUsername(getActivity()), oldPwd, newPwd, new ApiCallback() {
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 if(progressDialog !=null){
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -311,7 +311,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private void clearUserSession() {
         // Both the skip path and the init-change success path go through here before navigating
         // home.
-        OrgManager.getInstance().setState(mActivity, -1);
+        OrgManager.getInstance().setLoginFlowStep(mActivity, -1);
     }
 
 

@@ -17,6 +17,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.helper.VoipCallHelper;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -133,7 +134,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * RESULT_OK. The socket is closed last, after this screen finishes.
      */
     void logout() {
-        AtworkApplication.clearUserData();
+        AtworkApplication.clearData();
         if (AppConfig.useLoginActivity) {
             mActivity.startActivity(LoginActivity.newAccountSwitchIntent(getActivity(), true));
         } else {
@@ -201,7 +202,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // Does nothing unless a VoIP call is active. A failed leave is ignored, and a successful
         // one is only logged.
         if (VoipCallUtils.isInVoipCall()) {
-            VoipCallHelper.leaveMeeting(getActivity(), null, null, VoipCallHelper.getInstance().getMeetingInfo().getMeetingId(), AtworkApplication.getLoginUserId(mActivity), new VoipCallHelper.OnLeaveListener() {
+            VoipCallHelper.leaveMeeting(getActivity(), null, null, VoipCallHelper.getInstance().getMeetingInfo().getMeetingId(), AccountManager.getInstance().getLoginUserId(mActivity), new VoipCallHelper.OnLeaveListener() {
                 @Override
                 public void onSuccess() {
                     LogUtil.e("VOIP", "leave success");

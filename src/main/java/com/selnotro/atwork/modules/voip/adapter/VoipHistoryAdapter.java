@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.voip.adapter;
 
+import com.selnotro.atwork.infrastructure.utils.AudioRouteUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -57,7 +58,7 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
      * A click is refused with a toast during a system call or an ongoing VoIP meeting.
      */
     void handleItemClick(VoipHistoryAdapter.VoipHistoryViewHolder vh, View view) {
-        if (KeyboardUtil.isInSystemCall()) {
+        if (AudioRouteUtils.isInCall(AtworkApplication.appContext)) {
             ToastUtils.showToast(R.string.alert_is_handling_system_call);
             return;
         }
@@ -72,7 +73,7 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
         VoipMeetingGroup group = groups.get(vh.getAdapterPosition());
 
         // The participants are copied into a new list before being passed to the next screen.
-        final Intent intent = VoipSelectModeActivity.newIntent(mContext, new ArrayList<>(group.mParticipants));
+        final Intent intent = VoipSelectModeActivity.newIntent(mContext, new ArrayList<>(group.mParticipantList));
         mContext.startActivity(intent);
     }
 
@@ -91,14 +92,14 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
                         .setUserId(curMember.mUserId)
                         .setDomainId(curMember.mDomainId));
 
-                AvatarLoader.displayAvatarUrl(curMember.mAvatar, vh.avatarView, true, true);
+                AvatarLoader.showUserAvatarUrl(curMember.mAvatar, vh.avatarView, true, true);
             }
 
         }
 
         else {
-            vh.titleView.setText(mContext.getString(R.string.tip_history_list_item_audio_title, voipGroup.mParticipants.size()));
-            AvatarLoader.displayGroupChatAvatar(vh.avatarView, voipGroup.mAvatar, true, true);
+            vh.titleView.setText(mContext.getString(R.string.tip_history_list_item_audio_title, voipGroup.mParticipantList.size()));
+            AvatarLoader.showDiscussionAvatarUrl(vh.avatarView, voipGroup.mAvatar, true, true);
         }
 
 
@@ -123,7 +124,7 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
 
             if(CallResult.FAILED.equals(voipGroup.mStatus)) {
                 // A failed call is worded differently when the current user started it.
-                if(User.isCurrentUser(mContext, voipGroup.mCreator.mUserId)) {
+                if(User.isLoginUser(mContext, voipGroup.mCreator.mUserId)) {
                     vh.statusView.setText(R.string.tip_voip_failed_self);
                 } else {
                     vh.statusView.setText(R.string.tip_voip_failed_other);
@@ -134,7 +135,7 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
         }
 
         // The time is formatted with the application context, not the adapter's context.
-        vh.callTimeView.setText(TimeUtils.formatTime(AtworkApplication.sApp, voipGroup.mCallTime));
+        vh.callTimeView.setText(TimeUtils.getDetailedRelativeTime(AtworkApplication.appContext, voipGroup.mCallTime));
     }
 
     @Override

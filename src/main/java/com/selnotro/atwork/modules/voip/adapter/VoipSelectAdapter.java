@@ -145,12 +145,12 @@ public class VoipSelectAdapter extends RecyclerView.Adapter {
             SelectChildViewHolder childHolder = (SelectChildViewHolder)viewHolder;
 
             ContactAvatarHelper.showItemAvatar(childHolder.avatarView, childHolder.nameView, showListItem, false, true);
-            if (User.isCurrentUser(mContext, showListItem.getId())) {
+            if (User.isLoginUser(mContext, showListItem.getId())) {
                 childHolder.nameView.setText(R.string.item_about_me);
             }
 
             // The current user's row never shows a remove button, even in edit mode.
-            if(!editMode || User.isCurrentUser(mContext, showListItem.getId())) {
+            if(!editMode || User.isLoginUser(mContext, showListItem.getId())) {
                childHolder.removeView.setVisibility(View.GONE);
             } else {
                 childHolder.removeView.setVisibility(View.VISIBLE);

@@ -493,7 +493,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                     // Invites are blocked only when the member count equals the limit exactly. The
                     // invite icon, in updateButtonStates, shows the limit as reached for any count
                     // at or above it.
-                    boolean cantInvite = (AppConfig.voipMemberLimit == VoipCallManager.getInstance().getMembers().size());
+                    boolean cantInvite = (AppConfig.VOIP_MEMBER_COUNT_MAX == VoipCallManager.getInstance().getMembers().size());
                     if (getMeetingController() != null) {
                         if (!cantInvite) {
                             getMeetingController().onInviteMembers();
@@ -547,7 +547,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onPermissionDenied(String permission) {
-                        KeyboardUtil.alertPermissionDenied(getContext(), permission);
+                        KeyboardUtil.showPermissionDenied(getContext(), permission);
                     }
                 });
     }
@@ -613,7 +613,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onPermissionDenied(String permission) {
-                        KeyboardUtil.alertPermissionDenied(getContext(), permission);
+                        KeyboardUtil.showPermissionDenied(getContext(), permission);
                     }
                 });
     }
@@ -797,7 +797,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onPermissionDenied(String permission) {
-                        KeyboardUtil.createPermissionDeniedDialog(getActivity(), permission).show();
+                        KeyboardUtil.createPermissionDialog(getActivity(), permission).show();
                     }
                 });
     }
@@ -984,21 +984,21 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                     groupMemberAdapter.refresh();
                 } else {
                     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
-                    groupMemberAdapter = new GroupMemberAdapter(activity, VoipCallManager.getInstance().getMeetingGroup2().memberList);
+                    groupMemberAdapter = new GroupMemberAdapter(activity, VoipCallManager.getInstance().getMeetingGroup2().mParticipantList);
                     groupMembersView.setLayoutManager(layoutManager);
                     groupMembersView.setAdapter(groupMemberAdapter);
                 }
             } else {
                 if (null != inviter) {
-                    userName.setText(inviter.showName);
-                    AvatarLoader.displayAvatar(inviter, this.avatar);
+                    userName.setText(inviter.mShowName);
+                    AvatarLoader.showUserHandleAvatar(inviter, this.avatar);
                 }
             }
         } else {
             VoipMeetingMember voipMeetingMember = VoipCallManager.getInstance().getPeerMember();
             if (null != voipMeetingMember) {
-                this.userName.setText(voipMeetingMember.showName);
-                AvatarLoader.displayAvatar(voipMeetingMember, this.avatar);
+                this.userName.setText(voipMeetingMember.mShowName);
+                AvatarLoader.showUserHandleAvatar(voipMeetingMember, this.avatar);
             }
         }
         refreshVideoViews();
@@ -1275,7 +1275,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void showMessage(String text) {
         if (isAdded()) {
-            getActivity().runOnUiThread(() -> ToastUtils.showToastText(text));
+            getActivity().runOnUiThread(() -> ToastUtils.showToast(text));
         }
     }
 
@@ -1349,9 +1349,9 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         CallState callState = getCallState();
         if (CallState.CallState_Calling == callState) {
             setHandsFreeState(VoipCallManager.getInstance().isSpeakerphoneOn(mActivity));
-            setSilenceState(getCurrentMember().muted);
-            setVideoState(getCurrentMember().videoOpened);
-            setInviteState(AppConfig.voipMemberLimit <= VoipCallManager.getInstance().getMembers().size());
+            setSilenceState(getCurrentMember().isMuted);
+            setVideoState(getCurrentMember().isVideoOn);
+            setInviteState(AppConfig.VOIP_MEMBER_COUNT_MAX <= VoipCallManager.getInstance().getMembers().size());
         } else if (CallState.CallState_Idle == callState || CallState.CallState_Init == callState ||
                 CallState.CallState_StartCall == callState || CallState.CallState_Waiting == callState) {
             callingControlArea.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.ActivityUtil;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
-import com.selnotro.atwork.infrastructure.utils.Logger;
+import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.voip.support.call.engine.CallHandler;
 import com.selnotro.atwork.modules.voip.support.call.engine.CameraHandler;
@@ -284,7 +284,7 @@ public class VoipCallController implements VoipMeetingInterface {
             }
         }
 
-        Logger.e("qsy", "qsy click end call time -> " + System.currentTimeMillis());
+        LogUtil.e("qsy", "qsy click end call time -> " + System.currentTimeMillis());
     }
 
     /**
@@ -325,7 +325,7 @@ public class VoipCallController implements VoipMeetingInterface {
      */
     public void acceptCall() {
         if (getCallCallback() != null) {
-            Logger.e("qsy", "qsy click accpet call time -> " + System.currentTimeMillis());
+            LogUtil.e("qsy", "qsy click accpet call time -> " + System.currentTimeMillis());
             getCallCallback().requestJoinMeeting();
             getCallCallback().onCallAccepted();
         }
@@ -783,7 +783,7 @@ public class VoipCallController implements VoipMeetingInterface {
         List<VoipMeetingMember> memberList = new ArrayList<>();
         for (CallPeer peer : callPeerList) {
             VoipMeetingMember member = peer.getMember();
-            if (MemberStatus.UserStatus_Joined.equals(member.getStatus()) || MemberStatus.UserStatus_NotJoined.equals(member.getStatus())) {
+            if (MemberStatus.UserStatus_Joined.equals(member.getUserStatus()) || MemberStatus.UserStatus_NotJoined.equals(member.getUserStatus())) {
                 memberList.add(member);
             }
         }
@@ -960,7 +960,7 @@ public class VoipCallController implements VoipMeetingInterface {
                 setSpeaking(peer.getUserId(), false);
 
                 // 参会人
-                peer.getMember().setStatus(MemberStatus.UserStatus_Left);
+                peer.getMember().setUserStatus(MemberStatus.UserStatus_Left);
 
 
                 if (getCallListener() != null) {
@@ -2285,7 +2285,7 @@ public class VoipCallController implements VoipMeetingInterface {
             VoipCallHelper.getInstance().getNotificationManager().cancelAll();
         }
 
-        VoipNotificationManager.getInstance().cancelNotification(AtworkApplication.baseContext);
+        VoipNotificationManager.getInstance().cancelNotification(AtworkApplication.appContext);
     }
 
     /**
@@ -2380,7 +2380,7 @@ public class VoipCallController implements VoipMeetingInterface {
             boolean bFound = false;
             for (VoipMeetingMember groupMember : meetingGroup.mParticipantList) {
                 if (groupMember != null && member.mUserId.equals(groupMember.mUserId)) {
-                    groupMember.setStatus(MemberStatus.UserStatus_NotJoined);
+                    groupMember.setUserStatus(MemberStatus.UserStatus_NotJoined);
                     bFound = true;
                     break;
                 }
@@ -2477,14 +2477,14 @@ public class VoipCallController implements VoipMeetingInterface {
             boolean bFound = false;
             for (VoipMeetingMember groupMember : meetingGroup.mParticipantList) {
                 if (groupMember != null && member.mUserId.equals(groupMember.mUserId)) {
-                    groupMember.setStatus(status);
+                    groupMember.setUserStatus(status);
                     bFound = true;
                     break;
                 }
             }
 
             if (!bFound) {
-                member.setStatus(status);
+                member.setUserStatus(status);
                 meetingGroup.mParticipantList.add(member);
             }
 
@@ -2741,13 +2741,13 @@ public class VoipCallController implements VoipMeetingInterface {
             member.setDesktopSharing(false);
 
             if (meetingMember != null) {
-                MemberStatus status = meetingMember.getStatus();
+                MemberStatus status = meetingMember.getUserStatus();
                 if (status == MemberStatus.UserStatus_Joined) {
                     // A member missing from the engine who had been Joined is now counted as Left.
                     // Any other status is kept.
-                    meetingMember.setStatus(MemberStatus.UserStatus_Left);
+                    meetingMember.setUserStatus(MemberStatus.UserStatus_Left);
                 } else {
-                    meetingMember.setStatus(status);
+                    meetingMember.setUserStatus(status);
                 }
             }
         } else {
@@ -2801,7 +2801,7 @@ public class VoipCallController implements VoipMeetingInterface {
             }
 
             if (meetingMember != null) {
-                meetingMember.setStatus(MemberStatus.UserStatus_Joined);
+                meetingMember.setUserStatus(MemberStatus.UserStatus_Joined);
             }
         }
 
@@ -2811,7 +2811,7 @@ public class VoipCallController implements VoipMeetingInterface {
         member.getMember().mAvatar = meetingMember.mAvatar;
         member.getMember().mShowName = meetingMember.mShowName;
         member.getMember().setRole(meetingMember.getRole());
-        member.getMember().setStatus(meetingMember.getStatus());
+        member.getMember().setUserStatus(meetingMember.getUserStatus());
 
         return true;
     }

@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.voip.history;
 
+import com.selnotro.atwork.infrastructure.utils.AudioRouteUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -144,7 +145,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
                     }
 
                     @Override
-                    public void onFail(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
@@ -186,12 +187,12 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
     void onStartCallClicked(View v) {
         // A new meeting cannot start while a system phone call or another voice meeting is in
         // progress. Each case shows its own toast.
-        if (KeyboardUtil.isSystemCalling()) {
-            ToastUtils.show(R.string.alert_is_handling_system_call);
+        if (AudioRouteUtils.isInCall(AtworkApplication.appContext)) {
+            ToastUtils.showToast(R.string.alert_is_handling_system_call);
             return;
 
         } else if (VoipCallUtils.isHandlingVoipMeeting()) {
-            ToastUtils.show(R.string.alert_is_handling_voip_meeting_click_voip);
+            ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
 
@@ -207,7 +208,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });

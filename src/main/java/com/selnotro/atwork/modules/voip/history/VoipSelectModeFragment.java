@@ -1,5 +1,6 @@
 package com.selnotro.atwork.modules.voip.history;
 
+import com.selnotro.atwork.infrastructure.utils.AudioRouteUtils;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -90,7 +91,7 @@ public class VoipSelectModeFragment extends BaseFragment {
         // fragment, not its view.
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_finish_activity");
-        LocalBroadcastManager.getInstance(AtworkApplication.instance).registerReceiver(
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(
                 finishReceiver, filter
         );
     }
@@ -123,7 +124,7 @@ public class VoipSelectModeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(AtworkApplication.instance).unregisterReceiver(finishReceiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(finishReceiver);
     }
 
     @Override
@@ -170,7 +171,7 @@ public class VoipSelectModeFragment extends BaseFragment {
         public void onAddRequested() {
             // A discussion meeting picks members from that discussion by its id. Every other case,
             // including a null meeting, uses the general user picker.
-            final Intent intent = mMeetingInfo != null && MeetingInfo.MeetingType.DISCUSSION.equals(mMeetingInfo.type) ?
+            final Intent intent = mMeetingInfo != null && MeetingInfo.MeetingType.DISCUSSION.equals(mMeetingInfo.mType) ?
                     DiscussionMemberSelectActivity.createIntent(getActivity(), selectedUsers, mMeetingInfo.mId, 1)
                     : UserSelectActivity.createIntent(getActivity(), UserSelectActivity.SelectAction.VOIP, selectedUsers, TAG);
             startActivityForResult(intent, 1);
@@ -186,7 +187,7 @@ public class VoipSelectModeFragment extends BaseFragment {
 
             ShowListItem item = selectedUsers.get(position);
             // Tapping the current user does nothing, so the caller always stays in the list.
-            if (User.isCurrentUser(getActivity(), item.getId())) {
+            if (User.isLoginUser(getActivity(), item.getId())) {
                 return;
             }
             selectedUsers.remove(position);
@@ -199,7 +200,7 @@ public class VoipSelectModeFragment extends BaseFragment {
      * Any registered instance of this fragment finishes its own activity when this is sent.
      */
     public static void sendFinishBroadcast() {
-        LocalBroadcastManager.getInstance(AtworkApplication.instance).sendBroadcast(new Intent("action_finish_activity"));
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(new Intent("action_finish_activity"));
     }
 
     private void handleUserSelectResult(int resultCode, Intent data) {
@@ -249,7 +250,7 @@ public class VoipSelectModeFragment extends BaseFragment {
 
     void onAudioClick(View v) {
         // Both call types are refused while a phone call or another VoIP meeting is in progress.
-        if (KeyboardUtil.isHandlingSystemCall()) {
+        if (AudioRouteUtils.isInCall(AtworkApplication.appContext)) {
             ToastUtils.showToast(R.string.alert_is_handling_system_call);
             return;
         }
@@ -262,7 +263,7 @@ public class VoipSelectModeFragment extends BaseFragment {
             @Override
             public void onAllPermissionsGranted() {
                 // On the QSY product, a voice call also needs camera permission before it starts.
-                if (AppConfig.productType == ProductType.QSY) {
+                if (AppConfig.voipSdkType == ProductType.QSY) {
                     PermissionManager.getInstance().requestPermissions(VoipSelectModeFragment.this,
                             new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
                                 @Override
@@ -289,7 +290,7 @@ public class VoipSelectModeFragment extends BaseFragment {
     }
 
     void onVideoClick(View v) {
-        if (KeyboardUtil.isHandlingSystemCall()) {
+        if (AudioRouteUtils.isInCall(AtworkApplication.appContext)) {
             ToastUtils.showToast(R.string.alert_is_handling_system_call);
             return;
         }
@@ -335,28 +336,28 @@ public class VoipSelectModeFragment extends BaseFragment {
             if (2 == selectedUsers.size()) {
                 ShowListItem targetUser = VoipCallUtils.findTargetUser(getActivity(), selectedUsers);
                 if (null != targetUser) {
-                    this.mMeetingInfo.type = MeetingInfo.MeetingType.USER;
+                    this.mMeetingInfo.mType = MeetingInfo.MeetingType.USER;
                     this.mMeetingInfo.mId = targetUser.getId();
                 }
             } else {
-                this.mMeetingInfo.type = MeetingInfo.MeetingType.MULTI;
+                this.mMeetingInfo.mType = MeetingInfo.MeetingType.MULTI;
             }
         } else {
             // An existing one-to-one meeting becomes MULTI once more than two people are selected.
-            if (MeetingInfo.MeetingType.USER.equals(mMeetingInfo.type)) {
+            if (MeetingInfo.MeetingType.USER.equals(mMeetingInfo.mType)) {
                 if (2 < selectedUsers.size()) {
-                    this.mMeetingInfo.type = MeetingInfo.MeetingType.MULTI;
+                    this.mMeetingInfo.mType = MeetingInfo.MeetingType.MULTI;
                 }
             }
         }
         // Only a USER-type meeting counts as one-to-one; any other or unset type is a group call.
-        boolean isGroup = mMeetingInfo == null || !MeetingInfo.MeetingType.USER.equals(mMeetingInfo.type) ? true : false;
+        boolean isGroup = mMeetingInfo == null || !MeetingInfo.MeetingType.USER.equals(mMeetingInfo.mType) ? true : false;
 
         if (null != mMeetingInfo) {
-            mMeetingInfo.mOrgCode = OrgManager.getInstance().getOrgCode(getActivity());
+            mMeetingInfo.mOrgCode = OrgManager.getInstance().getCurrentOrgCode(getActivity());
         }
         // Starts the IM socket service before the call is placed.
-        ImSocketService.startService(AtworkApplication.instance);
+        ImSocketService.startService(AtworkApplication.appContext);
         VoipCallUtils.startCall(getActivity(), mMeetingInfo, voipType, isGroup, selectedUsers,true,
                 null,null,null, ShowListItemUtils.findFirstVisibleUserHandleInfo(getActivity(), selectedUsers));
         // Sent after startCall, so this fragment's own receiver finishes its activity.
@@ -378,7 +379,7 @@ public class VoipSelectModeFragment extends BaseFragment {
      */
     private void refreshSelectState() {
         // no more member to select
-        if (AppConfig.maxSelectCount == selectedUsers.size()) {
+        if (AppConfig.VOIP_MEMBER_COUNT_MAX == selectedUsers.size()) {
             // The full check comes first, so reaching maxSelectCount always gives mode 1 even when
             // the count is also 2.
             adapter.setMode(1);
@@ -391,7 +392,7 @@ public class VoipSelectModeFragment extends BaseFragment {
 
         adapter.notifyDataSetChanged();
         // Shows count over limit, e.g. 3 selected with a limit of 9 gives "3/9".
-        selectSumText.setText(selectedUsers.size() + "/" + AppConfig.maxSelectCount);
+        selectSumText.setText(selectedUsers.size() + "/" + AppConfig.VOIP_MEMBER_COUNT_MAX);
         sumText.setText(getString(R.string.person, selectedUsers.size() + ""));
     }
 
@@ -406,7 +407,7 @@ public class VoipSelectModeFragment extends BaseFragment {
 
         ShowListItem currentUser = null;
         for (ShowListItem selected : selectedUsers) {
-            if (User.isCurrentUser(getActivity(), selected.getId())) {
+            if (User.isLoginUser(getActivity(), selected.getId())) {
                 currentUser = selected;
                 break;
             }

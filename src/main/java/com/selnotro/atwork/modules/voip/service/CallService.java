@@ -72,7 +72,7 @@ public class CallService extends Service implements View.OnClickListener {
         Context applicationContext = getApplicationContext();
 
         // The QSY controller is set up only when VoIP is enabled and the type is QSY.
-        if (AppConfig.voipEnabled && ProductType.QSY == AppConfig.voipType) {
+        if (AppConfig.voipEnabled && ProductType.QSY == AppConfig.voipSdkType) {
             VoipCallController.getInstance().init(applicationContext, FilePaths.getInstance().getVoipDir());
         }
 
@@ -168,7 +168,7 @@ public class CallService extends Service implements View.OnClickListener {
     }
 
     private void createFloatView() {
-        if (ProductType.QSY == AppConfig.voipType) {
+        if (ProductType.QSY == AppConfig.voipSdkType) {
             floatCallView = new QsyFloatCallView(this);
         } else
             floatCallView = new WorkplusFloatCallView(this);
@@ -200,7 +200,7 @@ public class CallService extends Service implements View.OnClickListener {
         removeFloatView();
 
         Intent intent = null;
-        if (ProductType.QSY == AppConfig.voipType) {
+        if (ProductType.QSY == AppConfig.voipSdkType) {
             intent = QsyCallActivity.newIntent(AtworkApplication.appContext);
             intent.putExtra("extra_start_from_outside", true);
         } else {

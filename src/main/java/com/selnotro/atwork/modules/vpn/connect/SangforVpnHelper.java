@@ -12,7 +12,7 @@ import com.selnotro.atwork.modules.vpn.callback.CompletionCallback;
 import com.selnotro.atwork.modules.vpn.callback.StatusCallback;
 import com.selnotro.atwork.modules.vpn.manager.VpnManager;
 import com.selnotro.atwork.modules.vpn.model.VpnConfigBuilder;
-import com.selnotro.atwork.utils.AppSettingsUtil;
+import com.selnotro.atwork.infrastructure.utils.PackageUtils;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ToastUtils;
 import com.selnotro.com.sxf_vpn.SxfVPNManager;
@@ -78,7 +78,7 @@ public class SangforVpnHelper extends VpnBaseHelper {
         //授权失败
         CommonAlertDialog alertDialog = KeyboardUtil.createPermissionDialog(context, "android.permission.READ_PHONE_STATE");
         alertDialog.hideLeftButton();
-        alertDialog.setContentText(context.getString(R.string.require_auth_content_need_reload, context.getString(R.string.app_name), context.getString(R.string.auth_phone_state_name), AppSettingsUtil.getSettingsPath(context)));
+        alertDialog.setContentText(context.getString(R.string.require_auth_content_need_reload, context.getString(R.string.app_name), context.getString(R.string.auth_phone_state_name), PackageUtils.getAppName(context)));
 
         alertDialog.setPositiveListener(AuthReloadListener.create(context));
         alertDialog.show();

@@ -28,7 +28,7 @@ final class SettingsDialogListener
 
     @Override
     public void onAction(DialogCallbacks from) {
-        if(settings.canModify()) {
+        if(settings.isConfigurable()) {
             context.startActivity(ModifyVpnSettingActivity.createIntent(context, settings));
         } else {
             context.startActivity(VpnListActivity.createIntent(context));

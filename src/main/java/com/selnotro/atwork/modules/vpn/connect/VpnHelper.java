@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.ApiConfig;
-import com.selnotro.atwork.api.sdk.response.DownloadService;
+import com.selnotro.atwork.api.sdk.net.FileTransferClient;
 import com.selnotro.atwork.infrastructure.listener.MeetingEventListener;
 import com.selnotro.atwork.infrastructure.listener.MeetingMuteListener;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.VpnSettings;
@@ -113,7 +113,7 @@ public class VpnHelper extends VpnBaseHelper {
 
                     // A failed download aborts with false. A file already on disk is reused
                     // without downloading again.
-                    if(!DownloadService.getInstance().downloadFile(requestId, url, null, downloadPath, false).isSuccess()) {
+                    if(!FileTransferClient.getInstance().downloadFile(requestId, url, null, downloadPath, false).isSuccess()) {
 
                         return false;
 

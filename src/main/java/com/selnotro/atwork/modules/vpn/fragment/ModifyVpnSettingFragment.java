@@ -248,7 +248,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
     }
 
     void showKeyboard() {
-        KeyboardUtil.showSoftInput(mActivity, usernameEdit);
+        KeyboardUtil.showKeyboard(mActivity, usernameEdit);
     }
 
     /**
@@ -305,7 +305,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
         // Every click is reported to MobileDispatcher first, then handled by view id.
         switch (v.getId()) {
             case R.id.title_bar_common_back:
-                KeyboardUtil.hideSoftInput(mActivity);
+                KeyboardUtil.hideKeyboard(mActivity);
                 finish();
                 break;
             // Clearing the text fires the TextWatcher, which hides this button and disables save.
@@ -323,7 +323,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
                 // Save does nothing while disabled, that is, while the last edited credential
                 // field is empty.
                 if (saveButton.isEnabled()) {
-                    KeyboardUtil.hideSoftInput(mActivity);
+                    KeyboardUtil.hideKeyboard(mActivity);
 
                     VpnCredential credential = VpnCredential.newInstance()
                             .setUsername(usernameEdit.getText().toString())
@@ -344,7 +344,7 @@ public class ModifyVpnSettingFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected boolean onBackPressed() {
-        KeyboardUtil.hideSoftInput(mActivity);
+        KeyboardUtil.hideKeyboard(mActivity);
         finish();
         return false;
     }

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.infrastructure.utils.StreamUtil;
+import org.apache.commons.io.IOUtils;
 
 import de.blinkt.openvpn.a.v;
 import de.blinkt.openvpn.core.o;
@@ -58,7 +58,7 @@ public class OpenVpnProfileImporter {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            StreamUtil.closeQuietly(inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
 
     }

@@ -24,7 +24,7 @@ final class SangforLogoutCallback implements MeetingMuteListener {
     public void onMuteChanged(boolean mute) {
         if (mute) {
             SxfVPNManager.getInstance().loginOut();
-        } else if (true == AccountManager.getInstance().isVpnLogin(context)) {
+        } else if (true == AccountManager.getInstance().isVpnLoggedIn(context)) {
             SxfVPNManager.getInstance().loginOut();
         }
     }

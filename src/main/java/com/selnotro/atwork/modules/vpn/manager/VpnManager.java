@@ -90,7 +90,7 @@ public class VpnManager {
      * unchanged.
      */
     private static void applyStoredCredentials(Context context, VpnConfigBuilder vpnConfigBuilder, String vpnId) {
-        String domain = OrgManager.getInstance().getCurrentDomain(context);
+        String domain = OrgManager.getInstance().getCurrentOrgCode(context);
         CredentialStore.VpnCredential vpnCredential = CredentialStore.getInstance().getVpnCredential(context, domain, vpnId);
         if (null != vpnCredential) {
             vpnConfigBuilder.setUsername(vpnCredential.mUsername).setPassword(vpnCredential.mPassword);
@@ -121,7 +121,7 @@ public class VpnManager {
 
     public static void saveVpnId(String vpnId) {
         Context context = AtworkApplication.appContext;
-        String domain = OrgManager.getInstance().getCurrentDomain(context);
+        String domain = OrgManager.getInstance().getCurrentOrgCode(context);
         CredentialStore.getInstance().saveSelectedVpnId(context, domain, vpnId);
     }
 
@@ -173,7 +173,7 @@ public class VpnManager {
         List<VpnSettings> vpnSettingsList = getVpnSettingsList();
 
         Context context = AtworkApplication.appContext;
-        String domain = OrgManager.getInstance().getCurrentDomain(context);
+        String domain = OrgManager.getInstance().getCurrentOrgCode(context);
         VpnSettings vpnSettings = findSettingsById(context, vpnSettingsList, domain);
 
         if (null == vpnSettings) {
@@ -214,13 +214,13 @@ public class VpnManager {
     public static void connectVpn(String targetDomain, CompletionCallback completionCallback) {
         Context context = AtworkApplication.appContext;
 
-        String domain = OrgManager.getInstance().getCurrentDomain(context);
+        String domain = OrgManager.getInstance().getCurrentOrgCode(context);
         if (domain.equalsIgnoreCase(targetDomain) || TextUtils.isEmpty(targetDomain)) {
             completionCallback.onComplete();
             return;
         }
 
-        if (OrganizationSettingsCache.getInstance().isAutoJoin(domain) || AccountManager.getInstance().isVpnLogin(context)) {
+        if (OrganizationSettingsCache.getInstance().isAutoJoin(domain) || AccountManager.getInstance().isVpnLoggedIn(context)) {
             VpnType vpnType = getVpnType();
             if (VpnType.OPENVPN == vpnType) {
                 VpnHelper.checkOpenVpnStatus(targetDomain, completionCallback);
@@ -241,7 +241,7 @@ public class VpnManager {
 
         // All three must hold: auto-join for the current domain, an address in scope, and
         // isIpInRanges false for the VPN domains.
-        if (OrganizationSettingsCache.getInstance().isAutoJoin(OrgManager.getInstance().getCurrentDomain(AtworkApplication.appContext))
+        if (OrganizationSettingsCache.getInstance().isAutoJoin(OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext))
                 && VpnManager.isAddressInScope(address)
                 && !NetworkUtils.isIpInRanges(AtworkApplication.appContext, VpnManager.getVpnDomains())) {
             return true;
@@ -299,7 +299,7 @@ public class VpnManager {
             s.b((s.d) null);
             VpnHelper.logout(AtworkApplication.appContext);
             // Only the OpenVPN branch resets the VPN login flag here.
-            AccountManager.getInstance().setVpnLogin(AtworkApplication.appContext, false);
+            AccountManager.getInstance().setVpnLoggedIn(AtworkApplication.appContext, false);
         } else if (VpnType.SANGFOR == vpnType) {
             SxfVPNManager.getInstance().clear(AtworkApplication.appContext);
         }

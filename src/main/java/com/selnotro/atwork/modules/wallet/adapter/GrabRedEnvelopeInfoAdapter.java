@@ -40,7 +40,7 @@ public class GrabRedEnvelopeInfoAdapter extends BaseQuickAdapter<RewardRecord, G
     }
 
     protected void bindGrabbedInfo(RedEnvelopeGrabbedInfoItemViewHolder holder, RewardRecord rewardRecord) {
-        ContactRequest contactRequest = ContactRequest.newInstance()
+        ContactRequest contactRequest = ContactRequest.newRequest()
                 .setUserId(rewardRecord.mUserId)
                 .setDomainId(rewardRecord.mDomainId)
                 .setTextView(holder.nameView);
@@ -56,7 +56,7 @@ public class GrabRedEnvelopeInfoAdapter extends BaseQuickAdapter<RewardRecord, G
         // The formatted amount and the currency name are joined with no separator.
         holder.moneyView.setText(RedEnvelopeHelper.formatMoney(rewardRecord.amount) + RedEnvelopeHelper.getCurrencyNameOrDefault());
 
-        AvatarLoader.displayUserAvatarById(holder.avatarView, rewardRecord.mUserId, rewardRecord.mDomainId, false, true);
+        AvatarLoader.showUserAvatar(holder.avatarView, rewardRecord.mUserId, rewardRecord.mDomainId, false, true);
 
         // Both branches set visibility because holders are reused. Setting only VISIBLE would
         // leave the crown showing on recycled rows for non-optimum records.

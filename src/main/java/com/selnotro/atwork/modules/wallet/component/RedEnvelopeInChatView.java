@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeMessage;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.wallet.envelope.RedEnvelopeHelper;
 
@@ -41,7 +41,7 @@ public class RedEnvelopeInChatView extends RelativeLayout {
         handleText = (TextView) redEnvelope.findViewById(R.id.tv_handle_red_envelope);
     }
 
-    public void bindEnvelope(RedEnvelopeChatMessage redEnvelopeMessage) {
+    public void bindEnvelope(RedEnvelopeMessage redEnvelopeMessage) {
         // An empty remark falls back to the default congratulations hint.
         if (StringUtils.isEmpty(redEnvelopeMessage.mRemark)) {
             congratulationsText.setText(RedEnvelopeHelper.getCongratulationsHint());
@@ -56,7 +56,7 @@ public class RedEnvelopeInChatView extends RelativeLayout {
      * what a tap does. Expiry is checked first. A message that is neither single nor group leaves
      * handleText unchanged.
      */
-    private void updateActionText(RedEnvelopeChatMessage redEnvelopeMessage) {
+    private void updateActionText(RedEnvelopeMessage redEnvelopeMessage) {
         if (redEnvelopeMessage.mRedEnvelopeExpired) {
             setViewClickCheckText(redEnvelopeMessage);
         } else if (redEnvelopeMessage.isSingleEnvelope()) {
@@ -88,7 +88,7 @@ public class RedEnvelopeInChatView extends RelativeLayout {
         }
     }
 
-    private void setViewClickCheckText(RedEnvelopeChatMessage redEnvelopeMessage) {
+    private void setViewClickCheckText(RedEnvelopeMessage redEnvelopeMessage) {
         if (RedEnvelopeHelper.isSelfSentEnvelope(redEnvelopeMessage)) {
             handleText.setText(R.string.click_to_check);
         } else {

@@ -10,7 +10,7 @@ import com.selnotro.atwork.api.sdk.wallet.responseJson.GrabRedEnvelopeResponseJs
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeMessage;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtils;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
@@ -20,7 +20,7 @@ import com.selnotro.atwork.modules.wallet.fragment.GrabRedEnvelopeDialogFragment
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.ToastUtils;
 import com.velbevan.cache.MessageListCache;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.wallet.manager.WalletTasks;
 
 import java.math.RoundingMode;
@@ -51,11 +51,11 @@ public class RedEnvelopeHelper {
     /**
      * Only group envelopes count here; a single envelope the login user sent returns false.
      */
-    public static boolean isSelfSentEnvelope(RedEnvelopeChatMessage redEnvelopeMessage) {
+    public static boolean isSelfSentEnvelope(RedEnvelopeMessage redEnvelopeMessage) {
         return redEnvelopeMessage.isGroupEnvelope() && User.isLoginUser(AtworkApplication.appContext, redEnvelopeMessage.from);
     }
 
-    public static void openRedEnvelope(Fragment fragment, RedEnvelopeChatMessage redEnvelopeMessage) {
+    public static void openRedEnvelope(Fragment fragment, RedEnvelopeMessage redEnvelopeMessage) {
 
 
         // Expiry is tested before the envelope type, so an expired envelope is never grabbed.
@@ -95,7 +95,7 @@ public class RedEnvelopeHelper {
         }
     }
 
-    private static void startDetailActivity(Fragment fragment, RedEnvelopeChatMessage redEnvelopeMessage) {
+    private static void startDetailActivity(Fragment fragment, RedEnvelopeMessage redEnvelopeMessage) {
         Intent intent = RedEnvelopeDetailActivity.createIntent(fragment.getActivity(), redEnvelopeMessage);
         fragment.startActivity(intent);
     }
@@ -104,7 +104,7 @@ public class RedEnvelopeHelper {
         return AtworkApplication.getResourceString(R.string.give_red_envelope_congratulations_hint);
     }
 
-    public static void grabEnvelope(Fragment fragment, RedEnvelopeChatMessage redEnvelopeMessage) {
+    public static void grabEnvelope(Fragment fragment, RedEnvelopeMessage redEnvelopeMessage) {
         LoadingController loadingController = new LoadingController(fragment.getActivity());
         loadingController.show();
         WalletTasks.grabRedEnvelope(redEnvelopeMessage.mTransactionId, new ApiCallback<GrabRedEnvelopeResponseJson>() {
@@ -119,7 +119,7 @@ public class RedEnvelopeHelper {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingController.dismiss();
                 // Only these three codes get special handling: 207043 marks the envelope grabbed
                 // but still shows the grab dialog, 207042 opens the details, and 207040 marks it
@@ -140,7 +140,7 @@ public class RedEnvelopeHelper {
         });
     }
 
-    private static void showGrabDialog(Fragment fragment, RedEnvelopeChatMessage redEnvelopeMessage) {
+    private static void showGrabDialog(Fragment fragment, RedEnvelopeMessage redEnvelopeMessage) {
         GrabRedEnvelopeDialogFragment grabRedEnvelopeDialogFragment = new GrabRedEnvelopeDialogFragment();
         grabRedEnvelopeDialogFragment.setRedEnvelopeMessage(redEnvelopeMessage);
         grabRedEnvelopeDialogFragment.show(fragment.getChildFragmentManager(), "grabRedEnvelope");
@@ -155,12 +155,12 @@ public class RedEnvelopeHelper {
         return format.format(money / 100.0);
     }
 
-    public static void updateGrabbedMoney(RedEnvelopeChatMessage redEnvMsg, long grabbedMoney) {
+    public static void updateGrabbedMoney(RedEnvelopeMessage redEnvMsg, long grabbedMoney) {
         redEnvMsg.setGrabbedMoney(grabbedMoney);
         // The list cache may hold a separate instance, so both copies get the new amount.
         PostMessage pullMessage = MessageListCache.getInstance().findMessage(redEnvMsg);
         if (null != pullMessage) {
-            ((RedEnvelopeChatMessage) pullMessage).setGrabbedMoney(grabbedMoney);
+            ((RedEnvelopeMessage) pullMessage).setGrabbedMoney(grabbedMoney);
         }
 
         // These closing steps are shared with markAsGrabbed and markAsExpired. The flags are set
@@ -169,22 +169,22 @@ public class RedEnvelopeHelper {
         ChatHelper.notifyRefresh();
     }
 
-    public static void markAsGrabbed(RedEnvelopeChatMessage redEnvelopeMessage) {
+    public static void markAsGrabbed(RedEnvelopeMessage redEnvelopeMessage) {
         redEnvelopeMessage.markSnappedUp();
         PostMessage pullMessage = MessageListCache.getInstance().findMessage(redEnvelopeMessage);
         if (null != pullMessage) {
-            ((RedEnvelopeChatMessage) pullMessage).markSnappedUp();
+            ((RedEnvelopeMessage) pullMessage).markSnappedUp();
         }
 
         ChatMessageService.getInstance().removeMessage(redEnvelopeMessage);
         ChatHelper.notifyRefresh();
     }
 
-    public static void markAsExpired(RedEnvelopeChatMessage redEnvelopeMessage) {
+    public static void markAsExpired(RedEnvelopeMessage redEnvelopeMessage) {
         redEnvelopeMessage.markExpired();
         PostMessage pullMessage = MessageListCache.getInstance().findMessage(redEnvelopeMessage);
         if (null != pullMessage) {
-            ((RedEnvelopeChatMessage) pullMessage).markExpired();
+            ((RedEnvelopeMessage) pullMessage).markExpired();
         }
 
         ChatMessageService.getInstance().removeMessage(redEnvelopeMessage);

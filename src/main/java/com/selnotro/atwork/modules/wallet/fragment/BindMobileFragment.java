@@ -147,13 +147,13 @@ public class BindMobileFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         ErrorHandler.handleError(errorCode, errorMsg);
                         loadingDialog.dismiss();
                     }
                 });
             } else {
-                showWarningToast(R.string.input_mobile_format_warn);
+                toast(R.string.input_mobile_format_warn);
             }
 
         }
@@ -190,13 +190,13 @@ public class BindMobileFragment extends BaseFragment{
             @Override
             public void onSuccess() {
                 loadingDialog.dismiss();
-                showToast(R.string.change_mobile_successfully);
+                toast(R.string.change_mobile_successfully);
                 finish();
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
-                ErrorHandler.handleErrorOfType(ErrorHandler.ErrorType.WalletSetInfo, errorCode, errorMsg);
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleError(ErrorHandler.ErrorType.WalletSetInfo, errorCode, errorMsg);
                 loadingDialog.dismiss();
             }
         });
@@ -215,8 +215,8 @@ public class BindMobileFragment extends BaseFragment{
                     }
 
                     @Override
-                    public void onFailure(int errorCode, String errorMsg) {
-                        ErrorHandler.handleErrorOfType(ErrorHandler.ErrorType.WalletSetInfo, errorCode, errorMsg);
+                    public void onError(int errorCode, String errorMsg) {
+                        ErrorHandler.handleError(ErrorHandler.ErrorType.WalletSetInfo, errorCode, errorMsg);
                         loadingDialog.dismiss();
                     }
 
@@ -299,7 +299,7 @@ public class BindMobileFragment extends BaseFragment{
 			titleView.setText(R.string.change_mobile);
 
 			// If no account is found, the original-number field stays shown but empty.
-			PointsAccount account = OrgManager.getInstance().getAccount(getActivity());
+			PointsAccount account = OrgManager.getInstance().getPointsAccount(getActivity());
 			if(null != account) {
 				originalMobileText.setText(account.phone);
 			}

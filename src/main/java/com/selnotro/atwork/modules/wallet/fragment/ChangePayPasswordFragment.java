@@ -193,7 +193,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
 
     private void initTitle() {
         titleView.setText(R.string.modify_pay_password);
-        saveView.setTextColor(ContextCompat.getColor(AtworkApplication.AC, R.color.common_blue_bg));
+        saveView.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_blue_bg));
         saveView.setVisibility(View.VISIBLE);
         saveView.setText(getString(R.string.save));
         updateSaveButton();
@@ -221,7 +221,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingController.dismiss();
                 ErrorHandler.handleError(ErrorHandler.ErrorType.WalletSetInfo, errorCode, errorMsg);
             }

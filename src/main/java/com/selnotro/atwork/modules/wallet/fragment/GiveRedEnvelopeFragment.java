@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.RequestCallback;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionNetService;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.api.sdk.wallet.request.SendRedEnvelopeRequest;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
@@ -34,7 +34,7 @@ import com.selnotro.atwork.infrastructure.model.SourceInfo;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.reward.PointsAccount;
 import com.selnotro.atwork.infrastructure.model.reward.RewardMode;
-import com.selnotro.atwork.infrastructure.newmessage.chat.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
@@ -132,7 +132,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         int end = start + balance.length();
 
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AtworkApplication.baseContext, R.color.common_blue_bg)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_blue_bg)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         balanceArea.setText(spannableString);
     }
@@ -183,8 +183,8 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
 
     private void initTitle() {
         titleBarBack.setImageResource(R.mipmap.icon_back_white);
-        titleBar.setBackgroundColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.wallet_light_red));
-        titleText.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.white));
+        titleBar.setBackgroundColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.wallet_light_red));
+        titleText.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.white));
 
         titleText.setText(R.string.give_red_envelope);
 
@@ -205,11 +205,11 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             public boolean onPreDraw() {
                 if (!canScroll()) {
                     // push the tip down to the bottom of the screen when the content is short
-                    int offset = com.melletix.k9.activity.setup.a_2.cL(AtworkApplication.baseContext)
+                    int offset = com.melletix.k9.activity.setup.a_2.cL(AtworkApplication.appContext)
                             - mainContent.getHeight()
                             - titleBar.getHeight()
                             - ViewVisibilityUtils.getViewHeight(rollbackTip)
-                            - DensityUtils.dip2px(AtworkApplication.baseContext, 50);
+                            - DensityUtils.dip2px(AtworkApplication.appContext, 50);
 
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rollbackTip.getLayoutParams();
                     // A non-positive offset means there is no spare room, so the margin from the
@@ -263,15 +263,15 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                 countInputRow.setVisibility(View.VISIBLE);
                 memberCountView.setVisibility(View.VISIBLE);
 
-                DiscussionManager.getInstance().fetchDiscussion(AtworkApplication.baseContext, sourceInfo.mSourceId, new DiscussionNetService.DiscussionGetCallback() {
+                DiscussionManager.getInstance().fetchDiscussion(AtworkApplication.appContext, sourceInfo.mSourceId, new DiscussionApi.DiscussionGetCallback() {
                     @Override
-                    public void onDiscussionSuccess(@NonNull Discussion discussion) {
+                    public void onSuccess(@NonNull Discussion discussion) {
                         memberCountView.setText(getStrings(R.string.discussion_member_count_tip,
-                                discussion.mMemberList.size()));
+                                discussion.members.size()));
                     }
 
                     @Override
-                    public void networkFail(int errorCode, String errorMsg) {
+                    public void onError(int errorCode, String errorMsg) {
                         ErrorHandler.handleError(errorCode, errorMsg);
                     }
                 });
@@ -297,20 +297,20 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                 amountLabel.setText(R.string.give_red_envelope_money_per);
 
                 normalTypeButton.setBackgroundResource(R.drawable.shape_normal_red_envelope_bg_red);
-                normalTypeButton.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.white));
+                normalTypeButton.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.white));
 
                 luckyTypeButton.setBackgroundResource(R.drawable.shape_lucky_red_envelope_bg_white);
-                luckyTypeButton.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.wallet_light_red));
+                luckyTypeButton.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.wallet_light_red));
                 break;
             case RANDOM:
                 ruleTip.setText(R.string.give_lucky_red_envelope_tip);
                 amountLabel.setText(R.string.give_red_envelope_money_sum);
 
                 normalTypeButton.setBackgroundResource(R.drawable.shape_normal_red_envelope_bg_white);
-                normalTypeButton.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.wallet_light_red));
+                normalTypeButton.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.wallet_light_red));
 
                 luckyTypeButton.setBackgroundResource(R.drawable.shape_lucky_red_envelope_bg_red);
-                luckyTypeButton.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.white));
+                luckyTypeButton.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.white));
                 break;
             default:
                 break;
@@ -383,13 +383,13 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
     }
 
     private void setMoneyTextNormal() {
-        moneyUnitView.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.common_text_color));
-        moneyView.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.common_text_color));
+        moneyUnitView.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_text_color));
+        moneyView.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_text_color));
     }
 
     private void setMoneyTextGray() {
-        moneyUnitView.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.common_gray_bg));
-        moneyView.setTextColor(ContextCompat.getColor(AtworkApplication.baseContext, R.color.common_gray_bg));
+        moneyUnitView.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_gray_bg));
+        moneyView.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.common_gray_bg));
     }
 
     private void bindListeners() {
@@ -590,7 +590,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
 
             @Override
-            public void networkFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 // wrong pay password
                 if (207006 == errorCode) {
@@ -681,7 +681,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
      */
     private PointsAccount getBalanceInfo() {
         if (null == balanceInfo) {
-            balanceInfo = OrgManager.getInstance().getWalletAccount(AtworkApplication.baseContext);
+            balanceInfo = OrgManager.getInstance().getPointsAccount(AtworkApplication.appContext);
         }
 
         return balanceInfo;

@@ -82,7 +82,7 @@ public class GrabRedEnvelopeDialogFragment extends StatusBarDialogFragment {
      */
     private void populateData() {
         loadGiverInfo();
-        AvatarLoader.displayUserAvatarById(giverAvatar, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
+        AvatarLoader.showUserAvatar(giverAvatar, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
         unitText.setText(RedEnvelopeHelper.getCurrencyNameOrDefault());
         remarkText.setText(redEnvelopeMessage.mRemark);
         if (0 < redEnvelopeMessage.mGrabbedMoney) {
@@ -111,10 +111,10 @@ public class GrabRedEnvelopeDialogFragment extends StatusBarDialogFragment {
                 .setUserId(redEnvelopeMessage.from)
                 .setDomainId(redEnvelopeMessage.mFromDomain)
                 .setTextView(nameText);
-        if (redEnvelopeMessage.isToDiscussion()) {
+        if (redEnvelopeMessage.isDiscussionChat()) {
             contactRequest.setDiscussionId(redEnvelopeMessage.to);
         }
-        DisplayNameUtils.displayName(contactRequest);
+        DisplayNameUtils.showName(contactRequest);
     }
 
     private void setClickListeners() {

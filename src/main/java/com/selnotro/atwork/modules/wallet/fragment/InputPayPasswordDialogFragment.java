@@ -75,7 +75,7 @@ public class InputPayPasswordDialogFragment extends StatusBarDialogFragment {
     }
 
     void hideKeyboard() {
-        KeyboardUtil.showSoftInput(getActivity(), passwordInput);
+        KeyboardUtil.showKeyboard(getActivity(), passwordInput);
     }
 
     private void bindViews(View view) {
@@ -151,7 +151,7 @@ public class InputPayPasswordDialogFragment extends StatusBarDialogFragment {
      */
     @Override
     public void dismiss() {
-        KeyboardUtil.hideSoftInput(getActivity(), passwordInput);
+        KeyboardUtil.hideKeyboard(getActivity(), passwordInput);
         super.dismiss();
     }
 }

@@ -71,7 +71,7 @@ public class MyWalletFragment extends BaseFragment {
         StatusBarUtil.setTranslucentView(getActivity(), null);
         // Fills the header at once from the locally held account, so figures appear before the
         // server query in onStart returns.
-        showBalance(OrgManager.getInstance().getWalletAccount(AtworkApplication.baseContext));
+        showBalance(OrgManager.getInstance().getPointsAccount(AtworkApplication.appContext));
     }
 
     @Override
@@ -184,8 +184,8 @@ public class MyWalletFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
-                ErrorHandler.handle(code, msg);
+            public void onError(int code, String msg) {
+                ErrorHandler.handleError(code, msg);
             }
         });
     }

@@ -171,11 +171,11 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     private void registerReceiver2() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_RED_ENVELOPE_RE_SEND_SUCCESSFULLY");
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(receiver, intentFilter);
     }
 
     private void unregisterReceiver2() {
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(receiver);
     }
 
     private void bindListeners() {
@@ -225,7 +225,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     private void initTitle() {
         titleBar.setBackgroundColor(Color.parseColor("#C73E41"));
         backButton.setImageResource(R.mipmap.icon_back_white);
-        titleView.setTextColor(ContextCompat.getColor(AtworkApplication.AC, R.color.white));
+        titleView.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.white));
         bottomLineView.setVisibility(View.GONE);
         titleView.setText(R.string.red_envelop);
 
@@ -253,7 +253,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
 
         updateSenderName();
 
-        AvatarLoader.displayUserAvatarById(avatarView, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
+        AvatarLoader.showUserAvatar(avatarView, redEnvelopeMessage.from, redEnvelopeMessage.mFromDomain, false, true);
 
         updateMoneyView();
 
@@ -281,14 +281,14 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
 
     private void updateSenderName() {
 
-        ContactRequest contactRequest = ContactRequest.newInstance().setUserId(redEnvelopeMessage.from).setDomainId(redEnvelopeMessage.mFromDomain).setNameView(nameView);
+        ContactRequest contactRequest = ContactRequest.newRequest().setUserId(redEnvelopeMessage.from).setDomainId(redEnvelopeMessage.mFromDomain).setTextView(nameView);
         // In a discussion chat, "to" holds the discussion id, which is passed so the name can be
         // resolved within that discussion.
         if (redEnvelopeMessage.isDiscussionChat()) {
             contactRequest.setDiscussionId(redEnvelopeMessage.to);
         }
 
-        DisplayNameUtils.displayName(contactRequest);
+        DisplayNameUtils.showName(contactRequest);
 
     }
 
@@ -325,10 +325,10 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 loadingDialog.dismiss();
                 grabbedStatusView.setVisibility(View.GONE);
-                ErrorHandler.handleCommonError(errorCode, errorMsg);
+                ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
     }
@@ -340,7 +340,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     private boolean shouldShowNotify(QueryRedEnvelopeGainDetailResponseJson.GainDetail resultObject) {
 
         if (redEnvelopeMessage.isDiscussionChat()
-                && User.isCurrentUser(AtworkApplication.AC, redEnvelopeMessage.from)
+                && User.isLoginUser(AtworkApplication.appContext, redEnvelopeMessage.from)
                 && !isAllGrabbed(resultObject)) {
             return true;
         }
@@ -351,11 +351,11 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
 
     private void updateStatusText(QueryRedEnvelopeGainDetailResponseJson.GainDetail resultObject) {
         if (isAllGrabbed(resultObject)) {
-            grabbedStatusView.setText(getFormattedString(R.string.red_envelope_grabbed_out_status, RedEnvelopeHelper.formatMoney(resultObject.amount), RedEnvelopeHelper.getCurrencyNameOrDefault()));
+            grabbedStatusView.setText(getStrings(R.string.red_envelope_grabbed_out_status, RedEnvelopeHelper.formatMoney(resultObject.amount), RedEnvelopeHelper.getCurrencyNameOrDefault()));
         } else {
             // The share count reads claimed over total, for example 3 members with mCount 5 gives
             // "3/5".
-            grabbedStatusView.setText(getFormattedString(R.string.discussion_red_envelope_grabbed_status, resultObject.members.size() + "/" + resultObject.mCount, RedEnvelopeHelper.formatMoney(resultObject.amount), RedEnvelopeHelper.getCurrencyNameOrDefault()));
+            grabbedStatusView.setText(getStrings(R.string.discussion_red_envelope_grabbed_status, resultObject.members.size() + "/" + resultObject.mCount, RedEnvelopeHelper.formatMoney(resultObject.amount), RedEnvelopeHelper.getCurrencyNameOrDefault()));
         }
         grabbedStatusView.setVisibility(View.VISIBLE);
     }
@@ -395,7 +395,7 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
             return;
         }
 
-        RewardRecord grabbedRedEnvelope = resultObject.findCurrentUserMember(AtworkApplication.AC);
+        RewardRecord grabbedRedEnvelope = resultObject.findCurrentUserMember(AtworkApplication.appContext);
 
         if (null != grabbedRedEnvelope) {
             // The amount is stored on the message and persisted through the helper, then the
@@ -412,6 +412,6 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
      * never dismiss its dialog.
      */
     public static void sendResendSuccessBroadcast() {
-        LocalBroadcastManager.getInstance(AtworkApplication.AC).sendBroadcast(new Intent("ACTION_RED_ENVELOPE_RE_SEND_SUCCESSFULLY"));
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(new Intent("ACTION_RED_ENVELOPE_RE_SEND_SUCCESSFULLY"));
     }
 }

@@ -175,12 +175,12 @@ public class WalletForcedSetPayPasswordFragment extends BaseFragment {
      */
     void onSubmitClick(View view) {
         if (!passwordInput.getText().toString().equalsIgnoreCase(passwordAgainInput.getText().toString())) {
-            showToast(R.string.new_not_equal_confirm);
+            toast(R.string.new_not_equal_confirm);
             return;
         }
 
         if (6 != passwordAgainInput.getText().toString().length()) {
-            showToast(R.string.please_set_pay_password_tip);
+            toast(R.string.please_set_pay_password_tip);
             return;
         }
 
@@ -229,7 +229,7 @@ public class WalletForcedSetPayPasswordFragment extends BaseFragment {
             String mobile = mobileInput.getText().toString();
             // The mobile format is checked only here. Save needs just a non-empty number.
             if (!BurnStateManager.getInstance().isMobileValid(mobile)) {
-                showToast(R.string.input_mobile_format_warn);
+                toast(R.string.input_mobile_format_warn);
                 return;
             }
 
@@ -242,8 +242,8 @@ public class WalletForcedSetPayPasswordFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFail(int code, String message) {
-                    ErrorHandler.handleCommonError(code, message);
+                public void onError(int code, String message) {
+                    ErrorHandler.handleError(code, message);
                     progressDialog.dismiss();
                 }
             });
@@ -317,12 +317,12 @@ public class WalletForcedSetPayPasswordFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 progressDialog.dismiss();
-                showToast(R.string.setting_success);
+                toast(R.string.setting_success);
                 finish();
             }
 
             @Override
-            public void onFail(int code, String message) {
+            public void onError(int code, String message) {
                 progressDialog.dismiss();
                 ErrorHandler.handleError(ErrorHandler.ErrorType.WalletSetInfo, code, message);
             }
@@ -338,12 +338,12 @@ public class WalletForcedSetPayPasswordFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 progressDialog.dismiss();
-                showToast(R.string.setting_success);
+                toast(R.string.setting_success);
                 finish();
             }
 
             @Override
-            public void onFail(int code, String message) {
+            public void onError(int code, String message) {
                 progressDialog.dismiss();
 
                 ErrorHandler.handleError(ErrorHandler.ErrorType.WalletSetInfo, code, message);

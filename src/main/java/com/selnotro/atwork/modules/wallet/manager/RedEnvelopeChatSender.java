@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.manager.model.ContactRequest;
-import com.selnotro.atwork.infrastructure.model.message.RedEnvelopeGrabbedMessage;
-import com.selnotro.atwork.infrastructure.model.message.RedEnvelopeRollbackMessage;
+import com.selnotro.atwork.infrastructure.model.envelope.RedEnvelopeGrabbedMessage;
+import com.selnotro.atwork.infrastructure.model.envelope.RedEnvelopeRollbackMessage;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.post.notify.wallet.RedEnvelopeGrabbedNotifyMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.money.message.RedEnvelopeMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.money.message.TransferMessage;
 import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
@@ -20,7 +20,7 @@ public class RedEnvelopeChatSender {
      * Builds a local grab tip from the notify message, fills in its text, and stores it. With
      * showNotice false it is only saved: neither the message nor the session list is refreshed.
      */
-    public static void sendGrabTipMessage(Context context, RedEnvelopeGrabbedNotifyMessage redEnvelopeMessage, boolean showNotice) {
+    public static void sendGrabTipMessage(Context context, RedEnvelopeMessage redEnvelopeMessage, boolean showNotice) {
         RedEnvelopeGrabbedMessage grabbedMessage = RedEnvelopeGrabbedMessage.newInstance(context, redEnvelopeMessage);
         grabbedMessage.setContent(buildGrabTipText(context, grabbedMessage));
         ChatDataStore.getInstance().saveMessage(grabbedMessage, showNotice);
@@ -53,7 +53,7 @@ public class RedEnvelopeChatSender {
         // These empty defaults never reach the output, because every branch assigns both.
         String sender = "";
         String grabber = "";
-        ContactRequest contactRequest = ContactRequest.newInstance()
+        ContactRequest contactRequest = ContactRequest.newRequest()
                 .setUserId(grabbedMessage.from)
                 .setDomainId(grabbedMessage.mFromDomain);
 
@@ -62,22 +62,22 @@ public class RedEnvelopeChatSender {
             contactRequest.setDiscussionId(grabbedMessage.to);
         }
 
-        if (User.isYou(context, grabbedMessage.from)) {
-            if (User.isYou(context, grabbedMessage.mOperatorId)) {
+        if (User.isLoginUser(context, grabbedMessage.from)) {
+            if (User.isLoginUser(context, grabbedMessage.mOperatorId)) {
                 sender = context.getString(R.string.you);
                 grabber = context.getString(R.string.self);
             } else {
-                sender = DisplayNameUtils.getDisplayName(contactRequest);
+                sender = DisplayNameUtils.resolveName(contactRequest);
                 grabber = context.getString(R.string.you);
             }
 
         } else {
-            if (User.isYou(context, grabbedMessage.mOperatorId)) {
+            if (User.isLoginUser(context, grabbedMessage.mOperatorId)) {
                 sender = context.getString(R.string.you);
-                grabber = DisplayNameUtils.getDisplayName(contactRequest);
+                grabber = DisplayNameUtils.resolveName(contactRequest);
             } else {
-                sender = DisplayNameUtils.getDisplayName(contactRequest);
-                grabber = DisplayNameUtils.getDisplayName(contactRequest);
+                sender = DisplayNameUtils.resolveName(contactRequest);
+                grabber = DisplayNameUtils.resolveName(contactRequest);
             }
         }
 

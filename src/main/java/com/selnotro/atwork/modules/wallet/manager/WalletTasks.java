@@ -51,7 +51,7 @@ public class WalletTasks {
             // cached account missing or incomplete, ask the server
             queryWalletAccount(new ApiCallback<PointsAccount>() {
                 @Override
-                public void onResult(PointsAccount pointsAccount) {
+                public void onSuccess(PointsAccount pointsAccount) {
                     // queryWalletAccount caches the fetched account through loadWalletAccount, so
                     // a later check with a phone present can skip the network.
                     handleAccount(pointsAccount);
@@ -122,7 +122,7 @@ public class WalletTasks {
             protected void onPostExecute(ApiResponse r) {
                 if (r.hasValidResponse()) {
                     QueryRedEnvelopeGainDetailResponseJson responseJson = (QueryRedEnvelopeGainDetailResponseJson) r.responseJson;
-                    callback.onResult(responseJson.result);
+                    callback.onSuccess(responseJson.result);
                 } else {
                     ResultDispatcher.dispatchResult(r, callback);
                 }
@@ -148,7 +148,7 @@ public class WalletTasks {
             protected void onPostExecute(ApiResponse r) {
                 if (r.hasValidResponse()) {
                     GrabRedEnvelopeResponseJson responseJson = (GrabRedEnvelopeResponseJson) r.responseJson;
-                    callback.onResult(responseJson);
+                    callback.onSuccess(responseJson);
                 } else {
                     ResultDispatcher.dispatchResult(r, callback);
                 }
@@ -315,7 +315,7 @@ public class WalletTasks {
             protected void onPostExecute(ApiResponse r) {
                 if (r.hasValidResponse()) {
                     VerifyWalletMobileSecureCodeResponseJson responseJson = (VerifyWalletMobileSecureCodeResponseJson) r.responseJson;
-                    callback.onResult(responseJson);
+                    callback.onSuccess(responseJson);
                 } else {
                     ResultDispatcher.dispatchResult(r, callback);
                 }
@@ -344,7 +344,7 @@ public class WalletTasks {
             protected void onPostExecute(ApiResponse r) {
                 if (r.hasValidResponse()) {
                     QueryWalletAccountResponse response = (QueryWalletAccountResponse) r.responseJson;
-                    callback.onResult(response.account);
+                    callback.onSuccess(response.account);
                 } else {
                     ResultDispatcher.dispatchResult(r, callback);
                 }

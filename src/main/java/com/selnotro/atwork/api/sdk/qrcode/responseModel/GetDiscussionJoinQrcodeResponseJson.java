@@ -17,6 +17,6 @@ public class GetDiscussionJoinQrcodeResponseJson extends BasicResponseJSON {
          * This is a long here, an int in PersonalQrcodeResult, and a String in WorkplusQrCodeInfo.
          */
         @SerializedName("survivalSeconds")
-        public long survivalSeconds;
+        public long expireSeconds;
     }
 }

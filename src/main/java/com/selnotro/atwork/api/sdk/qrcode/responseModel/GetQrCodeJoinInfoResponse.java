@@ -18,7 +18,7 @@ public class GetQrCodeJoinInfoResponse extends BasicResponseJSON {
 
     public class JoinInfoResult {
         @SerializedName("props")
-        public WorkplusQrCodeInfo props;
+        public WorkplusQrCodeInfo info;
     }
 
 }

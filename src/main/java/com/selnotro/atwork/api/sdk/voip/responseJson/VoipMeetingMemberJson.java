@@ -1,7 +1,7 @@
 package com.selnotro.atwork.api.sdk.voip.responseJson;
 
 import com.selnotro.atwork.infrastructure.support.AppConfig;
-import com.selnotro.atwork.infrastructure.config.VoipSdkType;
+import com.selnotro.atwork.infrastructure.support.ProductType;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.newmessage.post.voip.VoipGateway;
@@ -35,7 +35,7 @@ public class VoipMeetingMemberJson {
         voipMeetingMember.mStatus = status;
         voipMeetingMember.mGateWay = mGateWay;
         // 非 QSY 的 VoIP SDK 需要对成员做额外处理
-        if(VoipSdkType.QSY != AppConfig.VOIP_SDK_TYPE){
+        if(ProductType.QSY != AppConfig.voipSdkType){
             // This call comes after every field is copied, so it sees the fully populated member.
             voipMeetingMember.prepareForVoipSdk();
         }

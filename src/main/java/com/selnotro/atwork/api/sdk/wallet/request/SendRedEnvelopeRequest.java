@@ -1,7 +1,7 @@
 package com.selnotro.atwork.api.sdk.wallet.request;
 
 import com.selnotro.atwork.infrastructure.model.reward.RewardMode;
-import com.selnotro.atwork.infrastructure.newmessage.chat.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.google.gson.annotations.SerializedName;
 
 public class SendRedEnvelopeRequest {

@@ -34,7 +34,7 @@ public class QueryRedEnvelopeGainDetailResponseJson extends BasicResponseJSON {
             // Returns the first record whose user id matches the current user, so any later match
             // is ignored; returns null when none matches.
             for (RewardRecord member : members) {
-                if (User.isCurrentUser(context, member.mUserId)) {
+                if (User.isLoginUser(context, member.mUserId)) {
                     return member;
                 }
             }

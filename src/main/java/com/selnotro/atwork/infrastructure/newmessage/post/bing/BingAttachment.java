@@ -33,7 +33,7 @@ public class BingAttachment implements Parcelable, FileStatusInfo, BingItem {
     @Expose
     public String mMediaId;
     /**
-     * A local id; when non-empty it takes precedence over mMediaId in getKeyId.
+     * A local id; when non-empty it takes precedence over mMediaId in getUrl.
      */
     public String mLocalMediaId;
     @SerializedName("name")
@@ -62,18 +62,18 @@ public class BingAttachment implements Parcelable, FileStatusInfo, BingItem {
     }
 
     @Override
-    public FileItem.FileType getFileItemType() {
+    public FileItem.FileType getFileType() {
         return FileItem.getFileType(mName);
     }
 
 
     public boolean isImageFile() {
-        FileItem.FileType fileType = getFileItemType();
+        FileItem.FileType fileType = getFileType();
         return (FileItem.FileType.File_Image == fileType) ||  FileItem.FileType.File_Gif == fileType;
     }
 
     public boolean isGifFile() {
-        FileItem.FileType fileType = getFileItemType();
+        FileItem.FileType fileType = getFileType();
         return FileItem.FileType.File_Gif == fileType;
     }
 
@@ -179,7 +179,7 @@ public class BingAttachment implements Parcelable, FileStatusInfo, BingItem {
     }
 
     @Override
-    public String getKeyId() {
+    public String getUrl() {
         // Falls back to mMediaId when mLocalMediaId is null or empty.
         return StringUtils.isEmpty(mLocalMediaId) ? mMediaId : mLocalMediaId;
     }
@@ -205,7 +205,7 @@ public class BingAttachment implements Parcelable, FileStatusInfo, BingItem {
     }
 
     @Override
-    public FileStatus getChatMessage() {
+    public FileStatus getStatus() {
         return mDownloadStatus;
     }
 

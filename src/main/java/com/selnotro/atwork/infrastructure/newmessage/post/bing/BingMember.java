@@ -25,11 +25,10 @@ public class BingMember extends UserHandleInfo implements Parcelable, ShowListIt
     public boolean mSelect = false;
 
     /***
-     * name : nnnnnn
+     * name : nnnnnn (read by fromMap; UserHandleInfo already maps "name" to mShowName for Gson)
      */
 
     @Expose
-    @SerializedName("name")
     public String mDisplayName;
 
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.selnotro.atwork.infrastructure.model.bing.BingMessageState;
 import com.selnotro.atwork.infrastructure.model.user.User;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.google.gson.annotations.Expose;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Base for bing messages; subclasses parse the payload and pass its body map to fillBingFields.
  */
-public  abstract  class BingMessage extends PostMessage   {
+public  abstract  class BingMessage extends ChatPostMessage   {
 
 
     @Override
@@ -76,7 +76,7 @@ public  abstract  class BingMessage extends PostMessage   {
 
         for (BingMember bingMember : mMemberList){
 
-             if(User.isLocalUser(context, bingMember.mUserId)){
+             if(User.isLoginUser(context, bingMember.mUserId)){
                  return true;
              }
 

@@ -10,14 +10,14 @@ public class BingTextMessage extends BingMessage {
 
     public static BingTextMessage fromMap(Map<String, Object> payload) {
         BingTextMessage textMessage = new BingTextMessage();
-        textMessage.fillFromMap(payload);
+        textMessage.parseCommon(payload);
 
         // The payload must contain a "body" map, since the bing fields and the content are all
         // read from it.
         Map<String, Object> body = (Map<String, Object>) payload.get("body");
-        textMessage.fillBodyFields(body);
+        textMessage.parseBaseBody(body);
 
-        // Must follow fillFromMap, because it saves the deliveryId present at that moment as
+        // Must follow parseCommon, because it saves the deliveryId present at that moment as
         // mOriginalMessageId before replacing it.
         textMessage.fillBingFields(textMessage, body);
 
@@ -26,7 +26,7 @@ public class BingTextMessage extends BingMessage {
     }
 
     @Override
-    public MessageType getMessageType() {
+    public MessageType getType() {
         return MessageType.BING_TEXT;
     }
 

@@ -12,7 +12,7 @@ public class BingVoiceMessage extends BingMessage implements MediaIdentifiable {
 
     public static BingVoiceMessage  fromMap(Map<String, Object> payload) {
         BingVoiceMessage message = new BingVoiceMessage();
-        message.fillFromMap(payload);
+        message.parseCommon(payload);
 
         Map<String, Object> body = (Map<String, Object>) payload.get("body");
         // If present, the duration must be a Double, and intValue truncates it, so 3.9 becomes 3.
@@ -21,7 +21,7 @@ public class BingVoiceMessage extends BingMessage implements MediaIdentifiable {
             message.mDuration = ((Double)body.get("duration")).intValue();
         }
         message.mMediaId = (String) body.get("media_id");
-        // Runs after fillFromMap, so the deliveryId saved as the original id is the one already
+        // Runs after parseCommon, so the deliveryId saved as the original id is the one already
         // set from the payload.
         message.fillBingFields(message, body);
 
@@ -44,7 +44,7 @@ public class BingVoiceMessage extends BingMessage implements MediaIdentifiable {
     }
 
     @Override
-    public MessageType getMessageType() {
+    public MessageType getType() {
         return MessageType.BING_VOICE;
     }
 
@@ -82,7 +82,7 @@ public class BingVoiceMessage extends BingMessage implements MediaIdentifiable {
      * fillBingFields has replaced deliveryId with the bing id, so this returns the bing id.
      */
     @Override
-    public String getKeyId() {
+    public String getDeliveryId() {
         return deliveryId;
     }
 }

@@ -45,7 +45,7 @@ public class UnknownMessage extends PostMessage {
     }
 
     @Override
-    public String getPreview() {
+    public String getPreviewText() {
         return "[未知消息]";
     }
 

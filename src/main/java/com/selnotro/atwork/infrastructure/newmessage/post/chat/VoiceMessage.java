@@ -56,7 +56,7 @@ public class VoiceMessage extends PostMessage implements FileStatusSettable, Med
         message.parseCommon(map);
 
         Map<String, Object> body = (Map<String, Object>)map.get("body");
-        message.parseBody(body);
+        message.parseBaseBody(body);
         if (body.containsKey("duration")) {
             // Truncates the duration, so 3.7 becomes 3.
             message.duration = ((Double)body.get("duration")).intValue();
@@ -170,7 +170,7 @@ public class VoiceMessage extends PostMessage implements FileStatusSettable, Med
     }
 
     @Override
-    public void send(Context context,
+    public void prepareToSend(Context context,
                      String from,
                      String to,
                      String toDomain,
@@ -178,14 +178,14 @@ public class VoiceMessage extends PostMessage implements FileStatusSettable, Med
                      ChatType toType,
                      MessageBodyType type,
                      String orgId,
-                     ShowListItem myInfo,
-                     String displayAvatar,
-                     String displayName) {
+                     ShowListItem target,
+                     String myName,
+                     String myAvatar) {
         // The file's bytes are captured before the base send so the same path can be rewritten
         // with them afterwards.
         String amrPath = getAmrPath(context, deliveryId);
         byte[] bytes = Base64Bytes.readBytes(amrPath);
-        super.send(context, from, to, toDomain, fromType, toType, type, orgId, myInfo, displayAvatar, displayName);
+        super.prepareToSend(context, from, to, toDomain, fromType, toType, type, orgId, target, myName, myAvatar);
 
         // write the voice file back after the base send
         Base64Bytes.writeBytes(amrPath, bytes);
@@ -219,7 +219,7 @@ public class VoiceMessage extends PostMessage implements FileStatusSettable, Med
     }
 
     @Override
-    public String getPreview() {
+    public String getPreviewText() {
 
         return isBurnEnabled() ? "[阅后即焚]" : "[语音]";
     }

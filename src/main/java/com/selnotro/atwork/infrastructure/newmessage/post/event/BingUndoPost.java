@@ -3,9 +3,9 @@ package com.selnotro.atwork.infrastructure.newmessage.post.event;
 import android.content.Context;
 
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.model.MessageBodyType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage2;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.model.user.LoginUser;

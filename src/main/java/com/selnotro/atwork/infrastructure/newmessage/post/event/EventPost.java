@@ -2,9 +2,9 @@ package com.selnotro.atwork.infrastructure.newmessage.post.event;
 
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatSendType;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.model.MessageBodyType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage2;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 
@@ -76,7 +76,7 @@ public class EventPost extends PostMessage2 {
         // throws.
         map.put("event_id", mEnvIds.get(0));
 
-        putBaseBody(map);
+        putCommon(map);
 
         return map;
     }
@@ -88,7 +88,7 @@ public class EventPost extends PostMessage2 {
     }
 
     protected void parseBody(Map<String, Object> map) {
-        parseBaseFields(map);
+        parseCommon(map);
         Map body = (Map)map.get("body");
         parseBaseBody(body);
 

@@ -16,7 +16,7 @@ public class RemovePost extends EventPost {
 
     public static EventPost fromRemoveMap(Map<String, Object> map) {
         RemovePost post = new RemovePost();
-        post.parseBaseFields(map);
+        post.parseCommon(map);
         Map body = (Map)map.get("body");
         post.parseBaseBody(body);
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.modules.chat.listener.ChatFooterListener;
 
 /**

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.cache.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.modules.file.util.FileIconUtils;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.utils.ChatFileUtils;
 
 import java.io.File;
 
@@ -76,7 +76,7 @@ public class ChatFileItemView extends RelativeLayout {
         // Order matters: getStatusText may rewrite message.fileStatus from SENDING to SEND_FAIL.
         // updateProgress then sees the new status and keeps the bar hidden.
         fileNameView.setText(message.name);
-        fileSizeView.setText(FileSizeFormatter.format(message.size));
+        fileSizeView.setText(ChatFileUtils.formatFileSize(message.size));
         updateIcon(message);
         fileStatusView.setText(getStatusText(message));
         updateProgress(message);

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.manager.model.ContactRequest;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.DisplayNameUtils;
 
@@ -64,9 +64,9 @@ public abstract class LeftBasicUserChatItemView extends BasicUserChatItemView {
     protected void bindAvatar(ChatPostMessage message) {
         // App senders load the avatar by org id; user senders load it by domain.
         if (ChatType.App.equals(message.mFromType)) {
-            AvatarLoader.displayAppAvatar(getAvatarView(), message.from, message.mOrgId, false, true);
+            AvatarLoader.showAppAvatar(getAvatarView(), message.from, message.mOrgId, false, true);
         } else {
-            AvatarLoader.displayUserAvatarById(getAvatarView(), message.from, message.mFromDomain, false, true);
+            AvatarLoader.showUserAvatar(getAvatarView(), message.from, message.mFromDomain, false, true);
         }
     }
 
@@ -96,11 +96,11 @@ public abstract class LeftBasicUserChatItemView extends BasicUserChatItemView {
         if (ChatType.Discussion.equals(message.mToType)) {
             view.setVisibility(View.VISIBLE);
             DisplayNameUtils.showName(
-                    ContactRequest.obtain()
-                            .setTo(message.to)
-                            .setView(view)
-                            .setFrom(message.from)
-                            .setFromDomain(message.mFromDomain));
+                    ContactRequest.newRequest()
+                            .setDiscussionId(message.to)
+                            .setTextView(view)
+                            .setUserId(message.from)
+                            .setDomainId(message.mFromDomain));
         }
     }
 }

@@ -12,8 +12,8 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.manager.model.ContactRequest;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 
 import java.util.UUID;
@@ -172,12 +172,12 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
 
         // The sender is resolved within the discussion only for discussion chats. Other chats pass
         // null as the target.
-        ContactRequest request = ContactRequest.obtain()
-                .setView(titleView)
-                .setFrom(bingTextMessage.from)
-                .setFromDomain(bingTextMessage.mFromDomain)
-                .setTo(discussionId)
-                .setTitle(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
+        ContactRequest request = ContactRequest.newRequest()
+                .setTextView(titleView)
+                .setUserId(bingTextMessage.from)
+                .setDomainId(bingTextMessage.mFromDomain)
+                .setDiscussionId(discussionId)
+                .setFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
 
         BingManager.getInstance().bindSenderView(request);
 

@@ -12,8 +12,8 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.manager.model.ContactRequest;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.post.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingVoiceMessage;
 
 import java.util.UUID;
@@ -174,12 +174,12 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
 
         // The title names the sender. The lookup uses the discussion only when the chat is a
         // discussion; otherwise the target is null.
-        ContactRequest request = ContactRequest.obtain()
-                .setView(titleView)
-                .setFrom(bingVoiceMessage.from)
-                .setFromDomain(bingVoiceMessage.mFromDomain)
-                .setTo(discussionId)
-                .setTitle(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
+        ContactRequest request = ContactRequest.newRequest()
+                .setTextView(titleView)
+                .setUserId(bingVoiceMessage.from)
+                .setDomainId(bingVoiceMessage.mFromDomain)
+                .setDiscussionId(discussionId)
+                .setFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
         BingManager.getInstance().bindSenderView(request);
         //初始化内容
 

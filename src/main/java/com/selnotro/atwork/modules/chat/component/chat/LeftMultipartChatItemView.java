@@ -8,9 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.newmessage.model.ChatType;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.modules.chat.messaging.BurnStateManager;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageHelper;
 
@@ -38,7 +38,7 @@ public class LeftMultipartChatItemView extends LeftBasicUserChatItemView {
 
     private ImageView selectView;
 
-    private AudioChatMessage message;
+    private MultipartChatMessage message;
 
 
     public LeftMultipartChatItemView(Context context) {
@@ -179,7 +179,7 @@ public class LeftMultipartChatItemView extends LeftBasicUserChatItemView {
     @Override
     public void bind(PostMessage chatMessage) {
         super.bind(chatMessage);
-        this.message = (AudioChatMessage) chatMessage;
+        this.message = (MultipartChatMessage) chatMessage;
         titleView.setText(ChatMessageHelper.buildTitle(this.message));
         contentView.setText(this.message.mContent);
     }

@@ -113,7 +113,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
         } else {
             // Requires the bound message to carry mEmergencyInfo, since the plan id is read from
             // it.
-            DiscussionActionRequest request = DiscussionActionRequest.create()
+            DiscussionActionRequest request = DiscussionActionRequest.create().setDiscussionId(postMessage.to)
                     .setDeliveryId(postMessage.deliveryId).setFrom(postMessage.from)
                     .setOrgId(postMessage.mOrgId).setType(DiscussionActionRequest.ActionType.SERVE_NO)
                     .setPlanId(postMessage.mEmergencyInfo.mPlanId);
@@ -131,7 +131,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
                 }
 
                 @Override
-                public void onFail(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     loadingController.dismiss();
                     ErrorHandler.handleError(errorCode, errorMessage);
                 }
@@ -268,7 +268,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
             updateGravity(textChatMessage);
 
         } else if (postMessage instanceof UnknownMessage) {
-            String text = AtworkApplication.getString(R.string.unknown_message);
+            String text = AtworkApplication.getResourceString(R.string.unknown_message);
             contentView.setText(BurnStateManager.getInstance().processText(getContext(), contentView, text));
         }
     }
@@ -286,7 +286,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
      */
     private void bindTranslation(TextChatMessage textChatMessage) {
 
-        if (textChatMessage.isTranslatable()) {
+        if (textChatMessage.isTranslationShown()) {
             if (textChatMessage.isTranslating()) {
                 showTranslating();
 
@@ -317,7 +317,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 
     private void updateGravity(TextChatMessage textChatMessage) {
         // left-aligned when full width, or when a translation of different length is shown
-        boolean crossLine = textChatMessage.isFullWidth() || (textChatMessage.isTranslatable() && !textChatMessage.isTranslating() && !StringUtils.isEmpty(textChatMessage.getTranslationResult())
+        boolean crossLine = textChatMessage.isFullWidth() || (textChatMessage.isTranslationShown() && !textChatMessage.isTranslating() && !StringUtils.isEmpty(textChatMessage.getTranslationResult())
                 && textChatMessage.getTranslationResult().length() != TextMessageHelper.getDisplayText(textChatMessage).length());
 
         // Example: display text "hello" (5 chars) with a 2-char translation gives LEFT; a

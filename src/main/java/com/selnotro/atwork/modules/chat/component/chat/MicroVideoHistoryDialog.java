@@ -75,7 +75,7 @@ public class MicroVideoHistoryDialog extends DialogFragment {
         // Views must be bound before the height and listeners are applied, because both use the
         // bound fields.
         bindViews(dialog);
-        ViewVisibilityUtils.setViewHeight(mainArea, dataHeight);
+        ViewVisibilityUtils.setHeight(mainArea, dataHeight);
         bindListeners();
 
         int padding =  (int) (1.5 * DensityUtils.DEFAULT_PADDING);
@@ -212,7 +212,7 @@ public class MicroVideoHistoryDialog extends DialogFragment {
     }
 
     private void loadVideoNames() {
-        File videoDir = new File(FilePaths.getInstance().getMicroVideoPath(getContext()));
+        File videoDir = new File(FilePaths.getInstance().getVideoDir(getContext()));
         File[] videoFiles = videoDir.listFiles();
 
         // Sorted newest first by last-modified time.

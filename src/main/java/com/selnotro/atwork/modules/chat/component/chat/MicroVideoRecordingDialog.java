@@ -178,16 +178,16 @@ public class MicroVideoRecordingDialog extends DialogFragment {
         // onHistoryClicked does nothing.
         if (!StringUtils.isEmpty(latestVideoName)) {
             ImageLoader.displayImage(FileBytesStore.getThumbnailPath(getContext(), latestVideoName),
-                    historyButton, ImageLoader.getLoadingOptions(R.mipmap.loading_chat_size),
+                    historyButton, ImageLoader.placeholderOptions(R.mipmap.loading_chat_size, R.mipmap.loading_chat_size),
                     new ImageLoader.BitmapLoadCallback(){
                         @Override
-                        public void onSuccess(Bitmap bitmap) {
+                        public void onLoadComplete(Bitmap bitmap) {
                         }
 
                         @Override
-                        public void onFail() {
+                        public void onLoadFailed() {
                             // Fall back to a thumbnail taken from the video file itself
-                            String filePath = SecureFileHelper.toEncryptedFilePath(FilePaths.getInstance().getMicroVideoPath(getContext()) + latestVideoName + ".mp4");
+                            String filePath = SecureFileHelper.toEncryptedFilePath(FilePaths.getInstance().getVideoDir(getContext()) + latestVideoName + ".mp4");
                             File temp = new File(filePath);
                             if (temp.exists()) {
                                 // If no thumbnail can be made, the bitmap is null and the loading
@@ -375,7 +375,7 @@ public class MicroVideoRecordingDialog extends DialogFragment {
         // The bar shrinks linearly from its measured width to 0 over the maximum duration, so its
         // length shows the time left. LineView must provide setLayoutWidth(int) for this property.
         mAnimator = ObjectAnimator.ofInt(progressBar, "layoutWidth", progressWidth, 0);
-        mAnimator.setDuration(AppConfig.MICRO_VIDEO_MAX_DURATION);
+        mAnimator.setDuration(AppConfig.VIDEO_RECORD_MAX_DURATION);
         mAnimator.setInterpolator(new LinearInterpolator());
         mAnimator.start();
     }
@@ -387,7 +387,7 @@ public class MicroVideoRecordingDialog extends DialogFragment {
     }
 
     private String findLatestVideoName() {
-        File videoDir = new File(FilePaths.getInstance().getMicroVideoPath(getContext()));
+        File videoDir = new File(FilePaths.getInstance().getVideoDir(getContext()));
         File[] videoFiles = videoDir.listFiles();
 
         // Linear scan for the newest file by last-modified time. Ties keep the earlier entry.

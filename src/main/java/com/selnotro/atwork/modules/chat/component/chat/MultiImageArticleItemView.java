@@ -19,7 +19,7 @@ import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.modules.chat.adapter.ArticleListAdapter;
 import com.selnotro.atwork.modules.chat.component.PostMessageListener;
 import com.selnotro.atwork.modules.chat.messaging.ChatUrlOpener;
-import com.selnotro.atwork.utils.ImageDisplayHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.ToastUtils;
 import com.melletix.k9.activity.setup.a_2;
 
@@ -101,9 +101,9 @@ public class MultiImageArticleItemView extends LinearLayout implements PostMessa
 
         // A cover URL wins; the media id is used only when the URL is null or empty.
         if(!TextUtils.isEmpty(message.articles.get(0).mCoverUrl)) {
-            ImageDisplayHelper.displayByUrl(message.articles.get(0).mCoverUrl, coverView, getDisplayImageOptions());
+            ImageLoader.displayImage(message.articles.get(0).mCoverUrl, coverView, getDisplayImageOptions());
         } else {
-            ImageDisplayHelper.displayByMediaId(message.articles.get(0).coverMediaId, coverView, getDisplayImageOptions());
+            ImageLoader.displayFormatted(message.articles.get(0).coverMediaId, coverView, getDisplayImageOptions());
         }
 
     }

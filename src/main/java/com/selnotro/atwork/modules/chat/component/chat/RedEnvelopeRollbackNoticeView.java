@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.discussion.DiscussionAsyncService;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.manager.model.ContactRequest;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -77,7 +77,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements PostM
 
         } else if(ChatType.User == message.mConversationType) {
             typeText.setText(R.string.user_red_envelope);
-            DisplayNameUtils.loadDisplayName(ContactRequest.newRequest().setUserId(message.mTransactionUserId).setDomainId(message.mTransactionDomainId).setTextView(sourceText));
+            DisplayNameUtils.showName(ContactRequest.newRequest().setUserId(message.mTransactionUserId).setDomainId(message.mTransactionDomainId).setTextView(sourceText));
 
         }
 
@@ -89,7 +89,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements PostM
         // overwriting the newer name.
         final String sourceTag = UUID.randomUUID().toString();
         sourceText.setTag(sourceTag);
-        DiscussionManager.getInstance().queryDiscussion(getContext(), message.mConversationId, new DiscussionAsyncService.OnQueryDiscussionListener() {
+        DiscussionManager.getInstance().queryDiscussion(getContext(), message.mConversationId, new DiscussionApi.DiscussionGetCallback() {
             @Override
             public void onSuccess(@NonNull Discussion discussion) {
                 if(sourceTag.equals(sourceText.getTag())) {
@@ -98,7 +98,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements PostM
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg) {
+            public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });

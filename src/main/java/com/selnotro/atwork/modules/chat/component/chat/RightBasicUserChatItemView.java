@@ -28,7 +28,7 @@ public abstract class RightBasicUserChatItemView extends BasicUserChatItemView i
 
     @Override
     protected void showAvatar(PostMessage postMessage) {
-        AvatarLoader.loadAvatar(getAvatarView(), AccountManager.getInstance().getLoginUserId(getContext()), AccountManager.getInstance().getLoginUserDomainId(getContext()), false, true);
+        AvatarLoader.showUserAvatar(getAvatarView(), AccountManager.getInstance().getLoginUserId(getContext()), AccountManager.getInstance().getLoginUserDomainId(getContext()), false, true);
     }
 
     protected abstract ChatSendStatusView getChatSendStatusView();

@@ -16,7 +16,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingTextMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
-import com.selnotro.atwork.utils.SkinHelper;
+import com.selnotro.atwork.utils.ChatItemViewUtils;
 
 /**
  * Outgoing bing text row. Every click target routes to onSelectClick and every long-click target
@@ -158,7 +158,7 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
                 .setUserId(userId)
                 .setDomainId(domainId)
                 .setDiscussionId(btwDiscussionId)
-                .setTitleTemplate(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
+                .setFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
 
 
         BingManager.getInstance().showSenderTitle(contactRequest);
@@ -195,13 +195,13 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
         super.applyThemeSkin();
 
         // The right bubble skin is applied after the base skin in both theme and burn modes.
-        SkinHelper.applyRightBubbleSkin(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
     protected void applyBurnSkin() {
         super.applyBurnSkin();
 
-        SkinHelper.applyRightBubbleSkin(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 }

@@ -16,7 +16,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingVoiceMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
-import com.selnotro.atwork.utils.SkinHelper;
+import com.selnotro.atwork.utils.ChatItemViewUtils;
 
 /**
  * Outgoing bing voice row. It mirrors the text row but shows the duration text instead of content.
@@ -160,7 +160,7 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
                 .setUserId(userId)
                 .setDomainId(domainId)
                 .setDiscussionId(btwDiscussionId)
-                .setTitleTemplate(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
+                .setFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
 
 
         BingManager.getInstance().showSenderTitle(contactRequest);
@@ -197,7 +197,7 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
         super.applyThemeSkin();
 
         // Reapplied after the base skin so the bubble keeps the right-side style.
-        SkinHelper.applyRightBubbleSkin(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
@@ -205,6 +205,6 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
         super.applyBurnSkin();
 
         // The same bubble skin is used in burn mode.
-        SkinHelper.applyRightBubbleSkin(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 }

@@ -12,7 +12,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.chat.messaging.BurnStateManager;
-import com.selnotro.atwork.utils.SkinHelper;
+import com.selnotro.atwork.utils.ChatItemViewUtils;
 
 /**
  * Outgoing burn message row; only contentText reacts to taps and long presses.
@@ -125,14 +125,14 @@ public class RightBurnChatItemView extends RightBasicUserChatItemView {
     protected void applyBurnSkin() {
         super.applyBurnSkin();
 
-        SkinHelper.applyRightBubbleSkin(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
     protected void applyThemeSkin() {
         super.applyThemeSkin();
 
-        SkinHelper.applyRightBubbleSkin(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
         // Only the theme skin resets the text colour; the burn skin leaves it as it was set.
         contentText.setTextColor(ContextCompat.getColor(getContext(), R.color.common_text_color));
     }

@@ -114,13 +114,13 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
 
             // The locally stored user is preferred. If none exists, a User is built from the
             // card's id, avatar, name and domain so the profile page can still open.
-            User user = UserManager.getInstance().getUserByIdLocal(businessCardMessage.getShareInfo().mShareUserId);
+            User user = UserManager.getInstance().getUserByIdLocal(businessCardMessage.getChatBody().mShareUserId);
             if (null == user) {
                 user = new User();
-                user.mUserId = businessCardMessage.getShareInfo().mShareUserId;
-                user.mAvatar = businessCardMessage.getShareInfo().mShareUserAvatar;
-                user.mName = businessCardMessage.getShareInfo().mShareName;
-                user.mDomainId = businessCardMessage.getShareInfo().mShareDomainId;
+                user.mUserId = businessCardMessage.getChatBody().mShareUserId;
+                user.mAvatar = businessCardMessage.getChatBody().mShareUserAvatar;
+                user.mName = businessCardMessage.getChatBody().mShareName;
+                user.mDomainId = businessCardMessage.getChatBody().mShareDomainId;
             }
 
             mContext.startActivity(PersonalInfoActivity.newIntent(mContext, user));
@@ -148,10 +148,10 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
         // ClassCastException.
         businessCardMessage = (BusinessCardChatMessage) postChatMessage;
 
-        AvatarLoader.displayAvatarUrl(businessCardMessage.getShareInfo().mShareUserAvatar, coverView, false, false);
+        AvatarLoader.showUserAvatarUrl(businessCardMessage.getChatBody().mShareUserAvatar, coverView, false, false);
         // With an empty name the title is not updated and keeps whatever text it already shows.
-        if (!TextUtils.isEmpty(businessCardMessage.getShareInfo().mShareName)) {
-            mTitleView.setText(businessCardMessage.getShareInfo().mShareName);
+        if (!TextUtils.isEmpty(businessCardMessage.getChatBody().mShareName)) {
+            mTitleView.setText(businessCardMessage.getChatBody().mShareName);
         }
     }
 
@@ -159,13 +159,13 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
     protected void updateBubbleSkin() {
         super.updateBubbleSkin();
         // Both skin paths adjust the content bubble after the base class has applied its changes.
-        ChatItemViewUtils.adjustBubble(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
     protected void resetBubbleSkin() {
         super.resetBubbleSkin();
-        ChatItemViewUtils.adjustBubble(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
 

@@ -12,7 +12,7 @@ import com.selnotro.atwork.listener.ReSendListener;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioMeetingChatMessage;
-import com.selnotro.atwork.infrastructure.model.chat.ChatTarget;
+import com.selnotro.atwork.infrastructure.model.target.ChatTarget;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.chat.component.PostMessageListener;
@@ -141,7 +141,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements PostMessa
 
                 select(audioMeetingMessage.select);
 
-                AvatarLoader.displayUserAvatarById(avatarView, AccountManager.getInstance().getLoginUserId(getContext()), AccountManager.getInstance().getLoginUserDomainId(getContext()), false, true);
+                AvatarLoader.showUserAvatar(avatarView, AccountManager.getInstance().getLoginUserId(getContext()), AccountManager.getInstance().getLoginUserDomainId(getContext()), false, true);
             }
         }
 

@@ -121,12 +121,12 @@ public class RightFileChatDetailItem extends RightBasicUserChatItemView {
     protected void updateBubbleSkin() {
         super.updateBubbleSkin();
         // Both skin paths adjust the file line after the base class has applied its changes.
-        ChatItemViewUtils.adjustBubble(fileLineView);
+        ChatItemViewUtils.applyRightBubbleSkin(fileLineView);
     }
 
     @Override
     protected void resetBubbleSkin() {
         super.resetBubbleSkin();
-        ChatItemViewUtils.adjustBubble(fileLineView);
+        ChatItemViewUtils.applyRightBubbleSkin(fileLineView);
     }
 }

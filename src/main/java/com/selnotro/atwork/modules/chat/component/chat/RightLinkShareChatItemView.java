@@ -156,33 +156,33 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
 
         // TextUtils.isEmpty counts null as empty. When mCoverUrl is null or empty, the cover is
         // loaded from coverMediaId instead.
-        if (!TextUtils.isEmpty(message.getCardInfo().mCoverUrl)) {
-            ImageLoader.displayImage(message.getCardInfo().mCoverUrl, coverView, getRectOptions());
+        if (!TextUtils.isEmpty(message.getChatBody().mCoverUrl)) {
+            ImageLoader.displayImage(message.getChatBody().mCoverUrl, coverView, getRectOptions());
         } else {
-            ImageLoader.displayMedia(message.getCardInfo().coverMediaId, coverView, getRectOptions());
+            ImageLoader.displayFormatted(message.getChatBody().coverMediaId, coverView, getRectOptions());
         }
 
 
 
         // The title falls back to the card URL when it is null or empty.
-        if (!TextUtils.isEmpty(message.getCardInfo().title)){
-            titleView.setText(message.getCardInfo().title);
+        if (!TextUtils.isEmpty(message.getChatBody().title)){
+            titleView.setText(message.getChatBody().title);
         } else {
-            titleView.setText(message.getCardInfo().url);
+            titleView.setText(message.getChatBody().url);
         }
 
 
-        if (!TextUtils.isEmpty(message.getCardInfo().title)){
-            titleView.setText(message.getCardInfo().title);
+        if (!TextUtils.isEmpty(message.getChatBody().title)){
+            titleView.setText(message.getChatBody().title);
         } else {
-            titleView.setText(message.getCardInfo().url);
+            titleView.setText(message.getChatBody().url);
         }
 
         // mArticleItem must be non-null here. An empty summary still sets the text, but the view
         // is then set to GONE so it takes no space.
-        summaryView.setText(message.mArticleItem.summary);
+        summaryView.setText(message.getChatBody().summary);
 
-        if (StringUtils.isEmpty(message.mArticleItem.summary)) {
+        if (StringUtils.isEmpty(message.getChatBody().summary)) {
             summaryView.setVisibility(GONE);
         } else {
             summaryView.setVisibility(VISIBLE);
@@ -192,13 +192,13 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
     @Override
     protected void onSendStarted() {
         super.onSendStarted();
-        ChatItemViewUtils.setSendingAlpha(contentView);
+        ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 
     @Override
     protected void onSendFinished() {
         super.onSendFinished();
-        ChatItemViewUtils.setSendingAlpha(contentView);
+        ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 
 }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMessage;
 import com.selnotro.atwork.modules.chat.component.ChatSendStatusView;
 import com.selnotro.atwork.modules.chat.messaging.BurnStateManager;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageHelper;
 import com.selnotro.atwork.utils.ChatItemViewUtils;
 
 /**
- * Chat row for a multipart message held as an AudioChatMessage. It shows a title built by
+ * Chat row for a multipart message held as an MultipartChatMessage. It shows a title built by
  * ChatMessageHelper and the message content.
  */
 public class RightMultipartChatItemView extends RightBasicUserChatItemView {
@@ -28,7 +28,7 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
 
     private LinearLayout contentLayout;
 
-    private AudioChatMessage message;
+    private MultipartChatMessage message;
 
     /**
      * initView must run before setListeners, since both click handlers attach to contentLayout.
@@ -139,8 +139,8 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
     @Override
     public void bindData(PostMessage chatPostMessage) {
         super.bindData(chatPostMessage);
-        // The cast throws ClassCastException if the bound message is not an AudioChatMessage.
-        this.message = (AudioChatMessage) chatPostMessage;
+        // The cast throws ClassCastException if the bound message is not an MultipartChatMessage.
+        this.message = (MultipartChatMessage) chatPostMessage;
 
         titleView.setText(ChatMessageHelper.buildTitle(message));
         contentView.setText(message.mContent);
@@ -154,11 +154,11 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
      */
     @Override
     protected void onSendStarted() {
-        ChatItemViewUtils.setSendingAlphaMultipart(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
     protected void onSendFinished() {
-        ChatItemViewUtils.setSendingAlphaMultipart(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 }

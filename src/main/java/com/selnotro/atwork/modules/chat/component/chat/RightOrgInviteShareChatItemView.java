@@ -137,14 +137,14 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
         this.message = (BusinessCardChatMessage) chatPostMessage;
 
         // The avatar is loaded from mOrgAvatar on every bind, with both boolean flags false.
-        AvatarLoader.displayAvatarUrl(message.getCardInfo().mOrgAvatar, coverView, false, false);
+        AvatarLoader.showUserAvatarUrl(message.getChatBody().mOrgAvatar, coverView, false, false);
         // When mOrgName is null or empty, neither digestView nor titleView gets text here.
-        if (!TextUtils.isEmpty(message.getCardInfo().mOrgName)) {
-            digestView.setText(message.getCardInfo().mOrgName);
+        if (!TextUtils.isEmpty(message.getChatBody().mOrgName)) {
+            digestView.setText(message.getChatBody().mOrgName);
         }
-        if (!TextUtils.isEmpty(message.getCardInfo().mOrgName)) {
+        if (!TextUtils.isEmpty(message.getChatBody().mOrgName)) {
             // The title is the invite_you string formatted with the organisation name.
-            titleView.setText(mContext.getString(R.string.invite_you, message.getCardInfo().mOrgName));
+            titleView.setText(mContext.getString(R.string.invite_you, message.getChatBody().mOrgName));
         }
         // This runs last, so bindInviteText can replace the digest text set from mOrgName above.
         EmployeeManager.getInstance().bindInviteText(message, digestView);
@@ -155,12 +155,12 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
      */
     @Override
     protected void onSendStarted() {
-        ChatItemViewUtils.setSendingAlpha(contentView);
+        ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 
     @Override
     protected void onSendFinished() {
-        ChatItemViewUtils.setSendingAlpha(contentView);
+        ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 
 }

@@ -210,14 +210,14 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
     @Override
     protected void onStartSelect() {
         super.onStartSelect();
-        ChatItemViewUtils.updateBackground(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
 
     @Override
     protected void onEndSelect() {
         super.onEndSelect();
-        ChatItemViewUtils.updateBackground(contentLayout);
+        ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
         // This replaces the theme edit-text color set in initViews with common_text_color.
         // onStartSelect does not touch the color.
         contentView.setTextColor(ContextCompat.getColor(getContext(), R.color.common_text_color));
@@ -234,20 +234,20 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
         // left, while equal lengths stay centered. While translating or hidden, both stay
         // centered.
         boolean alignLeft = false;
-        if (textChatMessage.isShowTranslation()) {
+        if (textChatMessage.isTranslationShown()) {
             // While a translation is pending, only the source label is shown, with the
             // "translating" text. The divider and translation text stay hidden.
             if (textChatMessage.isTranslating()) {
                 showTranslating();
                 translateSourceView.setText(R.string.text_translating);
 
-            } else if (!StringUtils.isEmpty(textChatMessage.getTranslatedResult())){
+            } else if (!StringUtils.isEmpty(textChatMessage.getTranslationResult())){
                 setTranslationVisible(true);
-                translateView.setText(textChatMessage.getTranslatedResult());
+                translateView.setText(textChatMessage.getTranslationResult());
                 String sourceLabel = TextTranslateHelper.getTranslateSourceLabel(textChatMessage);
                 translateSourceView.setText(sourceLabel);
 
-                if (textChatMessage.getTranslatedResult().length() != TextMessageHelper.getDisplayText(textChatMessage).length()) {
+                if (textChatMessage.getTranslationResult().length() != TextMessageHelper.getDisplayText(textChatMessage).length()) {
                     alignLeft = true;
 
                 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.message.ChatTarget;
+import com.selnotro.atwork.infrastructure.model.target.ChatTarget;
 import com.selnotro.atwork.infrastructure.model.voip.CallResult;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
@@ -134,12 +134,12 @@ public class RightVoipChatItemView extends RightBasicUserChatItemView {
      */
     @Override
     protected void onStartSelect() {
-        ChatItemViewUtils.updateBackground(contentView);
+        ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 
     @Override
     protected void onEndSelect() {
-        ChatItemViewUtils.updateBackground(contentView);
+        ChatItemViewUtils.applyRightBubbleSkin(contentView);
         contentView.setTextColor(ContextCompat.getColor(getContext(), R.color.common_text_color));
     }
 

@@ -17,7 +17,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
 import com.selnotro.atwork.modules.chat.component.MessageItemView;
 import com.selnotro.atwork.modules.chat.messaging.ChatUrlOpener;
-import com.selnotro.atwork.utils.ImageDisplayHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.TimeUtils;
 import com.selnotro.atwork.utils.ToastUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
@@ -71,13 +71,13 @@ public class SingleImageArticleItemView extends LinearLayout implements MessageI
         // first are ignored.
         this.article = this.message.articles.get(0);
         titleView.setText(article.title);
-        timeView.setText(TimeUtils.formatTime(AtworkApplication.appContext, article.createTime));
+        timeView.setText(TimeUtils.getDetailedRelativeTime(AtworkApplication.appContext, article.createTime));
         summaryView.setText(article.summary);
         // The cover URL is used when it is non-empty. Otherwise the image loads by its media id.
         if (!TextUtils.isEmpty(article.mCoverUrl)) {
-            ImageDisplayHelper.displayImage(article.mCoverUrl, coverView, getDisplayImageOptions());
+            ImageLoader.displayImage(article.mCoverUrl, coverView, getDisplayImageOptions());
         } else {
-            ImageDisplayHelper.displayImageByMediaId(article.coverMediaId, coverView, getDisplayImageOptions());
+            ImageLoader.displayFormatted(article.coverMediaId, coverView, getDisplayImageOptions());
         }
 
     }

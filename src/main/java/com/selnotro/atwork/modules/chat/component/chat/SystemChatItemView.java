@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.message.FileInfoItem;
+import com.selnotro.atwork.infrastructure.model.file.FileInfoItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleMessage;
 import com.selnotro.atwork.modules.chat.component.MessageItemView;

@@ -23,7 +23,7 @@ import com.selnotro.atwork.modules.chat.component.TemplateActionButtonsView;
 import com.selnotro.atwork.modules.chat.component.TemplateActionDetailView;
 import com.selnotro.atwork.modules.chat.component.TemplateContentSingle;
 import com.selnotro.atwork.modules.chat.component.TemplateContentTwoColumn;
-import com.selnotro.atwork.utils.ImageDisplayHelper;
+import com.selnotro.atwork.utils.ImageLoader;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public class TemplateMessageView extends RelativeLayout implements PostMessageLi
             appInfoView.setVisibility(VISIBLE);
             // An empty URL hides the avatar, but the image load still runs.
             appAvatarView.setVisibility(TextUtils.isEmpty(appAvatarUrl) ? View.GONE : View.VISIBLE);
-            ImageDisplayHelper.displayImage(appAvatarUrl, appAvatarView, ImageDisplayHelper.getDefaultOptions());
+            ImageLoader.displayImage(appAvatarUrl, appAvatarView, ImageLoader.defaultOptions());
             appNameView.setText(appName);
         }
     }

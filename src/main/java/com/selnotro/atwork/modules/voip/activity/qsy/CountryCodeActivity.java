@@ -41,7 +41,7 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
 		MobileDispatcher.enterActivityLifeCycleMethod(this, "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tangsdk_country_code_layout);
-		ActivityUtil.registerActivity(this);
+		ActivityUtil.register(this);
 		context = this;
 
 		backButton = (ImageView) findViewById(R.id.back_btn);
@@ -74,7 +74,7 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
 		}
 		countryListView = null;
 		backButton = null;
-		ActivityUtil.unregisterActivity(this);
+		ActivityUtil.unregister(this);
 		super.onDestroy();
 	}
 

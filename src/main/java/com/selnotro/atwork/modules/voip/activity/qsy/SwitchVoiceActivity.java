@@ -72,7 +72,7 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher, View.O
 
         // Registered with ActivityUtil here and removed in onDestroy, so the two calls must stay
         // paired.
-        ActivityUtil.addActivity(SwitchVoiceActivity.this);
+        ActivityUtil.register(SwitchVoiceActivity.this);
         context = this;
         initViews();
         // Must run before setupDialpadButtons and setListeners. The keypad buttons and numberEdit
@@ -207,7 +207,7 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher, View.O
     protected void onDestroy() {
         Log.i("SwitchVoiceActivity","onDestroy");
         super.onDestroy();
-        ActivityUtil.removeActivity(SwitchVoiceActivity.this);
+        ActivityUtil.unregister(SwitchVoiceActivity.this);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class MeetingVideoModeItemView extends FrameLayout {
 
         // The current user is labelled with the localized "me" string instead of the participant
         // title.
-        if(User.isMe(context, showMember.getId())) {
+        if(User.isLoginUser(context, showMember.getId())) {
             return context.getString(R.string.item_about_me);
         }
         return showMember.getParticipantTitle();

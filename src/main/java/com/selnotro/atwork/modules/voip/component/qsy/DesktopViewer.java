@@ -245,7 +245,7 @@ public class DesktopViewer implements View.OnClickListener, View.OnLayoutChangeL
         // The title stays at its layout default when there is no sharer or the sharer's mUserId is
         // empty.
         if(sharePeer != null) {
-            String sharePeerName = sharePeer.getUser().mUserId;
+            String sharePeerName = sharePeer.getMember().mUserId;
             if (!TextUtils.isEmpty(sharePeerName)) {
                 String titleName = String.format(mActivity.getString(R.string.tangsdk_desktopshare_title_format), sharePeerName);
                 titleText.setText(titleName);

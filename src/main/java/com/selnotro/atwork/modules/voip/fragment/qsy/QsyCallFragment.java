@@ -64,10 +64,9 @@ import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.infrastructure.utils.Logger;
 import com.selnotro.atwork.infrastructure.utils.ManufacturerUtils;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtils;
-import com.selnotro.atwork.infrastructure.utils.PopPermissionUtil;
+import com.selnotro.atwork.infrastructure.utils.AppOpsUtils;
 import com.selnotro.atwork.modules.voip.activity.CallActivity;
 import com.selnotro.atwork.modules.voip.activity.qsy.SwitchVoiceActivity;
 import com.selnotro.atwork.modules.voip.adapter.qsy.MeetingMemberAdapter;
@@ -82,9 +81,9 @@ import com.selnotro.atwork.modules.voip.manager.qsy.listener.VoipMeetingListener
 import com.selnotro.atwork.modules.voip.model.CallMode;
 import com.selnotro.atwork.modules.voip.prompt.DisplayUtil;
 import com.selnotro.atwork.support.BaseFragment;
-import com.selnotro.atwork.utils.AvatarHelper;
+import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.KeyboardUtil;
-import com.selnotro.atwork.utils.ToastUtil;
+import com.selnotro.atwork.utils.ToastUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -373,7 +372,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
      */
     public static QsyCallFragment newInstance(final Context context) {
         QsyCallFragment callFragment = new QsyCallFragment();
-        VoipCallController.getInstance().init(context, FilePaths.getInstance().getUserDir());
+        VoipCallController.getInstance().init(context, FilePaths.getInstance().getVoipDir());
 
         VoipCallController.getInstance().setCallListener(callFragment);
         callFragment.registeredCallback = true;
@@ -404,10 +403,10 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     void refreshPeerName() {
         VoipMeetingMember pm = VoipCallController.getInstance().getPeerMember();
         if (pm != null) {
-            String pnumber = pm.displayName;
+            String pnumber = pm.mShowName;
 
             userNameText.setText(pnumber);
-            AvatarHelper.displayUserAvatar(pm, this.avatarView);
+            AvatarLoader.showUserHandleAvatar(pm, this.avatarView);
         }
     }
 
@@ -462,8 +461,8 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 }
             } else {
                 if (getPeerMember() != null && selfMember.mUserId.equals(getPeerMember().mUserId)) {
-                    userNameText.setText(selfMember.displayName);
-                    AvatarHelper.displayUserAvatar(selfMember, avatarView);
+                    userNameText.setText(selfMember.mShowName);
+                    AvatarLoader.showUserHandleAvatar(selfMember, avatarView);
                 }
             }
         }
@@ -472,8 +471,8 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     public void onMemberInfoUpdated(VoipMeetingGroup meetingGroup, UserHandleInfo info) {
         VoipCallController.getInstance().updateGroupInfo(meetingGroup);
         if (info != null) {
-            userNameText.setText(info.displayName);
-            AvatarHelper.displayUserAvatar(info, avatarView);
+            userNameText.setText(info.mShowName);
+            AvatarLoader.showUserHandleAvatar(info, avatarView);
         }
     }
 
@@ -944,7 +943,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
 
                         @Override
                         public void onPermissionDenied(String deniedPermission) {
-                            KeyboardUtil.showPermissionTip(getContext(), deniedPermission);
+                            KeyboardUtil.showPermissionDenied(getContext(), deniedPermission);
                         }
                     });
                 }
@@ -972,7 +971,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
      */
     public void minimizeToFloatingWindow() {
         if (ManufacturerUtils.isMeizu() || ManufacturerUtils.isXiaomiAboveLollipop()) {
-            boolean hasPopPermission = PopPermissionUtil.hasPopPermission(getActivity());
+            boolean hasPopPermission = AppOpsUtils.hasPopPermission(getActivity());
             if (hasPopPermission) {
                 showFloatingWindow();
             } else {
@@ -1702,7 +1701,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void showInfo(final String info) {
         if (isAdded()) {
-            getActivity().runOnUiThread(() -> ToastUtil.showToast(info));
+            getActivity().runOnUiThread(() -> ToastUtils.showToast(info));
         }
     }
 
@@ -2234,7 +2233,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
         VoipMeetingMember peer = VoipCallController.getInstance().getPeerMember();
 
         if (peer != null) {
-            userNameText.setText(peer.displayName);
+            userNameText.setText(peer.mShowName);
             replyMsgArea.setVisibility(View.GONE);
             pickupLayout.setVisibility(View.GONE);
             updateHangupButton(true);
@@ -2441,7 +2440,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 }
-                Logger.e("qsy", "qsy voip init call time -> " + System.currentTimeMillis());
+                LogUtil.e("qsy", "qsy voip init call time -> " + System.currentTimeMillis());
                 break;
             case CallState_StartCall:
                 this.showStatusMessage(R.string.tangsdk_connecting_msg);
@@ -2472,7 +2471,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 if (CallRole.Originator == role) {
                     VoipSelectModeFragment.sendFinishBroadcast();
                 }
-                Logger.e("qsy", "qsy voip connect success time -> " + System.currentTimeMillis());
+                LogUtil.e("qsy", "qsy voip connect success time -> " + System.currentTimeMillis());
                 break;
             case CallState_Disconnected:
                 setControlsEnabled(false);
@@ -2878,7 +2877,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
 
         CallPeer speaker = VoipCallController.getInstance().getSpeakerPeer(id, domain);
         if (speaker != null) {
-            String username = ((VoipMeetingMember) speaker.getMember()).displayName;
+            String username = ((VoipMeetingMember) speaker.getMember()).mShowName;
             if (TextUtils.isEmpty(username)) {
                 username = speaker.getMember().mUserId;
             }

@@ -1,0 +1,9 @@
+package com.selnotro.atwork.api.sdk;
+
+/**
+ * Callback of a request that delivers one parsed result.
+ */
+public interface ApiCallback<T> extends ApiCallback2 {
+
+    void onSuccess(T result);
+}

@@ -1,0 +1,9 @@
+package com.selnotro.atwork.api.sdk;
+
+/**
+ * Callback of a request whose success carries no data.
+ */
+public interface RequestCallback extends ApiCallback2 {
+
+    void onSuccess();
+}

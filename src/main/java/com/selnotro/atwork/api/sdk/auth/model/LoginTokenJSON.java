@@ -1,0 +1,21 @@
+package com.selnotro.atwork.api.sdk.auth.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Body of the token request made with client credentials.
+ */
+public class LoginTokenJSON {
+
+    @SerializedName("client_id")
+    public String clientId;
+
+    @SerializedName("client_secret")
+    public String secret;
+
+    @SerializedName("grant_type")
+    public String grantType;
+
+    @SerializedName("client_type")
+    public String clientType;
+}

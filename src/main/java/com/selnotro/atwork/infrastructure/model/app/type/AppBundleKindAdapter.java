@@ -1,0 +1,31 @@
+package com.selnotro.atwork.infrastructure.model.app.type;
+
+import com.selnotro.atwork.infrastructure.model.app.enums.AppBundleKind;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads and writes AppBundleKind as its string value; an unknown value reads as null.
+ */
+public class AppBundleKindAdapter implements JsonDeserializer<AppBundleKind>, JsonSerializer<AppBundleKind> {
+
+    @Override
+    public AppBundleKind deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        if (json == null || json.isJsonNull()) {
+            return null;
+        }
+        return AppBundleKind.fromStringValue(json.getAsString());
+    }
+
+    @Override
+    public JsonElement serialize(AppBundleKind src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src.stringValue());
+    }
+}

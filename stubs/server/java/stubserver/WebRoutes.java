@@ -1,0 +1,163 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.Base64;
+
+/**
+ * The web pages the app opens in its web view (friends, app store, org profile and management,
+ * invitations, registration, the agreement) and the pages of the seed's light apps. Each shows the
+ * store's current data; the user is the one of the access_token or ticket parameter, if any.
+ */
+final class WebRoutes {
+
+    private WebRoutes() {
+    }
+
+    static void register(Router r) {
+        r.get("web/friends/new", req -> {
+            Store.UserRec me = viewer(req);
+            StringBuilder sb = new StringBuilder();
+            if (me == null) {
+                sb.append("<p>Sign in to see your friend requests.</p>");
+            } else if (me.friendRequests.isEmpty()) {
+                sb.append("<p>No new friend requests.</p>");
+            } else {
+                sb.append("<ul>");
+                for (String id : me.friendRequests) {
+                    Store.UserRec u = req.store.user(id);
+                    sb.append("<li>").append(esc(u == null ? id : Json.str(u.json, "name"))).append("</li>");
+                }
+                sb.append("</ul>");
+            }
+            return page("New friends", sb.toString());
+        });
+
+        r.get("web/friends/add", req -> {
+            Store.UserRec u = req.store.user(req.q("user_id"));
+            if (u == null) {
+                return page("Add friend", "<form><input name=\"user_id\" placeholder=\"User\"><button>Find</button></form>");
+            }
+            return page("Add friend", "<p>" + esc(Json.str(u.json, "name")) + " (" + esc(Json.str(u.json, "username")) + ")</p>");
+        });
+
+        r.get("web/appstore", req -> {
+            Store.OrgRec org = req.store.requireOrg(req.q("org_id"));
+            Store.UserRec u = req.store.user(req.q("user_id"));
+            StringBuilder sb = new StringBuilder("<ul>");
+            for (JsonObject app : req.store.apps.values()) {
+                if (org.code().equals(Json.str(app, "org_id"))) {
+                    boolean installed = u != null && AppRoutes.installed(req.store, u.id(), org).contains(Json.str(app, "app_id"));
+                    sb.append("<li>").append(esc(Json.str(app, "name"))).append(" - ").append(esc(Json.str(app, "subtitle")))
+                            .append(installed ? " (installed)" : "").append("</li>");
+                }
+            }
+            return page(Json.str(org.json, "name") + " apps", sb.append("</ul>").toString());
+        });
+
+        r.get("web/orgs/{o}/profile", req -> {
+            Store.OrgRec org = req.store.requireOrg(req.p("o"));
+            int people = 0;
+            for (JsonObject e : req.store.employees.values()) {
+                if (org.code().equals(Json.str(e, "org_code"))) {
+                    people++;
+                }
+            }
+            return page(Json.str(org.json, "name"), "<p>" + org.departments.size() + " departments, " + people + " people</p>");
+        });
+
+        r.get("web/orgs/{o}/manage", req -> {
+            Store.OrgRec org = req.store.requireOrg(req.p("o"));
+            StringBuilder sb = new StringBuilder("<ul>");
+            for (JsonObject e : req.store.employees.values()) {
+                if (org.code().equals(Json.str(e, "org_code"))) {
+                    sb.append("<li>").append(esc(Json.str(e, "name"))).append("</li>");
+                }
+            }
+            return page("Manage " + Json.str(org.json, "name"), sb.append("</ul>").toString());
+        });
+
+        r.get("web/orgs/{o}/applyings", req -> {
+            Store.OrgRec org = req.store.requireOrg(req.p("o"));
+            StringBuilder sb = new StringBuilder("<ul>");
+            for (JsonObject a : org.applyings) {
+                Store.UserRec u = req.store.user(Json.str(a, "user_id"));
+                sb.append("<li>").append(esc(u == null ? Json.str(a, "user_id") : Json.str(u.json, "name"))).append("</li>");
+            }
+            return page("Applications to " + Json.str(org.json, "name"), sb.append("</ul>").toString());
+        });
+
+        r.get("web/orgs/{o}/join", req -> {
+            Store.OrgRec org = req.store.requireOrg(req.p("o"));
+            Store.UserRec inviter = req.store.user(req.q("inviter"));
+            return page("Join " + Json.str(org.json, "name"), "<p>" + esc(inviter == null ? "" : Json.str(inviter.json, "name"))
+                    + " invites you to join " + esc(Json.str(org.json, "name")) + ".</p>");
+        });
+
+        r.get("web/orgs/{o}/qrcode", req -> {
+            Store.OrgRec org = req.store.requireOrg(req.p("o"));
+            String link = req.baseUrl + "web/orgs/" + QrcodeRoutes.enc(org.code()) + "/join";
+            String img = Base64.getEncoder().encodeToString(Images.qrPng(link, QrcodeRoutes.QR_SIZE));
+            return page(Json.str(org.json, "name"), "<img src=\"data:image/png;base64," + img + "\"><p>" + esc(req.q("app_name")) + "</p>");
+        });
+
+        r.get("web/qrcodes/{pin}", req -> {
+            JsonObject code = req.store.qrcodes.get(req.p("pin"));
+            Store.DiscussionRec d = code == null ? null : req.store.discussions.get(Json.str(code, "discussion_id"));
+            if (d == null || Json.lng(code, "expire_time", 0) < System.currentTimeMillis()) {
+                return page("Invitation", "<p>This invitation is no longer valid.</p>");
+            }
+            return page("Join " + Json.str(d.json, "name"), "<p>" + esc(Json.str(d.json, "intro")) + "</p>");
+        });
+
+        r.get("web/orgs/create", req -> page("Create an organization",
+                "<form><input name=\"name\" placeholder=\"Name\"><button>Create</button></form>"));
+        r.get("web/orgs/apply", req -> page("Apply to an organization",
+                "<form><input name=\"org_code\" placeholder=\"Organization code\"><button>Apply</button></form>"));
+        r.get("web/invite", req -> page("Invite colleagues",
+                "<form><input name=\"mobile\" placeholder=\"Mobile\"><button>Invite</button></form>"));
+        r.get("web/register", req -> page("1".equals(req.q("type")) ? "Check account" : "Register",
+                "<form><input name=\"mobile\" placeholder=\"Mobile\"><input name=\"password\" type=\"password\"><button>OK</button></form>"));
+
+        r.get("agreement", req -> {
+            JsonObject e = req.store.employees.get(req.q("employee_id"));
+            String who = e == null ? "" : Json.str(e, "name") + ", ";
+            return page("User agreement", "<p>" + esc(who) + "please read and accept the terms of use of this workspace.</p>");
+        });
+
+        r.get("web/apps/{app}", req -> {
+            JsonObject app = req.store.apps.get(req.p("app"));
+            if (app == null) {
+                throw ApiError.notFound("app " + req.p("app"));
+            }
+            Store.UserRec me = viewer(req);
+            return page(Json.str(app, "name"), "<p>" + esc(Json.str(app, "description")) + "</p>"
+                    + (me == null ? "" : "<p>Signed in as " + esc(Json.str(me.json, "name")) + "</p>"));
+        });
+    }
+
+    /** The user of the access_token or ticket parameter, or null. */
+    private static Store.UserRec viewer(Req req) {
+        Store.Token token = req.store.session(req.q("access_token"));
+        if (token != null) {
+            return req.store.user(token.userId);
+        }
+        JsonObject ticket = req.q("ticket") == null ? null : req.store.tickets.get(req.q("ticket"));
+        if (ticket != null && Json.lng(ticket, "expire_time", 0) > System.currentTimeMillis()) {
+            return req.store.user(Json.str(ticket, "user_id"));
+        }
+        return null;
+    }
+
+    static Res page(String title, String body) {
+        return Res.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(title) + "</title></head><body><h1>"
+                + esc(title) + "</h1>" + body + "</body></html>");
+    }
+
+    static String esc(String s) {
+        if (s == null) {
+            return "";
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
