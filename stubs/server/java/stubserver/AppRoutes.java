@@ -153,6 +153,12 @@ final class AppRoutes {
                 }
             }
         }
+        for (JsonElement b : Json.arr(app, "bundles")) {
+            String notify = Json.str(b.getAsJsonObject(), "notify_url");
+            if (notify != null) {
+                b.getAsJsonObject().addProperty("notify_url", absolute(req, notify));
+            }
+        }
         String home = Json.str(app, "home_url");
         if (home != null) {
             app.addProperty("home_url", absolute(req, home));

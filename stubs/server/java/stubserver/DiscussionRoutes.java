@@ -177,7 +177,7 @@ final class DiscussionRoutes {
         });
 
         // {"ops":"URL","url":..} -> the link's title, summary and cover, read from the page.
-        r.post("share/parse", req -> {
+        r.postUnlocked("share/parse", req -> {
             JsonObject body = req.json();
             String url = Json.str(body, "url");
             if (url == null || !"URL".equalsIgnoreCase(Json.str(body, "ops"))) {

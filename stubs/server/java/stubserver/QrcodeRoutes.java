@@ -37,7 +37,7 @@ final class QrcodeRoutes {
             code.addProperty("domain_id", req.p("d"));
             code.addProperty("expire_time", System.currentTimeMillis() + DISCUSSION_PIN_SECONDS * 1000);
             req.store.qrcodes.put(pin, code);
-            String link = req.baseUrl + "web/qrcodes/" + pin + "?domain_id=" + enc(req.p("d"));
+            String link = appLink(req, "DISCUSSION", pin, req.p("d"));
             JsonObject result = new JsonObject();
             result.addProperty("content", "url".equalsIgnoreCase(req.q("type")) ? link : png(link));
             result.addProperty("survivalSeconds", DISCUSSION_PIN_SECONDS);
@@ -53,7 +53,8 @@ final class QrcodeRoutes {
             code.addProperty("user_id", me.id());
             code.addProperty("expire_time", System.currentTimeMillis() + PERSONAL_SECONDS * 1000);
             req.store.qrcodes.put(id, code);
-            String link = req.baseUrl + "web/friends/add?user_id=" + enc(me.id()) + "&domain_id=" + enc(req.p("d")) + "&code=" + id;
+            code.addProperty("domain_id", req.p("d"));
+            String link = appLink(req, "USER", id, req.p("d"));
             JsonObject result = new JsonObject();
             result.addProperty("content", "url".equalsIgnoreCase(req.q("type")) ? link : png(link));
             result.addProperty("survivalSeconds", PERSONAL_SECONDS);
@@ -64,6 +65,9 @@ final class QrcodeRoutes {
         r.get("domains/{d}/qrcodes/{pin}", req -> {
             req.auth();
             JsonObject code = valid(req.store, req.p("pin"));
+            if ("personal".equals(Json.str(code, "kind"))) {
+                return Res.ok(personalInfo(req.store, code, req.p("pin")));
+            }
             Store.DiscussionRec d = req.store.requireDiscussion(Json.str(code, "discussion_id"));
             Store.UserRec inviter = req.store.user(Json.str(code, "inviter"));
             JsonObject props = new JsonObject();
@@ -113,6 +117,30 @@ final class QrcodeRoutes {
             result.addProperty("content", "image".equalsIgnoreCase(Json.str(req.json(), "format")) ? png(link) : link);
             return Res.ok(result);
         });
+    }
+
+    /**
+     * The text of a code as the app's scanner reads it: {web}#/{KIND}?id={code}&from={domain}.
+     */
+    static String appLink(Req req, String kind, String id, String domain) {
+        return req.baseUrl + "web/#/" + kind + "?id=" + enc(id) + "&from=" + enc(domain);
+    }
+
+    /**
+     * Join info of a personal code: the user it belongs to.
+     */
+    private static JsonObject personalInfo(Store store, JsonObject code, String id) {
+        Store.UserRec user = store.requireUser(Json.str(code, "user_id"));
+        JsonObject props = new JsonObject();
+        props.addProperty("pinCode", id);
+        props.addProperty("userId", user.id());
+        props.addProperty("name", Json.str(user.json, "name"));
+        props.addProperty("avatar", Json.str(user.json, "avatar"));
+        props.addProperty("domainId", Json.str(code, "domain_id"));
+        props.addProperty("from", "USER");
+        JsonObject result = new JsonObject();
+        result.add("props", props);
+        return result;
     }
 
     private static JsonObject valid(Store store, String id) {

@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Maps "METHOD path/with/{params}" to handlers. Where two templates fit a path, the one with more
  * literal segments wins (users/query before users/{u}). Handlers run one at a time under the
- * store's lock, so each call sees everything the calls before it changed.
+ * store's lock, so each call sees everything the calls before it changed (but for the few that
+ * only read the network).
  */
 final class Router implements HttpHandler {
 
@@ -28,9 +29,11 @@ final class Router implements HttpHandler {
         final String[] segments;
         final int literals;
         final Handler handler;
+        final boolean locked;
 
-        Route(String method, String template, Handler handler) {
+        Route(String method, String template, Handler handler, boolean locked) {
             this.method = method;
+            this.locked = locked;
             this.segments = template.isEmpty() ? new String[0] : template.split("/");
             int n = 0;
             for (String s : segments) {
@@ -79,7 +82,13 @@ final class Router implements HttpHandler {
     }
 
     Router add(String method, String template, Handler handler) {
-        routes.add(new Route(method, template, handler));
+        routes.add(new Route(method, template, handler, true));
+        return this;
+    }
+
+    /** A handler that touches no state and may wait on the network: it runs without the lock. */
+    Router postUnlocked(String template, Handler handler) {
+        routes.add(new Route("POST", template, handler, false));
         return this;
     }
 
@@ -126,12 +135,15 @@ final class Router implements HttpHandler {
         }
         Req req = new Req(store, method, exchange.getRequestURI().getRawQuery(), bestParams, body,
                 exchange.getRequestHeaders().getFirst("X-File-Name"), exchange.getRequestHeaders().getFirst("Host"));
-        synchronized (store) {
-            try {
+        try {
+            if (!best.locked) {
                 return best.handler.handle(req);
-            } catch (ApiError e) {
-                return e.toRes();
             }
+            synchronized (store) {
+                return best.handler.handle(req);
+            }
+        } catch (ApiError e) {
+            return e.toRes();
         }
     }
 

@@ -85,9 +85,16 @@ final class SettingsRoutes {
             return Res.ok();
         });
 
-        // UserContextInfo of a punch (clock-in with location): kept.
+        // UserContextInfo of a punch (clock-in with location): kept. Its ticket (POST tickets) proves
+        // the user and is used up; a missing, spent or expired one, or one of another user, is refused.
         r.post("punch", req -> {
-            req.store.record("punches", req.json().deepCopy());
+            JsonObject punch = req.json();
+            JsonObject ticket = Json.str(punch, "ticket") == null ? null : req.store.tickets.remove(Json.str(punch, "ticket"));
+            if (ticket == null || Json.lng(ticket, "expire_time", 0) < System.currentTimeMillis()
+                    || !Json.str(ticket, "user_id").equals(Json.str(punch, "userId"))) {
+                throw ApiError.unauthorized();
+            }
+            req.store.record("punches", punch.deepCopy());
             return Res.ok();
         });
     }

@@ -178,6 +178,8 @@ final class Store {
     final Map<String, JsonObject> tickets = new HashMap<>();
     final Set<String> confirmedAgreements = new LinkedHashSet<>();
     final Map<String, JsonObject> dropbox = new HashMap<>();
+    /** Cloud disk settings (CloudDiskConfig JSON: source_id, read_only) by source id; none stored: read-write. */
+    final Map<String, JsonObject> dropboxSettings = new HashMap<>();
     /** Plain records of calls that only leave a trace: feedback, punches, discussion actions, qrcode actions. */
     final Map<String, List<JsonObject>> records = new HashMap<>();
 

@@ -48,8 +48,14 @@ public final class StubServer {
         AppRoutes.register(router);
         SettingsRoutes.register(router);
         QrcodeRoutes.register(router);
+        PeopleRoutes.register(router);
         WalletRoutes.register(router);
         WebRoutes.register(router);
+        WebAppRoutes.register(router);
+        ShellRoutes.register(router);
+        MiscRoutes.register(router);
+        DropboxRoutes.register(router);
+        VoipRoutes.register(router);
 
         ImServer im = new ImServer(store);
         int boundIm = im.start(imPort);
@@ -63,6 +69,7 @@ public final class StubServer {
         });
         http.setExecutor(executor);
         http.createContext("/", router);
+        MailServer.mount(http);
         http.start();
         return new StubServer(store, http, executor, im, boundIm);
     }

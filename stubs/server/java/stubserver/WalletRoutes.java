@@ -83,12 +83,8 @@ final class WalletRoutes {
             Store.UserRec me = UserRoutes.self(req, req.p("u"));
             JsonObject body = req.json();
             JsonObject key = captchaKey(req.store, me, Json.str(body, "captcha_key"));
-            String password = Json.str(body, "password");
-            if (password == null || !password.matches("[0-9]{6}")) {
-                throw ApiError.fail(400, "The pay password must be 6 digits");
-            }
+            setPayPassword(me, Json.str(body, "password"));
             me.wallet.addProperty("phone", Json.str(key, "phone"));
-            me.wallet.addProperty("pay_password", password);
             return Res.ok();
         });
 
@@ -97,11 +93,7 @@ final class WalletRoutes {
             Store.UserRec me = UserRoutes.self(req, req.p("u"));
             JsonObject body = req.json();
             captchaKey(req.store, me, Json.str(body, "captcha_key"));
-            String password = Json.str(body, "new_password");
-            if (password == null || !password.matches("[0-9]{6}")) {
-                throw ApiError.fail(400, "The pay password must be 6 digits");
-            }
-            me.wallet.addProperty("pay_password", password);
+            setPayPassword(me, Json.str(body, "new_password"));
             return Res.ok();
         });
 
@@ -110,11 +102,7 @@ final class WalletRoutes {
             Store.UserRec me = UserRoutes.self(req, req.p("u"));
             JsonObject body = req.json();
             checkPayPassword(me, Json.str(body, "password"));
-            String password = Json.str(body, "new_password");
-            if (password == null || !password.matches("[0-9]{6}")) {
-                throw ApiError.fail(400, "The pay password must be 6 digits");
-            }
-            me.wallet.addProperty("pay_password", password);
+            setPayPassword(me, Json.str(body, "new_password"));
             return Res.ok();
         });
 
@@ -238,6 +226,13 @@ final class WalletRoutes {
             result.add("members", members);
             return Res.ok(result);
         });
+    }
+
+    private static void setPayPassword(Store.UserRec me, String password) {
+        if (password == null || !password.matches("[0-9]{6}")) {
+            throw ApiError.fail(400, "The pay password must be 6 digits");
+        }
+        me.wallet.addProperty("pay_password", password);
     }
 
     private static void checkPayPassword(Store.UserRec me, String password) {

@@ -119,6 +119,9 @@ final class WebRoutes {
         r.get("web/register", req -> page("1".equals(req.q("type")) ? "Check account" : "Register",
                 "<form><input name=\"mobile\" placeholder=\"Mobile\"><input name=\"password\" type=\"password\"><button>OK</button></form>"));
 
+        r.get("web/forget-password", req -> page("Reset password",
+                "<p>Ask an admin of your organization to reset the password of your account.</p>"));
+
         r.get("agreement", req -> {
             JsonObject e = req.store.employees.get(req.q("employee_id"));
             String who = e == null ? "" : Json.str(e, "name") + ", ";

@@ -3,6 +3,7 @@ package com.selnotro.translate;
 import android.content.Context;
 
 import com.selnotro.atwork.infrastructure.model.translate.TranslateSdk;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.locale.LocaleUtils;
 import com.selnotro.translate.google.GoogleTranslateService;
 import com.selnotro.translate.youdao.YoudaoTranslateService;
@@ -46,9 +47,14 @@ public class TranslateManager {
 
     /**
      * The source language is passed as null so the backend detects it. The target comes from the
-     * locale type of the context.
+     * locale type of the context. The first call sets up the provider and key of the settings
+     * file (AppConfig.translateConfig).
      */
     public void translate(Context context, String content, TranslateCallback translateCallback) {
+        if (null == translator) {
+            setTranslateProvider(AppConfig.translateConfig.getTranslateSdk());
+            getTranslator().init(context.getApplicationContext(), AppConfig.translateConfig.getKey());
+        }
         getTranslator().translate(content, null, LocaleUtils.getLocaleType(context), translateCallback);
     }
 }

@@ -1,6 +1,10 @@
 package com.selnotro.atwork;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
@@ -13,11 +17,17 @@ import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.shared.CommonShareInfo;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.support.AtworkBaseActivity;
+import com.selnotro.atwork.utils.ErrorHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +133,29 @@ public class CoreStartTest {
         assertEquals(-1, org.getLoginFlowStep(app));
         AccountManager.getInstance().saveLoginUser(app, "u1", "d1", "ann", "ann", "Ann", "");
         assertEquals(0, org.getLoginFlowStep(app));
+    }
+
+    @Test
+    public void expiredSignInSignsOutFromAnyScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.getInstance().saveLoginUser(app, "u1", "d1", "ann", "ann", "Ann", "");
+        LoginToken token = new LoginToken();
+        token.accessToken = "t1";
+        AccountManager.getInstance().saveLoginToken(app, token);
+
+        AtworkBaseActivity activity = Robolectric.buildActivity(AtworkBaseActivity.class).setup().get();
+        // An API call answered 401: ErrorHandler broadcasts the expiry.
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(ErrorHandler.ACTION_TOKEN_EXPIRE));
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // The back key cannot close it.
+        assertTrue(Shadows.shadowOf(dialog).getOnKeyListener().onKey(dialog, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+
+        dialog.findViewById(R.id.tv_bright_color).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(AccountManager.getInstance().isLogin(app));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

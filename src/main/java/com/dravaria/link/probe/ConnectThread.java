@@ -89,7 +89,7 @@ public final class ConnectThread extends Thread {
 			try {
 				UdpSender sender = new UdpSender(PacketCodec.getLocalAddress(),
 						(short) 0, false);
-				sender.exchange(host, 9059, 10000);
+				sender.exchange(host, PacketCodec.getServerPort(), 10000);
 				retVal = true;
 				return retVal;
 			} catch (SdkException sdkException) {
@@ -112,7 +112,7 @@ public final class ConnectThread extends Thread {
 		}
 		// Reached only for an empty host, because the loop body always returns.
 		IesLog.error("Server ip or port is invaild."
-				+ ("Server ip is " + host) + " server port is 9059");
+				+ ("Server ip is " + host) + " server port is " + PacketCodec.getServerPort());
 		return retVal;
 	}
 

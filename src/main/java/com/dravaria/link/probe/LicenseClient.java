@@ -32,7 +32,7 @@ final class LicenseClient {
    }
 
    final void requestLicense() throws SdkException, IOException {
-      String ip = PacketCodec.getLocalIpAddress();
+      String ip = PacketCodec.getLocalAddress();
       String xmlText = LicenseMessenger.buildLicenseXml();
       boolean isIPv6 = false;
 

@@ -25,8 +25,8 @@ final class UdpSender {
 	}
 
 	/**
-	 * Sends one license request and waits for the reply. The port and wait are fixed at 9059 and
-	 * 10000 ms. Only error code 2 leaves as an SdkException. Other failures are logged and
+	 * Sends one license request to serverHost:serverPort and waits for the reply. The wait is fixed
+	 * at 10000 ms. Only error code 2 leaves as an SdkException. Other failures are logged and
 	 * swallowed.
 	 */
 	final void exchange(String serverHost, int serverPort, int timeout)
@@ -44,14 +44,14 @@ final class UdpSender {
 					this.encrypted, licenseXml);
 			IesLog.error(requestPacket.toString());
 			if (!this.udpConnection.send(requestPacket.toBytes(), serverHost,
-					9059)) {
+					serverPort)) {
 				throw new SdkException(
 						1,
 						"sendData message udpconn failed. serverHost="
-								+ serverHost + "serverPort=9059");
+								+ serverHost + "serverPort=" + serverPort);
 			}
 			IesLog.error("sendData message udpconn success. serverHost="
-					+ serverHost + "serverPort=9059");
+					+ serverHost + "serverPort=" + serverPort);
 			LicenseMessenger.handleResponse(this.udpConnection.receive(10000));
 		} catch (SdkException sysException) {
 			if (sysException.getErrorCode() == 2)

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.selnotro.eim.android.k9master.R;
 import com.melletix.k9.Account;
-import com.melletix.k9.AccountManager;
-import com.melletix.k9.AppConfig;
+import com.melletix.k9.K9;
+import com.melletix.k9.Preferences;
 import com.melletix.k9.service.DatabaseUpgradeService;
 
 /**
@@ -34,7 +34,7 @@ public class UpgradeDatabases extends K9Activity{
         // Returns true only when the upgrade screen was started. The caller must not start
         // nextIntent itself, because it travels as an extra and is started once the upgrade
         // finishes.
-        if (!AppConfig.areDatabasesUpToDate()) {
+        if (!K9.areDatabasesUpToDate()) {
             Intent i = new Intent(context, UpgradeDatabases.class);
             i.setAction(ACTION_KEY);
             i.putExtra(START_INTENT_KEY, nextIntent);
@@ -54,7 +54,7 @@ public class UpgradeDatabases extends K9Activity{
     private UpgradeReceiver mUpgradeReceiver;
     private TextView mStatusText;
     private Intent mStartIntent;
-    private AccountManager mAccountManager;
+    private Preferences mAccountManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,10 @@ public class UpgradeDatabases extends K9Activity{
 
         Log.v("test", "UpgradeDatabases");
         // The databases may already be current by the time this is created. There is then nothing
-        // to wait for, so the screen closes before any views or receivers are set up.
-        if (AppConfig.areDatabasesUpToDate()) {
+        // to wait for, so the screen forwards to the start intent before any views or receivers are
+        // set up.
+        if (K9.areDatabasesUpToDate()) {
+            readStartIntent();
             finishAndForward();
             return;
         }
@@ -82,7 +84,7 @@ public class UpgradeDatabases extends K9Activity{
             titleView.setTextColor(textColor);
         }
 
-        mAccountManager = AccountManager.getInstance(getApplicationContext());
+        mAccountManager = Preferences.getPreferences(getApplicationContext());
 
         initViews();
         // The start intent must be read before receivers exist and onResume runs, since a
@@ -115,7 +117,7 @@ public class UpgradeDatabases extends K9Activity{
         super.onResume();
         // Checked on every resume because the receiver is unregistered while paused. An upgrade
         // that completed meanwhile would otherwise never be noticed.
-        if (AppConfig.areDatabasesUpToDate()) {
+        if (K9.areDatabasesUpToDate()) {
             finishAndForward();
         } else {
             // The receiver is registered before the service starts so early progress or completion

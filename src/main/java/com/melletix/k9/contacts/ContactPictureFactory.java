@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources.Theme;
 import android.util.TypedValue;
 
-import com.melletix.k9.AppConfig;
+import com.melletix.k9.K9;
 import com.melletix.k9.activity.misc.ContactPictureDrawable;
 import com.selnotro.eim.android.k9master.R;
 
@@ -13,7 +13,7 @@ public class ContactPictureFactory {
 		// When contact pictures are disabled, the fallback background colour stays 0. Otherwise it
 		// comes from the theme attribute, following references.
 		int defaultBgColor = 0;
-		if (false == AppConfig.isContactPictureDisabled()) {
+		if (false == K9.isContactPictureDisabled()) {
 			TypedValue bgColor = new TypedValue();
 			Theme theme = context.getTheme();
 			theme.resolveAttribute(R.attr.contactPictureFallbackDefaultBackgroundColor, bgColor, true);

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.selnotro.atwork.infrastructure.model.K9Contacts;
 import com.melletix.k9.Account;
-import com.melletix.k9.AccountManager;
+import com.melletix.k9.Preferences;
 import com.melletix.k9.activity.Accounts;
 import com.melletix.k9.mail.Address;
 
@@ -109,7 +109,7 @@ public class ContactsHelper {
         if(Accounts.contactsProvider == null){
         	return null;
         }
-        Account account = AccountManager.getInstance(mContext).getDefaultAccount();
+        Account account = Preferences.getPreferences(mContext).getDefaultAccount();
         String emailAccount = account.getEmail();
         Cursor c = Accounts.contactsProvider.queryContacts(emailAccount, constraint);
         if (c == null) {
@@ -175,7 +175,7 @@ public class ContactsHelper {
 			contact.mId = UUID.randomUUID().toString();
 			contact.thirdText = a.getPersonal();
 			contact.secondText = a.getAddress();
-			Account a1 = AccountManager.getInstance(mContext).getDefaultAccount();
+			Account a1 = Preferences.getPreferences(mContext).getDefaultAccount();
 			contact.firstText = a1.getEmail();
 			contacts.add(contact);
 		}

@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.melletix.k9.Account;
-import com.melletix.k9.AppConfig;
+import com.melletix.k9.K9;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.organizationSetting.EmailSettings;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
@@ -20,7 +20,7 @@ public class EmailSettingsHelper {
 	 */
 	public static boolean isOrganizationEmail(Account account){
 	    String emailAddress = account.getEmail();
-	    if(AppConfig.organizationSettingsMap == null
+	    if(K9.organizationSettingsMap == null
 	            || TextUtils.isEmpty(emailAddress)) {
 	    	return false;
 	    }
@@ -39,7 +39,7 @@ public class EmailSettingsHelper {
 	    // settings exist. Returns 0 when neither exists or no settings match.
 	    int type = 0;
 	    String emailAddress = account.getEmail();
-        if(AppConfig.organizationSettingsMap == null
+        if(K9.organizationSettingsMap == null
                 || TextUtils.isEmpty(emailAddress)) {
             return type;
         }
@@ -68,7 +68,7 @@ public class EmailSettingsHelper {
 	    // The value -1 keeps "no org settings apply" apart from 0, which means not secure.
 	    int type = -1;
         String emailAddress = account.getEmail();
-        if(AppConfig.organizationSettingsMap == null
+        if(K9.organizationSettingsMap == null
                 || TextUtils.isEmpty(emailAddress)) {
             return type;
         }
@@ -100,7 +100,7 @@ public class EmailSettingsHelper {
 	public static int getMailSecurityType(Account account) {
 	    int type = -1;
         String emailAddress = account.getEmail();
-        if(AppConfig.organizationSettingsMap == null
+        if(K9.organizationSettingsMap == null
                 || TextUtils.isEmpty(emailAddress)) {
             return type;
         }
@@ -128,7 +128,7 @@ public class EmailSettingsHelper {
 	 */
 	@Nullable
 	public static EmailSettings findEmailSettings(String emailAddress) {
-		if(CollectionUtils.isEmpty(AppConfig.organizationSettingsMap)) {
+		if(CollectionUtils.isEmpty(K9.organizationSettingsMap)) {
 			return null;
 		}
 		
@@ -146,7 +146,7 @@ public class EmailSettingsHelper {
 		
 		// Domains are compared case-insensitively. The first match in the map's iteration order
 		// wins.
-		for(OrganizationSettings homeSettings : AppConfig.organizationSettingsMap.values()) {
+		for(OrganizationSettings homeSettings : K9.organizationSettingsMap.values()) {
 			if(homeSettings != null) {
 				for(EmailSettings emailSettings :  homeSettings.emailSettings ) {
 					if(emailSettings != null && name.equalsIgnoreCase(emailSettings.domain)) {

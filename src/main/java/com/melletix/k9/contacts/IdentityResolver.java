@@ -5,9 +5,9 @@ import android.util.Log;
 import com.melletix.k9.Account;
 import com.melletix.k9.Identity;
 import com.melletix.k9.mail.Address;
-import com.melletix.k9.mail.Message2;
-import com.melletix.k9.mail.Message2.RecipientType;
-import com.melletix.k9.mail.MessagingException2;
+import com.melletix.k9.mail.Message;
+import com.melletix.k9.mail.Message.RecipientType;
+import com.melletix.k9.mail.MessagingException;
 
 public class IdentityResolver {
 
@@ -15,7 +15,7 @@ public class IdentityResolver {
      * TO recipients are tried in order, then CC, and the first match wins. If none matches or
      * reading recipients throws, identity 0 is used. An exception keeps any match already found.
      */
-    public static Identity findIdentity(Account account, Message2 m)
+    public static Identity findIdentity(Account account, Message m)
     {
         Identity identity = null;
         
@@ -39,7 +39,7 @@ public class IdentityResolver {
                 }
             }                                  
             
-        } catch (MessagingException2 e) {
+        } catch (MessagingException e) {
             Log.w("k9", "Error finding the identity this message was sent to", e);
         }
                 

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melletix.k9.AppConfig;
+import com.melletix.k9.K9;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
@@ -33,7 +33,7 @@ public class LockLauncher {
 
 	private static void startLockingActivity(Context context) {
 		Intent i = new Intent();
-		i.setComponent(new ComponentName(AppConfig.lockingPackageName, AppConfig.lockingClassName));
+		i.setComponent(new ComponentName(K9.lockingPackageName, K9.lockingClassName));
 		i.putExtra("action_locking", true);
 		context.startActivity(i);
 	}

@@ -61,6 +61,7 @@ public class AccessibleWebView extends TextView {
      * CharSequence reference go straight to TextView and notify nobody.
      */
     public void setText(String text) {
+        content = text;
         // Passes a Spanned, so this picks TextView's CharSequence overload rather than calling
         // itself again.
         setText(Html.fromHtml(text, null, null));

@@ -36,7 +36,7 @@ import com.melletix.k9.helper.FileUtils;
 import com.melletix.k9.mail.Body;
 import com.melletix.k9.mail.Message;
 import com.melletix.k9.mail.MessagingException;
-import com.melletix.k9.mail.mime.MimeUtility;
+import com.melletix.k9.store.mime.MimeUtility;
 import com.melletix.k9.store.ews.Part;
 import com.melletix.k9.provider.EimAttachmentProvider;
 

@@ -55,7 +55,7 @@ public class WorkPlusPhoneCallStateReceiver extends PhoneCallStateReceiver {
      * change is not retried later.
      */
     private void notifyPhotoState(Context context, boolean muted) {
-        if(!VoipCallUtils.isInCall()) {
+        if(!VoipCallUtils.isHandlingVoipMeeting()) {
             return;
         }
 

@@ -9,15 +9,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * end calls.
  */
 final class BitmapRunnable implements Runnable {
-    private final ItemHomeTabView$2 owner;
+    private final ItemHomeTabView owner;
     private final Bitmap bitmap;
 
-    private BitmapRunnable(final ItemHomeTabView$2 owner, final Bitmap bitmap) {
+    private BitmapRunnable(final ItemHomeTabView owner, final Bitmap bitmap) {
         this.owner = owner;
         this.bitmap = bitmap;
     }
 
-    public static Runnable of(final ItemHomeTabView$2 owner, final Bitmap bitmap) {
+    public static Runnable of(final ItemHomeTabView owner, final Bitmap bitmap) {
         return new BitmapRunnable(owner, bitmap);
     }
 

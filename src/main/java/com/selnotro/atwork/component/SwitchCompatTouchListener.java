@@ -27,9 +27,9 @@ final class SwitchCompatTouchListener implements View.OnTouchListener {
         args.add(view);
         args.add(event);
         MobileDispatcher.monitorListener(args, "com/selnotro/atwork/component/WorkplusSwitchCompat$$Lambda$1", "onTouch", "onTouch(Landroid/view/View;Landroid/view/MotionEvent;)Z");
-        // Whether the touch is consumed depends entirely on what WorkplusSwitchCompat.access$1900
+        // Whether the touch is consumed depends entirely on what WorkplusSwitchCompat.consumesTouch
         // returns.
-        boolean consumed = WorkplusSwitchCompat.access$1900(view, event);
+        boolean consumed = WorkplusSwitchCompat.consumesTouch(view, event);
         return consumed;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * Switch whose clicks go to a listener instead of toggling, so the checked state changes only
@@ -26,8 +27,14 @@ public class WorkplusSwitchCompat extends SwitchCompat {
 	}
 
 	private void initTouchListener() {
-		// consumes move events so the thumb cannot be dragged
-		setOnTouchListener((view, event) -> MotionEvent.ACTION_MOVE == event.getAction());
+		setOnTouchListener(SwitchCompatTouchListener.getInstance());
+	}
+
+	/**
+	 * Consumes move events so the thumb cannot be dragged.
+	 */
+	static boolean consumesTouch(View view, MotionEvent event) {
+		return MotionEvent.ACTION_MOVE == event.getAction();
 	}
 
     public void setOnClickNotPerformToggle(OnNoToggleClickListener clickListener) {

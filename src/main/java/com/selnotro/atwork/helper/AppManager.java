@@ -29,7 +29,7 @@ import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.chat.messaging.AppChatHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
-import com.selnotro.atwork.modules.common.model.NoticeRequest;
+import com.selnotro.atwork.modules.common.notice.NoticeRequest;
 import com.selnotro.atwork.modules.main.manager.UnreadNoticeCache;
 import com.selnotro.atwork.modules.main.home.NoticeKeys;
 import com.google.gson.Gson;
@@ -149,13 +149,21 @@ public class AppManager {
 				// only when the list is non-empty. A valid empty result still reports onSuccess.
 				if (response.hasValidResponse()) {
 					AppListResponseJson appListResponseJson = (AppListResponseJson) response.responseJson;
-					if (!CollectionUtils.isEmpty(appListResponseJson.result.apps)) {
-						AppConverter.bindAppCategories(appListResponseJson.result.apps, appListResponseJson.result.appListItems);
-						App.initAll(appListResponseJson.result.apps);
+					// The org's apps come as the user's access list and the admin list.
+					List<App> apps = new ArrayList<>();
+					if (appListResponseJson.result.accessList != null) {
+						apps.addAll(appListResponseJson.result.accessList);
+					}
+					if (appListResponseJson.result.adminList != null) {
+						apps.addAll(appListResponseJson.result.adminList);
+					}
+					if (!CollectionUtils.isEmpty(apps)) {
+						AppConverter.bindAppCategories(apps, appListResponseJson.result.shortcutList);
+						initApps(apps);
 
-						AppDao.getInstance().saveApps(appListResponseJson.result.apps);
+						AppDao.getInstance().saveApps(apps);
 
-						AppChatHelper.updateApps(appListResponseJson.result.apps);
+						AppChatHelper.updateApps(apps);
 					}
 				}
 				MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask","doInBackground");
@@ -247,7 +255,7 @@ public class AppManager {
 				_item.hidden = true;
                 shortcutList.add(_item);
 
-                UnreadNoticeCache.getInstance().addUnread(NoticeKeys.getHiddenAppKey(), _item.appId);
+                UnreadNoticeCache.getInstance().addUnreadToSession(NoticeKeys.getHiddenAppKey(), _item.appId);
 			}
 		}
 	}
@@ -371,7 +379,7 @@ public class AppManager {
 
     public class AppInstaller {
 
-        public void startInstallTask(String mOrgId, Map<String, NoticeRequest> appMap, OnAppUpdateCallback callback) {
+        public void refreshApps(String mOrgId, Map<String, NoticeRequest> appMap, OnAppUpdateCallback callback) {
             new InstallTask(mOrgId, appMap, callback).executeOnExecutor(ThreadPool.getExecutor());
         }
 
@@ -438,8 +446,8 @@ public class AppManager {
                     List<App> removeApps = new ArrayList<>();
                     List<AppListItem> shortcutApps = new ArrayList<>();
 
-                    // In this result, removeApps is filled from result.updatedApps, and appIds
-                    // holds both removed and deleted ids.
+                    // In this result, removeApps is filled from result.updatedAccessList, and appIds
+                    // holds the ids deleted from the access and the admin list.
                     collectUpdateIds(appUpdateResponseJson, appIds);
                     collectNewApps(appUpdateResponseJson, newApps);
                     collectRemovedApps(appUpdateResponseJson, removeApps);
@@ -465,8 +473,8 @@ public class AppManager {
                 // minus removed ids plus new ids. For example, current {a,b,c}, removed {b}, new
                 // {d} keeps the items for a, c and d. The item for b is dropped, along with any
                 // unknown appId.
-                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.appListItems)) {
-                    shortcutApps.addAll(appUpdateResponseJson.result.appListItems);
+                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.shortcutList)) {
+                    shortcutApps.addAll(appUpdateResponseJson.result.shortcutList);
 
                     List<AppListItem> unRelatedApps = new ArrayList<>();
                     List<String> allAppIds = App.toIds(appList);
@@ -546,7 +554,7 @@ public class AppManager {
                                 appMap.remove(appId);
                             }
 
-                            ChatDataStore.getInstance().updateApp(appId, false);
+                            ChatDataStore.getInstance().removeSession(appId, false);
                         }
                     }
                 }
@@ -621,7 +629,7 @@ public class AppManager {
                 if (data) {
                     for (App app : appList) {
                         if (!app.isNoticeHandled()) {
-                            UnreadNoticeCache.getInstance().addUnread(NoticeKeys.getAppKey(), app.appId);
+                            UnreadNoticeCache.getInstance().addUnreadToSession(NoticeKeys.getAppKey(), app.appId);
                         }
                     }
                 }
@@ -645,31 +653,41 @@ public class AppManager {
             }
 
             private void collectUpdateIds(CheckAppUpdateResponseJson appUpdateResponseJson, List<String> appIds) {
-                // The removed and deleted ids are merged into one list, and an id present in both
-                // appears twice.
-                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.removedAppIds)) {
-                    appIds.addAll(appUpdateResponseJson.result.removedAppIds);
+                // The ids deleted from the access and the admin list are merged into one list, and
+                // an id present in both appears twice.
+                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.deletedAccessList)) {
+                    appIds.addAll(appUpdateResponseJson.result.deletedAccessList);
                 }
 
-                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.deletedAppIds)) {
-                    appIds.addAll(appUpdateResponseJson.result.deletedAppIds);
+                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.deletedAdminList)) {
+                    appIds.addAll(appUpdateResponseJson.result.deletedAdminList);
                 }
             }
 
             private void collectNewApps(CheckAppUpdateResponseJson appUpdateResponseJson, List<App> newApps) {
-                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.newApps)) {
-                    newApps.addAll(App.initAll(appUpdateResponseJson.result.newApps));
+                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.newAccessList)) {
+                    newApps.addAll(initApps(appUpdateResponseJson.result.newAccessList));
                 }
             }
 
             private void collectRemovedApps(CheckAppUpdateResponseJson appUpdateResponseJson, List<App> removeApps) {
-                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.updatedApps)) {
-                    removeApps.addAll(App.initAll(appUpdateResponseJson.result.updatedApps));
+                if (!CollectionUtils.isEmpty(appUpdateResponseJson.result.updatedAccessList)) {
+                    removeApps.addAll(initApps(appUpdateResponseJson.result.updatedAccessList));
                 }
             }
         }
 
     }
+
+	/**
+	 * Fills in what the server's apps may lack (App.init) and returns the same list.
+	 */
+	static List<App> initApps(List<App> apps) {
+		for (App app : apps) {
+			app.init();
+		}
+		return apps;
+	}
 
 	public interface OnAppUpdateCallback extends ApiCallback2 {
 		void onAppUpdated(boolean appBasicInfoChanged);

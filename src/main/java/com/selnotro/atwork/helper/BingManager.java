@@ -25,7 +25,7 @@ import com.selnotro.atwork.api.sdk.bing2.BingOperation;
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.api.sdk.upload.UploadManager;
-import com.selnotro.atwork.helper.callback.ResultCallback;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.manager.model.ContactRequest;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.ChatTargetType;
@@ -80,6 +80,7 @@ import com.selnotro.atwork.modules.chat.receipt.ReadAckManager;
 import com.selnotro.atwork.modules.chat.search.ChatSearchManager;
 import com.selnotro.atwork.utils.DisplayNameUtils;
 import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.services.ImSocketService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -337,14 +338,14 @@ public class BingManager {
      * Fills in the discussion fields off the main thread, then dispatches on the main thread.
      */
     public void sendMessage(ChatMessage2 chatMessage) {
-        sendMessageTo(AtworkApplication.appContext, chatMessage, this::dispatchNewMessage);
+        sendMessageTo(AtworkApplication.appContext, chatMessage, OwnerMessageListener.create(this));
     }
 
     /**
      * Post messages are tracked as pending sends and indexed for search. Undo posts are tracked
      * separately. Both then get a delayed status check and are sent.
      */
-    private void dispatchNewMessage(ChatMessage2 chatMessage) {
+    void dispatchNewMessage(ChatMessage2 chatMessage) {
         if(chatMessage instanceof PostMessage) {
             PostMessage message = (PostMessage)chatMessage;
             PendingSendManager.getInstance().addSendMessage(message);
@@ -354,7 +355,7 @@ public class BingManager {
         }
 
         this.scheduleResend(chatMessage);
-        FileSizeFormatter.send(chatMessage);
+        ImSocketService.sendMessage(chatMessage);
     }
 
     /**
@@ -457,7 +458,7 @@ public class BingManager {
             this.sendCommand(context, message, callback);
         } else {
             String uuid = UUID.randomUUID().toString();
-            (new UploadManager(AtworkApplication.appContext)).uploadFile(context, UploadManager.UPLOAD_MEDIA, uuid, message.body.localPath, false, NoopCallback.create());
+            (new UploadManager(AtworkApplication.appContext)).uploadFile(context, UploadManager.UPLOAD_MEDIA, uuid, message.body.localPath, false, NoopCallback.getInstance());
             if(UploadManager.findCallback(uuid, UploadManager.UploadType.VOICE) == null) {
                 UploadManager.addCallback(new BingVoiceUploadListener(uuid, message, callback));
             }
@@ -937,7 +938,7 @@ public class BingManager {
         ChatDataStore.getInstance().updateSession(message, unread);
         if(unread) {
             FileSizeFormatter.remind(message);
-            MessageTextHelper.refreshUnread();
+            MessageTextHelper.refreshSessionList();
         }
 
     }
@@ -1084,7 +1085,7 @@ public class BingManager {
                     ChatType toType = ChatType.User;
                     AckPostMessage ackPost = AckPostMessage.newAckMessage(ids, loginUser.mUserId, ChatType.User, loginUser.mDomainId, sender, toType, bingModel.mBingDomainId, 0, bingModel.mBingId);
                     ackPost.bingFrom = bingModel.mBingId;
-                    FileSizeFormatter.send(ackPost);
+                    ImSocketService.sendMessage(ackPost);
                     // Keeps the acked messages under the ack's delivery id.
                     ReadAckManager.getInstance().putMessages(ackPost.deliveryId, (List)sendMsgMap.get(sender));
                 }
@@ -1151,7 +1152,7 @@ public class BingManager {
                 this.cancel();
                 // Replaces any earlier pending hide. The pop is hidden 3000 ms later unless
                 // keepAlive runs first.
-                this.hideFuture = this.scheduler.schedule(() -> hideIfNotKeptAlive(), 3000L, TimeUnit.MILLISECONDS);
+                this.hideFuture = this.scheduler.schedule(CallbackRunnable.create(this), 3000L, TimeUnit.MILLISECONDS);
             }
         }
 

@@ -99,7 +99,7 @@ public class BingNotificationHelper extends NotificationHelper2 {
             // Request code 0 with FLAG_UPDATE_CURRENT makes every bing notification share one
             // PendingIntent. Each new message overwrites the room-id extra, so tapping an older
             // notification opens the latest room.
-            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

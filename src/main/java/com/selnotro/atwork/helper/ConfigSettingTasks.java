@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.velbevan.db.service.dao.SettingStore;
-import com.selnotro.atwork.helper.callback.QueryListener;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.infrastructure.model.setting.ConfigSetting;
 import com.selnotro.atwork.infrastructure.model.setting.SettingCategory;
 import com.selnotro.atwork.infrastructure.model.setting.SourceType;
@@ -19,7 +19,7 @@ public class ConfigSettingTasks {
     public static void loadConfigSettings(@NonNull final String settingKey,
                                           @NonNull final SourceType settingType,
                                           final SettingCategory settingParam,
-                                          final QueryListener<ConfigSetting> callback) {
+                                          final ResultCallback<ConfigSetting> callback) {
         // The store read runs on the pool. The result goes to callback on the main thread through
         // onPostExecute, so callback must not be null.
         new AsyncTask<Void, Void, ConfigSetting>() {

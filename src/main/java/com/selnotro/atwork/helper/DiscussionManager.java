@@ -228,7 +228,7 @@ public class DiscussionManager {
                     // Stored, and a chat session is added, before the callback runs, so the caller
                     // can open the chat right away.
                     DiscussionDao.getInstance().saveWithMembers(discussion);
-                    ChatDataStore.getInstance().addChatItem(ChatItemBuilder.fromDiscussion(SessionType.Discussion, discussion));
+                    ChatDataStore.getInstance().enterSession(ChatItemBuilder.fromListItem(SessionType.Discussion, discussion));
                     // Gives every member the new discussion's id. handleResult reads the same
                     // response object, so the callback sees these ids.
                     for (DiscussionMember member : discussion.members) {
@@ -302,11 +302,11 @@ public class DiscussionManager {
         com.selnotro.atwork.api.sdk.discussion.DiscussionManager.getInstance().updateDiscussionSettings(context, discussionId, request, callback);
     }
 
-    public void requestDiscussionInfo(Context context, String discussionId, UserService.SettingsCallback callback) {
+    public void queryDiscussionSettings(Context context, String discussionId, UserService.SettingsCallback callback) {
         com.selnotro.atwork.api.sdk.discussion.DiscussionManager.getInstance().queryDiscussionSettings(context, discussionId, callback);
     }
 
-    public void claimOwnership(final Context context, final Discussion discussion, final RequestCallback callback) {
+    public void claimOwner(final Context context, final Discussion discussion, final RequestCallback callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
@@ -350,7 +350,7 @@ public class DiscussionManager {
     /**
      * Hands the discussion's ownership to the given member.
      */
-    public void removeDiscussionMember(final Context context, final Discussion discussion, final ShowListItem item, final RequestCallback callback) {
+    public void transferOwner(final Context context, final Discussion discussion, final ShowListItem item, final RequestCallback callback) {
         // The item's user is sent as the new owner. discussion.owner must already be non-null,
         // because it is overwritten in place on success.
         new AsyncTask<Void, Void, ApiResponse>() {
@@ -462,7 +462,7 @@ public class DiscussionManager {
         }.executeOnExecutor(ThreadPool.getExecutor());
     }
 
-    public void removeMember(final Context context, final String discussionId, final ShowListItem item, final SuccessCallback callback) {
+    public void removeDiscussionMember(final Context context, final String discussionId, final ShowListItem item, final SuccessCallback callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
@@ -499,7 +499,7 @@ public class DiscussionManager {
      * The anonymous task keeps the caller's context until the request finishes.
      */
     @SuppressLint("StaticFieldLeak")
-    public void quitDiscussion(final Context context, final String memberId, final String discussionId, final SuccessCallback callback) {
+    public void exitDiscussion(final Context context, final String memberId, final String discussionId, final SuccessCallback callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
@@ -520,8 +520,8 @@ public class DiscussionManager {
                     // are all removed. The application context is used so the deletion does not
                     // depend on the caller's context.
                     ChatHelper.deleteChatLog(AtworkApplication.appContext, discussionId);
-                    com.selnotro.atwork.cache.local.DiscussionCache.getInstance().evictDiscussion(discussionId);
-                    ChatDataStore.getInstance().removeChat(discussionId, false);
+                    com.selnotro.atwork.cache.DiscussionCache.getInstance().evictDiscussion(discussionId);
+                    ChatDataStore.getInstance().removeSession(discussionId, false);
                 }
                 return response;
             }
@@ -574,14 +574,14 @@ public class DiscussionManager {
     }
 
     public void openChat(Activity activity, Discussion discussion) {
-        openChatDetail(activity, ChatItemBuilder.fromDiscussion(SessionType.Discussion, discussion));
+        openChatDetail(activity, ChatItemBuilder.fromListItem(SessionType.Discussion, discussion));
     }
 
     public void openChatDetail(Activity activity, ChatItemBuilder chatItemBuilder) {
         // Added before the screen starts, so the session with this identifier exists when it
         // opens.
-        ChatDataStore.getInstance().addChatItem(chatItemBuilder);
-        activity.startActivity(ChatDetailActivity.newIntent(activity, chatItemBuilder.mIdentifier));
+        ChatDataStore.getInstance().enterSession(chatItemBuilder);
+        activity.startActivity(ChatDetailActivity.getIntent(activity, chatItemBuilder.mIdentifier));
         // Called right after startActivity so the transition applies to this launch.
         activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }

@@ -25,7 +25,7 @@ final class DropboxListener implements AttachPopDialog.ChatDropboxCallback {
     }
 
     @Override
-    public void onDataReady(String icon) {
+    public void onItemSelected(String icon) {
         // The icon from the dialog is passed through unchanged.
         ChatPushService.pushDropbox(chatModule, entry, dropbox, icon);
     }

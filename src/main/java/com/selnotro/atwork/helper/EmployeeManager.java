@@ -37,7 +37,6 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.BusinessCardChatM
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
-import com.selnotro.atwork.infrastructure.utils.ByteArrayUtils;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
@@ -155,7 +154,7 @@ public class EmployeeManager {
         // An empty level list means the position rule is not configured, so the method defers with
         // null instead of denying.
         String[] levels = OrganizationSettingsCache.getInstance().getLoginPageUrls(context, employee.orgCode);
-        if (ByteArrayUtils.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return null;
         }
 
@@ -424,7 +423,7 @@ public class EmployeeManager {
                 // otherwise against the current org.
                 String orgCode = 1 == finalOrgCodes.size() ? finalOrgCodes.get(0) : OrgManager.getInstance().getCurrentOrgCode(context);
 
-                Boolean filterSenior = ContactVisibilityHelper.resolveVisibility(context, shareOptions, orgCode);
+                Boolean filterSenior = ContactVisibilityHelper.checkVisibility(context, shareOptions, orgCode);
 
                 // A null visibility result ends the search as a failure with no error payload. It
                 // reaches the callback through ResultDispatcher.
@@ -433,9 +432,9 @@ public class EmployeeManager {
                 }
 
                 EmployeeQuery employeeQuery = new EmployeeQuery();
-                employeeQuery.orgCodes = finalOrgCodes;
+                employeeQuery.mOrgCodes = finalOrgCodes;
                 employeeQuery.query = query;
-                employeeQuery.filterSenior = filterSenior;
+                employeeQuery.mFilterSenior = filterSenior;
                 ApiResponse response = EmployeeApi.getInstance().searchEmployees(context, employeeQuery);
                 return response;
             }

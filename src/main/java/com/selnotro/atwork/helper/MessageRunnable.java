@@ -21,7 +21,7 @@ final class MessageRunnable implements Runnable {
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        BingManager.sendMessage(message);
+        BingManager.getInstance().sendMessage(message);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -1,12 +1,13 @@
 package com.selnotro.atwork.helper;
 
+import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.modules.app.loader.AppLoader;
 
 import java.util.List;
 
 /**
  * A stateless single instance is shared by all callers. Each group-apps result is passed to
- * OrganizationManager.access$3100.
+ * OrganizationManager.removeLoadedApps.
  */
 final class ModuleListenerHolder implements AppLoader.GroupAppsCallback {
 
@@ -22,7 +23,7 @@ final class ModuleListenerHolder implements AppLoader.GroupAppsCallback {
     }
 
     @Override
-    public void onGroupAppsLoaded(String orgCode, List moduleGroups) {
-        OrganizationManager.access$3100(orgCode, moduleGroups);
+    public void onLoaded(String orgCode, List<App> moduleGroups) {
+        OrganizationManager.removeLoadedApps(orgCode, moduleGroups);
     }
 }

@@ -32,7 +32,7 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.organization.activity.OrgApplyingActivity;
 import com.selnotro.atwork.utils.CameraUtil;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.velbevan.cache.DiscussionCache;
 import com.velbevan.cache.UserCache;
@@ -161,7 +161,7 @@ public class NotificationHelper extends NotificationHelper2 {
 
         // Group messages are prefixed with the sender's name and ": ".
         if (session.type == SessionType.Discussion) {
-            sb.append(FileSizeFormatter.getSenderName(ctx, post)).append(": ");
+            sb.append(MessageTextHelper.getSenderShowName(post)).append(": ");
         }
 
         text = KeyboardUtil.formatSessionText(session, sb.append(text).toString());
@@ -275,7 +275,7 @@ public class NotificationHelper extends NotificationHelper2 {
         PendingIntent contentIntent = null;
         try {
             // If creating the intent fails, no notification is posted.
-            contentIntent = PendingIntent.getActivity(ctx, mCount ++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(ctx, mCount ++, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,7 +339,7 @@ public class NotificationHelper extends NotificationHelper2 {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = null;
             try {
-                contentIntent = PendingIntent.getActivity(ctx, mCount++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(ctx, mCount++, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

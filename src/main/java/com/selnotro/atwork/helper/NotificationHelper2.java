@@ -3,7 +3,10 @@ package com.selnotro.atwork.helper;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
@@ -33,7 +36,16 @@ public class NotificationHelper2 {
         }
 
         if (builder.playSound) {
-            if (notifyMode == 0) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                // From Android 8 a notification sounds as its channel says; the app's channel is
+                // silent (NotificationBuilder), so the sound the settings allow is played here.
+                Uri sound = notifyMode == 0 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+                        : Uri.parse("android.resource://" + PackageUtils.getPackageName(builder.mContext) + "/" + R.raw.wakeup);
+                Ringtone ringtone = RingtoneManager.getRingtone(builder.mContext, sound);
+                if (null != ringtone) {
+                    ringtone.play();
+                }
+            } else if (notifyMode == 0) {
                 builder.mNotification.defaults |= Notification.DEFAULT_SOUND;
             } else {
                 builder.mNotification.sound = Uri.parse("android.resource://" + PackageUtils.getPackageName(builder.mContext) + "/" + R.raw.wakeup);

@@ -82,7 +82,7 @@ public class OrgApplyManager {
         OrgApplyingFragment.refresh();
         //更新Message
 
-        MessageTextHelper.refreshMessages();
+        MessageTextHelper.refreshSessionList();
     }
 
     /** 刷新企业申请

@@ -13,10 +13,11 @@ import com.selnotro.atwork.infrastructure.model.organizationSetting.ThemeSetting
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgSettingsStore;
-import com.selnotro.atwork.modules.aboutme.account.AboutMeFragment;
+import com.selnotro.atwork.modules.aboutme.manager.AboutMeManager;
 import com.selnotro.atwork.modules.advertisement.manager.AdvertisementManager;
 import com.selnotro.atwork.modules.app.helper.AppSyncHelper;
 import com.selnotro.theme.model.ThemeSource;
+import com.selnotro.theme.view.ThemeManager;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -52,14 +53,14 @@ public class OrgSettingsManager {
     public void resetOrgSettings(Context context, String orgCode, boolean isUserLogin) {
         AdvertisementManager.getInstance().preloadMedia(context, orgCode);
         OrgManager.getInstance().setCurrentOrg(context, orgCode);
-        CurrentThemeManager.getInstance().updateTheme(orgCode, null);
+        ThemeManager.getInstance().changeOrgTheme(orgCode, null);
 
         // App refresh is skipped during user login.
         if (!isUserLogin) {
-            AppSyncHelper.refreshApps();
+            AppSyncHelper.syncApps();
         }
 
-        AboutMeFragment.refresh();
+        AboutMeManager.refresh();
 
         // An empty orgCode clears the cached settings instead of loading them.
         if (TextUtils.isEmpty(orgCode)) {

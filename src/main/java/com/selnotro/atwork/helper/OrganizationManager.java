@@ -22,7 +22,7 @@ import com.selnotro.atwork.api.sdk.organization.responseModel.QueryOrgResponseJs
 import com.selnotro.atwork.api.sdk.organization.responseModel.RecursionEmpListResponseJson;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.cache.DiscussionCache;
-import com.selnotro.atwork.data.cache.OrganizationRepository;
+import com.selnotro.atwork.cache.OrganizationCache;
 import com.selnotro.atwork.manager.model.Envelope;
 import com.selnotro.atwork.helper.model.OrgApplyingItem;
 import com.selnotro.atwork.manager.model.ShareOptions;
@@ -55,7 +55,6 @@ import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.contact.callback.ContactListFragment;
 import com.selnotro.atwork.modules.contact.util.ContactVisibilityHelper;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.FileSizeFormatter;
 import com.velbevan.db.service.dao.EmployeeDao;
 import com.velbevan.db.service.dao.OrgApplyService;
 import com.velbevan.db.service.dao.OrgRelationshipService;
@@ -83,7 +82,7 @@ public class OrganizationManager {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void queryCurrentOrganization(final Context context, final OrganizationCallback callback) {
+    public void loadCurrentOrganization(final Context context, final OrganizationCallback callback) {
         // The callback runs on the main thread, and only when a current org code exists and its
         // row is found; otherwise it is never called.
         new AsyncTask<Void, Void, Organization>() {
@@ -138,22 +137,22 @@ public class OrganizationManager {
         return null;
     }
 
-    public void loadOrgCodes(Context context, OrganizationDao.Callback callback) {
+    public void storeOrganizationRecord(Context context, OrganizationDao.Callback callback) {
         // Without a callback, nothing is loaded.
         if (callback != null) {
-            OrganizationRepository.getInstance().loadOrgCodes(context, callback);
+            OrganizationCache.getInstance().loadOrganizations(context, callback);
         }
     }
 
     public void saveOrganizations(List<Organization> organizations) {
         // An empty list writes nothing; a null list throws NullPointerException here.
         if (!organizations.isEmpty()) {
-            OrganizationRepository.getInstance().saveOrganizations(organizations);
+            OrganizationCache.getInstance().saveOrganizations(organizations);
         }
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void checkOrganizationsUpdate(final Context context, final List<Organization> organizations, final UpdateCheckCallback callback) {
+    public void checkOrgsUpdate(final Context context, final List<Organization> organizations, final UpdateCheckCallback callback) {
         new AsyncTask<Void, Void, Envelope<UpdateCheckResult>>() {
             @Override
             protected Envelope<UpdateCheckResult> doInBackground(Void... params) {
@@ -196,19 +195,19 @@ public class OrganizationManager {
             }
 
             private boolean handleRemovedOrgs(boolean changed, CheckOrgsUpdateResponseJson response) {
-                if (!CollectionUtils.isEmpty(response.result.removedOrgCodes)) {
+                if (!CollectionUtils.isEmpty(response.result.removeCodes)) {
                     changed = true;
                     removeDeletedOrgs(response);
-                    OrganizationManager.this.deleteOrganizations(context, response.result.removedOrgCodes);
+                    OrganizationManager.this.deleteOrganizations(context, response.result.removeCodes);
                 }
                 return changed;
             }
 
             private boolean updateOrgs(boolean changed, CheckOrgsUpdateResponseJson response) {
-                if (!CollectionUtils.isEmpty(response.result.updatedOrganizations)) {
+                if (!CollectionUtils.isEmpty(response.result.refreshOrgs)) {
                     changed = true;
-                    OrganizationDao.getInstance().saveOrganizations(response.result.updatedOrganizations);
-                    List<OrgRelationship> allRelationships = OrgRelationship.buildRelationships(AccountManager.getInstance().getLoginUserId(context), 0, response.result.updatedOrganizations);
+                    OrganizationDao.getInstance().saveOrganizations(response.result.refreshOrgs);
+                    List<OrgRelationship> allRelationships = OrgRelationship.buildRelationships(AccountManager.getInstance().getLoginUserId(context), 0, response.result.refreshOrgs);
                     OrgRelationshipService.getInstance().insertAll(allRelationships);
 
                     mergeUpdatedOrgs(response);
@@ -217,8 +216,8 @@ public class OrganizationManager {
                     // and the first one is handed to clearOrgSettings. This sorts the response
                     // list itself; organizations was already merged above.
                     if (StringUtils.isEmpty(OrgManager.getInstance().getCurrentOrgCode(context))) {
-                        Collections.sort(response.result.updatedOrganizations);
-                        com.selnotro.atwork.infrastructure.model.orgization.Organization organization = response.result.updatedOrganizations.get(0);
+                        Collections.sort(response.result.refreshOrgs);
+                        com.selnotro.atwork.infrastructure.model.orgization.Organization organization = response.result.refreshOrgs.get(0);
 
                         OrgSettingsManager.getInstance().clearOrgSettings(context, organization.mOrgCode);
                     }
@@ -244,24 +243,24 @@ public class OrganizationManager {
                 // server code is already a member; order does not matter. For example, members [A,
                 // B] against joined [B, A] is unchanged, while [A, B] against [A, C] rewrites the
                 // relationships.
-                boolean isOrganizationListNotChanged = preJoinOrgCodes.size() == response.result.joinedOrgCodes.size()
-                        && preJoinOrgCodes.containsAll(response.result.joinedOrgCodes);
+                boolean isOrganizationListNotChanged = preJoinOrgCodes.size() == response.result.admins.size()
+                        && preJoinOrgCodes.containsAll(response.result.admins);
                 if (!isOrganizationListNotChanged) {
                     String userId = AccountManager.getInstance().getLoginUserId(context);
                     List<OrgRelationship> relationships = new ArrayList<>();
-                    for (String orgId : response.result.joinedOrgCodes) {
+                    for (String orgId : response.result.admins) {
                         OrgRelationship relationship = new OrgRelationship();
                         relationship.mOrgCode = orgId;
                         relationship.mUserId = userId;
                         relationship.mType = 1;
                         relationships.add(relationship);
                     }
-                    // This user's type 1 rows are replaced as a whole by the server's joined list,
-                    // so a code missing from joinedOrgCodes loses its row.
+                    // This user's type 1 rows are replaced as a whole by the server's admins list,
+                    // so a code missing from admins loses its row.
                     OrgRelationshipService.getInstance().replaceRelationships(userId, 1, relationships);
 
-                    markOrgsJoined(response.result.joinedOrgCodes);
-                    updateApplyChatMessage(response.result.joinedOrgCodes);
+                    markOrgsJoined(response.result.admins);
+                    updateApplyChatMessage(response.result.admins);
                     changed = true;
                 }
                 return changed;
@@ -298,7 +297,7 @@ public class OrganizationManager {
             private void mergeUpdatedOrgs(CheckOrgsUpdateResponseJson response) {
                 List<Organization> orgsToReplace = new ArrayList<>();
                 for (Organization organization1 : organizations) {
-                    for (Organization organization2 : response.result.updatedOrganizations) {
+                    for (Organization organization2 : response.result.refreshOrgs) {
                         // Matching here is case-sensitive, unlike the joined and removed checks,
                         // which ignore case.
                         if (organization1.mOrgCode.equals(organization2.mOrgCode)) {
@@ -311,7 +310,7 @@ public class OrganizationManager {
                 // is resorted. For example, [A1, B1] merged with updated [B2, C2] gives [A1, B2,
                 // C2].
                 organizations.removeAll(orgsToReplace);
-                organizations.addAll(response.result.updatedOrganizations);
+                organizations.addAll(response.result.refreshOrgs);
                 Collections.sort(organizations);
             }
 
@@ -323,7 +322,7 @@ public class OrganizationManager {
                     // Null entries are skipped and stay in the list.
                     if (organization != null) {
                         boolean isOrgDeleted = false;
-                        for (String orgId : response.result.removedOrgCodes) {
+                        for (String orgId : response.result.removeCodes) {
                             if (organization.mOrgCode.equalsIgnoreCase(orgId)) {
                                 isOrgDeleted = true;
                                 break;
@@ -363,7 +362,7 @@ public class OrganizationManager {
             // When the system session exists, its members are updated using the member ids that
             // OrgApplyManager returns for the removed orgs.
             List<String> memberIds = OrgApplyManager.getInstance().getMemberIdsOf(organizationCodes);
-            ChatListManager.updateSessionMembers(context, session, memberIds);
+            ChatListManager.updateSession(context, session, memberIds);
         }
 
         // Each removed code gets the same cleanup: discussions, unread messages, applications,
@@ -381,16 +380,18 @@ public class OrganizationManager {
         if (organizationCodes.contains(currentOrgId)) {
             // The fallback runs asynchronously, so this method returns before the new current org
             // is set. When no orgs are left, an empty code is passed.
-            queryMyOrgCodes(orgCodes -> {
-                if (!CollectionUtils.isEmpty(orgCodes)) {
-                    OrgSettingsManager.getInstance().clearOrgSettings(context, orgCodes.get(0));
-                } else {
-                    OrgSettingsManager.getInstance().clearOrgSettings(context, "");
-                }
-                AppSyncHelper.syncApps();
-                AboutMeManager.refresh();
-            });
+            queryMyOrgCodes(SettingsRefreshCallback.create(context));
         }
+    }
+
+    static void onRemainingOrgCodesLoaded(Context context, List<String> orgCodes) {
+        if (!CollectionUtils.isEmpty(orgCodes)) {
+            OrgSettingsManager.getInstance().clearOrgSettings(context, orgCodes.get(0));
+        } else {
+            OrgSettingsManager.getInstance().clearOrgSettings(context, "");
+        }
+        AppSyncHelper.syncApps();
+        AboutMeManager.refresh();
     }
 
     private void updateApplyChatMessage(List<String> orgIds) {
@@ -413,7 +414,7 @@ public class OrganizationManager {
             }
         }
         // The text refresh runs even when no system session exists.
-        MessageTextHelper.refreshText();
+        MessageTextHelper.refreshSessionList();
     }
 
     @Nullable
@@ -432,7 +433,7 @@ public class OrganizationManager {
     private void deleteOrgDiscussions(final String orgCode) {
         DiscussionCache.getInstance().loadDiscussions(orgCode, new DiscussionManager.DiscussionListCallback() {
             @Override
-            public void onDiscussionsLoaded(List<Discussion> discussions) {
+            public void onDiscussionList(List<Discussion> discussions) {
                 if (!discussions.isEmpty()) {
                     for (Discussion discussion : discussions) {
                         DiscussionCache.getInstance().removeDiscussion(discussion.mDiscussionId);
@@ -458,19 +459,21 @@ public class OrganizationManager {
     }
 
     private void removeOrgApps(String orgCode) {
-        AppLoader.getInstance().loadApps(orgCode, (appOrgCode, apps) -> {
-            if (!apps.isEmpty()) {
-                for (App app : (List<App>) apps) {
-                    AppLoader.getInstance().loadApps(app.appId, (AppLoader.AppsCallback) null);
-                }
+        AppLoader.getInstance().loadApps(orgCode, ModuleListenerHolder.getInstance());
+    }
+
+    static void removeLoadedApps(String appOrgCode, List<App> apps) {
+        if (!apps.isEmpty()) {
+            for (App app : apps) {
+                AppLoader.getInstance().removeApp(app.appId, null);
             }
-        });
+        }
     }
 
     /**
      * Loads the organizations that both the given user and the login user belong to.
      */
-    public void queryUserOrganizations(final String userId, final OrganizationListCallback callback) {
+    public void loadJoinedOrganizations(final String userId, final OrganizationListCallback callback) {
         new AsyncTask<Void, Void, List<Organization>>() {
             @Override
             protected List<Organization> doInBackground(Void... params) {
@@ -516,7 +519,7 @@ public class OrganizationManager {
         }.executeOnExecutor(ThreadPool.getExecutor(), new Void[0]);
     }
 
-    public void queryMyOrganizations(final OrganizationListCallback callback) {
+    public void loadOrganizations(final OrganizationListCallback callback) {
         new AsyncTask<Void, Void, List<Organization>>() {
             @Override
             protected List<Organization> doInBackground(Void... params) {
@@ -654,7 +657,7 @@ public class OrganizationManager {
             userOrgInfo.createTime = token.deliveryTime;
             List<OrgRelationship> relationships = new ArrayList<>();
             relationships.add(userOrgInfo);
-            OrganizationRepository.getInstance().saveOrgRelationships(relationships);
+            OrganizationCache.getInstance().saveOrgRelationships(relationships);
 
             ChatItemBuilder itemBuilder = ChatItemBuilder.create()
                     .setSession(SessionType.Notice)
@@ -662,8 +665,8 @@ public class OrganizationManager {
                     .setIdentifier(token.from)
                     .setDomainId(token.mFromDomain)
                     .setOrgId(token.mOrgCode);
-            ChatSession session = ChatDataStore.getInstance().createSession(itemBuilder);
-            ChatDataStore.getInstance().addSessionMessage(session, token);
+            ChatSession session = ChatDataStore.getInstance().enterSession(itemBuilder);
+            ChatDataStore.getInstance().saveToSession(session, token);
 
             // A system notification is raised only for broadcast posts and only when notifications
             // are enabled. The session and message are saved either way.
@@ -689,9 +692,9 @@ public class OrganizationManager {
                 }
                 FileInfoItem chatMessage = ChatMessageFactory.newTypedMessage(text, token);
 
-                ChatDataStore.getInstance().saveNotice(chatMessage, isBroadcast);
-                FileSizeFormatter.showNotice(chatMessage);
-                MessageTextHelper.refreshText();
+                ChatDataStore.getInstance().saveMessage(chatMessage, isBroadcast);
+                ChatListManager.showMessage(chatMessage);
+                MessageTextHelper.refreshSessionList();
             }
         } else if (SystemPostFrom.Operation.APPROVED.equals(token.mOperation)) {
             final String userId = AccountManager.getInstance().getLoginUserId(context);
@@ -710,8 +713,8 @@ public class OrganizationManager {
             List<Organization> approvedOrganizations = new ArrayList<Organization>();
             approvedOrganizations.add(organization);
             List<OrgRelationship> relationships = OrgRelationship.buildRelationships(userId, 0, approvedOrganizations);
-            OrganizationRepository.getInstance().saveOrgRelationships(relationships);
-            OrganizationRepository.getInstance().saveOrganizations(approvedOrganizations);
+            OrganizationCache.getInstance().saveOrgRelationships(relationships);
+            OrganizationCache.getInstance().saveOrganizations(approvedOrganizations);
 
             // With no current org yet, the approved org is handed to clearOrgSettings.
             if (StringUtils.isEmpty(OrgManager.getInstance().getCurrentOrgCode(context))) {
@@ -745,9 +748,9 @@ public class OrganizationManager {
                 text = context.getString(R.string.tip_approved_to_join_org, token.mOrgName);
             }
             FileInfoItem chatMessage = ChatMessageFactory.newTypedMessage(text, token);
-            ChatDataStore.getInstance().saveNotice(chatMessage, isBroadcast);
-            FileSizeFormatter.showNotice(chatMessage);
-            MessageTextHelper.refreshText();
+            ChatDataStore.getInstance().saveMessage(chatMessage, isBroadcast);
+            ChatListManager.showMessage(chatMessage);
+            MessageTextHelper.refreshSessionList();
 
             OrgSettingsManager.getInstance().refreshIfStale(context, -1L);
         }
@@ -801,7 +804,7 @@ public class OrganizationManager {
                 item.mOrgCode = apply.mOrgCode;
                 item.mLogo = organization.mLogo;
                 item.mOrgName = organization.mName;
-                item.mApplyTime = apply.applyTime;
+                item.sortKey = apply.applyTime;
                 item.mUnread = UnreadMessageDao.getInstance().queryUnreadOfOrg(apply.mOrgCode);
                 items.add(item);
             }
@@ -811,7 +814,7 @@ public class OrganizationManager {
 
     @NonNull
     private List<Organization> filterVisibleOrganizations(Context context) {
-        List<Organization> organizations = OrganizationRepository.getInstance().queryOrganizations(context);
+        List<Organization> organizations = OrganizationCache.getInstance().queryOrganizations(context);
         List<Organization> visibleOrganizations = new ArrayList<>();
         // Null entries are skipped; visibility is looked up per org code.
         for (Organization organization : organizations) {
@@ -865,7 +868,7 @@ public class OrganizationManager {
         void onOrgIdsLoaded(List<String> organizationIDs);
     }
 
-    public void queryVisibleOrganizations(final Context context, final OrganizationListCallback callback) {
+    public void loadVisibleOrganizations(final Context context, final OrganizationListCallback callback) {
         new AsyncTask<Void, Void, List<Organization>>() {
             @Override
             protected List<Organization> doInBackground(Void... params) {
@@ -932,7 +935,7 @@ public class OrganizationManager {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void queryEmployeesTree(final Context context, final String organizationCode, final String departmentCode, final int departmentLevel, @NonNull final ShareOptions shareOptions, final OrgApplyingCheckApi.EmployeesTreeCallback callback) {
+    public void loadEmployeesTree(final Context context, final String organizationCode, final String departmentCode, final int departmentLevel, @NonNull final ShareOptions shareOptions, final OrgApplyingCheckApi.EmployeesTreeCallback callback) {
         // This task runs on AsyncTask.THREAD_POOL_EXECUTOR rather than on ThreadPool.getExecutor()
         // like the other tasks here.
         new AsyncTask<String, Void, ApiResponse>() {
@@ -953,7 +956,7 @@ public class OrganizationManager {
                 MobileDispatcher.IxnodorThreadStart();
                 // A null visibility fails the call without sending a request, and the failure
                 // reaches the callback through ResultDispatcher.
-                Boolean visible = ContactVisibilityHelper.resolveVisibility(context, shareOptions, organizationCode);
+                Boolean visible = ContactVisibilityHelper.checkVisibility(context, shareOptions, organizationCode);
                 if (visible == null) {
                     ApiResponse failed = ApiResponse.create().failWithError(null);
                     MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
@@ -1004,7 +1007,7 @@ public class OrganizationManager {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void queryRecursionEmployees(final Context context, final String organizationId, final String departmentCode, @NonNull final ShareOptions shareOptions, final OrgApplyingCheckApi.EmployeeListCallback callback) {
+    public void queryDepartmentEmployees(final Context context, final String organizationId, final String departmentCode, @NonNull final ShareOptions shareOptions, final OrgApplyingCheckApi.EmployeeListCallback callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -1022,7 +1025,7 @@ public class OrganizationManager {
             protected ApiResponse loadList(Void... params) {
                 MobileDispatcher.IxnodorThreadStart();
                 // The same null-visibility rule as in the tree query applies here.
-                Boolean visible = ContactVisibilityHelper.resolveVisibility(context, shareOptions, organizationId);
+                Boolean visible = ContactVisibilityHelper.checkVisibility(context, shareOptions, organizationId);
                 if (visible == null) {
                     ApiResponse failed = ApiResponse.create().failWithError(null);
                     MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");

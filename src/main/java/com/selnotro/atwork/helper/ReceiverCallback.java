@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.selnotro.atwork.api.sdk.service.MessageApi;
 import com.selnotro.atwork.api.sdk.message.MessageBatch;
-import com.selnotro.atwork.services.receivers.MessageReceiver;
+import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 
 /**
  * Callback for one message fetch. It keeps the request id, context and receiver from when the

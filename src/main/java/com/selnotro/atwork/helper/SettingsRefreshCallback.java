@@ -20,7 +20,7 @@ final class SettingsRefreshCallback implements OrganizationManager.OrgCodesCallb
     @Override
     public void onOrgCodesLoaded(List<String> orgCodes) {
         // Passes the loaded org codes, along with the context kept at creation, to
-        // OrganizationManager.access$2900.
-        OrganizationManager.access$2900(context, orgCodes);
+        // OrganizationManager.onRemainingOrgCodesLoaded.
+        OrganizationManager.onRemainingOrgCodesLoaded(context, orgCodes);
     }
 }

@@ -9,15 +9,19 @@ import android.text.TextUtils;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.RequestCallback;
+import com.selnotro.atwork.api.sdk.helper.ResponseBodyReader;
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.api.sdk.user.UserService;
+import com.selnotro.atwork.api.sdk.user.model.UserSettingsResponse;
 import com.selnotro.atwork.api.sdk.user.request.AvatarUpdateRequest;
 import com.selnotro.atwork.api.sdk.user.request.UserUpdateRequest;
 import com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson;
 import com.selnotro.atwork.api.sdk.user.responseJson.SearchUserResponseJson;
 import com.selnotro.atwork.cache.RelationshipManager;
+import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.manager.model.Envelope;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
@@ -26,6 +30,7 @@ import com.selnotro.atwork.modules.chat.detail.ChatInfoFragment;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.utils.ErrorHandler;
+import com.google.gson.Gson;
 import com.velbevan.cache.UserCache;
 import com.velbevan.db.service.DbExecutors;
 import com.velbevan.db.service.dao.ContactListStore;
@@ -434,7 +439,7 @@ public class UserManager {
                         // Relationship type "1" is the same value isFriend checks, so isFriend
                         // returns true for this user afterwards.
                         RelationshipManager.getInstance().updateRelationshipType(userId, String.valueOf(1));
-                        ChatDataStore.getInstance().setFriendFlag(userId, false);
+                        ChatDataStore.getInstance().refresh(userId);
                         ChatHelper.sendFinishBroadcast(AtworkApplication.appContext, userId);
                         ChatInfoFragment.sendFinishBroadcast(AtworkApplication.appContext, userId);
                         callback.onSuccess();
@@ -652,5 +657,55 @@ public class UserManager {
     public interface BooleanCallback {
 
         void onResult(boolean result);
+    }
+
+    /**
+     * Loads the login user's settings for the chat with the given user. The callback gets the
+     * UserSettingsResponse, or null when the request failed.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void queryUserSettings(final Context context, final String userId, final String domainId, final ResultCallback<UserSettingsResponse> callback) {
+        new AsyncTask<Void, Void, UserSettingsResponse>() {
+
+            @Override
+            protected UserSettingsResponse doInBackground(Void... params) {
+                ApiResponse response = UserService.getInstance().queryUserSettings(context, userId, domainId);
+                if (response.hasValidResponse()) {
+                    return new Gson().fromJson(ResponseBodyReader.readResult(response.result), UserSettingsResponse.class);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(UserSettingsResponse settings) {
+                callback.onResult(settings);
+            }
+
+        }.executeOnExecutor(ThreadPool.getExecutor());
+    }
+
+    /**
+     * Changes the login user's settings for the chat with the given user; a null flag is left as
+     * it is on the server.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public void updateUserSettings(final Context context, final String userId, final String domainId, @Nullable final Boolean weixinSyncEnabled, @Nullable final Boolean notifyEnabled, final RequestCallback callback) {
+        new AsyncTask<Void, Void, ApiResponse>() {
+
+            @Override
+            protected ApiResponse doInBackground(Void... params) {
+                return UserService.getInstance().updateUserSettings(context, userId, domainId, weixinSyncEnabled, notifyEnabled);
+            }
+
+            @Override
+            protected void onPostExecute(ApiResponse response) {
+                if (response.hasValidResponse()) {
+                    callback.onSuccess();
+                } else {
+                    ResultDispatcher.dispatchResult(response, callback);
+                }
+            }
+
+        }.executeOnExecutor(ThreadPool.getExecutor());
     }
 }

@@ -127,7 +127,7 @@ public class VoipCallManager implements VoipMeetingListener {
                 callInfo.startTime = elapsedSeconds;
             }
 
-            getStateListener().onCallDurationChanged(elapsedSeconds);
+            getStateListener().onTimeUpdated(elapsedSeconds);
         }
     }
 
@@ -256,7 +256,7 @@ public class VoipCallManager implements VoipMeetingListener {
             }
             callSession.group.mParticipantList.addAll(members);
             if (getStateListener() != null) {
-                getStateListener().onMembersChanged();
+                getStateListener().refreshUi();
             }
         }
 
@@ -267,7 +267,7 @@ public class VoipCallManager implements VoipMeetingListener {
         if (isInMeeting()) {
             callSession.group = group;
             if (getStateListener() != null) {
-                getStateListener().onMembersChanged();
+                getStateListener().refreshUi();
             }
         }
     }
@@ -688,13 +688,13 @@ public class VoipCallManager implements VoipMeetingListener {
     }
 
     @Override
-    public void updateMemberStatus(@NonNull VoipMeetingMember mine, MemberStatus joined) {
+    public void onMemberStatusChanged(@NonNull VoipMeetingMember mine, MemberStatus oldMemberStatus) {
         if (isInMeeting()) {
             VoipMeetingMember member = findMemberById(mine.getId());
             if (member != null) {
-                member.setUserStatus(joined);
+                member.setUserStatus(mine.getUserStatus());
                 if (VoipCallManager.getInstance().getStateListener() != null) {
-                    VoipCallManager.getInstance().getStateListener().onMembersChanged();
+                    VoipCallManager.getInstance().getStateListener().refreshUi();
                 }
             }
         }
@@ -712,7 +712,7 @@ public class VoipCallManager implements VoipMeetingListener {
         if (isVideoEnabled()) {
             removeMemberIds(tmpList);
             if (VoipCallManager.getInstance().getStateListener() != null) {
-                VoipCallManager.getInstance().getStateListener().onMembersChanged();
+                VoipCallManager.getInstance().getStateListener().refreshUi();
             }
         }
     }
@@ -739,7 +739,7 @@ public class VoipCallManager implements VoipMeetingListener {
     @Override
     public void onSubjectChanged(String subject) {
         if (getStateListener() != null) {
-            getStateListener().onSubjectChanged(subject);
+            getStateListener().showMessage(subject);
         }
     }
 

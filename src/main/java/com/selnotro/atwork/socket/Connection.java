@@ -26,7 +26,7 @@ public interface Connection {
                         Handler handler,
                         InetSocketAddress addresse,
                         int timeoutInMilliseconds,
-                        boolean isSMP) throws IOException, com.dravaria.link.a_2, KeyManagementException, NoSuchAlgorithmException, UnrecoverableKeyException, KeyStoreException;
+                        boolean isSMP) throws IOException, com.dravaria.link.SdkException, KeyManagementException, NoSuchAlgorithmException, UnrecoverableKeyException, KeyStoreException;
 
 
     /**

@@ -48,7 +48,7 @@ public class ConnectionManager {
     }
 
     public void connect(Context context, Handler handler,
-                        InetSocketAddress addresse, boolean isSMP) throws IOException, com.dravaria.link.a_2, NoSuchAlgorithmException, KeyManagementException, UnrecoverableKeyException, KeyStoreException {
+                        InetSocketAddress addresse, boolean isSMP) throws IOException, com.dravaria.link.SdkException, NoSuchAlgorithmException, KeyManagementException, UnrecoverableKeyException, KeyStoreException {
 
         // Five-second limit on setting up the connection.
         int timeoutInMilliseconds = 5 * 1000;

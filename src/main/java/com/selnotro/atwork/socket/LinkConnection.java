@@ -3,6 +3,8 @@ package com.selnotro.atwork.socket;
 import android.content.Context;
 import android.os.Handler;
 
+import com.dravaria.link.IESSDK;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,16 +18,19 @@ public class LinkConnection implements Connection{
      * Static, so every instance shares one link. close() clears it, so the next connect builds a
      * new one.
      */
-    private static com.dravaria.link.c.a_2 linkSocket;
+    private static com.dravaria.link.relay.TcpRelaySocket linkSocket;
 
     @Override
-    public void connect(Context context, Handler handler, InetSocketAddress addresse, int timeoutInMilliseconds, boolean isSMP) throws IOException, com.dravaria.link.a_2 {
+    public void connect(Context context, Handler handler, InetSocketAddress addresse, int timeoutInMilliseconds, boolean isSMP) throws IOException, com.dravaria.link.SdkException {
+
+        // The secure link SDK needs the app's context before its relay can connect.
+        IESSDK.init(context);
 
         // Locks on the class's TAG so that concurrent connects create only one link.
         synchronized (TAG) {
             if (linkSocket == null) {
 
-                linkSocket = new com.dravaria.link.c.a_2(addresse.getAddress(), addresse.getPort());
+                linkSocket = new com.dravaria.link.relay.TcpRelaySocket(addresse.getAddress(), addresse.getPort());
                 linkSocket.setKeepAlive(true);
             }
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -24,6 +25,7 @@ import com.selnotro.atwork.infrastructure.support.BroadcastActions;
 import com.selnotro.atwork.manager.model.CallbackResult;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.ToastUtils;
+import com.selnotro.atwork.utils.statusbar.StatusBarHelper;
 
 /**
  * Base of the app's screens for a logged-in user. The screen in front handles the app-wide local
@@ -54,6 +56,19 @@ public class AtworkBaseActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        changeStatusBar();
+    }
+
+    /**
+     * Colours the status bar; screens with a coloured title bar override this.
+     */
+    public void changeStatusBar() {
+        StatusBarHelper.setDefaultStatusBar(this);
+    }
 
     @Override
     protected void onResume() {

@@ -22,8 +22,9 @@ import com.selnotro.atwork.utils.ToastUtils;
 /**
  * Base of the app's fragments. mActivity is the host from attach on. A fragment that implements
  * NetworkBroadcastReceiver.NetworkListener or DataClearListener is registered for those events
- * while it exists, and every fragment hears about withdrawn (undone) messages through
- * onEventReceived.
+ * while it exists. While started (and unless mDefaultBehaviorEnabled is off) a fragment hears
+ * about withdrawn (undone) messages through onEventReceived and is refreshed when the network
+ * changes.
  */
 public class BaseFragment extends Fragment {
 
@@ -34,7 +35,32 @@ public class BaseFragment extends Fragment {
 
     public Activity mActivity;
 
+    /**
+     * Whether the fragment takes part in the app-wide handling: withdrawn messages and refreshes
+     * after the network came back. Screens without user data (login) turn it off in onCreate.
+     */
+    protected boolean mDefaultBehaviorEnabled = true;
+
+    /**
+     * Set when the network changed while the fragment was not in front; the next onResume then
+     * calls onUiRefresh.
+     */
+    protected boolean needsRefresh = false;
+
+    private boolean mResumed = false;
+
     private CommonAlertDialog mEventDialog;
+
+    private final NetworkBroadcastReceiver.NetworkListener mRefreshListener = new NetworkBroadcastReceiver.NetworkListener() {
+        @Override
+        public void onNetworkChanged(NetworkBroadcastReceiver.NetworkState networkState) {
+            if (mResumed) {
+                onUiRefresh();
+            } else {
+                needsRefresh = true;
+            }
+        }
+    };
 
     private final BroadcastReceiver mUndoReceiver = new BroadcastReceiver() {
         @Override
@@ -63,7 +89,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(mUndoReceiver, new IntentFilter(ACTION_UNDO_MESSAGE));
         if (this instanceof NetworkBroadcastReceiver.NetworkListener) {
             NetworkBroadcastReceiver.addListener((NetworkBroadcastReceiver.NetworkListener) this);
         }
@@ -75,13 +100,58 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(mUndoReceiver);
         if (this instanceof NetworkBroadcastReceiver.NetworkListener) {
             NetworkBroadcastReceiver.removeListener((NetworkBroadcastReceiver.NetworkListener) this);
         }
         if (this instanceof DataClearListener) {
             AtworkApplication.removeDataClearListener((DataClearListener) this);
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mDefaultBehaviorEnabled) {
+            LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(mUndoReceiver, new IntentFilter(ACTION_UNDO_MESSAGE));
+            NetworkBroadcastReceiver.addListener(mRefreshListener);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mResumed = true;
+        if (needsRefresh) {
+            needsRefresh = false;
+            onUiRefresh();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mResumed = false;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(mUndoReceiver);
+        NetworkBroadcastReceiver.removeListener(mRefreshListener);
+    }
+
+    /**
+     * What the fragment shows may be out of date (see needsRefresh); by default the views are
+     * refreshed.
+     */
+    public void onUiRefresh() {
+        refreshView();
+    }
+
+    /**
+     * Shows the fragment's current state again.
+     */
+    public void refreshView() {
     }
 
     /**

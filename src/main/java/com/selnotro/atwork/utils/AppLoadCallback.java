@@ -7,7 +7,7 @@ import com.selnotro.atwork.modules.app.loader.AppLoader;
  * Forwards a loaded app to EmailUtils.sendToEmailChat with the account id captured at creation. A
  * null app is ignored.
  */
-final class AppLoadCallback implements AppLoader.AppCallback {
+final class AppLoadCallback implements AppLoader.DefaultAppCallback {
 
     private final String accountId;
 
@@ -15,12 +15,12 @@ final class AppLoadCallback implements AppLoader.AppCallback {
         this.accountId = accountId;
     }
 
-    public static AppLoader.AppCallback create(String accountId) {
+    public static AppLoader.DefaultAppCallback create(String accountId) {
         return new AppLoadCallback(accountId);
     }
 
     @Override
-    public void onAppLoaded(App app) {
+    public void onLoaded(App app) {
         if (app != null) {
             EmailUtils.sendToEmailChat(this.accountId, app);
         }

@@ -124,7 +124,7 @@ public class AvatarLoader {
                 item = UserManager.getInstance().getUserById(AtworkApplication.appContext, chatSession.identifier, chatSession.mDomainId);
 
             } else {
-                item = AppManager.getInstance().getAppById(AtworkApplication.appContext, chatSession.identifier, chatSession.orgId);
+                item = AppManager.getInstance().queryApp(AtworkApplication.appContext, chatSession.identifier, chatSession.orgId);
             }
         }
         return item == null ? "" : item.getAvatar();
@@ -171,7 +171,7 @@ public class AvatarLoader {
                         item = DiscussionManager.getInstance().getDiscussion(AtworkApplication.appContext, identifier);
 
                     } else if (2 == type) {
-                        item = AppManager.getInstance().getAppById(AtworkApplication.appContext, identifier, orgId);
+                        item = AppManager.getInstance().queryApp(AtworkApplication.appContext, identifier, orgId);
 
                     } else if (0 == type) {
                         item = UserManager.getInstance().getUserById(AtworkApplication.appContext, identifier, orgId);

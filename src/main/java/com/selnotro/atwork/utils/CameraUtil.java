@@ -11,6 +11,14 @@ import android.support.v4.app.Fragment;
 import android.webkit.MimeTypeMap;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.cordova.TicketTokenRequester;
+import com.selnotro.atwork.infrastructure.model.app.App;
+import com.selnotro.atwork.infrastructure.model.app.LightApp;
+import com.selnotro.atwork.infrastructure.model.app.SystemApp;
+import com.selnotro.atwork.infrastructure.model.app.enums.ScreenMode;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.FileProviderUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
@@ -116,6 +124,97 @@ public class CameraUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         return start(context, intent);
+    }
+
+    /**
+     * Opens an app of the app list: a light app in the web container (at its access endpoint, with
+     * a login ticket when it signs in through CAS), a system app at its screen.
+     */
+    public static void openApp(Context context, App app) {
+        openApp(context, app, null);
+    }
+
+    /**
+     * url, when given, is the page of the light app to open instead of its access endpoint.
+     */
+    public static void openApp(final Context context, App app, String url) {
+        if (app instanceof SystemApp) {
+            openApp(context, (SystemApp) app);
+            return;
+        }
+        if (!(app instanceof LightApp)) {
+            return;
+        }
+        LightApp lightApp = (LightApp) app;
+        final String target = resolveUrl(StringUtils.isEmpty(url) ? getLightAppUrl(lightApp) : url);
+        if (StringUtils.isEmpty(target)) {
+            ToastUtils.showToast(context.getString(R.string.no_app_to_open));
+            return;
+        }
+        final WebViewControlAction action = WebViewControlAction.newAction()
+                .setUrl(target)
+                .setTitle(lightApp.mAppName)
+                .setLightApp(lightApp)
+                .setFullScreen(ScreenMode.FullScreen == lightApp.screenMode);
+        if (!lightApp.isCasEnabled()) {
+            start(context, WebViewActivity.createIntent(context, action));
+            return;
+        }
+        new TicketTokenRequester(context).requestTicket(new TicketTokenRequester.TicketCallback() {
+            @Override
+            public void onTicket(String ticket) {
+                action.setUrl(target + (target.contains("?") ? "&" : "?") + "ticket=" + Uri.encode(ticket));
+                start(context, WebViewActivity.createIntent(context, action));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleError(ErrorHandler.ErrorType.App, errorCode, errorMsg);
+            }
+        });
+    }
+
+    /**
+     * A system app: targetUrl is a web page or the action of the screen to start.
+     */
+    public static void openApp(Context context, SystemApp app) {
+        String target = app.targetUrl;
+        if (StringUtils.isEmpty(target)) {
+            ToastUtils.showToast(context.getString(R.string.no_app_to_open));
+            return;
+        }
+        if (target.startsWith("http://") || target.startsWith("https://")) {
+            start(context, WebViewActivity.createIntent(context, WebViewControlAction.newAction().setUrl(target).setTitle(app.mAppName)));
+            return;
+        }
+        Intent intent = target.contains(":") ? new Intent(Intent.ACTION_VIEW, Uri.parse(target)) : new Intent(target);
+        start(context, intent);
+    }
+
+    /**
+     * The light app's page for this device (ANDROID, else MOBILE endpoint), else its home page.
+     */
+    private static String getLightAppUrl(LightApp app) {
+        if (null != app.accessEndpoints) {
+            String url = app.accessEndpoints.get("ANDROID");
+            if (StringUtils.isEmpty(url)) {
+                url = app.accessEndpoints.get("MOBILE");
+            }
+            if (!StringUtils.isEmpty(url)) {
+                return url;
+            }
+        }
+        return app.homeUrl;
+    }
+
+    /**
+     * An address without a scheme is a path on the app's server.
+     */
+    private static String resolveUrl(String url) {
+        if (StringUtils.isEmpty(url) || url.contains("://")) {
+            return url;
+        }
+        return AppConfig.API_URL + (url.startsWith("/") ? url.substring(1) : url);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.modules.chat.messaging.ChatItemViewFactory;
+import com.selnotro.atwork.modules.chat.messaging.ChatMessageHelper;
 
 import java.io.File;
 
@@ -82,14 +82,14 @@ public class ChatFileUtils {
     public static File ensureFile(Context context, ChatPostMessage message) {
         // Left messages are keyed by mediaId in the media video dir. All others are keyed by
         // deliveryId in the delivery video dir.
-        File file = ChatItemViewFactory.isLeftMessage(message) ? getMediaVideoFile(context, message.mediaId) : getDeliveryVideoFile(context, message.deliveryId);
+        File file = ChatMessageHelper.isLeftMessage(message) ? getMediaVideoFile(context, message.mediaId) : getDeliveryVideoFile(context, message.deliveryId);
         message.filePath = file.getAbsolutePath();
         return file;
     }
 
     public static File findExistingFile(Context context, ChatPostMessage message) {
         File file;
-        if (ChatItemViewFactory.isLeftMessage(message)) {
+        if (ChatMessageHelper.isLeftMessage(message)) {
             file = getMediaVideoFile(context, message.mediaId);
         } else {
             file = getDeliveryVideoFile(context, message.deliveryId);

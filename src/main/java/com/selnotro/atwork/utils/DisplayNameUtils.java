@@ -115,7 +115,7 @@ public class DisplayNameUtils {
             applyDiscussion(contactRequest, discussion);
 
         } else {
-            DiscussionManager.getInstance().queryDiscussion(contactRequest.mTextView.getContext(), contactRequest.discussionId, new DiscussionApi.DiscussionGetCallback() {
+            DiscussionManager.getInstance().fetchDiscussion(contactRequest.mTextView.getContext(), contactRequest.discussionId, new DiscussionApi.DiscussionGetCallback() {
                 @Override
                 public void onSuccess(@NonNull Discussion discussion) {
                     if(requestId.equals(contactRequest.mTextView.getTag())) {

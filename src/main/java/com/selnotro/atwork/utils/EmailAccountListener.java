@@ -12,6 +12,7 @@ import com.selnotro.atwork.modules.app.loader.AppLoader;
 import com.velbevan.db.service.dao.K9AccountDao;
 import com.velbevan.db.service.dao.K9ContactsDao;
 import com.melletix.k9.Account;
+import com.melletix.k9.activity.Accounts;
 
 import java.util.List;
 
@@ -19,7 +20,7 @@ import java.util.List;
  * Callbacks from the mail module that mirror account, contact and calendar changes into local
  * storage.
  */
-final class EmailAccountListener implements com.melletix.k9.b.f {
+final class EmailAccountListener implements Accounts.ContactsProvider {
 
     final Activity activity;
 
@@ -28,7 +29,7 @@ final class EmailAccountListener implements com.melletix.k9.b.f {
     }
 
     @Override
-    public void b(Account account) {
+    public void onAccountAdded(Account account) {
         // A new account row is tied to the current login user. Unread and latest mail id keep
         // their defaults.
         K9Account k9Account = new K9Account();
@@ -38,19 +39,19 @@ final class EmailAccountListener implements com.melletix.k9.b.f {
     }
 
     @Override
-    public void c(Account account) {
+    public void onAccountDeleted(Account account) {
         // Deletion is by uuid only, regardless of which user the row belongs to.
         K9AccountDao.getInstance().deleteAccount(account.getUuid());
     }
 
     @Override
-    public void kl(String accountId) {
+    public void onNewMail(String accountId) {
         // After the app loads, AppLoadCallback refreshes the email chat for this account id.
-        AppLoader.getInstance().loadApp(AppLoadCallback.create(accountId));
+        AppLoader.getInstance().loadDefaultApp(AppLoadCallback.create(accountId));
     }
 
     @Override
-    public void dD(List<K9Contacts> contactsList) {
+    public void insertContacts(List<K9Contacts> contactsList) {
         // A null or empty list skips the database write.
         if (contactsList == null || contactsList.isEmpty()) {
             return;
@@ -59,12 +60,12 @@ final class EmailAccountListener implements com.melletix.k9.b.f {
     }
 
     @Override
-    public Cursor b(String identifier, CharSequence constraint) {
+    public Cursor queryContacts(String identifier, CharSequence constraint) {
         return K9ContactsDao.getInstance().searchContacts(identifier, constraint);
     }
 
     @Override
-    public void b(String accountuuid, String accountEmail, List<b.a.a.a.c.e.b.f> events) {
+    public void syncCalendar(String accountuuid, String accountEmail, List<b.a.a.a.c.e.b.f> events) {
 
         {
             // Calendar sync runs only when there are events.

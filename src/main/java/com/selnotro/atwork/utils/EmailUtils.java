@@ -27,6 +27,7 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.velbevan.db.service.dao.ChatSessionDao;
 import com.velbevan.db.service.dao.K9AccountDao;
 import com.melletix.k9.Account;
+import com.melletix.k9.K9;
 import com.melletix.k9.Preferences;
 import com.melletix.k9.activity.Accounts;
 import com.melletix.k9.activity.MessageCompose;
@@ -79,9 +80,9 @@ public class EmailUtils {
             routeEmailEntry(activity, false);
 
             // The session is keyed by app.mAppId, so app must not be null here.
-            ChatSession chatSession = ChatDataStore.getInstance().querySession(app.appId, null);
+            ChatSession chatSession = ChatDataStore.getInstance().getSession(app.appId, null);
             if (chatSession != null) {
-                ChatDataStore.getInstance().updateSession(activity, chatSession);
+                ChatDataStore.getInstance().updateSession(chatSession);
             }
         }
     }
@@ -191,7 +192,7 @@ public class EmailUtils {
             }
         }
         // This runs on every lookup, even when nothing matched and the list is empty.
-        Accounts.a(new EmailAccountListener(activity), accountList);
+        Accounts.init(new EmailAccountListener(activity), accountList);
         return anAccounts;
     }
 
@@ -221,7 +222,7 @@ public class EmailUtils {
         // There are three cases: no linked account, several (the user picks one in a dialog), or
         // exactly one (compose directly).
         if (accounts.isEmpty()) {
-            AccountSetupBasics.f(activity, urlList);
+            AccountSetupBasics.actionNewAccount(activity, urlList);
         } else if (accounts.size() > 1) {
             EmailSwitchDialog dialog = new EmailSwitchDialog();
             dialog.setArguments(dialog.createArguments(accounts));
@@ -239,7 +240,7 @@ public class EmailUtils {
      * 使用邮件发送多个文件
      */
     public static void composeEmail(Activity activity, Account account, List<String> attachmentUris) {
-        MessageCompose.a(activity, account, attachmentUris);
+        MessageCompose.actionCompose(activity, account, attachmentUris);
     }
 
     /**
@@ -305,7 +306,7 @@ public class EmailUtils {
                     // To_K9Email session is the one refreshed.
                     ChatSession chatSession = ChatSessionDao.getInstance().queryByEntryType(ChatSession.EntryType.To_K9Email);
                     if (chatSession != null) {
-                        ChatDataStore.getInstance().updateSession(AtworkApplication.appContext, chatSession);
+                        ChatDataStore.getInstance().updateSession(chatSession);
                     }
                 }
             }
@@ -317,20 +318,20 @@ public class EmailUtils {
     }
 
     public static void initEmailModule(Context context) {
-        com.melletix.k9.j.bin = false;
+        K9.DEBUG = false;
 
-        com.melletix.k9.j appConfig = com.melletix.k9.j.a(AtworkApplication.application);
-        appConfig.l(MainActivity.class.getName(), GestureCodeLockActivity.class.getName(), PackageUtils.getPackageName(context));
-        com.melletix.k9.j.kY(FilePaths.getInstance().getEmailPath(context));
+        K9 appConfig = K9.init(AtworkApplication.application);
+        appConfig.setHostScreens(MainActivity.class.getName(), GestureCodeLockActivity.class.getName(), PackageUtils.getPackageName(context));
+        K9.setAttachmentDefaultPath(FilePaths.getInstance().getEmailPath(context));
 
         applyOrganizationSettings(appConfig);
     }
 
-    public static void applyOrganizationSettings(com.melletix.k9.j appConfig) {
+    public static void applyOrganizationSettings(K9 appConfig) {
         Map<String, OrganizationSettings> settingsMap = OrganizationSettingsCache.getInstance().settingsMap;
         // With no cached organization settings, nothing is applied.
         if (settingsMap != null) {
-            com.melletix.k9.j.X(settingsMap);
+            K9.setOrganizationSettings(settingsMap);
         }
     }
 }

@@ -14,6 +14,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
+import com.selnotro.atwork.infrastructure.utils.chat.UserInfoResolver;
 import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 
@@ -32,7 +33,7 @@ public class MessageAckHandler {
         if (message.ackForward == 0) {
             return;
         }
-        String deliveryId = ChatHelper.getChatTarget(message).mUserId;
+        String deliveryId = UserInfoResolver.resolveChatUser(message).mUserId;
         Context context = AtworkApplication.appContext;
         // Files must go before the database rows, because their paths are found by querying the
         // stored messages.

@@ -14,7 +14,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
+import android.os.AsyncTask;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,19 +25,40 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+import com.selnotro.theme.callback.ThemeLoadCallback;
 import com.selnotro.theme.model.BusEvent;
 import com.selnotro.theme.model.ThemeSource;
+import com.selnotro.atwork.api.sdk.ApiConfig;
+import com.selnotro.atwork.api.sdk.response.ApiResponse;
+import com.selnotro.atwork.api.sdk.response.HttpClient;
+import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
+import com.selnotro.atwork.infrastructure.model.organizationSetting.ThemeSettings;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 import com.selnotro.theme.callback.ThemeObserver;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the current theme config and its observers; colours are read through ThemeColors.
+ * Holds the current theme config and its observers; colours are read through ThemeColors. The
+ * theme is the one the current org's settings name: a system theme shipped in assets/theme, or
+ * the org's own (CUSTOM), a config file on the server under the theme's media id.
  */
 public class ThemeManager {
+
+    /**
+     * The theme of an org that names none, and the one in place until an org's theme is loaded.
+     */
+    public static final String DEFAULT_THEME = "default";
+
+    private static final String THEME_ASSET_DIR = "theme/";
 
     private Context mContext;
 
@@ -67,6 +91,113 @@ public class ThemeManager {
      */
     public void init(Context context){
         mContext = context.getApplicationContext();
+        // Colours are read from the start (ThemeColors has no fallback), so the default theme is
+        // in place before any org's theme is known.
+        if (null == currentConfig) {
+            setConfig(loadSystemTheme(DEFAULT_THEME));
+        }
+    }
+
+    /**
+     * Loads and applies the theme the org's settings name, and tells the observers. A theme that
+     * cannot be loaded leaves the default theme in place and ends in onFailure.
+     */
+    public void changeOrgTheme(String orgCode, @Nullable ThemeLoadCallback callback) {
+        if (null != callback) {
+            callback.onStart();
+        }
+        ThemeSettings settings = TextUtils.isEmpty(orgCode) ? null : OrganizationSettingsCache.getInstance().getThemeSettings(orgCode);
+        String name = null == settings || TextUtils.isEmpty(settings.mTheme) ? DEFAULT_THEME : settings.mTheme;
+        if (null != settings && ThemeSource.CUSTOM.toString().equalsIgnoreCase(settings.mType)) {
+            loadCustomTheme(name, callback);
+        } else {
+            applyTheme(loadSystemTheme(name), callback);
+        }
+    }
+
+    /**
+     * The theme in use, as an org's theme settings name it: {theme, type}.
+     */
+    public ThemeSettings getCurrentTheme() {
+        ThemeSettings theme = new ThemeSettings();
+        if (null != currentConfig) {
+            theme.mTheme = currentConfig.mName;
+            theme.mType = null == currentConfig.themeSource ? null : currentConfig.themeSource.toString();
+        }
+        return theme;
+    }
+
+    private void applyTheme(@Nullable BusEvent config, @Nullable ThemeLoadCallback callback) {
+        boolean loaded = null != config;
+        if (!loaded) {
+            config = loadSystemTheme(DEFAULT_THEME);
+        }
+        setConfig(config);
+        dispatchConfigChange(config);
+        if (null != callback) {
+            if (loaded) {
+                callback.onSuccess();
+            } else {
+                callback.onFailure();
+            }
+        }
+    }
+
+    /**
+     * A shipped theme, assets/theme/{name}.json; null when there is none of that name.
+     */
+    @Nullable
+    BusEvent loadSystemTheme(String name) {
+        try {
+            InputStream in = mContext.getAssets().open(THEME_ASSET_DIR + name + ".json");
+            try {
+                return parseThemeConfig(readText(in), name, ThemeSource.SYSTEM);
+            } finally {
+                in.close();
+            }
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The org's own theme: its config file is fetched with the login token off the main thread,
+     * then applied on it.
+     */
+    private void loadCustomTheme(final String mediaId, @Nullable final ThemeLoadCallback callback) {
+        new AsyncTask<Void, Void, BusEvent>() {
+            @Override
+            protected BusEvent doInBackground(Void... params) {
+                MobileDispatcher.IxnodorThreadStart();
+                BusEvent config = null;
+                String url = String.format(ApiConfig.getInstance().getMediaDownloadUrl(), mediaId, AccountManager.getInstance().getAccessToken(mContext));
+                ApiResponse response = HttpClient.getInstance().getHttp(url);
+                if (response.isSuccess()) {
+                    try {
+                        config = parseThemeConfig(response.result, mediaId, ThemeSource.CUSTOM);
+                    } catch (RuntimeException e) {
+                        config = null;
+                    }
+                }
+                MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
+                return config;
+            }
+
+            @Override
+            protected void onPostExecute(BusEvent config) {
+                applyTheme(config, callback);
+            }
+        }.executeOnExecutor(ThreadPool.getExecutor());
+    }
+
+    private static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     public void setConfig(BusEvent config) {

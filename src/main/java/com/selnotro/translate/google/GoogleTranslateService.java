@@ -5,18 +5,23 @@ import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.selnotro.translate.TranslateCallback;
 import com.selnotro.translate.TranslateService;
 import com.selnotro.translate.google.model.GoogleTranslateResponse;
 
+import org.json.JSONObject;
+
 public class GoogleTranslateService implements TranslateService {
 
     @Override
     public void init(Context context, String apiKey) {
-        // Stores the key on the shared client, so it applies to every Google request made
-        // afterwards.
+        // Stores the key and the service URL of the settings file on the shared client, so they
+        // apply to every Google request made afterwards.
         GoogleTranslateClient.getInstance().setKey(apiKey);
+        JSONObject translate = AppHolder.getInstance().load(context).optJSONObject("translate");
+        GoogleTranslateClient.getInstance().setUrl(null == translate ? "" : translate.optString("url"));
     }
 
     @Override

@@ -17,14 +17,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+
+import stubserver.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The README's start command (not part of the test run): launches the manifest's launcher
- * activity in Robolectric, follows the activities it starts and saves the last screen as
- * target/start-screen.png.
+ * The README's start command (not part of the test run): starts the stand-in server on
+ * loopback and points the app at it, launches the manifest's launcher activity in Robolectric,
+ * follows the activities it starts and saves the last screen as target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +36,19 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubServer server = StubServer.start(0, 0);
+        AppConfig.API_URL = server.baseUrl();
+        AppConfig.IM_HOST = "127.0.0.1";
+        AppConfig.IM_PORT = server.imPort();
+        System.out.println("START: stand-in server at " + server.baseUrl() + ", IM port " + server.imPort());
+        try {
+            launch();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()

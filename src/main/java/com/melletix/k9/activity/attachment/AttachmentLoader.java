@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.melletix.k9.activity.misc.Attachment;
-import com.melletix.k9.AppConfig;
+import com.melletix.k9.K9;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +51,7 @@ public class AttachmentLoader extends AsyncTaskLoader<Attachment> {
             Context context = getContext();
             file = File.createTempFile("attachment", null, context.getCacheDir());
             file.deleteOnExit();
-            if (AppConfig.DEBUG) {
+            if (K9.DEBUG) {
                 Log.v("k9", "Saving attachment to " + file.getAbsolutePath());
             }
             in = context.getContentResolver().openInputStream(attachment.uri);

@@ -25,7 +25,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.eim.android.k9master.R;
 import com.melletix.k9.Account;
-import com.melletix.k9.AccountManager;
+import com.melletix.k9.Preferences;
 import com.melletix.k9.ToastHelper;
 import com.melletix.k9.activity.K9Activity;
 import com.melletix.k9.controller.AttachmentActionHandler;
@@ -155,7 +155,7 @@ public class AccountEwsSetup extends K9Activity {
 
     private void loadAccount() {
         String accountUuid = getIntent().getStringExtra("account");
-        mAccount = AccountManager.getInstance(this).getAccount(accountUuid);
+        mAccount = Preferences.getPreferences(this).getAccount(accountUuid);
 
         // 获取是否是新账号 还是 编辑账号
         isNewAccount = getIntent().getBooleanExtra("isNew", true);
@@ -271,7 +271,7 @@ public class AccountEwsSetup extends K9Activity {
         if (isNewAccount) {
             if (mAccount != null) {
                 // Clean up half-created accounts
-                AccountManager.getInstance(this).deleteAccount(mAccount);
+                Preferences.getPreferences(this).deleteAccount(mAccount);
             }
             AccountSetupBasics.actionNewAccount(this);
 
@@ -413,7 +413,7 @@ public class AccountEwsSetup extends K9Activity {
         Log.e("k9", "Failure", e);
         // The exception message is inserted into the toast text.
         String toastText = getString(R.string.account_setup_bad_uri, e.getMessage());
-        ToastHelper.showError(getApplication(), toastText);
+        ToastHelper.showErrorToast(getApplication(), toastText);
     }
 
 

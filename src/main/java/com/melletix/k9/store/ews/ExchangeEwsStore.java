@@ -15,21 +15,21 @@ import b.a.a.a.g.a.as;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtils;
 import com.melletix.k9.Account;
-import com.melletix.k9.AccountManager;
-import com.melletix.k9.AppConfig;
+import com.melletix.k9.K9;
+import com.melletix.k9.Preferences;
 import com.melletix.k9.listener.MessageRetrievalListener;
-import com.melletix.k9.store.Address;
+import com.melletix.k9.mail.Address;
 import com.melletix.k9.store.AuthType;
-import com.melletix.k9.store.Body;
+import com.melletix.k9.mail.Body;
 import com.melletix.k9.store.BodyPart;
-import com.melletix.k9.store.ConnectionSecurity;
+import com.melletix.k9.mail.ConnectionSecurity;
 import com.melletix.k9.store.FetchProfile;
-import com.melletix.k9.store.Flag;
+import com.melletix.k9.mail.Flag;
 import com.melletix.k9.store.Folder;
-import com.melletix.k9.store.Message;
-import com.melletix.k9.store.MessagingException;
+import com.melletix.k9.mail.Message;
+import com.melletix.k9.mail.MessagingException;
 import com.melletix.k9.store.ews.Part;
-import com.melletix.k9.store.ServerSettings;
+import com.melletix.k9.mail.ServerSettings;
 import com.melletix.k9.store.Store;
 import com.melletix.k9.store.mime.MimeBodyPart;
 import com.melletix.k9.store.mime.MimeMessage;
@@ -184,20 +184,20 @@ public class ExchangeEwsStore extends Store {
                 // page.
                 for (b.a.a.a.c.e.a.c folder : service.a(t.Root, new b.a.a.a.h.d(Integer.MAX_VALUE)).ayS()) {
                     String displayName = folder.getDisplayName();
-                    if((t.Inbox.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)) {
+                    if((t.Inbox.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)) {
                         mAccount.setInboxFolderName(displayName);
                         mAccount.setAutoExpandFolderName(displayName);
                     }
-                    if((t.Drafts.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
+                    if((t.Drafts.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
                         mAccount.setDraftsFolderName(displayName);
                     }
-                    if((t.DeletedItems.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
+                    if((t.DeletedItems.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
                         mAccount.setTrashFolderName(displayName);
                     }
-                    if((t.SentItems.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
+                    if((t.SentItems.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
                         mAccount.setSentFolderName(displayName);
                     }
-                    if((t.JunkEmail.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
+                    if((t.JunkEmail.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
                         mAccount.setSpamFolderName(displayName);
                     }
                     addFolderIfValid(folderList, displayName);
@@ -237,7 +237,7 @@ public class ExchangeEwsStore extends Store {
         try {
             // Checked before getService so an offline send fails fast instead of attempting a
             // connection.
-            if (!NetworkUtils.isNetworkAvailable(AppConfig.context)) {
+            if (!NetworkUtils.isNetworkAvailable(K9.context)) {
                 throw new MessagingException("network is not available");
             }
             b.a.a.a.c.i exchangeService = getService();
@@ -266,7 +266,7 @@ public class ExchangeEwsStore extends Store {
                                     List<String> segments = uri.getPathSegments();
                                     String accountUuid = segments.get(0);
                                     String messagePartKey = segments.get(1);
-                                    LocalStore.AttachmentInfo attachmentInfo = LocalStore.getInstance(mAccount, AppConfig.context)
+                                    LocalStore.AttachmentInfo attachmentInfo = LocalStore.getInstance(mAccount, K9.context)
                                             .getAttachmentInfo(messagePartKey);
                                     // Throws FileNotFoundException when the file is absent. That
                                     // also lands in the outer catch and stops the loop.
@@ -289,14 +289,14 @@ public class ExchangeEwsStore extends Store {
                     Address[] ccAddress = message.getRecipients(Message.RecipientType.CC);
                     if (ccAddress != null) {
                         for (Address address : ccAddress) {
-                            newMessage.awh().a(new b.a.a.a.g.a.n(address.getAddress()));
+                            newMessage.awj().a(new b.a.a.a.g.a.n(address.getAddress()));
                         }
                     }
 
-                    Address[] bccAddress = message.getRecipients(Message.RecipientType.CC);
+                    Address[] bccAddress = message.getRecipients(Message.RecipientType.BCC);
                     if (bccAddress != null) {
                         for (Address address : bccAddress) {
-                            newMessage.awh().a(new b.a.a.a.g.a.n(address.getAddress()));
+                            newMessage.awi().a(new b.a.a.a.g.a.n(address.getAddress()));
                         }
                     }
                     newMessage.awg();
@@ -317,10 +317,10 @@ public class ExchangeEwsStore extends Store {
     }
 
     private File getAttachmentFile(String accountUuid, String id) throws FileNotFoundException {
-        AccountManager accountManager = AccountManager.getInstance(AppConfig.context);
+        Preferences accountManager = Preferences.getPreferences(K9.context);
         Account account = accountManager.getAccount(accountUuid);
 
-        File attachmentDirectory = FileManager.getInstance(AppConfig.context).getAttachmentDir(accountUuid, account.getLocalStorageProviderId());
+        File attachmentDirectory = FileManager.getInstance(K9.context).getAttachmentDir(accountUuid, account.getLocalStorageProviderId());
         File file = new File(attachmentDirectory, id);
         if (!file.exists()) {
             throw new FileNotFoundException(file.getAbsolutePath());
@@ -662,7 +662,7 @@ public class ExchangeEwsStore extends Store {
                             msgSeqLower, msgSeqUpper));
                 }
 
-                for (int messageIndex = msgSeqLower; messageIndex < msgSeqUpper - msgSeqLower + 1; messageIndex++) {
+                for (int messageIndex = msgSeqLower; messageIndex <= msgSeqUpper; messageIndex++) {
                     String itemId = itemIdsByIndex.get(messageIndex);
                     b.a.a.a.c.e.b.e item = ewsItemsById.get(itemId);
                     if (listener != null) {
@@ -900,7 +900,7 @@ public class ExchangeEwsStore extends Store {
                         msg.setInternalDate(item.awx());
 
                         if (item.awk() != null) {
-                            msg.setFrom(new Address(item.awk().getName()));
+                            msg.setFrom(new Address(item.awk().getAddress(), item.awk().getName()));
                         }
 
                         b.a.a.a.g.a.o toRecipients = item.awh();
@@ -930,7 +930,7 @@ public class ExchangeEwsStore extends Store {
 
                         b.a.a.a.g.a.o bccRecipient = item.awi();
                         if (bccRecipient != null) {
-                            Message.RecipientType ccReceiptType = Message.RecipientType.CC;
+                            Message.RecipientType ccReceiptType = Message.RecipientType.BCC;
                             Address[] ccAddresses = new Address[bccRecipient.getCount()];
                             int j2 = 0;
                             for(b.a.a.a.g.a.n add : bccRecipient) {

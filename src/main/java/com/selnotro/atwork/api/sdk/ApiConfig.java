@@ -290,6 +290,11 @@ public class ApiConfig {
         return base() + "tenants/%s/domains/%s/settings";
     }
 
+    /** GET the domain's server config (its settings and the app's latest version): tenant, domain. */
+    public String getServerConfigUrl() {
+        return base() + "tenants/%s/domains/%s/config";
+    }
+
     /** GET: org code, device id, version. */
     public String getOrgSettingsUrl() {
         return base() + "orgs/%s/settings?device_id=%s&version=%s";
@@ -374,6 +379,66 @@ public class ApiConfig {
     /** GET dropbox file bytes: domain id, source type, source id, file id, access token. */
     public String getFileDownloadUrl() {
         return base() + "domains/%s/%s/%s/dropbox/%s?access_token=%s";
+    }
+
+    // ---------------------------------------------------------------- dropbox (cloud disk)
+
+    /**
+     * GET a cloud disk's files and settings: domain id, source type, source id, access token.
+     * result {files: [Dropbox], settings: CloudDiskConfig, owner_id}.
+     */
+    public String getDropboxFilesUrl() {
+        return base() + "domains/%s/%s/%s/dropbox?access_token=%s";
+    }
+
+    /** POST {parent_id, name}: domain id, source type, source id, access token. result: Dropbox. */
+    public String getDropboxFolderUrl() {
+        return base() + "domains/%s/%s/%s/dropbox/folders?access_token=%s";
+    }
+
+    /**
+     * POST {parent_id, name, extension, size, media_id} (an uploaded media saved as a file):
+     * domain id, source type, source id, access token. result: Dropbox.
+     */
+    public String getDropboxSaveFileUrl() {
+        return base() + "domains/%s/%s/%s/dropbox/files?access_token=%s";
+    }
+
+    /** POST {name}: domain id, source type, source id, file id, access token. result: Dropbox. */
+    public String getDropboxRenameUrl() {
+        return base() + "domains/%s/%s/%s/dropbox/%s/name?access_token=%s";
+    }
+
+    /** POST {file_ids, parent_id}: domain id, source type, source id, access token. result: [Dropbox] moved. */
+    public String getDropboxMoveUrl() {
+        return base() + "domains/%s/%s/%s/dropbox/moves?access_token=%s";
+    }
+
+    /** POST {file_ids}: domain id, source type, source id, access token. result: [Dropbox] left. */
+    public String getDropboxDeleteUrl() {
+        return base() + "domains/%s/%s/%s/dropbox/deletes?access_token=%s";
+    }
+
+    /** GET: domain id, source type, source id, keyword (URL-encoded), access token. result: [Dropbox]. */
+    public String getDropboxSearchUrl() {
+        return base() + "domains/%s/%s/%s/dropbox/search?keyword=%s&access_token=%s";
+    }
+
+    /**
+     * GET / POST {read_only} the settings of a cloud disk: domain id, source type, source id,
+     * access token. result: CloudDiskConfig.
+     */
+    public String getDropboxSettingsUrl() {
+        return base() + "domains/%s/%s/%s/dropbox/settings?access_token=%s";
+    }
+
+    /**
+     * GET the online preview of a media file (its pages as images): media id, file type
+     * (FileItem.FileType string), access token. result: [page image URL]; 202401 = cannot be
+     * transformed.
+     */
+    public String getFilePreviewUrl() {
+        return base() + "medias/%s/preview?file_type=%s&access_token=%s";
     }
 
     // ---------------------------------------------------------------- apps and misc
@@ -527,5 +592,27 @@ public class ApiConfig {
     /** Web page: 1 to check the account, 0 to register. */
     public String getRegisterUrl() {
         return base() + "web/register?type=%s";
+    }
+
+    // ---------------------------------------------------------------- voip meetings
+
+    /** POST create a call meeting: access token. Body {meeting_info, voip_type, members} -> CreateOrQueryMeetingResponseJson. */
+    public String getCreateMeetingUrl() {
+        return base() + "meetings?access_token=%s";
+    }
+
+    /** GET a call meeting: meeting id, access token -> CreateOrQueryMeetingResponseJson. */
+    public String getQueryMeetingUrl() {
+        return base() + "meetings/%s?access_token=%s";
+    }
+
+    /** POST join, reject or leave a call meeting: meeting id, action, access token. join -> JoinConfResponseJson. */
+    public String getMeetingActionUrl() {
+        return base() + "meetings/%s/%s?access_token=%s";
+    }
+
+    /** POST invite members to a call meeting: meeting id, access token. Body {members} -> InviteMembersResponseJson. */
+    public String getInviteMeetingMembersUrl() {
+        return base() + "meetings/%s/members?access_token=%s";
     }
 }

@@ -157,18 +157,18 @@ public class BeeWorksGridAdapter extends BaseAdapter {
             switch (item.direction) {
                 case WEST:
                     westContainer.setVisibility(View.VISIBLE);
-                    NativeTabManager.getInstance().showTitle(westName, item.mTitle, item.subTitle);
-                    NativeTabManager.getInstance().showIcon(westImage, item.caption, 1);
+                    NativeTabManager.getInstance().setTitle(westName, item.mTitle, item.subTitle);
+                    NativeTabManager.getInstance().setIcon(westImage, item.caption, 1);
 
-                    loadNotice(item, northNotice);
+                    loadNotice(item, westNotice);
                     break;
 
                 case NORTH:
                     northContainer.setVisibility(View.VISIBLE);
-                    NativeTabManager.getInstance().showTitle(northName, item.mTitle, item.subTitle);
-                    NativeTabManager.getInstance().showIcon(northImage, item.caption, 1);
+                    NativeTabManager.getInstance().setTitle(northName, item.mTitle, item.subTitle);
+                    NativeTabManager.getInstance().setIcon(northImage, item.caption, 1);
 
-                    loadNotice(item, westNotice);
+                    loadNotice(item, northNotice);
                     break;
             }
         }
@@ -179,7 +179,7 @@ public class BeeWorksGridAdapter extends BaseAdapter {
 
                 // The cache key joins the class simple name, title and hint, so items sharing
                 // title and hint share a notice entry.
-                final NoticeRequest request = NoticeRequestFactory.createRequest(item.hint, mTabId, BeeWorksNaviItem.class.getSimpleName() + item.mTitle + item.hint);
+                final NoticeRequest request = NoticeRequestFactory.createNoticeRequest(item.hint, mTabId, BeeWorksNaviItem.class.getSimpleName() + item.mTitle + item.hint);
                 // The unread entry is registered before the fetch. On failure the notice view is
                 // left unchanged.
                 UnreadNoticeCache.getInstance().addUnreadToSession(request.getSessionId(), request.getAppId());
@@ -188,7 +188,7 @@ public class BeeWorksGridAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(LightNoticeJson object) {
                         UnreadNoticeCache.getInstance().updateNotice(request, object);
-                        mNoticeItem.refreshLightNotice(object);
+                        mNoticeItem.setNotice(object);
                     }
 
                     @Override

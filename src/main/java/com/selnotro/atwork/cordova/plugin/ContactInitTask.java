@@ -7,13 +7,13 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  */
 final class ContactInitTask implements Runnable {
 
-    private final ContactPlugin_New plugin;
+    private final ContactPlugin plugin;
 
-    private ContactInitTask(ContactPlugin_New plugin) {
+    private ContactInitTask(ContactPlugin plugin) {
         this.plugin = plugin;
     }
 
-    public static Runnable create(ContactPlugin_New plugin) {
+    public static Runnable create(ContactPlugin plugin) {
         return new ContactInitTask(plugin);
     }
 

@@ -29,7 +29,7 @@ final class ContactListTask2 implements Runnable {
         // The dispatcher start and end calls wrap the query. If the query throws, the end call is
         // skipped.
         MobileDispatcher.IxnodorThreadStart();
-        ContactPlugin_New.queryContacts(items, callbackContext);
+        ContactPlugin.queryContacts(items, callbackContext);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
     }
 }

@@ -6,8 +6,8 @@ import com.selnotro.atwork.api.sdk.helper.NetGsonHelper;
 import com.selnotro.atwork.cordova.plugin.model.PayRequestJson;
 import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;

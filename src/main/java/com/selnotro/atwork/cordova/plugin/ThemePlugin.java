@@ -8,7 +8,7 @@ import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.helper.OrgSettingsManager;
 import com.selnotro.theme.view.ThemeManager;
-import com.selnotro.atwork.service.org.OrganizationService;
+import com.selnotro.atwork.cache.OrganizationCache;
 import com.selnotro.atwork.utils.PluginResultUtils;
 
 import org.apache.cordova.CallbackContext;
@@ -32,7 +32,7 @@ public class ThemePlugin extends CordovaPlugin {
             } else {
                 // The membership check is asynchronous, so any reply comes from switchOrgTheme
                 // once the user's org codes arrive.
-                OrganizationService.getInstance().queryUserOrgCodes(cordova.getActivity(), list -> switchOrgTheme(themeRequest, callbackContext, list));
+                OrganizationCache.getInstance().loadOrgCodes(cordova.getActivity(), ThemeSelectCallback.create(this, themeRequest, callbackContext));
             }
             return true;
         } else if ("getTheme".equals(action)) {
@@ -57,6 +57,7 @@ public class ThemePlugin extends CordovaPlugin {
             if (OrgManager.getInstance().getCurrentOrgCode(cordova.getActivity()).equalsIgnoreCase(themeRequest.mOrgCode)) {
                 ThemeManager.getInstance().changeOrgTheme(themeRequest.mOrgCode, null);
             }
+            callbackContext.success();
 
         } else {
             PluginResultUtils.sendError("org not found", callbackContext);

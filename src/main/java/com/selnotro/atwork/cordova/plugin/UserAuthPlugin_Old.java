@@ -38,13 +38,13 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
     public boolean execute(String action, String userID, CallbackContext callbackContext) throws JSONException {
 
         if (ACTION_GET_USER_INFO.equals(action)) {//返回用户信息
-            cordova.getThreadPool().execute(() -> userInfo(callbackContext));
+            cordova.getThreadPool().execute(LegacyUserAuthTask.create(this, callbackContext));
 
         } else if (ACTION_GET_USER_TOKEN.equals(action)) {
-            cordova.getThreadPool().execute(() -> userToken(callbackContext));
+            cordova.getThreadPool().execute(UserAuthQueryTask.create(this, callbackContext));
 
         } else if (ACTION_GET_USER_TICKET.equals(action)) {
-            cordova.getThreadPool().execute(() -> userTicket(callbackContext));
+            cordova.getThreadPool().execute(UserAuthStartTask.create(this, callbackContext));
 
         } else if (ACTION_ON_ACCESS_TOKEN_OVERDUE.equals(action)) {//token过期
 

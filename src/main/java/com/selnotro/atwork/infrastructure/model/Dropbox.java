@@ -26,14 +26,14 @@ public class Dropbox implements Parcelable, Comparable<Dropbox> {
 
     /**
      * Kind of file, as the sorted-by-type screens group them; value() is the position in that
-     * list.
+     * list (counted from 1: file, archive, image, video, audio, application, other).
      */
     public enum DisplayType {
-        Image(1),
-        Audio(2),
-        Video(3),
-        File(4),
-        Archive(5),
+        Image(3),
+        Audio(5),
+        Video(4),
+        File(1),
+        Archive(2),
         Application(6),
         Other(7);
 

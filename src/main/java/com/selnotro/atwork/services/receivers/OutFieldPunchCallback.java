@@ -6,7 +6,7 @@ import com.selnotro.atwork.api.sdk.app.AppInstallManager;
 
  /**
   * Forwards each result code, with the context and org id captured at creation, to
-  * OutFieldPunchReceiver.access$1900.
+  * OutFieldPunchReceiver.onPunchResult.
   */
  final class OutFieldPunchCallback implements AppInstallManager.IntCallback {
     private final Context context;
@@ -23,6 +23,6 @@ import com.selnotro.atwork.api.sdk.app.AppInstallManager;
 
     @Override
     public void onCode(int code) {
-        OutFieldPunchReceiver.access$1900(context, orgId, code);
+        OutFieldPunchReceiver.onPunchResult(context, orgId, code);
     }
 }

@@ -43,18 +43,22 @@ public class AlarmScheduler {
     }
 
     /**
-     * The interval is in milliseconds. From API 19 every alarm is a one-shot exact alarm and
-     * setRepeat is ignored. Only below 19 does it select setRepeating.
+     * The interval is in milliseconds. From API 19 every alarm is a one-shot alarm (exact where the
+     * app may set exact ones) and setRepeat is ignored. Only below 19 does it select setRepeating.
      */
     public static void scheduleAlarm(Context context, boolean setRepeat, Intent intent, int requestCode, int interval) {
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // FLAG_CANCEL_CURRENT cancels any earlier pending intent with the same request code and
         // matching intent, so a reschedule supersedes the previous alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Elapsed realtime keeps counting through sleep and ignores wall-clock changes.
         long nextTime = SystemClock.elapsedRealtime() + interval;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 31 && !manager.canScheduleExactAlarms()) {
+            // From API 31 exact alarms need the user's consent; without it the alarm may come a
+            // little late.
+            manager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextTime, pendingIntent);
+        } else if (Build.VERSION.SDK_INT >= 23) {
             manager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextTime, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= 19) {
             manager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, nextTime, pendingIntent);
@@ -68,7 +72,7 @@ public class AlarmScheduler {
     public static void cancelAlarm(Context context, Intent intent, int requestCode) {
         // The request code must match the scheduled one, and so must the intent's action and
         // component. Extras are not compared.
-        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
     }

@@ -2,7 +2,10 @@ package com.selnotro.atwork.services.support;
 
 import android.app.Notification;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 
 import java.lang.ref.WeakReference;
@@ -31,6 +34,33 @@ public class KeepAliveManager {
             }
         }
     }
+
+    /**
+     * While the screen is off the one-pixel screen keeps the process in the foreground; it
+     * closes when the screen comes on. Registered once, on the application context.
+     */
+    public static void registerScreenReceiver(Context context) {
+        if (null != screenReceiver) {
+            return;
+        }
+        screenReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
+                    Intent keepAlive = new Intent(context, KeepAliveActivity.class);
+                    keepAlive.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(keepAlive);
+                } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
+                    finishActivity();
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        context.getApplicationContext().registerReceiver(screenReceiver, filter);
+    }
+
+    private static BroadcastReceiver screenReceiver = null;
 
     /**
      * 通过 startForeground 提升 service 优先级

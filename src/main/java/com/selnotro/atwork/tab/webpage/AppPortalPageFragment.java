@@ -10,7 +10,7 @@ public class AppPortalPageFragment extends BaseWebPageFragment {
     }
 
     void loadAppPortal(){
-        loadUrl("http://203.0.113.10/portal/app/default.html");
+        loadUrl(getTabUrl());
     }
 
     @Override

@@ -16,6 +16,6 @@ public class WorkPortalPageFragment extends BaseWebPageFragment {
     }
 
     void loadWorkPortal(){
-        loadUrl("http://203.0.113.20:9010/portal/dist/index.html");
+        loadUrl(getTabUrl());
     }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.cordova.plugin.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 public class PayRequestJson {
 

@@ -29,6 +29,12 @@ public class User extends BaseUserModel implements ShowListItem, Parcelable, Com
     @SerializedName("username")
     public String mUsername;
 
+    /**
+     * The name the user logs in with, as web apps read it (the Cordova user-info plugins set it).
+     */
+    @SerializedName("login_name")
+    public String mLoginName;
+
     @Expose
     @SerializedName("name")
     public String mName;

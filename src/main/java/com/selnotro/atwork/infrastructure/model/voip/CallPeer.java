@@ -6,7 +6,11 @@ package com.selnotro.atwork.infrastructure.model.voip;
  */
 public class CallPeer {
 
-    private VoipMeetingMember mMember;
+    /**
+     * The member this peer shows; a peer made for an engine user starts with an empty one that
+     * the call fills in.
+     */
+    private VoipMeetingMember mMember = new VoipMeetingMember();
 
     private int mSdkUserId;
 

@@ -55,6 +55,10 @@ public class VoipMeetingMember extends UserHandleInfo implements ShowListItem {
         mRole = role;
     }
 
+    public String getUserId() {
+        return mUserId;
+    }
+
     public int getUid() {
         return mUid;
     }

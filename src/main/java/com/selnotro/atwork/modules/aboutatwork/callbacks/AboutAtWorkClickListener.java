@@ -32,6 +32,6 @@ final class AboutAtWorkClickListener implements View.OnClickListener {
     MobileDispatcher.monitorListener(list,
         "com/selnotro/atwork/modules/aboutatwork/fragment/AboutAtWorkFragment$$Lambda$3", "onClick",
         "onClick(Landroid/view/View;)V");
-    AboutAtWorkFragment.access$3400(v);
+    AboutAtWorkFragment.onCopyrightClick(v);
   }
 }

@@ -223,8 +223,8 @@ public class OrgInviteShareFragment extends BaseFragment {
 
         final OrgSwitchDialog dialog = new OrgSwitchDialog();
         dialog.setTitle(0, getString(R.string.switch_orgs));
-        dialog.setOrgs(orgs);
-        dialog.setListener(new OrgSwitchDialog.OrgSelectListener() {
+        dialog.setOrgList(orgs);
+        dialog.setOrgSelectListener(new OrgSwitchDialog.OrgSelectListener() {
             @Override
             public void onOrgSelected(Organization org) {
                 onOrgSwitched(dialog, org);
@@ -299,9 +299,9 @@ public class OrgInviteShareFragment extends BaseFragment {
             // percent-escaped in the URL.
             String url = String.format(ApiConfig.getInstance().getOrgQrUrlFormat(), currentOrg.mOrgCode, Uri.encode(getString(R.string.app_name)));
             WebViewControlAction action = WebViewControlAction
-                    .newInstance().setUrl(url).setShowTitleBar(false);
+                    .newAction().setUrl(url).setHideTitle(true);
             // Opens the org QR page in a web view without a title bar.
-            startActivity(WebViewActivity.newIntent(getActivity(), action));
+            startActivity(WebViewActivity.createIntent(getActivity(), action));
         }
     }
 

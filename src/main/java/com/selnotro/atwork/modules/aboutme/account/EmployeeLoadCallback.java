@@ -1,6 +1,6 @@
 package com.selnotro.atwork.modules.aboutme.account;
 
-import com.selnotro.atwork.data.cache.EmployeeCache;
+import com.selnotro.atwork.cache.EmployeeCache;
 
 import java.util.List;
 

@@ -216,7 +216,7 @@ public class ModifyMyInfoFragment extends BaseFragment implements View.OnClickLi
 
             //显示Employee信息
             if (isEmployeeMode) {
-                schema = (ContactInfoItem) getArguments().getSerializable("intent_data_schema");
+                schema = (ContactInfoItem) getArguments().getParcelable("intent_data_schema");
                 employee = getArguments().getParcelable("intent_data_employee");
             } else {
                 //显示本人信息
@@ -521,7 +521,7 @@ public class ModifyMyInfoFragment extends BaseFragment implements View.OnClickLi
 
         // The server receives the whole employee as JSON with the one schema field replaced by
         // data.
-        String employeeJson = EmployeeManager.getInstance().buildModifiedEmployeeJson(employee, schema, data);
+        String employeeJson = EmployeeManager.getInstance().buildPropertyChangeJson(employee, schema, data);
         EmployeeFetcher.getInstance().fetchEmployee(mActivity, employee.orgCode, employee.id, employeeJson, new EmployeeFetcher.EmployeeFetchListener() {
             @Override
             public void onSuccess() {

@@ -19,7 +19,7 @@ import com.selnotro.theme.view.ThemeColors;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.data.cache.EmployeeCache;
+import com.selnotro.atwork.cache.EmployeeCache;
 import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
 import com.selnotro.atwork.helper.EmployeeManager;
 import com.selnotro.atwork.helper.OrganizationManager;

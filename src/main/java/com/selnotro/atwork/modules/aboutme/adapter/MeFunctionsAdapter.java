@@ -526,7 +526,7 @@ public class MeFunctionsAdapter extends BaseAdapter {
      * 登录openVpn
      */
     private void loginOpenVpn() {
-        VpnHelper.checkVpnStatus(activity, mOnVpnStatusChangeListener);
+        VpnHelper.initOpenVpn(activity, mOnVpnStatusChangeListener);
     }
 
     /**

@@ -13,7 +13,6 @@ public class StartAdActivity extends NoFilterSingleFragmentActivity {
         return new StartAdFragment();
     }
 
-    @Override
     public void setupStatusBar() {
 
     }
@@ -21,12 +20,10 @@ public class StartAdActivity extends NoFilterSingleFragmentActivity {
     /**
      * This screen opts out of the status check, so onStatusChecked is left empty.
      */
-    @Override
     public boolean shouldCheckStatus() {
         return false;
     }
 
-    @Override
     public void onStatusChecked() {
 
     }

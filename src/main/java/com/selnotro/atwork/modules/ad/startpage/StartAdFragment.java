@@ -273,7 +273,7 @@ public class StartAdFragment extends BaseFragment {
         }
 
         void openAdLink(AdItem adItem, View v) {
-            Intent intent = WebViewActivity.createIntent(mActivity, adItem.linkUrl, false);
+            Intent intent = WebViewActivity.createIntent(mActivity, com.selnotro.atwork.modules.app.model.WebViewControlAction.newAction().setUrl(adItem.linkUrl).setNeedShare(false));
             startActivity(intent);
         }
 

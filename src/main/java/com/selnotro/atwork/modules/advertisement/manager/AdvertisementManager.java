@@ -58,6 +58,9 @@ public class AdvertisementManager {
 
             @Override
             public void onSuccess(List<AdvertisementConfig> advertisementConfigs) {
+                // The fetched configs are what getAdvertisementConfigs reads from now on.
+                AdvertisementSettings.getInstance().saveAdvertisementConfigs(context, type, advertisementConfigs);
+                refreshConfigs(context, type);
                 // 拉去广告数据
                 if (!CollectionUtils.isEmpty(advertisementConfigs)) {
                     String currentUserId = AccountManager.getInstance().getLoginUserId(context);

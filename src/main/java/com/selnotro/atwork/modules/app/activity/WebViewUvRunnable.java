@@ -7,13 +7,13 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * traced as Runnable.run.
  */
 final class WebViewUvRunnable implements Runnable {
-    private final WebViewActivity$1 callback;
+    private final WebViewActivity.PageDownloadCallback callback;
 
-    private WebViewUvRunnable(WebViewActivity$1 callback) {
+    private WebViewUvRunnable(WebViewActivity.PageDownloadCallback callback) {
         this.callback = callback;
     }
 
-    public static Runnable create(WebViewActivity$1 callback) {
+    public static Runnable create(WebViewActivity.PageDownloadCallback callback) {
         return new WebViewUvRunnable(callback);
     }
 

@@ -60,10 +60,10 @@ public class AppListAdapter extends RecyclerView.Adapter {
                 .fromListItem(SessionType.Service, app)
                 .setOrgId(app.mOrgId);
         // The builder is stored before the activity starts.
-        ChatDataStore.getInstance().put(builder);
+        ChatDataStore.getInstance().enterSession(builder);
         // Every app in this list must be a ServiceApp; any other App type throws
         // ClassCastException here.
-        Intent intent = ChatDetailActivity.createIntent(mContext, ((ServiceApp) app).appId);
+        Intent intent = ChatDetailActivity.getIntent(mContext, ((ServiceApp) app).appId);
         intent.putExtra("return_back", true);
         mContext.startActivity(intent);
         // The slide transition applies only when the context is an Activity.

@@ -93,9 +93,9 @@ public class AppItemView extends RelativeLayout {
     }
 
     private void initListeners() {
-        removeView.setOnClickListener(this::confirmRemove);
-        setOnLongClickListener(this::onLongPress);
-        setOnClickListener(this::onItemClick);
+        removeView.setOnClickListener(AppItemClickListener.create(this));
+        setOnLongClickListener(AppItemLongClickListener.create(this));
+        setOnClickListener(AppItemActionClickListener.create(this));
     }
 
     void confirmRemove(View view) {
@@ -107,10 +107,10 @@ public class AppItemView extends RelativeLayout {
             dialog.setTitleRes(R.string.remove_app);
             dialog.setContentRes(R.string.remove_app_submit);
             dialog.setCancelable(true);
-            // The positive button only closes the dialog. The negative button runs installApp,
-            // which performs the removal.
-            dialog.setPositiveListener(alertDialog -> dialog.dismiss());
-            dialog.setNegativeListener(this::installApp);
+            // The positive button runs installApp, which performs the removal; the negative button
+            // only closes the dialog.
+            dialog.setPositiveListener(AppItemHandlerListener.create(this));
+            dialog.setNegativeListener(AppItemHandlerBridge.create(dialog));
             dialog.show();
         }
     }
@@ -190,8 +190,8 @@ public class AppItemView extends RelativeLayout {
     private void openServiceApp() {
         // The service session is saved before the chat screen for this app id is started.
         ChatItemBuilder chatBuilder = ChatItemBuilder.fromListItem(SessionType.Service, app).setOrgId(app.mOrgId);
-        ChatDataStore.getInstance().saveSession(chatBuilder);
-        Intent intent = ChatDetailActivity.getStartIntent(getContext(), app.appId);
+        ChatDataStore.getInstance().enterSession(chatBuilder);
+        Intent intent = ChatDetailActivity.getIntent(getContext(), app.appId);
         intent.putExtra("return_back", true);
         mActivity.startActivity(intent);
         mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -220,7 +220,7 @@ public class AppItemView extends RelativeLayout {
             // user's apk directory instead of being downloaded again. fileNames may be null.
             if(fileNames != null && Arrays.asList(fileNames).contains(fileName)) {
                 String apkFilePath = FilePaths.getInstance().getApkDirectory(AccountManager.getInstance().getLoginUserId(mActivity)) + "/" + fileName;
-                FileCache.getInstance().resolvePath(apkFilePath, false, this::openWebUrl);
+                FileCache.getInstance().resolvePath(apkFilePath, false, AppItemTextCallback.create(this));
             } else {
 
                 // extraCode 1 marks a download in progress on this app object, so a second tap
@@ -273,6 +273,10 @@ public class AppItemView extends RelativeLayout {
         }
     }
 
+    static void cancelInstallDialog(CommonAlertDialog dialog, DialogCallbacks dialogCallbacks) {
+        dialog.dismiss();
+    }
+
     void openWebUrl(String downloadFilePath) {
         CameraUtil.installApk(getContext(), downloadFilePath);
     }
@@ -300,7 +304,7 @@ public class AppItemView extends RelativeLayout {
             @Override
             public void onRemoveSuccess() {
                 removeListener.onAppUpdate(appGroup, app);
-                ChatDataStore.getInstance().updateNoticeFlag(app.appId, false);
+                ChatDataStore.getInstance().removeSession(app.appId, false);
             }
 
             @Override

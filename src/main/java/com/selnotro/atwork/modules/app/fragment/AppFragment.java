@@ -31,9 +31,10 @@ import com.selnotro.atwork.api.sdk.app.model.LightNoticeJson;
 import com.selnotro.atwork.api.sdk.helper.LightNoticeFetcher;
 import com.selnotro.atwork.broadcast.NetworkBroadcastReceiver;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
+import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.component.textview.MediumBoldTextView;
 import com.selnotro.atwork.helper.AppManager;
-import com.selnotro.atwork.helper.AppStatusManager;
+import com.selnotro.atwork.helper.NativeAppDownloader;
 import com.selnotro.atwork.helper.OrgSettingsManager;
 import com.selnotro.atwork.helper.StatisticsManager;
 import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
@@ -241,11 +242,11 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
 
     private void setListeners() {
-        mBackView.setOnClickListener(this::onBackClick);
-        orgSwitcherButton.setOnClickListener(this::onOrgSwitchClick);
-        switchOrgButton.setOnClickListener(this::onMoreClick);
+        mBackView.setOnClickListener(AppFragmentBackClickListener.create(this));
+        orgSwitcherButton.setOnClickListener(AppFragmentOrgSwitchClickListener.create(this));
+        switchOrgButton.setOnClickListener(AppFragmentSearchClickListener.create(this));
         // The app store icon is set on this button in onViewCreated, so a tap opens the app store.
-        moreButton.setOnClickListener(this::onCreateOrgClick);
+        moreButton.setOnClickListener(AppFragmentMoreClickListener.create(this));
         appsList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -345,7 +346,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     private void loadAppsAsync(final List<App> apps) {
         // Each call creates its own single-thread executor, so two calls can group apps at the
         // same time.
-        Executors.newSingleThreadExecutor().execute(() -> onAppsLoaded(apps));
+        Executors.newSingleThreadExecutor().execute(AppFragmentLoadRunnable.create(this, apps));
     }
 
     void onAppsLoaded(List apps) {
@@ -357,7 +358,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     }
 
     private void reloadAppsAsync() {
-        Executors.newSingleThreadExecutor().execute(this::onAppsRefreshed);
+        Executors.newSingleThreadExecutor().execute(AppFragmentRefreshRunnable.create(this));
     }
 
     void onAppsRefreshed() {
@@ -389,13 +390,13 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                 // This runs after the downloaded-APK check, so an installed package ends as
                 // STATUS_INSTALLED even when its APK is also in the download folder.
                 if (AppListChecker.isInAppList(mActivity, ((NativeApp) app).mPackageName)) {
-                    AppStatusManager.AppStatusInfo statusInfo = AppStatusManager.getInstance().statusMap.get(((NativeApp) app).appId);
+                    NativeAppDownloader.Task statusInfo = NativeAppDownloader.getInstance().downloadTasks.get(((NativeApp) app).appId);
                     if (statusInfo != null) {
-                        statusInfo.status = AppStatusManager.Status.STATUS_INSTALLED;
+                        statusInfo.status = NativeAppDownloader.DownloadStatus.STATUS_INSTALLED;
                     } else {
-                        AppStatusManager.AppStatusInfo nativeAppStatusInfo = new AppStatusManager.AppStatusInfo(mActivity, (NativeApp) app);
-                        nativeAppStatusInfo.status = AppStatusManager.Status.STATUS_INSTALLED;
-                        AppStatusManager.getInstance().statusMap.put(app.appId, nativeAppStatusInfo);
+                        NativeAppDownloader.Task nativeAppStatusInfo = new NativeAppDownloader.Task(mActivity, (NativeApp) app);
+                        nativeAppStatusInfo.status = NativeAppDownloader.DownloadStatus.STATUS_INSTALLED;
+                        NativeAppDownloader.getInstance().downloadTasks.put(app.appId, nativeAppStatusInfo);
                     }
                 }
             }
@@ -429,13 +430,15 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         // order.
         this.appGroups = appGroups;
         // 按 order 排序, order 相同时按标题拼音排序
-        Collections.sort(appGroups, (first, second) -> {
-            int diff = first.order - second.order;
-            return diff == 0 ? PinyinUtils.getPinyin(first.title).compareTo(PinyinUtils.getPinyin(second.title)) : diff;
-        });
+        Collections.sort(appGroups, AppItemComparator.getComparator());
         for (AppGroup group : appGroups) {
             group.sortApps();
         }
+    }
+
+    static int compareAppGroups(AppGroup first, AppGroup second) {
+        int diff = first.order - second.order;
+        return diff == 0 ? PinyinUtils.getPinyin(first.title).compareTo(PinyinUtils.getPinyin(second.title)) : diff;
     }
 
     private void checkDownloadedApps(String[] downloadedApks, NativeApp app) {
@@ -447,13 +450,13 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         for (String downloadedApkName : downloadedApks) {
             String downloadedApkPackageName = PackageUtils.getApkPackageName(mActivity, FilePaths.getInstance().getUserDownloadDir(AccountManager.getInstance().getUserDir(mActivity)) + File.separator + downloadedApkName);
             if (downloadedApkPackageName.equalsIgnoreCase(app.mPackageName)) {
-                AppStatusManager.AppStatusInfo statusInfo = AppStatusManager.getInstance().statusMap.get(app.appId);
+                NativeAppDownloader.Task statusInfo = NativeAppDownloader.getInstance().downloadTasks.get(app.appId);
                 if (statusInfo != null) {
-                    statusInfo.status = AppStatusManager.Status.STATUS_DOWNLOADED_NOT_INSTALL;
+                    statusInfo.status = NativeAppDownloader.DownloadStatus.STATUS_DOWNLOADED_NOT_INSTALL;
                 } else {
-                    AppStatusManager.AppStatusInfo nativeAppStatusInfo = new AppStatusManager.AppStatusInfo(mActivity, app);
-                    nativeAppStatusInfo.status = AppStatusManager.Status.STATUS_DOWNLOADED_NOT_INSTALL;
-                    AppStatusManager.getInstance().statusMap.put(app.appId, nativeAppStatusInfo);
+                    NativeAppDownloader.Task nativeAppStatusInfo = new NativeAppDownloader.Task(mActivity, app);
+                    nativeAppStatusInfo.status = NativeAppDownloader.DownloadStatus.STATUS_DOWNLOADED_NOT_INSTALL;
+                    NativeAppDownloader.getInstance().downloadTasks.put(app.appId, nativeAppStatusInfo);
                 }
                 break;
             }
@@ -482,7 +485,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     public void onAppUpdate(final AppGroup group, final App app) {
         // Runs on a new executor thread and changes appGroups there. The views are updated only
         // through mHandler.
-        Executors.newSingleThreadExecutor().execute(() -> removeAppAndRefresh(group, app));
+        Executors.newSingleThreadExecutor().execute(AppFragmentUpdateRunnable.create(this, group, app));
     }
 
     void removeAppAndRefresh(AppGroup group, App app) {
@@ -781,29 +784,45 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     @Override
     public void openLocalApp(final LocalApp localApp) {
         String[] permissions = {"android.permission.WRITE_CONTACTS"};
-        PermissionManager.getInstance().requestPermissions(this, permissions, new PermissionCallback() {
-            @Override
-            public void onAllPermissionsGranted() {
+        PermissionManager.getInstance().requestPermissions(this, permissions, new LocalAppClickListener(localApp));
+    }
+
+    /**
+     * The mail app asks for the contacts permission before it opens.
+     */
+    class LocalAppClickListener extends PermissionCallback {
+
+        private final LocalApp localApp;
+
+        LocalAppClickListener(LocalApp localApp) {
+            this.localApp = localApp;
+        }
+
+        @Override
+        public void onAllPermissionsGranted() {
+            startLocalApp(localApp);
+        }
+
+        @Override
+        public void onPermissionDenied(String deniedPermission) {
+
+            if (isAdded()) {
+                final CommonAlertDialog dialog = KeyboardUtil.createPermissionDialog(getActivity(), deniedPermission);
+                dialog.setOnDismissListener(AppFragmentDismissListener.create(this, dialog, localApp));
+                dialog.show();
+            }
+        }
+
+        void onDialogDismissed(CommonAlertDialog dialog, LocalApp localApp, DialogInterface dialogInterface) {
+            // The local app starts after the dialog closes only when the dialog is cancelable.
+            if (dialog.cancelable) {
                 startLocalApp(localApp);
             }
+        }
+    }
 
-            @Override
-            public void onPermissionDenied(String deniedPermission) {
-
-                if (isAdded()) {
-                    final CommonAlertDialog dialog = KeyboardUtil.createPermissionDialog(getActivity(), deniedPermission);
-                    dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(dialog, localApp, dialogInterface));
-                    dialog.show();
-                }
-            }
-
-            void onDialogDismissed(CommonAlertDialog dialog, LocalApp localApp, DialogInterface dialogInterface) {
-                // The local app starts after the dialog closes only when the dialog is cancelable.
-                if (dialog.cancelable) {
-                    startLocalApp(localApp);
-                }
-            }
-        });
+    static void handleLocalAppDialogAction(CommonAlertDialog dialog, DialogCallbacks dialogCallbacks) {
+        dialog.dismiss();
     }
 
     private void startLocalApp(LocalApp localApp) {
@@ -883,14 +902,14 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                     .hideLeftButton()
                     .setRightButtonText(getString(R.string.ok))
                     .setTitleText(getString(R.string.tip))
-                    .setPositiveListener(source -> dialog.dismiss())
+                    .setPositiveListener(AppFragmentCallbackListener.create(dialog))
                     .setCanceledOnTouchOutside(false);
             dialog.show();
         } else {
             // The app store URL format takes the org id first and the user id second.
             String url = String.format(ApiConfig.getInstance().getAppStoreUrl(), OrgManager.getInstance().getCurrentOrgCode(mActivity), AccountManager.getInstance().getLoginUserId(mActivity));
-            WebViewControlAction action = WebViewControlAction.builder().setUrl(url);
-            startActivity(WebViewActivity.newIntent(mActivity, action));
+            WebViewControlAction action = WebViewControlAction.newAction().setUrl(url);
+            startActivity(WebViewActivity.createIntent(mActivity, action));
 
         }
     }
@@ -915,7 +934,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                     packageName = packageName.replace("package:", "");
                 }
                 AtworkApplication.getInstalledPackages().remove(packageName);
-                AppStatusManager.getInstance().updateAppState(packageName, false);
+                NativeAppDownloader.getInstance().updateAppState(packageName, false);
                 // nativeApps is the same map that getNativeApps returns, keyed by package name. A
                 // package that is not listed there only triggers a light refresh.
                 final NativeApp nativeApp = nativeApps.get(packageName);
@@ -950,7 +969,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                     packageName = packageName.replace("package:", "");
                 }
                 AtworkApplication.getInstalledPackages().add(packageName);
-                AppStatusManager.getInstance().updateAppState(packageName, true);
+                NativeAppDownloader.getInstance().updateAppState(packageName, true);
                 AppSyncHelper.sendAppLightRefreshBroadcast();
             }
         }
@@ -958,13 +977,13 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         public void onNativeAppRemoved(final NativeApp nativeApp) {
             AppLoader.getInstance().removeApp(nativeApp.appId, new AppLoader.RemoveCallback() {
                 @Override
-                public void onRemoved() {
+                public void onRemoveSuccess() {
                     listener.onAppUpdate(null, nativeApp);
-                    ChatDataStore.getInstance().updateReadState(nativeApp.appId, false);
+                    ChatDataStore.getInstance().removeSession(nativeApp.appId, false);
                 }
 
                 @Override
-                public void onRemoveFailed() {
+                public void onRemoveFailure() {
                 }
             });
         }

@@ -26,6 +26,6 @@ final class AppFragmentMoreClickListener implements View.OnClickListener {
         arrayList.add(view);
         // report the click to the Ixnodor monitoring agent
         MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/app/fragment/AppFragment$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
-        this.fragment.onMoreClick(view);
+        this.fragment.onCreateOrgClick(view);
     }
 }

@@ -26,6 +26,6 @@ final class AppFragmentSearchClickListener implements View.OnClickListener {
         arrayList.add(view);
         // report the click to the Ixnodor monitoring agent
         MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/app/fragment/AppFragment$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-        this.fragment.onSearchClick(view);
+        this.fragment.onMoreClick(view);
     }
 }

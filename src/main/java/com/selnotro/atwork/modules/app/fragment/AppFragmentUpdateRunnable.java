@@ -26,7 +26,7 @@ final class AppFragmentUpdateRunnable implements Runnable {
     public void run() {
         // thread start/end are reported to the Ixnodor monitoring agent
         MobileDispatcher.IxnodorThreadStart();
-        this.fragment.updateApp(this.appGroup, this.app);
+        this.fragment.removeAppAndRefresh(this.appGroup, this.app);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

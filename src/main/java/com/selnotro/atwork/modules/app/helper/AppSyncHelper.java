@@ -66,7 +66,7 @@ public class AppSyncHelper {
     private static void syncAppsWithServer() {
         // The app list is broadcast again only if the server reports a change. Failures go to the
         // shared error handler and are not retried here.
-        AppManager.getInstance().getInstaller().refreshInstalledApps(OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext), null, new AppManager.OnAppUpdateCallback() {
+        AppManager.getInstance().getInstaller().refreshApps(OrgManager.getInstance().getCurrentOrgCode(AtworkApplication.appContext), null, new AppManager.OnAppUpdateCallback() {
             @Override
             public void onAppUpdated(boolean needRefresh) {
                 if (needRefresh) {

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.app.model;
 
 import com.selnotro.atwork.infrastructure.model.app.App;
-import com.selnotro.atwork.modules.common.model.NoticeRequest;
+import com.selnotro.atwork.modules.common.notice.NoticeRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;

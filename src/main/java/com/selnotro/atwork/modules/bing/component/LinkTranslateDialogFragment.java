@@ -83,7 +83,7 @@ public class LinkTranslateDialogFragment extends DialogFragment {
     String url = inputUrlEdit.getText().toString();
     // Input that fails this check gets the same toast as an invalid-url reply, and no request is
     // made.
-    if(BurnStateManager.getInstance().isLegalUrl(url)) {
+    if(BurnStateManager.getInstance().isUrl(url)) {
       // Every callback dismisses the loading indicator. Only success also closes the dialog.
       LoadingController loading = new LoadingController(getActivity());
       loading.show();

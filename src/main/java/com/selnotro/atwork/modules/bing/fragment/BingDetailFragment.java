@@ -44,7 +44,7 @@ import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.api.sdk.upload.UploadManager;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.component.LoadingController;
-import com.selnotro.atwork.component.alert.AlertInterface;
+import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatTargetType;
@@ -251,7 +251,7 @@ public class BingDetailFragment extends BaseFragment {
             checkConfirm();
             BingUtilNew.playUnreadVoice(getActivity(), maskLayer);
             markRead();
-            UserSelectActivity.SelectCache.getSelectedItems().clear();
+            UserSelectActivity.SelectedItemsHolder.getSelectedItems().clear();
         }
     }
 
@@ -356,7 +356,7 @@ public class BingDetailFragment extends BaseFragment {
 
                 // The static dropbox selection is cleared once its messages are sent, so they are
                 // not sent again. Each message is re-addressed to this bing first.
-                DropboxBaseActivity.sSendMessages.clear();
+                DropboxBaseActivity.selectedFiles.clear();
             }
         }
     }
@@ -638,10 +638,10 @@ public class BingDetailFragment extends BaseFragment {
             for (String atText : texts) {
                 selectionStart += atText.length();
                 SpannableString spanString = createAtSpan(KeyboardUtil.createAtBitmap(mActivity, atText), atText);
-                inputView.appendSpan(spanString);
+                inputView.insertSpannable(spanString);
             }
 
-            inputView.notifyAtInserted();
+            inputView.resetInputState();
             // The caret lands one character before the end of the inserted text. For example, with
             // the cursor at 5 and tokens "@Ann " (5) and "@Bo " (4), selectionStart becomes 14 and
             // the selection is set to 13.
@@ -1023,7 +1023,7 @@ public class BingDetailFragment extends BaseFragment {
                 }
                 sendMessage(textMessage);
                 atMembers.clear();
-                inputView.clearText();
+                inputView.clearInput();
                 atAll = false;
             }
 
@@ -1079,7 +1079,7 @@ public class BingDetailFragment extends BaseFragment {
             @Override
             public void onCameraClick() {
                 // The camera is not opened during a VoIP call.
-                if (VoipCallUtils.isInVoipCall()) {
+                if (VoipCallUtils.isHandlingVoipMeeting()) {
                     ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
                     return;
                 }
@@ -1262,7 +1262,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void playAudio() {
-        if (VoipCallUtils.isInVoipMeeting()) {
+        if (VoipCallUtils.isHandlingVoipMeeting()) {
             ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -1355,9 +1355,9 @@ public class BingDetailFragment extends BaseFragment {
                 WebViewControlAction webViewAction = WebViewControlAction.newAction()
                         .setUrl(hyperlink.mUrl)
                         .setTitle(hyperlink.mTitle)
-                        .setArticleItem(metaData);
+                        .setChatMessage(metaData);
 
-                Intent linkIntent = WebViewActivity.newIntent(getActivity(), webViewAction);
+                Intent linkIntent = WebViewActivity.createIntent(getActivity(), webViewAction);
                 getActivity().startActivity(linkIntent);
             }
 
@@ -1460,7 +1460,7 @@ public class BingDetailFragment extends BaseFragment {
     /**
      * The loading dialog shown here is dismissed when UNDO_REPLY_SEND_SUCCESSFULLY is received.
      */
-    void deleteReply(PostMessage comment, AlertInterface postResultCallback) {
+    void deleteReply(PostMessage comment, DialogCallbacks postResultCallback) {
         loadingDialog.show();
         BingUndoPost undoPost = BingUndoPost.buildOutgoing(AtworkApplication.appContext, bingModel.mBingId, bingModel.mDomainId, comment.deliveryId);
         BingManager.getInstance().clearNoticeForEnvelope(undoPost);
@@ -1545,7 +1545,7 @@ public class BingDetailFragment extends BaseFragment {
                 setSourceId(bingModel.mSourceId).
                 setFormat(getActivity().getString(R.string.bing_msg_receive_title));
 
-        BingManager.getInstance().showSenderName(builder);
+        BingManager.getInstance().bindSenderView(builder);
 
     }
 
@@ -1696,7 +1696,7 @@ public class BingDetailFragment extends BaseFragment {
 
     private void appendAtMember(@NonNull ShowListItem member) {
         if (inputView.getChatInputType() == InputType.Voice) {
-            inputView.switchInputMode(true);
+            inputView.setTextMode(true);
         }
         // insertMode is true only while the span is appended. It is cleared after closePanels and
         // before the caret is placed.
@@ -1709,7 +1709,7 @@ public class BingDetailFragment extends BaseFragment {
         selectionStart += atTextBuilder.length();
 
         SpannableString spanString = createAtSpan(KeyboardUtil.createAtBitmap(mActivity, atTextBuilder.toString()), atTextBuilder.toString());
-        inputView.appendSpan(spanString);
+        inputView.insertSpannable(spanString);
         atMembers.add(ShowListItemUtils.toUserHandleInfo(member));
         closePanels();
         inputView.insertMode = false;
@@ -1814,7 +1814,7 @@ public class BingDetailFragment extends BaseFragment {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         hidePanels();
-        inputView.resetInputButtons();
+        inputView.showFaceButton();
     }
 
     private int computePanelHeight() {
@@ -1877,7 +1877,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void resetInputPanels() {
-        inputView.resetInputButtons();
+        inputView.showFaceButton();
         hideSoftInput();
         hidePanels();
     }

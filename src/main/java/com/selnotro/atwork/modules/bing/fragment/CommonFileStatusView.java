@@ -370,7 +370,7 @@ public class CommonFileStatusView extends LinearLayout {
     public void refreshView() {
         updateButtons();
         updatePreviewState();
-        mIconView.setImageResource(FileIconUtils.getFileTypeIcon(fileStatusInfo.getFileType()));
+        mIconView.setImageResource(FileIconUtils.getIconForFileType(fileStatusInfo.getFileType()));
         fileNameText.setText(StringUtils.ellipsize(fileStatusInfo.getName(), 40, 10, 18, 15));
         updateProgressBar();
     }

@@ -250,7 +250,7 @@ public class NewBingFragment extends BaseFragment {
                     refreshList();
                 }
 
-                DropboxBaseActivity.selectedItems.clear();
+                DropboxBaseActivity.selectedFiles.clear();
             }
         }
 
@@ -309,17 +309,17 @@ public class NewBingFragment extends BaseFragment {
         imageFile.imagePath = cameraImagePath;
         imageFiles.add(imageFile);
 
-        Intent intent = ImagePreviewActivity.createIntent(getActivity(), ImagePreviewActivity.ImagePreviewMode.CAMERA);
+        Intent intent = ImagePreviewActivity.newIntent(getActivity(), ImagePreviewActivity.ImagePreviewMode.CAMERA);
         intent.putExtra("image_select_list", (Serializable) imageFiles);
         startActivityForResult(intent, 3);
     }
 
     private void handleUserSelectResult() {
-        List<ShowListItem> items = UserSelectActivity.SelectCache.getSelectedItems();
+        List<ShowListItem> items = UserSelectActivity.SelectedItemsHolder.getSelectedItems();
         selectedMembers.clear();
         selectedMembers.addAll(items);
         refreshReceiverLabel();
-        UserSelectActivity.SelectCache.getSelectedItems().clear();
+        UserSelectActivity.SelectedItemsHolder.getSelectedItems().clear();
     }
 
     private void addFileAttachment(String path) {
@@ -501,7 +501,7 @@ public class NewBingFragment extends BaseFragment {
             intent = DiscussionMemberSelectActivity.createIntent(getActivity(), selectedMembers, true, sourceInfo.mId, 3);
             startActivityForResult(intent, 1);
         } else {
-            intent = UserSelectActivity.createIntent(mActivity, selectedMembers,TAG);
+            intent = UserSelectActivity.createSelectListIntent(mActivity, selectedMembers,TAG);
             startActivityForResult(intent, 1);
         }
     }
@@ -528,7 +528,7 @@ public class NewBingFragment extends BaseFragment {
             return;
         }
 
-        if (VoipCallUtils.isVoipMeetingActive()) {
+        if (VoipCallUtils.isHandlingVoipMeeting()) {
             ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             return;
         }
@@ -768,7 +768,7 @@ public class NewBingFragment extends BaseFragment {
                 message.title = hyperlink.mTitle;
                 message.summary = hyperlink.mSummary;
                 WebViewControlAction webViewControlAction = WebViewControlAction
-                        .obtain()
+                        .newAction()
                         .setUrl(hyperlink.mUrl)
                         .setTitle(hyperlink.mTitle)
                         .setChatMessage(message);
@@ -915,7 +915,7 @@ public class NewBingFragment extends BaseFragment {
     }
 
     private void openCamera() {
-        if (VoipCallUtils.isVoipMeetingInProgress()) {
+        if (VoipCallUtils.isHandlingVoipMeeting()) {
             ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
         } else {
             PermissionManager.getInstance().requestPermissions(this, new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
@@ -959,7 +959,7 @@ public class NewBingFragment extends BaseFragment {
         dropbox.mSourceId = AccountManager.getInstance().getLoginUserId(mActivity);
         dropbox.sourceType = Dropbox.SourceType.User;
 
-        Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, DropboxBaseActivity.Mode.Send, false);
+        Intent intent = SaveToDropboxActivity.newIntent(mActivity, dropbox, DropboxBaseActivity.Mode.Send, false);
 
         intent.putExtra("KEY_INTENT_SELECT_MAX", remainingAttachmentSlots());
         startActivityForResult(intent, 6);
@@ -1078,7 +1078,7 @@ public class NewBingFragment extends BaseFragment {
 
         int imagePos = 0;
 
-        for (PostMessage postMessage : ImageSwitchInChatActivity.imageMessages) {
+        for (PostMessage postMessage : ImageSwitchInChatActivity.sImageMessages) {
             if (postMessage.deliveryId.equals(currentAttachment.getUrl())) {
                 break;
             }
@@ -1095,7 +1095,7 @@ public class NewBingFragment extends BaseFragment {
     }
 
     private void fillImageSwitchList() {
-        ImageSwitchInChatActivity.imageMessages.clear();
+        ImageSwitchInChatActivity.sImageMessages.clear();
 
         List<BingAttachment> attachments = getSendableAttachments();
         for (BingAttachment attachment : attachments) {
@@ -1105,7 +1105,7 @@ public class NewBingFragment extends BaseFragment {
                 imageChatMessage.deliveryId = attachment.getUrl();
                 imageChatMessage.mediaId = attachment.mMediaId;
                 imageChatMessage.isGif = attachment.isGifFile();
-                ImageSwitchInChatActivity.imageMessages.add(imageChatMessage);
+                ImageSwitchInChatActivity.sImageMessages.add(imageChatMessage);
             }
         }
     }

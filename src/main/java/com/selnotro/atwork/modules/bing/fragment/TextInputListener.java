@@ -17,7 +17,7 @@ final class TextInputListener implements AttachPopDialog.ChatDropboxCallback {
     }
 
     @Override
-    public void onText(final String text) {
+    public void onItemSelected(final String text) {
         this.fragment.onAttachMenuItem(text);
     }
 }

@@ -24,7 +24,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.chat.messaging.BurnStateManager;
-import com.selnotro.atwork.modules.file.FileTypeManager;
+import com.selnotro.atwork.modules.file.util.FileIconUtils;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.ChatImageLoader;
 import com.selnotro.atwork.utils.ChatFileUtils;
@@ -166,7 +166,7 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
 
     private void bindFileMessage(FileChatMessage message, MessageViewHolder holder) {
 
-        holder.iconView.setImageResource(FileTypeManager.FileIconUtils.getMessageIcon(message));
+        holder.iconView.setImageResource(FileIconUtils.getMessageIcon(message));
         holder.titleView.setText(message.name);
         holder.contentView.setText(ChatFileUtils.formatFileSize(message.size));
 
@@ -218,7 +218,7 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
     private void bindTextMessage(TextChatMessage message, MessageViewHolder holder) {
         holder.setContentType(ContentType.TEXT);
 
-        SpannableString spannableString = BurnStateManager.getInstance().toSpannable(mContext, holder.textView, message.text);
+        SpannableString spannableString = BurnStateManager.getInstance().buildSpannableText(mContext, holder.textView, message.text);
         holder.textView.setText(spannableString);
     }
 

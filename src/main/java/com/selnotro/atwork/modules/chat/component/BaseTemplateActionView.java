@@ -50,17 +50,17 @@ public abstract class BaseTemplateActionView extends LinearLayout {
     private void openWithVpn(final ChatPost.KeyValue value, final List<ChatPost.StyledSpan> spans, final ChatSession session) {
         // A click first connects the VPN for the session's organization. Only then does it
         // continue to app handling.
-        VpnManager.connectVpn(session.orgId, () -> handleAppClick(session, value, spans));
+        VpnManager.connectVpn(session.orgId, TemplateSendAction.create(this, session, value, spans));
     }
 
-    void handleAppClick(final ChatSession session, final ChatPost.KeyValue keyValue, final List styledSpans) {
-        VpnManager.handleAppClick(mContext, session.identifier, vpnWebView -> openWebView(keyValue, styledSpans, vpnWebView));
+    void handleTemplateAction(final ChatSession session, final ChatPost.KeyValue keyValue, final List styledSpans) {
+        VpnManager.handleAppClick(mContext, session.identifier, TemplateSendCallback.create(this, keyValue, styledSpans));
     }
 
     /**
      * 打开 h5, keyValue mValue 目的为 url
      */
-    void openWebView(final ChatPost.KeyValue keyValue, final List styledSpans, final boolean vpnWebView) {
+    void handleTemplateActionResult(final ChatPost.KeyValue keyValue, final List styledSpans, final boolean vpnWebView) {
         // Placeholders of the form {{key.DATA}} in the value are filled before it is used as the
         // URL.
         String key = resolveData(keyValue.mValue, styledSpans);
@@ -69,10 +69,10 @@ public abstract class BaseTemplateActionView extends LinearLayout {
                 .newAction()
                 .setUrl(key)
                 .setNeedShare(true)
-                .setNeedTitleBar(true)
+                .setHideTitle(false)
                 .setNeedRefresh(true);
 
-        Intent intent = WebViewActivity.getIntent(mContext, action);
+        Intent intent = WebViewActivity.createIntent(mContext, action);
         mContext.startActivity(intent);
     }
 

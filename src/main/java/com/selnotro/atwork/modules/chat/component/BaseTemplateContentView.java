@@ -93,6 +93,9 @@ public abstract class BaseTemplateContentView extends LinearLayout{
             applySpans(view, key);
 
             replaceCount = 0;
+        } else {
+            // no data to fill in: the text shows as it is
+            applySpans(view, key);
         }
     }
 

@@ -29,10 +29,10 @@ import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.modules.chat.listener.ChatView;
+import com.selnotro.atwork.modules.chat.listener.ChatDetailInputListener;
 import com.selnotro.atwork.modules.chat.messaging.BurnModeHelper;
 import com.selnotro.atwork.modules.chat.messaging.MessageSender;
-import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
+import com.selnotro.atwork.helper.VoipCallManager;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ToastUtils;
@@ -61,7 +61,7 @@ public class ChatDetailInputView extends RelativeLayout {
     private TextView voiceButton;
     private ImageView emoticonButton;
     private Context mContext;
-    private ChatView chatInputListener;
+    private ChatDetailInputListener chatInputListener;
     private MessageSender.SendCallback linkMatchListener;
     private InputType inputType;
     private boolean mCancel = false;
@@ -173,7 +173,7 @@ public class ChatDetailInputView extends RelativeLayout {
     }
 
     private void initListeners() {
-        keyboardServiceButton.setOnClickListener(this::onServiceClicked);
+        keyboardServiceButton.setOnClickListener(DetailInputClickListener.create(this));
 
         inputEditText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -216,23 +216,23 @@ public class ChatDetailInputView extends RelativeLayout {
             }
         });
 
-        sendButton.setOnClickListener(this::onSendClicked);
+        sendButton.setOnClickListener(DetailInputClickListenerTwo.create(this));
 
-        inputEditText.setOnClickListener(this::onEditClicked);
+        inputEditText.setOnClickListener(DetailInputClickListenerThree.create(this));
 
-        inputEditText.setOnKeyListener(ChatDetailInputView::onInputKey);
+        inputEditText.setOnKeyListener(DetailInputKeyListener.getInstance());
 
-        inputEditText.setOnFocusChangeListener(this::onInputFocusChanged);
+        inputEditText.setOnFocusChangeListener(DetailInputFocusListener.create(this));
 
-        voiceSwitchButton.setOnClickListener(this::onVoiceClicked);
+        voiceSwitchButton.setOnClickListener(DetailInputClickListenerFour.create(this));
 
-        burnModeButton.setOnClickListener(this::onBurnClicked);
+        burnModeButton.setOnClickListener(DetailInputClickListenerFive.create(this));
 
-        moreButton.setOnClickListener(this::onMoreClicked);
+        moreButton.setOnClickListener(DetailInputClickListenerSix.create(this));
 
-        emoticonButton.setOnClickListener(this::onEmoticonClicked);
+        emoticonButton.setOnClickListener(DetailInputClickListenerSeven.create(this));
 
-        voiceButton.setOnTouchListener(this::onVoiceTouch);
+        voiceButton.setOnTouchListener(DetailInputTouchListener.create(this));
     }
 
     void onServiceClicked(View v) {
@@ -294,7 +294,7 @@ public class ChatDetailInputView extends RelativeLayout {
 
     void onBurnClicked(View v) {
         if (chatInputListener != null) {
-            chatInputListener.disableSend();
+            chatInputListener.onInputStateChanged();
         }
     }
 
@@ -304,7 +304,7 @@ public class ChatDetailInputView extends RelativeLayout {
 
             // Deferred 190 ms so the switch to text mode runs after hideKeyboard, not in the same
             // pass.
-            moreButton.postDelayed(this::resetToTextMode, 190);
+            moreButton.postDelayed(DetailInputStartRunnable.create(this), 190);
         }
     }
 
@@ -336,7 +336,7 @@ public class ChatDetailInputView extends RelativeLayout {
             LogUtil.e("Audio", "endTime ::" + (currentTime - voiceEndTime));
             // The gesture is consumed but skipRecord stays false, so MOVE and UP for it are still
             // handled.
-            if (VoipCallUtils.isHandlingVoipMeeting()) {
+            if (VoipCallManager.getInstance().isInMeeting()) {
                 ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
                 return true;
             }
@@ -366,7 +366,7 @@ public class ChatDetailInputView extends RelativeLayout {
                     chatInputListener.onStop();
                 } else {
                     LogUtil.e("Audio", "action up but record end");
-                    chatInputListener.hideLoading();
+                    chatInputListener.onVoiceRecordEnd();
                 }
             }
 
@@ -386,7 +386,7 @@ public class ChatDetailInputView extends RelativeLayout {
                 mCancel = true;
             } else {
                 if (chatInputListener != null) {
-                    chatInputListener.hideEmpty();
+                    chatInputListener.onRecordResume();
                     LogUtil.e("Audio", "action recordNotCancel");
                 }
                 mCancel = false;
@@ -451,7 +451,7 @@ public class ChatDetailInputView extends RelativeLayout {
 
             // The content is only "@", so the mention list opens at once.
             if (content.length() <= 1) {
-                chatInputListener.showEmpty();
+                chatInputListener.onAtMemberClick();
                 return;
             }
 
@@ -468,7 +468,7 @@ public class ChatDetailInputView extends RelativeLayout {
             // The mention list opens only when the character before "@" is not an ASCII digit or
             // letter. "abc@" does not open it, but "hi @" and "你@" do.
             if (!isDigits(startChar) && !isLetters(startChar)) {
-                chatInputListener.showEmpty();
+                chatInputListener.onAtMemberClick();
             }
         }
 
@@ -548,7 +548,7 @@ public class ChatDetailInputView extends RelativeLayout {
 
     private void startVoiceMode() {
         if (chatInputListener != null) {
-            chatInputListener.enableSend();
+            chatInputListener.onResetInput();
         }
         // INVISIBLE rather than GONE keeps the edit text's layout space while the voice button
         // shows.
@@ -578,7 +578,7 @@ public class ChatDetailInputView extends RelativeLayout {
             Handler handler = new Handler();
             // new Handler() binds to the calling thread's looper, so this must be called on a
             // looper thread. cancelVoiceRecord then uses chatInputListener without a null check.
-            handler.postDelayed(this::cancelVoiceRecord, 300);
+            handler.postDelayed(DetailInputEndRunnable.create(this), 300);
         }
     }
 
@@ -616,7 +616,7 @@ public class ChatDetailInputView extends RelativeLayout {
     }
 
 
-    public ChatView getChatDetailInputListner() {
+    public ChatDetailInputListener getChatDetailInputListner() {
         return chatInputListener;
     }
 
@@ -624,7 +624,7 @@ public class ChatDetailInputView extends RelativeLayout {
         this.linkMatchListener = listener;
     }
 
-    public void setChatDetailInputListener(ChatView listener) {
+    public void setChatDetailInputListener(ChatDetailInputListener listener) {
         this.chatInputListener = listener;
 
     }

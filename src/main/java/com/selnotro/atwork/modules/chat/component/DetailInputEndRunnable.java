@@ -18,7 +18,7 @@ final class DetailInputEndRunnable implements Runnable {
         // The start and end markers bracket the delayed end handling so the agent times it. Keep
         // the call between the markers.
         MobileDispatcher.IxnodorThreadStart();
-        this.inputView.handleDelayedEnd();
+        this.inputView.cancelVoiceRecord();
 
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
     }

@@ -19,6 +19,6 @@ final class DetailInputKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        return ChatDetailInputView.handleInputKey(view, keyCode, event);
+        return ChatDetailInputView.onInputKey(view, keyCode, event);
     }
 }

@@ -18,7 +18,7 @@ final class DetailInputStartRunnable implements Runnable {
         // The start and end markers bracket the work so the monitoring agent can time this run.
         // Keep the handler call between them.
         MobileDispatcher.IxnodorThreadStart();
-        this.inputView.handleDelayedStart();
+        this.inputView.resetToTextMode();
 
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
     }

@@ -28,7 +28,7 @@ final class DetailInputTouchListener implements View.OnTouchListener {
         // The handler's return value is passed back, so it decides whether Android treats the
         // event as consumed.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/ChatDetailInputView$$Lambda$10", "onTouch", "onTouch(Landroid/view/View;Landroid/view/MotionEvent;)Z");
-        return this.inputView.onInputTouched(view, event);
+        return this.inputView.onVoiceTouch(view, event);
 
     }
 }

@@ -26,7 +26,7 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.component.popview.PopUpView;
 import com.selnotro.atwork.component.viewPager.ViewPagerFixed;
 import com.selnotro.atwork.helper.DiscussionManager;
-import com.selnotro.atwork.helper.DropboxManager;
+import com.selnotro.atwork.helper.ChatPushService;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -53,7 +53,7 @@ import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.adapter.PhotoPagerAdapter;
 import com.selnotro.atwork.modules.file.util.FileIconUtils;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
-import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
+import com.selnotro.atwork.helper.VoipCallManager;
 import com.selnotro.atwork.utils.CameraUtil;
 import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.utils.ToastUtils;
@@ -173,16 +173,16 @@ public class FileStatusView extends LinearLayout {
     }
 
     private void initListeners() {
-        moreButton.setOnClickListener(v -> onMoreClick(v));
+        moreButton.setOnClickListener(FileStatusClickListener.create(this));
 
 
-        reSendButton.setOnClickListener(v -> onActionClick(v));
+        reSendButton.setOnClickListener(FileStatusClickListenerTwo.create(this));
 
-        openWithOthersButton.setOnClickListener(v -> onOpenClick(v));
+        openWithOthersButton.setOnClickListener(FileStatusClickListenerThree.create(this));
 
-        cancelView.setOnClickListener(v -> onCancelClick(v));
+        cancelView.setOnClickListener(FileStatusClickListenerFour.create(this));
 
-        previewOnlineView.setOnClickListener(v -> onPreviewOnlineClick(v));
+        previewOnlineView.setOnClickListener(FileStatusClickListenerFive.create(this));
     }
 
     void onMoreClick(View v) {
@@ -192,19 +192,19 @@ public class FileStatusView extends LinearLayout {
         if (AppConfig.SHOW_FORWARD_ENTRY) {
             addSaveToDropboxItem(popupView);
         }
-        popupView.setPopItemOnClickListener((title, position) -> onPopItemClick(popupView, title, position));
+        popupView.setPopItemOnClickListener(FileStatusPopCallback.create(this, popupView));
 
         popupView.toggle(moreButton);
     }
 
-    void onPopItemClick(PopUpView popView, String item, int index) {
+    void onPopItemSelected(PopUpView popView, String item, int index) {
 
         // Forwarding is matched by title text, while saving to dropbox is matched by the index 1
         // given in addSaveToDropboxItem.
         if (item.equals(getResources().getString(R.string.forwarding_item))) {
             List list = new ArrayList<>();
             list.add(chatMessage);
-            Intent multi = UserSelectActivity.createIntent(getContext(), UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM, true);
+            Intent multi = UserSelectActivity.createSendMessagesIntent(getContext(), UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM, true);
             multi.putExtra("DATA_SEND_MESSAGES", (Serializable) list);
             getContext().startActivity(multi);
         }
@@ -212,7 +212,7 @@ public class FileStatusView extends LinearLayout {
         // index 1 is the "save to dropbox" item
         if (index == 1) {
             Dropbox dropbox = Dropbox.convertFromMessage(mActivity, chatMessage);
-            Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, true);
+            Intent intent = SaveToDropboxActivity.newIntent(mActivity, dropbox, true);
             mActivity.startActivityForResult(intent, 273);
         }
 
@@ -238,7 +238,7 @@ public class FileStatusView extends LinearLayout {
             // The extension check ignores case, so "App.APK" also goes to installApk.
             if (chatMessage.filePath.toLowerCase().endsWith(".apk")) {
                 installApk();
-            } else if (VoipCallUtils.isMeetingInProgress() && (FileItem.FileType.File_Audio == chatMessage.fileType || FileItem.FileType.File_Video == chatMessage.fileType)) {
+            } else if (VoipCallManager.getInstance().isInMeeting() && (FileItem.FileType.File_Audio == chatMessage.fileType || FileItem.FileType.File_Video == chatMessage.fileType)) {
                 ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             } else {
                 openFile();
@@ -281,7 +281,7 @@ public class FileStatusView extends LinearLayout {
 
     void onPreviewOnlineClick(View v) {
         loadingDialog.show();
-        DropboxManager.getInstance().previewFile(mActivity, chatMessage.mediaId, chatMessage.fileType.getString(), new DropboxApi.PreviewCallback() {
+        ChatPushService.getInstance().requestPreview(mActivity, chatMessage.mediaId, chatMessage.fileType.getString(), new DropboxApi.PreviewCallback() {
             @Override
             public void onSuccess(List<String> previewPaths) {
                 loadingDialog.dismiss();
@@ -339,20 +339,20 @@ public class FileStatusView extends LinearLayout {
 
     private void openFile() {
         // The file is opened only in the callback, with the path that prepareFile hands back.
-        FileCache.getInstance().resolvePath(chatMessage.filePath, false, path -> openFileWithSystem(path));
+        FileCache.getInstance().resolvePath(chatMessage.filePath, false, FileStatusTextCallback.create(this));
     }
 
-    void openFileWithSystem(String filepath) {
+    void onPathReceived(String filepath) {
         CameraUtil.openFile(getContext(), filepath, chatMessage.fileType.getFileType());
     }
 
 
     private void installApk() {
-        FileCache.getInstance().resolvePath(chatMessage.filePath, false, path -> openFileWithOthers(path));
+        FileCache.getInstance().resolvePath(chatMessage.filePath, false, FileStatusTextCallbackTwo.create(this));
     }
 
-    void openFileWithOthers(String filepath) {
-        CameraUtil.openFile(getContext(), chatMessage.filePath, null);
+    void onPathResolved(String filepath) {
+        CameraUtil.openFile(getContext(), filepath, null);
     }
 
     private void refreshStatus() {
@@ -365,7 +365,7 @@ public class FileStatusView extends LinearLayout {
         if(chatMessage != null && chatMessage.isBingMessage()) {
             BingBroadcastSender.sendRefreshReplyLightly();
         } else {
-            ChatHelper.notifyChanged();
+            ChatHelper.refreshMessageList();
         }
     }
 
@@ -685,7 +685,7 @@ public class FileStatusView extends LinearLayout {
             // store and the database are not touched.
             if (shouldCallBack) {
                 refreshView();
-                ChatDataStore.getInstance().removeRecord(getKeyDeliveryId());
+                ChatDataStore.getInstance().updateReceiptStatus(getKeyDeliveryId());
                 refreshStatus();
             }
         }

@@ -25,8 +25,6 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.dispatch.ChatMessageHandler;
-import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
-import com.selnotro.atwork.utils.FileSizeFormatter;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ToastUtils;
 
@@ -175,7 +173,7 @@ public class ServiceMenuView extends RelativeLayout {
             ToastUtils.showToast(getContext().getResources().getString(R.string.not_valid_url));
         } else {
             WebViewControlAction action = WebViewControlAction.newAction().setUrl(menu.value).setTitle(menu.name);
-            Intent intent = WebViewActivity.getIntent(getContext(), action);
+            Intent intent = WebViewActivity.createIntent(getContext(), action);
             getContext().startActivity(intent);
         }
     }
@@ -191,10 +189,8 @@ public class ServiceMenuView extends RelativeLayout {
         LoginUser loginUser = AccountManager.getInstance().getLoginUser(getContext());
         ChatPostMessage2 message2 = ChatPostMessage2.create(menu.value, MessageBodyType.Event, loginUser.mUserId, session.identifier, ChatType.User, ChatType.App, loginUser.mDomainId, session.mDomainId, app.mOrgId, user.mAvatar, user.getShowName(), app.mAvatar, app.mAppName);
 
-        // The message is registered as pending before it is handed to ChatMessageHandler.
-        PendingSendManager.getInstance().addPendingMessage(message2);
-        FileSizeFormatter.process(message2);
-        ChatMessageHandler.sendMessage(message2);
+        // ChatMessageHandler registers the message as pending before it goes out.
+        ChatMessageHandler.dispatch(session, message2);
     }
 
     public void setToInputModelListener(InputModelListener listener) {

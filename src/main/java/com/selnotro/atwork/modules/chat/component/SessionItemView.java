@@ -124,7 +124,7 @@ public class SessionItemView extends RelativeLayout {
         setTopView(session);
         setNewMessageNumView(session);
 
-        ContactAvatarHelper.bindAvatarAndTitle(avatarView, titleView, session, sessionChanged);
+        ContactAvatarHelper.loadAvatarByIdentifier(avatarView, titleView, session, true);
         setNotifySilenceView(session);
         setInternalDiscussionLabel(session);
     }

@@ -42,7 +42,7 @@ import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.chat.messaging.VoiceRecordPlayer;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.image.component.ItemEnlargeImageView;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.modules.chat.messaging.BurnModeHelper;
 import com.velbevan.cache.BitmapCache;
 import com.selnotro.watermark.util.WatermarkRenderer;
 
@@ -183,7 +183,7 @@ public class BurnDetailFragment extends BaseFragment {
     private void playAudio(VoiceMessage chatMessage) {
         // Both callbacks hop to the UI thread and are dropped when the fragment is not added,
         // because getActivity() may then return null.
-        VoiceRecordPlayer.playBingMessage(getActivity(), chatMessage, new VoicePlaybackListener() {
+        VoiceRecordPlayer.playBingMessage(getActivity(), chatMessage, new RecordStatusListener() {
             @Override
             public void start() {
                 if(isAdded()) {
@@ -191,13 +191,14 @@ public class BurnDetailFragment extends BaseFragment {
                 }
             }
 
-            void startWave() {
+            @Override
+            void runCallback() {
                 startAudioWave();
             }
 
 
             @Override
-            public void stop(MediaIdentifiable mediaIdentifiable) {
+            void stop(MediaIdentifiable mediaIdentifiable) {
                 if(isAdded()) {
                     getActivity().runOnUiThread(StatusRunnable.create(this));
                 }
@@ -206,7 +207,8 @@ public class BurnDetailFragment extends BaseFragment {
 
             // A timed voice message explodes once playback ends. An untimed one resets so it can
             // be played again.
-            void onPlaybackEnded() {
+            @Override
+            void updateStatus() {
                 onVoicePlayEnded(getActivity());
 
                 if (timed) {
@@ -284,7 +286,7 @@ public class BurnDetailFragment extends BaseFragment {
             // The countdown starts before refreshContent sets the initial clock text; the first
             // tick arrives one second later.
             countdownHandler = new CountdownHandler(this, chatMessage);
-            timed = FileSizeFormatter.isTimedBurn(chatMessage);
+            timed = BurnModeHelper.isTimedBurn(chatMessage);
 
             if (timed) {
                 countdownHandler.startCountdown();

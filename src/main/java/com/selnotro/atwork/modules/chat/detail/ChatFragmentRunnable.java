@@ -7,13 +7,13 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * and end calls.
  */
 final class ChatFragmentRunnable implements Runnable {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
 
-    private ChatFragmentRunnable(ContentClickListener fragment) {
+    private ChatFragmentRunnable(ChatListFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Runnable create(ContentClickListener fragment) {
+    public static Runnable create(ChatListFragment fragment) {
         return new ChatFragmentRunnable(fragment);
     }
 

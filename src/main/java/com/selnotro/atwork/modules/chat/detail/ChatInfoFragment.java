@@ -36,9 +36,8 @@ import com.selnotro.atwork.api.sdk.user.model.UserSettingsResponse;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.component.NotScrollGridView;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
-import com.selnotro.atwork.component.alertdialog.AlertDialogInterface;
+import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
-import com.selnotro.atwork.db.service.DiscussionDaoService;
 import com.selnotro.atwork.helper.AppManager;
 import com.selnotro.atwork.helper.ConfigSettingTasks;
 import com.selnotro.atwork.helper.ContactVisibilityCache;
@@ -82,11 +81,8 @@ import com.selnotro.atwork.modules.chat.activity.DiscussionQrcodeActivity;
 import com.selnotro.atwork.modules.chat.adapter.ChatMemberAdapter;
 import com.selnotro.atwork.modules.chat.adapter.MemberMode;
 import com.selnotro.atwork.modules.chat.messaging.BurnModeHelper;
-import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.chat.messaging.MessageHelper;
-import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
-import com.selnotro.atwork.modules.chat.search.ChatMessageService;
 import com.selnotro.atwork.modules.chat.search.ConversationStateTask;
 import com.selnotro.atwork.modules.common.fragment.BackHandledFragment;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
@@ -100,7 +96,7 @@ import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.DisplayNameUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.infrastructure.utils.MessageParser;
 import com.selnotro.atwork.utils.ToastUtils;
 
 import java.io.Serializable;
@@ -294,7 +290,7 @@ public class ChatInfoFragment extends BackHandledFragment {
 
             // Ids match ignoring case. The invalid type picks the message shown before finishing.
             if (!TextUtils.isEmpty(identifier) && identifier.equalsIgnoreCase(chatIdentifier)) {
-                finishWithMessage(ContentClickListener.getMessageResId(type));
+                finishWithMessage(ChatListFragment.getMessageResId(type));
             }
         }
     };
@@ -347,10 +343,10 @@ public class ChatInfoFragment extends BackHandledFragment {
     }
 
     @Override
-    protected void onAvatarChanged(String path) {
-        // The local model takes the new path first, and updateGroupInfo then sends the whole
+    protected void updateAvatar(String mediaId) {
+        // The local model takes the new avatar first, and updateGroupInfo then sends the whole
         // discussion.
-        discussion.mAvatar = path;
+        discussion.mAvatar = mediaId;
         updateGroupInfo();
     }
 
@@ -415,7 +411,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                 updateDiscussionInfo(discussion);
                 refreshAll();
                 loadingDialog.dismiss();
-                showToastById(R.string.group_owner_transfer_successfully);
+                toast(R.string.group_owner_transfer_successfully);
                 busy = false;
             }
 
@@ -433,7 +429,7 @@ public class ChatInfoFragment extends BackHandledFragment {
      * model. On failure only the dialog is dismissed.
      */
     private void createDiscussionWithUsers(List<UserHandleInfo> users) {
-        UserManager.getInstance().queryUsersByIds(getActivity(), UserHandleInfo.toUserIdList(users),
+        UserManager.getInstance().fetchUsersByIds(getActivity(), UserHandleInfo.toUserIdList(users),
                 true, new UserApi.UserErrorCallback() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
@@ -585,16 +581,16 @@ public class ChatInfoFragment extends BackHandledFragment {
         roamingMessagesView.setVisibility(View.GONE);
         memberGrid.setVisibility(View.GONE);
         titleView.setText(getResources().getString(R.string.chat_info_title_app));
-        AppManager.getInstance().queryApp(mActivity, chatIdentifier, mOrgId, new AppManager.OnAppLoadedCallback() {
+        AppManager.getInstance().loadAppDetail(mActivity, chatIdentifier, mOrgId, new AppManager.OnAppLoadedCallback() {
             @Override
-            public void onSuccess(@NonNull App app) {
+            public void onAppLoaded(@NonNull App app) {
                 appNameView.setText(app.mAppName);
                 appNameLayout.setVisibility(View.VISIBLE);
 
                 if(session != null){
                     updateSetTopState(session);
                 }else{
-                    ChatSession chatSession = ChatDataStore.getInstance().findSession(chatIdentifier, null);
+                    ChatSession chatSession = ChatDataStore.getInstance().getSession(chatIdentifier, null);
                     if(chatSession != null){
                         updateSetTopState(chatSession);
                     }
@@ -624,7 +620,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             groupInfoView.setVisibility(View.VISIBLE);
         }
 
-        DiscussionManager.getInstance().queryDiscussion(mActivity, chatIdentifier, true,
+        DiscussionManager.getInstance().fetchDiscussionAsync(mActivity, chatIdentifier, true,
                 new DiscussionApi.DiscussionGetCallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -636,7 +632,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                 // screen closes with a message.
                 if (ErrorCodes.DISCUSSION_NOT_FOUND == errorCode) {
                     ChatDataStore.getInstance().removeSession(chatIdentifier, false);
-                    DiscussionDaoService.getInstance().removeDiscussion(chatIdentifier);
+                    com.selnotro.atwork.cache.DiscussionCache.getInstance().removeDiscussion(chatIdentifier);
                     finishWithMessage(R.string.discussion_not_found);
                     showGroupInfoView();
                 } else {
@@ -687,7 +683,7 @@ public class ChatInfoFragment extends BackHandledFragment {
 
     private void loadUserWechatSync(@NonNull User user) {
         UserManager.getInstance().queryUserSettings(mActivity, user.mUserId, user.mDomainId,
-                response -> onUserSettingLoaded(user, response));
+                UserFetchCallback.create(this, user));
     }
 
     void onUserSettingLoaded(User user, Object response) {
@@ -830,7 +826,7 @@ public class ChatInfoFragment extends BackHandledFragment {
 
     private void loadOwnerOnlyAddSetting() {
         final long callTime = System.currentTimeMillis();
-        loadOwnerOnlyAdd(configSetting -> onOwnerOnlyAddLoaded(callTime, configSetting));
+        loadOwnerOnlyAdd(OwnerOnlyAddSettingCallback.create(this, callTime));
     }
 
     void onOwnerOnlyAddLoaded(long callTime, ConfigSetting configSetting) {
@@ -856,7 +852,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         WatermarkCache.getInstance().putFlag(watermark, isEnable);
 
         if (isEnable) {
-            watermarkDao.insertWatermark(watermark);
+            watermarkDao.saveWatermark(watermark);
         } else {
             long deleteResult = watermarkDao.deleteWatermark(watermark);
         }
@@ -872,11 +868,11 @@ public class ChatInfoFragment extends BackHandledFragment {
         } else {
             config.mValue = 0;
         }
-        ConfigSettingTasks.saveSetting(config);
+        ConfigSettingTasks.saveConfigSettings(config);
     }
 
     private void loadOwnerOnlyAdd(ResultCallback<ConfigSetting> settingCallback) {
-        ConfigSettingTasks.querySetting(discussion.mDiscussionId,
+        ConfigSettingTasks.loadConfigSettings(discussion.mDiscussionId,
                 SourceType.DISCUSSION, SettingCategory.ONLY_OWNER_ADD, settingCallback);
     }
 
@@ -885,7 +881,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         groupInfoView.setVisibility(View.GONE);
         memberMode = MemberMode.OnlyCanAdd;
 
-        UserManager.getInstance().queryUserAsync(getActivity(), chatIdentifier, mDomainId,
+        UserManager.getInstance().fetchUserById(getActivity(), chatIdentifier, mDomainId,
                 new UserApi.UserCallback() {
             @Override
             public void onSuccess(@NonNull User user) {
@@ -935,7 +931,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         // update detail info
         detailInfoView.setText(this.discussion.mIntro);
         // The line count is only known after layout, so the check is posted.
-        detailInfoView.post(this::adjustDetailGravity);
+        detailInfoView.post(ChatInfoRefreshRunnable.create(this));
 
         // update qrcode
         updateQrcodeVisibility(null);
@@ -1009,7 +1005,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             setQrcodeVisible(!ownerOnlyAdd);
         } else {
             final long callTime = System.currentTimeMillis();
-            loadOwnerOnlyAdd(configSetting -> onQrcodeSettingLoaded(callTime, configSetting));
+            loadOwnerOnlyAdd(QrcodeSettingCallback.create(this, callTime));
         }
     }
 
@@ -1042,7 +1038,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             updateMoreButton(discussion);
         } else {
             final long callTime = System.currentTimeMillis();
-            loadOwnerOnlyAdd(configSetting -> onMemberModeLoaded(callTime, discussion, configSetting));
+            loadOwnerOnlyAdd(DiscussionConfigLoadCallback.create(this, callTime, discussion));
         }
     }
 
@@ -1091,10 +1087,10 @@ public class ChatInfoFragment extends BackHandledFragment {
 
     private void showRoamingConfirm() {
         new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
-                .setContent(R.string.confirm_romaing_history).setConfirmListener(this::onRoamingConfirm).show();
+                .setContentRes(R.string.confirm_romaing_history).setPositiveListener(RoamingConfirmListener.create(this)).show();
     }
 
-    void onRoamingConfirm(AlertDialogInterface dialog) {
+    void onRoamingConfirm(DialogCallbacks dialog) {
         final String orgId;
         final String identifier;
         final ChatType chatType;
@@ -1135,7 +1131,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                 MessageHelper.prepareMessages(messages);
                 BurnModeHelper.handleBurnMessages(messages);
                 for (PostMessage msg : messages) {
-                    FileSizeFormatter.format(mActivity, msg, false);
+                    MessageParser.prepare(mActivity, msg);
                 }
 
                 // Each page is saved and broadcast to the chat screen as it arrives, not after the
@@ -1238,8 +1234,8 @@ public class ChatInfoFragment extends BackHandledFragment {
     private void queryMemberStates(List<String> userIdList) {
         // Ids are prepended, so the latest query comes first. Duplicates are kept.
         pendingUserIds.addAll(0, userIdList);
-        ContactVisibilityCache.getInstance().queryUserStatus(mActivity, userIdList,
-                this::refreshMemberAdapter);
+        ContactVisibilityCache.getInstance().fetchVisibilityAsync(mActivity, userIdList,
+                UserListCallback2.create(this));
     }
 
     /**
@@ -1252,33 +1248,33 @@ public class ChatInfoFragment extends BackHandledFragment {
     }
 
     private void bindListeners() {
-        moreLayout.setOnClickListener(this::onShowMoreClick);
-        ownerLayout.setOnClickListener(this::onOwnerClick);
+        moreLayout.setOnClickListener(ChatInfoClickListener9.create(this));
+        ownerLayout.setOnClickListener(ChatInfoClickListener10.create(this));
         // Each of these switch handlers takes the requested state as the inverse of the current
         // check and sets the switch itself, after server success for the network-backed ones.
-        setTopSwitch.setOnClickNotPerformToggle(this::onSetTopClick);
-        exitGroupView.setOnClickListener(this::onExitGroupClick);
+        setTopSwitch.setOnClickNotPerformToggle(SetTopSwitchListener.create(this));
+        exitGroupView.setOnClickListener(ChatInfoClickListener12.create(this));
         // roamingMessagesView opens the roaming confirm dialog.
-        roamingMessagesView.setOnClickListener(this::onDropboxSettingClick);
-        memberGrid.setOnItemClickListener(this::onMemberItemClick);
+        roamingMessagesView.setOnClickListener(ChatInfoClickListener13.create(this));
+        memberGrid.setOnItemClickListener(ChatInfoItemClickListener14.create(this));
 
-        groupNameLine.setOnClickListener(this::onNameEditClick);
-        qrcodeLayout.setOnClickListener(this::onQrcodeClick);
-        detailInfoLine.setOnClickListener(this::onDetailEditClick);
+        groupNameLine.setOnClickListener(ChatInfoClickListener15.create(this));
+        qrcodeLayout.setOnClickListener(ChatInfoClickListener16.create(this));
+        detailInfoLine.setOnClickListener(ChatInfoClickListener17.create(this));
 
-        getView().findViewById(R.id.title_bar_common_back).setOnClickListener(this::onBackClick);
-        messageNoticeSwitch.setOnClickNotPerformToggle(this::toggleMessageNotice);
-        syncWechatSwitch.setOnClickNotPerformToggle(this::toggleSyncWechat);
-        groupFileLine.setOnClickListener(this::onGroupFileClick);
-        watermarkSwitch.setOnClickNotPerformToggle(this::toggleWatermark);
+        getView().findViewById(R.id.title_bar_common_back).setOnClickListener(ChatInfoClickListener18.create(this));
+        messageNoticeSwitch.setOnClickNotPerformToggle(MessageNoticeSwitchListener.create(this));
+        syncWechatSwitch.setOnClickNotPerformToggle(SyncWechatSwitchListener.create(this));
+        groupFileLine.setOnClickListener(ChatInfoClickListener21.create(this));
+        watermarkSwitch.setOnClickNotPerformToggle(WatermarkSwitchListener.create(this));
         // groupAvatarLayout opens the avatar chooser and transferOwnerLayout opens the owner
         // transfer picker.
-        groupAvatarLayout.setOnClickListener(this::onMemberSelectClickAlt);
-        transferOwnerLayout.setOnClickListener(this::onMemberSelectClick);
+        groupAvatarLayout.setOnClickListener(ChatInfoClickListener23.create(this));
+        transferOwnerLayout.setOnClickListener(ChatInfoClickListener24.create(this));
 
-        groupFileLayout.setOnClickListener(this::onDropboxSettingClick2);
+        groupFileLayout.setOnClickListener(ChatInfoClickListener25.create(this));
 
-        canMemberHandleSwitch.setOnClickNotPerformToggle(this::toggleOwnerOnlyAdd);
+        canMemberHandleSwitch.setOnClickNotPerformToggle(OwnerOnlyAddSwitchListener.create(this));
     }
 
     void onShowMoreClick(View v) {
@@ -1292,7 +1288,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         }
 
         if (discussion.mOwner != null) {
-            UserManager.getInstance().queryUserAsync(getActivity(),
+            UserManager.getInstance().fetchUserById(getActivity(),
                     discussion.mOwner.mUserId, discussion.mOwner.mDomainId,
                     new UserApi.UserCallback() {
                         @Override
@@ -1325,14 +1321,14 @@ public class ChatInfoFragment extends BackHandledFragment {
 
     void onExitGroupClick(View v) {
         new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
-                .setContent(R.string.exit_group_alert_tip).setConfirmListener(this::onExitGroupConfirm).show();
+                .setContentRes(R.string.exit_group_alert_tip).setPositiveListener(ExitGroupConfirmListener.create(this)).show();
     }
 
-    void onExitGroupConfirm(AlertDialogInterface dialog) {
+    void onExitGroupConfirm(DialogCallbacks dialog) {
         exitGroup();
     }
 
-    void onDropboxSettingClick(View v) {
+    void onRoamingClick(View v) {
         showRoamingConfirm();
     }
 
@@ -1357,7 +1353,7 @@ public class ChatInfoFragment extends BackHandledFragment {
 
         if (!memberAdapter.isRemoveMode()) {
             ShowListItem model = (ShowListItem) memberAdapter.getItem(position);
-            UserManager.getInstance().queryUserAsync(mActivity, model.getId(), model.getDomainId(),
+            UserManager.getInstance().fetchUserById(mActivity, model.getId(), model.getDomainId(),
                     new UserApi.UserCallback() {
                         @Override
                         public void onSuccess(@NonNull User user) {
@@ -1381,7 +1377,7 @@ public class ChatInfoFragment extends BackHandledFragment {
             // With no discussion, which is the single chat case, the picker starts with the login
             // user and the peer preselected.
             if (discussion != null) {
-                Intent intent = UserSelectActivity.getIntent(getActivity(), UserSelectActivity.SelectAction.DISCUSSION,
+                Intent intent = UserSelectActivity.createSelectActionIntent(getActivity(), UserSelectActivity.SelectAction.DISCUSSION,
                         discussion.getMemberItems(), TAG);
                 startActivityForResult(intent, 1);
             } else {
@@ -1391,7 +1387,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                         List<ShowListItem> showModelList = new ArrayList<>();
                         showModelList.add(user);
                         showModelList.add(currentUser);
-                        Intent intent = UserSelectActivity.getIntent(getActivity(),
+                        Intent intent = UserSelectActivity.createSelectActionIntent(getActivity(),
                                 UserSelectActivity.SelectAction.DISCUSSION, showModelList, TAG);
                         startActivityForResult(intent, 1);
                     }
@@ -1593,15 +1589,15 @@ public class ChatInfoFragment extends BackHandledFragment {
     void onMemberSelectClick(View v) {
         // Cleared so handleTransferResult sees only this pick.
         UserSelectActivity.SelectedItemsHolder.clear();
-        startActivityForResult(DiscussionMemberSelectActivity.getIntent(
+        startActivityForResult(DiscussionMemberSelectActivity.newIntent(
                 getActivity(), discussion.mDiscussionId, 2), 2);
     }
 
 
-    void onDropboxSettingClick2(View v) {
-        CloudDiskConfig cloudDiskConfig = VoipLoader.getInstance().getCloudDiskConfig(mActivity,
+    void onDropboxSettingClick(View v) {
+        CloudDiskConfig cloudDiskConfig = VoipLoader.getInstance().getVoipEntity(mActivity,
                 discussion.mDiscussionId);
-        startActivity(DropboxRWSettingActivity.getIntent(getActivity(), discussion.getId(),
+        startActivity(DropboxRWSettingActivity.newIntent(getActivity(), discussion.getId(),
                 discussion.getDomainId(), Dropbox.SourceType.Discussion, cloudDiskConfig.mReadOnly));
     }
 
@@ -1641,24 +1637,22 @@ public class ChatInfoFragment extends BackHandledFragment {
                 ChatDataStore.getInstance().setSessionTop(identifier, 0);
             }else {
                 ChatDataStore.getInstance().setTop(session, 0);
-                ChatHelper.refreshSession(getActivity(), session);
             }
         } else {
             if(session == null){
                 ChatDataStore.getInstance().setSessionTop(identifier, 1);
             }else {
                 ChatDataStore.getInstance().setTop(session, 1);
-                ChatHelper.refreshSession(getActivity(), session);
             }
         }
         setTopSwitch.toggle();
     }
 
     private void saveLightAppSetTop() {
-        AppManager.getInstance().queryApp(mActivity, chatIdentifier, mOrgId,
+        AppManager.getInstance().loadAppDetail(mActivity, chatIdentifier, mOrgId,
                 new AppManager.OnAppLoadedCallback() {
             @Override
-            public void onSuccess(@NonNull App appBean) {
+            public void onAppLoaded(@NonNull App appBean) {
                 ChatSession chatSession = ChatDataStore.getInstance().getSession(chatIdentifier, null);
                 if (chatSession == null) {
                     chatSession = new ChatSession();
@@ -1682,11 +1676,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                 setTopSwitch.toggle();
                 // Added to the list only when the map lacks it, so an existing session is not
                 // listed twice.
-                if (!ChatDataStore.getInstance().sessionMap.containsKey(chatIdentifier)) {
-                    ChatDataStore.getInstance().getSessionList().add(chatSession);
-                }
-                ChatMessageService.getInstance().updateSession(chatSession);
-                MessageTextHelper.refreshSessions();
+                ChatDataStore.getInstance().updateSession(chatSession);
             }
 
             @Override
@@ -1701,11 +1691,11 @@ public class ChatInfoFragment extends BackHandledFragment {
      */
     private void showEmptyOwnerTip() {
         new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
-                .setContent(R.string.internal_discussion_empty_owner_set_tip)
-                .setConfirmListener(this::onEmptyOwnerTipConfirm).show();
+                .setContentRes(R.string.internal_discussion_empty_owner_set_tip)
+                .setPositiveListener(EmptyOwnerTipConfirmListener.create(this)).show();
     }
 
-    void onEmptyOwnerTipConfirm(AlertDialogInterface dialog) {
+    void onEmptyOwnerTipConfirm(DialogCallbacks dialog) {
         showEmptyOwnerTipAgain();
     }
 
@@ -1713,10 +1703,10 @@ public class ChatInfoFragment extends BackHandledFragment {
         String msg = getString(R.string.internal_discussion_empty_owner_set_tip_again,
                 discussion.mName);
         new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
-                .setContentText(msg).setConfirmListener(this::onEmptyOwnerSetConfirm).show();
+                .setContentText(msg).setPositiveListener(EmptyOwnerSetConfirmListener.create(this)).show();
     }
 
-    void onEmptyOwnerSetConfirm(AlertDialogInterface dialog) {
+    void onEmptyOwnerSetConfirm(DialogCallbacks dialog) {
         final LoadingController loading = new LoadingController(getActivity());
         loading.show();
         DiscussionManager.getInstance().claimOwner(getActivity(), discussion, new RequestCallback() {
@@ -1756,7 +1746,7 @@ public class ChatInfoFragment extends BackHandledFragment {
                         ToastUtils.showToast(getResources().getString(
                                 R.string.exit_group_success));
                         // After leaving, the main screen is opened and this one finished.
-                        startActivity(MainActivity.getMainActivityIntent(getActivity(), false));
+                        startActivity(MainActivity.getMainIntent(getActivity(), false));
                         finish();
                     }
                 });
@@ -1769,20 +1759,20 @@ public class ChatInfoFragment extends BackHandledFragment {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 ErrorHandler.handleError(ErrorHandler.ErrorType.Group, errorCode, errorMsg);
-                dismissUpdateLoading();
+                dismissProgress();
             }
 
             @Override
             public void success() {
-                showToastById(R.string.modify_group_info_success);
-                dismissUpdateLoading();
+                toast(R.string.modify_group_info_success);
+                dismissProgress();
                 updateGroupAvatar();
             }
         });
     }
 
     private void setupDetailWidthListener() {
-        detailInfoTitleView.getViewTreeObserver().addOnPreDrawListener(this::adjustDetailMaxWidth);
+        detailInfoTitleView.getViewTreeObserver().addOnPreDrawListener(ChatPreDrawListener.create(this));
     }
 
     boolean adjustDetailMaxWidth() {
@@ -1844,5 +1834,16 @@ public class ChatInfoFragment extends BackHandledFragment {
         void removeMember(ShowListItem model);
 
         void remove();
+    }
+
+    /**
+     * Tells why the chat info cannot stay open and closes it.
+     */
+    private void finishWithMessage(int messageResId) {
+        if (!isAdded()) {
+            return;
+        }
+        toast(messageResId);
+        finish();
     }
 }

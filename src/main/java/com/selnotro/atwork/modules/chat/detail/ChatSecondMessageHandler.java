@@ -1,20 +1,20 @@
 package com.selnotro.atwork.modules.chat.detail;
 
 import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
-import com.selnotro.atwork.modules.chat.listener.OnMessageListener;
+import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 
 /**
  * Unlike ChatMessageHandler, this routes each message to onChatMessageUpdated instead of
  * onChatMessageReceived, passing it as received.
  */
-final class ChatSecondMessageHandler implements OnMessageListener {
+final class ChatSecondMessageHandler implements MessageReceiver {
     private final ChatDetailFragment controller;
 
     private ChatSecondMessageHandler(ChatDetailFragment controller) {
         this.controller = controller;
     }
 
-    public static OnMessageListener create(ChatDetailFragment controller) {
+    public static MessageReceiver create(ChatDetailFragment controller) {
         return new ChatSecondMessageHandler(controller);
     }
 

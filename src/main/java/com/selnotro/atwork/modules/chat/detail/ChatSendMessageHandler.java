@@ -1,13 +1,13 @@
 package com.selnotro.atwork.modules.chat.detail;
 
 import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
-import com.selnotro.atwork.modules.chat.listener.OnMessageListener;
+import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 
 /**
  * Binds the chat id, the text and two flags at creation, then passes them to sendWithFlags with
  * the incoming message last.
  */
-final class ChatSendMessageHandler implements OnMessageListener {
+final class ChatSendMessageHandler implements MessageReceiver {
     private final ChatDetailFragment controller;
     private final String chatId;
     private final String text;
@@ -22,7 +22,7 @@ final class ChatSendMessageHandler implements OnMessageListener {
         this.flagSecond = z2;
     }
 
-    public static OnMessageListener create(ChatDetailFragment controller, String str, String str2, boolean z, boolean z2) {
+    public static MessageReceiver create(ChatDetailFragment controller, String str, String str2, boolean z, boolean z2) {
         return new ChatSendMessageHandler(controller, str, str2, z, z2);
     }
 

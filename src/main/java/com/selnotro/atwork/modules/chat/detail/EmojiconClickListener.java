@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Adapts the emoji library's click callback to the fragment.
  */
-final class EmojiconClickListener implements com.rockerhieu.emojicon.e.b_2 {
+final class EmojiconClickListener implements com.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     private final ChatDetailFragment fragment;
 
@@ -13,12 +13,12 @@ final class EmojiconClickListener implements com.rockerhieu.emojicon.e.b_2 {
         this.fragment = fragment;
     }
 
-    public static com.rockerhieu.emojicon.e.b_2 create(ChatDetailFragment fragment) {
+    public static com.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener create(ChatDetailFragment fragment) {
         return new EmojiconClickListener(fragment);
     }
 
     @Override
-    public void am(View view) {
+    public void onEmojiconBackspaceClicked(View view) {
         // Forwards the clicked view unchanged to onEmojiconViewClick.
         fragment.onEmojiconViewClick(view);
     }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.detail;
 /**
  * Adapts the emoji library's item callback to the fragment.
  */
-final class EmojiconItemListener implements com.rockerhieu.emojicon.b_2.a_2 {
+final class EmojiconItemListener implements com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener {
 
     private final ChatDetailFragment fragment;
 
@@ -11,12 +11,12 @@ final class EmojiconItemListener implements com.rockerhieu.emojicon.b_2.a_2 {
         this.fragment = fragment;
     }
 
-    public static com.rockerhieu.emojicon.b_2.a_2 create(ChatDetailFragment fragment) {
+    public static com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener create(ChatDetailFragment fragment) {
         return new EmojiconItemListener(fragment);
     }
 
     @Override
-    public void b(com.rockerhieu.emojicon.a.a_2 emojicon) {
+    public void onEmojiconClicked(com.rockerhieu.emojicon.emoji.Emojicon emojicon) {
         // Forwards the chosen emojicon unchanged to onEmojiconSelected.
         fragment.onEmojiconSelected(emojicon);
     }

@@ -153,7 +153,7 @@ public class GroupQrcodeFragment extends BaseFragment {
 
             AttachPopDialog porDialog = new AttachPopDialog();
             porDialog.setArguments(sessionBundle);
-            porDialog.setChatDropboxCallback(SessionPopCallback.create(this, porDialog));
+            porDialog.setCallback(SessionPopCallback.create(this, porDialog));
             porDialog.show(getChildFragmentManager(), "SESSION_POP");
         }
     }

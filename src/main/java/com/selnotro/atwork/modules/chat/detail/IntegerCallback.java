@@ -3,18 +3,18 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.selnotro.atwork.manager.callback.ResultCallback;
 
 final class IntegerCallback implements ResultCallback {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
 
-    private IntegerCallback(ContentClickListener fragment) {
+    private IntegerCallback(ChatListFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static ResultCallback create(ContentClickListener fragment) {
+    public static ResultCallback create(ChatListFragment fragment) {
         return new IntegerCallback(fragment);
     }
 
     @Override
-    public void onCallback(Object obj) {
+    public void onResult(Object obj) {
         // obj must be an Integer or null. Any other type throws ClassCastException before
         // onIntegerResult runs.
         this.fragment.onIntegerResult((Integer) obj);

@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class ItemClickListener implements AdapterView.OnItemClickListener {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
 
-    private ItemClickListener(ContentClickListener fragment) {
+    private ItemClickListener(ChatListFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static AdapterView.OnItemClickListener create(ContentClickListener fragment) {
+    public static AdapterView.OnItemClickListener create(ChatListFragment fragment) {
         return new ItemClickListener(fragment);
     }
 

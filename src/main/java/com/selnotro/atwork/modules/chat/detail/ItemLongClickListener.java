@@ -9,13 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
 
-    private ItemLongClickListener(ContentClickListener fragment) {
+    private ItemLongClickListener(ChatListFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static AdapterView.OnItemLongClickListener create(ContentClickListener fragment) {
+    public static AdapterView.OnItemLongClickListener create(ChatListFragment fragment) {
         return new ItemLongClickListener(fragment);
     }
 

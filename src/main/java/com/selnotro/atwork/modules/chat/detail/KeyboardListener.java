@@ -18,7 +18,7 @@ final class KeyboardListener implements KeyboardRelativeLayout.OnKeyboardChangeL
     }
 
     @Override
-    public void onKeyboardHeightChanged(int change) {
+    public void onKeyboardChanged(int change) {
         // Passes the height change unchanged to onKeyboardChanged.
         fragment.onKeyboardChanged(change);
     }

@@ -9,15 +9,15 @@ import java.util.List;
  * MobileDispatcher thread start and end calls.
  */
 final class ListActionRunnable implements Runnable {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
     private final List list;
 
-    private ListActionRunnable(ContentClickListener fragment, List list) {
+    private ListActionRunnable(ChatListFragment fragment, List list) {
         this.fragment = fragment;
         this.list = list;
     }
 
-    public static Runnable create(ContentClickListener fragment, List list) {
+    public static Runnable create(ChatListFragment fragment, List list) {
         return new ListActionRunnable(fragment, list);
     }
 

@@ -10,15 +10,15 @@ import java.util.List;
  * the fragment's onOrgIdsLoaded.
  */
 final class ListResultCallback2 implements OrganizationManager.OrgIdsCallback {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
     private final ChatSession item;
 
-    private ListResultCallback2(ContentClickListener fragment, ChatSession chatSession) {
+    private ListResultCallback2(ChatListFragment fragment, ChatSession chatSession) {
         this.fragment = fragment;
         this.item = chatSession;
     }
 
-    public static OrganizationManager.OrgIdsCallback create(ContentClickListener fragment, ChatSession chatSession) {
+    public static OrganizationManager.OrgIdsCallback create(ChatListFragment fragment, ChatSession chatSession) {
         return new ListResultCallback2(fragment, chatSession);
     }
 

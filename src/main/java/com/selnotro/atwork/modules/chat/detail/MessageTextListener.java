@@ -22,7 +22,7 @@ final class MessageTextListener implements AttachPopDialog.ChatDropboxCallback {
     }
 
     @Override
-    public void onTextSubmitted(String text) {
+    public void onItemSelected(String text) {
         // The message is fixed when the listener is created; the text comes from the dialog.
         fragment.onMessageTextSubmitted(message, text);
     }

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.chat.detail;
 
+import com.selnotro.atwork.modules.chat.detail.ChatDetailFragment.ChatDetailSyncTask.SyncCallback.ChatDetailNestedTask;
+
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**

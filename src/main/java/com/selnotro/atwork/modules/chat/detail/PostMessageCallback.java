@@ -24,7 +24,7 @@ final class PostMessageCallback implements AttachPopDialog.ChatDropboxCallback {
   }
 
   @Override
-  public void onActionSelected(String action) {
+  public void onItemSelected(String action) {
     owner.handleAction(postManager, messageHandler, action);
   }
 }

@@ -20,7 +20,7 @@ final class SessionPopCallback implements AttachPopDialog.ChatDropboxCallback {
     }
 
     @Override
-    public void onText(String str) {
+    public void onItemSelected(String str) {
         this.fragment.onSessionItemSelected(this.sessionPop, str);
     }
 }

@@ -7,17 +7,17 @@ import com.selnotro.atwork.infrastructure.model.ChatSession;
  * Runnable that calls handleSessionTask with the session and text captured at creation.
  */
 final class StringActionRunnable implements Runnable {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
     private final ChatSession item;
     private final String text;
 
-    private StringActionRunnable(ContentClickListener fragment, ChatSession chatSession, String str) {
+    private StringActionRunnable(ChatListFragment fragment, ChatSession chatSession, String str) {
         this.fragment = fragment;
         this.item = chatSession;
         this.text = str;
     }
 
-    public static Runnable create(ContentClickListener fragment, ChatSession chatSession, String str) {
+    public static Runnable create(ChatListFragment fragment, ChatSession chatSession, String str) {
         return new StringActionRunnable(fragment, chatSession, str);
     }
 

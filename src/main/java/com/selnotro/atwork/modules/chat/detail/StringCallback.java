@@ -8,20 +8,20 @@ import com.selnotro.atwork.modules.chat.component.AttachPopDialog;
  * onSessionPopItemSelected.
  */
 final class StringCallback implements AttachPopDialog.ChatDropboxCallback {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
     private final ChatSession item;
 
-    private StringCallback(ContentClickListener fragment, ChatSession chatSession) {
+    private StringCallback(ChatListFragment fragment, ChatSession chatSession) {
         this.fragment = fragment;
         this.item = chatSession;
     }
 
-    public static AttachPopDialog.ChatDropboxCallback create(ContentClickListener fragment, ChatSession chatSession) {
+    public static AttachPopDialog.ChatDropboxCallback create(ChatListFragment fragment, ChatSession chatSession) {
         return new StringCallback(fragment, chatSession);
     }
 
     @Override
-    public void onText(String str) {
+    public void onItemSelected(String str) {
         // The text is forwarded as received, including null or empty.
         this.fragment.onSessionPopItemSelected(this.item, str);
     }

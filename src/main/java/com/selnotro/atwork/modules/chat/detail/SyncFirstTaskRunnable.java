@@ -3,17 +3,17 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Runs only the first step of a ChatSyncStepTwo. SyncSecondTaskRunnable covers the second step on
+ * Runs only the first step of a ChatDetailFragment.ChatDetailSyncTask. SyncSecondTaskRunnable covers the second step on
  * the same object.
  */
 final class SyncFirstTaskRunnable implements Runnable {
-    private final ChatSyncStepTwo source;
+    private final ChatDetailFragment.ChatDetailSyncTask source;
 
-    private SyncFirstTaskRunnable(ChatSyncStepTwo source) {
+    private SyncFirstTaskRunnable(ChatDetailFragment.ChatDetailSyncTask source) {
         this.source = source;
     }
 
-    public static Runnable create(ChatSyncStepTwo source) {
+    public static Runnable create(ChatDetailFragment.ChatDetailSyncTask source) {
         return new SyncFirstTaskRunnable(source);
     }
 

@@ -3,16 +3,16 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Runs only the second step of a ChatSyncStepTwo. Nothing here orders it after the first step.
+ * Runs only the second step of a ChatDetailFragment.ChatDetailSyncTask. Nothing here orders it after the first step.
  */
 final class SyncSecondTaskRunnable implements Runnable {
-    private final ChatSyncStepTwo source;
+    private final ChatDetailFragment.ChatDetailSyncTask source;
 
-    private SyncSecondTaskRunnable(ChatSyncStepTwo source) {
+    private SyncSecondTaskRunnable(ChatDetailFragment.ChatDetailSyncTask source) {
         this.source = source;
     }
 
-    public static Runnable create(ChatSyncStepTwo source) {
+    public static Runnable create(ChatDetailFragment.ChatDetailSyncTask source) {
         return new SyncSecondTaskRunnable(source);
     }
 

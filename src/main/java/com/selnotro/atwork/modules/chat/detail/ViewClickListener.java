@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class ViewClickListener implements View.OnClickListener {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
 
-    private ViewClickListener(ContentClickListener fragment) {
+    private ViewClickListener(ChatListFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(ContentClickListener fragment) {
+    public static View.OnClickListener create(ChatListFragment fragment) {
         return new ViewClickListener(fragment);
     }
 

@@ -9,17 +9,17 @@ import com.selnotro.atwork.modules.vpn.VpnListeners;
  * fragment's onVpnComplete.
  */
 final class WebViewActionCallback implements VpnListeners.CompletionCallback {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
     private final ChatSession item;
     private final WebViewControlAction action;
 
-    private WebViewActionCallback(ContentClickListener fragment, ChatSession chatSession, WebViewControlAction webViewControlAction) {
+    private WebViewActionCallback(ChatListFragment fragment, ChatSession chatSession, WebViewControlAction webViewControlAction) {
         this.fragment = fragment;
         this.item = chatSession;
         this.action = webViewControlAction;
     }
 
-    public static VpnListeners.CompletionCallback create(ContentClickListener fragment, ChatSession chatSession, WebViewControlAction webViewControlAction) {
+    public static VpnListeners.CompletionCallback create(ChatListFragment fragment, ChatSession chatSession, WebViewControlAction webViewControlAction) {
         return new WebViewActionCallback(fragment, chatSession, webViewControlAction);
     }
 

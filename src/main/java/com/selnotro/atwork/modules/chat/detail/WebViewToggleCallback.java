@@ -9,17 +9,17 @@ import com.selnotro.atwork.modules.vpn.VpnListeners;
  * web view action captured at creation.
  */
 final class WebViewToggleCallback implements VpnListeners.StatusCallback {
-    private final ContentClickListener fragment;
+    private final ChatListFragment fragment;
     private final ChatSession item;
     private final WebViewControlAction action;
 
-    private WebViewToggleCallback(ContentClickListener fragment, ChatSession chatSession, WebViewControlAction webViewControlAction) {
+    private WebViewToggleCallback(ChatListFragment fragment, ChatSession chatSession, WebViewControlAction webViewControlAction) {
         this.fragment = fragment;
         this.item = chatSession;
         this.action = webViewControlAction;
     }
 
-    public static VpnListeners.StatusCallback create(ContentClickListener fragment, ChatSession chatSession, WebViewControlAction webViewControlAction) {
+    public static VpnListeners.StatusCallback create(ChatListFragment fragment, ChatSession chatSession, WebViewControlAction webViewControlAction) {
         return new WebViewToggleCallback(fragment, chatSession, webViewControlAction);
     }
 

@@ -12,10 +12,10 @@ import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
-import com.selnotro.atwork.modules.chat.manager.PendingMessageManager;
+import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.chat.messaging.FileMessageHelper;
-import com.selnotro.atwork.utils.MessageLogger;
+import com.selnotro.atwork.services.ImSocketService;
 
 public class ChatMessageHandler {
 
@@ -40,17 +40,17 @@ public class ChatMessageHandler {
         }
 
         if (message instanceof PostMessage) {
-            PendingMessageManager.getInstance().addPendingMessage((PostMessage) message);
+            PendingSendManager.getInstance().addChatMessage((PostMessage) message);
         } else if (message instanceof PostMessage2) {
-            PendingMessageManager.getInstance().addUndoMessage((PostMessage2) message);
+            PendingSendManager.getInstance().addUndoMessage((PostMessage2) message);
         }
 
         // Every message, file or not, gets a delayed status check.
         scheduleStatusUpdate(message);
 
-        ChatHelper.notifyChatChanged();
+        ChatHelper.refreshMessageList();
 
-        MessageLogger.logMessage(message);
+        ImSocketService.sendMessage(message);
     }
 
     public static void scheduleStatusUpdate(ChatMessage2 message) {

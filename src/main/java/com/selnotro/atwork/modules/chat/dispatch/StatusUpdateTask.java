@@ -43,12 +43,11 @@ final class StatusUpdateTask implements Runnable {
             }
         }
 
-        ChatHelper.notifyStatusChanged();
+        ChatHelper.refreshMessageList();
 
-        // Removed from the search service whatever the status outcome, including the still-sending
-        // case.
+        // The stored copy takes the status, whatever the outcome, including the still-sending case.
         if (message instanceof PostMessage) {
-            ChatMessageService.getInstance().removeMessage((PostMessage) message);
+            ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, (PostMessage) message);
         }
 
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");

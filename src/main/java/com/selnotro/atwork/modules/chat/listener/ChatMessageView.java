@@ -47,4 +47,24 @@ public interface ChatMessageView {
     void updateUserAvatar(String str, String str2);
 
     void updateUserName(String str, String str2);
+
+    /**
+     * A sender's avatar was tapped.
+     */
+    void onUserAvatarClick(String userId, String domainId);
+
+    /**
+     * A sender's avatar was long pressed (in discussions: mention the sender).
+     */
+    void onUserAvatarLongClick(String userId, String domainId);
+
+    /**
+     * A text message was tapped; viewId tells the row apart (double taps open the text).
+     */
+    void onTextMessageClick(TextChatMessage textChatMessage, String viewId);
+
+    /**
+     * Any other message was tapped (burn-after-reading, micro video, link, card, invite, notice).
+     */
+    void onPostMessageClick(PostMessage postMessage);
 }

@@ -27,7 +27,7 @@ final class BingPlaybackEndListener implements VoiceRecordPlayer.PlaybackEndList
             player.reset();
             player.release();
             if (bingListener != null) {
-                bingListener.onPlayFinished(mediaMessage);
+                bingListener.onPlaybackEnd(mediaMessage);
             }
         }
     }

@@ -55,7 +55,6 @@ import com.selnotro.atwork.modules.chat.component.chat.RightVoipChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SingleImageArticleItemView;
 import com.selnotro.atwork.modules.chat.component.chat.SystemChatItemView;
 import com.selnotro.atwork.modules.chat.component.chat.TemplateMessageView;
-import com.selnotro.atwork.utils.FileSizeFormatter;
 
 /**
  * 聊天View生产工厂, 主要用于提供实体类对应的view,
@@ -571,11 +570,11 @@ public class ChatItemViewFactory {
      * Every left and right decision in this class goes through these two delegates.
      */
     public static boolean isLeftMessage(PostMessage postMessage) {
-        return FileSizeFormatter.isLeftMessage(postMessage);
+        return ChatMessageHelper.isLeftMessage(postMessage);
     }
 
     public static boolean isRightMessage(PostMessage postMessage) {
-        return FileSizeFormatter.isRightMessage(postMessage);
+        return ChatMessageHelper.isRightMessage(postMessage);
     }
 
 

@@ -50,11 +50,11 @@ public class ChatLinkLauncher {
     }
 
     private static void openInWebView(Context context, String targetUrl, String title, BusinessCardChatMessage bizCardMsg) {
-        Intent intent = WebViewActivity.getIntent(context,
+        Intent intent = WebViewActivity.createIntent(context,
                 WebViewControlAction.newAction()
                         .setUrl(targetUrl)
                         .setTitle(title)
-                        .setPostMessage(bizCardMsg.getChatBody()));
+                        .setChatMessage(bizCardMsg.getChatBody()));
         context.startActivity(intent);
     }
 }

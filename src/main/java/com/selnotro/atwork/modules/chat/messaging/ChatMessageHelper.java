@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.chat.messaging;
 
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
+
 import com.selnotro.atwork.infrastructure.utils.chat.UserInfoResolver;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -168,7 +170,7 @@ public class ChatMessageHelper {
         PostMessage sampleMessage = messageList.get(0);
         String userId = UserInfoResolver.resolveChatUser(sampleMessage).mUserId;
 
-        ChatSession session = ChatDataStore.getInstance().findSession(userId, null);
+        ChatSession session = ChatDataStore.getInstance().getSession(userId, null);
 
         if (SessionType.Discussion == session.type) {
             Discussion discussion = DiscussionManager.getInstance().getDiscussion(AtworkApplication.appContext, session.identifier);
@@ -229,7 +231,7 @@ public class ChatMessageHelper {
         for (int i = 0; i < messageList.size(); i++) {
             senderIdsList.add(messageList.get(i).from);
         }
-        List<ShowListItem> colleagueInfoList = ShowListUtils.searchShowList(internalGroupOrgCode, senderIdsList);
+        List<? extends ShowListItem> colleagueInfoList = ShowListUtils.searchShowList(internalGroupOrgCode, senderIdsList);
 
         for (PostMessage messageForReview : messageList) {
             ShowListItem matchItem = findShowListItem(colleagueInfoList, messageForReview.from);
@@ -325,6 +327,20 @@ public class ChatMessageHelper {
     /**
      * deliveryId is the file name, so saving the same deliveryId overwrites the earlier file.
      */
+    /**
+     * A message someone else sent, shown on the left.
+     */
+    public static boolean isLeftMessage(PostMessage postMessage) {
+        return ChatSendType.RECEIVER.equals(postMessage.chatSendType);
+    }
+
+    /**
+     * A message of the logged-in user, shown on the right.
+     */
+    public static boolean isRightMessage(PostMessage postMessage) {
+        return ChatSendType.SENDER.equals(postMessage.chatSendType);
+    }
+
     public static String getChatFilePath(Context context, String deliveryId) {
         return FilePaths.getInstance().getRootPath() + deliveryId;
     }

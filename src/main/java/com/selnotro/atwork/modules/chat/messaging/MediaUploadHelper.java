@@ -60,13 +60,13 @@ public class MediaUploadHelper {
 
     public static void uploadMediaFile(Context context, MediaIdentifiable mediaSpecified, String localPath) {
         // An existing local file means no download happens and content is left unchanged. Only a
-        // missing file is downloaded, and for a VoiceMessage its base64 is then stored in content.
+        // missing file is downloaded, and for a VoiceMessage its bytes are then kept in content.
         if (!FileUtils.isFileExist(localPath)) {
             UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
             String filePath = VoiceMessage.getAmrPath(context, mediaSpecified.getDeliveryId());
             uploadManager.downloadMedia(mediaSpecified.getMediaId(), mediaSpecified.getDeliveryId(), filePath);
             if (mediaSpecified instanceof VoiceMessage) {
-                ((VoiceMessage) mediaSpecified).content = Base64Bytes.encodeFile(filePath);
+                ((VoiceMessage) mediaSpecified).content = Base64Bytes.readBytes(filePath);
             }
         }
     }

@@ -29,7 +29,7 @@ public class MessageSender {
     public static void send(Context context, String messageId, MessageSender.SendCallback callback) {
         // Rejected calls return before currentSendId changes, so an earlier pending send stays
         // current and no callback fires.
-        if (null == callback || BurnModeHelper.isBlocked()) {
+        if (null == callback || BurnModeHelper.isBurnMode()) {
             return;
         }
 

@@ -8,7 +8,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
-import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPost;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
@@ -16,7 +15,7 @@ import com.selnotro.atwork.modules.chat.detail.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.chat.search.ChatMessageService;
 import com.velbevan.cache.MessageListCache;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.infrastructure.utils.chat.UserInfoResolver;
 
 public class UndoMessageHelper {
     @NonNull
@@ -26,7 +25,7 @@ public class UndoMessageHelper {
             return context.getString(R.string.tip_undo_message, context.getString(R.string.you));
         }
         // The trailing space separates the sender name from the rest of the tip.
-        return context.getString(R.string.tip_undo_message, FileSizeFormatter.getSenderShowName(context, message) + " ");
+        return context.getString(R.string.tip_undo_message, MessageTextHelper.getSenderShowName(message) + " ");
     }
 
     /**
@@ -34,14 +33,14 @@ public class UndoMessageHelper {
      * broadcast, so listeners see the undone state.
      */
     public static void undoMessage(EventPost post) {
-        UserHandleInfo user = FileSizeFormatter.getUserHandle(post);
+        String sessionId = UserInfoResolver.resolveChatUser(post).mUserId;
         MessageListCache.getInstance().markUndone(post);
         ChatMessageService.getInstance().saveMessageRecord(post);
-        ChatSession chatSession = ChatDataStore.getInstance().getChatSession(user.mUserId, null);
+        ChatSession chatSession = ChatDataStore.getInstance().getSession(sessionId, null);
         // With no session for this user, the session update is skipped, but the refresh and
         // broadcast still happen.
         if (null != chatSession) {
-            ChatDataStore.getInstance().applyUndoMessage(chatSession, post);
+            ChatDataStore.getInstance().saveToSession(chatSession, post);
         }
 
         ChatHelper.refreshMessageList();

@@ -38,13 +38,13 @@ final class VpnLightAppCallback implements StatusCallback {
                 .setTitle(file.name)
                 .setFullScreen(fullScreen)
                 .setLightAppId(file.identifier)
-                .setPostMessage(message);
+                .setChatMessage(message);
         // Light app sessions go through LightAppOpener. All other session types start
         // WebViewActivity directly.
         if (SessionType.LightApp.equals(file.type)) {
             LightAppOpener.openLightApp(context, file, action);
         } else {
-            context.startActivity(WebViewActivity.getIntent(context, action));
+            context.startActivity(WebViewActivity.createIntent(context, action));
         }
     }
 }

@@ -20,10 +20,8 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.modules.bing.util.BingBroadcastSender;
-import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
 import com.selnotro.atwork.modules.chat.search.ChatMessageService;
 import com.selnotro.atwork.modules.chat.search.ChatSearchManager;
-import com.selnotro.atwork.modules.wallet.fragment.RedEnvelopeDetailFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,7 +113,8 @@ public class PendingSendManager {
             // A red envelope only triggers the resend-success broadcast. Its status is not
             // changed, and it is left out of the list passed on.
             if (message instanceof RedEnvelopeMessage) {
-                RedEnvelopeDetailFragment.sendResendSuccessBroadcast();
+                // the red envelope screen listens for this (RedEnvelopeDetailFragment.sendResendSuccessBroadcast)
+                LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(new Intent("ACTION_RED_ENVELOPE_RE_SEND_SUCCESSFULLY"));
                 continue;
             }
 
@@ -126,7 +125,9 @@ public class PendingSendManager {
             chatMessages.add(message);
         }
 
-        ChatMessageService.getInstance().deleteMessages(chatMessages);
+        for (PostMessage message : chatMessages) {
+            ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, message);
+        }
     }
 
     /**
@@ -144,7 +145,8 @@ public class PendingSendManager {
                 BingUndoPost bingUndoPost = (BingUndoPost) undoMessage;
                 BingManager.getInstance().clearEnvelopes(bingUndoPost);
 
-                BingDetailFragment.broadcastUndoSuccess();
+                // the bing screen listens for this (BingDetailFragment.broadcastUndoSuccess)
+                LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(new Intent("UNDO_REPLY_SEND_SUCCESSFULLY"));
             } else if (undoMessage instanceof EventPost) {
                 EventPost eventPost = (EventPost) undoMessage;
                 // The cache is marked first, then the record is saved. The session is updated only

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Eager singleton that runs chat and bing store work on the inherited sExecutor and posts results
+ * Eager singleton that runs chat and bing store work on the inherited dbExecutor and posts results
  * back through onPostExecute on the main thread.
  */
 public class ChatSearchManager extends BaseDbService {
@@ -69,7 +69,7 @@ public class ChatSearchManager extends BaseDbService {
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -85,7 +85,7 @@ public class ChatSearchManager extends BaseDbService {
             }
 
 
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -99,7 +99,7 @@ public class ChatSearchManager extends BaseDbService {
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return result;
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -120,7 +120,7 @@ public class ChatSearchManager extends BaseDbService {
             protected void onPostExecute(Void aVoid) {
                 BingBroadcastSender.sendRefreshBingCount();
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -134,7 +134,7 @@ public class ChatSearchManager extends BaseDbService {
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return null;
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -173,7 +173,7 @@ public class ChatSearchManager extends BaseDbService {
             private void deliverResult(List<SearchBingItem> searchBingItems) {
                 listener.onItemsFound(keyword, searchBingItems);
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -218,7 +218,7 @@ public class ChatSearchManager extends BaseDbService {
                 // messages stay ahead of replies.
                 messages.addAll(replyList);
                 // compares by delivery time in reverse order
-                Collections.sort(messages, (message1, message2) -> DateUtils.compareTimeMillis(message2.deliveryTime, message1.deliveryTime));
+                Collections.sort(messages, MessageComparator.getInstance());
                 List<SearchBingItem> searchBingItems = toSearchItems(messages);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return searchBingItems;
@@ -232,7 +232,7 @@ public class ChatSearchManager extends BaseDbService {
             private void deliverResult(List<SearchBingItem> searchBingItems) {
                 listener.onItemsFound(keyword, searchBingItems);
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
 
     }
 
@@ -264,7 +264,7 @@ public class ChatSearchManager extends BaseDbService {
             private void deliverResult(List<BingWithContactSearch> bingWithContactSearches) {
                 listener.onContactsFound(contactName, bingWithContactSearches);
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
 
     }
 
@@ -290,7 +290,7 @@ public class ChatSearchManager extends BaseDbService {
             private void deliverResult(List<ReceiptInfo> receiptInfos) {
                 callback.onResult(receiptInfos);
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
     }
 
     /**
@@ -310,6 +310,13 @@ public class ChatSearchManager extends BaseDbService {
 
                 return null;
             }
-        }.executeOnExecutor(sExecutor);
+        }.executeOnExecutor(dbExecutor);
+    }
+
+    /**
+     * Newest first: compares by delivery time in reverse order.
+     */
+    static int compareMessages(PostMessage message1, PostMessage message2) {
+        return DateUtils.compareTimeMillis(message2.deliveryTime, message1.deliveryTime);
     }
 }

@@ -52,8 +52,8 @@ public class ConversationStateTask extends BaseDbService {
                 if (handler != null) {
                     int messageCode = 7;
                     if (result) {
-                        // The cached entry is dropped only when the database change succeeded.
-                        ChatDataStore.getInstance().remove(conversationId);
+                        // The cached entry is read again only when the database change succeeded.
+                        ChatDataStore.getInstance().refresh(conversationId);
                         messageCode = 6;
                     }
                     handler.obtainMessage(messageCode).sendToTarget();
@@ -124,6 +124,64 @@ public class ConversationStateTask extends BaseDbService {
                         messageCode = 9;
                     }
                     handler.obtainMessage(messageCode).sendToTarget();
+                }
+            }
+        }.executeOnExecutor(dbExecutor);
+    }
+
+    /**
+     * Whether the conversation's notifications are on: handler message 5 when they are, 4 when
+     * they are silenced.
+     */
+    public void checkNotification(final String conversationId, final Handler handler) {
+        new AsyncTask<Void, Void, Boolean>() {
+
+            @Override
+            protected Boolean doInBackground(Void... args) {
+                MobileDispatcher.IxnodorThreadStart();
+                Boolean result = ChatDataStore.getInstance().isSessionSilenced(conversationId);
+                MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
+                return result;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean silenced) {
+                if (handler != null) {
+                    handler.obtainMessage(silenced ? 4 : 5).sendToTarget();
+                }
+            }
+        }.executeOnExecutor(dbExecutor);
+    }
+
+    /**
+     * Notifications of the conversation on (handler message 5).
+     */
+    public void openNotification(final String conversationId, final Handler handler) {
+        setNotification(conversationId, true, handler);
+    }
+
+    /**
+     * Notifications of the conversation off (handler message 4).
+     */
+    public void closeNotification(final String conversationId, final Handler handler) {
+        setNotification(conversationId, false, handler);
+    }
+
+    private void setNotification(final String conversationId, final boolean enabled, final Handler handler) {
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... args) {
+                MobileDispatcher.IxnodorThreadStart();
+                ChatDataStore.getInstance().setSessionSilenced(conversationId, !enabled);
+                MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                if (handler != null) {
+                    handler.obtainMessage(enabled ? 5 : 4).sendToTarget();
                 }
             }
         }.executeOnExecutor(dbExecutor);

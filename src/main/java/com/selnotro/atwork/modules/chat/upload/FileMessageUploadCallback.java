@@ -44,7 +44,7 @@ public class FileMessageUploadCallback implements UploadManager.UploadCallback {
         // carries it.
         fileMessage.mediaId = resp;
         fileMessage.fileStatus = FileStatus.SENDED;
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
 
         ChatMessageHandler.dispatch(chatSession, fileMessage);
 
@@ -59,7 +59,7 @@ public class FileMessageUploadCallback implements UploadManager.UploadCallback {
     public void onUploadProgress(double progress) {
         // The cast truncates, so 42.9 shows as 42.
         fileMessage.progress = (int)progress;
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class FileMessageUploadCallback implements UploadManager.UploadCallback {
         fileMessage.chatStatus = MessageStatus.Not_Send;
 
         //通知大对象  刷新该界面
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
 
         //移除Callback
         UploadManager.removeCallback(this);

@@ -55,7 +55,7 @@ public class ImageMessageUploadCallback implements UploadManager.UploadCallback 
             imageMessage.mediaId = resp;
         }
 
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
         // Dispatch comes after the ids are assigned so the sent message carries them.
         ChatMessageHandler.dispatch(chatSession, imageMessage);
 
@@ -66,7 +66,7 @@ public class ImageMessageUploadCallback implements UploadManager.UploadCallback 
     @Override
     public void onUploadProgress(double progress) {
         imageMessage.progress = (int)progress;
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ImageMessageUploadCallback implements UploadManager.UploadCallback 
         if (hasStartTransfer) {
 
             //通知大对象  刷新该界面
-            ChatHelper.notifyMessageChanged();
+            ChatHelper.refreshMessageList();
 
             ChatDataStore.getInstance().updateReceiptStatus(imageMessage.deliveryId);
         }

@@ -87,7 +87,7 @@ public class MicroVideoUploadCallback implements UploadManager.UploadCallback {
         }
 
 
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
         ChatMessageHandler.dispatch(chatSession, microVideoMessage);
 
         //执行完, 移除callback即可
@@ -97,7 +97,7 @@ public class MicroVideoUploadCallback implements UploadManager.UploadCallback {
     @Override
     public void onUploadProgress(double progress) {
         microVideoMessage.progress = (int)progress;
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MicroVideoUploadCallback implements UploadManager.UploadCallback {
         // The refresh and receipt update happen only once the transfer had started.
         if (hasStartTransfer) {
             //通知大对象  刷新该界面
-            ChatHelper.notifyMessageChanged();
+            ChatHelper.refreshMessageList();
 
             ChatDataStore.getInstance().updateReceiptStatus(microVideoMessage.deliveryId);
         }

@@ -45,7 +45,7 @@ public class VoiceFileUploadCallback implements UploadManager.UploadCallback {
         voiceFileMessage.fileStatus = FileStatus.SENDED;
         // The response goes to mFileId, not to mediaId as in the other callbacks.
         voiceFileMessage.mFileId = resp;
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
 
         ChatMessageHandler.dispatch(chatSession, voiceFileMessage);
 
@@ -84,7 +84,7 @@ public class VoiceFileUploadCallback implements UploadManager.UploadCallback {
             ChatDataStore.getInstance().updateReceiptStatus(voiceFileMessage.deliveryId);
 
             //通知大对象  刷新该界面
-            ChatHelper.notifyMessageChanged();
+            ChatHelper.refreshMessageList();
         }
     }
 

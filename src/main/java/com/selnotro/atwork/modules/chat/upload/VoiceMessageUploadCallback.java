@@ -44,7 +44,7 @@ public class VoiceMessageUploadCallback implements UploadManager.UploadCallback 
         voiceMessage.fileStatus = FileStatus.SENDED;
         // The response is the media id. It is set before dispatch so the sent message carries it.
         voiceMessage.mediaId = resp;
-        ChatHelper.notifyMessageChanged();
+        ChatHelper.refreshMessageList();
 
         ChatMessageHandler.dispatch(chatSession, voiceMessage);
 
@@ -82,7 +82,7 @@ public class VoiceMessageUploadCallback implements UploadManager.UploadCallback 
             ChatDataStore.getInstance().updateReceiptStatus(voiceMessage.deliveryId);
 
             //通知大对象  刷新该界面
-            ChatHelper.notifyMessageChanged();
+            ChatHelper.refreshMessageList();
         }
     }
 }

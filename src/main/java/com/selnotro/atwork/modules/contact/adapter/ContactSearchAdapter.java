@@ -212,7 +212,7 @@ public class ContactSearchAdapter extends BaseAdapter {
 
             // Both branches set alignment and background because a recycled title view keeps the
             // previous row's styling.
-            if (bingTextTitleItem.center) {
+            if (bingTextTitleItem.centered) {
 
                 titleItemView.setCenterLayout();
                 titleItemView.setWhiteBackground();
@@ -226,7 +226,7 @@ public class ContactSearchAdapter extends BaseAdapter {
         } else {
 
             BingSearchListItemView bingSearchListItemView = (BingSearchListItemView) itemView;
-            bingSearchListItemView.setData(item, key);
+            bingSearchListItemView.setItemWithKeyword(item, key);
 
         }
         return itemView;

@@ -67,7 +67,7 @@ public class EmployeeSearchAdapter extends ArrayAdapter<ShowListItem> {
             titleItemView.setTitle(titleItem.getTitle());
             // The only title added here comes from createTooMuchTitleItem, which sets center, so
             // titles from setEmployees always take this branch.
-            if(titleItem.center){
+            if(titleItem.centered){
                 titleItemView.setCenterLayout();
                 titleItemView.setWhiteBackground();
             }
@@ -102,7 +102,7 @@ public class EmployeeSearchAdapter extends ArrayAdapter<ShowListItem> {
      */
     public SearchTextTitleItem createTooMuchTitleItem(){
         SearchTextTitleItem titleItem = new SearchTextTitleItem(mActivity.getResources().getString(R.string.search_user_too_much));
-        titleItem.center = true;
+        titleItem.centered = true;
         return titleItem;
     }
 }

@@ -26,7 +26,7 @@ final class ContactFragmentClickListener5 implements View.OnClickListener {
         // The clicked view is reported to the monitor under a fixed listener name first.
         // onServiceAppClick then handles it with the same view.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
-        contactFragment.onServiceAppClick(view);
+        contactFragment.onEventClick(view);
     }
 
 }

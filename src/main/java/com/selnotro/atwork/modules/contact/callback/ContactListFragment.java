@@ -67,11 +67,11 @@ import com.selnotro.atwork.modules.friend.activity.MyFriendsActivity;
 import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectAction;
-import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectCache;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectedItemsHolder;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SelectMode;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity.SendMode;
 import com.selnotro.atwork.modules.group.component.SelectUserHead;
-import com.selnotro.atwork.modules.group.listener.SelectedChangedListener;
+import com.selnotro.atwork.modules.group.listener.ShowListItemCallback;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
 import com.selnotro.atwork.modules.search.model.SearchType;
@@ -88,7 +88,14 @@ import java.util.List;
 import java.util.Vector;
 
 public class ContactListFragment extends BaseFragment2 implements LoaderManager.LoaderCallbacks<List<User>>,
-        NetworkBroadcastReceiver.NetworkListener, SelectedChangedListener {
+        NetworkBroadcastReceiver.NetworkListener, ShowListItemCallback {
+
+    /**
+     * Opens what a row of the recent sessions (shown when picking a message target) stands for.
+     */
+    interface ItemHandler {
+        void onItemClick(ChatSession session, View view);
+    }
 
     private static final String TAG = ContactListFragment.class.getSimpleName();
 
@@ -133,6 +140,15 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
             } else if ("REFRESH_ORGANIZATION".equals(intent.getAction())) {
                 requestOrganizations();
             }
+        }
+    };
+    /**
+     * Rows of the recent sessions report their clicks here.
+     */
+    private final ItemHandler sessionClickHandler = new ItemHandler() {
+        @Override
+        public void onItemClick(ChatSession session, View view) {
+            onSessionClick(session, view);
         }
     };
     private List<ChatSession> sessionModels = new ArrayList<>();
@@ -378,7 +394,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         if (AppConfig.getInstance().isOnlineStatusEnabled()) {
             // Runs only with online status on; the callback only redraws rows and leaves the user
             // list as it is.
-            contactManager.fetchUsers(mActivity, this::notifyAdapterChanged);
+            contactManager.fetchUsers(mActivity, ContactUsersCallback.create(this));
         }
     }
 
@@ -472,7 +488,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
                 MobileDispatcher.IxnodorThreadStart();
                 List<ChatSession> sessions = new ArrayList<>();
                 // In-memory sessions first; the database is read only when memory holds none.
-                sessions.addAll(ChatDataStore.getInstance().getChatSessions());
+                sessions.addAll(ChatDataStore.getInstance().getSessions());
                 if (0 == sessions.size()) {
                     sessions.clear();
                     sessions = ChatSessionDao.getInstance().queryAllSessions();
@@ -504,19 +520,19 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
                     view.bindSession(session);
                     view.hideNewMessageTip();
                     sessionViews.add(view);
-                    view.setOnClickListener(v -> onSessionClick(session, v));
+                    view.setOnClickListener(ContactFragmentItemClickListener.create(sessionClickHandler, session));
                 }
                 // Runs on the main thread, after every session view exists.
                 rebuildHeaders(headViews);
             }
-
-            void onSessionClick(ChatSession session, View view) {
-                if (getActivity() instanceof UserSelectActivity) {
-                    UserSelectActivity activity = (UserSelectActivity) getActivity();
-                    activity.onSessionPicked(session);
-                }
-            }
         }.executeOnExecutor(ThreadPool.getExecutor());
+    }
+
+    void onSessionClick(ChatSession session, View view) {
+        if (getActivity() instanceof UserSelectActivity) {
+            UserSelectActivity activity = (UserSelectActivity) getActivity();
+            activity.onSessionSelected(session);
+        }
     }
 
     private List<ChatSession> filterSessions(List<ChatSession> sessions) {
@@ -558,7 +574,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
      * 更新Tab
      */
     private void updateTabInfo() {
-        NativeTabManager.getInstance().updateTab(mActivity, AppHolder.getInstance().getTab(mActivity, mId));
+        NativeTabManager.getInstance().updateBadge(mActivity, AppHolder.getInstance().getTab(mActivity, mId));
     }
 
     private void reloadContacts() {
@@ -795,7 +811,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
 
     public void requestOrganizations() {
         // The callback's first array element is the organization list.
-        OrganizationManager.getInstance().storeOrganizationRecord(getActivity(), this::onOrganizationsResult);
+        OrganizationManager.getInstance().storeOrganizationRecord(getActivity(), ContactFragmentResultCallback.create(this));
     }
 
     void onOrganizationsResult(Object[] result) {
@@ -831,7 +847,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
 
         // Pickers also pass the organization list to UserSelectActivity for its head.
         if (!SelectMode.NO_SELECT.equals(selectMode)) {
-            UserSelectActivity.setOrgListHead(getActivity(), organizations, SelectUserHead.HeadType.orgList());
+            UserSelectActivity.broadcastOrgChange(getActivity(), organizations, SelectUserHead.SearchMode.getAllOrgModes());
         }
     }
 
@@ -867,9 +883,9 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     private void bindHeadClick(ContactHeadView head, final Organization org) {
         // A mode other than these three leaves the head without a click listener.
         if (SelectMode.NO_SELECT.equals(selectMode)) {
-            head.setOnClickListener(v -> onOrgTreeClick(org, v));
+            head.setOnClickListener(OrganizationClickListener3.create(this, org));
         } else if (SelectMode.SEND_MESSAGES.equals(selectMode) || SelectMode.SELECT.equals(selectMode)) {
-            head.setOnClickListener(v -> onOrgSelectClick(org, v));
+            head.setOnClickListener(OrganizationClickListener4.create(this, org));
         }
 
     }
@@ -881,9 +897,9 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
 
     void onOrgSelectClick(Organization org, View v) {
         // Needs UserSelectActivity as host; the cast below fails otherwise.
-        UserSelectActivity.setOrgHead(getActivity(), org, SelectUserHead.HeadType.orgSelect());
+        UserSelectActivity.broadcastOrgChange(getActivity(), org, SelectUserHead.SearchMode.employeeOnly());
 
-        ((UserSelectActivity) getActivity()).showOrganization(org);
+        ((UserSelectActivity) getActivity()).showContactTreeView(org);
     }
 
     private void setupListeners() {
@@ -913,30 +929,30 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         contactListView.setOnScrollListener(scrollListener);
 
         if (inviteHead != null) {
-            inviteHead.setOnClickListener(this::onEventClick);
+            inviteHead.setOnClickListener(ContactFragmentClickListener5.create(this));
         }
-        contactListView.setOnTouchListener(this::onHeaderTouch);
+        contactListView.setOnTouchListener(ContactFragmentTouchListener.create(this));
 
-        moreSessionsItem.setOnClickListener(this::onMoreSessionsClick);
-        searchImageView.setOnClickListener(this::onSearchClick);
+        moreSessionsItem.setOnClickListener(ContactFragmentClickListenerE.create(this));
+        searchImageView.setOnClickListener(ContactFragmentClickListenerD.create(this));
 
         if (SelectMode.NO_SELECT.equals(selectMode)) {
             //我的好友
-            friendHead.setOnClickListener(this::onFriendsClick);
-            discussionHead.setOnClickListener(this::onDiscussionClick);
-            serviceAppHead.setOnClickListener(this::onAppListClick);
-            contactListView.setOnItemClickListener(this::onPersonItemClick);
+            friendHead.setOnClickListener(ContactFragmentClickListenerC.create(this));
+            discussionHead.setOnClickListener(ContactFragmentClickListener10.create(this));
+            serviceAppHead.setOnClickListener(ContactFragmentClickListener11.create(this));
+            contactListView.setOnItemClickListener(ContactFragmentItemListener12.create(this));
         } else if (SelectMode.SELECT.equals(selectMode)) {
 
             if (AppConfig.getInstance().isFriendEnabled()) {
-                friendHead.setOnClickListener(this::onAddContactClick);
+                friendHead.setOnClickListener(ContactFragmentClickListener13.create(this));
             }
 
-            contactListView.setOnItemClickListener(this::onSelectUserItemClick);
+            contactListView.setOnItemClickListener(ContactFragmentItemListener14.create(this));
         } else if (SelectMode.SEND_MESSAGES.equals(selectMode)) {
-            friendHead.setOnClickListener(this::onConfirmClick);
-            discussionHead.setOnClickListener(this::onSelectClick);
-            contactListView.setOnItemClickListener(this::onSendUserItemClick);
+            friendHead.setOnClickListener(ContactFragmentClickListener16.create(this));
+            discussionHead.setOnClickListener(ContactFragmentClickListener15.create(this));
+            contactListView.setOnItemClickListener(ContactFragmentItemListener17.create(this));
         }
     }
 
@@ -944,7 +960,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         String url = ApiConfig.getInstance().getInviteUrl();
         WebViewControlAction action = WebViewControlAction.newAction().setUrl(url).setNeedShare(false);
 
-        Intent intent = WebViewActivity.newIntent(mActivity, action);
+        Intent intent = WebViewActivity.createIntent(mActivity, action);
         startActivity(intent);
     }
 
@@ -993,7 +1009,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     }
 
     void onAddContactClick(View v) {
-        UserSelectActivity.setHead(getActivity(), SelectUserHead.HeadType.personSelect());
+        UserSelectActivity.broadcastAllOrgChange(getActivity(), SelectUserHead.SearchMode.userOnly());
         ((UserSelectActivity) getActivity()).showFriendsView();
     }
 
@@ -1005,19 +1021,19 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
 
         if (getActivity() instanceof UserSelectActivity && SelectMode.SELECT.equals(selectMode)) {
             UserSelectActivity actiy = (UserSelectActivity) getActivity();
-            // Single pick from Cordova: the user is returned at once through SelectCache and the
+            // Single pick from Cordova: the user is returned at once through SelectedItemsHolder and the
             // screen closes with RESULT_OK.
             if (fromCordova && fromContactMode) {
                 user.select();
                 List<ShowListItem> items = new ArrayList<>(1);
                 items.add(user);
-                SelectCache.setSelectedItems(items);
+                SelectedItemsHolder.setSelectedItems(items);
                 mActivity.setResult(Activity.RESULT_OK, new Intent());
                 mActivity.finish();
             } else if (user.mSelect || actiy.canSelectMore()) {
-                if (user.mSelect || !actiy.isSelectBlocked()) {
+                if (user.mSelect || !actiy.isSingleContactSelected()) {
                     user.select();
-                    actiy.updateSelectedUser(user);
+                    actiy.notifyItemSelection(user);
                 }
             } else {
                 Navigator.showSelectLimitAlert(actiy, selectAction);
@@ -1026,7 +1042,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     }
 
     void onConfirmClick(View v) {
-        UserSelectActivity.setHead(getActivity(), SelectUserHead.HeadType.personSelect());
+        UserSelectActivity.broadcastAllOrgChange(getActivity(), SelectUserHead.SearchMode.userOnly());
         ((UserSelectActivity) getActivity()).showFriendsView();
     }
 
@@ -1040,7 +1056,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         User user = (User) parent.getItemAtPosition(position);
         if (user != null && getActivity() instanceof UserSelectActivity
                 && SelectMode.SEND_MESSAGES.equals(selectMode)) {
-            ((UserSelectActivity) getActivity()).onUserPicked(user);
+            ((UserSelectActivity) getActivity()).onItemSelected(user);
 
         }
     }
@@ -1068,7 +1084,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
 
     /**
      * Only called with selectedContacts set, and casts the host to UserSelectActivity. Ids match
-     * ignoring case. Each selected user is passed to updateSelectedUser even when the loaded list
+     * ignoring case. Each selected user is passed to notifyItemSelection even when the loaded list
      * is empty.
      */
     private List<User> mergeSelectedUsers(List<User> users, List<User> selectedUsers) {
@@ -1078,7 +1094,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         if (users.isEmpty()) {
             for (User sUser : selectedUsers) {
                 if (sUser != null) {
-                    ((UserSelectActivity) getActivity()).updateSelectedUser(sUser);
+                    ((UserSelectActivity) getActivity()).notifyItemSelection(sUser);
                 }
             }
             return users;
@@ -1089,7 +1105,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
             }
             for (User sUser : selectedUsers) {
                 if (sUser != null) {
-                    ((UserSelectActivity) getActivity()).updateSelectedUser(sUser);
+                    ((UserSelectActivity) getActivity()).notifyItemSelection(sUser);
                     if (sUser.mUserId.equalsIgnoreCase(user.mUserId)) {
                         user.mSelect = true;
                     }

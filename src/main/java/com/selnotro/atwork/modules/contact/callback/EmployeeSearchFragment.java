@@ -206,7 +206,7 @@ public class EmployeeSearchFragment extends StatusBarDialogFragment {
             // profile screen.
             shouldFocusOnResume = false;
             Employee employee = (Employee) item;
-            UserManager.getInstance().queryUser(getActivity(), employee.userId, employee.domainId, new UserApi.UserCallback() {
+            UserManager.getInstance().fetchUserById(getActivity(), employee.userId, employee.domainId, new UserApi.UserCallback() {
                 @Override
                 public void onSuccess(User user) {
                     // A null user opens nothing and shows no error.
@@ -279,7 +279,7 @@ public class EmployeeSearchFragment extends StatusBarDialogFragment {
                 adapter.setKey(keyword);
                 ShareOptions options = ShareOptions.create()
                         .setSilent(false);
-                EmployeeManager.getInstance().searchEmployeesRemote(AtworkApplication.appContext, mOrgCode, searchToken, keyword, options, new EmployeeManager.EmployeeListCallback() {
+                EmployeeManager.getInstance().searchEmployees(AtworkApplication.appContext, mOrgCode, searchToken, keyword, options, new EmployeeManager.EmployeeListCallback() {
                     @Override
                     public void onEmployeesLoaded(String requestToken, List<Employee> employeeList) {
                         showResults(requestToken, employeeList);
@@ -299,7 +299,7 @@ public class EmployeeSearchFragment extends StatusBarDialogFragment {
         }
 
         public void retrySearch() {
-            EmployeeManager.getInstance().searchEmployeesLocal(AtworkApplication.appContext, mOrgCode, searchToken, keyword, new EmployeeManager.EmployeeSearchCallback() {
+            EmployeeManager.getInstance().queryEmployees(AtworkApplication.appContext, mOrgCode, searchToken, keyword, new EmployeeManager.EmployeeSearchCallback() {
                 @Override
                 public void onEmployeesLoaded(String requestToken, List<Employee> employeeList) {
                     showResults(requestToken, employeeList);

@@ -219,7 +219,7 @@ public class OrganizationTreeFragment extends BaseFragment
 
     public void reloadEmployees() {
         // Runs on every resume, so the menu button reflects the current settings and role.
-        loadMenuItemsAsync(this::updateMoreVisibility);
+        loadMenuItemsAsync(EmployeeListCallback.create(this));
     }
 
     void updateMoreVisibility(final List items) {
@@ -241,7 +241,7 @@ public class OrganizationTreeFragment extends BaseFragment
                 .setProgressMax(100);
         // Any dismissal sets the cancel flag, including the handler's own dismiss after a finished
         // run.
-        syncProgressDialog.setOnDismissListener2(this::onSyncCancel);
+        syncProgressDialog.setOnDismissListener2(EmployeeDismissListener.create(this));
     }
 
     /**
@@ -252,22 +252,22 @@ public class OrganizationTreeFragment extends BaseFragment
     }
 
     private void bindListeners() {
-        okButton.setOnClickListener(this::onSyncButtonClick);
-        searchMoreView.setOnClickListener(this::onSearchMoreClick);
+        okButton.setOnClickListener(EmployeeCancelClickListener.create(this));
+        searchMoreView.setOnClickListener(EmployeeOkClickListener.create(this));
 
         if (selectedMode.equals(UserSelectActivity.SelectMode.SELECT) || selectedMode.equals(UserSelectActivity.SelectMode.SEND_MESSAGES)) {
-            treeListView.setOnTouchListener(this::onSearchTouch);
+            treeListView.setOnTouchListener(EmployeeTouchListener.create(this));
 
-            treeListView.setOnItemClickListener(this::onTreeItemClick);
+            treeListView.setOnItemClickListener(EmployeeItemSelectListener.create(this));
 
         } else if (selectedMode.equals(UserSelectActivity.SelectMode.NO_SELECT)) {
-            treeListView.setOnItemClickListener(this::onSelectItemClick);
+            treeListView.setOnItemClickListener(EmployeeItemLongClickListener.create(this));
 
-            searchHeadView.getEditTextSearch().setOnFocusChangeListener(this::showSearchDialog);
-            selectUserHead.setSelectUserSearchListener(new SelectUserHead.SearchCallback() {
+            searchHeadView.getEditTextSearch().setOnFocusChangeListener(EmployeeFocusListener.create(this));
+            selectUserHead.setSelectUserSearchListener(new SelectUserHead.SearchListener() {
 
                 @Override
-                public void onSearchResult(List<? extends ShowListItem> items, List<String> ids) {
+                public void onSearched(List<? extends ShowListItem> items, List<String> ids) {
                     // Results may arrive after the fragment has been detached.
                     if (!isAdded()) {
                         return;
@@ -295,7 +295,7 @@ public class OrganizationTreeFragment extends BaseFragment
                 }
 
                 @Override
-                public void onSearchItemRemoved(ShowListItem item) {
+                public void onUnselect(ShowListItem item) {
                     int position = searchAdapter.getPosition(item);
                     // -1 means the removed item is not among the current search results.
                     if (-1 != position) {
@@ -306,11 +306,11 @@ public class OrganizationTreeFragment extends BaseFragment
                 }
             });
 
-            searchListView.setOnTouchListener(this::onSearchEditTouch);
+            searchListView.setOnTouchListener(EmployeeSearchTouchListener.create(this));
 
-            searchListView.setOnItemClickListener(this::onSearchItemClick);
+            searchListView.setOnItemClickListener(EmployeeItemClickListener.create(this));
 
-            getView().findViewById(R.id.title_bar_contact_tree_back).setOnClickListener(this::onBackClick);
+            getView().findViewById(R.id.title_bar_contact_tree_back).setOnClickListener(EmployeeViewClickListener.create(this));
 
         }
     }
@@ -322,7 +322,7 @@ public class OrganizationTreeFragment extends BaseFragment
         }
         CommonAlertDialog syncConfirmDialog = new CommonAlertDialog(mActivity, CommonAlertDialog.Style.SIMPLE)
                 .setContentRes(R.string.ask_to_sync_contact_to_mobile)
-                .setPositiveListener(this::onSyncConfirmed);
+                .setPositiveListener(EmployeeItemListener.create(this));
         syncConfirmDialog.show();
     }
 
@@ -331,7 +331,7 @@ public class OrganizationTreeFragment extends BaseFragment
     }
 
     void onSearchMoreClick(final View view) {
-        loadMenuItemsAsync(this::showMoreEmployeeDialog);
+        loadMenuItemsAsync(EmployeeGroupCallback.create(this));
     }
 
     /**
@@ -349,24 +349,24 @@ public class OrganizationTreeFragment extends BaseFragment
             if(mActivity instanceof UserSelectActivity) {
                 UserSelectActivity activity = (UserSelectActivity) mActivity;
                 // Single pick from a cordova contact request. The selection is passed through
-                // SelectedContactHolder, and the activity finishes with RESULT_OK and an empty
+                // SelectedItemsHolder, and the activity finishes with RESULT_OK and an empty
                 // intent.
                 if (fromCordova && fromContact){
                     item.select();
                     Employee employee1 = employee.toEmployee();
-                    selectUserHead.addSelectedEmployee(employee1);
-                    UserSelectActivity.SelectedContactHolder.setSelectedItems(selectUserHead.getSelectedContact());
+                    selectUserHead.onItemChecked(employee1);
+                    UserSelectActivity.SelectedItemsHolder.setSelectedItems(selectUserHead.getSelectedContact());
                     Intent dataIntent = new Intent();
                     mActivity.setResult(Activity.RESULT_OK, dataIntent);
                     mActivity.finish();
                 }else if (item.selected || activity.canSelectMore()) {
-                    if (!item.selected && activity.isSelectLimitReached()) {
+                    if (!item.selected && activity.isSingleContactSelected()) {
                         return;
                     }
                     // addSelectedEmployee must precede refresh(), which rebuilds flags from the
                     // activity's selected ids.
                     item.select();
-                    activity.addSelectedEmployee(employee.toEmployee());
+                    activity.notifyItemSelection(employee.toEmployee());
                     refresh();
                 } else {
                     Navigator.showSelectLimitAlert(activity, selectAction);
@@ -429,7 +429,7 @@ public class OrganizationTreeFragment extends BaseFragment
     }
 
     boolean onSearchEditTouch(final View view, final MotionEvent motionEvent) {
-        KeyboardUtil.hideKeyboard(mActivity, selectUserHead.searchEditText);
+        KeyboardUtil.hideKeyboard(mActivity, selectUserHead.searchInput);
         return false;
     }
 
@@ -442,7 +442,7 @@ public class OrganizationTreeFragment extends BaseFragment
 
             onItemSelectChanged(employee);
             // The search text is cleared after each pick, ending the search session.
-            selectUserHead.searchEditText.setText("");
+            selectUserHead.searchInput.setText("");
         } else {
             ToastUtils.showToast(getResources().getString(R.string.sync_max_alert));
         }
@@ -462,7 +462,7 @@ public class OrganizationTreeFragment extends BaseFragment
         final WorkplusBottomPopDialog dialog = new WorkplusBottomPopDialog();
         final String[] itemArray = items.toArray(new String[0]);
         dialog.setItemNames(itemArray);
-        dialog.setItemListener(text -> onMoreMenuItemClick(dialog, text));
+        dialog.setItemListener(EmployeeSearchListener.create(this, dialog));
         dialog.show(getChildFragmentManager(), "show_more_employee_tree");
     }
 
@@ -516,7 +516,7 @@ public class OrganizationTreeFragment extends BaseFragment
             } else {
                 new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
                         .setContentRes(R.string.ask_exit_organization)
-                        .setPositiveListener(this::onExitConfirmed)
+                        .setPositiveListener(EmployeeHolderListener.create(this))
                         .show();
             }
         }
@@ -540,7 +540,7 @@ public class OrganizationTreeFragment extends BaseFragment
 
 
     public void loadEmployeesByIds(final List<String> ids) {
-        ContactVisibilityCache.getInstance().fetchVisibilityAsync(getActivity(), ids, this::onSearchDataChanged);
+        ContactVisibilityCache.getInstance().fetchVisibilityAsync(getActivity(), ids, EmployeeUsersCallback.create(this));
     }
 
     void onSearchDataChanged(final List list) {
@@ -655,7 +655,7 @@ public class OrganizationTreeFragment extends BaseFragment
         final ContactSaver saver = new ContactSaver(resolver);
         // Contacts are written on a plain thread. Progress and the result reach the UI only
         // through the handler.
-        final Thread task = new Thread(() -> runSyncContacts(saver));
+        final Thread task = new Thread(EmployeeLoadTask.create(this, saver));
         task.start();
     }
 
@@ -910,8 +910,8 @@ public class OrganizationTreeFragment extends BaseFragment
             // flag set earlier with select(), so a change must be recorded in one of these sources
             // before refresh() is called.
             node.selected = preselectedIds.contains(employee.userId) || selectedIds.contains(employee.userId);
-            if (selectedUserRequest != null && !CollectionUtils.isEmpty(selectedUserRequest.selectedEmployees)) {
-                for (Employee selectedEmployee : selectedUserRequest.selectedEmployees) {
+            if (selectedUserRequest != null && !CollectionUtils.isEmpty(selectedUserRequest.selectedEmpList)) {
+                for (Employee selectedEmployee : selectedUserRequest.selectedEmpList) {
                     if (selectedEmployee.getId().equals(employee.userId)) {
                         node.selected = true;
                         break;
@@ -951,7 +951,7 @@ public class OrganizationTreeFragment extends BaseFragment
                 }
             }
             expandedIds.addAll(0, ids);
-            ContactVisibilityCache.getInstance().fetchVisibilityAsync(mActivity, ids, this::onTreeDataChanged);
+            ContactVisibilityCache.getInstance().fetchVisibilityAsync(mActivity, ids, EmployeeUsersReceiver.create(this));
         }
     }
 
@@ -962,7 +962,7 @@ public class OrganizationTreeFragment extends BaseFragment
     }
 
     @Override
-    public void selectItem(ShowListItem item) {
+    public void onItemChecked(ShowListItem item) {
         for (OrgNode node : rootItems) {
             setEmployeeSelected((EmployeesTreeResponseJson.DepartmentNode) node, item, true);
         }
@@ -970,11 +970,11 @@ public class OrganizationTreeFragment extends BaseFragment
     }
 
     @Override
-    public void unselectItem(ShowListItem item) {
+    public void onItemUnchecked(ShowListItem item) {
         // Also removed from the initial selections. Otherwise addNodeToAdapter would mark the
         // employee selected again on the next refresh.
-        if (selectedUserRequest != null && !CollectionUtils.isEmpty(selectedUserRequest.selectedEmployees)) {
-            selectedUserRequest.selectedEmployees.remove(item);
+        if (selectedUserRequest != null && !CollectionUtils.isEmpty(selectedUserRequest.selectedEmpList)) {
+            selectedUserRequest.selectedEmpList.remove(item);
         }
         if (!CollectionUtils.isEmpty(selectedContacts)) {
             selectedContacts.remove(item);
@@ -986,7 +986,7 @@ public class OrganizationTreeFragment extends BaseFragment
     }
 
     @Override
-    public void selectItems(List<? extends ShowListItem> items) {
+    public void onItemsAdded(List<? extends ShowListItem> items) {
         for (OrgNode node : rootItems) {
             setEmployeesSelected((EmployeesTreeResponseJson.DepartmentNode) node, items, true);
         }
@@ -994,7 +994,7 @@ public class OrganizationTreeFragment extends BaseFragment
     }
 
     @Override
-    public void unselectItems(List<? extends ShowListItem> items) {
+    public void onItemsRemoved(List<? extends ShowListItem> items) {
         for (OrgNode node : rootItems) {
             setEmployeesSelected((EmployeesTreeResponseJson.DepartmentNode) node, items, false);
         }
@@ -1058,8 +1058,8 @@ public class OrganizationTreeFragment extends BaseFragment
             // In single-select mode an unselected department is not queried when the limit is
             // reached or it holds more than one employee. In that case only the loading dialog is
             // closed.
-            if (mActivity instanceof UserSelectActivity && ((UserSelectActivity) mActivity).isSingleSelectMode() && !department.isSelected()
-                    && (((UserSelectActivity) mActivity).isSelectLimitReached() || 1 < department.allEmployeeCount)) {
+            if (mActivity instanceof UserSelectActivity && ((UserSelectActivity) mActivity).isContactMode() && !department.isSelected()
+                    && (((UserSelectActivity) mActivity).isSingleContactSelected() || 1 < department.allEmployeeCount)) {
                 loadingDialog.dismiss();
             } else {
                 final ShareOptions options = ShareOptions.create().setSilent(UserSelectActivity.SelectMode.NO_SELECT != selectedMode).setCancelable(filterSenior);
@@ -1097,7 +1097,7 @@ public class OrganizationTreeFragment extends BaseFragment
                 return;
             }
             setDepartmentSelected(department, selected);
-            activity.updateSelectedEmployees(employees, selected);
+            activity.notifySelectionChanged(employees, selected);
         }
         // In sync mode a department is toggled only if all its new employees fit within
         // maxSelectCount. Deselecting is always allowed.
@@ -1220,10 +1220,10 @@ public class OrganizationTreeFragment extends BaseFragment
     public void notifySelectionChanged(List<? extends ShowListItem> items, boolean selected) {
         for (ShowListItemCallback listener : selectionListeners) {
             if (selected) {
-                listener.selectItems(items);
+                listener.onItemsAdded(items);
                 continue;
             }
-            listener.unselectItems(items);
+            listener.onItemsRemoved(items);
         }
     }
 
@@ -1231,10 +1231,10 @@ public class OrganizationTreeFragment extends BaseFragment
     public void onItemSelectChanged(ShowListItem item) {
         for (ShowListItemCallback listener : selectionListeners) {
             if (item.isSelect()) {
-                listener.selectItem(item);
+                listener.onItemChecked(item);
                 continue;
             }
-            listener.unselectItem(item);
+            listener.onItemUnchecked(item);
         }
         updateOkButton();
     }
@@ -1283,17 +1283,16 @@ public class OrganizationTreeFragment extends BaseFragment
                             fragment.syncProgressDialog.dismiss();
                             CommonAlertDialog resultDialog = new CommonAlertDialog(fragment.mActivity,
                                     CommonAlertDialog.Style.SIMPLE);
-                            resultDialog.setContent(fragment.getResources()
+                            resultDialog.setContentText(fragment.getResources()
                                     .getString(R.string.sync_finish, "" + message.arg1, "" + message.arg2))
-                                    .setNegativeButtonText(fragment.getResources().getString(R.string.ok));
+                                    .setLeftButtonText(fragment.getResources().getString(R.string.ok));
                             // With no failures only the OK button remains. Otherwise a second
                             // button opens the failed records.
                             if (message.arg2 == 0) {
-                                resultDialog.hideLeftButton();
+                                resultDialog.hideRightButton();
                             } else {
-                                resultDialog.setPositiveButtonText(fragment.getResources().getString(R.string.sync_check_fail_record))
-                                        .setPositiveListener(dialog -> fragment.startActivity(
-                                                SyncContactFailedActivity.getIntent(fragment.mActivity, fragment.failedItems)));
+                                resultDialog.setRightButtonText(fragment.getResources().getString(R.string.sync_check_fail_record))
+                                        .setPositiveListener(EmployeeHolderListener2.create(fragment));
                             }
                             resultDialog.show();
                             break;
@@ -1302,6 +1301,14 @@ public class OrganizationTreeFragment extends BaseFragment
                         break;
                 }
             }
+        }
+
+        /**
+         * "Check the failed records" of the result dialog: lists the contacts that were not
+         * copied.
+         */
+        static void handleDialogAction(OrganizationTreeFragment fragment, DialogCallbacks callback) {
+            fragment.startActivity(SyncContactFailedActivity.getIntent(fragment.mActivity, fragment.failedItems));
         }
     }
 

@@ -30,7 +30,7 @@ final class PersonalInfoAvatarClickListener implements View.OnClickListener {
                 "com/selnotro/atwork/modules/contact/fragment/PersonalInfoFragment$$Lambda$11", "onClick",
                 "onClick(Landroid/view/View;)V");
         // Static handler: no fragment is needed, only the clicked view.
-        PersonalInfoFragment.handleAvatarClick(v);
+        PersonalInfoFragment.onColleagueClick(v);
     }
 
 }

@@ -27,7 +27,8 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.Employee.EmployeeFetcher;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.selnotro.atwork.component.ItemSelectDialog;
+import com.selnotro.atwork.component.WorkplusBottomPopDialog;
+import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.LoadingDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.component.viewPager.EmployeeViewPager;
@@ -68,7 +69,7 @@ import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.contact.activity.UserAvatarPreviewActivity;
-import com.selnotro.atwork.modules.contact.adapter.EmployeeAdapter;
+import com.selnotro.atwork.modules.contact.adapter.PersonInfoPagerAdapter;
 import com.selnotro.atwork.modules.contact.component.ContactInfoItemView;
 import com.selnotro.atwork.modules.contact.cache.ContactIndexManager;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
@@ -114,14 +115,14 @@ public class PersonalInfoFragment extends BaseFragment {
     private List<Employee> employees = new ArrayList<>();
     private List<Organization> organizations = new ArrayList<>();
     private User user;
-    private EmployeeAdapter employeeAdapter;
+    private PersonInfoPagerAdapter employeeAdapter;
     private String mUserId;
     private boolean isMyself = false;
     private boolean isFriend = false;
     private int currentTabPosition = 0;
 
     private LoadingDialog loadingDialog;
-    private ItemSelectDialog moreDialog;
+    private WorkplusBottomPopDialog moreDialog;
     private int savedScrollX = -1;
     private ItemGroup itemGroup;
 
@@ -209,7 +210,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void initViewPager() {
-        employeeAdapter = new EmployeeAdapter(this, employees);
+        employeeAdapter = new PersonInfoPagerAdapter(this, employees);
         viewPager.setAdapter(employeeAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -262,8 +263,8 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void initMoreDialog() {
-        moreDialog = new ItemSelectDialog();
-        moreDialog.setItemListener(this::handleMoreAction);
+        moreDialog = new WorkplusBottomPopDialog();
+        moreDialog.setItemListener(PersonalInfoSearchListener.create(this));
     }
 
     void handleMoreAction(final String action) {
@@ -277,17 +278,17 @@ public class PersonalInfoFragment extends BaseFragment {
             // The add-friend format takes the user id first, then the domain id.
             String url = String.format(ApiConfig.getInstance().getAddFriendFormat(), mUserId, user.mDomainId);
 
-            WebViewControlAction webViewAction = WebViewControlAction.create()
+            WebViewControlAction webViewAction = WebViewControlAction.newAction()
                     .setUrl(url)
-                    .setShowTitleBar(false);
+                    .setHideTitle(true);
 
-            Intent intent = WebViewActivity.newIntent(getActivity(), webViewAction);
+            Intent intent = WebViewActivity.createIntent(getActivity(), webViewAction);
             getActivity().startActivity(intent);
 
         } else if (getResources().getString(R.string.dismiss_to_friend).equals(action)) {
             new com.selnotro.atwork.component.alertdialog.CommonAlertDialog(getContext(), com.selnotro.atwork.component.alertdialog.CommonAlertDialog.Style.SIMPLE)
                     .setContentRes(R.string.ask_to_dismiss_friend)
-                    .setPositiveListener(this::dismissFriend).show();
+                    .setPositiveListener(PersonalInfoHolderListener.create(this)).show();
 
         } else if (getResources().getString(R.string.send_my_card).equals(action)) {
             AtworkApplication.getLoginUser(new UserApi.UserCallback() {
@@ -299,7 +300,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
                     List<ChatPostMessage> list = new ArrayList<>();
                     list.add(chatMessage);
-                    Intent intent = UserSelectActivity.newIntent(AtworkApplication.appContext, UserSelectActivity.SendMode.SEND_CARD, true);
+                    Intent intent = UserSelectActivity.createSendMessagesIntent(AtworkApplication.appContext, UserSelectActivity.SendMode.SEND_CARD, true);
                     // The list travels in the intent as Serializable; ArrayList implements it.
                     intent.putExtra("DATA_SEND_MESSAGES", (Serializable) list);
                     startActivity(intent);
@@ -434,7 +435,7 @@ public class PersonalInfoFragment extends BaseFragment {
 
         // Start of the loading chain: joined orgs, then employees in those orgs, then the user
         // detail, then orgs and employees reloaded from the server.
-        OrganizationManager.getInstance().loadJoinedOrganizations(mUserId, this::onOrganizationsLoaded);
+        OrganizationManager.getInstance().loadJoinedOrganizations(mUserId, ContactListLoadListener.create(this));
     }
 
     void onOrganizationsLoaded(List<Organization> result) {
@@ -444,7 +445,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void loadEmployees() {
-        EmployeeQueryCache.getInstance().searchEmployees(mUserId, Organization.getOrgCodes(organizations), this::onEmployeesLoaded);
+        EmployeeQueryCache.getInstance().searchEmployees(mUserId, Organization.getOrgCodes(organizations), ContactSyncListListener.create(this));
     }
 
     void onEmployeesLoaded(List<Employee> result) {
@@ -476,7 +477,7 @@ public class PersonalInfoFragment extends BaseFragment {
             favorView.setVisibility(View.GONE);
             refreshMoreVisibility();
         } else {
-            UserManager.getInstance().checkFriendship(mUserId, this::onFriendStatusChanged);
+            UserManager.getInstance().checkFriendship(mUserId, ContactToggleListener.create(this));
         }
     }
 
@@ -524,7 +525,7 @@ public class PersonalInfoFragment extends BaseFragment {
             tabLayout.scrollTo(savedScrollX, 0);
             // The 500 ms delay gives the pager time to create the page tagged
             // EmployeeViewPager.TAG + position. An immediate lookup may find no view.
-            viewPager.postDelayed(this::refreshCurrentPage, 500);
+            viewPager.postDelayed(ContactSyncRunnable.create(this), 500);
         }
     }
 
@@ -642,7 +643,7 @@ public class PersonalInfoFragment extends BaseFragment {
                 // Orgs and employees are reloaded after the user detail, so the tabs are rebuilt
                 // from the server data.
                 loadUserOrgs();
-                ChatHelper.notifyChatChanged();
+                ChatHelper.refreshMessageList();
                 LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("refresh_chat_info"));
                 ChatHelper.updateUserInfo(mActivity, user);
             }
@@ -650,13 +651,19 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void bindClickListeners() {
-        moreView.setOnClickListener(this::onMoreClick);
-        favorView.setOnClickListener(this::onFavorClick);
-        titleBarIcon.setOnClickListener(this::onBackClick);
-        sendMessageView.setOnClickListener(this::onSendMessageClick);
-        avatarView.setOnClickListener(this::onAvatarClick);
-        colleagueView.setOnClickListener(v -> {
-        });
+        moreView.setOnClickListener(PersonalInfoClickListener6.create(this));
+        favorView.setOnClickListener(PersonalInfoClickListener7.create(this));
+        titleBarIcon.setOnClickListener(PersonalInfoClickListener8.create(this));
+        sendMessageView.setOnClickListener(PersonalInfoClickListener9.create(this));
+        avatarView.setOnClickListener(PersonalInfoClickListener.create(this));
+        colleagueView.setOnClickListener(PersonalInfoAvatarClickListener.getInstance());
+    }
+
+    /**
+     * The colleague label takes the tap so it does not reach the rows behind it; it has no action
+     * of its own.
+     */
+    static void onColleagueClick(View v) {
     }
 
     void onMoreClick(View v) {
@@ -766,10 +773,10 @@ public class PersonalInfoFragment extends BaseFragment {
             getActivity().setResult(Activity.RESULT_OK);
             finish();
         } else {
-            ChatItemBuilder builder = ChatItemBuilder.fromUser(SessionType.User, user);
+            ChatItemBuilder builder = ChatItemBuilder.fromListItem(SessionType.User, user);
             // The chat item is saved before ChatDetailActivity is started for this user.
-            ChatDataStore.getInstance().save(builder);
-            startActivity(ChatDetailActivity.newIntent(getActivity(), mUserId));
+            ChatDataStore.getInstance().enterSession(builder);
+            startActivity(ChatDetailActivity.getIntent(getActivity(), mUserId));
         }
     }
 
@@ -894,13 +901,13 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void showOrgChooser(String[] names, List<Organization> organizations) {
-        ItemSelectDialog orgDialog = new ItemSelectDialog();
+        WorkplusBottomPopDialog orgDialog = new WorkplusBottomPopDialog();
         orgDialog.setItemNames(names);
-        orgDialog.setItemListener(text -> sendOrgInvite(organizations, orgDialog, text));
+        orgDialog.setItemListener(PersonalInfoSelectListener.create(this, organizations, orgDialog));
         orgDialog.show(getChildFragmentManager(), "show_more");
     }
 
-    void sendOrgInvite(List organizations, ItemSelectDialog dialog, String text) {
+    void sendOrgInvite(List organizations, WorkplusBottomPopDialog dialog, String text) {
         AtworkApplication.getLoginUser(new UserApi.UserCallback() {
             @Override
             public void onSuccess(@NonNull User userLoaded) {
@@ -924,9 +931,9 @@ public class PersonalInfoFragment extends BaseFragment {
                                 List<ChatPostMessage> list = new ArrayList<>();
                                 list.add(chatMessage);
 
-                                ChatItemBuilder builder = ChatItemBuilder.fromUser(SessionType.User, user);
-                                ChatDataStore.getInstance().save(builder);
-                                startActivity(ChatDetailActivity.newIntent(mActivity, mUserId, list));
+                                ChatItemBuilder builder = ChatItemBuilder.fromListItem(SessionType.User, user);
+                                ChatDataStore.getInstance().enterSession(builder);
+                                startActivity(ChatDetailActivity.getIntent(mActivity, mUserId, list));
 
                                 // The chooser closes only when the invite is sent; on an error it
                                 // stays open.
@@ -948,6 +955,17 @@ public class PersonalInfoFragment extends BaseFragment {
                 ErrorHandler.handleError(errorCode, errorMsg);
             }
         });
+    }
+
+    /**
+     * The user's org allows no talk with this contact: says so, with the org's own tip when it
+     * has one.
+     */
+    void showCannotTalkAlert(String tip) {
+        new CommonAlertDialog(mActivity, CommonAlertDialog.Style.SIMPLE)
+                .setContentText(StringUtils.isEmpty(tip) ? getString(R.string.cannot_talk_tip) : tip)
+                .hideLeftButton()
+                .show();
     }
 
     @Override

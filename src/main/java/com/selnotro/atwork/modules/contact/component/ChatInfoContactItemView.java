@@ -41,7 +41,7 @@ public class ChatInfoContactItemView extends RelativeLayout {
 
 
     private void setListeners() {
-        removeView.setOnClickListener(v -> onRemoveClick(v));
+        removeView.setOnClickListener(ChatInfoContactClickListener.create(this));
     }
 
     /**

@@ -173,7 +173,7 @@ public class ContactHeadView extends RelativeLayout {
             statusTextRes = R.string.manager;
             statusView.setVisibility(VISIBLE);
 
-            statusView.setOnClickListener(v -> onManagerClick(org, v));
+            statusView.setOnClickListener(ContactHeadClickListener.create(this, org));
         }
     }
 

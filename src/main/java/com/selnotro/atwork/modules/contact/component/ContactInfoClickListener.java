@@ -34,6 +34,6 @@ final class ContactInfoClickListener implements View.OnClickListener {
         // Reported to MobileDispatcher before onContactClick runs. The string arguments are the
         // identifiers sent with the report.
         MobileDispatcher.monitorListener(list0,"com/selnotro/atwork/modules/contact/component/ContactInfoItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
-        this.itemView.onContactClick(this.value, this.fragment, view);
+        this.itemView.onSmsClick(this.value, this.fragment, view);
     }
 }

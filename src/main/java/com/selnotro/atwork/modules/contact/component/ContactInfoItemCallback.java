@@ -22,7 +22,7 @@ final class ContactInfoItemCallback implements DialogCallbacks.PositiveListener 
     @Override
     public void onAction(DialogCallbacks dialogCallbacks) {
         // The dialog callbacks are passed on so the receiver can act on the dialog itself.
-        ContactInfoItemView$1.access$1900(this.target, this.contactId, dialogCallbacks);
+        ContactInfoItemView.onCallConfirmed(this.target, this.contactId, dialogCallbacks);
 
     }
 

@@ -33,6 +33,6 @@ final class ContactInfoItemClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/contact/component/ContactInfoItemView$$Lambda$3", "onClick",
                 "onClick(Landroid/view/View;)V");
-        ContactInfoItemView.access$2000(this.activity, this.contactId, v);
+        ContactInfoItemView.onCopyClick(this.activity, this.contactId, v);
     }
 }

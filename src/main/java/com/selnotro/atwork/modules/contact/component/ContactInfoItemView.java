@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
+import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
 import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 import com.selnotro.atwork.infrastructure.model.Employee;
@@ -105,7 +106,7 @@ public class ContactInfoItemView extends LinearLayout {
         setPhoneClick(personalInfoFragment, phone);
         sendSmsView.setVisibility(VISIBLE);
 
-        sendSmsView.setOnClickListener(v -> onSmsClick(phone, personalInfoFragment, v));
+        sendSmsView.setOnClickListener(ContactInfoClickListener.create(this, phone, personalInfoFragment));
 
         setCopyAction(personalInfoFragment.getActivity(), phone);
     }
@@ -136,7 +137,7 @@ public class ContactInfoItemView extends LinearLayout {
 
     public void setEmailData(Activity activity, String email) {
         valueView.setTextColor(ThemeColors.getDividerColor());
-        valueView.setOnClickListener(v -> CameraUtil.sendEmail(activity, email));
+        valueView.setOnClickListener(ContactInfoShareClickListener.create(activity, email));
         setCopyAction(activity, email);
     }
 
@@ -147,15 +148,21 @@ public class ContactInfoItemView extends LinearLayout {
      */
     private void setCopyAction(Activity activity, String content) {
         copyView.setVisibility(VISIBLE);
-        copyView.setOnClickListener(v -> {
-            ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboardManager.setText(content);
-            ToastUtils.showToast(activity.getString(R.string.copy_success));
-        });
+        copyView.setOnClickListener(ContactInfoItemClickListener.create(activity, content));
+    }
+
+    static void onShareClick(Activity activity, String email, View v) {
+        CameraUtil.sendEmail(activity, email);
+    }
+
+    static void onCopyClick(Activity activity, String content, View v) {
+        ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager.setText(content);
+        ToastUtils.showToast(activity.getString(R.string.copy_success));
     }
 
     private void setPhoneClick(BaseFragment personalInfoFragment, String phone) {
-        valueView.setOnClickListener(v -> onPhoneClick(personalInfoFragment, phone, v));
+        valueView.setOnClickListener(ContactInfoItemActionListener.create(this, personalInfoFragment, phone));
     }
 
 
@@ -170,7 +177,7 @@ public class ContactInfoItemView extends LinearLayout {
                 CommonAlertDialog d = new CommonAlertDialog(fragment.getActivity(), CommonAlertDialog.Style.SIMPLE);
 
                 d.setContentText(String.format(fragment.getString(R.string.call_phone), phone))
-                        .setPositiveListener(dialog -> CameraUtil.callPhone(fragment.getActivity(), phone))
+                        .setPositiveListener(ContactInfoItemCallback.create(fragment, phone))
                         .show();
             }
 
@@ -180,5 +187,9 @@ public class ContactInfoItemView extends LinearLayout {
             }
         });
 
+    }
+
+    static void onCallConfirmed(BaseFragment fragment, String phone, DialogCallbacks dialog) {
+        CameraUtil.callPhone(fragment.getActivity(), phone);
     }
 }

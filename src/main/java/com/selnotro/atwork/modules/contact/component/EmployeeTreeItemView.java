@@ -183,7 +183,7 @@ public class EmployeeTreeItemView extends RelativeLayout implements ItemSelectLi
     }
 
     private void loadAvatar(EmployeesTreeResponseJson.Employee employee) {
-        ContactAvatarHelper.showItemAvatar(avatarView, nameView, employee, false, true);
+        ContactAvatarHelper.showItemAvatar(avatarView, nameView, employee.toEmployee(), false, true);
     }
 
     /**

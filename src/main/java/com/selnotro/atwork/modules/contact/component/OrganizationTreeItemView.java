@@ -68,7 +68,7 @@ public class OrganizationTreeItemView extends RelativeLayout implements ItemSele
      * setDeptSelectedListener must have been called before the select button is tapped.
      */
     void onSelectClick(View view) {
-       deptSelectedListener.onDeptSelected(department);
+       deptSelectedListener.onDepartmentSelected(department);
     }
 
     private void initView() {

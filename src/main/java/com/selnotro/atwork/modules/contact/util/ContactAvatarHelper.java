@@ -63,7 +63,7 @@ public class ContactAvatarHelper {
 
                     protected User loadUser(Void... params) {
                         MobileDispatcher.IxnodorThreadStart();
-                        User user = UserManager.getInstance().queryUserSync(AtworkApplication.appContext, chatSession.identifier, chatSession.mDomainId);
+                        User user = UserManager.getInstance().getUserById(AtworkApplication.appContext, chatSession.identifier, chatSession.mDomainId);
                         MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                         return user;
                     }
@@ -120,7 +120,7 @@ public class ContactAvatarHelper {
             // When shouldGrey is false the avatar's color filter is left untouched.
             if (shouldGrey) {
                 if (AppConfig.getInstance().isOnlineStatusEnabled()) {
-                    if (!ContactVisibilityCache.getInstance().isOnline(item.getId())) {
+                    if (!ContactVisibilityCache.getInstance().isVisible(item.getId())) {
 
                         //不在线时灰化头像
                         titleText += AtworkApplication.appContext.getString(R.string.tip_not_online);

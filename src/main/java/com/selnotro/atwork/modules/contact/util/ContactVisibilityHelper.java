@@ -18,29 +18,29 @@ public class ContactVisibilityHelper {
     @Nullable
     public static Boolean checkVisibility(Context context, @NonNull ShareOptions shareOption, String contactId) {
         // A preset result overrides every other check, even for a contact that cannot be found.
-        if (null != shareOption.presetResult) {
-            return shareOption.presetResult;
+        if (null != shareOption.cancelable) {
+            return shareOption.cancelable;
         }
 
         String myId = AccountManager.getInstance().getLoginUserId(context);
 
         // The lookup is made as the logged-in user.
-        Employee contact = EmployeeManager.getInstance().queryEmployee(context, myId, contactId);
+        Employee contact = EmployeeManager.getInstance().getEmployee(context, myId, contactId);
 
         if (null == contact) {
             return null;
         }
 
-        // Senior contacts are hidden before the restriction check, so allowWhenRestricted cannot
+        // Senior contacts are hidden before the restriction check, so the silent option cannot
         // make them visible.
         if (contact.senior) {
             return false;
         }
 
-        if (OrganizationSettingsCache.getInstance().isRestricted(context, contactId)) {
+        if (OrganizationSettingsCache.getInstance().isRestricted(contactId)) {
 
             // For a restricted contact the share option alone decides visibility.
-            if ((shareOption.allowWhenRestricted)) {
+            if ((shareOption.silent)) {
                 return true;
 
             } else {

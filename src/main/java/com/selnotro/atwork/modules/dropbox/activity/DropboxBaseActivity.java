@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -27,7 +28,8 @@ import com.selnotro.atwork.infrastructure.model.voip.CloudDiskConfig;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtils;
-import com.selnotro.atwork.modules.dropbox.detail.DropboxFileAdapter;
+import com.selnotro.atwork.modules.dropbox.adapter.DropboxFileAdapter;
+import com.selnotro.atwork.modules.dropbox.adapter.DropboxPagerAdapter;
 import com.selnotro.atwork.modules.dropbox.detail.DropboxFileFragment;
 import com.selnotro.atwork.modules.dropbox.component.SortedFileTypePopup;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
@@ -287,22 +289,26 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
         searchBtn.setVisibility(needHide ? View.GONE : View.VISIBLE);
     }
 
-    private void setListeners() {
-        // An empty listener makes the bar clickable, so taps on it are consumed and do not reach
-        // views underneath.
-        dropboxBottomLayout.setOnClickListener((v) -> {});
-        backBtn.setOnClickListener((v) -> onBackClick(v));
-        filterBtn.setOnClickListener((v) -> onFilterClick(v));
-        searchBtn.setOnClickListener((v) -> onSearchClick(v));
-        uploadBtn.setOnClickListener((v) -> onUploadClick(v));
-        doneBtn.setOnClickListener((v) -> onSelectAllClick(v));
-        cancelBtn.setOnClickListener((v) -> onDoneClick(v));
+    protected void setListeners() {
+        // The bottom bar's listener does nothing but make the bar clickable, so taps on it are
+        // consumed and do not reach views underneath.
+        dropboxBottomLayout.setOnClickListener(DropboxBaseClickListener1.create());
+        backBtn.setOnClickListener(DropboxBaseClickListener2.create(this));
+        filterBtn.setOnClickListener(DropboxBaseClickListener3.create(this));
+        searchBtn.setOnClickListener(DropboxBaseClickListener4.create(this));
+        uploadBtn.setOnClickListener(DropboxBaseClickListener5.create(this));
+        doneBtn.setOnClickListener(DropboxBaseClickListener6.create(this));
+        cancelBtn.setOnClickListener(DropboxBaseClickListener7.create(this));
 
-        delBtn.setOnClickListener((v) -> onDeleteClick(v));
-        moveBtn.setOnClickListener((v) -> onMoveClick(v));
+        delBtn.setOnClickListener(DropboxBaseClickListener8.create(this));
+        moveBtn.setOnClickListener(DropboxBaseClickListener9.create(this));
 
-        newFolderBtn.setOnClickListener((v) -> onNewFolderClick(v));
-        moveToBtn.setOnClickListener((v) -> onMoveToClick(v));
+        newFolderBtn.setOnClickListener(DropboxBaseClickListener10.create(this));
+        moveToBtn.setOnClickListener(DropboxBaseClickListener11.create(this));
+    }
+
+    static void onBottomBarClick(View view) {
+        // consumes the tap, see setListeners
     }
 
     void onBackClick(View view){
@@ -323,7 +329,7 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
         fileTypePicList.add(R.mipmap.icon_dropbox_app);
         fileTypePicList.add(R.mipmap.icon_dropbox_others);
         popUpview.setFileTypes(fileTypeList, fileTypePicList);
-        popUpview.setPopItemOnClickListener((title, position) -> onFileTypeSelected(popUpview, title, position));
+        popUpview.setPopItemOnClickListener(DropboxBaseFileTypeSelectListener.create(this, popUpview));
         popUpview.show(titleLayout);
     }
 
@@ -341,6 +347,37 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
 
     void onUploadClick(View view){
         startActivityForResult(FileSelectActivity.newIntent(this, FileSelectActivity.FileSelectMode.UPLOAD, false), 1);
+    }
+
+    /**
+     * The upload button of an empty folder asks for the same picker as the title bar's.
+     */
+    public void onUploadRequested() {
+        onUploadClick(uploadBtn);
+    }
+
+    /**
+     * Shows the pages of this screen (one disk, or the user's disk and the organizations' list).
+     * The first page is the current one.
+     */
+    protected void setPages(List<Fragment> pages) {
+        ViewPager pager = (ViewPager) fragmentPagerLayout;
+        pager.setAdapter(new DropboxPagerAdapter(getSupportFragmentManager(), pages));
+        currentFragment = pages.get(0);
+        if (currentFragment instanceof DropboxFileFragment) {
+            dropboxFileFragment = (DropboxFileFragment) currentFragment;
+        }
+    }
+
+    /**
+     * Back leaves select mode or a folder before it leaves the screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (currentFragment instanceof DropboxFileFragment && ((DropboxFileFragment) currentFragment).handleBack()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     /**
@@ -424,8 +461,8 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
         mobileNetWarningDialog.setContentRes(R.string.mobile_network_warning);
         mobileNetWarningDialog.setRightButtonTextRes(R.string.ok);
         mobileNetWarningDialog.setLeftButtonTextRes(R.string.cancel);
-        mobileNetWarningDialog.setPositiveListener(dialog -> onMobileUploadConfirmed(mobileNetWarningDialog, dialog));
-        mobileNetWarningDialog.setNegativeListener(dialog -> onMobileUploadCancelled(mobileNetWarningDialog, dialog));
+        mobileNetWarningDialog.setPositiveListener(DropboxBaseSelectionCallback.create(this, mobileNetWarningDialog));
+        mobileNetWarningDialog.setNegativeListener(DropboxBaseCompletionCallback.create(this, mobileNetWarningDialog));
         mobileNetWarningDialog.showRightButton();
         mobileNetWarningDialog.showLeftButton();
         mobileNetWarningDialog.show();

@@ -29,6 +29,6 @@ final class DropboxBaseClickListener1 implements View.OnClickListener {
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
     MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
-    DropboxBaseActivity.onDropboxBaseClick1(view);
+    DropboxBaseActivity.onBottomBarClick(view);
   }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onDropboxBaseClick10.
+ * activity and forwards every click to onNewFolderClick.
  */
 final class DropboxBaseClickListener10 implements View.OnClickListener {
   private final DropboxBaseActivity activity;
@@ -30,6 +30,6 @@ final class DropboxBaseClickListener10 implements View.OnClickListener {
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
     MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$10", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onDropboxBaseClick10(view);
+    this.activity.onNewFolderClick(view);
   }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onDropboxBaseClick11.
+ * activity and forwards every click to onMoveToClick.
  */
 final class DropboxBaseClickListener11 implements View.OnClickListener {
   private final DropboxBaseActivity activity;
@@ -30,6 +30,6 @@ final class DropboxBaseClickListener11 implements View.OnClickListener {
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
     MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$11", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onDropboxBaseClick11(view);
+    this.activity.onMoveToClick(view);
   }
 }

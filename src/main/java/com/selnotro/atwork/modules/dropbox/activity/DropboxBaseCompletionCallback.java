@@ -5,7 +5,7 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 
 /**
  * Negative-button listener. It passes the dialog captured at creation together with the callbacks
- * to activity.onNegativeAction, so the handler knows which dialog fired.
+ * to activity.onMobileUploadCancelled, so the handler knows which dialog fired.
  */
 final class DropboxBaseCompletionCallback implements DialogCallbacks.NegativeListener {
   private final DropboxBaseActivity activity;
@@ -22,6 +22,6 @@ final class DropboxBaseCompletionCallback implements DialogCallbacks.NegativeLis
 
   @Override
   public void onAction(DialogCallbacks callbacks) {
-    this.activity.onNegativeAction(this.dialog, callbacks);
+    this.activity.onMobileUploadCancelled(this.dialog, callbacks);
   }
 }

@@ -5,7 +5,7 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 
 /**
  * Positive-button listener. It passes the dialog captured at creation together with the callbacks
- * to activity.onPositiveAction, so the handler knows which dialog fired.
+ * to activity.onMobileUploadConfirmed, so the handler knows which dialog fired.
  */
 final class DropboxBaseSelectionCallback implements DialogCallbacks.PositiveListener {
   private final DropboxBaseActivity activity;
@@ -22,6 +22,6 @@ final class DropboxBaseSelectionCallback implements DialogCallbacks.PositiveList
 
   @Override
   public void onAction(DialogCallbacks callbacks) {
-    this.activity.onPositiveAction(this.dialog, callbacks);
+    this.activity.onMobileUploadConfirmed(this.dialog, callbacks);
   }
 }

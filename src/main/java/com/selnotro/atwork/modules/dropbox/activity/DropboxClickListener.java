@@ -29,6 +29,6 @@ final class DropboxClickListener implements View.OnClickListener {
     // its own identifier string.
     MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/DropboxActivity$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
 
-    activity.onLambda1Click(view);
+    activity.onMyFileClick(view);
   }
 }

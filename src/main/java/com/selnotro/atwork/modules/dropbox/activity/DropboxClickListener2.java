@@ -30,6 +30,6 @@ final class DropboxClickListener2 implements View.OnClickListener {
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
     MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxActivity$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onDropboxClick2(view);
+    this.activity.onOrgFileClick(view);
   }
 }

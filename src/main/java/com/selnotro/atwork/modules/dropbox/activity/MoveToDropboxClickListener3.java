@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Click listener for MoveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onMoveToDropboxClick3.
+ * this activity and forwards every click to onNewFolderClick.
  */
 final class MoveToDropboxClickListener3 implements View.OnClickListener {
   private final MoveToDropboxActivity activity;
@@ -30,6 +30,6 @@ final class MoveToDropboxClickListener3 implements View.OnClickListener {
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
     MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/MoveToDropboxActivity$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onMoveToDropboxClick3(view);
+    this.activity.onNewFolderClick(view);
   }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards clicks to the activity's onConfirmClick. Only create builds instances, and each holds
+ * Forwards clicks to the activity's onSelectAllClick. Only create builds instances, and each holds
  * the activity for as long as it stays registered.
  */
 final class OrgDropboxConfirmClickListener implements View.OnClickListener {
@@ -24,7 +24,7 @@ final class OrgDropboxConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The agent report comes first, so the click is logged even if onConfirmClick throws.
+        // The agent report comes first, so the click is logged even if onSelectAllClick throws.
         List arrayList = new ArrayList();
         arrayList.add(view);
         // report the click to the Ixnodor monitoring agent
@@ -32,6 +32,6 @@ final class OrgDropboxConfirmClickListener implements View.OnClickListener {
                 "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$10", "onClick",
                 "onClick(Landroid/view/View;)V");
 
-        this.activity.onConfirmClick(view);
+        this.activity.onSelectAllClick(view);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the activity and forwards each click to onLambda9Click.
+ * Holds the activity and forwards each click to its handler in DropboxBaseActivity.
  */
 final class OrgDropboxLambda9ClickListener implements View.OnClickListener {
   private final OrgDropboxActivity activity;
@@ -29,6 +29,6 @@ final class OrgDropboxLambda9ClickListener implements View.OnClickListener {
     // differs from the other listeners'.
     MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$9", "onClick", "onClick(Landroid/view/View;)V");
 
-    activity.onLambda9Click(view);
+    activity.onNewFolderClick(view);
   }
 }

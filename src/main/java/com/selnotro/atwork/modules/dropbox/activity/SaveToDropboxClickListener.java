@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the activity and forwards each click to onLambda1Click.
+ * Holds the activity and forwards each click to onSendClick.
  */
 final class SaveToDropboxClickListener implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
@@ -29,6 +29,6 @@ final class SaveToDropboxClickListener implements View.OnClickListener {
     // differs from the other listeners'.
     MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
 
-    activity.onLambda1Click(view);
+    activity.onSendClick(view);
   }
 }

@@ -29,6 +29,6 @@ final class SaveToDropboxClickListener5 implements View.OnClickListener {
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
     MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
-    SaveToDropboxActivity.onSaveToDropboxClick5(view);
+    SaveToDropboxActivity.onBottomBarClick(view);
   }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Click listener for SaveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onSaveToDropboxClick6.
+ * this activity and forwards every click to onSearchClick.
  */
 final class SaveToDropboxClickListener6 implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
@@ -30,6 +30,6 @@ final class SaveToDropboxClickListener6 implements View.OnClickListener {
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
     MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$6", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onSaveToDropboxClick6(view);
+    this.activity.onSearchClick(view);
   }
 }

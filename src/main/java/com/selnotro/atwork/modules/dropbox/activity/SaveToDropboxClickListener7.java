@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Click listener for SaveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onSaveToDropboxClick7.
+ * this activity and forwards every click to onDoneClick.
  */
 final class SaveToDropboxClickListener7 implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
@@ -30,6 +30,6 @@ final class SaveToDropboxClickListener7 implements View.OnClickListener {
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
     MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$7", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onSaveToDropboxClick7(view);
+    this.activity.onDoneClick(view);
   }
 }

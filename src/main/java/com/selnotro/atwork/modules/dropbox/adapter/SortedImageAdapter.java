@@ -53,7 +53,7 @@ public class SortedImageAdapter extends BaseAdapter {
 			v = convertView;
 		}
 		
-		((SortedImageItem) v).setImage(images.get(position).imageUrl);
+		((SortedImageItem) v).setImage(images.get(position).mMediaId);
 		return v;
 	}
 

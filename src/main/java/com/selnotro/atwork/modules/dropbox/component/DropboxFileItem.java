@@ -19,7 +19,7 @@ import com.selnotro.atwork.infrastructure.model.voip.CloudDiskConfig;
 import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.utils.ChatFileUtils;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
-import com.selnotro.atwork.modules.file.FileTypeManager;
+import com.selnotro.atwork.modules.file.util.FileIconUtils;
 import com.selnotro.atwork.utils.DisplayNameUtils;
 import com.selnotro.atwork.utils.TimeUtils;
 
@@ -90,7 +90,7 @@ public class DropboxFileItem extends RelativeLayout {
 
     public void setDropbox(Dropbox dropbox, DropboxBaseActivity.Mode mode, Set<String> selectedFiles, boolean readOnly, CloudDiskConfig voipEntity){
 
-        mIcon.setImageResource(dropbox.mIsDir ? R.mipmap.icon_dropbox_item_dir : FileTypeManager.FileIconUtils.getDropboxIcon(dropbox.fileExtension));
+        mIcon.setImageResource(dropbox.mIsDir ? R.mipmap.icon_dropbox_item_dir : FileIconUtils.getDropboxIcon(dropbox.fileExtension));
 
         // The extension is appended only when no upload is running or failed. A dot is added only
         // if missing: "report" + "pdf" and "report" + ".pdf" both give "report.pdf".
@@ -121,20 +121,20 @@ public class DropboxFileItem extends RelativeLayout {
         }
         // Listeners are recreated on every bind so each one holds this row's current entry.
         cancelUploadView.setOnClickListener(FileItemFirstClickListener.create(this, dropbox));
-        reuploadView.setOnClickListener(FileItemSecondClickListener.create(this, dropbox));
-        cancelUploadBtnView.setOnClickListener(FileItemThirdClickListener.create(this, dropbox));
-        expandIconView.setOnClickListener(DropboxFileItemSecondaryClickListener.create(this, dropbox));
+        reuploadView.setOnClickListener(DropboxFileItemSecondaryClickListener.create(this, dropbox));
+        cancelUploadBtnView.setOnClickListener(FileItemSecondClickListener.create(this, dropbox));
+        expandIconView.setOnClickListener(FileItemThirdClickListener.create(this, dropbox));
 
         updateStatusView(dropbox);
         updateSelection(mode, dropbox, selectedFiles);
 
         // Editing needs a non-read-only, writable space and an entry that is neither uploading nor
         // failed. Even then, Send and Select modes hide the expand icon.
-        boolean canEdit = !readOnly && ChatPushService.isWritable(voipEntity) && !Dropbox.UploadStatus.Fail.equals(dropbox.mUploadStatus) && !Dropbox.UploadStatus.Uploading.equals(dropbox.mUploadStatus);
+        boolean canEdit = !readOnly && ChatPushService.hasCloudDiskRight(voipEntity) && !Dropbox.UploadStatus.Fail.equals(dropbox.mUploadStatus) && !Dropbox.UploadStatus.Uploading.equals(dropbox.mUploadStatus);
         setExpandIconVisible(canEdit && !DropboxBaseActivity.Mode.Send.equals(mode) && !DropboxBaseActivity.Mode.Select.equals(mode));
     }
 
-    void onRetryClick(Dropbox dropbox, View v){
+    void onCancelUploadClick(Dropbox dropbox, View v){
         if(listener != null){
             listener.onCancel(dropbox);
         }
@@ -145,9 +145,9 @@ public class DropboxFileItem extends RelativeLayout {
         }
     }
 
-    void onCancelClick(Dropbox dropbox, View v){
+    void onExpandClick(Dropbox dropbox, View v){
         if(listener != null){
-            listener.onCancel(dropbox);
+            listener.onFileClick(dropbox);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Retry button handler bound to one Dropbox entry. The click is reported to the monitoring hook,
- * then forwarded to onRetryClick with that entry.
+ * then forwarded to onCancelUploadClick with that entry.
  */
 final class FileItemFirstClickListener implements View.OnClickListener {
   private final DropboxFileItem view;
@@ -35,6 +35,6 @@ final class FileItemFirstClickListener implements View.OnClickListener {
     final List<Object> params = new ArrayList<Object>();
     params.add(v);
     MobileDispatcher.monitorListener(params, "com/selnotro/atwork/modules/dropbox/component/DropboxFileItem$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
-    this.view.onRetryClick(dropbox, v);
+    this.view.onCancelUploadClick(dropbox, v);
   }
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Cancel button handler bound to one Dropbox entry. The click is reported to the monitoring hook,
- * then forwarded to onCancelClick with that entry.
+ * then forwarded to onExpandClick with that entry.
  */
 final class FileItemThirdClickListener implements View.OnClickListener {
   private final DropboxFileItem view;
@@ -35,6 +35,6 @@ final class FileItemThirdClickListener implements View.OnClickListener {
     final List<Object> params = new ArrayList<Object>();
     params.add(v);
     MobileDispatcher.monitorListener(params, "com/selnotro/atwork/modules/dropbox/component/DropboxFileItem$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-    this.view.onCancelClick(dropbox, v);
+    this.view.onExpandClick(dropbox, v);
   }
 }

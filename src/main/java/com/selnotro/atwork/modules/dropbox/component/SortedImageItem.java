@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.ApiConfig;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.utils.ImageLoader;
 
 /**
@@ -29,7 +31,8 @@ public class SortedImageItem extends LinearLayout {
 
     public void setImage(String mediaId) {
         // A placeholder cover is shown while the image for mediaId loads.
-        ImageLoader.displayImage(mediaId, imageView, ImageLoader.placeholderOptions(R.mipmap.loading_cover_size, R.mipmap.loading_cover_size));
+        String url = String.format(ApiConfig.getInstance().getImageUrlFormat(), mediaId, AccountManager.getInstance().getAccessToken(getContext()));
+        ImageLoader.displayImage(url, imageView, ImageLoader.placeholderOptions(R.mipmap.loading_cover_size, R.mipmap.loading_cover_size));
     }
 
 }

@@ -17,7 +17,7 @@ import com.selnotro.atwork.component.popview.PopUpView;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.modules.dropbox.detail.DropboxFileFragment;
 import com.selnotro.atwork.utils.ChatItemViewUtils;
-import com.selnotro.theme.view.ThemeResourceHelper;
+import com.selnotro.theme.view.ThemeColors;
 
 /**
  * Drop-down with two sort choices, time at position 0 and name at position 1. The selected row
@@ -153,14 +153,14 @@ public class SortedTimeAndNamePopup extends RelativeLayout {
             // The themed selected icon is sized to the unselected icon's height so both rows
             // match.
             timeIcon = ChatItemViewUtils.getIconDrawable(getContext(), "sort_by_time_selected", nameIcon.getIntrinsicHeight());
-            timeTextColor = ThemeResourceHelper.getPrimaryColor();
+            timeTextColor = ThemeColors.getMainColor();
             nameTextColor = ContextCompat.getColor(getContext(), R.color.dropbox_common_text_color);
         } else {
             timeIcon = ContextCompat.getDrawable(getContext(), R.mipmap.sort_by_time_unselected);
             nameIcon = ChatItemViewUtils.getIconDrawable(getContext(), "sort_by_name_selected", timeIcon.getIntrinsicHeight());
 
             timeTextColor = ContextCompat.getColor(getContext(), R.color.dropbox_common_text_color);
-            nameTextColor = ThemeResourceHelper.getPrimaryColor();
+            nameTextColor = ThemeColors.getMainColor();
         }
         // Icons are replaced only when timeIcon is non-null; otherwise the previous icons stay.
         if (null != timeIcon) {

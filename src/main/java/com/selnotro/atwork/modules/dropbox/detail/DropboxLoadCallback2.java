@@ -1,21 +1,21 @@
 package com.selnotro.atwork.modules.dropbox.detail;
 
-import com.selnotro.atwork.helper.ChatPushService.TransferCallback;
+import com.selnotro.atwork.helper.ChatPushService.SearchCallback;
 
 import java.util.List;
 
 /**
- * Adapts a TransferCallback to the search callback. Keyword and result list pass through
+ * Adapts a SearchCallback to the search callback. Keyword and result list pass through
  * unchanged.
  */
-final class DropboxLoadCallback2 implements TransferCallback {
+final class DropboxLoadCallback2 implements SearchCallback {
 
     private final DropboxSearchFragment.DropboxSearchCallback callback;
 
     private DropboxLoadCallback2(DropboxSearchFragment.DropboxSearchCallback callback) {
         this.callback = callback;
     }
-    public static TransferCallback create(DropboxSearchFragment.DropboxSearchCallback callback) {
+    public static SearchCallback create(DropboxSearchFragment.DropboxSearchCallback callback) {
         return new DropboxLoadCallback2(callback);
     }
 

@@ -23,6 +23,6 @@ final class DropboxSortCallback implements DialogCallbacks.PositiveListener {
 
     @Override
     public void onAction(DialogCallbacks dialog) {
-        fragment.applySort(items, dialog);
+        fragment.onDeleteConfirmed(items, dialog);
     }
 }

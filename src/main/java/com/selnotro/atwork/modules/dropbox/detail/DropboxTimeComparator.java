@@ -20,6 +20,6 @@ final class DropboxTimeComparator implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return UserDropboxComparatorHelper.compareByTime((Dropbox) first, (Dropbox) second);
+        return DropboxFileFragment.compareByTime((Dropbox) first, (Dropbox) second);
     }
 }

@@ -50,7 +50,7 @@ import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.dropbox.activity.MoveToDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.adapter.PhotoPagerAdapter;
-import com.selnotro.atwork.modules.file.FileTypeManager;
+import com.selnotro.atwork.modules.file.util.FileIconUtils;
 import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.CameraUtil;
@@ -294,7 +294,7 @@ public class FileDetailFragment extends BaseFragment {
 
             StatusBarUtil.setStatusBarColor2(getActivity(), ThemeColors.getMainColor());
             titleNameText.setText(R.string.file_detail);
-            fileTypeIcon.setBackgroundResource(FileTypeManager.FileIconUtils.getDropboxIcon(dropbox.fileExtension));
+            fileTypeIcon.setBackgroundResource(FileIconUtils.getDropboxIcon(dropbox.fileExtension));
             fileNameView.setText(StringUtils.ellipsize(dropbox.mFileName, 40, 10, 12, 12));
             // A File display type offers online preview. Otherwise the tip says preview isn't
             // supported, with wording that depends on cloud disk rights.
@@ -425,7 +425,7 @@ public class FileDetailFragment extends BaseFragment {
         bundle.putString("DATA_ITEMS_TITLE", title.toString());
         attach.setArguments(bundle);
 
-        attach.setCallback(item -> onMoreDialogItemSelected(attach, item));
+        attach.setCallback(MoreDialogSelectCallback.create(this, attach));
         attach.show(getFragmentManager(), "TEXT_POP_DIALOG");
     }
 
@@ -449,26 +449,7 @@ public class FileDetailFragment extends BaseFragment {
         } else if (getString(R.string.send_email).equalsIgnoreCase(item)) {
             // On denial, an alert is shown. If that alert is cancelable, the email is still sent
             // when it is dismissed.
-            PermissionManager.getInstance().requestPermissions(mActivity, new String[]{android.Manifest.permission.WRITE_CONTACTS}, new PermissionCallback() {
-                @Override
-                public void onAllPermissionsGranted() {
-                    ChatPushService.getInstance().sendByEmail(mActivity, FileDetailFragment.this, dropbox);
-                }
-
-                @Override
-                public void onPermissionDenied(String permission) {
-                    CommonAlertDialog dialog = KeyboardUtil.createPermissionDialog(mActivity, permission);
-                    dialog.setOnDismissListener(d -> onDialogDismiss(dialog, d));
-                    dialog.show();
-                }
-
-                void onDialogDismiss(CommonAlertDialog dialog, DialogInterface d) {
-                    if (dialog.cancelable) {
-                        ChatPushService.getInstance().sendByEmail(mActivity, FileDetailFragment.this, dropbox);
-                    }
-                }
-
-            });
+            PermissionManager.getInstance().requestPermissions(mActivity, new String[]{android.Manifest.permission.WRITE_CONTACTS}, new EmailPermissionCallback());
         } else if (getString(R.string.rename).equalsIgnoreCase(item)) {
             // Rename, move and delete each check rights on the file's source first and show their
             // own no-right toast.
@@ -494,8 +475,8 @@ public class FileDetailFragment extends BaseFragment {
                 dialog.setContentRes(R.string.delete_these_files_message);
                 dialog.setRightButtonTextRes(R.string.ok);
                 dialog.setLeftButtonTextRes(R.string.cancel);
-                dialog.setPositiveListener(callbacks -> dialog.dismiss());
-                dialog.setNegativeListener(this::onDeleteConfirmed);
+                dialog.setPositiveListener(FileDetailCallback.create(this));
+                dialog.setNegativeListener(DropboxSelectCallback.create(dialog));
                 dialog.show();
 
             }
@@ -504,9 +485,39 @@ public class FileDetailFragment extends BaseFragment {
         }
     }
 
-    void onDeleteConfirmed(DialogCallbacks dialog) {
+    void onDialogConfirmed(DialogCallbacks dialog) {
 
         deleteFile();
+    }
+
+    static void onDialogNegativeClick(CommonAlertDialog dialog, DialogCallbacks callbacks) {
+        dialog.dismiss();
+    }
+
+    /**
+     * Sends the file by e-mail once the contacts permission is granted.
+     */
+    private class EmailPermissionCallback extends PermissionCallback implements FileDetailDismissHandler {
+        @Override
+        public void onAllPermissionsGranted() {
+            ChatPushService.getInstance().sendByEmail(mActivity, FileDetailFragment.this, dropbox);
+        }
+
+        @Override
+        public void onPermissionDenied(String permission) {
+            CommonAlertDialog dialog = KeyboardUtil.createPermissionDialog(mActivity, permission);
+            dialog.setOnDismissListener(FileDetailDismissListener.create(this, dialog));
+            dialog.show();
+        }
+
+        @Override
+        public void onDialogDismiss(CommonAlertDialog dialog, DialogInterface d) {
+            // On denial, an alert is shown. If that alert is cancelable, the email is still sent
+            // when it is dismissed.
+            if (dialog.cancelable) {
+                ChatPushService.getInstance().sendByEmail(mActivity, FileDetailFragment.this, dropbox);
+            }
+        }
     }
 
 
@@ -522,21 +533,21 @@ public class FileDetailFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        backButton.setOnClickListener(this::onBackClick);
-        downloadFunction.setOnClickListener(this::onDownloadClick);
-        sendToContactFunction.setOnClickListener(this::onSendToContactClick);
-        saveToDropboxFunction.setOnClickListener(this::onSaveToDropboxClick);
-        moreFunction.setOnClickListener(this::onMoreClick);
-        previewOnlineText.setOnClickListener(this::onPreviewOnlineClick);
-        pauseDownloadText.setOnClickListener(this::onDownloadPauseClick);
-        openFunction.setOnClickListener(this::onOpenWithOthersClick);
+        backButton.setOnClickListener(FileDetailBackClickListener.create(this));
+        downloadFunction.setOnClickListener(FileDetailDownloadClickListener.create(this));
+        sendToContactFunction.setOnClickListener(FileDetailSendToContactClickListener.create(this));
+        saveToDropboxFunction.setOnClickListener(FileDetailSaveToDropboxClickListener.create(this));
+        moreFunction.setOnClickListener(FileDetailMoreClickListener.create(this));
+        previewOnlineText.setOnClickListener(FileDetailPreviewOnlineClickListener.create(this));
+        pauseDownloadText.setOnClickListener(FileDetailClickListener.create(this));
+        openFunction.setOnClickListener(FileDetailSecondClickListener.create(this));
 
         // Recreates the attacher if it was cleared, since the listeners below need one.
         if (photoViewAttacher == null) {
             photoViewAttacher = new PhotoViewAttacher(photoView);
         }
-        photoViewAttacher.setOnLongClickListener(this::onPhotoLongClick);
-        photoViewAttacher.setOnPhotoTapListener(this::onPhotoTap);
+        photoViewAttacher.setOnLongClickListener(FileDetailLongClickListener.create(this));
+        photoViewAttacher.setOnPhotoTapListener(PhotoViewTapListener.create(this));
     }
 
     void onBackClick(View view) {
@@ -566,7 +577,7 @@ public class FileDetailFragment extends BaseFragment {
 
     void onPreviewOnlineClick(View view) {
         loadingDialog.show();
-        ChatPushService.getInstance().transformFile(mActivity, dropbox.mMediaId, FileItem.getFileTypeByExt(dropbox.fileExtension).getString(), new DropboxApi.PreviewCallback() {
+        ChatPushService.getInstance().requestPreview(mActivity, dropbox.mMediaId, FileItem.getFileTypeByExt(dropbox.fileExtension).getString(), new DropboxApi.PreviewCallback() {
             @Override
             public void onSuccess(List<String> urlList) {
                 loadingDialog.dismiss();
@@ -617,7 +628,7 @@ public class FileDetailFragment extends BaseFragment {
                 } else {
                     // The file is opened from the path FileCache returns, not necessarily
                     // localPath itself.
-                    FileCache.getInstance().resolvePath(dropbox.localPath, false, path -> openFileByType(type, path));
+                    FileCache.getInstance().resolvePath(dropbox.localPath, false, FileSaveCallback.create(this, type));
                 }
             }
         }
@@ -691,7 +702,7 @@ public class FileDetailFragment extends BaseFragment {
             @Override
             public void onComplete(Dropbox dropboxCallback) {
                 updateDownloadState(false);
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDataFreshBroadcast();
             }
 
             @Override
@@ -750,7 +761,7 @@ public class FileDetailFragment extends BaseFragment {
                 File newFile = new File(newPath);
                 dropbox.localPath = newPath;
                 ChatPushService.getInstance().updateDropbox(dropbox);
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDataFreshBroadcast();
                 ToastUtils.showToastFormat(R.string.save_image_to_mobile_success, newFile.getParent());
                 if ("gif".equalsIgnoreCase(dropbox.fileExtension)) {
                     showGifPreview();
@@ -788,7 +799,7 @@ public class FileDetailFragment extends BaseFragment {
 
                 // The completed record is stored so a later open finds the local path.
                 CloudDiskFileDao.getInstance().insertFile(dropboxCallback);
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDataFreshBroadcast();
 
                 // GIFs go straight to the animated preview. Other images only report the folder
                 // they were saved to.
@@ -836,10 +847,10 @@ public class FileDetailFragment extends BaseFragment {
             if (!CollectionUtils.isEmpty(dropboxList)) {
                 dropbox = dropboxList.get(0);
                 fileNameView.setText(StringUtils.ellipsize(dropbox.mFileName, 40, 10, 12, 12));
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDataFreshBroadcast();
             }
         } else if (requestCode == 561 || (requestCode == 10030 && resultCode == Activity.RESULT_OK)) {
-            DropboxBaseActivity.refreshDropboxData();
+            DropboxBaseActivity.sendDataFreshBroadcast();
         }
     }
 
@@ -852,7 +863,7 @@ public class FileDetailFragment extends BaseFragment {
             @Override
             public void onSuccess(List<Dropbox> dropboxList) {
                 ChatPushService.getInstance().deleteLocalFiles(mActivity, fileIds);
-                DropboxBaseActivity.refreshDropboxData();
+                DropboxBaseActivity.sendDataFreshBroadcast();
                 mActivity.finish();
             }
 
@@ -902,7 +913,7 @@ public class FileDetailFragment extends BaseFragment {
     }
 
     private void saveToDropbox(Dropbox dropbox) {
-        Intent intent = SaveToDropboxActivity.createIntent(mActivity, dropbox, false);
+        Intent intent = SaveToDropboxActivity.newIntent(mActivity, dropbox, false);
         mActivity.startActivityForResult(intent, 561);
     }
 

@@ -21,7 +21,7 @@ final class MoreDialogSelectCallback implements AttachPopDialog.ChatDropboxCallb
     }
 
     @Override
-    public void onResult(String key) {
+    public void onItemSelected(String key) {
         fragment.onMoreDialogItemSelected(dialog, key);
     }
 }

@@ -2,11 +2,13 @@ package com.selnotro.atwork.modules.dropbox.detail;
 
 import android.view.View;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * Hands the view and both float coordinates from the callback straight to the fragment's
  * onPhotoTap.
  */
-final class PhotoViewTapListener implements uk.co.senab.photoview.d.d_2 {
+final class PhotoViewTapListener implements PhotoViewAttacher.OnPhotoTapListener {
 
     private final FileDetailFragment fragment;
 
@@ -14,13 +16,13 @@ final class PhotoViewTapListener implements uk.co.senab.photoview.d.d_2 {
         this.fragment = fragment;
     }
 
-    public static uk.co.senab.photoview.d.d_2 create(FileDetailFragment fragment) {
+    public static PhotoViewAttacher.OnPhotoTapListener create(FileDetailFragment fragment) {
         return new PhotoViewTapListener(fragment);
     }
 
 
     @Override
-    public void b(View view, float v, float v1) {
+    public void onPhotoTap(View view, float v, float v1) {
         fragment.onPhotoTap(view, v, v1);
     }
 }

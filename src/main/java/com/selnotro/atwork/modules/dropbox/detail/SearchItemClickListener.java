@@ -39,6 +39,6 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/dropbox/fragment/DropboxSearchFragment$$Lambda$1", "onItemClick",
                 "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-        this.fragment.onSearchItemClick(adapterView, view, i, j);
+        this.fragment.onHistoryItemClick(adapterView, view, i, j);
     }
 }

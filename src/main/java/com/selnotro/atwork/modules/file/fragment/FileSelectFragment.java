@@ -229,7 +229,7 @@ public class FileSelectFragment extends BaseFileSelectFragment implements Adapte
                     // app用户
                     dropbox.mSourceId = AccountManager.getInstance().getLoginUserId(mActivity);
                     dropbox.sourceType = Dropbox.SourceType.User;
-                    Intent intent = SaveToDropboxActivity.getIntent(mActivity, dropbox, DropboxBaseActivity.Mode.Send, true);
+                    Intent intent = SaveToDropboxActivity.newIntent(mActivity, dropbox, DropboxBaseActivity.Mode.Send, true);
                     // Request code 123 is matched in onActivityResult.
                     startActivityForResult(intent, 123);
 

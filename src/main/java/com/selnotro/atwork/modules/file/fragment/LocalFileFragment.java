@@ -16,10 +16,10 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.infrastructure.model.file.MediaStoreManager;
-import com.selnotro.atwork.modules.file.adapter.FileFolderAdapter;
-import com.selnotro.atwork.modules.file.adapter.FileFolderAdapter.FileCategory;
+import com.selnotro.atwork.modules.file.adapter.FileCategoryAdapter;
+import com.selnotro.atwork.modules.file.adapter.FileCategoryAdapter.FileCategory;
 import com.selnotro.atwork.modules.file.listener.FileHost;
-import com.selnotro.atwork.modules.image.actions.ThemeChangeListener;
+import com.selnotro.atwork.modules.image.actions.ImageSelectFragment;
 import com.selnotro.atwork.support.BaseFragment;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class LocalFileFragment extends BaseFragment {
 
     private ListView mListView;
     private LoadingController loadingDialog;
-    private FileFolderAdapter adapter;
+    private FileCategoryAdapter adapter;
     private Activity mActivity;
     private FileHost host;
 
@@ -77,7 +77,7 @@ public class LocalFileFragment extends BaseFragment {
 
     private void initView(View view){
         this.mListView = (ListView)view.findViewById(R.id.local_file_folder_listview);
-        this.adapter = new FileFolderAdapter(mActivity);
+        this.adapter = new FileCategoryAdapter(mActivity);
         mListView.setAdapter(this.adapter);
         this.mListView.setOnItemClickListener(mItemClickListener);
     }
@@ -148,11 +148,11 @@ public class LocalFileFragment extends BaseFragment {
             FileCategory category = (FileCategory) adapter.getItem(position);
             Bundle args = new Bundle();
             args.putString("TITLE", adapter.getItemTitle(position));
-            // Image opens ThemeChangeListener and returns early, so the TITLE bundle is not used
+            // Image opens ImageSelectFragment and returns early, so the TITLE bundle is not used
             // for it.
             if (category == FileCategory.Image){
-                ThemeChangeListener themeChangeListener = new ThemeChangeListener();
-                host.changeFragment(themeChangeListener, ThemeChangeListener.TAG);
+                ImageSelectFragment imageSelectFragment = new ImageSelectFragment();
+                host.changeFragment(imageSelectFragment, ImageSelectFragment.TAG);
                 return;
             }else if (category == FileCategory.PhoneRam || category == FileCategory.SDCard){
                 SDCardFilesFragment fragment = new SDCardFilesFragment();
@@ -160,7 +160,7 @@ public class LocalFileFragment extends BaseFragment {
                 // adapter's SD card path.
                 String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 if (category == FileCategory.SDCard){
-                    rootPath = FileFolderAdapter.getSdCardPath(LocalFileFragment.this.getActivity());
+                    rootPath = FileCategoryAdapter.getSdCardPath(LocalFileFragment.this.getActivity());
                 }
                 args.putString("SDCARD_PATH", rootPath);
                 fragment.setArguments(args);

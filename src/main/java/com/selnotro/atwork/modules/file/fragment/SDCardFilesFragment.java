@@ -55,7 +55,7 @@ public class SDCardFilesFragment extends BaseFileSelectFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.mActivity = activity;
-        this.selectedFiles = ((FileSelectActivity)activity).selectedFiles;
+        this.selectedFiles = ((FileSelectActivity)activity).selectedFileList;
     }
 
     @Override
@@ -207,7 +207,7 @@ public class SDCardFilesFragment extends BaseFileSelectFragment {
             if (fileItem != null && fileItem.filePath.equalsIgnoreCase(selectedFileItem.filePath) &&
                     fileItem.fileType.equals(selectedFileItem.fileType)){
                 selectedFiles.remove(fileItem);
-                ((FileSelectActivity)this.mActivity).notifySelectionChanged();
+                ((FileSelectActivity)this.mActivity).onSelectedFilesChanged();
                 removed = true;
                 // The break must follow the remove inside the for-each, or the next iteration
                 // throws ConcurrentModificationException.
@@ -216,7 +216,7 @@ public class SDCardFilesFragment extends BaseFileSelectFragment {
         }
         if (!removed) {
             selectedFiles.add(selectedFileItem);
-            ((FileSelectActivity)this.mActivity).notifySelectionChanged();
+            ((FileSelectActivity)this.mActivity).onSelectedFilesChanged();
         }
     }
 

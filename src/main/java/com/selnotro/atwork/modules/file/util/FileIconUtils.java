@@ -64,7 +64,8 @@ public class FileIconUtils {
     public static int getDropboxIcon(String path){
         int iconId = R.mipmap.icon_dropbox_item_txt;
 
-        FileItem.FileType type = FileItem.getFileType(path);
+        // Dropbox rows pass their extension ("pdf"), which has no dot to split a path at.
+        FileItem.FileType type = null != path && !path.contains(".") ? FileItem.getFileTypeByExt(path) : FileItem.getFileType(path);
         if (FileItem.FileType.File_RAR.equals(type)) {
             iconId = R.mipmap.icon_dropbox_item_archive;
         } else if (FileItem.FileType.File_Image.equals(type)) {

@@ -179,11 +179,11 @@ public class MyFriendsFragment extends BaseFragment implements LoaderManager.Loa
         if(UserSelectActivity.SelectMode.SEND_MESSAGES.equals(selectMode)) {
             listView.setOnItemClickListener(SendMessageClickListener.create(this));
         }else if(UserSelectActivity.SelectMode.SELECT.equals(selectMode)) {
-            listView.setOnItemClickListener(SelectItemClickListener.create(this));
+            listView.setOnItemClickListener(FriendItemClickListener.create(this));
         }
 
         //设置索引点击事件
-        sideBar.setOnTouchingLetterChangedListener(LetterChangedListener.create(this));
+        sideBar.setOnTouchingLetterChangedListener(LetterSelectListener.create(this));
 
 
 
@@ -203,10 +203,10 @@ public class MyFriendsFragment extends BaseFragment implements LoaderManager.Loa
         String urlHead = ApiConfig.getInstance().getNewFriendUrl();
 
         WebViewControlAction webViewControlAction = WebViewControlAction
-                .newBuilder().setUrl(urlHead).setTitle(getString(R.string.new_friend_in_btn))
-                .setShowTitleBar(false);
+                .newAction().setUrl(urlHead).setTitle(getString(R.string.new_friend_in_btn))
+                .setHideTitle(true);
 
-        startActivity(WebViewActivity.newIntent(mActivity,webViewControlAction));
+        startActivity(WebViewActivity.createIntent(mActivity,webViewControlAction));
 
     }
 
@@ -233,7 +233,7 @@ public class MyFriendsFragment extends BaseFragment implements LoaderManager.Loa
 
                 // Forwards the user only when hosted by UserSelectActivity in SEND_MESSAGES mode.
                 if(UserSelectActivity.SelectMode.SEND_MESSAGES.equals(selectMode)) {
-                    ((UserSelectActivity) getActivity()).onUserChosen(user);
+                    ((UserSelectActivity) getActivity()).onItemSelected(user);
                 }
             }
 
@@ -257,9 +257,9 @@ public class MyFriendsFragment extends BaseFragment implements LoaderManager.Loa
                     if (!act.getAllowedContacts().contains(user)) {
                         if (!user.mSelect && !act.canSelectMore()) {
                             Navigator.showSelectLimitAlert((UserSelectActivity) getActivity(), selectAction);
-                        } else if (user.mSelect || !act.isFull()) {
+                        } else if (user.mSelect || !act.isSingleContactSelected()) {
                             user.select();
-                            act.addSelectedUser(user);
+                            act.notifyItemSelection(user);
                         }
                     }
                 }
@@ -350,12 +350,12 @@ public class MyFriendsFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     /**
-     * Results arrive through FetchVisibilityListener. Rows read ContactVisibilityCache when they
+     * Results arrive through FriendsLoadedListener. Rows read ContactVisibilityCache when they
      * bind.
      */
     private void fetchUserStatus(List<User> users) {
         List<String> ids = User.toUserIdList(users);
-        ContactVisibilityCache.getInstance().fetchVisibilityAsync(mActivity, ids, FetchVisibilityListener.create(this));
+        ContactVisibilityCache.getInstance().fetchVisibilityAsync(mActivity, ids, FriendsLoadedListener.create(this));
     }
 
     /**

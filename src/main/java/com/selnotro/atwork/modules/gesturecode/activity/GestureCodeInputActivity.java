@@ -42,7 +42,6 @@ public class GestureCodeInputActivity extends SingleFragmentActivity {
         return new GestureCodeInputFragment();
     }
 
-    @Override
     public boolean isActionFromLogin() {
         return actionFromLogin;
     }

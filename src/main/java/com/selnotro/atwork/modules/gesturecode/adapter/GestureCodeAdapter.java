@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.selnotro.skin.core.SkinHelper;
+import com.selnotro.theme.view.ThemeManager;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.modules.common.component.CommonItemView;
@@ -61,7 +61,7 @@ public class GestureCodeAdapter extends BaseAdapter {
             view = convertView;
         }
         // The skin is reapplied on every bind, including for reused views.
-        SkinHelper.getInstance().applySkin((ViewGroup) view);
+        ThemeManager.getInstance().applyThemeToViews((ViewGroup) view);
         CommonItemView viewHolder = (CommonItemView)view;
         String showItem = (String)getItem(position);
         viewHolder.setCommonName(showItem);

@@ -176,6 +176,13 @@ public class GestureCodeInputFragment extends BaseFragment {
     }
 
 
+    /**
+     * The pattern view starts without a pattern.
+     */
+    private void initLockView(Lock9View lockView) {
+        lockView.clear();
+    }
+
     private void playShakeAnimation() {
         resultTip.startAnimation(mAnimation);
     }

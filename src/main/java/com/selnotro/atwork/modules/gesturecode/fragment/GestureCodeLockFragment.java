@@ -286,6 +286,13 @@ public class GestureCodeLockFragment extends BaseFragment {
         tipText.setText("");
     }
 
+    /**
+     * The pattern view starts without a pattern.
+     */
+    private void initLockView(Lock9View lockView) {
+        lockView.clear();
+    }
+
     private void playShakeAnimation() {
         tipText.startAnimation(mAnimation);
     }

@@ -22,6 +22,6 @@ final class DiscussionActionCallback implements SelectDialogFragment.ConfirmList
 
     @Override
     public void onConfirm() {
-        activity.onDiscussionConfirmed(discussion);
+        activity.onDiscussionDialogConfirmed(discussion);
     }
 }

@@ -44,10 +44,10 @@ public class DiscussionMemberSelectActivity extends SingleFragmentActivity {
     }
 
     public static Intent newIntent(Context context, @Nullable List<? extends ShowListItem> items, boolean isAllowedRemoved, String discussionId, int selectMode) {
-        // Preselected items go into the shared UserSelectActivity.SelectCache, not into the
+        // Preselected items go into the shared UserSelectActivity.SelectedItemsHolder, not into the
         // intent. A null or empty list leaves whatever the cache already holds.
         if (!CollectionUtils.isEmpty(items)) {
-            UserSelectActivity.SelectCache.setSelectedItems(items);
+            UserSelectActivity.SelectedItemsHolder.setSelectedItems(items);
         }
 
         Intent i = new Intent();

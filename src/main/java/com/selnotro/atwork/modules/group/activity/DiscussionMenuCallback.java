@@ -22,6 +22,6 @@ final class DiscussionMenuCallback implements DialogCallbacks.PositiveListener {
 
     @Override
     public void onAction(DialogCallbacks dialog) {
-        activity.onDiscussionDialogAction(discussion, dialog);
+        activity.onDiscussionSendConfirmed(discussion, dialog);
     }
 }

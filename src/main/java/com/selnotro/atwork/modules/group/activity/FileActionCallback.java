@@ -22,6 +22,6 @@ final class FileActionCallback implements SelectDialogFragment.ConfirmListener {
 
     @Override
     public void onConfirm() {
-        activity.onSessionConfirmed(target);
+        activity.onSessionDialogConfirmed(target);
     }
 }

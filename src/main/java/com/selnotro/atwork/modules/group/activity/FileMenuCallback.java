@@ -22,6 +22,6 @@ final class FileMenuCallback implements DialogCallbacks.PositiveListener {
 
     @Override
     public void onAction(DialogCallbacks dialog) {
-        activity.onSessionDialogAction(target, dialog);
+        activity.onSessionConfirmed(target, dialog);
     }
 }

@@ -20,6 +20,6 @@ final class OrganizationSelectCallback implements OrganizationManager.Organizati
 
     @Override
     public void onOrganizationReady(Organization organization) {
-        activity.handleOrganization(organization);
+        activity.onOrganizationSelected(organization);
     }
 }

@@ -21,6 +21,6 @@ final class ShowListItemActionCallback implements SelectDialogFragment.ConfirmLi
 
     @Override
     public void onConfirm() {
-        activity.onItemConfirmed(item);
+        activity.onItemDialogConfirmed(item);
     }
 }

@@ -21,6 +21,6 @@ final class ShowListItemMenuCallback implements DialogCallbacks.PositiveListener
 
     @Override
     public void onAction(DialogCallbacks dialog) {
-        activity.onItemDialogAction(item, dialog);
+        activity.onItemSendConfirmed(item, dialog);
     }
 }

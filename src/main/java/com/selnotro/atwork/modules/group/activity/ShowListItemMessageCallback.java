@@ -22,6 +22,6 @@ final class ShowListItemMessageCallback implements ChatMessageHelper.SaveCallbac
 
     @Override
     public void onSaved(MultipartChatMessage message) {
-        activity.onItemMessageSaved(item, message);
+        activity.onMultipartToItemReady(item, message);
     }
 }

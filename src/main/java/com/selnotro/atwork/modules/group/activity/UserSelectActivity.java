@@ -14,6 +14,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -60,7 +61,7 @@ import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.adapter.ChatListAdapter;
 import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.detail.ChatInfoFragment;
-import com.selnotro.atwork.modules.chat.detail.ContentClickListener;
+import com.selnotro.atwork.modules.chat.detail.ChatListFragment;
 import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageHelper;
 import com.selnotro.atwork.modules.chat.messaging.TextMessageHelper;
@@ -291,7 +292,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             // before parsing.
             if (ChatInfoFragment.TAG.equalsIgnoreCase(fromTag)) {
                 int type = intent.getIntExtra("SESSION_INVALID_TYPE", -1);
-                handleSessionInvalid(ContentClickListener.parseInvalidType(type), false);
+                handleSessionInvalid(ChatListFragment.getMessageResId(type), false);
             }
         }
     };
@@ -327,7 +328,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         // there is no view model at all, only the prefilled head.
         if (fromPluginGetEmployeeList ) {
             if (AtworkConfig.ORG_ENABLED) {
-                OrganizationManager.getInstance().loadCurrentOrganization(this, organization -> onOrganizationSelected(organization));
+                OrganizationManager.getInstance().loadCurrentOrganization(this, OrganizationSelectCallback.create(this));
             } else {
                 // A null view model makes backToCurrentView restore nothing after a search exits.
                 currentViewModel = null;
@@ -349,7 +350,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
         // Must match the condition in onDestroy exactly so every register is paired with an
         // unregister.
-        if (VoipCallUtils.isVoipEnabled() && !VoipCallHelper.getInstance().getVoipConfig().isEnabled() && CallActivity.TAG.equals(fromTag)) {
+        if (VoipCallUtils.isVoipEnabled(this) && !VoipCallHelper.getInstance().getVoipConfig().isEnabled() && CallActivity.TAG.equals(fromTag)) {
             ActivityUtil.register(this);
         }
 
@@ -362,8 +363,8 @@ public class UserSelectActivity extends AtworkBaseActivity {
     }
 
     private void refreshFromEmployeeList() {
-        if (employeeListRequest != null && !CollectionUtils.isEmpty(employeeListRequest.selectedContacts)) {
-            selectUserHead.onItemsAdded(employeeListRequest.selectedContacts);
+        if (employeeListRequest != null && !CollectionUtils.isEmpty(employeeListRequest.selectedEmpList)) {
+            selectUserHead.onItemsAdded(employeeListRequest.selectedEmpList);
             refreshOkButton();
         }
     }
@@ -373,7 +374,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         super.onDestroy();
         unregisterReceivers();
         // Same condition as in onCreate; keep the two in step.
-        if (VoipCallUtils.isVoipEnabled() && !VoipCallHelper.getInstance().getVoipConfig().isEnabled() && CallActivity.TAG.equals(fromTag)) {
+        if (VoipCallUtils.isVoipEnabled(this) && !VoipCallHelper.getInstance().getVoipConfig().isEnabled() && CallActivity.TAG.equals(fromTag)) {
             ActivityUtil.unregister(this);
         }
     }
@@ -535,7 +536,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
      */
     public void onDiscussionSelected(Discussion selectedDiscussion) {
         if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-            showSendDialog(() -> onDiscussionSendConfirmed(selectedDiscussion));
+            showSendDialog(DiscussionMenuCallback.create(this, selectedDiscussion));
         } else if (SendMode.FORWARDS_ITEM_BY_ITEM.equals(sendMode) || SendMode.FORWARDS_MULTIPART.equals(sendMode) || SendMode.SEND_MESSAGE.equals(sendMode)) {
             SelectDialogFragment forwardDialog = new SelectDialogFragment();
             forwardDialog.withTitle(getDiscussionConfirmText())
@@ -547,17 +548,17 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 forwardDialog.withIcon(selectedDiscussion.mAvatar);
             }
 
-            forwardDialog.setConfirmListener(dialog -> onDiscussionDialogConfirmed(selectedDiscussion, dialog));
+            forwardDialog.setConfirmListener(DiscussionActionCallback.create(this, selectedDiscussion));
             forwardDialog.show(getSupportFragmentManager(), "SELECT_DIALOG");
         }
 
     }
 
-    void onDiscussionDialogConfirmed(Discussion selectedDiscussion, DialogCallbacks dialog) {
+    void onDiscussionDialogConfirmed(Discussion selectedDiscussion) {
         sendToDiscussion(selectedDiscussion);
     }
 
-    void onDiscussionSendConfirmed(Discussion selectedDiscussion) {
+    void onDiscussionSendConfirmed(Discussion selectedDiscussion, DialogCallbacks dialog) {
         sendToDiscussion(selectedDiscussion);
     }
 
@@ -592,7 +593,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
     public void onItemSelected(ShowListItem selectedContact) {
         if (SendMode.SEND_CARD.equals(sendMode) || SendMode.SEND_LINK.equals(sendMode)) {
-            showSendDialog(() -> onItemSendConfirmed(selectedContact));
+            showSendDialog(ShowListItemMenuCallback.create(this, selectedContact));
         } else if (SendMode.FORWARDS_ITEM_BY_ITEM.equals(sendMode) || SendMode.FORWARDS_MULTIPART.equals(sendMode) || SendMode.SEND_MESSAGE.equals(sendMode)) {
             SelectDialogFragment forwardDialog = new SelectDialogFragment();
             forwardDialog.withTitle(getSessionConfirmText())
@@ -603,17 +604,17 @@ public class UserSelectActivity extends AtworkBaseActivity {
             } else {
                 forwardDialog.withIcon(selectedContact.getAvatar());
             }
-            forwardDialog.setConfirmListener(dialog -> onItemDialogConfirmed(selectedContact, dialog));
+            forwardDialog.setConfirmListener(ShowListItemActionCallback.create(this, selectedContact));
             forwardDialog.show(getSupportFragmentManager(), "SELECT_DIALOG");
         }
 
     }
 
-    void onItemDialogConfirmed(ShowListItem showListItem, DialogCallbacks dialog) {
+    void onItemDialogConfirmed(ShowListItem showListItem) {
         dispatchToItem(showListItem);
     }
 
-    void onItemSendConfirmed(ShowListItem showListItem) {
+    void onItemSendConfirmed(ShowListItem showListItem, DialogCallbacks dialog) {
         dispatchToItem(showListItem);
     }
 
@@ -656,10 +657,10 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 .setDisplayAvatar(AvatarLoader.getAvatarUrl(chatSession))
                 .build();
 
-        ChatMessageHelper.prepareMultipartMessage(
+        ChatMessageHelper.saveChatRecord(
                 this,
                 multipartMessage,
-                message -> onMultipartToSessionReady(chatSession, message)
+                UserSelectMessageCallback.create(this, chatSession)
         );
     }
 
@@ -679,10 +680,10 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 .setDisplayAvatar(item.getAvatar())
                 .build();
 
-        ChatMessageHelper.prepareMultipartMessage(
+        ChatMessageHelper.saveChatRecord(
                 this,
                 multipartMessage,
-                message -> onMultipartToItemReady(item, message)
+                ShowListItemMessageCallback.create(this, item)
         );
     }
 
@@ -743,8 +744,8 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 session = ChatDataStore.getInstance().sessionMap.get(item.getId());
             } else {
                 SessionType sessionType = resolveSessionType(item);
-                ChatItemBuilder builder = ChatItemBuilder.create(sessionType, item);
-                ChatDataStore.getInstance().addSession(builder);
+                ChatItemBuilder builder = ChatItemBuilder.fromListItem(sessionType, item);
+                ChatDataStore.getInstance().enterSession(builder);
 
                 session = ChatDataStore.getInstance().sessionMap.get(item.getId());
             }
@@ -790,15 +791,15 @@ public class UserSelectActivity extends AtworkBaseActivity {
         if (chatSession == null) {
             SessionType sessionType = resolveSessionType(item);
 
-            ChatItemBuilder builder = ChatItemBuilder.create(sessionType, item);
-            ChatDataStore.getInstance().addSession(builder);
+            ChatItemBuilder builder = ChatItemBuilder.fromListItem(sessionType, item);
+            ChatDataStore.getInstance().enterSession(builder);
 
-            startActivity(ChatDetailActivity.createIntent(this, item.getId(), toSendMessages));
+            startActivity(ChatDetailActivity.getIntent(this, item.getId(), toSendMessages));
 
 
             finish();
         } else {
-            startActivity(ChatDetailActivity.createIntent(this, chatSession.identifier, toSendMessages));
+            startActivity(ChatDetailActivity.getIntent(this, chatSession.identifier, toSendMessages));
             finish();
         }
     }
@@ -823,7 +824,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
      */
     public void onSessionSelected(ChatSession selectedSession) {
         if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-            showSendDialog(() -> onSessionConfirmed(selectedSession));
+            showSendDialog(FileMenuCallback.create(this, selectedSession));
 
         }
         //单个消息发送、多条合并。
@@ -831,16 +832,16 @@ public class UserSelectActivity extends AtworkBaseActivity {
             SelectDialogFragment forwardDialog = new SelectDialogFragment();
             forwardDialog.withTitle(getSessionConfirmText())
                     .withMessage(selectedSession.name);
-            forwardDialog.setConfirmListener(dialog -> onSessionDialogConfirmed(selectedSession, dialog));
+            forwardDialog.setConfirmListener(FileActionCallback.create(this, selectedSession));
             forwardDialog.show(getSupportFragmentManager(), "SELECT_DIALOG");
         }
     }
 
-    void onSessionDialogConfirmed(ChatSession chatSession, DialogCallbacks dialog) {
+    void onSessionDialogConfirmed(ChatSession chatSession) {
         dispatchToSession(chatSession);
     }
 
-    void onSessionConfirmed(ChatSession chatSession) {
+    void onSessionConfirmed(ChatSession chatSession, DialogCallbacks dialog) {
         dispatchToSession(chatSession);
     }
 
@@ -888,7 +889,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
         forwardDialog.withTitle(getDiscussionCreateConfirmText())
                 .withMessage(buildTitleWithCount(selectedItems));
 
-        forwardDialog.setConfirmListener(dialog -> createDiscussionFromList(selectedItems));
+        forwardDialog.setConfirmListener(SelectedListCallback.create(this, selectedItems));
         forwardDialog.show(getSupportFragmentManager(), "SELECT_DIALOG");
 
     }
@@ -1040,7 +1041,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     }
 
     private void bindListeners() {
-        okButton.setOnClickListener(view -> onOkClicked(view));
+        okButton.setOnClickListener(UserSelectClickListener.create(this));
         selectUserHead.setSelectUserSearchListener(new SelectUserHead.SearchListener() {
             @Override
             public void onSearched(List<? extends ShowListItem> items, List<String> filteredIds) {
@@ -1082,7 +1083,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
                 }
             }
         });
-        userListView.setOnTouchListener((view, event) -> false);
+        userListView.setOnTouchListener(UserSelectTouchListener.getInstance());
         userListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -1097,8 +1098,15 @@ public class UserSelectActivity extends AtworkBaseActivity {
 
             }
         });
-        userListView.setOnItemClickListener((parent, view, position, id) -> onContactItemClick(parent, view, position, id));
-        mBackView.setOnClickListener(view -> onBackClicked(view));
+        userListView.setOnItemClickListener(UserSelectItemClickListener.create(this));
+        mBackView.setOnClickListener(UserSelectConfirmClickListener.create(this));
+    }
+
+    /**
+     * The search result list leaves touches to the list itself.
+     */
+    static boolean handleTouch(View view, MotionEvent event) {
+        return false;
     }
 
     void onOkClicked(View view) {
@@ -1292,7 +1300,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             for (ShowListItem item : showListItems) {
                 uids.add(item.getId());
             }
-            ContactVisibilityCache.getInstance().fetchVisibilityAsync(this, uids, list -> onDataRefreshed(list));
+            ContactVisibilityCache.getInstance().fetchVisibilityAsync(this, uids, UserSelectDataCallback.create(this));
         }
     }
 
@@ -1485,7 +1493,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             List<OrgNode> organizationContacts = organizationContactCache.get(organization);
             // An empty cached list counts as no cache, so the roots are loaded again.
             if (CollectionUtils.isEmpty(organizationContacts)) {
-                contactTreeFragment.clearTreeAdapter();
+                contactTreeFragment.clearTree();
                 contactTreeFragment.loadRootOrganizations();
             } else {
                 contactTreeFragment.rootItems.clear();
@@ -1572,7 +1580,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             if (employeeListRequest != null) {
                 bundle.putParcelable("data_selected_userid_list", employeeListRequest);
             }
-            bundle.putParcelable(EmployeeTreeActivity.KEY_ORGANIZATION, organization);
+            bundle.putParcelable(EmployeeTreeActivity.ORG_DATA_KEY, organization);
             bundle.putSerializable("DATA_SELECTED_MODE", selectMode);
             bundle.putSerializable("DATA_SELECT_ACTION", selectAction);
             bundle.putBoolean("IS_HIDE_ME", isHideMe);
@@ -1597,7 +1605,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
     public boolean canSelectAll(List<? extends ShowListItem> selectedList) {
         int count = 0;
         for (ShowListItem show : selectedList) {
-            if (!selectUserHead.isAlreadySelected(show)) {
+            if (!selectUserHead.containsContact(show)) {
                 count++;
             } else {
                 continue;

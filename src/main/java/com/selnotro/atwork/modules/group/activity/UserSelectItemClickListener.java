@@ -34,6 +34,6 @@ final class UserSelectItemClickListener implements AdapterView.OnItemClickListen
         MobileDispatcher.monitorListener(args,
                 "com/selnotro/atwork/modules/group/activity/UserSelectActivity$$Lambda$13", "onItemClick",
                 "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-        activity.onListItemClick(parent, view, position, id);
+        activity.onContactItemClick(parent, view, position, id);
     }
 }

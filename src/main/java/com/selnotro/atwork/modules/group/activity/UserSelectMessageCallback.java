@@ -23,6 +23,6 @@ final class UserSelectMessageCallback implements ChatMessageHelper.SaveCallback 
 
     @Override
     public void onSaved(MultipartChatMessage message) {
-        activity.onSessionMessageSaved(target, message);
+        activity.onMultipartToSessionReady(target, message);
     }
 }

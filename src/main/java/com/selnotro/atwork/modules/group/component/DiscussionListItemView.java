@@ -69,7 +69,7 @@ public class DiscussionListItemView extends RelativeLayout {
         int starMarginWidth = DensityUtils.dip2px(getContext(),20);
         int starWidthReservation = starWidth + starMarginWidth;
 
-        int screenWidth = com.melletix.k9.activity.setup.a_2.cK(getContext());
+        int screenWidth = com.melletix.k9.activity.setup.DisplayUtils.getScreenWidth(getContext());
         // The result is not clamped, so it can go negative when cK returns less than the reserved
         // total.
         int titleMaxWidth = screenWidth - avatarWidthReservation - starWidthReservation;

@@ -129,7 +129,7 @@ public class DiscussionListFragment extends BaseFragment implements LoaderManage
   void onDiscussionSelect(AdapterView parent, View view, int position, long id) {
     if (getActivity() instanceof UserSelectActivity) {
       Discussion discussion = (Discussion) parent.getItemAtPosition(position);
-      ((UserSelectActivity) getActivity()).selectDiscussion(discussion);
+      ((UserSelectActivity) getActivity()).onDiscussionSelected(discussion);
     }
   }
 

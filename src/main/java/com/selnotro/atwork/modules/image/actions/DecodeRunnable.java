@@ -8,17 +8,17 @@ import com.selnotro.atwork.component.LoadingController;
  * run later.
  */
 final class DecodeRunnable implements Runnable {
-    private final DiscussionManager discussionManager;
+    private final ImageLongPressHandler discussionManager;
     private final LoadingController loadingController;
     private final String text;
 
-    private DecodeRunnable(DiscussionManager discussionManager, LoadingController loadingController, String str) {
+    private DecodeRunnable(ImageLongPressHandler discussionManager, LoadingController loadingController, String str) {
         this.discussionManager = discussionManager;
         this.loadingController = loadingController;
         this.text = str;
     }
 
-    public static Runnable create(DiscussionManager discussionManager, LoadingController loadingController, String str) {
+    public static Runnable create(ImageLongPressHandler discussionManager, LoadingController loadingController, String str) {
         return new DecodeRunnable(discussionManager, loadingController, str);
     }
 

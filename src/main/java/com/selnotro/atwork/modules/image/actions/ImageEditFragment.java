@@ -27,7 +27,7 @@ import cn.jarlen.photoedit.operate.TextObject;
 import cn.jarlen.photoedit.scrawl.GraffitiView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.LoadingController;
@@ -144,10 +144,10 @@ public class ImageEditFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c_2.a_2 options = new c_2.a_2();
-        options.eM(true);
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.considerExifParams(true);
 
-        ImageLoader.loadSized(imageFile.imagePath, null, options.anp(), new ImageLoader.BitmapLoadCallback() {
+        ImageLoader.loadSized(imageFile.imagePath, null, options.build(), new ImageLoader.BitmapLoadCallback() {
             // Runs once the image is decoded. The result is sized for graffitiView, and the DRAW
             // layout is then applied to its dimensions.
             @Override
@@ -211,14 +211,14 @@ public class ImageEditFragment extends BaseFragment {
 
     private void setListeners() {
         rollbackView.setOnClickListener(UndoClickListener.create(this));
-        cancelView.setOnClickListener(CancelClickListener.create(this));
-        sendView.setOnClickListener(SendClickListener.create(this));
-        whiteFrame.setOnClickListener(WhiteClickListener.create(this));
-        redFrame.setOnClickListener(RedClickListener.create(this));
-        greenFrame.setOnClickListener(GreenClickListener.create(this));
-        blueFrame.setOnClickListener(BlueClickListener.create(this));
-        orangeFrame.setOnClickListener(OrangeClickListener.create(this));
-        violetFrame.setOnClickListener(VioletClickListener.create(this));
+        cancelView.setOnClickListener(ImageEditClickListener2.create(this));
+        sendView.setOnClickListener(ImageEditClickListener3.create(this));
+        whiteFrame.setOnClickListener(ImageEditClickListener4.create(this));
+        redFrame.setOnClickListener(ImageEditClickListener5.create(this));
+        greenFrame.setOnClickListener(ImageEditClickListener6.create(this));
+        blueFrame.setOnClickListener(ImageEditClickListener7.create(this));
+        orangeFrame.setOnClickListener(ImageEditClickListener8.create(this));
+        violetFrame.setOnClickListener(ImageEditClickListener9.create(this));
         yellowFrame.setOnClickListener(YellowClickListener.create(this));
         graffitiButton.setOnClickListener(DrawModeClickListener.create(this));
         textInputButton.setOnClickListener(TextModeClickListener.create(this));

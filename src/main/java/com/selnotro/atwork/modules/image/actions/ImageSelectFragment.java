@@ -81,7 +81,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
             singleChoiceMode = ((com.selnotro.atwork.modules.image.activity.ImageSelectActivity) mActivity).fromCordovaPlugin;
         } else if (activity instanceof FileSelectActivity) {
             isFileMode = true;
-            fileModels = ((FileSelectActivity) activity).selectedFiles;
+            fileModels = ((FileSelectActivity) activity).selectedFileList;
             // File mode starts with a fresh list built from the host's image items, not the host's
             // list itself.
             loadImagesFromFiles();
@@ -187,7 +187,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
             List<ImageFile> previewsImages = new ArrayList<>();
             previewsImages.add(image);
             image.isSelected = true;
-            Intent intent = ImagePreviewActivity.createIntent(mActivity, ImagePreviewActivity.ImagePreviewMode.IMAGE_SELECT);
+            Intent intent = ImagePreviewActivity.newIntent(mActivity, ImagePreviewActivity.ImagePreviewMode.IMAGE_SELECT);
             intent.putExtra("image_select_list", (Serializable) previewsImages);
             intent.putExtra("DATA_SELECT_FULL_MODE", ((ImageSelectActivity) mActivity).isFullModeSelected());
             mActivity.startActivityForResult(intent, 10001);
@@ -241,7 +241,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
                 selectedImages.remove(selectedImage);
                 view.setChecked(false);
                 if (isFileMode) {
-                    ((FileSelectActivity) mActivity).refreshSelectStatus();
+                    ((FileSelectActivity) mActivity).onSelectedFilesChanged();
                 } else {
                     ((ImageSelectActivity) mActivity).refreshViews();
                 }
@@ -255,7 +255,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
             selectedImages.add(file);
             view.setChecked(true);
             if (isFileMode) {
-                ((FileSelectActivity) mActivity).refreshSelectStatus();
+                ((FileSelectActivity) mActivity).onSelectedFilesChanged();
             } else {
                 ((ImageSelectActivity) mActivity).refreshViews();
             }
@@ -477,7 +477,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
 
     public long getMaxSingleSize(){
         if (hasRequest()) {
-            return chooseImagesRequest.fileLimit.singleSizeLimit;
+            return chooseImagesRequest.fileLimit.singleSelectSize;
         }
 
         // -1 disables the check.
@@ -486,7 +486,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
 
     public long getMaxTotalSize(){
         if (hasRequest()) {
-            return chooseImagesRequest.fileLimit.totalSizeLimit;
+            return chooseImagesRequest.fileLimit.totalSelectSize;
         }
 
         return -1;

@@ -67,7 +67,7 @@ import com.selnotro.atwork.modules.chat.messaging.BurnStateManager;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.chat.search.ChatMessageService;
 import com.selnotro.atwork.modules.chat.search.ChatSearchManager;
-import com.selnotro.atwork.modules.file.adapter.BasePagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import com.selnotro.atwork.modules.file.component.ItemLargeDetailViewPager;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.group.component.ContactHeadViewHolder;
@@ -84,7 +84,7 @@ import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.MediaImageLoader;
 import com.selnotro.atwork.utils.ToastUtils;
 import com.selnotro.atwork.utils.watermark.ColleagueInfoUtils;
-import com.selnotro.watermark.render.WatermarkRenderer;
+import com.selnotro.watermark.util.WatermarkRenderer;
 import com.melletix.k9.activity.setup.DisplayUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -215,7 +215,7 @@ public class ImageViewerFragment extends BaseFragment {
     }
 
     private void bindFullDownloadClick() {
-        fullDownloadLayout.setOnClickListener(view -> onDownloadClick(view));
+        fullDownloadLayout.setOnClickListener(ImageSwitchClickListener.create(this));
     }
 
     void onDownloadClick(View view) {
@@ -372,7 +372,7 @@ public class ImageViewerFragment extends BaseFragment {
     }
 
     private void showMenuDialog(final com.google.zxing.Result result, final PostMessage message, AttachPopDialog dialog) {
-        dialog.setOnItemClickListener(item -> onMenuItemSelected(message, result, item));
+        dialog.setCallback(ScanResultCallback.create(this, message, result));
     }
 
     /**
@@ -397,7 +397,7 @@ public class ImageViewerFragment extends BaseFragment {
     private void forwardItem(PostMessage message) {
         List<PostMessage> post = new ArrayList<>();
         post.add(message);
-        Intent intent = UserSelectActivity.createIntent(getActivity(), UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM, true);
+        Intent intent = UserSelectActivity.createSendMessagesIntent(getActivity(), UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM, true);
         intent.putExtra("DATA_SEND_MESSAGES", (Serializable) post);
         startActivity(intent);
     }
@@ -410,7 +410,7 @@ public class ImageViewerFragment extends BaseFragment {
             progressHUD.showMessage(this.mActivity.getResources().getString(R.string.loading));
             // Uses a Handler on the calling thread's looper. The loading message stays up for 1000
             // ms before the scan result is handled.
-            new Handler().postDelayed(() -> onQrResult(progressHUD, resultStr), 1000);
+            new Handler().postDelayed(SaveDialogRunnable.create(this, progressHUD, resultStr), 1000);
         }
     }
 
@@ -502,14 +502,14 @@ public class ImageViewerFragment extends BaseFragment {
     private void markFileDownloaded(FileChatMessage message) {
         message.fileStatus = FileStatus.DOWNLOADED;
         ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, message);
-        ChatHelper.notifyRefresh();
+        ChatHelper.refreshMessageList();
     }
 
     private void updateBingAttachment(final ImageChatMessage message) {
-        BingManager.getInstance().loadBing(getActivity(), mBingId, bing -> markBingAttachmentDownloaded(message, bing));
+        BingManager.getInstance().loadBing(getActivity(), mBingId, ModelResultCallback.create(message));
     }
 
-    private static void markBingAttachmentDownloaded(ImageChatMessage message, BingModel bing) {
+    static void markBingAttachmentDownloaded(ImageChatMessage message, BingModel bing) {
         // Only the first attachment with a matching mediaId is marked. The post is saved and the
         // detail view refreshed even when none matches.
         for (BingAttachment attachment : bing.bingPost.mAttachList) {
@@ -577,7 +577,7 @@ public class ImageViewerFragment extends BaseFragment {
             mBingId = getArguments().getString("DATA_BING_ID");
         }
 
-        this.adapter = new PagerAdapter2(index -> playMovieAt(index));
+        this.adapter = new PagerAdapter2(IndexCallback.create(this));
         this.viewPager.setAdapter(this.adapter);
         // The pager keeps one page on each side alive, so views normally holds the current page
         // and its neighbours.
@@ -729,7 +729,7 @@ public class ImageViewerFragment extends BaseFragment {
         }
         gestureDetector = new GestureDetectorWrapper(getActivity(), new GestureListener());
 
-        scrollView.setOnTouchListener((view, motionEvent) -> onImageTouch(view, motionEvent));
+        scrollView.setOnTouchListener(ImageSwitchTouchListener.create(this));
     }
 
 
@@ -941,16 +941,29 @@ public class ImageViewerFragment extends BaseFragment {
 
     // 延迟 1 秒后切换到播放器并播放视频
     private void waitForMovieReady(final String displayPath, final View currentView) {
-        final Handler handler = new Handler(message -> {
-            ContactHeadViewHolder holder = (ContactHeadViewHolder) currentView.getTag();
-            holder.avatarView.setVisibility(View.GONE);
-            holder.moviePlayerView.setVisibility(View.VISIBLE);
-            holder.moviePlayerView.play(displayPath, () -> {});
-            return false;
-        });
+        final Handler handler = new Handler(MessageCallback.create(currentView, displayPath));
 
         ScheduledExecutorService scheduleTaskExecutor= Executors.newScheduledThreadPool(1);
-        scheduleTaskExecutor.schedule(() -> handler.obtainMessage(0).sendToTarget(), /** delay **/1, TimeUnit.SECONDS);
+        scheduleTaskExecutor.schedule(HandlerPostTask.create(handler), /** delay **/1, TimeUnit.SECONDS);
+    }
+
+    static boolean onMovieReady(View currentView, String displayPath, android.os.Message message) {
+        ContactHeadViewHolder holder = (ContactHeadViewHolder) currentView.getTag();
+        holder.avatarView.setVisibility(View.GONE);
+        holder.moviePlayerView.setVisibility(View.VISIBLE);
+        holder.moviePlayerView.play(displayPath, PlayerCallback.getInstance());
+        return false;
+    }
+
+    static void postHandlerTask(Handler handler) {
+        handler.obtainMessage(0).sendToTarget();
+    }
+
+    /**
+     * The movie played to its end: the player keeps showing its last frame until the page goes.
+     */
+    static void onPlaybackEnd() {
+        // nothing more to do: the page stays as it is
     }
 
     /**
@@ -961,7 +974,7 @@ public class ImageViewerFragment extends BaseFragment {
     private void showGif(ImageView imageView, byte[] gifBytes) {
         try {
             GifDrawable gifDrawable = new GifDrawable(gifBytes);
-            Bitmap bitmap = gifDrawable.aIE();
+            Bitmap bitmap = gifDrawable.getCurrentFrame();
             imageView.setImageBitmap(bitmap);
             imageView.setImageDrawable(gifDrawable);
             imageView.setTag(true);
@@ -999,7 +1012,7 @@ public class ImageViewerFragment extends BaseFragment {
     private void downloadMovie(final ChatPostMessage message, final View currentView) {
         String mediaId = ChatFileUtils.getFilePath(mActivity, message);
 
-        FileCache.getInstance().resolvePath(mediaId, false, path -> onMoviePathReady(message, currentView, path));
+        FileCache.getInstance().resolvePath(mediaId, false, SwitchResultCallback.create(this, message, currentView));
     }
 
     /**
@@ -1012,38 +1025,59 @@ public class ImageViewerFragment extends BaseFragment {
 
         UploadManager uploadManager = new UploadManager(AtworkApplication.appContext);
 
-        UploadManager.addCallback(new UploadManager.DownloadCallback() {
-            @Override
-            public String getMsgId() {
-                return chatMessage.deliveryId;
-            }
-
-            @Override
-            public void onSuccess() {
-                loadingDialog.dismiss();
-
-                final String fileName = ChatFileUtils.getFilePath(mActivity, chatMessage);
-                FileCache.getInstance().resolvePath(fileName, false, path -> onPathResolved(currentView, path));
-            }
-
-            void onPathResolved(View currentView, String path) {
-                waitForMovieReady(path, currentView);
-            }
-
-            @Override
-            public void onFailure(int statusCode, String res, boolean isServerError) {
-                loadingDialog.dismiss();
-                if (isAdded()) {
-                    ToastUtils.showToast(getString(R.string.download_micro_video_fail));
-                }
-            }
-
-            @Override
-            public void onProgress(double progress) {
-
-            }
-        });
+        UploadManager.addCallback(new MovieDownloadCallback(chatMessage, currentView));
         uploadManager.download(chatMessage.mediaId, chatMessage.deliveryId, ChatFileUtils.getFilePathOrCreate(mActivity, chatMessage), DownloadType.FILE);
+    }
+
+    /**
+     * A path resolved for a view of the pager.
+     */
+    interface PathHandler {
+        void onPathReady(View view, String path);
+    }
+
+    /**
+     * Plays a movie once its file is downloaded; tied to the message's deliveryId.
+     */
+    private class MovieDownloadCallback implements UploadManager.DownloadCallback, PathHandler {
+        private final ChatPostMessage chatMessage;
+        private final View currentView;
+
+        MovieDownloadCallback(ChatPostMessage chatMessage, View currentView) {
+            this.chatMessage = chatMessage;
+            this.currentView = currentView;
+        }
+
+        @Override
+        public String getMsgId() {
+            return chatMessage.deliveryId;
+        }
+
+        @Override
+        public void onSuccess() {
+            loadingDialog.dismiss();
+
+            final String fileName = ChatFileUtils.getFilePath(mActivity, chatMessage);
+            FileCache.getInstance().resolvePath(fileName, false, StringCallback.create(this, currentView));
+        }
+
+        @Override
+        public void onPathReady(View currentView, String path) {
+            waitForMovieReady(path, currentView);
+        }
+
+        @Override
+        public void onFailure(int statusCode, String res, boolean isServerError) {
+            loadingDialog.dismiss();
+            if (isAdded()) {
+                ToastUtils.showToast(getString(R.string.download_micro_video_fail));
+            }
+        }
+
+        @Override
+        public void onProgress(double progress) {
+
+        }
     }
 
     /**
@@ -1077,7 +1111,7 @@ public class ImageViewerFragment extends BaseFragment {
                     try {
                         ItemEnlargeImageView imageView = (ItemEnlargeImageView)adapter.views.get(idx);
                         showGif(imageView, bytes);
-                        ChatHelper.notifyRefresh();
+                        ChatHelper.refreshMessageList();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1123,7 +1157,7 @@ public class ImageViewerFragment extends BaseFragment {
                     try {
                         ItemEnlargeImageView imageView = (ItemEnlargeImageView)adapter.views.get(idx);
                         loadImageFile(defaultOriginalFile, imageView);
-                        ChatHelper.notifyRefresh();
+                        ChatHelper.refreshMessageList();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1158,7 +1192,7 @@ public class ImageViewerFragment extends BaseFragment {
             try {
                 ItemEnlargeImageView imageView = (ItemEnlargeImageView)adapter.views.get(idx);
                 showGif(imageView, bytes);
-                ChatHelper.notifyRefresh();
+                ChatHelper.refreshMessageList();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1256,9 +1290,9 @@ public class ImageViewerFragment extends BaseFragment {
      */
     private void loadImageFile(String fullFilePath, ItemEnlargeImageView imageView) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.eK(true);
-        builder.eL(true);
-        builder.eM(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
 
         File file = new File(fullFilePath);
@@ -1267,7 +1301,7 @@ public class ImageViewerFragment extends BaseFragment {
         } else {
             builder.imageScaleType(ImageScaleType.NONE);
         }
-        ImageLoader.displayImage(fullFilePath, imageView, builder.anp());
+        ImageLoader.displayImage(fullFilePath, imageView, builder.build());
     }
 
     /**
@@ -1299,7 +1333,7 @@ public class ImageViewerFragment extends BaseFragment {
      * messages get an inflated movie layout tagged with a ContactHeadViewHolder. views holds only
      * instantiated pages, so lookups for other indexes return null.
      */
-    private class PagerAdapter2 extends BasePagerAdapter {
+    private class PagerAdapter2 extends PagerAdapter {
         public SparseArray<View> views = new SparseArray<View>();
         public boolean movieStarted = false;
         public int count = 0;

@@ -24,6 +24,6 @@ final class MessageCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message message) {
-        return ImageViewerFragment.access$5900(this.view,this.content, message);
+        return ImageViewerFragment.onMovieReady(this.view,this.content, message);
     }
 }

@@ -23,6 +23,6 @@ final class ModelResultCallback implements ResultCallback {
 
     @Override
     public void onResult(Object modelObj) {
-        ImageViewerFragment.access$5800(this.imageChatMessage, (BingModel) modelObj);
+        ImageViewerFragment.markBingAttachmentDownloaded(this.imageChatMessage, (BingModel) modelObj);
     }
 }

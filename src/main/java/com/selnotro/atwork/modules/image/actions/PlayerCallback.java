@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.image.actions;
 import com.selnotro.atwork.modules.chat.component.MoviePlayerView;
 
 /**
- * Stateless shared singleton that forwards playback end to ImageViewerFragment.access$6000().
+ * Stateless shared singleton that forwards playback end to ImageViewerFragment.onPlaybackEnd().
  */
 final class PlayerCallback implements MoviePlayerView.PlaybackListener {
 
@@ -19,6 +19,6 @@ final class PlayerCallback implements MoviePlayerView.PlaybackListener {
 
     @Override
     public void onPlaybackEnd() {
-        ImageViewerFragment.access$6000();
+        ImageViewerFragment.onPlaybackEnd();
     }
 }

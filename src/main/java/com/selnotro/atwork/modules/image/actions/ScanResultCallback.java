@@ -25,7 +25,7 @@ final class ScanResultCallback implements AttachPopDialog.ChatDropboxCallback {
     }
 
     @Override
-    public void onResult(String selectedId) {
+    public void onItemSelected(String selectedId) {
         this.fragment.onMenuItemSelected(this.postMessage, this.result, selectedId);
     }
 }

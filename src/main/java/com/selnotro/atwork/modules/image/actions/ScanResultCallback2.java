@@ -10,19 +10,19 @@ import com.google.zxing.Result;
  * be handled with them.
  */
 final class ScanResultCallback2 implements AttachPopDialog.ChatDropboxCallback {
-    private final DiscussionManager discussionManager;
+    private final ImageLongPressHandler discussionManager;
     private final Bitmap bitmap;
     private final boolean flag;
     private final Result result;
 
-    private ScanResultCallback2(DiscussionManager discussionManager, Bitmap bitmap, boolean z, Result result) {
+    private ScanResultCallback2(ImageLongPressHandler discussionManager, Bitmap bitmap, boolean z, Result result) {
         this.discussionManager = discussionManager;
         this.bitmap = bitmap;
         this.flag = z;
         this.result = result;
     }
 
-    public static AttachPopDialog.ChatDropboxCallback create(DiscussionManager discussionManager, Bitmap bitmap, boolean z, Result result) {
+    public static AttachPopDialog.ChatDropboxCallback create(ImageLongPressHandler discussionManager, Bitmap bitmap, boolean z, Result result) {
         return new ScanResultCallback2(discussionManager, bitmap, z, result);
     }
 

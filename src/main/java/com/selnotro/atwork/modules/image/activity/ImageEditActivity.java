@@ -17,7 +17,6 @@ public class ImageEditActivity extends SingleFragmentActivity {
 
 
 
-    @Override
     public void onInitViews() {
 
     }

@@ -175,7 +175,7 @@ public class ImageSelectActivity extends AtworkBaseActivity implements AlbumCall
         // is the empty initial one.
         albumPopup = new ImageAlbumPopupWindow(this, albumList, this);
 
-        albumPopup.showAtLocation(findViewById(R.id.rl_image_select), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, popupHeight);
+        albumPopup.showAtLocation((View) findViewById(R.id.rl_image_select), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, popupHeight);
         maskView.setVisibility(View.VISIBLE);
         // Any dismissal, including back press or an outside touch, also hides the mask.
         albumPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -309,7 +309,7 @@ public class ImageSelectActivity extends AtworkBaseActivity implements AlbumCall
                     Toast.makeText(this, getString(R.string.cannot_preview), Toast.LENGTH_LONG).show();
                     break;
                 }
-                Intent intent = ImagePreviewActivity.createIntent(this, ImagePreviewActivity.ImagePreviewMode.IMAGE_SELECT);
+                Intent intent = ImagePreviewActivity.newIntent(this, ImagePreviewActivity.ImagePreviewMode.IMAGE_SELECT);
                 intent.putExtra("image_select_list", (Serializable) this.selectedImages);
                 intent.putExtra("DATA_SELECT_FULL_MODE", fullModeSelected);
                 intent.putExtra("DATA_OPEN_FULL_MODE_SELECT", openFullModeSelect);
@@ -488,6 +488,14 @@ public class ImageSelectActivity extends AtworkBaseActivity implements AlbumCall
     private void replaceSelectedImage(ImageFile image) {
         selectedImages.clear();
         selectedImages.add(image);
+    }
+
+    /**
+     * Crop mode (data_image_crop): the image tapped is the result at once.
+     */
+    public void cropImage(ImageFile image) {
+        replaceSelectedImage(image);
+        finishWithResult();
     }
 
     private void finishUpload(Bundle bundle, ArrayList imagePaths, Intent intent) {

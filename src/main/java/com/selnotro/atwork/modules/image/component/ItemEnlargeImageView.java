@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,15 +16,14 @@ import android.widget.ImageView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
-import pl.droidsonroids.gif.GifViewSavedState;
-import pl.droidsonroids.gif.f;
+import pl.droidsonroids.gif.GifImageView;
 
 /**
  * The displayed transform is baseMatrix (rotation plus fit-to-view) followed by suppMatrix (user
  * zoom and pan). getScale and the zoom methods work in suppMatrix scale, relative to the fitted
  * image.
  */
-public class ItemEnlargeImageView extends ImageView {
+public class ItemEnlargeImageView extends GifImageView {
 
     private ScaleGestureHelper scaleDetector;
     private GestureDetectorWrapper gestureDetector;
@@ -335,86 +332,25 @@ public class ItemEnlargeImageView extends ImageView {
         setImageMatrix(getImageViewMatrix());
     }
 
-    private boolean freezeAnimation;
-
     public ItemEnlargeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        pl.droidsonroids.gif.f.a_2 bundle = f.a(this, attrs, 0, 0);
-        applyGifAttributes(bundle);
     }
 
     public ItemEnlargeImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
         init();
-        pl.droidsonroids.gif.f.a_2 bundle = f.a(this, attrs, defStyle, 0);
-        applyGifAttributes(bundle);
     }
 
     @TargetApi(21)
     public ItemEnlargeImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init();
-        pl.droidsonroids.gif.f.a_2 bundle = f.a(this, attrs, defStyleAttr, defStyleRes);
-        applyGifAttributes(bundle);
     }
 
     private void init() {
         // MATRIX scale type is required, or setImageMatrix has no effect on drawing.
         this.setScaleType(ImageView.ScaleType.MATRIX);
-    }
-
-    private void applyGifAttributes(pl.droidsonroids.gif.f.a_2 bundle) {
-        freezeAnimation = bundle.aKf;
-        if (bundle.cOU > 0) {
-            super.setImageResource(bundle.cOU);
-        }
-        if (bundle.mBackgroundResId > 0) {
-            super.setBackgroundResource(bundle.mBackgroundResId);
-        }
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        if (!f.a(this, uri)) {
-            super.setImageURI(uri);
-        }
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        if (!f.a(this, true, resId)) {
-            super.setImageResource(resId);
-        }
-    }
-
-    @Override
-    public void setBackgroundResource(int resId) {
-        if (!f.a(this, false, resId)) {
-            super.setBackgroundResource(resId);
-        }
-    }
-
-    @Override
-    public Parcelable onSaveInstanceState() {
-        // Drawables are saved only when freezeAnimation is set.
-        Drawable drawable = freezeAnimation ? getDrawable() : null;
-        Drawable background = freezeAnimation ? getBackground() : null;
-        return new GifViewSavedState(super.onSaveInstanceState(), drawable, background);
-    }
-
-    @Override
-    public void onRestoreInstanceState(Parcelable state) {
-        // The cast assumes the state came from onSaveInstanceState here; any other Parcelable
-        // throws ClassCastException.
-        GifViewSavedState gsState = (GifViewSavedState) state;
-        super.onRestoreInstanceState(gsState.getSuperState());
-        gsState.c(getDrawable(), 0);
-        gsState.c(getBackground(), 1);
-    }
-
-    public void setFreezesAnimation(boolean freezesAnimation) {
-        freezeAnimation = freezesAnimation;
     }
 
     public static interface TapListener {
@@ -518,7 +454,7 @@ public class ItemEnlargeImageView extends ImageView {
         // without them.
         this.gestureDetector = new GestureDetectorWrapper(getContext(), new GestureHandler());
 
-        root.setOnTouchListener((v, event) -> onTouch(v, event));
+        root.setOnTouchListener(EnlargeImageTouchListener.create(this));
     }
 
     class ScaleHandler extends ScaleGestureHelper.SimpleOnScaleListener {
@@ -579,7 +515,7 @@ public class ItemEnlargeImageView extends ImageView {
                 view.center(true, true);
 
                 // isScaling stays true until the 300 ms animation ends.
-                view.postDelayed(() -> resetScaling(), 300L);
+                view.postDelayed(ResetEnlargeRunnable.create(this), 300L);
             }
 
         }

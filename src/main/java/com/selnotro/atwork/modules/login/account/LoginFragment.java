@@ -153,7 +153,6 @@ public class LoginFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    @Override
     public void refreshView() {
         delayRefreshLoginState(AppConfig.getInstance().isLoginSwitchEnabled());
     }
@@ -191,7 +190,7 @@ public class LoginFragment extends BaseFragment {
         try {
             String avatarAddress = AppHolder.getInstance().config.login.avatarUrl;
             if(!TextUtils.isEmpty(avatarAddress)) {
-                NativeTabManager.getInstance().displayImage(avatarImage, avatarAddress, 0);
+                NativeTabManager.getInstance().setIcon(avatarImage, avatarAddress, 0);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -321,22 +320,22 @@ public class LoginFragment extends BaseFragment {
     void openTermsPage(View view) {
         // Uses the same register URL format as openRegisterPage, filled with 1 here and 0 there.
         String url = String.format(ApiConfig.getInstance().getRegisterUrl(), 1);
-        WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(url).setTitle(getString(R.string.valid_info)).setExtraFlag(false);
-        startActivity(WebViewActivity.newIntent(mActivity, webViewControlAction));
+        WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(url).setTitle(getString(R.string.valid_info)).setNeedShare(false);
+        startActivity(WebViewActivity.createIntent(mActivity, webViewControlAction));
     }
 
     void openRegisterPage(View view) {
         String url = String.format(ApiConfig.getInstance().getRegisterUrl(), 0);
-        WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(url).setTitle(getString(R.string.new_register)).setExtraFlag(false);
-        startActivity(WebViewActivity.newIntent(mActivity, webViewControlAction));
+        WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(url).setTitle(getString(R.string.new_register)).setNeedShare(false);
+        startActivity(WebViewActivity.createIntent(mActivity, webViewControlAction));
     }
 
     void openForgetPwdPage(View view) {
         // The click listener is attached regardless, so the flag is checked again here.
         if (AppConfig.isForgetPasswordEnabled()) {
 
-            WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(AppConfig.FORGET_PWD_URL).setExtraFlag(false);
-            startActivity(WebViewActivity.newIntent(mActivity, webViewControlAction));
+            WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(AppConfig.FORGET_PWD_URL).setNeedShare(false);
+            startActivity(WebViewActivity.createIntent(mActivity, webViewControlAction));
         }
     }
 

@@ -19,6 +19,6 @@ final class LoginSecureCodeCallback implements DialogCallbacks.PositiveListener 
 
     @Override
     public void onAction(DialogCallbacks dialogCallbacks) {
-        signAgreementFragment.onDialogAction(dialogCallbacks);
+        signAgreementFragment.onPositiveAction(dialogCallbacks);
     }
 }

@@ -20,8 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.e.a.b.c.b_2;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.LoadingController;
@@ -324,7 +324,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         if (secureCodeLayout.isShown() && TextUtils.isEmpty(secureCodeText)) {
             return;
         }
-        String domainId = AccountManager.getInstance().getLoginUserDomainId(mActivity);
+        String username = AccountManager.getInstance().getLoginUsername(mActivity);
         // Still null here when loadCurrentUser found no local user.
         if (null == loadingDialog) {
             loadingDialog = new LoadingController(mActivity);
@@ -334,7 +334,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         NotificationHelper.getInstance().clear();
         // The layout's shown state is passed along with the code text, so an empty code is sent
         // when the layout is hidden.
-        LoginHelper.performLogin(mActivity, domainId, password, secureCodeText, loadingDialog, secureCodeLayout, secureCodeImage, secureCodeLayout.isShown());
+        LoginHelper.performLogin(mActivity, username, password, secureCodeText, loadingDialog, secureCodeLayout, secureCodeImage, secureCodeLayout.isShown());
     }
 
     public void switchAccount() {
@@ -358,35 +358,35 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
         return false;
     }
 
-    public c_2 createAvatarOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
-        builder.if_(R.mipmap.default_login_avatar);
-        builder.ig(R.mipmap.default_login_avatar);
-        builder.ih(R.mipmap.default_login_avatar);
-        builder.a(new b_2(180));
+    public DisplayImageOptions createAvatarOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.showImageOnLoading(R.mipmap.default_login_avatar);
+        builder.showImageForEmptyUri(R.mipmap.default_login_avatar);
+        builder.showImageOnFail(R.mipmap.default_login_avatar);
+        builder.displayer(new RoundedBitmapDisplayer(180));
 
-        return builder.anp();
+        return builder.build();
     }
 
     private void initIes() {
         // A failed init is only logged and sent with FileSender; the login request below still
         // runs.
-        boolean initResult = IesManager.getInstance().init(mActivity);
+        boolean initResult = IesManager.getInstance().initIes(mActivity);
         if (!initResult) {
             LogUtil.e("IES", "init ies result = " + initResult);
             FileSender.sendFile(mActivity, "mainActivity, init ies result = " + initResult);
         }
 
-        int requestIesLoginResult = IesManager.getInstance().requestLogin(mActivity);
+        int requestIesLoginResult = IesManager.getInstance().requestIesLogin(mActivity);
         // Any non-zero result counts as a failure and is logged and sent.
         if (requestIesLoginResult != 0) {
             LogUtil.e("IES", "requestIesLogin result = " + requestIesLoginResult);
             FileSender.sendFile(mActivity, "requestIesLogin result = " + requestIesLoginResult);
         } else {
 
-            IesAccount userInfo = IesManager.getInstance().getAccount(mActivity);
+            IesAccount userInfo = IesManager.getInstance().getIesAccount(mActivity);
             if (null != userInfo) {
                 // The password is filled 100 ms later on a Handler bound to the calling thread's
                 // looper.

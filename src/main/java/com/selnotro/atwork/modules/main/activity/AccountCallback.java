@@ -8,14 +8,14 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
  */
 final class AccountCallback implements DialogCallbacks.PositiveListener {
     private final MainActivity activity;
-    private final com.melletix.k9.a_2 account;
+    private final com.melletix.k9.Account account;
 
-    private AccountCallback(MainActivity activity, com.melletix.k9.a_2 account) {
+    private AccountCallback(MainActivity activity, com.melletix.k9.Account account) {
         this.activity = activity;
         this.account = account;
     }
 
-    public static DialogCallbacks.PositiveListener create(MainActivity activity, com.melletix.k9.a_2 account) {
+    public static DialogCallbacks.PositiveListener create(MainActivity activity, com.melletix.k9.Account account) {
         return new AccountCallback(activity, account);
     }
 

@@ -9,17 +9,17 @@ import com.selnotro.atwork.infrastructure.model.app.LightApp;
  * dialog back to the host's onAppDialogPositive.
  */
 final class AppCallback implements DialogCallbacks.PositiveListener {
-    private final MainActivity$6 host;
+    private final MainActivity host;
     private final ChatSession appItem;
     private final LightApp lightApp;
 
-    private AppCallback(MainActivity$6 host, ChatSession appItem, LightApp lightApp) {
+    private AppCallback(MainActivity host, ChatSession appItem, LightApp lightApp) {
         this.host = host;
         this.appItem = appItem;
         this.lightApp = lightApp;
     }
 
-    public static DialogCallbacks.PositiveListener create(MainActivity$6 host, ChatSession appItem, LightApp lightApp) {
+    public static DialogCallbacks.PositiveListener create(MainActivity host, ChatSession appItem, LightApp lightApp) {
         return new AppCallback(host, appItem, lightApp);
     }
 

@@ -9,15 +9,15 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 final class TabLoadCallback implements DialogCallbacks.NegativeListener {
     private final MainActivity activity;
     private final String pageName;
-    private final com.melletix.k9.a_2 account;
+    private final com.melletix.k9.Account account;
 
-    private TabLoadCallback(MainActivity activity, String pageName, com.melletix.k9.a_2 account) {
+    private TabLoadCallback(MainActivity activity, String pageName, com.melletix.k9.Account account) {
         this.activity = activity;
         this.pageName = pageName;
         this.account = account;
     }
 
-    public static DialogCallbacks.NegativeListener create(MainActivity activity, String pageName, com.melletix.k9.a_2 account) {
+    public static DialogCallbacks.NegativeListener create(MainActivity activity, String pageName, com.melletix.k9.Account account) {
         return new TabLoadCallback(activity, pageName, account);
     }
 

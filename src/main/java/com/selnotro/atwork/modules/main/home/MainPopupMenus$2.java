@@ -29,7 +29,7 @@ final class MainPopupMenus$2 implements UserApi.UserCallback {
     public void onSuccess(@NonNull User u) {
         // This changes the list that was passed in, so the caller's list also grows by one user.
         this.val$additionalUsers.add(u);
-        Intent newVoipIntent = UserSelectActivity.newIntent(this.val$activity, UserSelectActivity.SelectAction.VOIP, this.val$additionalUsers, MainActivity.TAG);
+        Intent newVoipIntent = UserSelectActivity.createSelectActionIntent(this.val$activity, UserSelectActivity.SelectAction.VOIP, this.val$additionalUsers, MainActivity.TAG);
         // Request code 2 keeps this VoIP selection result apart from the discussion selection,
         // which uses 1.
         this.val$activity.startActivityForResult(newVoipIntent, 2);

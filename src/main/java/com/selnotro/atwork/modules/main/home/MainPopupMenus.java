@@ -140,7 +140,7 @@ public class MainPopupMenus {
             case MEETING_CALL:
                 // The meeting page hides its title bar and takes its url from
                 // MeetingConfig.meetingInfo.
-                activity.startActivity(WebViewActivity.newIntent(activity, WebViewControlAction.newAction().setUrl(MeetingConfig.meetingInfo.mUrl).setNeedShare(false).setHideTitle(true)));
+                activity.startActivity(WebViewActivity.createIntent(activity, WebViewControlAction.newAction().setUrl(MeetingConfig.meetingInfo.mUrl).setNeedShare(false).setHideTitle(true)));
                 break;
             case NEW_DISCUSSION_CHAT:
 
@@ -154,7 +154,7 @@ public class MainPopupMenus {
                         // always includes its creator.
                         additionalUsers.add(currentUser);
 
-                        Intent selectIntent = UserSelectActivity.newIntent(activity, UserSelectActivity.SelectAction.DISCUSSION, additionalUsers, MainActivity.TAG);
+                        Intent selectIntent = UserSelectActivity.createSelectActionIntent(activity, UserSelectActivity.SelectAction.DISCUSSION, additionalUsers, MainActivity.TAG);
                         // Request code 1 marks this result in the activity's onActivityResult as
                         // the discussion selection.
                         activity.startActivityForResult(selectIntent, 1);
@@ -170,18 +170,18 @@ public class MainPopupMenus {
                 break;
             case CREATE_NEW_ORG:
                 String urlCreateOrg = ApiConfig.getInstance().getCreateOrgUrl();
-                activity.startActivity(WebViewActivity.newIntent(activity, WebViewControlAction.newAction().setUrl(urlCreateOrg).setTitle(activity.getString(R.string.create_organization)).setNeedShare(false)));
+                activity.startActivity(WebViewActivity.createIntent(activity, WebViewControlAction.newAction().setUrl(urlCreateOrg).setTitle(activity.getString(R.string.create_organization)).setNeedShare(false)));
                 break;
             case APPLY_TO_JOIN_ORG:
                 String urlApplyToJoinOrg = ApiConfig.getInstance().getApplyOrgUrl();
-                activity.startActivity(WebViewActivity.newIntent(activity, WebViewControlAction.newAction().setUrl(urlApplyToJoinOrg).setTitle(activity.getString(R.string.apply_organization)).setNeedShare(false)));
+                activity.startActivity(WebViewActivity.createIntent(activity, WebViewControlAction.newAction().setUrl(urlApplyToJoinOrg).setTitle(activity.getString(R.string.apply_organization)).setNeedShare(false)));
                 break;
             case NEW_BING:
                 activity.startActivity(NewBingActivity.newIntent(activity, new BingSourceInfo(ChatTargetType.USER), null));
                 break;
             case ADD_FRIEND:
                 String urlAddFriend = ApiConfig.getInstance().getAddFriendUrl();
-                activity.startActivity(WebViewActivity.newIntent(activity, WebViewControlAction.newAction().setUrl(urlAddFriend).setTitle(activity.getString(R.string.add_new_friend)).setNeedShare(false)));
+                activity.startActivity(WebViewActivity.createIntent(activity, WebViewControlAction.newAction().setUrl(urlAddFriend).setTitle(activity.getString(R.string.add_new_friend)).setNeedShare(false)));
                 break;
             case VOIP_CALL:
                 startVoipHistory(activity);
@@ -201,7 +201,7 @@ public class MainPopupMenus {
      * instead.
      */
     public static void startQrScan(final Activity activity) {
-        if (VoipCallUtils.isInVoipMeeting()) {
+        if (VoipCallUtils.isHandlingVoipMeeting()) {
             ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
         } else {
             PermissionManager.getInstance().requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {

@@ -18,7 +18,7 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.service.ServiceCallbacks;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
-import com.selnotro.atwork.modules.meeting.service.MeetingHelper;
+import com.selnotro.atwork.modules.meeting.util.MeetingHelper;
 import com.selnotro.atwork.utils.ToastUtils;
 
 /**
@@ -71,7 +71,7 @@ public class MeetingNotificationHandler {
             return;
         }
 
-        Intent intent = WebViewActivity.getStartIntent(context,
+        Intent intent = WebViewActivity.createIntent(context,
                 WebViewControlAction.newAction().setUrl(messageBase.mUrl).setNeedShare(false).setHideTitle(true));
         context.startActivity(intent);
     }
@@ -88,7 +88,7 @@ public class MeetingNotificationHandler {
         } else {
 
             loadingController = new LoadingController(context);
-            loadingController.show(false, 60 * 1000);
+            loadingController.showWithTimeout(false, 60 * 1000);
 
             String password = messageBase.mAttendeePassword;
             String userId = AccountManager.getInstance().getLoginUserId(context);

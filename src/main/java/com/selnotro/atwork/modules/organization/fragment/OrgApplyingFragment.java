@@ -139,7 +139,7 @@ public class OrgApplyingFragment extends BaseFragment implements LoaderManager.L
         // The URL template is filled with the org code first and the domain id second.
         String targetUrl = String.format(ApiConfig.getInstance().getOrgApplyingUrl(), orgCode, orgInfo);
         WebViewControlAction webViewControlAction = WebViewControlAction.newAction().setUrl(targetUrl).setNeedShare(false);
-        Intent intent = WebViewActivity.getStartIntent(getActivity(), webViewControlAction);
+        Intent intent = WebViewActivity.createIntent(getActivity(), webViewControlAction);
         // acceptApplying runs on a fresh background thread, started before the web view activity
         // opens.
         Executors.newSingleThreadExecutor().execute(ApplyingRunnable.create(this, applying));

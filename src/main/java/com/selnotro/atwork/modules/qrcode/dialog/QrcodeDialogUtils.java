@@ -16,7 +16,7 @@ public class QrcodeDialogUtils {
 
         // Only the positive button is shown, and pressing it reports a dismiss to the callback.
         new CommonAlertDialog(activity, CommonAlertDialog.Style.SIMPLE)
-                .setContentRes(ErrorHandler.getErrorMsg(activity, ErrorHandler.ErrorType.Qrcode, code))
+                .setContentText(ErrorHandler.getErrorMsg(activity, ErrorHandler.ErrorType.Qrcode, code))
                 .hideLeftButton()
                 .setPositiveListener(QrcodeDialogCallback.create(callback))
                 .show();

@@ -139,7 +139,7 @@ public class QrCodeHandler {
             // onLoading fires before the request; each branch ends with onComplete, onFailed or a
             // screen change.
             callback.onLoading();
-            QrCodeService.getInstance().requestJoinInfo(activity, key, from, new QrCodeService.JoinInfoCallback() {
+            QrCodeService.getInstance().requestJoinInfo(activity, from, key, new QrCodeService.JoinInfoCallback() {
                 @Override
                 public void onJoinInfo(GetQrCodeJoinInfoResponse result) {
 
@@ -176,7 +176,7 @@ public class QrCodeHandler {
             final String from = extractParam(contents, "from=");
 
             callback.onLoading();
-            QrCodeService.getInstance().requestJoinInfo(activity, id, from, new QrCodeService.JoinInfoCallback() {
+            QrCodeService.getInstance().requestJoinInfo(activity, from, id, new QrCodeService.JoinInfoCallback() {
                 @Override
                 public void onJoinInfo(GetQrCodeJoinInfoResponse result) {
                     WorkplusQrCodeInfo qrCodeInfo = result.result.info;
@@ -231,7 +231,7 @@ public class QrCodeHandler {
     }
 
     private void joinDiscussion(WorkplusQrCodeInfo qrCodeInfo, Activity activity) {
-        activity.startActivity(DiscussionScanAddActivity.createIntent(activity, qrCodeInfo));
+        activity.startActivity(DiscussionScanAddActivity.newIntent(activity, qrCodeInfo));
         activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 

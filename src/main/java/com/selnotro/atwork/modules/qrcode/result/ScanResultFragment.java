@@ -46,7 +46,7 @@ public class ScanResultFragment extends BaseFragment {
         titleView.setText(R.string.qrcode_result);
         resultTipView.setText(getString(R.string.qrcode_result_tip, getString(R.string.app_name)));
         // Uses resultContent, so readArguments must run before this line.
-        resultView.setText(BurnStateManager.getInstance().getDisplayText(mActivity, resultView, resultContent));
+        resultView.setText(BurnStateManager.getInstance().buildSpannableText(mActivity, resultView, resultContent));
 
     }
 

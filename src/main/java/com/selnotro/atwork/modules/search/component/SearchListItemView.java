@@ -49,7 +49,7 @@ import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.contact.util.ContactAvatarHelper;
-import com.selnotro.atwork.modules.search.fragment.SearchMode;
+import com.selnotro.atwork.modules.search.fragment.SearchFragment;
 import com.selnotro.atwork.modules.search.model.SearchMessageItem;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
@@ -80,13 +80,13 @@ public class SearchListItemView extends RelativeLayout {
     private ImageView selectView;
     private ShowListItem item;
     private String keyword;
-    private SearchMode.Mode mode;
+    private SearchFragment.Mode mode;
 
     /**
      * mode is assigned after the listeners are attached. It is read only when a row is clicked, so
      * the order has no effect.
      */
-    public SearchListItemView(Context context, SearchMode.Mode mode) {
+    public SearchListItemView(Context context, SearchFragment.Mode mode) {
         super(context);
         this.initViews();
         this.initListeners();
@@ -122,10 +122,10 @@ public class SearchListItemView extends RelativeLayout {
 
             // The chat item is put in ChatDataStore before the chat screen is started; the
             // ServiceApp branch does the same.
-            ChatDataStore.getInstance().addChatItem(chatItem);
+            ChatDataStore.getInstance().enterSession(chatItem);
 
 
-            getContext().startActivity(ChatDetailActivity.newIntent(getContext(), discussion.mDiscussionId));
+            getContext().startActivity(ChatDetailActivity.getIntent(getContext(), discussion.mDiscussionId));
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else if (item instanceof Employee) {
 
@@ -161,9 +161,9 @@ public class SearchListItemView extends RelativeLayout {
 
             ChatItemBuilder chatItem = ChatItemBuilder.fromListItem(SessionType.Service, serviceApp)
                     .setOrgId(serviceApp.mOrgId);
-            ChatDataStore.getInstance().addChatItem(chatItem);
+            ChatDataStore.getInstance().enterSession(chatItem);
 
-            getContext().startActivity(ChatDetailActivity.newIntent(getContext(), serviceApp.appId));
+            getContext().startActivity(ChatDetailActivity.getIntent(getContext(), serviceApp.appId));
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         } else if (item instanceof NativeApp) {
             final NativeApp nativeApp = (NativeApp) item;
@@ -211,7 +211,7 @@ public class SearchListItemView extends RelativeLayout {
     private void openUser(Activity activity, User user) {
         // Only DEFAULT opens the profile. Any other mode, null included, leads to call mode
         // selection.
-        if (SearchMode.Mode.DEFAULT.equals(mode)) {
+        if (SearchFragment.Mode.DEFAULT.equals(mode)) {
             getContext().startActivity(PersonalInfoActivity.newIntent(getContext().getApplicationContext(), user));
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
@@ -223,7 +223,7 @@ public class SearchListItemView extends RelativeLayout {
 
             }
 
-            if (VoipCallUtils.isVoipMeetingInProgress()) {
+            if (VoipCallUtils.isHandlingVoipMeeting()) {
                 ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
                 return;
             }

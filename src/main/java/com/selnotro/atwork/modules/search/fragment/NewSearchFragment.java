@@ -30,6 +30,7 @@ import com.selnotro.atwork.helper.ContactVisibilityCache;
 import com.selnotro.atwork.helper.EmployeeManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -117,7 +118,7 @@ public class NewSearchFragment extends BaseFragment {
 
         resultAdapter = new SearchPagerAdapter(getActivity());
         resultAdapter.registerTypes(searchTypes);
-        resultAdapter.setSearchActionListener(new SearchActionListener() {
+        resultAdapter.setListener(new SearchActionListener() {
             @Override public void onAction() {
                 hideKeyboard();
             }
@@ -406,7 +407,7 @@ public class NewSearchFragment extends BaseFragment {
                 if(containsSearchType(SearchType.SEARCH_APP)){
                     AppLoader.getInstance().loadAppsByGroup(searchId, key, new AppLoader.GroupAppsCallback(){
                         @Override
-                        public void onAppLoaded(String searchId, List appList) {
+                        public void onLoaded(String searchId, List appList) {
                             onAppResult(searchId, appList);
                         }
                     });
@@ -430,11 +431,11 @@ public class NewSearchFragment extends BaseFragment {
                 if(containsSearchType(SearchType.SEARCH_BING)){
                     // Kept across repeated onItemsFound calls, so visibility sees the sum of all
                     // batches.
-                    final List<SearchMessageItem> resultList = new ArrayList<>();
+                    final List<SearchBingItem> resultList = new ArrayList<>();
                     ChatSearchManager.getInstance().searchMessages(AtworkApplication.appContext, searchId, key,
                             new ChatSearchManager.BingSearchListener(){
                         @Override
-                        public void onItemsFound(String searchId, List<SearchMessageItem> itemList) {
+                        public void onItemsFound(String searchId, List<SearchBingItem> itemList) {
                             onBingResult(resultList, searchId, itemList);
                         }
                     });
@@ -465,7 +466,7 @@ public class NewSearchFragment extends BaseFragment {
             List<SearchMessageItem> sessionItems = new ArrayList<>();
             for(PostMessage message: messageList){
                 SearchMessageItem item = new SearchMessageItem();
-                item.chatSession = session;
+                item.session = session;
                 item.content = message.getContentText();
                 item.msgId = message.deliveryId;
                 sessionItems.add(item);
@@ -477,7 +478,7 @@ public class NewSearchFragment extends BaseFragment {
             }
         }
 
-        void onBingResult(List<SearchMessageItem> resultList, String searchId, List<SearchMessageItem> itemList) {
+        void onBingResult(List<SearchBingItem> resultList, String searchId, List<SearchBingItem> itemList) {
             if(searchId.equals(NewSearchFragment.this.searchId)) {
                 setSearchResult(SearchType.SEARCH_BING, itemList);
                 resultList.addAll(itemList);

@@ -20,7 +20,7 @@ final class SearchAppCallback implements AppLoader.GroupAppsCallback {
     }
 
     @Override
-    public void onGroupAppsLoaded(String str, List list) {
+    public void onLoaded(String str, List list) {
         owner.onAppsResult(str, list);
     }
 

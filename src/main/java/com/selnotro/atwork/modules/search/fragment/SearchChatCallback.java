@@ -25,7 +25,7 @@ final class SearchChatCallback implements ChatMessageService.SessionMessagesCall
     }
 
     @Override
-    public void onSessionMessagesLoaded(String str, List list) {
+    public void onMessagesLoaded(String str, List list) {
         owner.onSessionMessagesResult(fragmentModel, items, str, list);
     }
 

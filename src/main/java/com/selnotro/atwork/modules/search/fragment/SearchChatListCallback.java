@@ -22,7 +22,7 @@ final class SearchChatListCallback implements ChatSearchManager.BingSearchListen
     }
 
     @Override
-    public void onSearchResult(String str, List list) {
+    public void onItemsFound(String str, List list) {
         owner.onChatSearchResult(items, str, list);
     }
 

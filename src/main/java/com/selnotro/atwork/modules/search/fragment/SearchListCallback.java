@@ -22,7 +22,7 @@ final class SearchListCallback implements UserManager.UserListCallback {
     }
 
     @Override
-    public void onUserListLoaded(String str, List list) {
+    public void onUsersLoaded(String str, List list) {
         owner.onUsersResult(items, str, list);
     }
 

@@ -275,7 +275,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             public void handleResponse(ModifyPasswordResponse response) {
                 progressDialog.dismiss();
 
-                if(!StringUtils.isEmpty(AppConfig.forceRelogin)){
+                if(AppConfig.forceRelogin){
                     toast(R.string.chang_password_success);
                     logout();
                 }else {
@@ -431,7 +431,6 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
     }
 
-    @Override
     public void refreshView() {
         // Reapplies the mode and the skip setting to the views.
         updateView();

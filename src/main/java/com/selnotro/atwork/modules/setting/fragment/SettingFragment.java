@@ -170,7 +170,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         WebViewControlAction.newAction()
                                 .setUrl(AppConfig.changePasswordUrl)
                                 .setNeedShare(false);
-                startActivity(WebViewActivity.newIntent(mActivity, action));
+                startActivity(WebViewActivity.createIntent(mActivity, action));
 
             } else {
                 startActivity(ChangePasswordActivity.newIntent(mActivity));
@@ -201,8 +201,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void leaveVoipChannel() {
         // Does nothing unless a VoIP call is active. A failed leave is ignored, and a successful
         // one is only logged.
-        if (VoipCallUtils.isInVoipCall()) {
-            VoipCallHelper.leaveMeeting(getActivity(), null, null, VoipCallHelper.getInstance().getMeetingInfo().getMeetingId(), AccountManager.getInstance().getLoginUserId(mActivity), new VoipCallHelper.OnLeaveListener() {
+        if (VoipCallUtils.isHandlingVoipMeeting()) {
+            VoipCallHelper.leaveMeeting(getActivity(), null, null, VoipCallHelper.getInstance().getCurrentMeeting().getMeetingId(), AccountManager.getInstance().getLoginUserId(mActivity), new VoipCallHelper.OnLeaveListener() {
                 @Override
                 public void onSuccess() {
                     LogUtil.e("VOIP", "leave success");

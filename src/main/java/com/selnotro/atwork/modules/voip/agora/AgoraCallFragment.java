@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.helper.CallStateManager;
+import com.selnotro.atwork.helper.VoipCallHelper;
 import com.selnotro.atwork.helper.VoipCallManager;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.infrastructure.permission.PermissionCallback;
@@ -48,8 +48,8 @@ import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
 import com.selnotro.atwork.modules.voip.component.agora.MeetingVideoModeItemView;
 import com.selnotro.atwork.modules.voip.component.agora.MeetingVideoModeMainBigView;
 import com.selnotro.atwork.modules.voip.model.CallMode;
-import com.selnotro.atwork.modules.voip.service.agora.listener.CallEventListener;
-import com.selnotro.atwork.modules.voip.service.agora.listener.CallStateListener;
+import com.selnotro.atwork.modules.voip.support.agora.listener.CallEventListener;
+import com.selnotro.atwork.modules.voip.support.agora.listener.CallStateListener;
 import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 import com.selnotro.atwork.modules.voip.history.VoipSelectModeFragment;
 import com.selnotro.atwork.support.BaseFragment;
@@ -333,7 +333,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     private void startCallSetup() {
         if (!startFromOutside) {
             VoipCallManager.getInstance().enableVideo(VoipType.VIDEO == this.voipType);
-            if (VoipCallManager.getInstance().getCallSession().meetingInfo.isIncoming()) {
+            if (VoipCallManager.getInstance().getCallSession().isIncoming()) {
                 VoipCallManager.getInstance().answerCall();
             } else {
                 VoipCallManager.getInstance().startCall();
@@ -370,7 +370,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void scheduleNoAnswerTimeout() {
-        timeoutFuture = scheduler.schedule(this::onTimeout, callTimeoutSeconds, TimeUnit.SECONDS);
+        timeoutFuture = scheduler.schedule(TimeoutRunnable.create(this), callTimeoutSeconds, TimeUnit.SECONDS);
     }
 
     /**
@@ -381,7 +381,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     void onTimeout() {
         if (com.selnotro.atwork.infrastructure.model.voip.CallRole.Originator == getCurrentMember().getRole()) {
             if (isAdded()) {
-                getActivity().runOnUiThread(this::showNoAnswer);
+                getActivity().runOnUiThread(ShowNoAnswerRunnable.create(this));
             }
         } else {
             endCall();
@@ -479,7 +479,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                 // The new mute value is the inverse of the icon's selected state. The UI is
                 // refreshed only when the change succeeds, so the icon never shows a state the
                 // call is not in.
-                if (VoipCallManager.getInstance().setMute(!silenceIcon.isSelected())) {
+                if (VoipCallManager.getInstance().muteLocalAudio(!silenceIcon.isSelected())) {
                     refreshUi();
                 }
                 break;
@@ -621,11 +621,11 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     public boolean enableVideo(boolean enable) {
         boolean ok = VoipCallManager.getInstance().enableVideo(enable);
         // The speaker is switched on and the local preview started only the first time video comes
-        // on for this user. CallStateManager records that so later toggles skip it.
-        if (ok && !CallStateManager.getInstance().isVideoInitialized(currentUserId())) {
+        // on for this user. VoipCallHelper records that so later toggles skip it.
+        if (ok && !VoipCallHelper.getInstance().isVideoInitialized(currentUserId())) {
             setHandsFree(true);
-            VoipCallManager.getInstance().startLocalPreview();
-            CallStateManager.getInstance().setVideoInitialized(currentUserId());
+            VoipCallManager.getInstance().setFrontCamera();
+            VoipCallHelper.getInstance().setVideoInitialized(currentUserId());
         }
         // The big view's tag holds the uid it shows. refreshVideoViews reads this tag back to
         // check that member is still in the call.
@@ -659,7 +659,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                 memberView.setMember(member);
                 // A final copy of the view so the click lambda can hold it.
                 final MeetingVideoModeItemView clickedView = memberView;
-                memberView.setOnClickListener(v -> onSmallViewClick(clickedView, v));
+                memberView.setOnClickListener(ViewClickListener.create(this, clickedView));
                 videoSmallContainer.addView(memberView);
                 memberView.refresh();
             }
@@ -667,12 +667,12 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         if (bModified) {
             // The scroll is delayed 100 ms so the new children are laid out before scrolling to
             // the right end.
-            videoSmallScroll.postDelayed(this::scrollSmallViewsRight, 100);
+            videoSmallScroll.postDelayed(ScrollSmallViewsRunnable.create(this), 100);
         }
     }
 
     void onSmallViewClick(MeetingVideoModeItemView memberView, View v) {
-        VoipCallManager.getInstance().switchToBigView(videoBigView, memberView);
+        VoipCallManager.getInstance().swapVideoViews(videoBigView, memberView);
     }
 
     void scrollSmallViewsRight() {
@@ -685,7 +685,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     public void removeAllMemberVideos() {
         List<VoipMeetingMember> members = VoipCallManager.getInstance().getMembers();
         for (VoipMeetingMember member : members) {
-            VoipCallManager.getInstance().removeVideoForUid(member.getUid());
+            VoipCallManager.getInstance().setupVideoForUid(member.getUid());
         }
         videoSmallContainer.removeAllViews();
     }
@@ -809,7 +809,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     private void onCallStarted() {
         if (getMeetingController() != null) {
             getMeetingController().onAcceptCall();
-            getMeetingController().onCallStart();
+            getMeetingController().onCallStarted();
             if (VoipCallManager.getInstance().isVideoEnabled()) {
                 switchCallMode(CallMode.AUDIO_GROUP);
             } else {
@@ -962,7 +962,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         // update is posted to the UI thread.
         if (isAdded() && isMeetingActive()) {
             final FragmentActivity activity = getActivity();
-            activity.runOnUiThread(() -> updateCallUi(activity));
+            activity.runOnUiThread(ActivityRunnable.create(this, activity));
         }
     }
 
@@ -1137,7 +1137,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                     // a resumed call keeps the user's settings.
                     if (callJustStarted) {
                         resetHandsFreeForVoice();
-                        VoipCallManager.getInstance().setMute(false);
+                        VoipCallManager.getInstance().muteLocalAudio(false);
                     }
                     updateControlVisibility();
                     updateButtonStates();
@@ -1146,7 +1146,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                         // On a fresh call the controls stay disabled for 1000 ms, then they are
                         // enabled and the camera opens for video calls. A resumed call enables the
                         // controls at once.
-                        handler.postDelayed(this::onCallConnected, 1000);
+                        handler.postDelayed(CallConnectedRunnable.create(this), 1000);
                     } else {
                         setControlsEnabled(true);
                     }
@@ -1158,7 +1158,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                     if (com.selnotro.atwork.infrastructure.model.voip.CallRole.Originator == role) {
                         VoipSelectModeFragment.sendFinishBroadcast();
                     }
-                    CallStateManager.getInstance().notifyCallConnected(getActivity(), currentUserId());
+                    VoipCallHelper.getInstance().notifyCallConnected(getActivity(), currentUserId());
                     break;
                 case CallState_ReConnecting:
                     setControlsEnabled(false);
@@ -1183,7 +1183,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                     // while the screen waits 1 s to close.
                     setControlsEnabled(false);
                     setEndButtonsClickable(false);
-                    handler.postDelayed(this::finishActivity, 1000);
+                    handler.postDelayed(FinishActivityRunnable.create(this), 1000);
                     break;
             }
         }
@@ -1253,11 +1253,11 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     }
 
     private String  currentUserId() {
-        return  CallStateManager.getInstance().getCurrentUser().getUserId();
+        return  VoipCallHelper.getInstance().getCurrentUser().getUserId();
     }
 
     public CallState getCallState() {
-        return CallStateManager.getInstance().getCallState();
+        return VoipCallHelper.getInstance().getCallState();
     }
 
     private boolean isMeetingActive() {
@@ -1272,10 +1272,14 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         return VoipCallManager.getInstance().getEventListener();
     }
 
+    static void showToastText(String text) {
+        ToastUtils.showToast(text);
+    }
+
     @Override
     public void showMessage(String text) {
         if (isAdded()) {
-            getActivity().runOnUiThread(() -> ToastUtils.showToast(text));
+            getActivity().runOnUiThread(KeyRunnable.create(text));
         }
     }
 
@@ -1286,7 +1290,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCallStateChanged(CallState callState) {
         if (isAdded()) {
-            getActivity().runOnUiThread(() -> dispatchCallState(callState));
+            getActivity().runOnUiThread(CallModelRunnable.create(this, callState));
         }
     }
 
@@ -1301,7 +1305,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     public void onTimeUpdated(long elapsedTime) {
         if (isAdded()) {
             this.elapsedTime = elapsedTime;
-            getActivity().runOnUiThread(() -> updateElapsedTime(elapsedTime));
+            getActivity().runOnUiThread(TimestampRunnable.create(this, elapsedTime));
         }
     }
 

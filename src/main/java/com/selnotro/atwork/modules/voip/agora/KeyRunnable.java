@@ -20,7 +20,7 @@ final class KeyRunnable implements Runnable {
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        AgoraCallFragment.access$3100(key);
+        AgoraCallFragment.showToastText(key);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

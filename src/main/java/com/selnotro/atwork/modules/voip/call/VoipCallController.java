@@ -11,6 +11,9 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.response.ApiResponse;
+import com.selnotro.atwork.api.sdk.voip.responseJson.InviteMembersResponseJson;
 import com.selnotro.atwork.helper.VoipCallHelper;
 import com.selnotro.atwork.helper.VoipNotificationManager;
 import com.selnotro.atwork.infrastructure.VoipMeetingInterface;
@@ -25,21 +28,30 @@ import com.selnotro.atwork.infrastructure.model.voip.PhoneState;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.model.voip.VoipType;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.selnotro.atwork.infrastructure.utils.ActivityUtil;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
+import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
+import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.voip.support.call.engine.CallHandler;
 import com.selnotro.atwork.modules.voip.support.call.engine.CameraHandler;
 import com.selnotro.atwork.modules.voip.support.call.engine.DesktopShareView;
 import com.selnotro.atwork.modules.voip.support.call.engine.VoipEngine;
+import com.selnotro.atwork.modules.voip.meeting.call.AddMembersRunnable;
+import com.selnotro.atwork.modules.voip.meeting.call.ControllerStateTask;
+import com.selnotro.atwork.modules.voip.meeting.call.RefreshGroupViewRunnable;
 import com.selnotro.atwork.modules.voip.meeting.listener.MeetingGroupListener;
-import com.selnotro.atwork.modules.voip.support.call.listener.VoipMeetingListener;
+import com.selnotro.atwork.modules.voip.meeting.listener.VoipMeetingListener;
 import com.selnotro.atwork.modules.voip.support.call.util.CameraPermissionHelper;
 import com.selnotro.atwork.modules.voip.tone.ToneManager;
 import com.selnotro.atwork.modules.voip.support.call.util.UserIdHelper;
 import com.selnotro.atwork.modules.voip.tone.VibrationHelper;
+import com.selnotro.atwork.utils.ToastUtils;
 import com.tang.gnettangsdk.CGNetTangSessionErrorInfo;
 import com.tang.gnettangsdk.CGNetTangVariant;
 import com.tang.gnettangsdk.GNetTangSessionType;
@@ -174,13 +186,13 @@ public class VoipCallController implements VoipMeetingInterface {
         isOneToOne = false;
         setCallState(CallState.CallState_Init);
 
-        mHandler.post(() -> refreshGroupView());
+        mHandler.post(RefreshGroupViewRunnable.create(this));
     }
 
-    void refreshGroupView() {
+    public void refreshGroupView() {
         if (getCallCallback() != null) {
             getCallCallback().requestMemberInfo(getSelfMember().mUserId, getSelfMember().mDomainId);
-            getCallCallback().requestGroupInfo(getMeetingGroup3());
+            getCallCallback().onGroupUpdated(getMeetingGroup3());
 
             if (getSelfMember().getRole() == CallRole.Originator) {
                 getCallCallback().requestJoinMeeting();
@@ -370,7 +382,7 @@ public class VoipCallController implements VoipMeetingInterface {
             @Override
             public void run() {
                 if (getCallListener() != null) {
-                    getCallListener().onMeetingError();
+                    getCallListener().onCallFailedUi();
                 }
             }
         });
@@ -614,7 +626,7 @@ public class VoipCallController implements VoipMeetingInterface {
                 phoneState = PhoneState.PhoneState_Connected;
 
                 if (getCallListener() != null) {
-                    getCallListener().setPhoneState(phoneState);
+                    getCallListener().handleEvent(phoneState);
                 }
 
 
@@ -627,7 +639,7 @@ public class VoipCallController implements VoipMeetingInterface {
                 phoneState = PhoneState.PhoneState_Disconnect;
 
                 if (getCallListener() != null) {
-                    getCallListener().setPhoneState(phoneState);
+                    getCallListener().handleEvent(phoneState);
                 }
             }
         }
@@ -870,7 +882,7 @@ public class VoipCallController implements VoipMeetingInterface {
             return;
         }
 
-        CallPeer nPeer = upsertMember(userId, VoipCallHelper.getInstance().getDisplayName(conversationId, userId));
+        CallPeer nPeer = upsertMember(userId, VoipCallHelper.getInstance().getMemberDomainId(conversationId, userId));
         if (nPeer != null) {
 
             // hasVideo?
@@ -879,7 +891,7 @@ public class VoipCallController implements VoipMeetingInterface {
             }
 
             if (getCallListener() != null) {
-                getCallListener().onStateChanged();
+                getCallListener().onCallConnected();
             }
 
             if (getCallState() == CallState.CallState_Calling &&
@@ -914,7 +926,7 @@ public class VoipCallController implements VoipMeetingInterface {
             return;
         }
 
-        CallPeer nPeer = upsertMember(userId, VoipCallHelper.getInstance().getDisplayName(conversationId, userId));
+        CallPeer nPeer = upsertMember(userId, VoipCallHelper.getInstance().getMemberDomainId(conversationId, userId));
         if (nPeer != null) {
             if (nPeer.isVideoShared()) {
                 addSpeaker(nPeer.getSdkUserId());
@@ -923,7 +935,7 @@ public class VoipCallController implements VoipMeetingInterface {
             }
 
             if (getCallListener() != null) {
-                getCallListener().onStateChanged();
+                getCallListener().onCallConnected();
             }
         }
     }
@@ -964,7 +976,7 @@ public class VoipCallController implements VoipMeetingInterface {
 
 
                 if (getCallListener() != null) {
-                    getCallListener().onStateChanged();
+                    getCallListener().onCallConnected();
                 }
             }
         }
@@ -979,7 +991,7 @@ public class VoipCallController implements VoipMeetingInterface {
             return;
         }
 
-        String domainId = VoipCallHelper.getInstance().getDisplayName(conversationId, userId);
+        String domainId = VoipCallHelper.getInstance().getMemberDomainId(conversationId, userId);
 
         if (speakerList == null) {
             speakerList = new ArrayList<>();
@@ -988,7 +1000,7 @@ public class VoipCallController implements VoipMeetingInterface {
         if (peer != null) {
             peer.setSpeaking(bSpeaking);
             if (getCallListener() != null) {
-                getCallListener().onStateChanged();
+                getCallListener().onCallConnected();
             }
         }
 
@@ -1168,7 +1180,7 @@ public class VoipCallController implements VoipMeetingInterface {
      */
     private void notifySpeakerChange(CallPeer member) {
         if (getCallListener() != null) {
-            getCallListener().showInfo(member.getMember().mUserId);
+            getCallListener().showTip(member.getMember().mUserId);
         }
 
 
@@ -1269,7 +1281,7 @@ public class VoipCallController implements VoipMeetingInterface {
      */
     private void onMemberLeft(CallPeer member) {
         if (getCallListener() != null) {
-            getCallListener().showTip(member.getMember().mUserId);
+            getCallListener().showTipOnLeft(member.getMember().mUserId);
 
             if (this.conferenceActive == true && this.isOneToOne == true) {
                 // 非本地用户, 替换
@@ -1410,7 +1422,7 @@ public class VoipCallController implements VoipMeetingInterface {
         this.conferenceActive = false;
 
         if (getCallListener() != null) {
-            getCallListener().onSpeakerChanged();
+            getCallListener().onCallEnded();
         }
     }
 
@@ -1434,7 +1446,7 @@ public class VoipCallController implements VoipMeetingInterface {
                     stopUserRender(peer.getSdkUserId());
 
                     if (bNotify && getCallListener() != null) {
-                        getCallListener().removeView(peer.getMember().mUserId, peer.getVideoView());
+                        getCallListener().putExtra(peer.getMember().mUserId, peer.getVideoView());
                     }
 
                     peer.setVideoView(null);
@@ -1448,7 +1460,7 @@ public class VoipCallController implements VoipMeetingInterface {
             stopPreview();
 
             if (bNotify && getCallListener() != null) {
-                getCallListener().removeView(localPeer.getMember().mUserId, localPeer.getVideoView());
+                getCallListener().putExtra(localPeer.getMember().mUserId, localPeer.getVideoView());
             }
 
             clearUserView(localPeer.getSdkUserId());
@@ -1537,7 +1549,7 @@ public class VoipCallController implements VoipMeetingInterface {
                 stopPreview();
 
                 if (getCallListener() != null) {
-                    getCallListener().removeView(speaker.getMember().mUserId, speaker.getVideoView());
+                    getCallListener().putExtra(speaker.getMember().mUserId, speaker.getVideoView());
                 }
 
                 speaker.setVideoView(null);
@@ -1567,7 +1579,7 @@ public class VoipCallController implements VoipMeetingInterface {
             stopUserRender(speaker.getSdkUserId());
 
             if (getCallListener() != null) {
-                getCallListener().removeView(speaker.getMember().mUserId, speaker.getVideoView());
+                getCallListener().putExtra(speaker.getMember().mUserId, speaker.getVideoView());
             }
 
             final Object info = getCallListener().getExtra(userId);
@@ -1623,7 +1635,7 @@ public class VoipCallController implements VoipMeetingInterface {
                 stopPreview();
 
                 if (getCallListener() != null) {
-                    getCallListener().removeView(member.getMember().mUserId, member.getVideoView());
+                    getCallListener().putExtra(member.getMember().mUserId, member.getVideoView());
                 }
 
                 if (bAdd) {
@@ -1633,7 +1645,7 @@ public class VoipCallController implements VoipMeetingInterface {
                 stopUserRender(member.getSdkUserId());
 
                 if (getCallListener() != null) {
-                    getCallListener().removeView(member.getMember().mUserId, member.getVideoView());
+                    getCallListener().putExtra(member.getMember().mUserId, member.getVideoView());
                 }
             }
 
@@ -2101,14 +2113,14 @@ public class VoipCallController implements VoipMeetingInterface {
         shareUserId = 0;
         markSpeaking(getUserIdName(t));
         if (getCallListener() != null) {
-            getCallListener().onDesktopShareStopped();
+            getCallListener().onCallFailed();
         }
     }
 
     // desktop viewer
     public void onDesktopViewerStarted() {
         if (getCallListener() != null) {
-            getCallListener().onDesktopViewerStarted();
+            getCallListener().onCallStarted();
         }
     }
 
@@ -2205,7 +2217,7 @@ public class VoipCallController implements VoipMeetingInterface {
             this.phoneNumber = "";
 
             if (getCallListener() != null) {
-                getCallListener().setPhoneState(this.phoneState);
+                getCallListener().handleEvent(this.phoneState);
             }
 
             setVideoEnabled(false);
@@ -2282,10 +2294,10 @@ public class VoipCallController implements VoipMeetingInterface {
         }
 
         if (isVideoEnabled()) {
-            VoipCallHelper.getInstance().getNotificationManager().cancelAll();
+            VoipCallHelper.getInstance().getGroupTaskScheduler().cancelAll();
         }
 
-        VoipNotificationManager.getInstance().cancelNotification(AtworkApplication.appContext);
+        VoipNotificationManager.getInstance().cancelCallNotification(AtworkApplication.appContext);
     }
 
     /**
@@ -2347,27 +2359,27 @@ public class VoipCallController implements VoipMeetingInterface {
                 String userId = UserIdHelper.getUserId(u);
                 if (findMemberByUserId(userId, memberList) == null) {
                     CallPeer peer = new CallPeer();
-                    fillMember(userId, VoipCallHelper.getInstance().getDisplayName(conversationId, userId), peer);
+                    fillMember(userId, VoipCallHelper.getInstance().getMemberDomainId(conversationId, userId), peer);
                     memberList.add(peer);
                 }
             }
         }
 
         if (getCallListener() != null) {
-            getCallListener().onStateChanged();
+            getCallListener().onCallConnected();
         }
     }
 
     @Override
     public void onMembersUpdated(final ArrayList<VoipMeetingMember> members) {
-        mHandler.post(() -> addMembers(members));
+        mHandler.post(AddMembersRunnable.create(this, members));
     }
 
     /**
      * Members already in the group are reset to NotJoined, and new ones are appended. Nothing
      * happens without a group.
      */
-    void addMembers(ArrayList<VoipMeetingMember> members) {
+    public void addMembers(ArrayList<VoipMeetingMember> members) {
         if (meetingGroup == null) {
             return;
         }
@@ -2394,7 +2406,7 @@ public class VoipCallController implements VoipMeetingInterface {
         }
 
         if (getCallListener() != null) {
-            getCallListener().onStateChanged();
+            getCallListener().onCallConnected();
         }
     }
 
@@ -2420,7 +2432,7 @@ public class VoipCallController implements VoipMeetingInterface {
 
         removeGroupMembers(userIds);
         if (getCallListener() != null) {
-            getCallListener().onStateChanged();
+            getCallListener().onCallConnected();
         }
     }
 
@@ -2464,7 +2476,7 @@ public class VoipCallController implements VoipMeetingInterface {
 
         applyMemberStatus(members, status);
         if (getCallListener() != null) {
-            getCallListener().onStateChanged();
+            getCallListener().onCallConnected();
         }
     }
 
@@ -2532,14 +2544,14 @@ public class VoipCallController implements VoipMeetingInterface {
 
         if (bChanged && getCallListener() != null) {
             upsertMember(member.mUserId, member.mDomainId);
-            getCallListener().onStateChanged();
+            getCallListener().onCallConnected();
         }
     }
 
     @Override
     public void onSubjectChanged(String text) {
         if (getCallListener() != null) {
-            getCallListener().onSubjectChanged(text);
+            getCallListener().showInfo(text);
         }
     }
 
@@ -2560,7 +2572,7 @@ public class VoipCallController implements VoipMeetingInterface {
         }
 
         if (bChanged && getCallListener() != null) {
-            getCallListener().onStateChanged();
+            getCallListener().onCallConnected();
         }
     }
 
@@ -2607,7 +2619,7 @@ public class VoipCallController implements VoipMeetingInterface {
                 String userId = UserIdHelper.getUserId(u);
                 if (findMemberByUserId(userId, memberList) == null) {
                     CallPeer peer = new CallPeer();
-                    fillMember(userId, VoipCallHelper.getInstance().getDisplayName(conversationId, userId), peer);
+                    fillMember(userId, VoipCallHelper.getInstance().getMemberDomainId(conversationId, userId), peer);
                     memberList.add(peer);
                 }
             }
@@ -2921,7 +2933,7 @@ public class VoipCallController implements VoipMeetingInterface {
         VoipCallHelper.getInstance().setCallState(newState);
 
         if (getCallListener() != null) {
-            getCallListener().setCallState(newState);
+            getCallListener().onCallStateChanged(newState);
         }
 
         /* 声音提示 */
@@ -3017,22 +3029,7 @@ public class VoipCallController implements VoipMeetingInterface {
         // first, stop
         cancelDurationTimer();
 
-        durationTask = new TimerTask() {
-            @Override
-            public void run() {
-                mHandler.post(() -> updateElapsed());
-            }
-
-            void updateElapsed() {
-                long nowSeconds = System.currentTimeMillis() / 1000;
-                elapsedSeconds = nowSeconds - startTimeSeconds;
-
-                if (getCallListener() != null) {
-
-                    getCallListener().setDuration(elapsedSeconds);
-                }
-            }
-        };
+        durationTask = new ControllerStateTask(this, mHandler);
 
         durationTimer = new Timer();
 
@@ -3043,6 +3040,20 @@ public class VoipCallController implements VoipMeetingInterface {
         }
 
         durationTimer.scheduleAtFixedRate(durationTask, 0, 1000);
+    }
+
+    /**
+     * One tick of the duration timer (ControllerStateTask, on the main thread). The elapsed time
+     * comes from the wall clock, not from counted ticks.
+     */
+    public void updateElapsed() {
+        long nowSeconds = System.currentTimeMillis() / 1000;
+        elapsedSeconds = nowSeconds - startTimeSeconds;
+
+        if (getCallListener() != null) {
+
+            getCallListener().setDuration(elapsedSeconds);
+        }
     }
 
     private void cancelDurationTimer() {
@@ -3328,6 +3339,75 @@ public class VoipCallController implements VoipMeetingInterface {
         return (engine.findUserByName(phone) != null);
     }
 
+
+    /**
+     * Sends a text to the other side of the call (to: a user id; null for the 1v1 peer), such as
+     * the quick reply a recipient answers with instead of picking up.
+     */
+    public void sendReply(String to, String msg) {
+        if (TextUtils.isEmpty(msg)) {
+            return;
+        }
+        String target = to;
+        String targetDomain = null;
+        if (TextUtils.isEmpty(target)) {
+            if (peerMember == null) {
+                return;
+            }
+            target = peerMember.mUserId;
+            targetDomain = peerMember.mDomainId;
+        }
+        String orgId = mMeetingInfo != null ? mMeetingInfo.mOrgCode : null;
+        TextChatMessage message = TextChatMessage.newOutgoingMessage(appContext, msg, target, targetDomain, ChatType.User,
+                orgId, null, false, -1L, -1L, null);
+        ChatDataStore.getInstance().updateSession(message, false);
+        ChatListManager.sendMessage(ChatDataStore.getInstance().getSession(target, null), message);
+    }
+
+    /**
+     * Invites more people on the server; once it answers they show in the call as not joined yet.
+     * A 1v1 call becomes a group call.
+     */
+    public void inviteMembers(final ArrayList<VoipMeetingMember> members) {
+        final String meetingId = getMeetingId();
+        if (TextUtils.isEmpty(meetingId) || members == null || members.isEmpty()) {
+            return;
+        }
+        final List<VoipMeetingMember> invited = new ArrayList<>();
+        for (VoipMeetingMember member : members) {
+            if (findMemberByUserId(member.mUserId, getMemberList()) == null) {
+                member.mMeetingId = meetingId;
+                invited.add(member);
+            }
+        }
+        if (invited.isEmpty()) {
+            return;
+        }
+        ThreadPool.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final ApiResponse response = VoipCallHelper.getInstance().inviteMembers(appContext, meetingId, invited);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!response.isSuccess() || !(response.responseJson instanceof InviteMembersResponseJson)) {
+                            ToastUtils.showToast(R.string.voip_invite_failed);
+                            return;
+                        }
+                        if (!meetingId.equals(getMeetingId())) {
+                            return;
+                        }
+                        if (meetingGroup == null) {
+                            onGroupChanged(getMeetingGroup());
+                        }
+                        ArrayList<VoipMeetingMember> joined = new ArrayList<>(((InviteMembersResponseJson) response.responseJson).toMeetingMembers(meetingId));
+                        addMembers(joined);
+                        VoipCallHelper.getInstance().watchMembersAnswer(joined);
+                    }
+                });
+            }
+        });
+    }
 
     /**
      * Clears all per-call state, then releases the engine and replaces it with a new one. Callers

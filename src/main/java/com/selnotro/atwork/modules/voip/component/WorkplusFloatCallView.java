@@ -13,7 +13,7 @@ import com.selnotro.atwork.helper.VoipCallManager;
 import com.selnotro.atwork.infrastructure.model.voip.CallState;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
-import com.selnotro.atwork.modules.voip.manager.agora.listener.CallStateListener;
+import com.selnotro.atwork.modules.voip.support.agora.listener.CallStateListener;
 
 /**
  * Floating call window that shows either one member's video or an audio icon, redrawn on every
@@ -99,7 +99,7 @@ public class WorkplusFloatCallView extends BaseVoipFloatCallView implements Call
     }
 
     @Override
-    public void onStateChanged() {
+    public void refreshUi() {
         // The refresh is posted to mHandler instead of running inside the listener callback.
         mHandler.post(RefreshViewRunnable.create(this));
     }
@@ -109,7 +109,7 @@ public class WorkplusFloatCallView extends BaseVoipFloatCallView implements Call
     }
 
     @Override
-    public void onEvent(String uid) {
+    public void showMessage(String uid) {
 
     }
 
@@ -142,7 +142,7 @@ public class WorkplusFloatCallView extends BaseVoipFloatCallView implements Call
     }
 
     @Override
-    public void onTick(long time) {
+    public void onTimeUpdated(long time) {
 
     }
 }

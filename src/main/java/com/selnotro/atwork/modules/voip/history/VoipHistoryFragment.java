@@ -28,7 +28,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.search.component.SearchHeadView;
-import com.selnotro.atwork.modules.search.fragment.SearchDialogFragment;
+import com.selnotro.atwork.modules.search.fragment.SearchFragment;
 import com.selnotro.atwork.modules.search.model.SearchType;
 import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
 import com.selnotro.atwork.modules.voip.adapter.VoipHistoryAdapter;
@@ -140,7 +140,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
                         // opens, so the meeting always includes the caller.
                         selectedItems.add(freshUser);
 
-                        Intent intent = VoipSelectModeActivity.createIntent(getActivity(), (ArrayList) selectedItems);
+                        Intent intent = VoipSelectModeActivity.newIntent(getActivity(), selectedItems);
                         startActivity(intent);
                     }
 
@@ -203,7 +203,7 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
                 // The login user is preselected when the user picker opens.
                 selectedUsers.add(freshUser);
 
-                Intent intent = UserSelectActivity.createIntent(getActivity(), UserSelectActivity.SelectAction.VOIP, selectedUsers, TAG);
+                Intent intent = UserSelectActivity.createSelectActionIntent(getActivity(), UserSelectActivity.SelectAction.VOIP, selectedUsers, TAG);
                 startActivityForResult(intent, 1);
             }
 
@@ -216,8 +216,8 @@ public class VoipHistoryFragment extends BaseFragment implements LoaderManager.L
 
     void onSearchFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            SearchDialogFragment searchDialog = new SearchDialogFragment();
-            searchDialog.setSearchAction(SearchDialogFragment.SearchAction.VOIP);
+            SearchFragment searchDialog = new SearchFragment();
+            searchDialog.setSearchAction(SearchFragment.Mode.VOIP);
             searchDialog.setSearchType(SearchType.SEARCH_USER);
             searchDialog.show(getActivity().getSupportFragmentManager(), "SearchDialog");
             // Focus is cleared after the dialog opens, so the next tap on the search field gains

@@ -172,8 +172,8 @@ public class VoipSelectModeFragment extends BaseFragment {
             // A discussion meeting picks members from that discussion by its id. Every other case,
             // including a null meeting, uses the general user picker.
             final Intent intent = mMeetingInfo != null && MeetingInfo.MeetingType.DISCUSSION.equals(mMeetingInfo.mType) ?
-                    DiscussionMemberSelectActivity.createIntent(getActivity(), selectedUsers, mMeetingInfo.mId, 1)
-                    : UserSelectActivity.createIntent(getActivity(), UserSelectActivity.SelectAction.VOIP, selectedUsers, TAG);
+                    DiscussionMemberSelectActivity.newIntent(getActivity(), selectedUsers, mMeetingInfo.mId, 1)
+                    : UserSelectActivity.createSelectActionIntent(getActivity(), UserSelectActivity.SelectAction.VOIP, selectedUsers, TAG);
             startActivityForResult(intent, 1);
         }
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards a click on one dialog to DisplayUtil.access$1900 with that dialog, its context and the
+ * Forwards a click on one dialog to DisplayUtil.onPromptClicked with that dialog, its context and the
  * clicked view, after reporting the click to MobileDispatcher.
  */
 final class PromptClickListener implements View.OnClickListener {
@@ -33,6 +33,6 @@ final class PromptClickListener implements View.OnClickListener {
         list.add(view);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/voip/utils/qsy/PromptUtil$$Lambda$1",
                 "onClick", "onClick(Landroid/view/View;)V");
-        DisplayUtil.access$1900(dialog, context, view);
+        DisplayUtil.onPromptClicked(dialog, context, view);
     }
 }

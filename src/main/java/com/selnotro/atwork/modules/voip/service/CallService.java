@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.helper.VoipCallHelper;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.support.ProductType;
 import com.selnotro.atwork.infrastructure.utils.ManufacturerUtils;
@@ -77,6 +78,9 @@ public class CallService extends Service implements View.OnClickListener {
         }
 
         windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+
+        // The calls to this user come as meeting notices over the IM link.
+        VoipCallHelper.getInstance().init(applicationContext);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_show_float_view");

@@ -43,7 +43,7 @@ public final class CallTimeoutScheduler {
         if (member != null) {
             member.speaking = false;
             if (VoipCallManager.getInstance().getStateListener() != null){
-                VoipCallManager.getInstance().getStateListener().onStateChanged();
+                VoipCallManager.getInstance().getStateListener().refreshUi();
             }
         }
     }

@@ -9,7 +9,9 @@ import de.blinkt.openvpn.core.s;
 
 /**
  * Forwards OpenVPN state strings to two listeners: the first CONNECTED goes to statusCallback and
- * later ones go to completionCallback as reconnects.
+ * later ones go to completionCallback as reconnects. The events use the listeners' members as the
+ * Sangfor path does: login success onMeetingStop, auth failure onUserLeft, logout onUnmuted, no
+ * network onMuted; reconnect failed onReconnecting, reconnect done onDisconnected.
  */
 public class OpenVpnStateListener implements s.d {
 
@@ -35,12 +37,13 @@ public class OpenVpnStateListener implements s.d {
 
             case "CONNECTED":
                 // connectedOnce is never reset, so every CONNECTED after the first is reported as
-                // onReconnected, even after a DISCONNECTED.
+                // a successful reconnect (onDisconnected of the reconnect listener), even after a
+                // DISCONNECTED. The first one is the login success (onMeetingStop).
                 if (connectedOnce) {
-                    completionCallback.onReconnected();
+                    completionCallback.onDisconnected();
                 } else {
 
-                    statusCallback.onConnected();
+                    statusCallback.onMeetingStop();
 
                     connectedOnce = true;
 
@@ -51,16 +54,16 @@ public class OpenVpnStateListener implements s.d {
                 completionCallback.onReconnecting();
                 break;
             case "AUTH_FAILED":
-                statusCallback.onAuthFailed(logmessage);
+                statusCallback.onUserLeft(logmessage);
                 break;
-            // A missing process, exiting and disconnected all report the same onDisconnected.
+            // A missing process, exiting and disconnected all report the same logout (onUnmuted).
             case "NOPROCESS":
             case "EXITING":
             case "DISCONNECTED":
-                statusCallback.onDisconnected();
+                statusCallback.onUnmuted();
                 break;
             case "NONETWORK":
-                statusCallback.onNoNetwork();
+                statusCallback.onMuted();
                 break;
             // Ignored, like any state not listed.
             case "VPN_GENERATE_CONFIG":

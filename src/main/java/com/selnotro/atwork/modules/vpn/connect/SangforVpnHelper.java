@@ -24,7 +24,8 @@ import com.selnotro.com.sxf_vpn.SxfVPNManager;
 public class SangforVpnHelper extends VpnBaseHelper {
     /**
      * Returns false without touching SxfVPNManager unless the settings type is SANGFOR
-     * (case-insensitive). Account data must be set before initVpn, whose result is returned.
+     * (case-insensitive). The manager is registered with the SDK and the account data set before
+     * initVpn, whose result is returned.
      */
     public static boolean initSangforVpn(Context context) {
         VpnSettings curVpnSettings = VpnManager.getCurrentSettings();
@@ -33,7 +34,10 @@ public class SangforVpnHelper extends VpnBaseHelper {
 
             VpnConfigBuilder vpnConfigBuilder = VpnManager.buildConfig(curVpnSettings);
 
-            SxfVPNManager.getInstance().initAccountData(vpnConfigBuilder.mUsername, vpnConfigBuilder.mPassword, vpnConfigBuilder.host, vpnConfigBuilder.authType);
+            // The SDK reports to the instance registered last; SxfVPNManager.clear drops the old one.
+            SxfVPNManager.getInstance().initSxfVpn(context);
+            // The gateway is the settings' host and port (vpnInit needs the port).
+            SxfVPNManager.getInstance().initAccountData(vpnConfigBuilder.mUsername, vpnConfigBuilder.mPassword, vpnConfigBuilder.host, curVpnSettings.mPort);
 
             return SxfVPNManager.getInstance().initVpn();
         }

@@ -55,4 +55,21 @@ final class VpnConnectionManager implements MeetingEventListener {
     public void onUnmuted() {
         new Handler(Looper.getMainLooper()).post(VpnHideRunnable.create(loadingController));
     }
+
+    /**
+     * No network: the dialog closes after the same short delay as the other outcomes. Runs on the
+     * main thread; a null dialog is tolerated.
+     */
+    static void dismissLoadingDialog(LoadingController loadingDialog) {
+        VpnBaseHelper.dismissDelayed(loadingDialog);
+    }
+
+    /**
+     * Logged out or disconnected: the dialog closes at once. A null dialog is tolerated.
+     */
+    static void hideLoadingDialog(LoadingController loadingDialog) {
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
+        }
+    }
 }

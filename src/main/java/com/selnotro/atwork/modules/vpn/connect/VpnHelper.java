@@ -160,6 +160,21 @@ public class VpnHelper extends VpnBaseHelper {
     public static void checkVpnStatus(Context context, StatusCallback statusCallback) {
         onVpnQueryStatus(context, LoginCallback.create(statusCallback, context));
     }
+
+    /**
+     * Login from the "me" tab's VPN switch, whose listener already gets the OpenVPN states: when
+     * connected it is told success (onMeetingStop) at once, otherwise a connection is started and
+     * the launch or its failure reach it as from initOpenVpn.
+     */
+    public static void checkVpnStatus(final Context context, final MeetingEventListener statusListener) {
+        onVpnQueryStatus(context, connected -> {
+            if (connected) {
+                statusListener.onMeetingStop();
+            } else {
+                initOpenVpn(context, statusListener);
+            }
+        });
+    }
     /**
      * Binds only long enough for one call and unbinds inside onServiceConnected. BIND_AUTO_CREATE
      * starts the service if needed. A null binder skips the call but still unbinds. A

@@ -165,8 +165,8 @@ public class RedEnvelopeHelper {
 
         // These closing steps are shared with markAsGrabbed and markAsExpired. The flags are set
         // on both copies before notifyRefresh, so the redraw sees the new state.
-        ChatMessageService.getInstance().removeMessage(redEnvMsg);
-        ChatHelper.notifyRefresh();
+        ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, redEnvMsg);
+        ChatHelper.refreshMessageList();
     }
 
     public static void markAsGrabbed(RedEnvelopeMessage redEnvelopeMessage) {
@@ -176,8 +176,8 @@ public class RedEnvelopeHelper {
             ((RedEnvelopeMessage) pullMessage).markSnappedUp();
         }
 
-        ChatMessageService.getInstance().removeMessage(redEnvelopeMessage);
-        ChatHelper.notifyRefresh();
+        ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, redEnvelopeMessage);
+        ChatHelper.refreshMessageList();
     }
 
     public static void markAsExpired(RedEnvelopeMessage redEnvelopeMessage) {
@@ -187,7 +187,7 @@ public class RedEnvelopeHelper {
             ((RedEnvelopeMessage) pullMessage).markExpired();
         }
 
-        ChatMessageService.getInstance().removeMessage(redEnvelopeMessage);
-        ChatHelper.notifyRefresh();
+        ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, redEnvelopeMessage);
+        ChatHelper.refreshMessageList();
     }
 }

@@ -205,7 +205,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             public boolean onPreDraw() {
                 if (!canScroll()) {
                     // push the tip down to the bottom of the screen when the content is short
-                    int offset = com.melletix.k9.activity.setup.a_2.cL(AtworkApplication.appContext)
+                    int offset = com.melletix.k9.activity.setup.DisplayUtils.getScreenHeight(AtworkApplication.appContext)
                             - mainContent.getHeight()
                             - titleBar.getHeight()
                             - ViewVisibilityUtils.getViewHeight(rollbackTip)

@@ -43,7 +43,7 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.DisplayNameUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,8 +130,8 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
         if (findMessage != null) {
             findMessage.deliveryTime = redEnvelopeMessage.deliveryTime;
         }
-        ChatMessageService.getInstance().removeMessage(redEnvelopeMessage);
-        FileSizeFormatter.updateMessage(redEnvelopeMessage);
+        ChatMessageService.getInstance().insertMessage(AtworkApplication.appContext, redEnvelopeMessage);
+        ChatListManager.updateMessage(redEnvelopeMessage);
     }
 
     private void bindViews(View rootView) {

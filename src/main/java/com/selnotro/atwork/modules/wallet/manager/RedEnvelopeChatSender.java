@@ -12,7 +12,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.money.message.Transfer
 import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.utils.DisplayNameUtils;
-import com.selnotro.atwork.utils.FileSizeFormatter;
+import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 
 public class RedEnvelopeChatSender {
 
@@ -25,7 +25,7 @@ public class RedEnvelopeChatSender {
         grabbedMessage.setContent(buildGrabTipText(context, grabbedMessage));
         ChatDataStore.getInstance().saveMessage(grabbedMessage, showNotice);
         if (showNotice) {
-            FileSizeFormatter.refreshMessage(grabbedMessage);
+            ChatListManager.showMessage(grabbedMessage);
             MessageTextHelper.refreshSessionList();
         }
     }
@@ -39,7 +39,7 @@ public class RedEnvelopeChatSender {
         RedEnvelopeRollbackMessage redEnvelopeRollbackMessage = RedEnvelopeRollbackMessage.newInstance(context, redEnvelopeMessage);
         ChatDataStore.getInstance().saveMessage(redEnvelopeRollbackMessage, showNotice);
         if (showNotice) {
-            FileSizeFormatter.refreshMessage(redEnvelopeRollbackMessage);
+            ChatListManager.showMessage(redEnvelopeRollbackMessage);
             MessageTextHelper.refreshSessionList();
         }
     }

@@ -16,8 +16,8 @@ import com.selnotro.atwork.infrastructure.beeworks.BeeWorksGroupValue;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
-import com.selnotro.atwork.modules.common.model.NoticeRequest;
-import com.selnotro.atwork.modules.common.model.NoticeRequestFactory;
+import com.selnotro.atwork.modules.common.notice.NoticeRequest;
+import com.selnotro.atwork.modules.common.notice.NoticeRequestFactory;
 import com.selnotro.atwork.modules.common.component.LightNoticeItemView;
 import com.selnotro.atwork.modules.main.manager.UnreadNoticeCache;
 import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
@@ -53,7 +53,7 @@ public class ListNativeItemView extends RelativeLayout {
     void handleClick(View v) {
         if ("url".equalsIgnoreCase(item.mType)) {
             WebViewControlAction action = WebViewControlAction.newAction().setUrl(item.mValue).setTitle(item.mTitle);
-            Intent intent = WebViewActivity.getIntent(getContext(), action);
+            Intent intent = WebViewActivity.createIntent(getContext(), action);
             getContext().startActivity(intent);
         }else if ("view".equalsIgnoreCase(item.mType)){
             if("QRCodeView".equalsIgnoreCase(item.mValue)){
@@ -63,7 +63,7 @@ public class ListNativeItemView extends RelativeLayout {
                     ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
                     return;
                 }
-                Intent intent = QrcodeScanActivity.getIntent(getContext());
+                Intent intent = QrcodeScanActivity.newIntent(getContext());
                 getContext().startActivity(intent);
             }
         }
@@ -79,14 +79,14 @@ public class ListNativeItemView extends RelativeLayout {
         if(!StringUtils.isEmpty(item.mNoticeUrl)){
             // The key joins the class name, title and notice URL, so two items with the same title
             // and URL share one unread entry.
-            final NoticeRequest request = NoticeRequestFactory.create(item.mNoticeUrl, groupId, BeeWorksGroupValue.class.getSimpleName() + item.mTitle + item.mNoticeUrl);
+            final NoticeRequest request = NoticeRequestFactory.createNoticeRequest(item.mNoticeUrl, groupId, BeeWorksGroupValue.class.getSimpleName() + item.mTitle + item.mNoticeUrl);
             // Registered before the fetch; a failed fetch leaves the badge unchanged.
-            UnreadNoticeCache.getInstance().addUnreadToAll(request.getNoticeKey(), request.getAppId());
-            LightNoticeFetcher.fetchLightNotice(request.getUrl(), AtworkApplication.appContext, new LightNoticeFetcher.LightNoticeCallback() {
+            UnreadNoticeCache.getInstance().addUnreadToAll(request.getSessionIds(), request.getAppId());
+            LightNoticeFetcher.fetchLightNotice(request.getNoticeUrl(), AtworkApplication.appContext, new LightNoticeFetcher.LightNoticeCallback() {
                 @Override
                 public void onSuccess(LightNoticeJson lightNoticeJson) {
                     UnreadNoticeCache.getInstance().updateNotice(request, lightNoticeJson);
-                    noticeItemView.showLightNotice(lightNoticeJson);
+                    noticeItemView.setNotice(lightNoticeJson);
                 }
 
                 @Override

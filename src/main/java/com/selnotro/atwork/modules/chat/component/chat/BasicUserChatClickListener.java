@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hands clicks to onUserClick of a BasicUserChatItemView after reporting them to MobileDispatcher.
+ * Hands clicks to onItemClicked of a BasicUserChatItemView after reporting them to MobileDispatcher.
  */
 final class BasicUserChatClickListener implements View.OnClickListener {
 
@@ -28,6 +28,6 @@ final class BasicUserChatClickListener implements View.OnClickListener {
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/BasicUserChatItemView$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
         // Runs after reporting, so the click is logged even if this call throws.
-        itemView.onUserClick(v);
+        itemView.onItemClicked(v);
     }
 }

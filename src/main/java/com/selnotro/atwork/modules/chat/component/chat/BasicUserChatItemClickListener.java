@@ -28,7 +28,7 @@ final class BasicUserChatItemClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/chat/component/chat/BasicUserChatItemView$$Lambda$1", "onClick",
                 "onClick(Landroid/view/View;)V");
-        itemView.onUserChatItemClick(view);
+        itemView.onAvatarClicked(view);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.modules.chat.listener.ChatFooterListener;
 
 /**
@@ -27,9 +27,11 @@ public abstract class BasicUserChatItemView extends BasicChatItemView implements
 
     protected abstract ImageView getSelectView();
 
-    protected void setupClickListeners() {
-        getAvatarView().setOnClickListener(this::onAvatarClicked);
-        setOnClickListener(this::onItemClicked);
+    @Override
+    protected void initListeners() {
+        super.initListeners();
+        getAvatarView().setOnClickListener(BasicUserChatItemClickListener.create(this));
+        setOnClickListener(BasicUserChatClickListener.create(this));
     }
 
 
@@ -38,7 +40,7 @@ public abstract class BasicUserChatItemView extends BasicChatItemView implements
         // for non-app senders. Otherwise it toggles the message's selection.
         if (!isSelectMode && chatMessageOpener != null) {
             if (!ChatType.App.equals(getMessage().mFromType)) {
-                chatMessageOpener.openUserChat(getMessage().from, getMessage().mFromDomain);
+                chatMessageOpener.onUserAvatarClick(getMessage().from, getMessage().mFromDomain);
             }
 
         } else {
@@ -48,8 +50,10 @@ public abstract class BasicUserChatItemView extends BasicChatItemView implements
     }
 
     void onItemClicked(View v) {
-        chatMessageOpener.clearPopup();
-        ChatPostMessage chatMessage = getMessage();
+        if (chatMessageOpener != null) {
+            chatMessageOpener.hideAllPanels();
+        }
+        PostMessage chatMessage = getMessage();
         // A null message is ignored. Outside select mode a row tap only clears the popup.
         if(chatMessage!= null) {
             if (isSelectMode) {
@@ -60,8 +64,8 @@ public abstract class BasicUserChatItemView extends BasicChatItemView implements
     }
 
     @Override
-    public void bindMessage(ChatPostMessage message) {
-        super.bindMessage(message);
+    public void onPostMessage(PostMessage message) {
+        super.onPostMessage(message);
         // Re-applies the selection icon on every bind, so a rebound view shows this message's
         // state rather than the previous one's.
         select(message.select);

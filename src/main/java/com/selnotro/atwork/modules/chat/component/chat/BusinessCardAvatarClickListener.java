@@ -29,6 +29,6 @@ final class BusinessCardAvatarClickListener implements View.OnClickListener {
         // Recorded under the RightBusinessCardShareChatItemView name, not this class, before
         // onAvatarClick runs. The event is logged even if that handler throws.
         MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBusinessCardShareChatItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
-        this.chatItemView.onAvatarClick(view);
+        this.chatItemView.onCardClick(view);
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Handles long presses on a LeftBasicUserChatItemView. It passes the view with fixed identifier
- * strings to MobileDispatcher. handleLongClick's result decides whether the press is consumed.
+ * strings to MobileDispatcher. onAvatarLongClicked's result decides whether the press is consumed.
  */
 final class ItemLongClickListener implements View.OnLongClickListener {
 
@@ -30,6 +30,6 @@ final class ItemLongClickListener implements View.OnLongClickListener {
     MobileDispatcher.monitorListener(args,
         "com/selnotro/atwork/modules/chat/component/chat/LeftBasicUserChatItemView$$Lambda$1", "onLongClick",
         "onLongClick(Landroid/view/View;)Z");
-    return itemView.handleLongClick(view);
+    return itemView.onAvatarLongClicked(view);
   }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.manager.model.ContactRequest;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
-import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.utils.AvatarLoader;
 import com.selnotro.atwork.utils.DisplayNameUtils;
 
@@ -31,14 +31,14 @@ public abstract class LeftBasicUserChatItemView extends BasicUserChatItemView {
     protected abstract TextView getConfirmEmergencyView();
 
     @Override
-    public void bindMessage(ChatPostMessage message) {
-        super.bindMessage(message);
+    public void onPostMessage(PostMessage message) {
+        super.onPostMessage(message);
         bindSenderName(getNameView(), message);
 
         updateConfirmEmergency(message);
     }
 
-    protected void updateConfirmEmergency(ChatPostMessage message) {
+    protected void updateConfirmEmergency(PostMessage message) {
         TextView confirmedTxtView = getConfirmEmergencyView();
         // A null confirm view means the subclass has no label, and the step is skipped.
         if(confirmedTxtView != null) {
@@ -61,7 +61,7 @@ public abstract class LeftBasicUserChatItemView extends BasicUserChatItemView {
     }
 
     @Override
-    protected void bindAvatar(ChatPostMessage message) {
+    protected void bindAvatar(PostMessage message) {
         // App senders load the avatar by org id; user senders load it by domain.
         if (ChatType.App.equals(message.mFromType)) {
             AvatarLoader.showAppAvatar(getAvatarView(), message.from, message.mOrgId, false, true);
@@ -71,9 +71,9 @@ public abstract class LeftBasicUserChatItemView extends BasicUserChatItemView {
     }
 
     @Override
-    protected void setupClickListeners() {
-        super.setupClickListeners();
-        getAvatarView().setOnLongClickListener(this::onAvatarLongClicked);//设置长按事件监听
+    protected void initListeners() {
+        super.initListeners();
+        getAvatarView().setOnLongClickListener(ItemLongClickListener.create(this));//设置长按事件监听
     }
 
     boolean onAvatarLongClicked(View v) {
@@ -82,7 +82,7 @@ public abstract class LeftBasicUserChatItemView extends BasicUserChatItemView {
         // set.
         if (ChatType.Discussion.equals(getMessage().mToType) && !isSelectMode ) {
             if (chatMessageOpener != null) {
-                chatMessageOpener.openDiscussionInfo(getMessage().from, getMessage().mFromDomain);
+                chatMessageOpener.onUserAvatarLongClick(getMessage().from, getMessage().mFromDomain);
             }
         }
         // Always consumed, even when nothing opens, so the long press never falls through to a
@@ -90,7 +90,7 @@ public abstract class LeftBasicUserChatItemView extends BasicUserChatItemView {
         return true;//消费长按事件
     }
 
-    public void bindSenderName(TextView view, ChatPostMessage message) {
+    public void bindSenderName(TextView view, PostMessage message) {
         // Only discussions set the name visible. In other chats the view's visibility is left as
         // it is.
         if (ChatType.Discussion.equals(message.mToType)) {

@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.chat.component.chat;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -39,13 +41,13 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
         super(context);
         // initView must run first, because setupClickListeners dereferences the views it assigns.
         initView();
-        setupClickListeners();
+        initListeners();
     }
 
     public LeftBingTextChatItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        setupClickListeners();
+        initListeners();
     }
 
     private void initView() {
@@ -89,21 +91,21 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
     }
 
     @Override
-    protected ChatPostMessage getMessage() {
+    protected PostMessage getMessage() {
         return bingTextMessage;
     }
 
     @Override
-    protected void setupClickListeners() {
-        super.setupClickListeners();
-        contentLayout.setOnClickListener(this::onLayoutClick);
+    protected void initListeners() {
+        super.initListeners();
+        contentLayout.setOnClickListener(LeftBingTextClickListener1.create(this));
         contentView.setOnClickListener(this::onContentClick);
-        titleView.setOnClickListener(this::onTitleClick);
-        jumpView.setOnClickListener(this::onJumpClick);
-        contentLayout.setOnLongClickListener(this::onLayoutLongClick);
-        contentView.setOnLongClickListener(this::onContentLongClick);
-        titleView.setOnLongClickListener(this::onTitleLongClick);
-        jumpView.setOnLongClickListener(this::onJumpLongClick);
+        titleView.setOnClickListener(LeftBingTextItemLayoutClick.create(this));
+        jumpView.setOnClickListener(LeftBingTextItemContentClick.create(this));
+        contentLayout.setOnLongClickListener(LeftBingTextItemLayoutLongClick.create(this));
+        contentView.setOnLongClickListener(LeftBingTextItemContentLongClick.create(this));
+        titleView.setOnLongClickListener(LeftBingTextItemTranslateLongClick.create(this));
+        jumpView.setOnLongClickListener(LeftBingTextItemAvatarLongClick.create(this));
     }
 
 
@@ -142,7 +144,7 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
     private boolean handleLongClick() {
         // In select mode the long press is not consumed and no menu opens.
         if(!isSelectMode){
-            longClickHelper.handleLongClick(bingTextMessage);
+            chatItemLongClickListener.onBingLongClick(bingTextMessage);
             return true;
         } else {
             return false;
@@ -156,13 +158,13 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
             bingTextMessage.select = !bingTextMessage.select;
             select(bingTextMessage.select);
         } else if (chatMessageOpener != null){
-            chatMessageOpener.openMessage(bingTextMessage);
+            chatMessageOpener.showBingMessage(bingTextMessage);
         }
     }
 
     @Override
-    public void bindMessage(ChatPostMessage message) {
-        super.bindMessage(message);
+    public void onPostMessage(PostMessage message) {
+        super.onPostMessage(message);
         // The message must be a BingTextMessage, or the cast throws. It is assigned after
         // super.bindMessage, so during the base binding getMessage() still returns the previously
         // bound message.
@@ -192,10 +194,10 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
         // message then finds a different tag and is dropped.
         String tag = UUID.randomUUID().toString();
         dotView.setTag(tag);
-        BingManager.getInstance().isConfirmed(bingTextMessage.mBingId, result -> updateTagIcon(tag, result));
+        BingManager.getInstance().isConfirmed(bingTextMessage.mBingId, LeftBingTextItemCallback.create(this, tag));
     }
 
-    void updateTagIcon(String tag, Boolean result) {
+    void handleResult(String tag, Boolean result) {
         // result must not be null, since it is unboxed. Confirmed hides the unread dot;
         // unconfirmed shows it.
         if (tag.equals(dotView.getTag())) {

@@ -29,6 +29,6 @@ final class LeftBingTextClickListener1 implements View.OnClickListener {
         // Recorded under the LeftBingTextChatItemView name, not this class, before the handler
         // runs.
         MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/LeftBingTextChatItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
-        this.chatItemView.onContentClick(view);
+        this.chatItemView.onLayoutClick(view);
     }
 }

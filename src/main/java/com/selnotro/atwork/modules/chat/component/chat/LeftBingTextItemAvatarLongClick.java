@@ -29,6 +29,6 @@ final class LeftBingTextItemAvatarLongClick implements View.OnLongClickListener 
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingTextChatItemView$$Lambda$8", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // onAvatarLongClick's result decides whether Android also delivers a click for this press.
         // True suppresses the click.
-        return this.chatItemView.onAvatarLongClick(view);
+        return this.chatItemView.onJumpLongClick(view);
     }
 }

@@ -29,6 +29,6 @@ final class LeftBingTextItemContentClick implements View.OnClickListener {
         MobileDispatcher.monitorListener(args,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingTextChatItemView$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
         // This runs after the monitoring call, and the same view instance is passed to both.
-        this.chatItemView.onContentClick(view);
+        this.chatItemView.onJumpClick(view);
     }
 }

@@ -29,6 +29,6 @@ final class LeftBingTextItemLayoutClick implements View.OnClickListener {
         // only if that call returns.
         MobileDispatcher.monitorListener(args,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingTextChatItemView$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-        this.chatItemView.onLayoutClick(view);
+        this.chatItemView.onTitleClick(view);
     }
 }

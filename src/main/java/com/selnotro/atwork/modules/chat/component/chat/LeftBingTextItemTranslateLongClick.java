@@ -29,6 +29,6 @@ final class LeftBingTextItemTranslateLongClick implements View.OnLongClickListen
         // after monitorListener returns normally.
         MobileDispatcher.monitorListener(args,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingTextChatItemView$$Lambda$7", "onLongClick", "onLongClick(Landroid/view/View;)Z");
-        return this.chatItemView.onTranslateLongClick(view);
+        return this.chatItemView.onTitleLongClick(view);
     }
 }

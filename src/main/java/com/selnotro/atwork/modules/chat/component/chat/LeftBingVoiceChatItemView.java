@@ -1,5 +1,7 @@
 package com.selnotro.atwork.modules.chat.component.chat;
 
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -39,13 +41,13 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
         // fields set by initView.
         super(context);
         initView();
-        setupClickListeners();
+        initListeners();
     }
 
     public LeftBingVoiceChatItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        setupClickListeners();
+        initListeners();
     }
 
     private void initView() {
@@ -88,22 +90,22 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
     }
 
     @Override
-    protected ChatPostMessage getMessage() {
+    protected PostMessage getMessage() {
         // Null until the first bindMessage; click handlers assume a bound message.
         return bingVoiceMessage;
     }
 
     @Override
-    protected void setupClickListeners() {
-        super.setupClickListeners();
-        contentLayout.setOnClickListener(this::onLayoutClick);
-        voiceView.setOnClickListener(this::onVoiceClick);
-        titleView.setOnClickListener(this::onTitleClick);
-        jumpView.setOnClickListener(this::onJumpClick);
-        contentLayout.setOnLongClickListener(this::onLayoutLongClick);
-        voiceView.setOnLongClickListener(this::onVoiceLongClick);
-        titleView.setOnLongClickListener(this::onTitleLongClick);
-        jumpView.setOnLongClickListener(this::onJumpLongClick);
+    protected void initListeners() {
+        super.initListeners();
+        contentLayout.setOnClickListener(LeftBingVoiceItemLayoutClick.create(this));
+        voiceView.setOnClickListener(LeftBingVoiceItemPlayClick.create(this));
+        titleView.setOnClickListener(LeftBingVoiceItemContentClick.create(this));
+        jumpView.setOnClickListener(LeftBingVoiceItemAvatarClick.create(this));
+        contentLayout.setOnLongClickListener(LeftBingVoiceItemLayoutLongClick.create(this));
+        voiceView.setOnLongClickListener(LeftBingVoiceItemPlayLongClick.create(this));
+        titleView.setOnLongClickListener(LeftBingVoiceItemContentLongClick.create(this));
+        jumpView.setOnLongClickListener(LeftBingVoiceChatLongClickListener.create(this));
     }
 
 
@@ -143,7 +145,7 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
         // Outside select mode the long press opens the long-click menu and is consumed. In select
         // mode it returns false.
         if(!isSelectMode){
-            longClickHelper.handleLongClick(bingVoiceMessage);
+            chatItemLongClickListener.onBingLongClick(bingVoiceMessage);
             return true;
         } else {
             return false;
@@ -157,13 +159,13 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
             bingVoiceMessage.select = !bingVoiceMessage.select;
             select(bingVoiceMessage.select);
         } else if (chatMessageOpener != null){
-            chatMessageOpener.openMessage(bingVoiceMessage);
+            chatMessageOpener.showBingMessage(bingVoiceMessage);
         }
     }
 
     @Override
-    public void bindMessage(ChatPostMessage message) {
-        super.bindMessage(message);
+    public void onPostMessage(PostMessage message) {
+        super.onPostMessage(message);
         // The message must be a BingVoiceMessage, or the cast throws. Until this assignment
         // getMessage() returns the previous message, including during super.bindMessage.
         bingVoiceMessage = (BingVoiceMessage)message;
@@ -191,11 +193,11 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
         // before the result arrives, the stale result is ignored.
         String tag = UUID.randomUUID().toString();
         dotView.setTag(tag);
-        BingManager.getInstance().isConfirmed(bingVoiceMessage.mBingId, result -> updateTagIcon(tag, result));
+        BingManager.getInstance().isConfirmed(bingVoiceMessage.mBingId, LeftBingVoiceChatValueCallback.create(this, tag));
     }
 
 
-    void updateTagIcon(String tag, Boolean result) {
+    void onVoiceResult(String tag, Boolean result) {
         // result must not be null because it is unboxed; true hides the dot and false shows it.
         if (tag.equals(dotView.getTag())) {
             if (result) {

@@ -32,6 +32,6 @@ final class LeftBingVoiceChatLongClickListener implements View.OnLongClickListen
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingVoiceChatItemView$$Lambda$8", "onLongClick",
                 "onLongClick(Landroid/view/View;)Z");
-        return chatItemView.handleLongClick(v);
+        return chatItemView.onJumpLongClick(v);
     }
 }

@@ -29,6 +29,6 @@ final class LeftBingVoiceItemAvatarClick implements View.OnClickListener {
         MobileDispatcher.monitorListener(args,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingVoiceChatItemView$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
         // This is called only after monitorListener returns normally.
-        this.chatItemView.onAvatarClick(view);
+        this.chatItemView.onJumpClick(view);
     }
 }

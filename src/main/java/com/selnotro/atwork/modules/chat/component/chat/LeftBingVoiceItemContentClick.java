@@ -29,6 +29,6 @@ final class LeftBingVoiceItemContentClick implements View.OnClickListener {
         // state.
         MobileDispatcher.monitorListener(args,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingVoiceChatItemView$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-        this.chatItemView.onContentClick(view);
+        this.chatItemView.onTitleClick(view);
     }
 }

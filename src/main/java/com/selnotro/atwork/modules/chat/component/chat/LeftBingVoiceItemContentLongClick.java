@@ -30,6 +30,6 @@ final class LeftBingVoiceItemContentLongClick implements View.OnLongClickListene
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingVoiceChatItemView$$Lambda$7", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // The descriptor ends in Z for a boolean return, matching this method. The item view's
         // answer decides whether a click follows.
-        return this.chatItemView.onContentLongClick(view);
+        return this.chatItemView.onTitleLongClick(view);
     }
 }

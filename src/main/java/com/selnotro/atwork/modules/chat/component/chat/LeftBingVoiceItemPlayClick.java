@@ -30,6 +30,6 @@ final class LeftBingVoiceItemPlayClick implements View.OnClickListener {
         // reported.
         MobileDispatcher.monitorListener(args,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingVoiceChatItemView$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
-        this.chatItemView.onPlayClick(view);
+        this.chatItemView.onVoiceClick(view);
     }
 }

@@ -29,6 +29,6 @@ final class LeftBingVoiceItemPlayLongClick implements View.OnLongClickListener {
                 "com/selnotro/atwork/modules/chat/component/chat/LeftBingVoiceChatItemView$$Lambda$6", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // onPlayLongClick's result is returned unchanged and decides whether a click on the play
         // control also fires.
-        return this.chatItemView.onPlayLongClick(view);
+        return this.chatItemView.onVoiceLongClick(view);
     }
 }

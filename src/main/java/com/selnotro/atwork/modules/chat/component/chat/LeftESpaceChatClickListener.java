@@ -31,6 +31,6 @@ final class LeftESpaceChatClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftESpaceChatItemView$$Lambda$1", "onClick",
                 "onClick(Landroid/view/View;)V");
-        chatItemView.handleClick(v);
+        chatItemView.onAvatarClick(v);
     }
 }

@@ -28,7 +28,7 @@ final class LeftESpaceChatItemClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftESpaceChatItemView$$Lambda$3", "onClick",
                 "onClick(Landroid/view/View;)V");
-        itemView.onESpaceItemClick(view);
+        itemView.onContentClick(view);
     }
 
     /**

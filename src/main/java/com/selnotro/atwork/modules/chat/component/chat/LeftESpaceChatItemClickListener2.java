@@ -29,7 +29,7 @@ final class LeftESpaceChatItemClickListener2 implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftESpaceChatItemView$$Lambda$5", "onClick",
                 "onClick(Landroid/view/View;)V");
-        itemView.onESpaceContentClick(view);
+        itemView.onItemClick(view);
     }
 
     /**

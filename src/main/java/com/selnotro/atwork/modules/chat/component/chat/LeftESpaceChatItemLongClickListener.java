@@ -29,7 +29,7 @@ final class LeftESpaceChatItemLongClickListener implements View.OnLongClickListe
                 "com/selnotro/atwork/modules/chat/component/chat/LeftESpaceChatItemView$$Lambda$2", "onLongClick",
                 "onLongClick(Landroid/view/View;)Z");
         // The handler's result is passed back, so it decides whether the long click is consumed.
-        return itemView.onESpaceItemLongClick(view);
+        return itemView.onAvatarLongClick(view);
     }
 
     public static View.OnLongClickListener create(LeftESpaceChatItemView itemView) {

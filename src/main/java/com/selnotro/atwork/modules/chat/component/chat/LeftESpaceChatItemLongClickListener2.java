@@ -30,7 +30,7 @@ final class LeftESpaceChatItemLongClickListener2 implements View.OnLongClickList
                 "com/selnotro/atwork/modules/chat/component/chat/LeftESpaceChatItemView$$Lambda$4", "onLongClick",
                 "onLongClick(Landroid/view/View;)Z");
         // The handler's result is passed back, so it decides whether the long click is consumed.
-        return itemView.onESpaceContentLongClick(view);
+        return itemView.onContentLongClick(view);
     }
 
     public static View.OnLongClickListener create(LeftESpaceChatItemView itemView) {

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.infrastructure.model.chat.ChatItem;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioMeetingChatMessage;
@@ -52,15 +51,15 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
      */
     private void initListeners() {
         //头像点击监听器
-        avatarView.setOnClickListener(this::onAvatarClick);
+        avatarView.setOnClickListener(LeftESpaceChatClickListener.create(this));
 
         //头像长按监听器
-        avatarView.setOnLongClickListener(this::onAvatarLongClick);
+        avatarView.setOnLongClickListener(LeftESpaceChatItemLongClickListener.create(this));
 
-        contentView.setOnClickListener(this::onContentClick);
-        contentView.setOnLongClickListener(this::onContentLongClick);
+        contentView.setOnClickListener(LeftESpaceChatItemClickListener.create(this));
+        contentView.setOnLongClickListener(LeftESpaceChatItemLongClickListener2.create(this));
 
-        setOnClickListener(this::onItemClick);
+        setOnClickListener(LeftESpaceChatItemClickListener2.create(this));
     }
 
     /**
@@ -101,7 +100,7 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
     void onContentClick(View v) {
         // chatItemClickListener must be set before the first tap. It is notified with a null item
         // before the selection toggles.
-        chatItemClickListener.onChatItemClick((ChatItem) null);
+        chatItemClickListener.hideAllPanels();
 
         // In select mode a tap flips the message's own select flag and redraws the checkbox to
         // match.
@@ -117,9 +116,9 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
     boolean onContentLongClick(View v) {
         // The flag is set before the select-mode check, so every long press on the content is
         // recorded, even one that is not handled.
-        BurnStateManager.getInstance().setLongClickTriggered(true);
+        BurnStateManager.getInstance().setLongClicked(true);
         if (!selectMode) {
-            chatItemLongClickListener.onChatItemLongClick((ChatItem) null);
+            chatItemLongClickListener.onChatPostLongClick(message);
             return true;
         }
         // Returning false in select mode leaves the press unconsumed.
@@ -130,7 +129,7 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
      * 点击聊天条目
      */
     void onItemClick(View v) {
-        chatItemClickListener.onChatItemClick((ChatItem) null);
+        chatItemClickListener.hideAllPanels();
 
         if (selectMode) {
             message.select = !message.select;

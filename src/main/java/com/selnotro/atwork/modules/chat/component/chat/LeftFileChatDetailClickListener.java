@@ -29,7 +29,7 @@ final class LeftFileChatDetailClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftFileChatDetailView$$Lambda$1", "onClick",
                 "onClick(Landroid/view/View;)V");
-        itemView.onFileDetailClick(view);
+        itemView.onItemClick(view);
     }
 
     /**

@@ -29,7 +29,7 @@ final class LeftFileChatDetailLongClickListener implements View.OnLongClickListe
                 "com/selnotro/atwork/modules/chat/component/chat/LeftFileChatDetailView$$Lambda$2", "onLongClick",
                 "onLongClick(Landroid/view/View;)Z");
         // The handler's result is passed back, so it decides whether the long click is consumed.
-        return itemView.onFileDetailLongClick(view);
+        return itemView.onItemLongClick(view);
     }
 
     public static View.OnLongClickListener create(LeftFileChatDetailView itemView) {

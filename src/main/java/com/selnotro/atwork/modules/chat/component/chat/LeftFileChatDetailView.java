@@ -72,10 +72,10 @@ public class LeftFileChatDetailView extends LeftBasicUserChatItemView {
         super.initListeners();
 
         //文件详情布局点击监听器
-        fileLineView.setOnClickListener(this::onItemClick);
+        fileLineView.setOnClickListener(LeftFileChatDetailClickListener.create(this));
 
         //文件详情布局长按监听器
-        fileLineView.setOnLongClickListener(this::onItemLongClick);
+        fileLineView.setOnLongClickListener(LeftFileChatDetailLongClickListener.create(this));
     }
 
     /**
@@ -83,11 +83,11 @@ public class LeftFileChatDetailView extends LeftBasicUserChatItemView {
      */
     void onItemClick(View v) {
         // In select mode a tap toggles selection instead of opening the file.
-        if (selectMode) {
+        if (isSelectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
-            chatItemClickListener.onFileMessageClick(message);
+            chatMessageOpener.showFileMessage(message);
         }
     }
 
@@ -95,9 +95,9 @@ public class LeftFileChatDetailView extends LeftBasicUserChatItemView {
      * 长按文件收发行
      */
     boolean onItemLongClick(View v) {
-        if (!selectMode) {
+        if (!isSelectMode) {
             // 非选择状态
-            chatItemLongClickListener.onFileMessageLongClick(message);
+            chatItemLongClickListener.onFileLongClick(message);
             return true;
         }
         // Returning false in select mode leaves the press unconsumed.
@@ -122,8 +122,8 @@ public class LeftFileChatDetailView extends LeftBasicUserChatItemView {
     }
 
     @Override
-    public void bindMessage(PostMessage postMessage) {
-        super.bindMessage(postMessage);
+    public void onPostMessage(PostMessage postMessage) {
+        super.onPostMessage(postMessage);
         // Only FileChatMessage may be bound here. Any other type throws ClassCastException.
         message = (FileChatMessage) postMessage;
 
@@ -133,6 +133,6 @@ public class LeftFileChatDetailView extends LeftBasicUserChatItemView {
             message.fileStatus = FileStatus.NOT_DOWNLOAD;
         }
 
-        fileLineView.refreshView(message);
+        fileLineView.bind(message);
     }
 }

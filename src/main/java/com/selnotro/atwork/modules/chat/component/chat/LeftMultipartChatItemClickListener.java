@@ -28,7 +28,7 @@ final class LeftMultipartChatItemClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/chat/component/chat/LeftMultipartChatItemView$$Lambda$1", "onClick",
                 "onClick(Landroid/view/View;)V");
-        itemView.onMultipartClick(view);
+        itemView.onAvatarClick(view);
     }
 
     /**

@@ -29,7 +29,7 @@ final class LeftMultipartChatItemLongClickListener implements View.OnLongClickLi
                 "com/selnotro/atwork/modules/chat/component/chat/LeftMultipartChatItemView$$Lambda$2", "onLongClick",
                 "onLongClick(Landroid/view/View;)Z");
         // The handler's result is passed back, so it decides whether the long click is consumed.
-        return itemView.onMultipartLongClick(view);
+        return itemView.onAvatarLongClick(view);
     }
 
     public static View.OnLongClickListener create(LeftMultipartChatItemView itemView) {

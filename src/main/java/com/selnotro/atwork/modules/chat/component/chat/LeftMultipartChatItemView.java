@@ -46,7 +46,7 @@ public class LeftMultipartChatItemView extends LeftBasicUserChatItemView {
         // initViews must run first, because setupListeners attaches handlers to the views it looks
         // up.
         initViews();
-        setupListeners();
+        initListeners();
     }
 
 
@@ -81,35 +81,35 @@ public class LeftMultipartChatItemView extends LeftBasicUserChatItemView {
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
-        this.avatarView.setOnClickListener(this::onAvatarClick);
-        this.avatarView.setOnLongClickListener(this::onAvatarLongClick);
+    protected void initListeners() {
+        super.initListeners();
+        this.avatarView.setOnClickListener(LeftMultipartChatItemClickListener.create(this));
+        this.avatarView.setOnLongClickListener(LeftMultipartChatItemLongClickListener.create(this));
         setupContentClick();
         setupContentLongClick();
-        this.setOnClickListener(this::onItemClick);
+        this.setOnClickListener(MultipartChatClickListener.create(this));
     }
 
     void onAvatarClick(View v) {
         // Sender info opens only for non-app senders and never in select mode.
-        if (!ChatType.App.equals(this.message.mFromType) && !selectMode && chatItemClickListener != null) {
-            chatItemClickListener.openUserInfo(this.message.from, this.message.mFromDomain);
+        if (!ChatType.App.equals(this.message.mFromType) && !isSelectMode && chatMessageOpener != null) {
+            chatMessageOpener.onUserAvatarClick(this.message.from, this.message.mFromDomain);
         }
     }
 
     boolean onAvatarLongClick(View v) {
         // Mentioning the sender applies only in discussion chats. True is returned even when
         // nothing happens, so the long press is always consumed.
-        if(ChatType.Discussion.equals(message.mToType) && !selectMode && chatItemClickListener != null) {
-            chatItemClickListener.mentionUser(this.message.from, this.message.mFromDomain);
+        if(ChatType.Discussion.equals(message.mToType) && !isSelectMode && chatMessageOpener != null) {
+            chatMessageOpener.onUserAvatarLongClick(this.message.from, this.message.mFromDomain);
         }
 
         return true;
     }
 
     void onItemClick(View v) {
-        chatItemClickListener.onClickItem();
-        if(selectMode) {
+        chatMessageOpener.hideAllPanels();
+        if(isSelectMode) {
             // In select mode a tap toggles the message's selection and refreshes the check mark
             // instead of opening it.
             message.select = !message.select;
@@ -118,7 +118,7 @@ public class LeftMultipartChatItemView extends LeftBasicUserChatItemView {
     }
 
     private void setupContentLongClick() {
-        this.contentLayout.setOnLongClickListener(this::onContentLongClick);
+        this.contentLayout.setOnLongClickListener(MultipartChatLongClickListener.create(this));
     }
 
     boolean onContentLongClick(View view) {
@@ -126,7 +126,7 @@ public class LeftMultipartChatItemView extends LeftBasicUserChatItemView {
     }
 
     private void setupContentClick() {
-        this.contentLayout.setOnClickListener(this::onContentClick);
+        this.contentLayout.setOnClickListener(MultipartChatActionClickListener.create(this));
     }
 
     void onContentClick(View v) {
@@ -136,19 +136,19 @@ public class LeftMultipartChatItemView extends LeftBasicUserChatItemView {
 
     private void handleClick() {
         // A click clears the pressing flag that a long press sets.
-        BurnStateManager.getInstance().setPressing(false);
-        if(selectMode) {
+        BurnStateManager.getInstance().setLongClicked(false);
+        if(isSelectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
-            chatItemClickListener.openMessage(message);
+            chatMessageOpener.playAudioMessage(message);
         }
     }
 
     private boolean handleLongPress() {
-        BurnStateManager.getInstance().setPressing(true);
-        if(!selectMode) {
-            chatItemLongClickListener.showLongClickMenu(message);
+        BurnStateManager.getInstance().setLongClicked(true);
+        if(!isSelectMode) {
+            chatItemLongClickListener.onAudioLongClick(message);
             return true;
         }else {
             // In select mode the long press is left unconsumed and no menu is shown.
@@ -177,15 +177,15 @@ public class LeftMultipartChatItemView extends LeftBasicUserChatItemView {
 
 
     @Override
-    public void bind(PostMessage chatMessage) {
-        super.bind(chatMessage);
+    public void onPostMessage(PostMessage chatMessage) {
+        super.onPostMessage(chatMessage);
         this.message = (MultipartChatMessage) chatMessage;
         titleView.setText(ChatMessageHelper.buildTitle(this.message));
         contentView.setText(this.message.mContent);
     }
 
     @Override
-    protected void applyContentBackground() {
+    protected void setNormalStyle() {
         contentLayout.setBackgroundResource(R.mipmap.bg_chat_left);
     }
 }

@@ -30,13 +30,13 @@ public class LeftRedEnvelopeChatItemView extends LeftBasicUserChatItemView {
         // Views must be found before setupListeners attaches handlers to the envelope view, in
         // both constructors.
         initViews();
-        setupListeners();
+        initListeners();
     }
 
     public LeftRedEnvelopeChatItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        setupListeners();
+        initListeners();
     }
 
     private void initViews() {
@@ -52,19 +52,19 @@ public class LeftRedEnvelopeChatItemView extends LeftBasicUserChatItemView {
 
 
     @Override
-    public void bind(PostMessage chatMessage) {
-        super.bind(chatMessage);
+    public void onPostMessage(PostMessage chatMessage) {
+        super.onPostMessage(chatMessage);
         this.message = (RedEnvelopeMessage) chatMessage;
         this.envelopeView.bindEnvelope(this.message);
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void initListeners() {
+        super.initListeners();
         // Only the envelope view gets content handlers here. Clicks elsewhere in the row are left
         // to the base class.
-        this.envelopeView.setOnClickListener(this::onContentClick);
-        this.envelopeView.setOnLongClickListener(this::onContentLongClick);
+        this.envelopeView.setOnClickListener(RedEnvelopeChatClickListener.create(this));
+        this.envelopeView.setOnLongClickListener(RedEnvelopeChatLongClickListener.create(this));
     }
 
     void onContentClick(View v) {
@@ -77,8 +77,8 @@ public class LeftRedEnvelopeChatItemView extends LeftBasicUserChatItemView {
 
     private boolean handleLongPress() {
         // In select mode the long press is left unconsumed and no menu is shown.
-        if (!selectMode) {
-            chatItemLongClickListener.showLongClickMenu(message);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onRedEnvelopeLongClick(message);
             return true;
         }else {
             return false;
@@ -86,13 +86,13 @@ public class LeftRedEnvelopeChatItemView extends LeftBasicUserChatItemView {
     }
 
     private void handleClick() {
-        if(selectMode) {
+        if(isSelectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
             // Opening is skipped when no click listener has been set.
-            if(this.chatItemClickListener != null){
-                chatItemClickListener.openMessage(message);
+            if(this.chatMessageOpener != null){
+                chatMessageOpener.openRedEnvelope(message);
             }
         }
     }

@@ -29,6 +29,6 @@ final class LeftTextChatAltLongClickListener implements View.OnLongClickListener
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftTextChatItemView$$Lambda$3", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // A true result consumes the long press, so Android fires no click for it.
-        return itemView.onAltLongClick(v);
+        return itemView.onContentLongClick(v);
     }
 }

@@ -29,6 +29,6 @@ final class LeftTextChatClickListener implements View.OnClickListener {
         list.add(v);
         // Recorded before the handler runs.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftTextChatItemView$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
-        itemView.onContentClick(v);
+        itemView.onConfirmEmergencyClick(v);
     }
 }

@@ -54,7 +54,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
         // initView looks up.
         initView();
         initListeners();
-        // A random id for each view instance, handed to messageOpener with every open.
+        // A random id for each view instance, handed to chatMessageOpener with every open.
         instanceId = UUID.randomUUID().toString();
     }
 
@@ -95,7 +95,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
         setClickListeners();
         setLongClickListeners();
 
-        confirmEmergencyView.setOnClickListener(this::onConfirmEmergencyClick);
+        confirmEmergencyView.setOnClickListener(LeftTextChatClickListener.create(this));
     }
 
     void onConfirmEmergencyClick(View v) {
@@ -140,11 +140,11 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
     }
 
     private void setLongClickListeners() {
-        contentLayout.setOnLongClickListener(this::onLayoutLongClick);
+        contentLayout.setOnLongClickListener(LeftTextChatLongClickListener.create(this));
 
-        contentView.setOnLongClickListener(this::onContentLongClick);
+        contentView.setOnLongClickListener(LeftTextChatAltLongClickListener.create(this));
 
-        translateView.setOnLongClickListener(this::onTranslateLongClick);
+        translateView.setOnLongClickListener(LeftTextChatOtherLongClickListener.create(this));
     }
 
     boolean onLayoutLongClick(View v) {
@@ -160,11 +160,11 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
     }
 
     private void setClickListeners() {
-        contentLayout.setOnClickListener(this::onLayoutClick);
+        contentLayout.setOnClickListener(LeftTextChatTapListener.create(this));
 
-        contentView.setOnClickListener(this::onContentClick);
+        contentView.setOnClickListener(LeftTextChatPressListener.create(this));
 
-        translateView.setOnClickListener(this::onTranslateClick);
+        translateView.setOnClickListener(LeftTextChatOpenListener.create(this));
     }
 
     void onLayoutClick(View v) {
@@ -185,13 +185,13 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
      */
     private void handleClick() {
 
-        BurnStateManager.getInstance().setBurnEnabled(false);
+        BurnStateManager.getInstance().setLongClicked(false);
 
-        if (selectMode) {
+        if (isSelectMode) {
             postMessage.select = !postMessage.select;
             select(postMessage.select);
-        } else if (postMessage instanceof TextChatMessage && messageOpener != null) {
-            messageOpener.open((TextChatMessage) postMessage, instanceId);
+        } else if (postMessage instanceof TextChatMessage && chatMessageOpener != null) {
+            chatMessageOpener.onTextMessageClick((TextChatMessage) postMessage, instanceId);
         }
     }
 
@@ -200,10 +200,10 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
      * still delivers the click on release, which toggles selection.
      */
     private boolean handleLongClick() {
-        BurnStateManager.getInstance().setBurnEnabled(true);
+        BurnStateManager.getInstance().setLongClicked(true);
 
-        if (!selectMode) {
-            longClickHelper.show(postMessage);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onPostLongClick(postMessage);
             return true;
         }
         return false;
@@ -247,8 +247,8 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
     }
 
     @Override
-    public void bindMessage(PostMessage postMessage) {
-        super.bindMessage(postMessage);
+    public void onPostMessage(PostMessage postMessage) {
+        super.onPostMessage(postMessage);
 
         this.postMessage = postMessage;
 
@@ -261,7 +261,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 
             String text = TextMessageHelper.getDisplayText(textChatMessage);
             // The text passes through BurnStateManager before it is shown.
-            contentView.setText(BurnStateManager.getInstance().processText(getContext(), contentView, text));
+            contentView.setText(BurnStateManager.getInstance().buildSpannableText(getContext(), contentView, text));
 
             bindTranslation(textChatMessage);
 
@@ -269,7 +269,7 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
 
         } else if (postMessage instanceof UnknownMessage) {
             String text = AtworkApplication.getResourceString(R.string.unknown_message);
-            contentView.setText(BurnStateManager.getInstance().processText(getContext(), contentView, text));
+            contentView.setText(BurnStateManager.getInstance().buildSpannableText(getContext(), contentView, text));
         }
     }
 

@@ -29,6 +29,6 @@ final class LeftTextChatLongClickListener implements View.OnLongClickListener {
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftTextChatItemView$$Lambda$2", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // Result passed through; true consumes the press.
-        return itemView.onContentLongClick(v);
+        return itemView.onLayoutLongClick(v);
     }
 }

@@ -28,6 +28,6 @@ final class LeftTextChatOpenListener implements View.OnClickListener {
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftTextChatItemView$$Lambda$7", "onClick", "onClick(Landroid/view/View;)V");
         // Runs only after the report call returns.
-        itemView.onOpenClick(v);
+        itemView.onTranslateClick(v);
     }
 }

@@ -29,6 +29,6 @@ final class LeftTextChatOtherLongClickListener implements View.OnLongClickListen
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftTextChatItemView$$Lambda$4", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // The handler decides consumption: true stops a click from following the press.
-        return itemView.onOtherLongClick(v);
+        return itemView.onTranslateLongClick(v);
     }
 }

@@ -28,6 +28,6 @@ final class LeftTextChatPressListener implements View.OnClickListener {
         List<Object> list = new ArrayList<>();
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftTextChatItemView$$Lambda$6", "onClick", "onClick(Landroid/view/View;)V");
-        itemView.onPressClick(v);
+        itemView.onContentClick(v);
     }
 }

@@ -28,6 +28,6 @@ final class LeftTextChatTapListener implements View.OnClickListener {
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftTextChatItemView$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
         // Called after reporting, so a throw here still leaves the click recorded.
-        itemView.onTapClick(v);
+        itemView.onLayoutClick(v);
     }
 }

@@ -28,6 +28,6 @@ final class LeftVoiceChatClickListener implements View.OnClickListener {
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftVoiceChatItemView$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
         // Ordering keeps the report ahead of the handler, even if the handler throws.
-        itemView.onContentClick(v);
+        itemView.onVoiceClick(v);
     }
 }

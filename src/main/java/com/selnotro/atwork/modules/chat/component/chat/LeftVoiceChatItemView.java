@@ -16,7 +16,7 @@ import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.modules.chat.listener.ChatInputListener;
 import com.selnotro.atwork.modules.chat.messaging.VoiceRecordPlayer;
 import com.selnotro.atwork.modules.chat.search.ChatMessageService;
-import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
+import com.selnotro.atwork.helper.VoipCallManager;
 import com.selnotro.atwork.utils.ToastUtils;
 
 import java.io.File;
@@ -80,19 +80,19 @@ public class LeftVoiceChatItemView extends LeftBasicUserChatItemView implements 
     @Override
     protected void initListeners() {
         super.initListeners();
-        voiceView.setOnClickListener(this::onVoiceClick);
-        voiceView.setOnLongClickListener(this::onVoiceLongClick);
+        voiceView.setOnClickListener(LeftVoiceChatClickListener.create(this));
+        voiceView.setOnLongClickListener(LeftVoiceChatLongClickListener.create(this));
     }
 
     void onVoiceClick(View v) {
         // Opener state is reset on every tap, before the select-mode check.
-        messageOpener.resetState();
-        if (selectMode) {
+        chatMessageOpener.hideAllPanels();
+        if (isSelectMode) {
             voiceMessage.select = !voiceMessage.select;
             select(voiceMessage.select);
         } else if (voiceMessage != null) {
             // Playback is refused while a VoIP meeting is being handled.
-            if (VoipCallUtils.isHandlingMeeting()) {
+            if (VoipCallManager.getInstance().isInMeeting()) {
                 ToastUtils.showToast(R.string.alert_is_handling_voip_meeting_click_voip);
             } else {
                 playAudio();
@@ -105,8 +105,8 @@ public class LeftVoiceChatItemView extends LeftBasicUserChatItemView implements 
      * therefore does not toggle selection.
      */
     boolean onVoiceLongClick(View v) {
-        if (!selectMode) {
-            longClickHelper.showVoiceMenu(voiceMessage);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onVoiceLongClick(voiceMessage);
         }
         return true;
     }
@@ -142,8 +142,8 @@ public class LeftVoiceChatItemView extends LeftBasicUserChatItemView implements 
     }
 
     @Override
-    public void bindMessage(PostMessage postMessage) {
-        super.bindMessage(postMessage);
+    public void onPostMessage(PostMessage postMessage) {
+        super.onPostMessage(postMessage);
         voiceMessage = (VoiceMessage) postMessage;
         // The unheard dot stays until the message has been played once.
         if (!voiceMessage.play) {
@@ -168,7 +168,7 @@ public class LeftVoiceChatItemView extends LeftBasicUserChatItemView implements 
 
     @Override
     public void onInputFocus() {
-        ((Activity) getContext()).runOnUiThread(this::startAnimation);
+        ((Activity) getContext()).runOnUiThread(LeftVoiceChatStartTask.create(this));
     }
 
     void startAnimation() {
@@ -183,7 +183,7 @@ public class LeftVoiceChatItemView extends LeftBasicUserChatItemView implements 
 
     @Override
     public void onInputBlur() {
-        ((Activity) getContext()).runOnUiThread(this::stopAnimation);
+        ((Activity) getContext()).runOnUiThread(LeftVoiceChatStopTask.create(this));
     }
 
     void stopAnimation() {
@@ -216,7 +216,7 @@ public class LeftVoiceChatItemView extends LeftBasicUserChatItemView implements 
             voiceMessage.playing = true;
 
             // 移除红点
-            ChatMessageService.getInstance().removeMessage(voiceMessage);
+            ChatMessageService.getInstance().insertMessage(getContext(), voiceMessage);
 
             dotView.setVisibility(GONE);
         }

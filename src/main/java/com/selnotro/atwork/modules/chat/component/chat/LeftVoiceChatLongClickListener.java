@@ -28,6 +28,6 @@ final class LeftVoiceChatLongClickListener implements View.OnLongClickListener {
         list.add(v);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/component/chat/LeftVoiceChatItemView$$Lambda$2", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // True consumes the press and blocks the click that would otherwise follow.
-        return itemView.onContentLongClick(v);
+        return itemView.onVoiceLongClick(v);
     }
 }

@@ -20,7 +20,7 @@ final class LeftVoiceChatStartTask implements Runnable {
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        itemView.handleStart();
+        itemView.startAnimation();
         // Reached only if handleStart returns normally.
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }

@@ -20,7 +20,7 @@ final class LeftVoiceChatStopTask implements Runnable {
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        itemView.handleStop();
+        itemView.stopAnimation();
         // Reached only when handleStop returns normally.
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }

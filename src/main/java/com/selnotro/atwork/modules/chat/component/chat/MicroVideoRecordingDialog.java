@@ -206,7 +206,7 @@ public class MicroVideoRecordingDialog extends DialogFragment {
 
     private void bindListeners() {
         bindClickListeners();
-        recorderView.setOnRecordListener(new RecordPreviewView.OnRecordListener() {
+        recorderView.setOnRecordListener(new RecordingTask() {
             @Override
             public void onRecordStart() {
                 MicroVideoRecordingDialog.this.startProgressAnimation();
@@ -233,6 +233,12 @@ public class MicroVideoRecordingDialog extends DialogFragment {
             }
 
             @Override
+            void runTask() {
+                // a recorder error is the camera or microphone refused
+                onCameraFailed();
+            }
+
+            @Override
             public void onRecordError() {
                 // The error is handled 150 ms later on the current thread's looper.
                 new Handler().postDelayed(TaskRunnable.create(this), 150);
@@ -241,7 +247,7 @@ public class MicroVideoRecordingDialog extends DialogFragment {
 
         takeVideoButton.setOnTouchListener(RecordingTouchListener.create(this));
         cancelButton.setOnClickListener(RecordingCancelClickListener.create(this));
-        historyButton.setOnClickListener(RecordingHistoryClickListener.create(this));
+        historyButton.setOnClickListener(RecordingPopupClickListener4.create(this));
     }
 
     /* package */ boolean onRecordTouch(View v, MotionEvent event) {
@@ -301,9 +307,9 @@ public class MicroVideoRecordingDialog extends DialogFragment {
 
     private void bindClickListeners() {
         // A tap outside the record area and bottom bar dismisses the sheet.
-        rootView.setOnClickListener(RecordingRootClickListener.create(this));
-        recordLayout.setOnClickListener(RecordingAreaClickListener.getInstance());
-        bottomLayout.setOnClickListener(RecordingBottomClickListener.getInstance());
+        rootView.setOnClickListener(RecordingPopupClickListener5.create(this));
+        recordLayout.setOnClickListener(RecordingPopupClickListener6.create());
+        bottomLayout.setOnClickListener(RecordingPopupClickListener7.create());
     }
 
     /* package */ void onOuterClicked(View view) {
@@ -311,11 +317,11 @@ public class MicroVideoRecordingDialog extends DialogFragment {
     }
 
     // Swallows clicks on the record area so they do not reach the root's dismiss handler
-    /* package */ static void consumeRecordAreaClick(View v) {
+    /* package */ static void onBlankAreaClick(View v) {
     }
 
     // Swallows clicks on the bottom bar so they do not reach the root's dismiss handler
-    /* package */ static void consumeBottomAreaClick(View v) {
+    /* package */ static void onPanelAreaClick(View v) {
     }
 
     private void showPermissionDenied(){

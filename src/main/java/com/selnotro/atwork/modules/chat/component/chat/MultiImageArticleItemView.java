@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
@@ -21,7 +21,7 @@ import com.selnotro.atwork.modules.chat.component.PostMessageListener;
 import com.selnotro.atwork.modules.chat.messaging.ChatUrlOpener;
 import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.ToastUtils;
-import com.melletix.k9.activity.setup.a_2;
+import com.melletix.k9.activity.setup.DisplayUtils;
 
 /**
  * Chat row for an article message holding several articles. The first article fills the cover
@@ -48,7 +48,7 @@ public class MultiImageArticleItemView extends LinearLayout implements PostMessa
     }
 
     private void bindListeners() {
-        coverView.setOnClickListener(v -> onCoverClick(v));
+        coverView.setOnClickListener(MultiImageArticleClickListener.create(this));
     }
 
     /**
@@ -76,7 +76,7 @@ public class MultiImageArticleItemView extends LinearLayout implements PostMessa
         // and 40dp = 120px, the width is 960 and the height is 960 * 5 / 9 = 533, truncated by
         // integer division.
         int paddings = DensityUtils.dip2px(context, 40.0F);
-        int screenWidth = a_2.cK(context);
+        int screenWidth = DisplayUtils.getScreenWidth(context);
         int coverWidth = screenWidth - paddings;
         coverView.getLayoutParams().width = coverWidth;
         coverView.getLayoutParams().height = coverWidth * 5 / 9;
@@ -116,13 +116,13 @@ public class MultiImageArticleItemView extends LinearLayout implements PostMessa
      * Builds a new options object on every call. The same loading_cover_size drawable goes to all
      * three resource setters.
      */
-    private c_2 getDisplayImageOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
-        builder.if_(R.mipmap.loading_cover_size);
-        builder.ig(R.mipmap.loading_cover_size);
-        builder.ih(R.mipmap.loading_cover_size);
-        return builder.anp();
+    private DisplayImageOptions getDisplayImageOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnLoading(R.mipmap.loading_cover_size);
+        builder.showImageForEmptyUri(R.mipmap.loading_cover_size);
+        builder.showImageOnFail(R.mipmap.loading_cover_size);
+        return builder.build();
     }
 }

@@ -89,7 +89,7 @@ public class RedEnvelopeRollbackNoticeView extends LinearLayout implements PostM
         // overwriting the newer name.
         final String sourceTag = UUID.randomUUID().toString();
         sourceText.setTag(sourceTag);
-        DiscussionManager.getInstance().queryDiscussion(getContext(), message.mConversationId, new DiscussionApi.DiscussionGetCallback() {
+        DiscussionManager.getInstance().fetchDiscussion(getContext(), message.mConversationId, new DiscussionApi.DiscussionGetCallback() {
             @Override
             public void onSuccess(@NonNull Discussion discussion) {
                 if(sourceTag.equals(sourceText.getTag())) {

@@ -27,7 +27,7 @@ public abstract class RightBasicUserChatItemView extends BasicUserChatItemView i
     }
 
     @Override
-    protected void showAvatar(PostMessage postMessage) {
+    protected void bindAvatar(PostMessage postMessage) {
         AvatarLoader.showUserAvatar(getAvatarView(), AccountManager.getInstance().getLoginUserId(getContext()), AccountManager.getInstance().getLoginUserDomainId(getContext()), false, true);
     }
 

@@ -37,14 +37,14 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
         // bindListeners must follow initViews, because the override dereferences the views that
         // initViews assigns.
         initViews();
-        bindListeners();
+        initListeners();
     }
 
 
     public RightBingTextChatItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        bindListeners();
+        initListeners();
     }
 
     private void initViews() {
@@ -60,18 +60,18 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
-        contentLayout.setOnClickListener(v -> onContentClick(v));
-        contentText.setOnClickListener(v -> onContentTextClick(v));
-        titleText.setOnClickListener(v -> onTitleClick(v));
-        jumpText.setOnClickListener(v -> onJumpClick(v));
+    protected void initListeners() {
+        super.initListeners();
+        contentLayout.setOnClickListener(RightBingTextClickListener1.create(this));
+        contentText.setOnClickListener(RightBingTextClickListener2.create(this));
+        titleText.setOnClickListener(RightBingTextClickListener3.create(this));
+        jumpText.setOnClickListener(RightBingTextClickListener4.create(this));
 
 
-        contentLayout.setOnLongClickListener(v -> onContentLongClick(v));
-        contentText.setOnLongClickListener(v -> onContentTextLongClick(v));
-        titleText.setOnLongClickListener(v -> onTitleLongClick(v));
-        jumpText.setOnLongClickListener(v -> onJumpLongClick(v));
+        contentLayout.setOnLongClickListener(RightBingTextLongClickListener5.create(this));
+        contentText.setOnLongClickListener(RightBingTextLongClickListener6.create(this));
+        titleText.setOnLongClickListener(RightBingTextLongClickListener7.create(this));
+        jumpText.setOnLongClickListener(RightBingTextLongClickListener8.create(this));
     }
 
     /**
@@ -116,9 +116,9 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
      */
     private boolean selectMessage() {
         boolean result = false;
-        if(!selectMode) {
+        if(!isSelectMode) {
             result = true;
-            chatMessageLongClickHelper.onBingLongClick(message);
+            chatItemLongClickListener.onBingLongClick(message);
         }
 
         return result;
@@ -126,14 +126,14 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
 
     private void onSelectClick() {
         // In select mode a click flips the message's selection and never opens it.
-        if (selectMode) {
+        if (isSelectMode) {
             message.select = !message.select;
             select(message.select);
             return;
         }
 
         if (null != chatMessageOpener) {
-            chatMessageOpener.onBingClick(message);
+            chatMessageOpener.showBingMessage(message);
         }
     }
 
@@ -161,7 +161,7 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
                 .setFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
 
 
-        BingManager.getInstance().showSenderTitle(contactRequest);
+        BingManager.getInstance().bindSenderView(contactRequest);
         contentText.setText(message.mContent);
     }
 
@@ -191,16 +191,16 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void applyThemeSkin() {
-        super.applyThemeSkin();
+    protected void setNormalStyle() {
+        super.setNormalStyle();
 
         // The right bubble skin is applied after the base skin in both theme and burn modes.
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
-    protected void applyBurnSkin() {
-        super.applyBurnSkin();
+    protected void setBurnStyle() {
+        super.setBurnStyle();
 
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }

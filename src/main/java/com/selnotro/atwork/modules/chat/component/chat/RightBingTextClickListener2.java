@@ -29,6 +29,6 @@ final class RightBingTextClickListener2 implements View.OnClickListener {
         // Recorded under the RightBingTextChatItemView name, not this class, before the handler
         // runs. The event is logged even if the handler throws.
         MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$2","onClick","onClick(Landroid/view/View;)V");
-        this.chatItemView.onTitleClick(view);
+        this.chatItemView.onContentTextClick(view);
     }
 }

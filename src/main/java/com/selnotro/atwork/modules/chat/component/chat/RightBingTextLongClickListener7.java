@@ -28,6 +28,6 @@ final class RightBingTextLongClickListener7 implements View.OnLongClickListener 
         // Recorded under the RightBingTextChatItemView name before the handler runs.
         MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$7","onLongClick","onLongClick(Landroid/view/View;)Z");
         // The result is returned unchanged. True consumes the long press, so no click follows it.
-        return this.chatItemView.onContentTextLongClick(view);
+        return this.chatItemView.onTitleLongClick(view);
     }
 }

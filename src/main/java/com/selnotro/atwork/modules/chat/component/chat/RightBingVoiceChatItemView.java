@@ -38,14 +38,14 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
         super(context);
         // Order matters: the overridden bindListeners uses views that initViews assigns.
         initViews();
-        bindListeners();
+        initListeners();
     }
 
 
     public RightBingVoiceChatItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
-        bindListeners();
+        initListeners();
     }
 
     private void initViews() {
@@ -62,19 +62,19 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
-        contentLayout.setOnClickListener(v -> onContentClick(v));
-        voiceText.setOnClickListener(v -> onVoiceClick(v));
-        titleText.setOnClickListener(v -> onTitleClick(v));
-        jumpText.setOnClickListener(v -> onJumpClick(v));
+    protected void initListeners() {
+        super.initListeners();
+        contentLayout.setOnClickListener(RightBingVoiceClickListener1.create(this));
+        voiceText.setOnClickListener(RightBingVoiceClickListener2.create(this));
+        titleText.setOnClickListener(RightBingVoiceClickListener3.create(this));
+        jumpText.setOnClickListener(RightBingVoiceClickListener4.create(this));
 
 
 
-        contentLayout.setOnLongClickListener(v -> onContentLongClick(v));
-        voiceText.setOnLongClickListener(v -> onVoiceLongClick(v));
-        titleText.setOnLongClickListener(v -> onTitleLongClick(v));
-        jumpText.setOnLongClickListener(v -> onJumpLongClick(v));
+        contentLayout.setOnLongClickListener(RightBingVoiceLongClickListener5.create(this));
+        voiceText.setOnLongClickListener(RightBingVoiceLongClickListener6.create(this));
+        titleText.setOnLongClickListener(RightBingVoiceLongClickListener7.create(this));
+        jumpText.setOnLongClickListener(RightBingVoiceLongClickListener8.create(this));
     }
 
     /**
@@ -119,9 +119,9 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
      */
     private boolean selectMessage() {
         boolean result = false;
-        if(!selectMode) {
+        if(!isSelectMode) {
             result = true;
-            chatMessageLongClickHelper.onBingLongClick(message);
+            chatItemLongClickListener.onBingLongClick(message);
         }
 
         return result;
@@ -129,14 +129,14 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
 
     private void onSelectClick() {
         // Selection toggles and returns before any open, so nothing opens in select mode.
-        if (selectMode) {
+        if (isSelectMode) {
             message.select = !message.select;
             select(message.select);
             return;
         }
 
         if (null != chatMessageOpener) {
-            chatMessageOpener.onBingClick(message);
+            chatMessageOpener.showBingMessage(message);
         }
     }
 
@@ -163,7 +163,7 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
                 .setFormat(AtworkApplication.getResourceString(R.string.bing_msg_receive_title));
 
 
-        BingManager.getInstance().showSenderTitle(contactRequest);
+        BingManager.getInstance().bindSenderView(contactRequest);
         voiceText.setText(message.getDurationText());
     }
 
@@ -193,16 +193,16 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void applyThemeSkin() {
-        super.applyThemeSkin();
+    protected void setNormalStyle() {
+        super.setNormalStyle();
 
         // Reapplied after the base skin so the bubble keeps the right-side style.
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
-    protected void applyBurnSkin() {
-        super.applyBurnSkin();
+    protected void setBurnStyle() {
+        super.setBurnStyle();
 
         // The same bubble skin is used in burn mode.
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);

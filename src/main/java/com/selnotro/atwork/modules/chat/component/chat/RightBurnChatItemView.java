@@ -32,7 +32,7 @@ public class RightBurnChatItemView extends RightBasicUserChatItemView {
 
         initView();
         // bindListeners must follow initView because the override uses contentText.
-        bindListeners();
+        initListeners();
     }
 
     @Override
@@ -61,10 +61,10 @@ public class RightBurnChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
-        contentText.setOnClickListener(v -> onContentClick(v));
-        contentText.setOnLongClickListener(v -> onContentLongClick(v));
+    protected void initListeners() {
+        super.initListeners();
+        contentText.setOnClickListener(RightBurnClickListener1.create(this));
+        contentText.setOnLongClickListener(RightBurnLongClickListener2.create(this));
     }
 
     /**
@@ -75,13 +75,13 @@ public class RightBurnChatItemView extends RightBasicUserChatItemView {
         // selecting.
         BurnStateManager.getInstance().setLongClicked(false);
 
-        if(selectMode) {
+        if(isSelectMode) {
             message.select = !message.select;
             select(message.select);
             return;
         }
 
-        chatMessageOpener.onBurnClick(message);
+        chatMessageOpener.onPostMessageClick(message);
     }
 
     /**
@@ -94,9 +94,9 @@ public class RightBurnChatItemView extends RightBasicUserChatItemView {
         boolean result = false;
         // In select mode the long press is not consumed, and the click path toggles selection
         // instead.
-        if(!selectMode) {
+        if(!isSelectMode) {
             result = true;
-            chatMessageLongClickHelper.onBurnLongClick(message);
+            chatItemLongClickListener.onPostLongClick(message);
         }
 
         return result;
@@ -122,15 +122,15 @@ public class RightBurnChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void applyBurnSkin() {
-        super.applyBurnSkin();
+    protected void setBurnStyle() {
+        super.setBurnStyle();
 
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
-    protected void applyThemeSkin() {
-        super.applyThemeSkin();
+    protected void setNormalStyle() {
+        super.setNormalStyle();
 
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
         // Only the theme skin resets the text colour; the burn skin leaves it as it was set.

@@ -98,7 +98,7 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
     @Override
     protected void initListeners() {
         super.initListeners();
-        contentLayout.setOnClickListener(this::onCardClick);
+        contentLayout.setOnClickListener(BusinessCardAvatarClickListener.create(this));
         contentLayout.setOnLongClickListener(this::onCardLongClick);
     }
 
@@ -107,7 +107,7 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
      * In select mode a tap only toggles selection and never opens the profile.
      */
     void onCardClick(View view) {
-        if (selectMode) {
+        if (isSelectMode) {
             businessCardMessage.select = !businessCardMessage.select;
             select(businessCardMessage.select);
         } else{
@@ -132,8 +132,8 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
      * the event unconsumed.
      */
     boolean onCardLongClick(View view) {
-        if (!selectMode) {
-            chatItemLongClickListener.onBusinessCardMessageLongClick(businessCardMessage);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onBusinessCardLongClick(businessCardMessage);
             return true;
         }
 
@@ -156,15 +156,15 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
     }
 
     @Override
-    protected void updateBubbleSkin() {
-        super.updateBubbleSkin();
+    protected void setBurnStyle() {
+        super.setBurnStyle();
         // Both skin paths adjust the content bubble after the base class has applied its changes.
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
-    protected void resetBubbleSkin() {
-        super.resetBubbleSkin();
+    protected void setNormalStyle() {
+        super.setNormalStyle();
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 

@@ -66,7 +66,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements PostMessa
      */
     void onAvatarClick(View v) {
         if (!isSelectMode) {
-            chatDetailListener.onAvatarClick(AccountManager.getInstance().getLoginUserId(getContext()), AccountManager.getInstance().getLoginUserDomainId(getContext()));
+            chatDetailListener.onUserAvatarClick(AccountManager.getInstance().getLoginUserId(getContext()), AccountManager.getInstance().getLoginUserDomainId(getContext()));
         }
 
         if (isSelectMode) {
@@ -79,7 +79,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements PostMessa
      * The item listener is notified on every click, including in select mode.
      */
     void onItemClick(View v) {
-        chatDetailListener.onItemClicked();
+        chatDetailListener.hideAllPanels();
 
         if (isSelectMode) {
             audioMeetingMessage.select = !audioMeetingMessage.select;
@@ -89,7 +89,7 @@ public class RightESpaceChatItemView extends RelativeLayout implements PostMessa
 
     void onContentClick(View v) {
         // A tap clears the burn state and a long press sets it. Both happen before any mode check.
-        BurnStateManager.getInstance().setBurnState(false);
+        BurnStateManager.getInstance().setLongClicked(false);
 
         if (isSelectMode) {
             audioMeetingMessage.select = !audioMeetingMessage.select;
@@ -98,11 +98,11 @@ public class RightESpaceChatItemView extends RelativeLayout implements PostMessa
     }
 
     boolean onContentLongClick(View v) {
-        BurnStateManager.getInstance().setBurnState(true);
+        BurnStateManager.getInstance().setLongClicked(true);
 
         if (!isSelectMode) {
             // The cast fixes which onLongClick overload receives the null.
-            chatDetailAction.onLongClick((ChatTarget) null);
+            chatDetailAction.onChatPostLongClick(audioMeetingMessage);
             return true;
         }
 

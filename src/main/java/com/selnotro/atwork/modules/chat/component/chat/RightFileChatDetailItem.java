@@ -72,11 +72,11 @@ public class RightFileChatDetailItem extends RightBasicUserChatItemView {
      * the file means.
      */
     void onFileClick(View v) {
-        if (selectMode) {
+        if (isSelectMode) {
             fileMessage.select = !fileMessage.select;
             select(fileMessage.select);
         } else {
-            chatItemClickListener.onFileMessageClick(fileMessage);
+            chatMessageOpener.showFileMessage(fileMessage);
         }
     }
 
@@ -84,8 +84,8 @@ public class RightFileChatDetailItem extends RightBasicUserChatItemView {
      * Consumes the long press only outside select mode.
      */
     boolean onFileLongClick(View v) {
-        if (!selectMode) {
-            chatItemLongClickListener.onFileMessageLongClick(fileMessage);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onFileLongClick(fileMessage);
             return true;
         }
 
@@ -118,15 +118,15 @@ public class RightFileChatDetailItem extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void updateBubbleSkin() {
-        super.updateBubbleSkin();
+    protected void setBurnStyle() {
+        super.setBurnStyle();
         // Both skin paths adjust the file line after the base class has applied its changes.
         ChatItemViewUtils.applyRightBubbleSkin(fileLineView);
     }
 
     @Override
-    protected void resetBubbleSkin() {
-        super.resetBubbleSkin();
+    protected void setNormalStyle() {
+        super.setNormalStyle();
         ChatItemViewUtils.applyRightBubbleSkin(fileLineView);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.BusinessCardChatMessage;
@@ -51,7 +51,7 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
         super(context);
         this.mContext = context;
         initView();
-        setListeners();
+        initListeners();
     }
 
     public RightLinkShareChatItemView(Context context, AttributeSet attrs) {
@@ -102,20 +102,20 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
      * A new options object is built on every call. The same icon_copy_chat mipmap is passed to all
      * three resource setters.
      */
-    public c_2 getRectOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
-        builder.if_(R.mipmap.icon_copy_chat);
-        builder.ig(R.mipmap.icon_copy_chat);
-        builder.ih(R.mipmap.icon_copy_chat);
-        return builder.anp();
+    public DisplayImageOptions getRectOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnLoading(R.mipmap.icon_copy_chat);
+        builder.showImageForEmptyUri(R.mipmap.icon_copy_chat);
+        builder.showImageOnFail(R.mipmap.icon_copy_chat);
+        return builder.build();
     }
 
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListeners() {
+        super.initListeners();
         contentView.setOnClickListener(this::onContentClick);
         contentView.setOnLongClickListener(this::onContentLongClick);
     }
@@ -126,7 +126,7 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
      * Otherwise the tap opens the link page through ChatLinkLauncher.
      */
     void onContentClick(View v) {
-        if (selectMode) {
+        if (isSelectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
@@ -140,8 +140,8 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
      */
     boolean onContentLongClick(View v) {
         boolean consumed = false;
-        if (!selectMode) {
-            messageLongClickHandler.onShareLongClick(message);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onBusinessCardLongClick(message);
             consumed = true;
         }
 
@@ -149,8 +149,8 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    public void bindData(PostMessage chatPostMessage) {
-        super.bindData(chatPostMessage);
+    public void onPostMessage(PostMessage chatPostMessage) {
+        super.onPostMessage(chatPostMessage);
         // The cast throws ClassCastException if this row is bound to any other message type.
         this.message = (BusinessCardChatMessage) chatPostMessage;
 
@@ -190,14 +190,14 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void onSendStarted() {
-        super.onSendStarted();
+    protected void setBurnStyle() {
+        super.setBurnStyle();
         ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 
     @Override
-    protected void onSendFinished() {
-        super.onSendFinished();
+    protected void setNormalStyle() {
+        super.setNormalStyle();
         ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 

@@ -30,13 +30,13 @@ public class RightMeetingNoticeChatItemView extends RightBasicUserChatItemView {
     public RightMeetingNoticeChatItemView(Context context) {
         super(context);
         initView();
-        setListeners();
+        initListeners();
     }
 
     public RightMeetingNoticeChatItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initView();
-        setListeners();
+        initListeners();
     }
 
     /**
@@ -77,8 +77,8 @@ public class RightMeetingNoticeChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListeners() {
+        super.initListeners();
         noticeView.setOnClickListener(this::onContentClick);
         noticeView.setOnLongClickListener(this::onContentLongClick);
     }
@@ -98,8 +98,8 @@ public class RightMeetingNoticeChatItemView extends RightBasicUserChatItemView {
      */
     private boolean handleLongClick() {
         boolean consumed = false;
-        if (!selectMode) {
-            messageLongClickHandler.onLongClick(message);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onPostLongClick(message);
             consumed = true;
         }
 
@@ -109,23 +109,23 @@ public class RightMeetingNoticeChatItemView extends RightBasicUserChatItemView {
 
     /**
      * In select mode a tap toggles selection. Otherwise the message is opened, and the tap does
-     * nothing when no messageOpener is set.
+     * nothing when no chatMessageOpener is set.
      */
     private void handleClick() {
-        if (selectMode) {
+        if (isSelectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
-            if (null != messageOpener) {
-                messageOpener.open(message);
+            if (null != chatMessageOpener) {
+                chatMessageOpener.onPostMessageClick(message);
             }
         }
     }
 
 
     @Override
-    public void bindData(PostMessage chatPostMessage) {
-        super.bindData(chatPostMessage);
+    public void onPostMessage(PostMessage chatPostMessage) {
+        super.onPostMessage(chatPostMessage);
         // The cast throws ClassCastException for any other message type. refreshView redraws the
         // notice from the message on every bind.
         message = (MeetingNoticeMessage) chatPostMessage;

@@ -36,7 +36,7 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
     public RightMultipartChatItemView(Context context) {
         super(context);
         initView();
-        setListeners();
+        initListeners();
     }
 
     @Override
@@ -66,8 +66,8 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListeners() {
+        super.initListeners();
         bindClick();
         bindLongClick();
     }
@@ -95,9 +95,9 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
      */
     private boolean handleLongClick() {
         boolean consumed = false;
-        BurnStateManager.getInstance().setBurning(true);
-        if (!selectMode) {
-            messageLongClickHandler.onLongClick(message);
+        BurnStateManager.getInstance().setLongClicked(true);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onAudioLongClick(message);
             consumed = true;
         }
 
@@ -106,16 +106,16 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
 
 
     /**
-     * Every tap resets the burning flag to false first. Outside select mode messageOpener is
+     * Every tap resets the burning flag to false first. Outside select mode chatMessageOpener is
      * called without a null check, so it must be set before the row can be tapped.
      */
     private void handleClick() {
-        BurnStateManager.getInstance().setBurning(false);
-        if (selectMode) {
+        BurnStateManager.getInstance().setLongClicked(false);
+        if (isSelectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
-            messageOpener.open(message);
+            chatMessageOpener.playAudioMessage(message);
         }
     }
 
@@ -137,8 +137,8 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    public void bindData(PostMessage chatPostMessage) {
-        super.bindData(chatPostMessage);
+    public void onPostMessage(PostMessage chatPostMessage) {
+        super.onPostMessage(chatPostMessage);
         // The cast throws ClassCastException if the bound message is not an MultipartChatMessage.
         this.message = (MultipartChatMessage) chatPostMessage;
 
@@ -153,12 +153,12 @@ public class RightMultipartChatItemView extends RightBasicUserChatItemView {
      * the same call.
      */
     @Override
-    protected void onSendStarted() {
+    protected void setBurnStyle() {
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
     @Override
-    protected void onSendFinished() {
+    protected void setNormalStyle() {
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 }

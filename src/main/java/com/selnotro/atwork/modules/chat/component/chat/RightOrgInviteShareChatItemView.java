@@ -49,7 +49,7 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
         super(context);
         this.mContext = context;
         initView();
-        setListeners();
+        initListeners();
     }
 
     public RightOrgInviteShareChatItemView(Context context, AttributeSet attrs) {
@@ -97,8 +97,8 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListeners() {
+        super.initListeners();
         contentView.setOnClickListener(this::onContentClick);
         contentView.setOnLongClickListener(this::onContentLongClick);
     }
@@ -109,7 +109,7 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
      * ChatLinkLauncher.openOrgPage.
      */
     void onContentClick(View v) {
-        if (selectMode) {
+        if (isSelectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
@@ -123,8 +123,8 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
      */
     boolean onContentLongClick(View v) {
         boolean consumed = false;
-        if (!selectMode) {
-            messageLongClickHandler.onShareLongClick(message);
+        if (!isSelectMode) {
+            chatItemLongClickListener.onBusinessCardLongClick(message);
             consumed = true;
         }
 
@@ -132,8 +132,8 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
     }
 
     @Override
-    public void bindData(PostMessage chatPostMessage) {
-        super.bindData(chatPostMessage);
+    public void onPostMessage(PostMessage chatPostMessage) {
+        super.onPostMessage(chatPostMessage);
         this.message = (BusinessCardChatMessage) chatPostMessage;
 
         // The avatar is loaded from mOrgAvatar on every bind, with both boolean flags false.
@@ -154,12 +154,12 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
      * Both send callbacks apply the same sending alpha to the card content.
      */
     @Override
-    protected void onSendStarted() {
+    protected void setBurnStyle() {
         ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 
     @Override
-    protected void onSendFinished() {
+    protected void setNormalStyle() {
         ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 

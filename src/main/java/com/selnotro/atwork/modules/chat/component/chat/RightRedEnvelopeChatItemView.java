@@ -79,7 +79,7 @@ public class RightRedEnvelopeChatItemView extends RightBasicUserChatItemView {
     private boolean handleLongClick() {
         boolean result = false;
         if (!isSelectMode) {
-            mChatItemLongClickListener.onItemLongClick(message);
+            chatItemLongClickListener.onRedEnvelopeLongClick(message);
             result = true;
         }
 
@@ -97,8 +97,8 @@ public class RightRedEnvelopeChatItemView extends RightBasicUserChatItemView {
             select(message.select);
 
         } else {
-            if (mChatItemClickListener != null) {
-                mChatItemClickListener.onItemClick(message);
+            if (chatMessageOpener != null) {
+                chatMessageOpener.openRedEnvelope(message);
             }
         }
 
@@ -106,8 +106,8 @@ public class RightRedEnvelopeChatItemView extends RightBasicUserChatItemView {
 
 
     @Override
-    public void refreshItemView(PostMessage message) {
-        super.refreshItemView(message);
+    public void onPostMessage(PostMessage message) {
+        super.onPostMessage(message);
         // This throws ClassCastException for any other PostMessage type. The listeners read this
         // field, so it must be bound before the row can be tapped.
         this.message = (RedEnvelopeMessage) message;

@@ -90,8 +90,8 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
 
     private void initLongClickListeners() {
         contentLayout.setOnLongClickListener(this::onLayoutLongClick);
-        contentView.setOnLongClickListener(this::onContentLongClick);
-        translateView.setOnLongClickListener(this::onTranslateLongClick);
+        contentView.setOnLongClickListener(RightTextItemContentLongClick.create(this));
+        translateView.setOnLongClickListener(RightTextItemTranslateLongClick.create(this));
     }
 
     boolean onLayoutLongClick(View v) {
@@ -107,9 +107,9 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
     }
 
     private void initClickListeners() {
-        contentLayout.setOnClickListener(this::onLayoutClick);
-        contentView.setOnClickListener(this::onContentClick);
-        translateView.setOnClickListener(this::onTranslateClick);
+        contentLayout.setOnClickListener(RightTextItemLayoutClick.create(this));
+        contentView.setOnClickListener(RightTextItemContentClick.create(this));
+        translateView.setOnClickListener(RightTextItemTranslateClick.create(this));
     }
 
     void onLayoutClick(View v) {
@@ -129,12 +129,12 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
      * not consumed. A tap sets it back to false.
      */
     private boolean handleLongClick() {
-        BurnStateManager.getInstance().setBurning(true);
+        BurnStateManager.getInstance().setLongClicked(true);
         boolean result = false;
         if (!isSelectMode) {
             // Unlike the click path, there is no null check here, so the long-click listener must
             // be set before any long press outside select mode.
-            mChatItemLongClickListener.onTextItemLongClick(message);
+            chatItemLongClickListener.onPostLongClick(message);
             result = true;
         }
 
@@ -143,7 +143,7 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
 
 
     private void handleClick() {
-        BurnStateManager.getInstance().setBurning(false);
+        BurnStateManager.getInstance().setLongClicked(false);
 
         if (isSelectMode) {
             message.select = !message.select;
@@ -154,8 +154,8 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
             // Outside select mode only a TextChatMessage tap is forwarded. Tapping an
             // UnknownMessage row does nothing.
             if (message instanceof TextChatMessage) {
-                if (mChatItemClickListener != null) {
-                    mChatItemClickListener.onTextItemClick((TextChatMessage) message, uuid);
+                if (chatMessageOpener != null) {
+                    chatMessageOpener.onTextMessageClick((TextChatMessage) message, uuid);
 
                 }
 
@@ -182,8 +182,8 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
 
 
     @Override
-    public void refreshItemView(PostMessage message) {
-        super.refreshItemView(message);
+    public void onPostMessage(PostMessage message) {
+        super.onPostMessage(message);
         this.message = message;
 
         String content;
@@ -195,7 +195,7 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
             content = TextMessageHelper.getDisplayText(textChatMessage);
             // The text shown is what BurnStateManager builds from the display text, so it can
             // differ from the raw message text.
-            contentView.setText(BurnStateManager.getInstance().buildDisplayContent(getContext(), contentView, content));
+            contentView.setText(BurnStateManager.getInstance().buildSpannableText(getContext(), contentView, content));
 
             updateTranslation(textChatMessage);
 
@@ -208,15 +208,15 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
 
 
     @Override
-    protected void onStartSelect() {
-        super.onStartSelect();
+    protected void setBurnStyle() {
+        super.setBurnStyle();
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
     }
 
 
     @Override
-    protected void onEndSelect() {
-        super.onEndSelect();
+    protected void setNormalStyle() {
+        super.setNormalStyle();
         ChatItemViewUtils.applyRightBubbleSkin(contentLayout);
         // This replaces the theme edit-text color set in initViews with common_text_color.
         // onStartSelect does not touch the color.

@@ -63,29 +63,29 @@ public class RightVoipChatItemView extends RightBasicUserChatItemView {
     protected void initListeners() {
         super.initListeners();
 
-        contentView.setOnClickListener(this::onContentClick);
-        contentView.setOnLongClickListener(this::onContentLongClick);
+        contentView.setOnClickListener(RightVoipItemContentClick.create(this));
+        contentView.setOnLongClickListener(RightVoipItemContentLongClick.create(this));
     }
 
     void onContentClick(View v) {
         // Tapping clears the burning flag and a long press sets it. Both happen before the
         // select-mode check.
-        BurnStateManager.getInstance().setBurning(false);
+        BurnStateManager.getInstance().setLongClicked(false);
         if (isSelectMode) {
             message.select = !message.select;
             select(message.select);
         } else {
             // There is no null check, so the click listener must be set before any tap outside
             // select mode.
-            mChatItemClickListener.onItemClick(message);
+            chatMessageOpener.onChatTargetSelected(message);
         }
     }
 
     boolean onContentLongClick(View v) {
-        BurnStateManager.getInstance().setBurning(true);
+        BurnStateManager.getInstance().setLongClicked(true);
         boolean result = false;
         if (!isSelectMode) {
-            mChatItemLongClickListener.onItemLongClick(message);
+            chatItemLongClickListener.onChatTargetLongClick(message);
             result = true;
         }
         return result;
@@ -100,8 +100,8 @@ public class RightVoipChatItemView extends RightBasicUserChatItemView {
     }
 
     @Override
-    public void refreshItemView(PostMessage message) {
-        super.refreshItemView(message);
+    public void onPostMessage(PostMessage message) {
+        super.onPostMessage(message);
         // Any other PostMessage type throws ClassCastException here.
         this.message = (ChatTarget) message;
         contentView.setText(this.message.mContent);
@@ -133,12 +133,12 @@ public class RightVoipChatItemView extends RightBasicUserChatItemView {
      * these events does not run for this row.
      */
     @Override
-    protected void onStartSelect() {
+    protected void setBurnStyle() {
         ChatItemViewUtils.applyRightBubbleSkin(contentView);
     }
 
     @Override
-    protected void onEndSelect() {
+    protected void setNormalStyle() {
         ChatItemViewUtils.applyRightBubbleSkin(contentView);
         contentView.setTextColor(ContextCompat.getColor(getContext(), R.color.common_text_color));
     }

@@ -8,14 +8,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
-import com.selnotro.atwork.modules.chat.component.MessageItemView;
+import com.selnotro.atwork.modules.chat.component.PostMessageListener;
 import com.selnotro.atwork.modules.chat.messaging.ChatUrlOpener;
 import com.selnotro.atwork.utils.ImageLoader;
 import com.selnotro.atwork.utils.TimeUtils;
@@ -26,7 +26,7 @@ import com.selnotro.atwork.infrastructure.utils.DensityUtils;
  * Card that shows only the first article of an ArticleMessage. Tapping the card opens that article
  * in a web view.
  */
-public class SingleImageArticleItemView extends LinearLayout implements MessageItemView {
+public class SingleImageArticleItemView extends LinearLayout implements PostMessageListener {
 
     private ChatSession session;
     private Context mContext;
@@ -55,7 +55,7 @@ public class SingleImageArticleItemView extends LinearLayout implements MessageI
         int padding = DensityUtils.dip2px(context, 40f);
         // The width is the value from cK minus 40dp of padding. The height keeps a 9:5 ratio with
         // integer division. For example, 1000px wide gives 5000 / 9 = 555px high.
-        int width = com.melletix.k9.activity.setup.a_2.cK(context) - padding;
+        int width = com.melletix.k9.activity.setup.DisplayUtils.getScreenWidth(context) - padding;
         int height = width * 5 / 9;
         coverView.getLayoutParams().width = width;
         coverView.getLayoutParams().height = height;
@@ -65,7 +65,7 @@ public class SingleImageArticleItemView extends LinearLayout implements MessageI
     }
 
     @Override
-    public void refreshItemView(PostMessage message) {
+    public void onPostMessage(PostMessage message) {
         this.message = (ArticleMessage) message;
         // An empty articles list throws IndexOutOfBoundsException here. Any articles after the
         // first are ignored.
@@ -82,19 +82,19 @@ public class SingleImageArticleItemView extends LinearLayout implements MessageI
 
     }
 
-    private c_2 getDisplayImageOptions() {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.eL(true);
-        builder.eK(true);
+    private DisplayImageOptions getDisplayImageOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
         // The same loading_cover_size image is passed to all three calls.
-        builder.if_(R.mipmap.loading_cover_size);
-        builder.ig(R.mipmap.loading_cover_size);
-        builder.ih(R.mipmap.loading_cover_size);
-        return builder.anp();
+        builder.showImageOnLoading(R.mipmap.loading_cover_size);
+        builder.showImageForEmptyUri(R.mipmap.loading_cover_size);
+        builder.showImageOnFail(R.mipmap.loading_cover_size);
+        return builder.build();
     }
 
     private void initListeners() {
-        layoutView.setOnClickListener(this::onLayoutClick);
+        layoutView.setOnClickListener(SingleImageArticleItemClick.create(this));
     }
 
     void onLayoutClick(View v) {

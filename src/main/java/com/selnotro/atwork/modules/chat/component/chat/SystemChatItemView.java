@@ -10,13 +10,13 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.file.FileInfoItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleMessage;
-import com.selnotro.atwork.modules.chat.component.MessageItemView;
+import com.selnotro.atwork.modules.chat.component.PostMessageListener;
 import com.selnotro.atwork.modules.chat.messaging.UndoMessageHelper;
 
 /**
  * One-line system notice for file info items and undone messages. Article messages hide the row.
  */
-public class SystemChatItemView extends RelativeLayout implements MessageItemView {
+public class SystemChatItemView extends RelativeLayout implements PostMessageListener {
 
     private TextView mMessageView;
 
@@ -35,7 +35,7 @@ public class SystemChatItemView extends RelativeLayout implements MessageItemVie
 
 
     @Override
-    public void refreshItemView(PostMessage message) {
+    public void onPostMessage(PostMessage message) {
         // ArticleMessage is checked first. Nothing here sets the row VISIBLE again, so a reused
         // view stays hidden. A message that matches no branch keeps the previous text.
         if (message instanceof ArticleMessage) {

@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -58,7 +62,10 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher, View.O
             nineButton,
             asteriskButton,
             sharpButton;
-    private Button startCallButton, backSpaceButton, hideDialpadButton;
+    private Button startCallButton, backSpaceButton, hideDialpadButton, countryCodeButton;
+    private static final int REQUEST_COUNTRY_CODE = 1;
+    private String countryCode = "+86";
+    private ToneGenerator toneGenerator;
     private VoipListAdapter listAdapter;
     private String voipType;
 
@@ -136,6 +143,7 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher, View.O
         startCallButton = (Button) view.findViewById(R.id.start_call_btn);
         backSpaceButton = (Button) view.findViewById(R.id.back_space_btn);
         hideDialpadButton = (Button) view.findViewById(R.id.hidden_dialpad_btn);
+        countryCodeButton = (Button) view.findViewById(R.id.dialpad_country_code);
     }
 
     private void setupDialpadButtons() {
@@ -153,10 +161,90 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher, View.O
         setupExtraButtons();
     }
 
+    /**
+     * A key plays its touch tone when pressed; the click then types it.
+     */
     private void setupButton(Button button) {
+        if (null == toneGenerator) {
+            try {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
+            } catch (RuntimeException e) {
+                Log.e("SwitchVoiceActivity", "no touch tones: " + e.getMessage());
+            }
+        }
+        final int tone = dtmfTone(button.getId());
+        button.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (MotionEvent.ACTION_DOWN == event.getAction() && null != toneGenerator && tone >= 0) {
+                    toneGenerator.startTone(tone, 150);
+                }
+                return false;
+            }
+        });
     }
 
+    /**
+     * '*' plays its tone too, a long press on '0' types '+', the call key waits for a number, and
+     * the country key picks the country code the number starts with.
+     */
     private void setupExtraButtons() {
+        setupButton(asteriskButton);
+        zeroButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                numberEdit.getText().insert(numberEdit.getSelectionStart(), "+");
+                return true;
+            }
+        });
+        startCallButton.setEnabled(false);
+        countryCodeButton.setText(countryCode);
+        countryCodeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, CountryCodeActivity.class);
+                intent.putExtra("extra_country_code", countryCode);
+                startActivityForResult(intent, REQUEST_COUNTRY_CODE);
+            }
+        });
+    }
+
+    private static int dtmfTone(int keyId) {
+        if (keyId == R.id.dialpad_zero) return ToneGenerator.TONE_DTMF_0;
+        if (keyId == R.id.dialpad_one) return ToneGenerator.TONE_DTMF_1;
+        if (keyId == R.id.dialpad_two) return ToneGenerator.TONE_DTMF_2;
+        if (keyId == R.id.dialpad_three) return ToneGenerator.TONE_DTMF_3;
+        if (keyId == R.id.dialpad_four) return ToneGenerator.TONE_DTMF_4;
+        if (keyId == R.id.dialpad_five) return ToneGenerator.TONE_DTMF_5;
+        if (keyId == R.id.dialpad_six) return ToneGenerator.TONE_DTMF_6;
+        if (keyId == R.id.dialpad_seven) return ToneGenerator.TONE_DTMF_7;
+        if (keyId == R.id.dialpad_eight) return ToneGenerator.TONE_DTMF_8;
+        if (keyId == R.id.dialpad_nine) return ToneGenerator.TONE_DTMF_9;
+        if (keyId == R.id.dialpad_asterisk) return ToneGenerator.TONE_DTMF_S;
+        if (keyId == R.id.dialpad_sharp) return ToneGenerator.TONE_DTMF_P;
+        return -1;
+    }
+
+    /**
+     * The country picked for the number: its code replaces the one the number starts with.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (REQUEST_COUNTRY_CODE == requestCode && RESULT_OK == resultCode && null != data) {
+            String code = data.getStringExtra("extra_country_code");
+            if (TextUtils.isEmpty(code)) {
+                return;
+            }
+            String number = numberEdit.getText().toString();
+            if (number.startsWith(countryCode)) {
+                number = number.substring(countryCode.length());
+            }
+            countryCode = code;
+            countryCodeButton.setText(code);
+            numberEdit.setText(code + number);
+            numberEdit.setSelection(numberEdit.getText().length());
+        }
     }
 
 
@@ -207,6 +295,13 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher, View.O
     protected void onDestroy() {
         Log.i("SwitchVoiceActivity","onDestroy");
         super.onDestroy();
+        if (null != toneGenerator) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        if (null != dialpadPopup && dialpadPopup.isShowing()) {
+            dialpadPopup.dismiss();
+        }
         ActivityUtil.unregister(SwitchVoiceActivity.this);
     }
 
@@ -262,9 +357,8 @@ public class SwitchVoiceActivity extends Activity implements TextWatcher, View.O
                 dialpadPopup.dismiss();
             }
         } else if(id == R.id.show_dailpad_btn) {
-            // The "show dial pad" button opens CallDialpadActivity rather than showing
-            // dialpadPopup.
-            startActivity(new Intent(context,CallDialpadActivity.class));
+            // The "show dial pad" button brings up the key pad over the bottom of the screen.
+            dialpadPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
 
     }

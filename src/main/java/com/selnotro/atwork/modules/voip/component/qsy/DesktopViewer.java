@@ -19,7 +19,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.voip.CallPeer;
 import com.selnotro.atwork.modules.voip.call.VoipCallController;
-import com.selnotro.atwork.modules.voip.call.qsy.desktop.DesktopShareView;
+import com.selnotro.atwork.modules.voip.support.call.engine.DesktopShareView;
 import com.selnotro.atwork.modules.voip.fragment.qsy.QsyCallFragment;
 import com.selnotro.atwork.modules.voip.prompt.DisplayUtil;
 
@@ -230,8 +230,8 @@ public class DesktopViewer implements View.OnClickListener, View.OnLayoutChangeL
 
         // CENTER_IN_PARENT only takes effect if desktopLayout is a RelativeLayout.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                (int) DisplayUtil.dp2px(mActivity, 80),
-                (int) DisplayUtil.dp2px(mActivity, 80));
+                (int) DisplayUtil.dpToPx(mActivity, 80),
+                (int) DisplayUtil.dpToPx(mActivity, 80));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingView.setLayoutParams(params);
         desktopLayout.addView(loadingView);

@@ -18,6 +18,6 @@ final class DeskShareCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        QsyCallFragment.access$4900(dialog, which);
+        QsyCallFragment.dismissDialog(dialog, which);
     }
 }

@@ -2,7 +2,7 @@ package com.selnotro.atwork.modules.voip.fragment.qsy;
 
 import android.app.Dialog;
 
-import com.selnotro.atwork.modules.voip.widget.dialog.listener.DialogActionListener;
+import com.selnotro.atwork.modules.voip.meeting.listener.DialogActionListener;
 
 import java.util.ArrayList;
 

@@ -50,7 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.component.alertdialog.CustomStyleDialog;
+import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.CallPeer;
 import com.selnotro.atwork.infrastructure.model.voip.CallRole;
@@ -77,7 +77,7 @@ import com.selnotro.atwork.modules.voip.component.qsy.TangVideoView;
 import com.selnotro.atwork.modules.voip.history.VoipSelectModeFragment;
 import com.selnotro.atwork.modules.voip.call.VoipCallController;
 import com.selnotro.atwork.modules.voip.meeting.listener.MeetingGroupListener;
-import com.selnotro.atwork.modules.voip.manager.qsy.listener.VoipMeetingListener;
+import com.selnotro.atwork.modules.voip.meeting.listener.VoipMeetingListener;
 import com.selnotro.atwork.modules.voip.model.CallMode;
 import com.selnotro.atwork.modules.voip.prompt.DisplayUtil;
 import com.selnotro.atwork.support.BaseFragment;
@@ -353,7 +353,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     public void showFloatingWindow() {
         CallActivity.isOpening = false;
         LogUtil.e("voip", "set IsOpening");
-        VoipCallController.getInstance().onStatusChanged(-1);
+        VoipCallController.getInstance().suspendVideo(-1);
         VoipCallController.getInstance().getCallCallback().onMeetingEnded();
     }
 
@@ -374,7 +374,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
         QsyCallFragment callFragment = new QsyCallFragment();
         VoipCallController.getInstance().init(context, FilePaths.getInstance().getVoipDir());
 
-        VoipCallController.getInstance().setCallListener(callFragment);
+        VoipCallController.getInstance().setViewListener(callFragment);
         callFragment.registeredCallback = true;
 
         return callFragment;
@@ -391,7 +391,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
         // A null peer does nothing. The name refresh is posted 10 ms later so it reads the peer
         // the controller holds after startCall.
         if (peerMember != null) {
-            mHandler.postDelayed(() -> refreshPeerName(), 10);
+            mHandler.postDelayed(RefreshPeerNameRunnable.create(this), 10);
             // Static flags survive across fragment instances. pendingSpeakerOn is consumed by
             // shouldShowVideoButton and delayedConnectPending by the Calling state.
             pendingSpeakerOn = true;
@@ -419,10 +419,10 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
      */
     public void startGroupCall(final int callType, final VoipMeetingMember selfMember, final VoipMeetingGroup group) {
         if (group != null) {
-            mHandler.postDelayed(() -> refreshGroupName(), 10);
+            mHandler.postDelayed(RefreshGroupNameRunnable.create(this), 10);
             pendingSpeakerOn = true;
             delayedConnectPending = true;
-            VoipCallController.getInstance().startGroupCall(callType, selfMember, group);
+            VoipCallController.getInstance().startCall(callType, selfMember, group);
         }
     }
 
@@ -437,7 +437,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void setCallListener(final MeetingGroupListener listener) {
-        VoipCallController.getInstance().setMeetingGroupListener(listener);
+        VoipCallController.getInstance().setCallListener(listener);
     }
 
     public void sendReplyText(final String msg) {
@@ -592,7 +592,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             String selfUserId = getSelfMember().mUserId;
             int pageCount;
             int currentIndex = 0;
-            if (!videoButton.isSelected() && !VoipCallController.getInstance().isActiveSpeakerFlag()) {
+            if (!videoButton.isSelected() && !VoipCallController.getInstance().getActiveSpeakerFlag()) {
                 pageCount = 0;
             } else {
                 TangVideoView view = createVideoView(selfUserId);
@@ -765,7 +765,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
         pipVideoView.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
 
         pipVideoView.setOnTouchListener(this);
-        pipVideoView.setOnClickListener(v -> onVideoContainerClicked(v));
+        pipVideoView.setOnClickListener(ViewClickListener.create(this));
 
         return pipVideoView;
     }
@@ -806,7 +806,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             if (mainVideoView != null) {
                 mainVideoView.getSurfaceView().setZOrderOnTop(false);
                 userId = mainVideoView.getBindUserID();
-                VoipCallController.getInstance().setMemberView(userId, mainVideoView.getSurfaceView());
+                VoipCallController.getInstance().resetMemberView(userId, mainVideoView.getSurfaceView());
             }
             // The small window's surface is made a transparent media overlay, and the large one is
             // kept off top, so the small video draws above the large one.
@@ -814,7 +814,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             pipVideoView.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
 
             userId = pipVideoView.getBindUserID();
-            VoipCallController.getInstance().setMemberView(userId, pipVideoView.getSurfaceView());
+            VoipCallController.getInstance().resetMemberView(userId, pipVideoView.getSurfaceView());
 
             this.mainVideoIsFirst = true;
         } else {
@@ -837,13 +837,13 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             if (pipVideoView != null) {
                 pipVideoView.getSurfaceView().setZOrderOnTop(false);
                 userId = pipVideoView.getBindUserID();
-                VoipCallController.getInstance().setMemberView(userId, pipVideoView.getSurfaceView());
+                VoipCallController.getInstance().resetMemberView(userId, pipVideoView.getSurfaceView());
             }
             mainVideoView.getSurfaceView().setZOrderMediaOverlay(true);
             mainVideoView.getSurfaceView().getHolder().setFormat(PixelFormat.TRANSPARENT);
 
             userId = mainVideoView.getBindUserID();
-            VoipCallController.getInstance().setMemberView(userId, mainVideoView.getSurfaceView());
+            VoipCallController.getInstance().resetMemberView(userId, mainVideoView.getSurfaceView());
 
             this.mainVideoIsFirst = false;
         }
@@ -976,7 +976,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 showFloatingWindow();
             } else {
 
-                CustomStyleDialog popPermissionDialog = new CustomStyleDialog(getActivity(), CustomStyleDialog.Style.CLASSIC);
+                CommonAlertDialog popPermissionDialog = new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.CLASSIC);
                 popPermissionDialog.setTitleRes(R.string.float_windows_no_permission_alert_title);
                 popPermissionDialog.setContentText(getString(R.string.float_windows_no_permission_alert_content, getString(R.string.app_name), getString(R.string.app_name)));
                 popPermissionDialog.hideLeftButton();
@@ -1023,13 +1023,30 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                         null,
                         getActivity(),
 
-                        (dialog, which) -> onVideoConfirmed(dialog, which),
-                        (dialog, which) -> {
-                        },
+                        VideoConfirmListener.create(this),
+                        VideoCancelListener.instance(),
                         true);
             }
 
         }
+    }
+
+    /**
+     * The cancel button of the confirm dialogs: the dialog just closes.
+     */
+    static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    /**
+     * Group video is shown again: the remembered speaker is dropped (StaticActionRunnable).
+     */
+    static void dropActiveSpeaker() {
+        VoipCallController.getInstance().resumeVideo(false);
+    }
+
+    static void showToastText(String text) {
+        ToastUtils.showToast(text);
     }
 
     void onVideoConfirmed(DialogInterface d, int i) {
@@ -1052,9 +1069,8 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                         getString(R.string.tangsdk_continue_btn_text),
                         null,
                         getActivity(),
-                        (dialog, which) -> onDeskShareConfirmed(dialog, which),
-                        (dialog, which) -> {
-                        },
+                        DeskShareConfirmListener.create(this),
+                        DeskShareCancelListener.instance(),
                         true);
             }
 
@@ -1093,9 +1109,8 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                         getString(R.string.tangsdk_continue_btn_text),
                         null,
                         getActivity(),
-                        (dialog, which) -> onVideoSwitchConfirmed(dialog, which),
-                        (dialog, which) -> {
-                        },
+                        VideoSwitchConfirmListener.create(this),
+                        VideoSwitchCancelListener.instance(),
                         true);
             }
 
@@ -1248,14 +1263,14 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 videoPagerAdapter.removeByUserId(id);
             }
 
-            VoipCallController.getInstance().setMemberSpeaking(id, true);
+            VoipCallController.getInstance().updateMemberViewById(id, true);
 
             if (videoViewMap.size() == 0) {
                 VoipCallController.getInstance().disableConfSpeak();
                 viewAllMode = false;
             }
         } else if (callMode == CallMode.VIDEO_P2P) {
-            VoipCallController.getInstance().setMemberSpeaking(id, true);
+            VoipCallController.getInstance().updateMemberViewById(id, true);
         }
         setVideoState(false);
         cameraSwitchButton.setVisibility(View.GONE);
@@ -1272,7 +1287,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
         SurfaceView surface = null;
         if (VoipCallController.getInstance().isVideoEnabled()) {
             TangVideoView view = videoViewMap.get(key);
-            surface = view.getRenderView();
+            surface = view.getSurfaceView();
             if (surface != null) {
                 view.setVisibility(View.VISIBLE);
                 surface.setVisibility(View.VISIBLE);
@@ -1299,7 +1314,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             } else if (count >= 1) {
                 if (isSelf
                         && mainVideoIsFirst
-                        && VoipCallController.getInstance().isMemberSpeaking(getPeerMember().mUserId)) {
+                        && VoipCallController.getInstance().hasMemberView(getPeerMember().mUserId)) {
                     TangVideoView view = createPipVideoView(key);
                     surface = view.getSurfaceView();
                 } else {
@@ -1362,7 +1377,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                                 mainVideoIsFirst = true;
 
                                 String userId = mainVideoView.getBindUserID();
-                                VoipCallController.getInstance().setMemberView(userId, mainVideoView.getSurfaceView());
+                                VoipCallController.getInstance().resetMemberView(userId, mainVideoView.getSurfaceView());
                             }
                         }
                     }
@@ -1500,7 +1515,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
         autoHideTask = null;
         waitAnswerTask = null;
         if (registeredCallback) {
-            VoipCallController.getInstance().setCallListener(null);
+            VoipCallController.getInstance().setViewListener(null);
             registeredCallback = false;
         }
         stopWaitingAnimation();
@@ -1524,7 +1539,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                     DisplayUtil.showListDialog(null,
                             messages,
                             getActivity(),
-                            (dialog, which) -> onReplyChosen(messages, dialog, which));
+                            ListChoiceListener.create(this, (ArrayList) messages));
                 }
             }
         }
@@ -1589,9 +1604,9 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 if (VoipCallController.getInstance().hasActiveSpeaker()) {
                     switchCallMode(CallMode.VIDEO_GROUP);
                     if (videoPager != null) {
-                        // Group video clears the initializing flag 100 ms after the pager is set
-                        // up, while P2P sets it.
-                        videoPager.postDelayed(() -> VoipCallController.getInstance().setVideoInitializing(false), 100);
+                        // Group video drops the remembered speaker 100 ms after the pager is set
+                        // up, while P2P switches back to it.
+                        videoPager.postDelayed(StaticActionRunnable.instance(), 100);
                     }
                 } else {
                     audioAdapter = new MeetingMemberAdapter(getActivity(), VoipCallController.getInstance().getMemberList());
@@ -1601,13 +1616,13 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 // 初始由语音对话切换为视频对话
                 if (VoipCallController.getInstance().hasActiveSpeaker()) {
                     switchCallMode(CallMode.VIDEO_P2P);
-                    VoipCallController.getInstance().setVideoInitializing(true);
+                    VoipCallController.getInstance().resumeVideo(true);
                 }
             }
 
             // Posted 10 ms later, so the layout set up above is applied before members are
             // reported to the callback.
-            mHandler.postDelayed(() -> inviteCurrentPeer(), 10);
+            mHandler.postDelayed(InvitePeerRunnable.create(this), 10);
 
             // init db
             new LoadDbTask().execute();
@@ -1624,7 +1639,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 }
             } else {
                 if (getPeerMember() != null) {
-                    getCallAction().addMember(getPeerMember().mUserId, getPeerMember().mDomainId);
+                    getCallAction().requestMemberInfo(getPeerMember().mUserId, getPeerMember().mDomainId);
                 }
             }
 
@@ -1635,7 +1650,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCallConnected() {
         if (isAdded()) {
-            getActivity().runOnUiThread(() -> onUserListUpdated());
+            getActivity().runOnUiThread(UserListUpdatedRunnable.create(this));
         }
     }
 
@@ -1665,7 +1680,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 String userId = "";
                 if (pipVideoView != null) {
                     userId = pipVideoView.getBindUserID();
-                    VoipCallController.getInstance().setMemberSpeaking(userId, false);
+                    VoipCallController.getInstance().updateMemberViewById(userId, false);
 
                     pipVideoView.setVisibility(View.GONE);
 
@@ -1675,7 +1690,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 }
                 if (mainVideoView != null) {
                     userId = mainVideoView.getBindUserID();
-                    VoipCallController.getInstance().setMemberSpeaking(userId, false);
+                    VoipCallController.getInstance().updateMemberViewById(userId, false);
 
                     mainVideoView.setVisibility(View.GONE);
 
@@ -1689,7 +1704,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
 
         updateCallUi();
         if (!videoEnabled) {
-            CallPeer peer = VoipCallController.getInstance().getSpeakerPeer(getPeerMember().mUserId, getPeerMember().mDomainId);
+            CallPeer peer = VoipCallController.getInstance().upsertMember(getPeerMember().mUserId, getPeerMember().mDomainId);
             if (peer == null) {
                 Log.e("CallFragment", "mPeer data is null");
             } else {
@@ -1701,7 +1716,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void showInfo(final String info) {
         if (isAdded()) {
-            getActivity().runOnUiThread(() -> ToastUtils.showToast(info));
+            getActivity().runOnUiThread(StringRunnable.create(info));
         }
     }
 
@@ -1712,7 +1727,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     private void updateCallUi() {
         CallState status = VoipCallController.getInstance().getCallState();
         if (status == CallState.CallState_Calling) {
-            CallPeer peer = VoipCallController.getInstance().getSpeakerPeer(getSelfMember().mUserId, getSelfMember().mDomainId);
+            CallPeer peer = VoipCallController.getInstance().upsertMember(getSelfMember().mUserId, getSelfMember().mDomainId);
             setMuteState(peer.isMuted());
             if (peer.getNumberType() == NumberType.TEL) {
                 setMuteEnabled(false);
@@ -1723,7 +1738,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             inviteButton.setEnabled(true);
 
 
-            setSpeakerState(VoipCallController.getInstance().isSpeakerphoneOn());
+            setSpeakerState(VoipCallController.getInstance().isSpeakerphoneOn2());
         } else if (status == CallState.CallState_Idle || status == CallState.CallState_Init || status == CallState.CallState_StartCall
                 || status == CallState.CallState_Waiting) {
             controlLayout.setVisibility(View.GONE);
@@ -2081,7 +2096,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCallFailedUi() {
         networkPoorLayout.setVisibility(View.VISIBLE);
-        networkPoorLayout.postDelayed(() -> hideNetworkPoor(), 3000);
+        networkPoorLayout.postDelayed(HideNetworkPoorRunnable.create(this), 3000);
     }
 
     void hideNetworkPoor() {
@@ -2096,7 +2111,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
         if (enabled) {
             Toast.makeText(getActivity(), getString(R.string.tangsdk_switch_to_phone_call_success), Toast.LENGTH_SHORT).show();
         } else {
-            VoipCallController.getInstance().switchToPhoneCall();
+            VoipCallController.getInstance().switchToPhone();
             Toast.makeText(getActivity(), getString(R.string.tangsdk_switch_to_phone_call_failed), Toast.LENGTH_SHORT).show();
         }
     }
@@ -2387,7 +2402,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCallStateChanged(final CallState callState) {
         if (isAdded()) {
-            getActivity().runOnUiThread(() -> dispatchCallState(callState));
+            getActivity().runOnUiThread(CallModelRunnable.create(this, callState));
         }
     }
 
@@ -2458,7 +2473,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 // the camera on. Other connects enable the controls at once. The flag is cleared
                 // either way, so this happens once per outgoing call.
                 if (delayedConnectPending) {
-                    mHandler.postDelayed(() -> onCallResumed(), 1000);
+                    mHandler.postDelayed(CallResumedRunnable.create(this), 1000);
                 } else {
                     setControlsEnabled(true);
                 }
@@ -2481,14 +2496,14 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 if (!reconnecting) {
                     Toast.makeText(getActivity(), getString(R.string.tangsdk_chat_audio_reconnect_msg), Toast.LENGTH_SHORT).show();
 
-                    mHandler.postDelayed(() -> retryCall(), 5000);
+                    mHandler.postDelayed(RetryCallRunnable.create(this), 5000);
                 } else {
                     // reconnectAttempts is incremented by both retry paths, so with the limit of 6
                     // there are at most about six reconnects, 5 s apart, before the next
                     // disconnect hangs up. That is roughly 30 s of retrying. A successful Calling
                     // state resets both the counter and the flag.
                     if (reconnectAttempts < 6) {
-                        mHandler.postDelayed(() -> retryCallOnError(), 5000);
+                        mHandler.postDelayed(RetryCallOnErrorRunnable.create(this), 5000);
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.tangsdk_reconnect_failed), Toast.LENGTH_SHORT).show();
                         hangUp();
@@ -2599,7 +2614,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                     selfIsFocusView = focus.getBindUserID().equals(getSelfMember().mUserId);
                 }
             }
-            if (containSelf || VoipCallController.getInstance().isActiveSpeakerFlag() || selfIsFocusView) {
+            if (containSelf || VoipCallController.getInstance().getActiveSpeakerFlag() || selfIsFocusView) {
                 showVideoBtnFlag = true;
             }
         }
@@ -2837,7 +2852,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 usernameContainer.setAlpha(1f);
                 usernameContainer.setVisibility(View.VISIBLE);
 
-                usernameContainer.postDelayed(() -> fadeOutUsername(), 5000);
+                usernameContainer.postDelayed(FadeOutUsernameRunnable.create(this), 5000);
             }
         } else {
             if (usernameContainer.getVisibility() != View.GONE) {
@@ -2875,7 +2890,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             return;
         }
 
-        CallPeer speaker = VoipCallController.getInstance().getSpeakerPeer(id, domain);
+        CallPeer speaker = VoipCallController.getInstance().upsertMember(id, domain);
         if (speaker != null) {
             String username = ((VoipMeetingMember) speaker.getMember()).mShowName;
             if (TextUtils.isEmpty(username)) {

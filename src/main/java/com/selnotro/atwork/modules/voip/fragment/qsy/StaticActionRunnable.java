@@ -20,7 +20,7 @@ final class StaticActionRunnable implements Runnable {
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        QsyCallFragment.access$5100();
+        QsyCallFragment.dropActiveSpeaker();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

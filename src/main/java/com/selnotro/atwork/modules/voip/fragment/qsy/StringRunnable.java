@@ -20,7 +20,7 @@ final class StringRunnable implements Runnable {
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        QsyCallFragment.access$5200(key);
+        QsyCallFragment.showToastText(key);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

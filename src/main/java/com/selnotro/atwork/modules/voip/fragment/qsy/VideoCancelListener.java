@@ -18,6 +18,6 @@ final class VideoCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        QsyCallFragment.access$4800(dialog, which);
+        QsyCallFragment.dismissDialog(dialog, which);
     }
 }

@@ -19,6 +19,6 @@ final class VideoSwitchCancelListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        QsyCallFragment.access$5000(dialog, which);
+        QsyCallFragment.dismissDialog(dialog, which);
     }
 }

@@ -1,13 +1,14 @@
 package com.selnotro.atwork.modules.voip.meeting.call;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+import com.selnotro.atwork.modules.voip.call.VoipCallController;
 
 import java.util.ArrayList;
 
 /**
  * Defers one addMembers call so it can run on whatever thread executes the task.
  */
-final class AddMembersRunnable implements Runnable {
+public final class AddMembersRunnable implements Runnable {
 
     private final VoipCallController controller;
     private final ArrayList members;

@@ -1,11 +1,12 @@
 package com.selnotro.atwork.modules.voip.meeting.call;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+import com.selnotro.atwork.modules.voip.call.VoipCallController;
 
 /**
  * Holds the controller so a refresh can be handed to an executor or handler as a plain Runnable.
  */
-final class RefreshGroupViewRunnable implements Runnable {
+public final class RefreshGroupViewRunnable implements Runnable {
 
     private final VoipCallController controller;
 

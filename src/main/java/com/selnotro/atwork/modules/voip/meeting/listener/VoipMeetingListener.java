@@ -11,19 +11,21 @@ public interface VoipMeetingListener {
     void onCallStarted();
     void onCallConnected();
     void onCallEnded();
-    void onCallReset();
+    /** The network is poor: a short warning. */
+    void onCallFailedUi();
     void onCallFailed();
 
     void handleEvent(PhoneState event);
     void setMemberState(String memberName, String state);
     void setMuted(boolean muted);
     void setVideoEnabled(boolean videoEnabled);
-    void setGroupListener(CallState state);
+    void onCallStateChanged(CallState state);
     /**
      * Values stored here are read back by key through getExtra, which returns Object.
      */
     void putExtra(String key, Object object);
-    void showError(String err);
+    /** The member stopped sharing video. */
+    void showTipOnLeft(String userId);
     void showWarning(String tip);
     void showInfo(String info);
     void setDuration(long duration);

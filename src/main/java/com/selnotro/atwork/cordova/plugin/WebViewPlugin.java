@@ -1,0 +1,255 @@
+package com.selnotro.atwork.cordova.plugin;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+
+import com.selnotro.atwork.api.sdk.helper.NetGsonHelper;
+import com.selnotro.atwork.cordova.plugin.model.ScreenOrientationConfig;
+import com.selnotro.atwork.cordova.plugin.model.WebAppConfigJson;
+import com.selnotro.atwork.infrastructure.model.app.enums.ScreenMode;
+import com.selnotro.atwork.infrastructure.utils.StringUtils;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.activity.WebViewBaseActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.utils.PluginResultUtils;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The page's hold on the web container it runs in (WebViewBaseActivity): its title, title-bar
+ * buttons, toolbar, orientation, messages, other pages, and the back key.
+ */
+public class WebViewPlugin extends CordovaPlugin {
+
+    /**
+     * Run by the web container on its main thread once it has done what the plugin asked.
+     */
+    public interface WebViewPluginCallback {
+        void onCall();
+    }
+
+    private static final String ACTION_TITLE = "title";
+    private static final String ACTION_NAVIGATION_TITLE = "navigationTitle";
+    private static final String ACTION_RIGHT_BUTTONS = "rightButtons";
+    private static final String ACTION_CLEAR_RIGHT_BUTTONS = "clearRightButtons";
+    private static final String ACTION_ORIENTATION = "changeOrientation";
+    private static final String ACTION_TOOLBAR = "toolbar";
+    private static final String ACTION_SHOW_MESSAGE = "showMessage";
+    private static final String ACTION_REFRESH_ENABLED = "refreshEnabled";
+    private static final String ACTION_LOAD_URL = "loadUrl";
+    private static final String ACTION_CALL_JS = "callJs";
+    private static final String ACTION_OPEN_WEB_VIEW = "openWebView";
+    private static final String ACTION_EXIT = "exit";
+    private static final String ACTION_INTERCEPT_BACK = "interceptBack";
+    private static final String ACTION_RELEASE_BACK = "releaseBack";
+
+    private CallbackContext mCallbackContext;
+
+    /**
+     * The page's back-key listener (interceptBack): told of each back press until released.
+     */
+    private CallbackContext mBackCallbackContext;
+
+    private WebAppConfigJson mOpenConfig;
+
+    @Override
+    public boolean execute(String action, String args, CallbackContext callbackContext) throws JSONException {
+        Activity activity = cordova.getActivity();
+        if (!(activity instanceof WebViewBaseActivity)) {
+            PluginResultUtils.sendError("no web view", callbackContext);
+            return true;
+        }
+        WebViewBaseActivity host = (WebViewBaseActivity) activity;
+        JSONArray array = StringUtils.isEmpty(args) ? new JSONArray() : new JSONArray(args);
+        mCallbackContext = callbackContext;
+
+        if (ACTION_TITLE.equals(action)) {
+            activity.runOnUiThread(WebViewArrayTaskA.create(this, array));
+
+        } else if (ACTION_NAVIGATION_TITLE.equals(action)) {
+            host.setNavigationTitle(firstObject(array).optString("title"));
+            callbackContext.success();
+
+        } else if (ACTION_RIGHT_BUTTONS.equals(action)) {
+            activity.runOnUiThread(WebViewArrayTaskW.create(this, array));
+
+        } else if (ACTION_CLEAR_RIGHT_BUTTONS.equals(action)) {
+            if (host instanceof WebViewActivity) {
+                ((WebViewActivity) host).setRightButtons(new JSONArray());
+            }
+            callbackContext.success();
+
+        } else if (ACTION_ORIENTATION.equals(action)) {
+            activity.runOnUiThread(WebViewArrayTaskX.create(this, array));
+
+        } else if (ACTION_TOOLBAR.equals(action)) {
+            activity.runOnUiThread(WebViewArrayTaskY.create(this, array));
+
+        } else if (ACTION_SHOW_MESSAGE.equals(action)) {
+            activity.runOnUiThread(WebViewArrayTaskZ.create(this, array));
+
+        } else if (ACTION_REFRESH_ENABLED.equals(action)) {
+            host.setRefreshEnabled(firstObject(array).optBoolean("enabled", true));
+            callbackContext.success();
+
+        } else if (ACTION_LOAD_URL.equals(action)) {
+            String url = firstObject(array).optString("url");
+            if (StringUtils.isEmpty(url)) {
+                PluginResultUtils.sendError(PluginErrors.invalidArguments, callbackContext);
+            } else {
+                host.loadPageUrl(url);
+                callbackContext.success();
+            }
+
+        } else if (ACTION_CALL_JS.equals(action)) {
+            // [function, arguments...]: the container calls function(arguments...) in the page.
+            if (0 == array.length()) {
+                PluginResultUtils.sendError(PluginErrors.invalidArguments, callbackContext);
+            } else {
+                host.callJsWithArray(array);
+                callbackContext.success();
+            }
+
+        } else if (ACTION_OPEN_WEB_VIEW.equals(action)) {
+            mOpenConfig = NetGsonHelper.fromCordovaJson(args, WebAppConfigJson.class);
+            if (null == mOpenConfig || StringUtils.isEmpty(mOpenConfig.mUrl)) {
+                PluginResultUtils.sendError(PluginErrors.invalidArguments, callbackContext);
+            } else {
+                host.openPlugin(activity, WebViewCallbackD.create(this));
+            }
+
+        } else if (ACTION_EXIT.equals(action)) {
+            callbackContext.success();
+            activity.runOnUiThread(activity::finish);
+
+        } else if (ACTION_INTERCEPT_BACK.equals(action)) {
+            mBackCallbackContext = callbackContext;
+            PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
+            result.setKeepCallback(true);
+            callbackContext.sendPluginResult(result);
+
+        } else if (ACTION_RELEASE_BACK.equals(action)) {
+            host.closePlugin(activity, WebViewCallbackE.create(this));
+
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private static JSONObject firstObject(JSONArray array) {
+        JSONObject object = array.optJSONObject(0);
+        return null == object ? new JSONObject() : object;
+    }
+
+    private WebViewBaseActivity host() {
+        return (WebViewBaseActivity) cordova.getActivity();
+    }
+
+    /**
+     * title: [{"title": "..."}] fixes the container's title.
+     */
+    void applyArgs(JSONArray array) {
+        host().setPageTitle(firstObject(array).optString("title"));
+        mCallbackContext.success();
+    }
+
+    /**
+     * rightButtons: [[entry...], ...], one inner list per button (more entries make a drop-down);
+     * entry {"title", "type": "js"|"url"|"system", "value", "fontColor", "disable"}.
+     */
+    void dispatchArgs(JSONArray array) {
+        JSONArray buttons = array.optJSONArray(0);
+        if (null == buttons) {
+            PluginResultUtils.sendError(PluginErrors.invalidArguments, mCallbackContext);
+            return;
+        }
+        WebViewBaseActivity host = host();
+        if (host instanceof WebViewActivity) {
+            ((WebViewActivity) host).setRightButtons(buttons);
+        }
+        mCallbackContext.success();
+    }
+
+    /**
+     * changeOrientation: [{"landscape": bool, "lock": bool}]; unlocked follows the sensor.
+     */
+    void performArgs(JSONArray array) {
+        ScreenOrientationConfig config = NetGsonHelper.fromJsonArray(array, ScreenOrientationConfig.class);
+        if (null == config) {
+            config = new ScreenOrientationConfig();
+        }
+        int orientation;
+        if (config.lock) {
+            orientation = config.landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        } else {
+            orientation = config.landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
+        }
+        cordova.getActivity().setRequestedOrientation(orientation);
+        mCallbackContext.success();
+    }
+
+    /**
+     * toolbar: [{"visible": bool, "menuVisible": bool}].
+     */
+    void processArgs(JSONArray array) {
+        JSONObject config = firstObject(array);
+        host().setToolbarVisible(config.optBoolean("visible", true), config.optBoolean("menuVisible", true));
+        mCallbackContext.success();
+    }
+
+    /**
+     * showMessage: [{"error": bool, "title", "description"}].
+     */
+    void handleArgs(JSONArray array) {
+        JSONObject message = firstObject(array);
+        host().showPluginMessage(message.optBoolean("error", false), message.optString("title"), message.optString("description"));
+        mCallbackContext.success();
+    }
+
+    /**
+     * The container is ready to open the page that openWebView asked for.
+     */
+    void handleSecondaryCall() {
+        if (null != mOpenConfig) {
+            WebAppConfigJson config = mOpenConfig;
+            mOpenConfig = null;
+            WebViewControlAction action = WebViewControlAction.newAction()
+                    .setUrl(config.mUrl)
+                    .setTitle(config.mTitle)
+                    .setFullScreen(ScreenMode.FullScreen == config.displayMode);
+            Activity activity = cordova.getActivity();
+            activity.startActivity(WebViewActivity.createIntent(activity, action));
+            mCallbackContext.success();
+        }
+    }
+
+    /**
+     * The container let go of the back key (releaseBack).
+     */
+    void handleCall() {
+        if (null != mBackCallbackContext) {
+            mBackCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "released"));
+            mBackCallbackContext = null;
+        }
+        mCallbackContext.success();
+    }
+
+    /**
+     * Whether the page listens to the back key; if so it is told of this press.
+     */
+    public boolean onBackPressed() {
+        if (null == mBackCallbackContext) {
+            return false;
+        }
+        PluginResult result = new PluginResult(PluginResult.Status.OK, "back");
+        result.setKeepCallback(true);
+        mBackCallbackContext.sendPluginResult(result);
+        return true;
+    }
+}

@@ -1,0 +1,146 @@
+package com.selnotro.atwork.modules.contact;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.helper.DiscussionManager;
+import com.selnotro.atwork.helper.OrganizationManager;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.infrastructure.model.orgization.Organization;
+import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
+import com.selnotro.atwork.modules.contact.callback.ContactListFragment;
+import com.selnotro.atwork.modules.contact.callback.OrganizationTreeFragment;
+import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
+import com.selnotro.atwork.modules.group.activity.DiscussionModifyActivity;
+import com.selnotro.atwork.modules.group.fragment.DiscussionModifyFragment;
+import com.selnotro.atwork.testing.AppTestFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The people jobs as a logged-in user reaches them, against the stand-in server: the contacts
+ * tab, the org tree, the discussions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestFixture.startServer();
+        AppTestFixture.login("alice", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void contactsTabListsTheOrganizationsAndOpensItsTree() {
+        final Activity main = AppTestFixture.startMain().get();
+        final ContactListFragment[] tab = new ContactListFragment[1];
+        AppTestFixture.idleUntil(() -> {
+            for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+                if (f instanceof ContactListFragment) {
+                    tab[0] = (ContactListFragment) f;
+                }
+            }
+            return tab[0] != null && tab[0].getOrganizations() != null && !tab[0].getOrganizations().isEmpty();
+        });
+        assertNotNull("the contacts tab is on the main screen", tab[0]);
+        assertEquals("acme", tab[0].getOrganizations().get(0).mOrgCode);
+    }
+
+    @Test
+    public void orgTreeLoadsDepartmentsAndKeepsTheOwnerFromLeaving() {
+        Organization acme = OrganizationManager.getInstance().getOrganization(RuntimeEnvironment.getApplication(), "acme");
+        assertNotNull(acme);
+        ActivityController<EmployeeTreeActivity> controller = Robolectric.buildActivity(EmployeeTreeActivity.class,
+                EmployeeTreeActivity.newIntent(RuntimeEnvironment.getApplication(), acme)).setup();
+        final OrganizationTreeFragment tree = (OrganizationTreeFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer);
+        AppTestFixture.idleUntil(() -> !tree.rootItems.isEmpty());
+        assertEquals("Acme Corp", tree.rootItems.get(0).name);
+
+        // The root department expands lazily from the employee-tree endpoint.
+        ListView list = controller.get().findViewById(R.id.contact_tree_view);
+        int before = list.getAdapter().getCount();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        AppTestFixture.idleUntil(() -> list.getAdapter().getCount() > before);
+        assertTrue(list.getAdapter().getCount() > before);
+
+        // alice owns acme: the "more" menu offers no way out of it.
+        assertFalse(menuItems(tree).contains(tree.getString(R.string.exit_organization)));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static java.util.List<String> menuItems(OrganizationTreeFragment tree) {
+        try {
+            java.lang.reflect.Method build = OrganizationTreeFragment.class.getDeclaredMethod("buildMenuItems");
+            build.setAccessible(true);
+            return (java.util.List<String>) build.invoke(tree);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void discussionListOpensAndItsNameIsEditedOnTheServer() {
+        ActivityController<DiscussionListActivity> list = Robolectric.buildActivity(DiscussionListActivity.class).setup();
+        final ListView listView = list.get().findViewById(R.id.lw_items);
+        AppTestFixture.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+
+        final Discussion[] found = new Discussion[1];
+        runInBackground(() -> found[0] = DiscussionManager.getInstance().fetchDiscussionFromServer(RuntimeEnvironment.getApplication(), "d-phoenix"));
+        assertNotNull(found[0]);
+
+        Intent intent = DiscussionModifyActivity.getIntent(RuntimeEnvironment.getApplication(), found[0], DiscussionModifyFragment.ModifyMode.NAME_MODIFY);
+        ActivityController<DiscussionModifyActivity> modify = Robolectric.buildActivity(DiscussionModifyActivity.class, intent).setup();
+        ((EditText) modify.get().findViewById(R.id.discussion_modify_input)).setText("Phoenix 2");
+        modify.get().findViewById(R.id.title_bar_common_right_text).performClick();
+        AppTestFixture.idleUntil(() -> modify.get().isFinishing());
+        assertTrue(modify.get().isFinishing());
+
+        final Discussion[] after = new Discussion[1];
+        runInBackground(() -> after[0] = DiscussionManager.getInstance().fetchDiscussionFromServer(RuntimeEnvironment.getApplication(), "d-phoenix"));
+        assertEquals("Phoenix 2", after[0].mName);
+
+        // An empty name is refused before anything is sent.
+        Intent again = DiscussionModifyActivity.getIntent(RuntimeEnvironment.getApplication(), after[0], DiscussionModifyFragment.ModifyMode.NAME_MODIFY);
+        ActivityController<DiscussionModifyActivity> empty = Robolectric.buildActivity(DiscussionModifyActivity.class, again).setup();
+        ((EditText) empty.get().findViewById(R.id.discussion_modify_input)).setText("  ");
+        empty.get().findViewById(R.id.title_bar_common_right_text).performClick();
+        assertFalse(empty.get().isFinishing());
+    }
+
+    private static void runInBackground(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.start();
+        try {
+            thread.join(20000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

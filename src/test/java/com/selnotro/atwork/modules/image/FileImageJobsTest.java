@@ -1,0 +1,228 @@
+package com.selnotro.atwork.modules.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.file.FileItem;
+import com.selnotro.atwork.infrastructure.model.file.ImageFile;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
+import com.selnotro.atwork.modules.file.component.ItemLargeDetailViewPager;
+import com.selnotro.atwork.modules.image.activity.ImageEditActivity;
+import com.selnotro.atwork.modules.image.activity.ImagePreviewActivity;
+import com.selnotro.atwork.modules.image.activity.ImageSelectActivity;
+import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
+import com.selnotro.atwork.testing.AppTestFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * The file picker, the image picker and preview, the image editor and the chat media viewer,
+ * logged in as alice.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileImageJobsTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppTestFixture.startServer();
+        AppTestFixture.login("alice", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void filePickerBrowsesPhoneStorageAndKeepsTheCountLimit() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File docs = new File(root, "Documents");
+        docs.mkdirs();
+        write(new File(docs, "plan.txt"), "plan");
+        write(new File(docs, "budget.xls"), "budget");
+
+        Intent intent = FileSelectActivity.newIntent(app, FileSelectActivity.FileSelectMode.SEND, false)
+                .putExtra(FileSelectActivity.KEY_MAX_COUNT, 1);
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        picker.findViewById(R.id.select_local_file_layout).performClick();
+        ListView categories = picker.findViewById(R.id.local_file_folder_listview);
+        AppTestFixture.idleUntil(() -> categories.getCount() >= 5);
+        categories.performItemClick(categories.getAdapter().getView(4, null, categories), 4, 4); // phone storage
+
+        ListView entries = picker.findViewById(R.id.sdcard_file_list_view);
+        entries.performItemClick(null, indexOf(entries, "Documents"), 0);
+        assertEquals(2, entries.getCount());
+        int plan = indexOf(entries, "plan.txt");
+        entries.performItemClick(entries.getAdapter().getView(plan, null, entries), plan, plan);
+        assertEquals(1, picker.selectedFileList.size());
+        // the limit is one file
+        int budget = indexOf(entries, "budget.xls");
+        entries.performItemClick(entries.getAdapter().getView(budget, null, entries), budget, budget);
+        assertEquals(1, picker.selectedFileList.size());
+        assertEquals(app.getString(R.string.max_select_file_num, "1"), ShadowToast.getLatestToast().getView().getTag());
+
+        picker.findViewById(R.id.send_btn).performClick();
+        List<FileItem> picked = (List<FileItem>) shadowOf(picker).getResultIntent().getSerializableExtra("GET_FILE_LIST_FLAG");
+        assertEquals("plan.txt", picked.get(0).title);
+        assertEquals(4, picked.get(0).size);
+    }
+
+    @Test
+    public void imagePickerPreviewUntickedImageIsLeftOut() throws Exception {
+        ArrayList<ImageFile> selected = new ArrayList<>();
+        selected.add(image(png("a.png", Color.RED)));
+        selected.add(image(png("b.png", Color.BLUE)));
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class,
+                ImageSelectActivity.createIntent(app).putExtra("multi_select_list", selected)).setup().get();
+        picker.findViewById(R.id.tv_preview).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
+
+        ImagePreviewActivity previewActivity = Robolectric.buildActivity(ImagePreviewActivity.class, preview.intent).setup().get();
+        assertEquals("1/2", ((TextView) previewActivity.findViewById(R.id.image_preview_index)).getText().toString());
+        ((CheckBox) previewActivity.findViewById(R.id.image_preview_select)).setChecked(false);
+        previewActivity.findViewById(R.id.tv_send).performClick();
+        Intent result = shadowOf(previewActivity).getResultIntent();
+        assertTrue(result.getBooleanExtra("image_send", false));
+
+        shadowOf(picker).receiveResult(preview.intent, Activity.RESULT_OK, result);
+        List<ImageFile> sent = (List<ImageFile>) shadowOf(picker).getResultIntent().getSerializableExtra("GET_IMAGE_LIST_FLAG");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).imagePath.endsWith("b.png"));
+    }
+
+    @Test
+    public void imageEditorDrawsAndSendsANewImage() throws Exception {
+        ImageFile original = image(png("photo.png", Color.WHITE));
+        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, ImageEditActivity.createIntent(app, original)).setup().get();
+        View canvas = editor.findViewById(R.id.v_draw);
+        AppTestFixture.idleUntil(() -> canvas.getLayoutParams().width > 1);
+
+        editor.findViewById(R.id.fl_blue).performClick();
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        editor.findViewById(R.id.tv_send).performClick();
+        AppTestFixture.idleUntil(editor::isFinishing);
+
+        ImageFile edited = (ImageFile) shadowOf(editor).getResultIntent().getSerializableExtra(ImageEditActivity.IMAGE_EXTRA_KEY);
+        assertNotEquals(original.imagePath, edited.imagePath);
+        assertTrue(new File(edited.imagePath).exists());
+    }
+
+    @Test
+    public void chatMediaViewerPagesTheImagesAndLoadsTheOriginal() throws Exception {
+        ImageSwitchInChatActivity.sImageMessages.clear();
+        for (int i = 0; i < 2; i++) {
+            ImageChatMessage message = new ImageChatMessage();
+            message.deliveryId = "img-" + i;
+            message.mediaId = upload("media-" + i, png("m" + i + ".png", Color.GREEN));
+            ImageSwitchInChatActivity.sImageMessages.add(message);
+        }
+        Activity viewer = Robolectric.buildActivity(ImageSwitchInChatActivity.class,
+                ImageSwitchInChatActivity.newIntent(app, 0, null)).setup().get();
+        ItemLargeDetailViewPager pager = viewer.findViewById(R.id.image_switcher_view_paper);
+        assertEquals(2, pager.getAdapter().getCount());
+        TextView counter = viewer.findViewById(R.id.counter);
+        assertEquals("1/2", counter.getText().toString());
+        // the first page's original comes from the server
+        PostMessage first = ImageSwitchInChatActivity.sImageMessages.get(0);
+        AppTestFixture.idleUntil(() -> new File(FileBytesStore.getOriginalFilePath(app, first)).exists());
+        assertTrue(new File(FileBytesStore.getOriginalFilePath(app, first)).exists());
+
+        pager.setCurrentItem(1);
+        assertEquals("2/2", counter.getText().toString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static int indexOf(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.selnotro.atwork.infrastructure.model.file.DirectoryListing.FileEntry
+                    && name.equals(((com.selnotro.atwork.infrastructure.model.file.DirectoryListing.FileEntry) item).name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private static ImageFile image(File file) {
+        ImageFile image = new ImageFile();
+        image.imagePath = file.getAbsolutePath();
+        image.size = file.length();
+        image.isSelected = true;
+        return image;
+    }
+
+    private File png(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void write(File file, String content) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+    }
+
+    private String upload(String mediaId, File file) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.API_URL + "medias?file_id=" + mediaId + "&type=file&access_token="
+                + AccountManager.getInstance().getAccessToken(app)).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-File-Name", file.getName());
+        c.getOutputStream().write(java.nio.file.Files.readAllBytes(file.toPath()));
+        assertEquals(200, c.getResponseCode());
+        return mediaId;
+    }
+}

@@ -1,0 +1,126 @@
+package com.selnotro.atwork.modules.shell;
+
+import android.app.Application;
+
+import com.selnotro.atwork.api.sdk.app.model.LightNoticeJson;
+import com.selnotro.atwork.helper.IesManager;
+import com.selnotro.atwork.infrastructure.model.advertisement.AdvertisementConfig;
+import com.selnotro.atwork.infrastructure.model.domain.SwitchMode;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.infrastructure.orgsettings.AdvertisementSettings;
+import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
+import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
+import com.selnotro.atwork.infrastructure.utils.FilePaths;
+import com.selnotro.atwork.modules.ad.manager.AdManager;
+import com.selnotro.atwork.modules.ad.model.AdConfig;
+import com.selnotro.atwork.modules.common.notice.NoticeRequest;
+import com.selnotro.atwork.modules.common.notice.NoticeRequestFactory;
+import com.selnotro.atwork.modules.main.manager.UnreadNoticeCache;
+import com.selnotro.atwork.testing.AppTestFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The password login against the stand-in server (what it stores, the server's refusal, the
+ * initial password), IES without a licence, and the rules of the start-page ads and notices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellLoginTest {
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestFixture.startServer();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void passwordLoginStoresUserSettingsAndOrg() {
+        AppTestFixture.Result wrong = AppTestFixture.login(app, "alice", "nope");
+        assertFalse(wrong.success);
+        assertEquals(201001, wrong.errorCode);
+        assertEquals("Wrong username or password", wrong.errorMessage);
+        assertFalse(AccountManager.getInstance().isLogin(app));
+
+        AppTestFixture.Result ok = AppTestFixture.login(app, "Alice", "alice123");
+        assertTrue(ok.success);
+        assertFalse(ok.needResetToken);
+        assertTrue(AccountManager.getInstance().isLogin(app));
+        assertEquals("u1001", AccountManager.getInstance().getLoginUserId(app));
+        assertEquals("alice", AccountManager.getInstance().getLoginUsername(app));
+        assertEquals("acme", OrgManager.getInstance().getCurrentOrgCode(app));
+        // The domain settings came with the login (screen lock ENABLED in the seed).
+        assertEquals(SwitchMode.ENABLED, DomainSettingsManager.getInstance().getGestureLockMode());
+
+        // A user with an initial password must change it first.
+        AccountManager.getInstance().clear(app);
+        assertTrue(AppTestFixture.login(app, "erin", "erin123").needResetToken);
+    }
+
+    @Test
+    public void iesWithoutLicenceFallsBackToPassword() {
+        assertTrue(IesManager.getInstance().initIes(app));
+        assertNotEquals(IesManager.RESULT_OK, IesManager.getInstance().requestIesLogin(app));
+        assertNull(IesManager.getInstance().getIesAccount(app));
+    }
+
+    @Test
+    public void startAdsNeedTheirMediaAndNotices() throws Exception {
+        AppTestFixture.login("alice", "alice123");
+        // Two start-page ads of the org; only the one whose media is on the device is shown.
+        AdvertisementConfig ready = ad("ad-ready", "m-ready");
+        AdvertisementConfig missing = ad("ad-missing", "m-missing");
+        AdvertisementSettings.getInstance().saveAdvertisementConfigs(app, AdManager.TYPE_START_PAGE, Arrays.asList(missing, ready));
+        assertFalse(AdManager.getInstance().hasStartAds(app));
+        String domain = AccountManager.getInstance().getLoginUserDomainId(app);
+        assertTrue(new File(FilePaths.getInstance().getAdvertisementReservePath(domain, AdManager.TYPE_START_PAGE) + "m-ready").createNewFile());
+        AdConfig config = AdManager.getInstance().getAdConfig(app, domain);
+        assertEquals(1, config.adSettings.ads.size());
+        assertEquals("m-ready", config.adSettings.ads.get(0).path);
+        assertTrue(AdManager.getAdDomain(domain).startsWith("file://"));
+
+        // A notice counts in a session only once the session marks the app unread.
+        NoticeRequest request = NoticeRequestFactory.createNoticeRequest("http://notice", "tab-app", "app-1");
+        LightNoticeJson notice = new LightNoticeJson();
+        notice.message = "3";
+        assertTrue(UnreadNoticeCache.getInstance().isNoticeChanged("app-1", notice));
+        UnreadNoticeCache.getInstance().updateNotice(request, notice);
+        assertFalse(UnreadNoticeCache.getInstance().isNoticeChanged("app-1", notice));
+        assertEquals("3", UnreadNoticeCache.getInstance().getNoticeForSession("tab-app", "app-1").message);
+        assertNull(UnreadNoticeCache.getInstance().getNoticeForSession("tab-other", "app-1"));
+        assertTrue(UnreadNoticeCache.getInstance().hasUnread("tab-app"));
+        UnreadNoticeCache.getInstance().removeFromAll("app-1");
+        assertFalse(UnreadNoticeCache.getInstance().hasUnread("tab-app"));
+    }
+
+    private static AdvertisementConfig ad(String id, String media) {
+        AdvertisementConfig config = new AdvertisementConfig();
+        config.mId = id;
+        config.mMediaId = media;
+        config.mEndTime = Long.MAX_VALUE;
+        return config;
+    }
+}

@@ -1,0 +1,146 @@
+package com.selnotro.atwork.testing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.login.listener.LoginCallback;
+import com.selnotro.atwork.modules.login.service.LoginManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/**
+ * The shared set-up of the parts' job tests: the stand-in server in-process, the app pointed at
+ * it, a seeded user logged in through the app's own login (LoginManager, as the login screens
+ * call it), and the main screen.
+ * <pre>
+ *   server = AppTestFixture.startServer();            // in @Before
+ *   AppTestFixture.login("alice", "alice123");        // token, user, domain settings, orgs stored
+ *   Activity main = AppTestFixture.startMain().get(); // MainActivity with its tabs
+ *   ...
+ *   server.stop();                                    // in @After
+ * </pre>
+ * Seeded users: alice/alice123 (acme, admin), bob/bob123 (acme and globex), carol/carol123,
+ * dave/dave123, erin/erin123 (initial password). See STATUS.md "server".
+ */
+public final class AppTestFixture {
+
+    private static final long TIMEOUT_MS = 20000;
+
+    private AppTestFixture() {
+    }
+
+    /**
+     * Starts the stand-in server on free loopback ports and points the app's API and IM addresses
+     * at it.
+     */
+    public static StubServer startServer() throws IOException {
+        StubServer server = StubServer.start(0, 0);
+        AppConfig.API_URL = server.baseUrl();
+        AppConfig.IM_HOST = "127.0.0.1";
+        AppConfig.IM_PORT = server.imPort();
+        return server;
+    }
+
+    /**
+     * Logs the user in with LoginManager and waits for the outcome; an AssertionError tells why a
+     * login failed.
+     */
+    public static void login(String username, String password) {
+        final Result result = login(RuntimeEnvironment.getApplication(), username, password);
+        if (!result.success) {
+            throw new AssertionError("login of " + username + " failed: " + result.errorCode + " " + result.errorMessage);
+        }
+    }
+
+    /**
+     * Runs the app's password login and waits for its callback (the main looper is run meanwhile).
+     */
+    public static Result login(Context context, String username, String password) {
+        final Result result = new Result();
+        // What the login screens prepare when they open (LoginFragment.prepareAppData).
+        AppSettings.initEncryptMode(context);
+        new LoginManager(context).login(username, password, "", "test", new LoginCallback() {
+            @Override
+            public void onLoginResult(String platform, boolean needResetToken) {
+                result.success = true;
+                result.needResetToken = needResetToken;
+                result.done = true;
+            }
+
+            @Override
+            public void onFail(int errorCode, String errorMsg) {
+                result.errorCode = errorCode;
+                result.errorMessage = errorMsg;
+                result.done = true;
+            }
+        });
+        waitFor(result);
+        return result;
+    }
+
+    /**
+     * Starts, resumes and shows the main screen of the logged-in user.
+     */
+    public static ActivityController<? extends Activity> startMain() {
+        try {
+            Class<? extends Activity> main = Class.forName("com.selnotro.atwork.modules.main.activity.MainActivity").asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, new Intent(RuntimeEnvironment.getApplication(), main)).setup();
+            ShadowLooper.idleMainLooper();
+            return controller;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("the main screen is not built", e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds or the time is up (background work posts
+     * its results there).
+     */
+    public static void idleUntil(Condition condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void waitFor(final Result result) {
+        idleUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return result.done;
+            }
+        });
+        if (!result.done) {
+            throw new AssertionError("no login outcome within " + TIMEOUT_MS + " ms");
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static final class Result {
+        public volatile boolean done;
+        public volatile boolean success;
+        public volatile boolean needResetToken;
+        public volatile int errorCode;
+        public volatile String errorMessage;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the EWS Java client (Exchange Web Services), which the app calls under obfuscated
+ * names (b.a.a.a.*). Only the members the app calls; see b.a.a.a.c.i.
+ */
+package b.a.a.a.b.c;
+
+/** AutodiscoverLocalException */
+public class a_2 extends Exception {
+    public a_2(String message) {
+        super(message);
+    }
+}

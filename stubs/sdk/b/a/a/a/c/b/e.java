@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the EWS Java client (Exchange Web Services), which the app calls under obfuscated
+ * names (b.a.a.a.*). Only the members the app calls; see b.a.a.a.c.i.
+ */
+package b.a.a.a.c.b;
+
+/** ServiceRequestException: the server refused the request or could not be reached. */
+public class e extends Exception {
+    public e(String message) {
+        super(message);
+    }
+}
