@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,7 +93,8 @@ public class CoreStartTest {
     public void domainDecidesWhichStepsMayBeSkipped() {
         Application app = RuntimeEnvironment.getApplication();
         DomainSettingsManager manager = DomainSettingsManager.getInstance();
-        // Without settings nothing is forced.
+        // Without settings nothing is forced (another test's login may have left the cache).
+        BaseApplication.domainSettings = null;
         assertEquals(SwitchMode.DISABLED, manager.getPasswordChangeMode());
         assertTrue(manager.isEmailEnabled());
 
@@ -150,7 +150,9 @@ public class CoreStartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // The back key cannot close it.
-        assertTrue(Shadows.shadowOf(dialog).getOnKeyListener().onKey(dialog, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.tv_bright_color).performClick();
         ShadowLooper.idleMainLooper();

@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.user.UserService;
+import com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
@@ -81,6 +84,7 @@ public class ShellScreensTest {
     }
 
     private Intent launch() {
+        Shadows.shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(LaunchActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return Shadows.shadowOf(app).getNextStartedActivity();
@@ -122,6 +126,7 @@ public class ShellScreensTest {
         // Its list ends with the settings and the about rows; settings opens the settings screen.
         ListView functions = main.findViewById(R.id.lv_about_me_functions);
         AppTestFixture.idleUntil(() -> functions.getCount() >= 2);
+        Shadows.shadowOf(app).clearNextStartedActivities();
         functions.performItemClick(null, functions.getCount() - 2, 0);
         assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -162,7 +167,8 @@ public class ShellScreensTest {
         ((EditText) nickname.findViewById(R.id.modify_tel_edit)).setText("Alice C");
         nickname.findViewById(R.id.title_bar_common_right_text).performClick();
         AppTestFixture.idleUntil(nickname::isFinishing);
-        assertEquals("Alice C", AccountManager.getInstance().getLoginUserName(app));
+        User stored = ((QueryUserResponseJson) UserService.getInstance().queryCurrentUser(app).responseJson).user;
+        assertEquals("Alice C", stored.mName);
 
         FragmentActivity settings = start(SettingActivity.class, SettingActivity.newIntent(app));
         settings.findViewById(R.id.setting_logout_tv).performClick();

@@ -143,7 +143,8 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         // registration, runs once per instance. Unregistering happens in onDestroy.
         setRetainInstance(true);
         registerReceivers();
-        checkOrgId = getArguments().getString("KEY_CHECK_ORG_ID", "");
+        // The main screen makes its tabs without arguments.
+        checkOrgId = null == getArguments() ? "" : getArguments().getString("KEY_CHECK_ORG_ID", "");
     }
 
     @Nullable
@@ -171,6 +172,10 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adjustArrowMargin();
+        // The main screen shows a tab before it is attached: the shown tab's work runs now.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
@@ -668,7 +673,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && null != mActivity && null != appAdapter) {
             StatusBarHelper.setBlueStatusBar(getActivity());
 
             if (mainTabHost != null) {

@@ -8,15 +8,15 @@ import com.selnotro.atwork.modules.vpn.VpnListeners;
  * the owner's onBooleanResult.
  */
 final class BooleanCallback implements VpnListeners.StatusCallback {
-    private final Owner owner;
+    private final ChatListFragment owner;
     private final ChatSession item;
 
-    private BooleanCallback(Owner owner, ChatSession chatSession) {
+    private BooleanCallback(ChatListFragment owner, ChatSession chatSession) {
         this.owner = owner;
         this.item = chatSession;
     }
 
-    public static VpnListeners.StatusCallback create(Owner owner, ChatSession chatSession) {
+    public static VpnListeners.StatusCallback create(ChatListFragment owner, ChatSession chatSession) {
         return new BooleanCallback(owner, chatSession);
     }
 

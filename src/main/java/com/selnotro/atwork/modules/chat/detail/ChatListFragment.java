@@ -35,6 +35,11 @@ import com.selnotro.atwork.modules.chat.adapter.ChatListAdapter;
 import com.selnotro.atwork.modules.chat.component.AttachPopDialog;
 import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
+import android.content.DialogInterface;
+import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.vpn.manager.VpnManager;
 import com.selnotro.atwork.modules.chat.search.ConversationStateTask;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.services.ImSocketService;
@@ -232,11 +237,44 @@ public class ChatListFragment extends BaseFragment implements NetworkBroadcastRe
 
     void onListItemClick(AdapterView adapterView, View view, int position, long id) {
         ChatSession session = adapter.getItem(position);
-        if (SessionType.Service == session.type && !StringUtils.isEmpty(session.orgId)) {
+        if (ChatSession.EntryType.To_URL.equals(session.entryType) && !StringUtils.isEmpty(session.entryValue)) {
+            openUrlSession(session);
+        } else if (SessionType.LightApp == session.type) {
+            VpnManager.handleAppClick(getActivity(), session.identifier, ToggleCallback.create(this, session));
+        } else if (SessionType.Service == session.type && !StringUtils.isEmpty(session.orgId)) {
             OrganizationManager.getInstance().queryAllOrgCodes(getActivity(), ListResultCallback2.create(this, session));
         } else {
             ChatDataStore.getInstance().openChatSession(getActivity(), session);
         }
+    }
+
+    /**
+     * A session that is a web page: its organization's VPN first, then the page.
+     */
+    private void openUrlSession(ChatSession session) {
+        ChatDataStore.getInstance().markRead(session);
+        WebViewControlAction action = WebViewControlAction.newAction()
+                .setUrl(session.entryValue)
+                .setTitle(session.name)
+                .setSessionId(session.identifier);
+        VpnManager.connectVpn(session.orgId, WebViewActionCallback.create(this, session, action));
+    }
+
+    void onVpnComplete(ChatSession session, WebViewControlAction action) {
+        if (!isAdded()) {
+            return;
+        }
+        VpnManager.handleAppClick(getActivity(), session.entryValue, WebViewToggleCallback.create(this, session, action));
+    }
+
+    /**
+     * The page opens whether or not it goes through the VPN.
+     */
+    void onVpnResult(ChatSession session, WebViewControlAction action, boolean vpnOn) {
+        if (!isAdded()) {
+            return;
+        }
+        startActivity(WebViewActivity.createIntent(getActivity(), action));
     }
 
     /**
@@ -247,11 +285,34 @@ public class ChatListFragment extends BaseFragment implements NetworkBroadcastRe
             return;
         }
         if (null != orgIds && orgIds.contains(session.orgId)) {
-            ChatDataStore.getInstance().openChatSession(getActivity(), session);
+            // the service account may sit behind its organization's VPN
+            VpnManager.handleAppClick(getActivity(), session.identifier, BooleanCallback.create(this, session));
         } else {
-            toast(R.string.service_app_not_in_org);
-            ChatDataStore.getInstance().removeSession(session.identifier, false);
+            // the session goes once the user has read why
+            CommonAlertDialog dialog = new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
+                    .setContentRes(R.string.service_app_not_in_org)
+                    .hideLeftButton();
+            dialog.setOnDismissListener2(DialogDismissListener.create(this, dialog, session)).show();
         }
+    }
+
+    void onBooleanResult(ChatSession session, boolean vpnOn) {
+        if (isAdded()) {
+            ChatDataStore.getInstance().openChatSession(getActivity(), session);
+        }
+    }
+
+    /**
+     * A light app's session, after its VPN step.
+     */
+    void onToggleResult(ChatSession session, boolean vpnOn) {
+        if (isAdded()) {
+            ChatDataStore.getInstance().openChatSession(getActivity(), session);
+        }
+    }
+
+    void onDialogDismiss(CommonAlertDialog dialog, ChatSession session, DialogInterface dialogInterface) {
+        ChatDataStore.getInstance().removeSession(session.identifier, false);
     }
 
     boolean onListItemLongClick(AdapterView adapterView, View view, int position, long id) {

@@ -10,17 +10,17 @@ import com.selnotro.atwork.infrastructure.model.ChatSession;
  * dismissed, to the owner's onDialogDismiss.
  */
 final class DialogDismissListener implements DialogInterface.OnDismissListener {
-    private final Owner owner;
+    private final ChatListFragment owner;
     private final CommonAlertDialog dialog;
     private final ChatSession item;
 
-    private DialogDismissListener(Owner owner, CommonAlertDialog commonAlertDialog, ChatSession chatSession) {
+    private DialogDismissListener(ChatListFragment owner, CommonAlertDialog commonAlertDialog, ChatSession chatSession) {
         this.owner = owner;
         this.dialog = commonAlertDialog;
         this.item = chatSession;
     }
 
-    public static DialogInterface.OnDismissListener create(Owner owner, CommonAlertDialog commonAlertDialog, ChatSession chatSession) {
+    public static DialogInterface.OnDismissListener create(ChatListFragment owner, CommonAlertDialog commonAlertDialog, ChatSession chatSession) {
         return new DialogDismissListener(owner, commonAlertDialog, chatSession);
     }
 

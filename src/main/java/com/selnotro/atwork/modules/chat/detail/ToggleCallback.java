@@ -8,15 +8,15 @@ import com.selnotro.atwork.modules.vpn.VpnListeners;
  * the owner's onToggleResult.
  */
 final class ToggleCallback implements VpnListeners.StatusCallback {
-    private final Owner owner;
+    private final ChatListFragment owner;
     private final ChatSession item;
 
-    private ToggleCallback(Owner owner, ChatSession chatSession) {
+    private ToggleCallback(ChatListFragment owner, ChatSession chatSession) {
         this.owner = owner;
         this.item = chatSession;
     }
 
-    public static VpnListeners.StatusCallback create(Owner owner, ChatSession chatSession) {
+    public static VpnListeners.StatusCallback create(ChatListFragment owner, ChatSession chatSession) {
         return new ToggleCallback(owner, chatSession);
     }
 

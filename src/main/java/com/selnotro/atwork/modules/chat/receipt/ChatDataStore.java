@@ -2,7 +2,6 @@ package com.selnotro.atwork.modules.chat.receipt;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +24,8 @@ import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.infrastructure.utils.chat.UserInfoResolver;
 import com.selnotro.atwork.manager.callback.ResultCallback;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
@@ -425,8 +426,11 @@ public class ChatDataStore {
     public void openChatSession(Activity activity, ChatSession session) {
         if (ChatSession.EntryType.To_URL.equals(session.entryType) && !StringUtils.isEmpty(session.entryValue)) {
             markRead(session);
-            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(session.entryValue));
-            activity.startActivity(intent);
+            WebViewControlAction action = WebViewControlAction.newAction()
+                    .setUrl(session.entryValue)
+                    .setTitle(session.name)
+                    .setSessionId(session.identifier);
+            activity.startActivity(WebViewActivity.createIntent(activity, action));
             return;
         }
         activity.startActivity(ChatDetailActivity.getIntent(activity, session.identifier));

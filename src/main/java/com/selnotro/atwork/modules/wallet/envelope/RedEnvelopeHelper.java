@@ -96,7 +96,7 @@ public class RedEnvelopeHelper {
     }
 
     private static void startDetailActivity(Fragment fragment, RedEnvelopeMessage redEnvelopeMessage) {
-        Intent intent = RedEnvelopeDetailActivity.createIntent(fragment.getActivity(), redEnvelopeMessage);
+        Intent intent = RedEnvelopeDetailActivity.newIntent(fragment.getActivity(), redEnvelopeMessage);
         fragment.startActivity(intent);
     }
 

@@ -139,7 +139,7 @@ public class BindMobileFragment extends BaseFragment{
                 loadingDialog.show();
                 // The countdown starts only after the server accepts the request. On failure the
                 // button stays usable.
-                WalletTasks.requestWalletByCode(phone, new RequestCallback() {
+                WalletTasks.sendSecureCode(phone, new RequestCallback() {
                     @Override
                     public void onSuccess() {
                         loadingDialog.dismiss();

@@ -8,21 +8,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Back-button listener for ChangeWalletPayPasswordFragment. It reports each click to
+ * Back-button listener for ChangePayPasswordFragment. It reports each click to
  * MobileDispatcher, then forwards it to the owner.
  */
 final class ChangePayPasswordBackClickListener implements View.OnClickListener {
 
-    private final ChangeWalletPayPasswordFragment owner;
+    private final ChangePayPasswordFragment owner;
 
     /**
      * Instances come only from create(), and each is tied to one owner fragment.
      */
-    private ChangePayPasswordBackClickListener(ChangeWalletPayPasswordFragment owner) {
+    private ChangePayPasswordBackClickListener(ChangePayPasswordFragment owner) {
         this.owner = owner;
     }
 
-    public static View.OnClickListener create(ChangeWalletPayPasswordFragment owner) {
+    public static View.OnClickListener create(ChangePayPasswordFragment owner) {
         return new ChangePayPasswordBackClickListener(owner);
     }
 

@@ -116,7 +116,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
         passwordToggle.setOnClickListener(PasswordToggleClickListener.create(this));
         passwordAgainToggle.setOnClickListener(PasswordAgainToggleClickListener.create(this));
 
-        saveView.setOnClickListener(SavePayPasswordClickListener.create(this));
+        saveView.setOnClickListener(SavePasswordClickListener.create(this));
     }
 
     void onBackClick(View v) {

@@ -99,11 +99,19 @@ public class MyWalletFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        backButton.setOnClickListener(this::onBackClick);
+        backButton.setOnClickListener(MyWalletItemClickListener.create(this));
         // the exchange entries have no action
-        exchangeCoinText.setOnClickListener(v -> {});
-        exchangeBonusPointText.setOnClickListener(v -> {});
-        functionAdapter.setOnItemClickListener(this::onFunctionItemClick);
+        exchangeCoinText.setOnClickListener(MyWalletFirstClickListener.getInstance());
+        exchangeBonusPointText.setOnClickListener(MyWalletSecondClickListener.getInstance());
+        functionAdapter.setOnItemClickListener(MyWalletGridItemClickListener.create(this));
+    }
+
+    static void handleFirstClick(View v) {
+        // the coin exchange entry has no action
+    }
+
+    static void handleSecondClick(View v) {
+        // the bonus point exchange entry has no action
     }
 
     void onBackClick(View v) {

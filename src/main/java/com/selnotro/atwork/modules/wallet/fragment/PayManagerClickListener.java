@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener that passes every click to the fragment's onPayManagerClick; instances are made
+ * Click listener that passes every click to the fragment's onModifyMobileClick; instances are made
  * only through create.
  */
 final class PayManagerClickListener implements View.OnClickListener {
@@ -29,6 +29,6 @@ final class PayManagerClickListener implements View.OnClickListener {
     // The view is reported to MobileDispatcher before the fragment handles the click, so it is
     // recorded even if the handler throws.
     MobileDispatcher.monitorListener(__mdWeaveArgsHolder, "com/selnotro/atwork/modules/wallet/fragment/WalletPayManagerFragment$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
-    owner.onPayManagerClick(view);
+    owner.onModifyMobileClick(view);
     }
 }

@@ -181,8 +181,8 @@ public class RedEnvelopeDetailFragment extends BaseFragment {
     private void bindListeners() {
         // checkAccountView lives in the header, so bindHeaderViews must have run before this line.
         checkAccountView.setOnClickListener(RedEnvelopeWalletClickListener.create(this));
-        backButton.setOnClickListener(RedEnvelopeBackClickListener.create(this));
-        notifyView.setOnClickListener(RedEnvelopeResendClickListener.create(this));
+        backButton.setOnClickListener(RedEnvelopeDetailBackClickListener.create(this));
+        notifyView.setOnClickListener(RedEnvelopeDetailResendClickListener.create(this));
     }
 
     void onWalletClick(View v) {

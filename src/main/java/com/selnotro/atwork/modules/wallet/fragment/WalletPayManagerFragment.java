@@ -63,7 +63,7 @@ public class WalletPayManagerFragment extends BaseFragment {
         backButton.setOnClickListener(this::onBackClick);
         modifyPasswordLayout.setOnClickListener(this::onChangePasswordClick);
         findPasswordLayout.setOnClickListener(this::onFindPasswordClick);
-        modifyMobileLayout.setOnClickListener(this::onModifyMobileClick);
+        modifyMobileLayout.setOnClickListener(PayManagerClickListener.create(this));
     }
 
     void onBackClick(View view) {

@@ -45,9 +45,9 @@ public class RedEnvelopeChatSender {
     }
 
     /**
-     * Fills the two placeholders of red_envelope_had_been_grabbed_chat_tip. Which slot gets "you"
-     * or "self" depends on whether the current user is from, mOperatorId, or both. Every display
-     * name used here comes from the from contact.
+     * Fills the two placeholders of red_envelope_had_been_grabbed_chat_tip: the grabber
+     * (mOperatorId), then the giver (from). Which slot gets "you" or "self" depends on whether the
+     * current user is from, mOperatorId, or both.
      */
     private static String buildGrabTipText(Context context, RedEnvelopeGrabbedMessage grabbedMessage) {
         // These empty defaults never reach the output, because every branch assigns both.
@@ -57,9 +57,14 @@ public class RedEnvelopeChatSender {
                 .setUserId(grabbedMessage.from)
                 .setDomainId(grabbedMessage.mFromDomain);
 
+        ContactRequest operatorRequest = ContactRequest.newRequest()
+                .setUserId(grabbedMessage.mOperatorId)
+                .setDomainId(grabbedMessage.mOperatorDomainId);
+
         // Discussion chats scope the name lookup to the discussion id in to.
         if (grabbedMessage.isDiscussionChat()) {
             contactRequest.setDiscussionId(grabbedMessage.to);
+            operatorRequest.setDiscussionId(grabbedMessage.to);
         }
 
         if (User.isLoginUser(context, grabbedMessage.from)) {
@@ -67,7 +72,7 @@ public class RedEnvelopeChatSender {
                 sender = context.getString(R.string.you);
                 grabber = context.getString(R.string.self);
             } else {
-                sender = DisplayNameUtils.resolveName(contactRequest);
+                sender = DisplayNameUtils.resolveName(operatorRequest);
                 grabber = context.getString(R.string.you);
             }
 
@@ -76,7 +81,7 @@ public class RedEnvelopeChatSender {
                 sender = context.getString(R.string.you);
                 grabber = DisplayNameUtils.resolveName(contactRequest);
             } else {
-                sender = DisplayNameUtils.resolveName(contactRequest);
+                sender = DisplayNameUtils.resolveName(operatorRequest);
                 grabber = DisplayNameUtils.resolveName(contactRequest);
             }
         }

@@ -214,7 +214,7 @@ public class WalletTasks {
      * Sets a new password using a captcha key already held in the request.
      */
     @SuppressLint("StaticFieldLeak")
-    public static void requestWalletTransaction(final CaptchaPasswordRequest captchaPasswordRequest, final RequestCallback callback) {
+    public static void setPayPassword(final CaptchaPasswordRequest captchaPasswordRequest, final RequestCallback callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -241,7 +241,7 @@ public class WalletTasks {
      * and no password call is made. Otherwise only the password call's outcome is reported.
      */
     @SuppressLint("StaticFieldLeak")
-    public static void verifySecureCodeAndBind(final String newPassword, final PhoneCodeRequest phoneCodeRequest, final RequestCallback callback) {
+    public static void resetPayPassword(final String newPassword, final PhoneCodeRequest phoneCodeRequest, final RequestCallback callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {
@@ -275,7 +275,7 @@ public class WalletTasks {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static void requestWalletByCode(final String phone, final RequestCallback callback) {
+    public static void sendSecureCode(final String phone, final RequestCallback callback) {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... params) {

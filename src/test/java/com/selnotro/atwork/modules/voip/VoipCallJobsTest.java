@@ -1,0 +1,381 @@
+package com.selnotro.atwork.modules.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.helper.VoipCallHelper;
+import com.selnotro.atwork.helper.VoipCallManager;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.model.voip.CallResult;
+import com.selnotro.atwork.infrastructure.model.voip.CallState;
+import com.selnotro.atwork.infrastructure.model.voip.MeetingInfo;
+import com.selnotro.atwork.infrastructure.model.voip.PhoneState;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
+import com.selnotro.atwork.infrastructure.model.voip.VoipType;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.support.ProductType;
+import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
+import com.selnotro.atwork.modules.voip.activity.VoipSelectModeActivity;
+import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
+import com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity;
+import com.selnotro.atwork.modules.voip.activity.qsy.SwitchVoiceActivity;
+import com.selnotro.atwork.modules.voip.call.VoipCallController;
+import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
+import com.selnotro.atwork.modules.voip.service.CallService;
+import com.selnotro.atwork.services.ImSocketService;
+import com.selnotro.atwork.testing.AppTestFixture;
+import com.velbevan.db.service.dao.MeetingRecordDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * The call jobs from the history to the end of a call: alice runs the app, bob is a second user
+ * talking to the stand-in server himself (its meetings and the engines' rooms).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoipCallJobsTest {
+
+    private static final String ALICE = "u1001";
+    private static final String BOB = "u1002";
+
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestFixture.startServer();
+        AppTestFixture.login("alice", "alice123");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(CallService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        if (VoipCallUtils.isHandlingVoipMeeting()) {
+            if (ProductType.QSY == AppConfig.voipSdkType) {
+                VoipCallController.getInstance().hangUp();
+            } else {
+                VoipCallManager.getInstance().endMeeting();
+            }
+        }
+        AppConfig.voipSdkType = ProductType.AGORA;
+        ImSocketService.closeConnection();
+        server.stop();
+    }
+
+    @Test
+    public void historyShowsTheCallsRedialsAndSearches() {
+        MeetingRecordDao.getInstance().saveMeetingRecord(record("m-old", CallResult.SUCCESS, 65000, 1000));
+        MeetingRecordDao.getInstance().saveMeetingRecord(record("m-new", CallResult.FAILED, 0, 2000));
+        Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, VoipHistoryActivity.newIntent(app)).setup().get();
+        RecyclerView list = history.findViewById(R.id.rv_voip_history);
+        AppTestFixture.idleUntil(() -> 2 == list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        // newest first; the connected one tells its length
+        View newest = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(app.getString(R.string.tip_voip_failed_self), ((TextView) newest.findViewById(R.id.tv_tip_status)).getText().toString());
+        View older = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(app.getString(R.string.call_duration, "01:05"), ((TextView) older.findViewById(R.id.tv_tip_status)).getText().toString());
+
+        // redial: the mode screen opens with the people of that call
+        older.performClick();
+        Intent redial = shadowOf(app).getNextStartedActivity();
+        assertEquals(VoipSelectModeActivity.class.getName(), redial.getComponent().getClassName());
+        assertEquals(2, redial.<ShowListItem>getParcelableArrayListExtra("DATA_USER_SELECTED").size());
+
+        // search: the search dialog opens on the history
+        ((com.selnotro.atwork.modules.search.component.SearchHeadView) history.findViewById(R.id.search_bar)).getEditTextSearch().requestFocus();
+        AppTestFixture.idleUntil(() -> null != ((android.support.v4.app.FragmentActivity) history).getSupportFragmentManager().findFragmentByTag("SearchDialog"));
+        assertNotNull(((android.support.v4.app.FragmentActivity) history).getSupportFragmentManager().findFragmentByTag("SearchDialog"));
+    }
+
+    @Test
+    public void outgoingCallInvitesThePeerConnectsAndHangsUp() throws Exception {
+        Peer bob = new Peer(server, "bob", "bob123");
+        Activity agora = startOutgoingCall(AgoraCallActivity.class);
+        String meetingId = VoipCallManager.getInstance().getMeetingId();
+
+        // the invitation went to bob over the IM link (kept for him while he is offline)
+        assertTrue(bob.call("GET", "bings/messages/offline", null).toString().contains("\"operation\":\"CREATE\""));
+        // alice is in the channel, ringing for bob
+        AppTestFixture.idleUntil(() -> CallState.CallState_Waiting == VoipCallHelper.getInstance().getCallState());
+        assertEquals(CallState.CallState_Waiting, VoipCallHelper.getInstance().getCallState());
+        assertEquals(1, roomUsers(bob, meetingId));
+
+        // bob answers: he joins the meeting and the channel
+        bob.call("POST", "meetings/" + meetingId + "/join", "{}");
+        bob.call("POST", "rtc/rooms/" + meetingId + "/users", "{\"uid\":" + (BOB.hashCode() & 0x7fffffff) + "}");
+        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallHelper.getInstance().getCallState());
+        assertEquals(CallState.CallState_Calling, VoipCallHelper.getInstance().getCallState());
+
+        // bob mutes himself: alice sees it
+        bob.call("POST", "rtc/rooms/" + meetingId + "/users/" + (BOB.hashCode() & 0x7fffffff), "{\"audio_muted\":true}");
+        AppTestFixture.idleUntil(() -> VoipCallManager.getInstance().getPeerMember().isMuted);
+        assertTrue(VoipCallManager.getInstance().getPeerMember().isMuted);
+
+        // alice hangs up: she leaves the meeting, and the history keeps a connected call
+        agora.findViewById(R.id.iv_cancel).performClick();
+        AppTestFixture.idleUntil(() -> "LEFT".equals(memberStatus(bob, meetingId, ALICE)));
+        assertEquals("LEFT", memberStatus(bob, meetingId, ALICE));
+        AppTestFixture.idleUntil(() -> isConnected(meetingId));
+        assertTrue(isConnected(meetingId));
+    }
+
+    @Test
+    public void unansweredCallEndsForTheCalleeAfterTheWait() throws Exception {
+        Peer bob = new Peer(server, "bob", "bob123");
+        Activity agora = startOutgoingCall(AgoraCallActivity.class);
+        String meetingId = VoipCallManager.getInstance().getMeetingId();
+
+        // the first wait runs out: the no-answer panel shows, then the call ends
+        Object fragment = ((android.support.v4.app.FragmentActivity) agora).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        java.lang.reflect.Method onTimeout = fragment.getClass().getDeclaredMethod("onTimeout");
+        onTimeout.setAccessible(true);
+        onTimeout.invoke(fragment);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, agora.findViewById(R.id.rl_no_answer).getVisibility());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        AppTestFixture.idleUntil(() -> bob.call("GET", "bings/messages/offline", null).toString().contains("\"operation\":\"END\""));
+        assertTrue(bob.call("GET", "bings/messages/offline", null).toString().contains("\"operation\":\"END\""));
+        assertEquals(CallState.CallState_Ended, VoipCallHelper.getInstance().getCallState());
+    }
+
+    @Test
+    public void incomingCallRingsAndIsDeclined() throws Exception {
+        Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        AppTestFixture.idleUntil(ImSocketService::isConnected);
+        Peer bob = new Peer(server, "bob", "bob123");
+
+        // bob calls alice
+        JsonObject created = bob.call("POST", "meetings", "{\"meeting_info\":{\"id\":\"" + ALICE + "\",\"type\":\"USER\"},"
+                + "\"voip_type\":\"VOICE\",\"members\":[{\"user_id\":\"" + ALICE + "\"},{\"user_id\":\"" + BOB + "\"}]}");
+        String meetingId = created.getAsJsonObject("result").get("id").getAsString();
+        AppTestFixture.idleUntil(() -> null != nextStarted(AgoraCallActivity.class));
+        Intent ringing = nextStarted(AgoraCallActivity.class);
+        assertNotNull("the call screen opens", ringing);
+        Activity agora = Robolectric.buildActivity(AgoraCallActivity.class, ringing).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, agora.findViewById(R.id.rl_pickup_call).getVisibility());
+        assertEquals(app.getString(R.string.reject), ((TextView) agora.findViewById(R.id.tv_hangup_call)).getText().toString());
+
+        // alice declines: bob hears of it
+        agora.findViewById(R.id.iv_hangup_call).performClick();
+        AppTestFixture.idleUntil(() -> "REJECTED".equals(memberStatus(bob, meetingId, ALICE)));
+        assertEquals("REJECTED", memberStatus(bob, meetingId, ALICE));
+    }
+
+    @Test
+    public void tangCallMutesGoesToThePhoneAndMinimizes() throws Exception {
+        AppConfig.voipSdkType = ProductType.QSY;
+        Peer bob = new Peer(server, "bob", "bob123");
+        Activity qsy = startOutgoingCall(QsyCallActivity.class);
+        String meetingId = VoipCallController.getInstance().getMeetingId();
+        AppTestFixture.idleUntil(() -> roomUsers(bob, meetingId) == 1);
+
+        // bob joins with the join string the meeting gives him
+        String join = bob.call("POST", "meetings/" + meetingId + "/join", "{}").getAsJsonObject("result").get("token").getAsString();
+        String token = new JsonParser().parse(join).getAsJsonObject().get("token").getAsString();
+        bob.call("POST", "rtc/rooms/" + meetingId + "/users", "{\"name\":\"" + BOB + "\",\"type\":0,\"audio_status\":1,\"token\":\"" + token + "\"}");
+        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
+        assertEquals(CallState.CallState_Calling, VoipCallController.getInstance().getCallState());
+
+        // mute: the conference has alice muted
+        qsy.findViewById(R.id.btn_mute).performClick();
+        AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("audio_status").getAsInt() == 2);
+        assertEquals(2, roomUser(bob, meetingId, ALICE).get("audio_status").getAsInt());
+
+        // the phone leg: a number dialed on the key pad joins the conference, alice talks on it
+        Activity dial = Robolectric.buildActivity(SwitchVoiceActivity.class).setup().get();
+        dial.findViewById(R.id.show_dailpad_btn).performClick();
+        for (int key : new int[]{R.id.dialpad_one, R.id.dialpad_three, R.id.dialpad_eight}) {
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(key).performClick();
+        }
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.start_call_btn).performClick();
+        AppTestFixture.idleUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return PhoneState.PhoneState_Connected == phoneState();
+        });
+        assertEquals(PhoneState.PhoneState_Connected, phoneState());
+
+        // minimize: the float window holds the call, a tap opens the call screen again
+        qsy.findViewById(R.id.btn_minimize_window).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(VoipCallHelper.getInstance().getVoipConfig().isEnabled());
+        assertTrue(qsy.isFinishing());
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        windows.get(windows.size() - 1).performClick();
+        Intent back = nextStarted(QsyCallActivity.class);
+        assertNotNull("the call screen opens again", back);
+        assertTrue(back.getBooleanExtra("extra_start_from_outside", false));
+
+        // bob hangs up: the 1v1 call ends
+        bob.call("DELETE", "rtc/rooms/" + meetingId + "/users/" + roomUser(bob, meetingId, BOB).get("uid").getAsLong(), null);
+        AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().isInMeeting()
+                || CallState.CallState_Ended == VoipCallController.getInstance().getCallState());
+        assertTrue(!VoipCallController.getInstance().isInMeeting()
+                || CallState.CallState_Ended == VoipCallController.getInstance().getCallState());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private Activity startOutgoingCall(Class<? extends Activity> screen) {
+        User bobUser = new User();
+        bobUser.mUserId = BOB;
+        bobUser.mDomainId = "atwork";
+        bobUser.mName = "Bob Li";
+        ArrayList<ShowListItem> users = new ArrayList<>();
+        users.add(bobUser);
+        users.add(AtworkApplication.getLoginUser());
+        Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, VoipSelectModeActivity.newIntent(app, users)).setup().get();
+        mode.findViewById(R.id.iv_select_audio).performClick();
+        AppTestFixture.idleUntil(() -> null != peekStarted(screen));
+        Intent intent = nextStarted(screen);
+        assertNotNull("the call screen opens", intent);
+        Activity call = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return call;
+    }
+
+    private Intent peekStarted(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(app).peekNextStartedActivity();
+        while (null != intent && !screen.getName().equals(intent.getComponent().getClassName())) {
+            shadowOf(app).getNextStartedActivity();
+            intent = shadowOf(app).peekNextStartedActivity();
+        }
+        return intent;
+    }
+
+    private Intent nextStarted(Class<? extends Activity> screen) {
+        return null == peekStarted(screen) ? null : shadowOf(app).getNextStartedActivity();
+    }
+
+    private static PhoneState phoneState() {
+        try {
+            java.lang.reflect.Field field = VoipCallController.class.getDeclaredField("phoneState");
+            field.setAccessible(true);
+            return (PhoneState) field.get(VoipCallController.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean isConnected(String meetingId) {
+        VoipMeetingGroup stored = MeetingRecordDao.getInstance().queryMeetingRecord(meetingId);
+        return null != stored && CallResult.SUCCESS == stored.mStatus && stored.mCallTime > 0;
+    }
+
+    private static int roomUsers(Peer peer, String room) {
+        return peer.call("GET", "rtc/rooms/" + room, null).getAsJsonObject("result").getAsJsonArray("users").size();
+    }
+
+    private static JsonObject roomUser(Peer peer, String room, String name) {
+        for (com.google.gson.JsonElement e : peer.call("GET", "rtc/rooms/" + room, null).getAsJsonObject("result").getAsJsonArray("users")) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private static String memberStatus(Peer peer, String meetingId, String userId) {
+        for (com.google.gson.JsonElement e : peer.call("GET", "meetings/" + meetingId, null).getAsJsonObject("result").getAsJsonArray("members")) {
+            JsonObject member = e.getAsJsonObject();
+            if (userId.equals(member.getAsJsonObject("user").get("user_id").getAsString())) {
+                return member.get("status").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static VoipMeetingGroup record(String id, CallResult result, long duration, long time) {
+        VoipMeetingGroup group = new VoipMeetingGroup();
+        group.mMeetingId = id;
+        group.mStatus = result;
+        group.mDuration = duration;
+        group.mCallTime = time;
+        group.mCreateTime = time;
+        group.mVoipType = VoipType.VOICE;
+        group.mMeetingInfo = new MeetingInfo();
+        group.mMeetingInfo.mType = MeetingInfo.MeetingType.USER;
+        group.mMeetingInfo.mId = BOB;
+        group.mCreator = new VoipMeetingMember(ALICE, "atwork", null, "Alice Chen", null, null);
+        group.mParticipantList.add(new VoipMeetingMember(ALICE, "atwork", null, "Alice Chen", null, null));
+        group.mParticipantList.add(new VoipMeetingMember(BOB, "atwork", null, "Bob Li", null, null));
+        return group;
+    }
+
+    /** bob: a user of the stand-in server, with his own login. */
+    private static final class Peer {
+        private final String base;
+        private final String token;
+
+        Peer(StubServer server, String user, String password) throws Exception {
+            base = server.baseUrl();
+            JsonObject login = request("POST", base + "token", "{\"client_id\":\"" + user + "\",\"client_secret\":\"" + password + "\"}");
+            token = login.getAsJsonObject("result").get("access_token").getAsString();
+        }
+
+        JsonObject call(String method, String path, String body) {
+            try {
+                return request(method, base + path + (path.contains("?") ? "&" : "?") + "access_token=" + token, body);
+            } catch (Exception e) {
+                throw new AssertionError(method + " " + path, e);
+            }
+        }
+
+        private static JsonObject request(String method, String url, String body) throws Exception {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setRequestMethod(method);
+            if (null != body) {
+                http.setDoOutput(true);
+                http.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = http.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return new JsonParser().parse(scanner.next()).getAsJsonObject();
+            }
+        }
+    }
+}
