@@ -231,6 +231,17 @@ final class ImServer {
                         targets.add(member);
                     }
                 }
+            } else if ("BING".equalsIgnoreCase(toType)) {
+                // a reply (or its withdrawal) goes to the bing's other participants
+                List<String> participants = BingRoutes.participants(store, to);
+                if (!participants.contains(userId)) {
+                    return;
+                }
+                for (String participant : participants) {
+                    if (!participant.equals(userId)) {
+                        targets.add(participant);
+                    }
+                }
             } else if (store.user(to) != null) {
                 targets.add(to);
             } else {

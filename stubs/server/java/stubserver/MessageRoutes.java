@@ -8,8 +8,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Messages over HTTP: the offline messages kept for a user while no IM connection was open, the
- * history of a chat, and bings (urgent messages) with their operations.
+ * Messages over HTTP: the offline messages kept for a user while no IM connection was open and the
+ * history of a chat (bings: BingRoutes).
  */
 final class MessageRoutes {
 
@@ -76,94 +76,6 @@ final class MessageRoutes {
             List<JsonObject> page = firstIn ? found.subList(0, Math.min(limit, found.size()))
                     : found.subList(Math.max(0, found.size() - limit), found.size());
             return Res.ok(batch(page, null));
-        });
-
-        // bing2.BingMessage: the server gives it a bing id and delivers it to each member as a
-        // message of its type (BING_TEXT / BING_VOICE) with the bing's fields in the body.
-        r.post("bings", req -> {
-            JsonObject body = req.json();
-            Store.Token token = req.authUser(Json.str(body, "from"));
-            JsonArray members = Json.arr(body, "members");
-            if (members.size() == 0) {
-                throw ApiError.fail(205001, "A bing needs members");
-            }
-            String bingId = req.store.newId();
-            long now = System.currentTimeMillis();
-            JsonObject bingBody = Json.obj(body, "body") == null ? new JsonObject() : Json.obj(body, "body").deepCopy();
-            bingBody.addProperty("bing_id", bingId);
-            bingBody.add("members", members);
-            bingBody.add("hyperlinks", Json.arr(body, "hyperlinks"));
-            bingBody.add("attachments", Json.arr(body, "attachments"));
-            JsonObject bing = new JsonObject();
-            bing.addProperty("id", bingId);
-            bing.addProperty("from", token.userId);
-            bing.addProperty("from_type", "USER");
-            bing.addProperty("from_domain", Json.str(body, "from_domain") != null ? Json.str(body, "from_domain") : req.store.domainId);
-            bing.addProperty("body_type", Json.str(body, "type") != null ? Json.str(body, "type") : "BING_TEXT");
-            bing.addProperty("delivery_time", now);
-            bing.add("body", bingBody);
-            JsonObject state = new JsonObject();
-            state.addProperty("bing_id", bingId);
-            state.addProperty("source_to", Json.str(body, "to"));
-            state.addProperty("source_to_type", Json.str(body, "to_type"));
-            req.store.bingStates.put(bingId, state);
-            req.store.bings.add(bing);
-            for (String userId : Json.strings(body, "members")) {
-                if (userId.equals(token.userId) || req.store.user(userId) == null) {
-                    continue;
-                }
-                JsonObject copy = bing.deepCopy();
-                copy.addProperty("to", userId);
-                copy.addProperty("to_type", "USER");
-                copy.addProperty("to_domain", req.store.domainId);
-                if (req.store.im != null) {
-                    req.store.im.deliver(userId, copy, null);
-                } else {
-                    req.store.user(userId).offline.add(copy);
-                }
-                req.store.messages.add(copy);
-            }
-            JsonObject result = new JsonObject();
-            result.addProperty("bing_id", bingId);
-            return Res.ok(result);
-        });
-
-        // BingOperation{ops: completed, stick, un_stick}: kept on the bing.
-        r.post("bings/{id}/ops", req -> {
-            JsonObject state = req.store.bingStates.get(req.p("id"));
-            if (state == null) {
-                throw ApiError.fail(205002, "no such bing: " + req.p("id"));
-            }
-            String ops = Json.str(req.json(), "ops");
-            if ("completed".equalsIgnoreCase(ops)) {
-                state.addProperty("completed", true);
-            } else if ("stick".equalsIgnoreCase(ops)) {
-                state.addProperty("sticky", true);
-            } else if ("un_stick".equalsIgnoreCase(ops)) {
-                state.addProperty("sticky", false);
-            } else {
-                throw ApiError.fail(400, "unknown operation: " + ops);
-            }
-            return Res.ok(state);
-        });
-
-        // The domain's bings after cursor (a delivery time), oldest first; extras holds each
-        // bing's state by id.
-        r.get("bings", req -> {
-            long cursor = req.qLong("cursor", -1);
-            int limit = (int) req.qLong("limit", 20);
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject b : req.store.bings) {
-                if (Json.lng(b, "delivery_time", 0) > cursor) {
-                    found.add(b);
-                }
-            }
-            List<JsonObject> page = found.subList(0, Math.min(limit, found.size()));
-            JsonObject extras = new JsonObject();
-            for (JsonObject b : page) {
-                extras.addProperty(Json.str(b, "id"), Res.GSON.toJson(req.store.bingStates.get(Json.str(b, "id"))));
-            }
-            return Res.ok(batch(page, extras));
         });
     }
 

@@ -227,6 +227,10 @@ final class OrgRoutes {
 
     private static JsonObject employeeIn(Req req, Store.OrgRec org) {
         JsonObject e = req.store.employees.get(req.p("e"));
+        if (e == null) {
+            // The app names an employee by its user id as well (EmployeeApi.queryEmployee).
+            e = req.store.employeeOf(req.p("e"), org.code());
+        }
         if (e == null || !org.code().equals(Json.str(e, "org_code"))) {
             throw ApiError.fail(EMPLOYEE_NOT_FOUND, "employee not found: " + req.p("e"));
         }

@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
  * files are kept and served, messages are passed between connected users and kept for offline
  * ones. Nothing is stored on disk: a restart begins again from the seed.
  * <p>
- * Alone: {@code java stubserver.StubServer [httpPort [imPort]]} (default 8080 and 8081, the ports
- * of the settings file); in-process: {@code StubServer.start(0, 0)} binds free ports.
+ * Alone: {@code java stubserver.StubServer [httpPort [imPort [licencePort]]]} (default 8080, 8081
+ * and 8082, the ports of the settings file; the licence server always refuses); in-process: {@code StubServer.start(0, 0)} binds free ports.
  */
 public final class StubServer {
 
@@ -44,6 +44,7 @@ public final class StubServer {
         DiscussionRoutes.register(router);
         OrgRoutes.register(router);
         MessageRoutes.register(router);
+        BingRoutes.register(router);
         MediaRoutes.register(router);
         AppRoutes.register(router);
         SettingsRoutes.register(router);
@@ -70,6 +71,7 @@ public final class StubServer {
         http.setExecutor(executor);
         http.createContext("/", router);
         MailServer.mount(http);
+        VpnGateway.mount(http);
         http.start();
         return new StubServer(store, http, executor, im, boundIm);
     }
@@ -104,7 +106,9 @@ public final class StubServer {
     public static void main(String[] args) throws IOException {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         int imPort = args.length > 1 ? Integer.parseInt(args[1]) : 8081;
+        int licencePort = args.length > 2 ? Integer.parseInt(args[2]) : 8082;
         StubServer server = start(httpPort, imPort);
+        LicenceServer.start(licencePort);
         System.out.println("stub server: REST on " + server.baseUrl() + ", IM socket on 127.0.0.1:" + server.imPort()
                 + " (tenant " + server.tenantId() + ", domain " + server.domainId() + ")");
     }

@@ -5,11 +5,17 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The wallet: account, mobile binding by secure code, the pay password, and red envelopes (sent
  * from the balance, grabbed by the receivers, refunded when they expire). Amounts are in cents.
- * The secure code goes to the phone: here it is printed on the server's console.
+ * The secure code goes to the phone: here it is printed on the server's console. A sent envelope
+ * reaches the conversation as a RED_ENVELOPE chat message from the giver; grabs and refunds are
+ * told to the giver (and the grabber) by MONEY notices, which the app turns into chat tips.
  */
 final class WalletRoutes {
 
@@ -18,6 +24,7 @@ final class WalletRoutes {
     static final int WRONG_SECURE_CODE = 207010;
     static final int INVALID_CAPTCHA_KEY = 207011;
     static final int NOT_RECEIVER = 207012;
+    static final int NOT_BOUND_PHONE = 207013;
     static final int ENVELOPE_EXPIRED = 207040;
     static final int ENVELOPE_EMPTY = 207042;
     static final int ENVELOPE_GRABBED = 207043;
@@ -78,22 +85,42 @@ final class WalletRoutes {
             return Res.ok(result);
         });
 
-        // PasswordCaptchaRequest{password,captcha_key}: binds the verified phone and sets the pay password.
+        // PasswordCaptchaRequest{password,captcha_key}: changes the bound phone. The app's change-mobile
+        // screen sends the SMS code it got on the new phone as captcha_key (a verified key also works);
+        // the pay password confirms it.
         r.post("wallet/users/{u}/mobile", req -> {
             Store.UserRec me = UserRoutes.self(req, req.p("u"));
             JsonObject body = req.json();
-            JsonObject key = captchaKey(req.store, me, Json.str(body, "captcha_key"));
-            setPayPassword(me, Json.str(body, "password"));
-            me.wallet.addProperty("phone", Json.str(key, "phone"));
+            checkPayPassword(me, Json.str(body, "password"));
+            String given = Json.str(body, "captcha_key");
+            String phone;
+            JsonObject code = req.store.secureCodes.get(me.id());
+            if (given != null && code != null && given.equals(Json.str(code, "code"))
+                    && Json.lng(code, "expire_time", 0) >= System.currentTimeMillis()) {
+                req.store.secureCodes.remove(me.id());
+                phone = Json.str(code, "phone");
+            } else if (given != null && req.store.captchaKeys.containsKey(given)) {
+                phone = Json.str(captchaKey(req.store, me, given), "phone");
+            } else {
+                throw ApiError.fail(WRONG_SECURE_CODE, "The verification code is wrong or expired");
+            }
+            me.wallet.addProperty("phone", phone);
             return Res.ok();
         });
 
-        // CaptchaPasswordRequest{captcha_key,new_password}
+        // CaptchaPasswordRequest{captcha_key,new_password}: the verified phone sets the pay password
+        // (binding it when none is bound: the bind-mobile flow; it must be the bound one otherwise:
+        // the find-password flow).
         r.post("wallet/users/{u}/password/captcha", req -> {
             Store.UserRec me = UserRoutes.self(req, req.p("u"));
             JsonObject body = req.json();
-            captchaKey(req.store, me, Json.str(body, "captcha_key"));
+            JsonObject key = captchaKey(req.store, me, Json.str(body, "captcha_key"));
+            String bound = Json.str(me.wallet, "phone");
+            if (bound != null && !bound.isEmpty() && !bound.equals(Json.str(key, "phone"))) {
+                throw ApiError.fail(NOT_BOUND_PHONE, "This is not the mobile number bound to the wallet");
+            }
             setPayPassword(me, Json.str(body, "new_password"));
+            me.wallet.addProperty("phone", Json.str(key, "phone"));
             return Res.ok();
         });
 
@@ -149,6 +176,7 @@ final class WalletRoutes {
             envelope.addProperty("expire_time", System.currentTimeMillis() + ENVELOPE_TTL);
             envelope.add("members", new JsonArray());
             req.store.envelopes.put(id, envelope);
+            postEnvelopeMessage(req.store, me, envelope, Json.str(body, "to_domain"));
             JsonObject result = new JsonObject();
             result.addProperty("envelope_id", id);
             return Res.ok(result);
@@ -199,6 +227,7 @@ final class WalletRoutes {
             record.addProperty("amount", amount);
             record.addProperty("optimum", false);
             envelope.getAsJsonArray("members").add(record);
+            grabNotice(req.store, envelope, me, left == 1);
             JsonObject result = new JsonObject();
             result.addProperty("amount", amount);
             return Res.ok(result);
@@ -271,7 +300,106 @@ final class WalletRoutes {
             }
             envelope.addProperty("remaining_money", 0);
             envelope.addProperty("remaining_num", 0);
+            refundNotice(store, envelope, left);
         }
         return true;
+    }
+
+    /**
+     * The envelope as a chat message of the giver in its conversation (body: transaction_id,
+     * remark, rule), to every member, the giver's own devices included.
+     */
+    private static void postEnvelopeMessage(Store store, Store.UserRec giver, JsonObject envelope, String toDomain) {
+        String toType = "DISCUSSION".equalsIgnoreCase(Json.str(envelope, "to_type")) ? "DISCUSSION" : "USER";
+        JsonObject body = new JsonObject();
+        body.addProperty("transaction_id", Json.str(envelope, "id"));
+        body.addProperty("remark", Json.str(envelope, "remark"));
+        body.addProperty("rule", Json.str(envelope, "envelope_type"));
+        body.addProperty("my_name", Json.str(giver.json, "name"));
+        body.addProperty("my_avatar", Json.str(giver.json, "avatar"));
+        JsonObject message = new JsonObject();
+        message.addProperty("id", store.newId());
+        message.addProperty("from", giver.id());
+        message.addProperty("from_type", "USER");
+        message.addProperty("from_domain", store.domainId);
+        message.addProperty("to", Json.str(envelope, "to"));
+        message.addProperty("to_type", toType);
+        message.addProperty("to_domain", toDomain == null ? store.domainId : toDomain);
+        message.addProperty("body_type", "RED_ENVELOPE");
+        message.addProperty("delivery_time", System.currentTimeMillis());
+        message.add("body", body);
+        store.messages.add(message);
+        List<String> targets = new ArrayList<>();
+        if ("DISCUSSION".equals(toType)) {
+            targets.addAll(store.requireDiscussion(Json.str(envelope, "to")).memberIds());
+        } else {
+            targets.add(Json.str(envelope, "to"));
+        }
+        if (!targets.contains(giver.id())) {
+            targets.add(giver.id());
+        }
+        for (String userId : targets) {
+            send(store, userId, message);
+        }
+    }
+
+    /** MONEY notice (operation RED_ENVELOPE, envelop_ops GRAB) to the giver and the grabber. */
+    private static void grabNotice(Store store, JsonObject envelope, Store.UserRec grabber, boolean last) {
+        JsonObject body = moneyBody(store, envelope, "RED_ENVELOPE");
+        body.addProperty("envelop_ops", "GRAB");
+        body.addProperty("envelop_operator_id", grabber.id());
+        body.addProperty("envelop_operator_domain", store.domainId);
+        body.addProperty("last_envelop", last);
+        String giver = Json.str(envelope, "from");
+        for (String userId : giver.equals(grabber.id()) ? Collections.singletonList(giver) : Arrays.asList(giver, grabber.id())) {
+            send(store, userId, moneyMessage(store, grabber.id(), userId, "USER", body));
+        }
+    }
+
+    /** MONEY notice (operation TRANSFER) to the giver: what was left of the expired envelope came back. */
+    private static void refundNotice(Store store, JsonObject envelope, long amount) {
+        JsonObject body = moneyBody(store, envelope, "TRANSFER");
+        body.addProperty("transaction_amount", amount);
+        body.addProperty("transaction_remark", Json.str(envelope, "remark"));
+        String giver = Json.str(envelope, "from");
+        String toType = "DISCUSSION".equalsIgnoreCase(Json.str(envelope, "to_type")) ? "DISCUSSION" : "USER";
+        // from the giver to the envelope's conversation: the app shows the refund tip in that chat
+        send(store, giver, moneyMessage(store, giver, Json.str(envelope, "to"), toType, body));
+    }
+
+    private static JsonObject moneyBody(Store store, JsonObject envelope, String operation) {
+        JsonObject body = new JsonObject();
+        body.addProperty("operation", operation);
+        body.addProperty("transaction_id", Json.str(envelope, "id"));
+        body.addProperty("transaction_user_id", Json.str(envelope, "from"));
+        body.addProperty("transaction_domain_id", store.domainId);
+        body.addProperty("conversation_id", Json.str(envelope, "to"));
+        body.addProperty("conversation_type", "DISCUSSION".equalsIgnoreCase(Json.str(envelope, "to_type")) ? "DISCUSSION" : "USER");
+        body.addProperty("conversation_domain_id", store.domainId);
+        return body;
+    }
+
+    private static JsonObject moneyMessage(Store store, String from, String to, String toType, JsonObject body) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", store.newId());
+        message.addProperty("from", from);
+        message.addProperty("from_type", "USER");
+        message.addProperty("from_domain", store.domainId);
+        message.addProperty("to", to);
+        message.addProperty("to_type", toType);
+        message.addProperty("to_domain", store.domainId);
+        message.addProperty("body_type", "MONEY");
+        message.addProperty("delivery_time", System.currentTimeMillis());
+        message.add("body", body.deepCopy());
+        return message;
+    }
+
+    /** Over the IM link, or kept for the offline endpoint. */
+    private static void send(Store store, String userId, JsonObject message) {
+        if (store.im != null) {
+            store.im.deliver(userId, message, null);
+        } else if (store.user(userId) != null) {
+            store.user(userId).offline.add(message);
+        }
     }
 }

@@ -7,6 +7,9 @@ import android.net.ConnectivityManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.selnotro.atwork.listener.NetworkChangeHandler;
+import com.selnotro.atwork.modules.vpn.manager.VpnManager;
+import com.velbevan.db.service.BaseDao;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.api.sdk.user.UserService;
 import com.selnotro.atwork.broadcast.NetworkBroadcastReceiver;
@@ -46,6 +49,14 @@ public class AtworkApplication extends BaseApplication {
     private static final Set<DataClearListener> sDataClearListeners = new CopyOnWriteArraySet<>();
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Static receivers may be created before onCreate; they read appContext in their static
+        // initialisers (PhoneCallStateReceiver).
+        appContext = this;
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         application = this;
@@ -55,6 +66,7 @@ public class AtworkApplication extends BaseApplication {
         ThemeManager.getInstance().init(this);
 
         registerReceiver(new NetworkBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        NetworkBroadcastReceiver.addListener(new NetworkChangeHandler());
     }
 
     public static String getResourceString(int resId, Object... formatArgs) {
@@ -173,6 +185,7 @@ public class AtworkApplication extends BaseApplication {
      * screen still holding the user's data is told to drop it.
      */
     public static void clearData() {
+        VpnManager.clear();
         AccountManager.getInstance().clear(appContext);
         DomainSettingsManager.getInstance().clear(appContext);
         OrganizationSettingsCache.getInstance().settingsMap = null;
@@ -180,5 +193,6 @@ public class AtworkApplication extends BaseApplication {
         for (DataClearListener listener : sDataClearListeners) {
             listener.onAppDataCleared();
         }
+        BaseDao.deleteDatabase();
     }
 }

@@ -72,6 +72,7 @@ import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
 import com.selnotro.atwork.modules.bing.task.listener.BingVoiceUploadListener;
 import com.selnotro.atwork.modules.bing.util.BingBroadcastSender;
 import com.selnotro.atwork.modules.bing.util.BingMessageUtils;
+import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
@@ -79,7 +80,6 @@ import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
 import com.selnotro.atwork.modules.chat.receipt.ReadAckManager;
 import com.selnotro.atwork.modules.chat.search.ChatSearchManager;
 import com.selnotro.atwork.utils.DisplayNameUtils;
-import com.selnotro.atwork.utils.FileSizeFormatter;
 import com.selnotro.atwork.services.ImSocketService;
 
 import java.util.ArrayList;
@@ -346,12 +346,12 @@ public class BingManager {
      * separately. Both then get a delayed status check and are sent.
      */
     void dispatchNewMessage(ChatMessage2 chatMessage) {
-        if(chatMessage instanceof PostMessage) {
+        if(chatMessage instanceof BingUndoPost) {
+            PendingSendManager.getInstance().addUndoMessage((PostMessage2)chatMessage);
+        } else if(chatMessage instanceof PostMessage) {
             PostMessage message = (PostMessage)chatMessage;
             PendingSendManager.getInstance().addSendMessage(message);
             ChatSearchManager.getInstance().saveMessage(AtworkApplication.appContext, message);
-        } else if(chatMessage instanceof BingUndoPost) {
-            PendingSendManager.getInstance().addUndoMessage((PostMessage2)chatMessage);
         }
 
         this.scheduleResend(chatMessage);
@@ -376,7 +376,7 @@ public class BingManager {
         }
 
         // The refresh and search save happen on every path, including the reconnect path.
-        BingBroadcastSender.sendRefreshMessages();
+        BingBroadcastSender.sendRefreshReplyLightly();
         if(message instanceof PostMessage) {
             ChatSearchManager.getInstance().saveMessage(AtworkApplication.appContext, (PostMessage)message);
         }
@@ -404,7 +404,7 @@ public class BingManager {
                 MobileDispatcher.IxnodorThreadStart();
                 // For replies, `to` is the bing id, which is why the lookup uses it.
                 BingModel bingModel = getInstance().findBing(context, chatMessage.to);
-                if(bingModel != null && ChatTargetType.DISCUSSION == bingModel.mTargetType && !StringUtils.isEmpty(bingModel.mOrgCode)) {
+                if(bingModel != null && ChatTargetType.DISCUSSION == bingModel.mSourceType && !StringUtils.isEmpty(bingModel.mOrgCode)) {
                     Employee employee = EmployeeManager.getInstance().getEmployee(AtworkApplication.appContext, AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext), bingModel.mOrgCode);
                     chatMessage.mOrgId = bingModel.mOrgCode;
                     chatMessage.mMyNameInDiscussion = employee.getShowName();
@@ -774,7 +774,7 @@ public class BingManager {
         Context context = request.mTextView.getContext();
         if(User.isLoginUser(context, request.mUserId)) {
             request.mTextView.setText(context.getString(R.string.bing_msg_send_title, new Object[]{context.getString(R.string.me)}));
-            BingMessageUtils.setHighlightName(request.mTextView, context.getString(R.string.me));
+            BingMessageUtils.applyBlueText(request.mTextView, context.getString(R.string.me));
         } else {
             request.setTextColor(R.color.common_blue_bg);
             DisplayNameUtils.showName(request);
@@ -793,9 +793,9 @@ public class BingManager {
                 MobileDispatcher.IxnodorThreadStart();
                 BingOperation operation = BingOperation.create().setBingId(bingId).setBingDomainId(bingDomainId);
                 if(star) {
-                    operation.setOperation(BingOperation.OperationType.STICK);
+                    operation.setOperation(BingOperation.BingOperationType.STICK);
                 } else {
-                    operation.setOperation(BingOperation.OperationType.UN_STICK);
+                    operation.setOperation(BingOperation.BingOperationType.UN_STICK);
                 }
 
                 ApiResponse response = BingMessages.postBingInfo(AtworkApplication.appContext, operation);
@@ -830,7 +830,7 @@ public class BingManager {
         (new AsyncTask<Void, Void, ApiResponse>() {
             protected ApiResponse doInBackground(Void... params) {
                 MobileDispatcher.IxnodorThreadStart();
-                BingOperation operation = BingOperation.create().setBingId(bing.mBingId).setBingDomainId(bing.mBingDomainId).setOperation(BingOperation.OperationType.COMPLETED).setMyAvatar(AccountManager.getInstance().getLoginUserAvatar(AtworkApplication.appContext)).setMyName(AccountManager.getInstance().getLoginUserName(AtworkApplication.appContext));
+                BingOperation operation = BingOperation.create().setBingId(bing.mBingId).setBingDomainId(bing.mBingDomainId).setOperation(BingOperation.BingOperationType.COMPLETED).setMyAvatar(AccountManager.getInstance().getLoginUserAvatar(AtworkApplication.appContext)).setMyName(AccountManager.getInstance().getLoginUserName(AtworkApplication.appContext));
                 if(!StringUtils.isEmpty(bing.mOrgCode)) {
                     operation.setMyNameInDiscussion(EmployeeManager.getInstance().getEmployee(AtworkApplication.appContext, AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext), bing.mOrgCode).getShowName());
                 }
@@ -934,10 +934,10 @@ public class BingManager {
      * messages.
      */
     private void notifyUser(BingMessage message, boolean unread) {
-        FileSizeFormatter.showNotification(AtworkApplication.appContext, message, unread);
+        ChatListManager.showMessage(message);
         ChatDataStore.getInstance().updateSession(message, unread);
         if(unread) {
-            FileSizeFormatter.remind(message);
+            this.notifyBingMessage(message);
             MessageTextHelper.refreshSessionList();
         }
 

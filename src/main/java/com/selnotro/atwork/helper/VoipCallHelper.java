@@ -475,8 +475,11 @@ public class VoipCallHelper {
         if (null == message || TextUtils.isEmpty(message.mMeetingId)) {
             return;
         }
-        MeetingHelper.syncVoipType(message);
         String loginUserId = AccountManager.getInstance().getLoginUserId(context);
+        if (TextUtils.isEmpty(loginUserId) || null == message.mMeetingInfo) {
+            return;
+        }
+        MeetingHelper.syncVoipType(message);
         boolean fromMe = null != message.mOperator && loginUserId.equals(message.mOperator.mUserId);
         boolean current = MeetingHelper.isCurrentMeetingGroup(message);
         String operation = null == message.mOperation ? "" : message.mOperation.toUpperCase();

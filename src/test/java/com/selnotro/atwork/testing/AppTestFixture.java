@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.login.listener.LoginCallback;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -41,9 +43,10 @@ public final class AppTestFixture {
 
     /**
      * Starts the stand-in server on free loopback ports and points the app's API and IM addresses
-     * at it.
+     * at it. The app's data that earlier tests left in static state is cleared first, as a logout does.
      */
     public static StubServer startServer() throws IOException {
+        AtworkApplication.clearData();
         StubServer server = StubServer.start(0, 0);
         AppConfig.API_URL = server.baseUrl();
         AppConfig.IM_HOST = "127.0.0.1";
@@ -115,6 +118,27 @@ public final class AppTestFixture {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Like idleUntil, but the app's clock moves on with the wait (delayed posts fall due) and an
+     * AssertionError saying what did not happen ends a wait that runs out.
+     */
+    public static void waitUntil(String what, Condition condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not within " + TIMEOUT_MS + " ms: " + what);
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError("interrupted while waiting: " + what);
             }
         }
         ShadowLooper.idleMainLooper();

@@ -43,6 +43,7 @@ public class WebViewPlugin extends CordovaPlugin {
     private static final String ACTION_REFRESH_ENABLED = "refreshEnabled";
     private static final String ACTION_LOAD_URL = "loadUrl";
     private static final String ACTION_CALL_JS = "callJs";
+    private static final String ACTION_CALLBACK = "callback";
     private static final String ACTION_OPEN_WEB_VIEW = "openWebView";
     private static final String ACTION_EXIT = "exit";
     private static final String ACTION_INTERCEPT_BACK = "interceptBack";
@@ -112,6 +113,15 @@ public class WebViewPlugin extends CordovaPlugin {
                 PluginResultUtils.sendError(PluginErrors.invalidArguments, callbackContext);
             } else {
                 host.callJsWithArray(array);
+                callbackContext.success();
+            }
+
+        } else if (ACTION_CALLBACK.equals(action)) {
+            // [function, result]: the container hands result to function(result) in the page.
+            if (0 == array.length()) {
+                PluginResultUtils.sendError(PluginErrors.invalidArguments, callbackContext);
+            } else {
+                host.callJsWithResult(array);
                 callbackContext.success();
             }
 

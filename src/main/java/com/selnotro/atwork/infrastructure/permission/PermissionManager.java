@@ -59,7 +59,7 @@ public class PermissionManager {
             try {
                 // The fields are static, so the receiver argument passed to get is ignored.
                 value = (String) (field.get(""));
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 Log.e(TAG, "Could not access field", e);
             }
             systemPermissions.add(value);

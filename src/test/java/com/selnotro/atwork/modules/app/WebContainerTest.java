@@ -1,13 +1,12 @@
 package com.selnotro.atwork.modules.app;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.component.WorkPlusWebView;
+import com.selnotro.atwork.cordova.plugin.PayPlugin;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.component.WebTitleBarRightButtonView;
@@ -16,7 +15,6 @@ import com.selnotro.atwork.testing.AppTestFixture;
 
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +29,8 @@ import org.robolectric.shadows.ShadowWebView;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +108,12 @@ public class WebContainerTest {
         assertEquals(View.GONE, activity.findViewById(R.id.web_toolbar_menu).getVisibility());
 
         // Back goes through the page history, then leaves.
+        ShadowWebView page = shadowOf(activity.getWebView());
+        page.pushEntryToHistory(url);
+        page.pushEntryToHistory(AppConfig.API_URL + "web/schedule");
         activity.findViewById(R.id.web_title_back).performClick();
-        assertEquals(url, shadowOf(activity.getWebView()).getLastLoadedUrl());
+        assertEquals(1, page.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -119,16 +123,16 @@ public class WebContainerTest {
         WebViewActivity activity = open(WebViewControlAction.newAction().setUrl(AppConfig.API_URL + "web/portal"));
 
         String js = exec(activity, "Org", "getCurrentOrgCode", "[]");
-        assertTrue(ok(js) && js.contains("\"orgCode\":\"acme\""));
+        assertTrue(js, ok(js) && js.contains("\"orgCode\":\"acme\""));
 
         js = exec(activity, "Environment", "getScheduleUrl", "[]");
-        assertTrue(ok(js) && js.contains(AppConfig.SCHEDULE_URL));
+        assertTrue(js, ok(js) && js.contains(JSONObject.quote(AppConfig.SCHEDULE_URL)));
 
         js = exec(activity, "UserAuth", "getUserSession", "[]");
-        assertTrue(ok(js) && js.contains("\"user_id\":\"u1001\"") && js.contains("\"org_code\":\"acme\""));
+        assertTrue(js, ok(js) && js.contains("\"user_id\":\"u1001\"") && js.contains("\"org_code\":\"acme\""));
 
         js = exec(activity, "UserAuth", "getUserInfo", "[]");
-        assertTrue(ok(js) && js.contains("\"login_name\":\"alice\""));
+        assertTrue(js, ok(js) && js.contains("\"login_name\":\"alice\""));
 
         // A ticket of the server that the light app pages accept.
         js = exec(activity, "UserAuth", "getUserTicket", "[]");
@@ -137,7 +141,7 @@ public class WebContainerTest {
         assertTrue(ticket.length() > 0);
 
         js = exec(activity, "DeviceInfo", "getDeviceInfo", "[]");
-        assertTrue(ok(js) && js.contains("\"platform\":\"Android\""));
+        assertTrue(js, ok(js) && js.contains("\"platform\":\"Android\""));
 
         js = exec(activity, "Contact", "getUsers", "[{\"ids\":[\"u1002\"]}]");
         assertTrue(js, ok(js) && js.contains("\"user_id\":\"u1002\""));
@@ -146,8 +150,13 @@ public class WebContainerTest {
         js = exec(activity, "AppStore", "installApp", "[{\"app_id\":\"app-expense\"}]");
         assertTrue(js, ok(js));
 
-        // No WeChat on the device: the pay request goes nowhere and the page is not paid.
-        exec(activity, "Pay", "getNothing", "[]");
+        // No WeChat on the device: the pay request is kept waiting for a payment that never comes.
+        CordovaWebViewImpl.ExposedJsApi bridge = (CordovaWebViewImpl.ExposedJsApi) shadowOf(activity.getWebView()).getJavascriptInterface(CordovaWebViewImpl.BRIDGE_NAME);
+        bridge.exec("Pay", "wxPay", "Pay1", "[{\"app_id\":\"wx-test\",\"request_data\":{\"prepayId\":\"p1\"}}]");
+        assertEquals("wx-test", PayPlugin.getAppId());
+        assertNotNull(PayPlugin.getPendingCallback());
+        assertFalse(PayPlugin.getPendingCallback().isFinished());
+        PayPlugin.release();
 
         // Unknown services and actions, and bad arguments, are refused.
         assertTrue(exec(activity, "Nope", "x", "[]").contains("," + PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION.ordinal() + ","));

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -19,6 +21,7 @@ import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.group.activity.DiscussionModifyActivity;
 import com.selnotro.atwork.modules.group.fragment.DiscussionModifyFragment;
 import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.utils.AppInitUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,8 @@ public class PeopleJobsTest {
     public void setUp() throws Exception {
         server = AppTestFixture.startServer();
         AppTestFixture.login("alice", "alice123");
+        // What the login screen sets up for the session (LoginFragment: AppInitUtils).
+        AppInitUtils.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -59,6 +64,8 @@ public class PeopleJobsTest {
     @Test
     public void contactsTabListsTheOrganizationsAndOpensItsTree() {
         final Activity main = AppTestFixture.startMain().get();
+        // The second tab of the settings file is the contacts tab.
+        ((ViewGroup) main.findViewById(R.id.main_bottom_bar)).getChildAt(1).performClick();
         final ContactListFragment[] tab = new ContactListFragment[1];
         AppTestFixture.idleUntil(() -> {
             for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
@@ -83,10 +90,18 @@ public class PeopleJobsTest {
         AppTestFixture.idleUntil(() -> !tree.rootItems.isEmpty());
         assertEquals("Acme Corp", tree.rootItems.get(0).name);
 
-        // The root department expands lazily from the employee-tree endpoint.
+        // The root comes expanded; a department under it expands lazily from the employee-tree endpoint.
         ListView list = controller.get().findViewById(R.id.contact_tree_view);
         int before = list.getAdapter().getCount();
-        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        int department = -1;
+        for (int i = list.getHeaderViewsCount(); i < before && department < 0; i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof EmployeesTreeResponseJson.DepartmentNode && ((EmployeesTreeResponseJson.DepartmentNode) item).level == 1) {
+                department = i;
+            }
+        }
+        assertTrue(department > 0);
+        list.performItemClick(null, department, 0);
         AppTestFixture.idleUntil(() -> list.getAdapter().getCount() > before);
         assertTrue(list.getAdapter().getCount() > before);
 

@@ -114,13 +114,17 @@ public class DropboxJobsTest {
         ArrayList<FileItem> files = new ArrayList<>();
         files.add(FileItem.fromPath(localFile("report.txt", "quarterly report").getAbsolutePath()));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("GET_FILE_LIST_FLAG", files));
+        // Robolectric's network is mobile data: the warning asks first
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color).performClick();
 
         AppTestFixture.idleUntil(() -> null != find(list(), "report"));
         JsonObject stored = find(list(), "report");
+        assertNotNull("the upload did not reach the server", stored);
         assertEquals("txt", stored.get("extension").getAsString());
         assertEquals(16, stored.get("size").getAsLong());
         ListView rows = activity.findViewById(R.id.dropbox_file_list);
         AppTestFixture.idleUntil(() -> rowOf(rows, "report.txt") >= 0);
+        assertTrue("the uploaded file is not listed", rowOf(rows, "report.txt") >= 0);
     }
 
     @Test

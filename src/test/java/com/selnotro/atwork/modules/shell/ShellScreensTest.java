@@ -100,7 +100,7 @@ public class ShellScreensTest {
 
         // The org's start-page ad shows once its media is on the device.
         AppTestFixture.startMain();
-        AppTestFixture.idleUntil(() -> AdManager.getInstance().hasStartAds(app));
+        AppTestFixture.waitUntil("the start-page ad media on the device", () -> AdManager.getInstance().hasStartAds(app));
         assertEquals(StartAdActivity.class.getName(), launch().getComponent().getClassName());
 
         // A logout keeps the username: the stored account's login screen.
@@ -125,7 +125,7 @@ public class ShellScreensTest {
 
         // Its list ends with the settings and the about rows; settings opens the settings screen.
         ListView functions = main.findViewById(R.id.lv_about_me_functions);
-        AppTestFixture.idleUntil(() -> functions.getCount() >= 2);
+        AppTestFixture.waitUntil("the me tab's rows", () -> functions.getCount() >= 2);
         Shadows.shadowOf(app).clearNextStartedActivities();
         functions.performItemClick(null, functions.getCount() - 2, 0);
         assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -149,8 +149,7 @@ public class ShellScreensTest {
         ((EditText) screen.findViewById(R.id.change_password_new_password)).setText("alice456");
         ((EditText) screen.findViewById(R.id.change_password_confirm_new_password)).setText("alice456");
         screen.findViewById(R.id.tv_commit_pwd).performClick();
-        AppTestFixture.idleUntil(screen::isFinishing);
-        assertTrue(screen.isFinishing());
+        AppTestFixture.waitUntil("the password changed on the server", screen::isFinishing);
         assertEquals("alice456", AccountManager.getInstance().getLoginPassword(app));
         // The server took it: the new password logs in.
         AccountManager.getInstance().clear(app);
@@ -166,13 +165,13 @@ public class ShellScreensTest {
         Activity nickname = start(ModifyMyInfoActivity.class, ModifyMyInfoActivity.createIntent(app, app.getString(R.string.nickname), "Alice Chen"));
         ((EditText) nickname.findViewById(R.id.modify_tel_edit)).setText("Alice C");
         nickname.findViewById(R.id.title_bar_common_right_text).performClick();
-        AppTestFixture.idleUntil(nickname::isFinishing);
+        AppTestFixture.waitUntil("the nickname saved on the server", nickname::isFinishing);
         User stored = ((QueryUserResponseJson) UserService.getInstance().queryCurrentUser(app).responseJson).user;
         assertEquals("Alice C", stored.mName);
 
         FragmentActivity settings = start(SettingActivity.class, SettingActivity.newIntent(app));
         settings.findViewById(R.id.setting_logout_tv).performClick();
-        AppTestFixture.idleUntil(settings::isFinishing);
+        AppTestFixture.waitUntil("the logout", settings::isFinishing);
         assertFalse(AccountManager.getInstance().isLogin(app));
         Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginWithAccountActivity.class.getName(), next.getComponent().getClassName());
@@ -203,16 +202,14 @@ public class ShellScreensTest {
         byPassword.findViewById(R.id.tv_login).performClick();
         ((EditText) byPassword.findViewById(R.id.et_login_input)).setText("alice123");
         byPassword.findViewById(R.id.tv_login_click).performClick();
-        AppTestFixture.idleUntil(byPassword::isFinishing);
-        assertTrue(byPassword.isFinishing());
+        AppTestFixture.waitUntil("the lock opened by the login password", byPassword::isFinishing);
     }
 
     @Test
     public void upgradeCheckFindsTheServersRelease() {
         AppTestFixture.login("alice", "alice123");
         AppUpgradeActivity upgrade = start(AppUpgradeActivity.class, AppUpgradeActivity.newIntent(app, true));
-        AppTestFixture.idleUntil(() -> AppSettings.isLatestAppVersionNewer(app, 1));
-        assertTrue(AppSettings.isLatestAppVersionNewer(app, 1));
+        AppTestFixture.waitUntil("the server's release stored", () -> AppSettings.isLatestAppVersionNewer(app, 1));
         assertEquals("1.1", AppSettings.getLatestAppVersionName(app, ""));
         assertFalse(upgrade.isFinishing());
 
@@ -220,8 +217,7 @@ public class ShellScreensTest {
         Activity feedback = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("The app works well");
         feedback.findViewById(R.id.title_bar_common_right_text).performClick();
-        AppTestFixture.idleUntil(feedback::isFinishing);
-        assertTrue(feedback.isFinishing());
+        AppTestFixture.waitUntil("the feedback sent", feedback::isFinishing);
     }
 
     /**

@@ -36,10 +36,10 @@ import com.selnotro.atwork.modules.voip.activity.agora.AgoraCallActivity;
 import com.selnotro.atwork.modules.voip.activity.qsy.QsyCallActivity;
 import com.selnotro.atwork.modules.voip.activity.qsy.SwitchVoiceActivity;
 import com.selnotro.atwork.modules.voip.call.VoipCallController;
-import com.selnotro.atwork.modules.voip.notify.VoipCallUtils;
 import com.selnotro.atwork.modules.voip.service.CallService;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.utils.AppInitUtils;
 import com.velbevan.db.service.dao.MeetingRecordDao;
 
 import org.junit.After;
@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -75,38 +76,45 @@ public class VoipCallJobsTest {
 
     private StubServer server;
     private Application app;
+    private ServiceController<CallService> callService;
 
     @Before
     public void setUp() throws Exception {
         server = AppTestFixture.startServer();
         AppTestFixture.login("alice", "alice123");
         app = RuntimeEnvironment.getApplication();
+        // what the login screen sets up for the session (LoginFragment: AppInitUtils)
+        AppInitUtils.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.buildService(CallService.class).create();
+        callService = Robolectric.buildService(CallService.class).create();
     }
 
     @After
     public void tearDown() {
-        if (VoipCallUtils.isHandlingVoipMeeting()) {
-            if (ProductType.QSY == AppConfig.voipSdkType) {
-                VoipCallController.getInstance().hangUp();
-            } else {
-                VoipCallManager.getInstance().endMeeting();
-            }
+        // the call singletons outlive the test's app: the call ends and its session goes
+        if (VoipCallController.getInstance().isInMeeting()) {
+            VoipCallController.getInstance().hangUp();
+        }
+        if (VoipCallManager.getInstance().isInMeeting()) {
+            VoipCallManager.getInstance().endMeeting();
+            VoipCallManager.getInstance().resetSession();
         }
         AppConfig.voipSdkType = ProductType.AGORA;
+        callService.destroy();
         ImSocketService.closeConnection();
         server.stop();
     }
 
     @Test
     public void historyShowsTheCallsRedialsAndSearches() {
-        MeetingRecordDao.getInstance().saveMeetingRecord(record("m-old", CallResult.SUCCESS, 65000, 1000));
-        MeetingRecordDao.getInstance().saveMeetingRecord(record("m-new", CallResult.FAILED, 0, 2000));
+        // newer than the calls of other tests, so these two come first
+        long now = System.currentTimeMillis() + 3600000L;
+        MeetingRecordDao.getInstance().saveMeetingRecord(record("m-old", CallResult.SUCCESS, 65000, now));
+        MeetingRecordDao.getInstance().saveMeetingRecord(record("m-new", CallResult.FAILED, 0, now + 1000));
         Activity history = Robolectric.buildActivity(VoipHistoryActivity.class, VoipHistoryActivity.newIntent(app)).setup().get();
         RecyclerView list = history.findViewById(R.id.rv_voip_history);
-        AppTestFixture.idleUntil(() -> 2 == list.getAdapter().getItemCount());
+        AppTestFixture.idleUntil(() -> 2 <= list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
 
@@ -189,7 +197,7 @@ public class VoipCallJobsTest {
         JsonObject created = bob.call("POST", "meetings", "{\"meeting_info\":{\"id\":\"" + ALICE + "\",\"type\":\"USER\"},"
                 + "\"voip_type\":\"VOICE\",\"members\":[{\"user_id\":\"" + ALICE + "\"},{\"user_id\":\"" + BOB + "\"}]}");
         String meetingId = created.getAsJsonObject("result").get("id").getAsString();
-        AppTestFixture.idleUntil(() -> null != nextStarted(AgoraCallActivity.class));
+        AppTestFixture.idleUntil(() -> null != peekStarted(AgoraCallActivity.class));
         Intent ringing = nextStarted(AgoraCallActivity.class);
         assertNotNull("the call screen opens", ringing);
         Activity agora = Robolectric.buildActivity(AgoraCallActivity.class, ringing).setup().get();
@@ -235,6 +243,11 @@ public class VoipCallJobsTest {
             return PhoneState.PhoneState_Connected == phoneState();
         });
         assertEquals(PhoneState.PhoneState_Connected, phoneState());
+        // and back to network voice: the phone hangs up
+        Activity voice = Robolectric.buildActivity(SwitchVoiceActivity.class).setup().get();
+        ((android.widget.ListView) voice.findViewById(R.id.phone_listview)).performItemClick(null, 0, 0);
+        AppTestFixture.idleUntil(() -> roomUsers(bob, meetingId) == 2 && roomUser(bob, meetingId, ALICE).get("audio_status").getAsInt() == 1);
+        assertEquals(1, roomUser(bob, meetingId, ALICE).get("audio_status").getAsInt());
 
         // minimize: the float window holds the call, a tap opens the call screen again
         qsy.findViewById(R.id.btn_minimize_window).performClick();
@@ -243,7 +256,14 @@ public class VoipCallJobsTest {
         assertTrue(qsy.isFinishing());
         java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
                 app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
-        windows.get(windows.size() - 1).performClick();
+        View floatWindow = null;
+        for (View window : windows) {
+            if (window instanceof com.selnotro.atwork.modules.voip.component.BaseVoipFloatCallView) {
+                floatWindow = window;
+            }
+        }
+        assertNotNull("the float window shows", floatWindow);
+        floatWindow.performClick();
         Intent back = nextStarted(QsyCallActivity.class);
         assertNotNull("the call screen opens again", back);
         assertTrue(back.getBooleanExtra("extra_start_from_outside", false));
@@ -341,6 +361,9 @@ public class VoipCallJobsTest {
         group.mCreator = new VoipMeetingMember(ALICE, "atwork", null, "Alice Chen", null, null);
         group.mParticipantList.add(new VoipMeetingMember(ALICE, "atwork", null, "Alice Chen", null, null));
         group.mParticipantList.add(new VoipMeetingMember(BOB, "atwork", null, "Bob Li", null, null));
+        for (VoipMeetingMember member : group.mParticipantList) {
+            member.mMeetingId = id;
+        }
         return group;
     }
 

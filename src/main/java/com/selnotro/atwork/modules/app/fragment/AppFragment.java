@@ -66,6 +66,7 @@ import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.common.notice.NoticeRequest;
 import com.selnotro.atwork.modules.common.notice.NoticeRequestFactory;
 import com.selnotro.atwork.modules.main.manager.UnreadNoticeCache;
+import com.selnotro.atwork.modules.main.home.HomeHelper;
 import com.selnotro.atwork.modules.main.home.HomeSession;
 import com.selnotro.atwork.modules.main.home.MainFragmentHelper;
 import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
@@ -614,6 +615,8 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
             if (!StringUtils.isEmpty(lightAppBundle.notifyUrl)) {
                 List<String> sessionIds = new ArrayList<>();
                 sessionIds.add(mId);
+                // The tiles read their badge from the grid's session (HomeHelper).
+                sessionIds.add(HomeHelper.getCurrentOrgId());
 
                 if (app.extraId != null) {
                     sessionIds.add(HomeSession.getSessionId());
@@ -623,6 +626,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                 lightNoticeApps.put(app.appId, request);
             } else {
                 UnreadNoticeCache.getInstance().removeUnread(mId, app.appId);
+                UnreadNoticeCache.getInstance().removeUnread(HomeHelper.getCurrentOrgId(), app.appId);
                 if (app.extraId != null) {
                     UnreadNoticeCache.getInstance().removeUnread(HomeSession.getSessionId(), app.appId);
                 }

@@ -75,7 +75,7 @@ public class BingAttachmentAdapter extends RecyclerView.Adapter {
 
         // The item is looked up at click time through getAdapterPosition, so a recycled holder
         // acts on its current item. attachmentListener must be set before any tap.
-        view.setOnClickListener(clickedView -> onItemClick(holder, clickedView));
+        view.setOnClickListener(BingDetailMediaClickListener.create(this, holder));
 
         return holder;
     }

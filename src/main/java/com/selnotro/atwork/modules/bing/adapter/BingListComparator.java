@@ -21,7 +21,7 @@ final class BingListComparator implements Comparator {
 
     @Override
     public int compare(Object o, Object t1) {
-        // Ordering is delegated entirely to BingListAdapter.access$1900.
-        return BingListAdapter.access$1900((BingModel) o, (BingModel) t1);
+        // Ordering is delegated entirely to BingListAdapter.compareBings.
+        return BingListAdapter.compareBings((BingModel) o, (BingModel) t1);
     }
 }

@@ -115,9 +115,9 @@ public class BingNewMediaAttachAdapter extends RecyclerView.Adapter {
         } else if (bingItem instanceof BingAttachment) {
             BingAttachment attachment = (BingAttachment)bingItem;
             if (attachment.isImageFile()) {
-                itemActionListener.onImageClick(attachment);
+                itemActionListener.onImageAttachmentClick(attachment);
             } else {
-                itemActionListener.onFileClick(attachment);
+                itemActionListener.onFileAttachmentClick(attachment);
             }
         }
     }

@@ -314,8 +314,8 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
             setLongClickListeners(holder);
             // Listeners are attached once per holder. The message is looked up at click time
             // through getRealPosition, so a recycled holder acts on its current item.
-            holder.avatarImage.setOnClickListener(view -> onAvatarClick(holder, view));
-            holder.contentLayout.setOnClickListener(view -> onContentClick(holder, view));
+            holder.avatarImage.setOnClickListener(ReplyItemClickListener.create(this, holder));
+            holder.contentLayout.setOnClickListener(ReplyItemAltClickListener.create(this, holder));
         }
 
         return holder;
@@ -344,9 +344,9 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
             PostMessage message = messages.get(holder.getRealPosition());
 
             if (message instanceof ImageChatMessage) {
-                mediaListener.onImageClicked((ImageChatMessage) message);
+                mediaListener.onImageClick((ImageChatMessage) message);
             } else if (message instanceof FileChatMessage) {
-                mediaListener.onFileClicked((FileChatMessage) message);
+                mediaListener.onFileClick((FileChatMessage) message);
             } else if (message instanceof VoiceMessage) {
                 VoiceMessage voiceMessage = (VoiceMessage)message;
                 // Tapping a playing voice message stops it and clears the flag. Otherwise
@@ -425,10 +425,10 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
      * the row opens the same operations.
      */
     private void setLongClickListeners(ReplyItemViewHolder holder) {
-        holder.contentText.setOnLongClickListener(view -> onContentLongClick(holder, view));
-        holder.rlItemRoot.setOnLongClickListener(view -> onRootLongClick(holder, view));
-        holder.contentLayout.setOnLongClickListener(view -> onFrameLongClick(holder, view));
-        holder.textMessage.setOnLongClickListener(view -> onTextLongClick(holder, view));
+        holder.contentText.setOnLongClickListener(ReplyItemQuaternaryLongClickListener.create(this, holder));
+        holder.rlItemRoot.setOnLongClickListener(ReplyItemTertiaryLongClickListener.create(this, holder));
+        holder.contentLayout.setOnLongClickListener(ReplyItemSecondaryLongClickListener.create(this, holder));
+        holder.textMessage.setOnLongClickListener(ReplyItemLongClickListener.create(this, holder));
     }
 
     boolean onTextLongClick(ReplyItemViewHolder holder, View view) {

@@ -12,15 +12,15 @@ import java.util.List;
  * create.
  */
 final class ContactClickListener implements View.OnClickListener {
-    private final ContactCommonListAdapter adapter;
-    private final ContactCommonListAdapter.SelectItemViewHolder item;
+    private final BingSelectListAdapter adapter;
+    private final BingSelectListAdapter.SelectItemViewHolder item;
 
-    private ContactClickListener(ContactCommonListAdapter adapter, ContactCommonListAdapter.SelectItemViewHolder item) {
+    private ContactClickListener(BingSelectListAdapter adapter, BingSelectListAdapter.SelectItemViewHolder item) {
         this.adapter = adapter;
         this.item = item;
     }
 
-    public static View.OnClickListener create(ContactCommonListAdapter adapter, ContactCommonListAdapter.SelectItemViewHolder item) {
+    public static View.OnClickListener create(BingSelectListAdapter adapter, BingSelectListAdapter.SelectItemViewHolder item) {
         return new ContactClickListener(adapter, item);
     }
 

@@ -125,7 +125,7 @@ public class BingNoticeFloatWindow extends FrameLayout {
             ContactRequest request = ContactRequest.newRequest().setTextView(titleText)
                     .setUserId(message.from).setDomainId(message.mFromDomain).setDiscussionId(discussionTitle).setFormat
                             (this.mContext.getString(R.string.bing_reply_receive_title));
-            BingManager.getInstance().addBingToList(request);
+            BingManager.getInstance().bindSenderView(request);
 
             titleText.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.light_black));
         }
@@ -141,7 +141,7 @@ public class BingNoticeFloatWindow extends FrameLayout {
                 .setUserId(bingTextMessage.from).setDomainId(bingTextMessage.mFromDomain)
                 .setDiscussionId(bingTextMessage.getDiscussionTitle())
                 .setFormat(this.mContext.getString(R.string.bing_msg_receive_title));
-        BingManager.getInstance().addBingToList(request);
+        BingManager.getInstance().bindSenderView(request);
 
         contentText.setText(bingTextMessage.mContent);
         titleText.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.light_black));
@@ -154,7 +154,7 @@ public class BingNoticeFloatWindow extends FrameLayout {
                 (message.from).setDomainId(message.mFromDomain)
                 .setDiscussionId(message.getDiscussionTitle()).setFormat(this.mContext.getString
                         (R.string.bing_msg_receive_title));
-        BingManager.getInstance().addBingToList(request);
+        BingManager.getInstance().bindSenderView(request);
 
         voiceText.setText(message.getDurationText());
         titleText.setTextColor(ContextCompat.getColor(AtworkApplication.appContext, R.color.light_black));

@@ -26,8 +26,8 @@ List<Object> list = new ArrayList<>();
 
 list.add(view);
 
-// The click is reported before forwarding, so it is logged even if access$1900 throws.
+// The click is reported before forwarding, so it is logged even if onCancelClick throws.
 MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/component/BingNoticeFloatWindow$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
-    BingNoticeFloatWindow.access$1900(view);
+    BingNoticeFloatWindow.onCancelClick(view);
   }
 }

@@ -18,7 +18,7 @@ final class BingAttachmentListener implements BingAttachmentActionListener {
     }
 
     @Override
-    public void onAttachment(final BingAttachment attachment) {
+    public void onAttachmentSend(final BingAttachment attachment) {
         this.fragment.resendAttachment(attachment);
     }
 }

@@ -32,6 +32,6 @@ final class BingDetailClickListener12 implements View.OnClickListener {
                 "onClick(Landroid/view/View;)V");
         // Runs only after monitorListener returns, so an exception there means the receiver area
         // click is never handled.
-        this.fragment.onReceiverAreaClick(v);
+        this.fragment.onSenderClick(v);
     }
 }

@@ -32,6 +32,6 @@ final class BingDetailClickListener2 implements View.OnClickListener {
                 "onClick(Landroid/view/View;)V");
         // Runs only after monitorListener returns, so an exception there means the sender click is
         // never handled.
-        this.fragment.onSenderClick(v);
+        this.fragment.onAvatarClick(v);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
  * Forwards the view to onEmojiBackspace. Unlike the click listeners, it reports nothing to the
  * agent.
  */
-final class BingDetailEmojiClickListener implements com.rockerhieu.emojicon.e.b_2 {
+final class BingDetailEmojiClickListener implements com.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
     private final BingDetailFragment fragment;
 
@@ -14,12 +14,12 @@ final class BingDetailEmojiClickListener implements com.rockerhieu.emojicon.e.b_
         this.fragment = fragment;
     }
 
-    public static com.rockerhieu.emojicon.e.b_2 create(BingDetailFragment fragment) {
+    public static com.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener create(BingDetailFragment fragment) {
         return new BingDetailEmojiClickListener(fragment);
     }
 
     @Override
-    public void am(View view) {
+    public void onEmojiconBackspaceClicked(View view) {
         this.fragment.onEmojiBackspace(view);
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.bing.fragment;
 /**
  * Passes each emoji object unchanged to onEmojiInput. Nothing is reported to the agent here.
  */
-final class BingDetailEmojiSelectListener implements com.rockerhieu.emojicon.b_2.a_2 {
+final class BingDetailEmojiSelectListener implements com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener {
 
     private final BingDetailFragment fragment;
 
@@ -11,12 +11,12 @@ final class BingDetailEmojiSelectListener implements com.rockerhieu.emojicon.b_2
         this.fragment = fragment;
     }
 
-    public static com.rockerhieu.emojicon.b_2.a_2 create(BingDetailFragment fragment) {
+    public static com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener create(BingDetailFragment fragment) {
         return new BingDetailEmojiSelectListener(fragment);
     }
 
     @Override
-    public void b(com.rockerhieu.emojicon.a.a_2 emojicon) {
+    public void onEmojiconClicked(com.rockerhieu.emojicon.emoji.Emojicon emojicon) {
         this.fragment.onEmojiInput(emojicon);
     }
 }

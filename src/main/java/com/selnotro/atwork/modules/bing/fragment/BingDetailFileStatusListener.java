@@ -1,12 +1,12 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 import com.selnotro.atwork.infrastructure.model.file.FileStatusInfo;
-import com.selnotro.atwork.modules.bing.listener.OnFileStatusListener;
+import com.selnotro.atwork.modules.bing.listener.UpdateFileDataListener;
 
 /**
  * One instance per fragment. The event is forwarded unchanged to onFileStatusChanged.
  */
-final class BingDetailFileStatusListener implements OnFileStatusListener {
+final class BingDetailFileStatusListener implements UpdateFileDataListener {
 
     private final BingDetailFragment fragment;
 
@@ -14,12 +14,12 @@ final class BingDetailFileStatusListener implements OnFileStatusListener {
         this.fragment = fragment;
     }
 
-    public static OnFileStatusListener create(BingDetailFragment fragment) {
+    public static UpdateFileDataListener create(BingDetailFragment fragment) {
         return new BingDetailFileStatusListener(fragment);
     }
 
     @Override
-    public void onFileStatus(FileStatusInfo fileStatusEvent) {
+    public void updateFileData(FileStatusInfo fileStatusEvent) {
         this.fragment.onFileStatusChanged(fileStatusEvent);
     }
 }

@@ -112,8 +112,8 @@ import com.selnotro.atwork.modules.bing.listener.upload.ImageUploadTask;
 import com.selnotro.atwork.modules.bing.listener.upload.VoiceUploadTask;
 import com.selnotro.atwork.modules.bing.model.BingModel;
 import com.selnotro.atwork.modules.bing.model.BingSelectMode;
-import com.selnotro.atwork.modules.bing.util.BingRefreshNotifier;
-import com.selnotro.atwork.modules.bing.util.BingUtilNew;
+import com.selnotro.atwork.modules.bing.util.BingBroadcastSender;
+import com.selnotro.atwork.modules.bing.util.BingMessageUtils;
 import com.selnotro.atwork.modules.chat.component.ChatDetailInputView;
 import com.selnotro.atwork.modules.chat.component.ChatMoreView;
 import com.selnotro.atwork.modules.chat.component.InputType;
@@ -142,6 +142,7 @@ import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ShowListUtils;
 import com.selnotro.atwork.utils.TimeUtils;
 import com.selnotro.atwork.utils.ToastUtils;
+import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
@@ -185,6 +186,8 @@ public class BingDetailFragment extends BaseFragment {
     final private String imageMimeType = "image/*";
 
     private EmojiconsFragment emojiconFragment = new EmojiconsFragment();
+    private final EmojiconGridFragment.OnEmojiconClickedListener emojiconItemListener = BingDetailEmojiSelectListener.create(this);
+    private final EmojiconsFragment.OnEmojiconBackspaceClickedListener emojiconBackspaceListener = BingDetailEmojiClickListener.create(this);
     final private RecordDialogFragment recordDialog = new RecordDialogFragment();
     private View maskLayer;
     private KeyboardRelativeLayout rootLayout;
@@ -249,7 +252,7 @@ public class BingDetailFragment extends BaseFragment {
             initUi();
             fetchReplies();
             checkConfirm();
-            BingUtilNew.playUnreadVoice(getActivity(), maskLayer);
+            BingMessageUtils.showWatermark(getActivity(), maskLayer);
             markRead();
             UserSelectActivity.SelectedItemsHolder.getSelectedItems().clear();
         }
@@ -262,7 +265,7 @@ public class BingDetailFragment extends BaseFragment {
             // After returning from member selection, panels are closed 500 ms after start. The
             // flag is cleared on every start, so only the first start after a selection triggers
             // this.
-            inputView.postDelayed(this::closePanels, 500L);
+            inputView.postDelayed(BingDetailRefreshRunnable.create(this), 500L);
         }
         returningFromSelect = false;
     }
@@ -274,7 +277,7 @@ public class BingDetailFragment extends BaseFragment {
         // list to redraw fully.
         VoiceRecordPlayer.stopPlaying();
         saveBingState();
-        BingRefreshNotifier.sendRefreshUiTotally();
+        BingBroadcastSender.sendRefreshUiTotally();
     }
 
     @Override
@@ -348,7 +351,7 @@ public class BingDetailFragment extends BaseFragment {
                 for (PostMessage newMessage : messages) {
                     newMessage.to = bingModel.mBingId;
                     newMessage.mToType = ChatType.Bing;
-                    newMessage.mToDomain = bingModel.mDomainId;
+                    newMessage.mToDomain = bingModel.mBingDomainId;
                     newMessage.mOrgId = bingModel.mOrgCode;
 
                     sendMessage(newMessage);
@@ -495,7 +498,7 @@ public class BingDetailFragment extends BaseFragment {
 
                                 try {
                                     GifDrawable gifDrawable = new GifDrawable(newImgPath);
-                                    Bitmap bitmap = gifDrawable.kj(0);
+                                    Bitmap bitmap = gifDrawable.seekToFrameAndGet(0);
                                     byteArray = BitmapUtils.bitmapToJpegBytes(bitmap, AppConfig.IMAGE_COMPRESS_SIZE);
                                     gifDrawable.recycle();
                                     bitmap.recycle();
@@ -814,22 +817,18 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        avatarView.setOnClickListener(this::onAvatarClick);
+        avatarView.setOnClickListener(BingDetailClickListener2.create(this));
 
-        voiceView.setOnClickListener(this::onVoiceClick);
+        voiceView.setOnClickListener(BingDetailClickListener3.create(this));
 
-        unreadView.setOnClickListener(this::onReadUnreadClick);
+        unreadView.setOnClickListener(BingDetailClickListener4.create(this));
 
-        emojiconFragment.a(this::onEmojiBackspace);
+        backButton.setOnClickListener(BingDetailClickListener7.create(this));
 
-        emojiconFragment.a(this::onEmojiInput);
+        starView.setOnClickListener(BingDetailClickListener8.create(this));
 
-        backButton.setOnClickListener(this::onBackClick);
-
-        starView.setOnClickListener(this::onFavorClick);
-
-        rootLayout.setOnKeyboardChangeListener(this::onKeyboardChange);
-        rootLayout.setOnKeyBoardHeightListener(this::onKeyboardHeightChanged);
+        rootLayout.setOnKeyboardChangeListener(BingDetailKeyboardListener.create(this));
+        rootLayout.setOnKeyBoardHeightListener(IndexChangeListener.create(this));
 
         inputView.setChatDetailInputListener(new ChatDetailInputListener() {
             @Override
@@ -916,7 +915,7 @@ public class BingDetailFragment extends BaseFragment {
                         User from = AtworkApplication.getLoginUser();
                         VoiceMessage recordMessage = VoiceMessage.createVoice(mActivity,
                                 path, duration, from, bingModel.mBingId,
-                                ChatType.User, ChatType.Bing, bingModel.mDomainId,
+                                ChatType.User, ChatType.Bing, bingModel.mBingDomainId,
                                 MessageBodyType.Voice, null, null, false, -1L, -1L);
                         //上传语音消息 发送到气泡消息
                         uploadAndAddReply(UploadManager.TYPE_FILE, VoiceMessage.getAmrPath(mActivity, recordMessage.deliveryId), recordMessage, false);
@@ -1014,7 +1013,7 @@ public class BingDetailFragment extends BaseFragment {
                 if (atAll) {
                     text = KeyboardUtil.replaceAtAll(text);
                 }
-                TextChatMessage textMessage = TextChatMessage.newOutgoingMessage(AtworkApplication.appContext, text, bingModel.mBingId, bingModel.mDomainId,
+                TextChatMessage textMessage = TextChatMessage.newOutgoingMessage(AtworkApplication.appContext, text, bingModel.mBingId, bingModel.mBingDomainId,
                         ChatType.Bing, null, null, false, -1L, -1L, bingModel.mSenderId);
                 if (atMembers.size() > 0) {
                     textMessage.textType = 1;
@@ -1062,8 +1061,8 @@ public class BingDetailFragment extends BaseFragment {
             }
         });
 
-        receiverLayout.setOnClickListener(this::onSenderClick);
-        receiverLabel.setOnClickListener(this::onMemberAreaClick);
+        receiverLayout.setOnClickListener(BingDetailClickListener12.create(this));
+        receiverLabel.setOnClickListener(BingDetailClickListener11.create(this));
 
         chatMoreView.setChatMoreViewListener(new ChatMoreView.ChatMoreViewListener() {
             @Override
@@ -1155,7 +1154,7 @@ public class BingDetailFragment extends BaseFragment {
 
     void onAvatarClick(View view) {
         UserManager.getInstance()
-                .queryUser(getActivity(), bingModel.mSenderId, bingModel.mSenderDomainId,
+                .fetchUserById(getActivity(), bingModel.mSenderId, bingModel.mSenderDomainId,
                         new UserApi.UserCallback() {
                             @Override
                             public void onSuccess(@NonNull User user) {
@@ -1192,6 +1191,14 @@ public class BingDetailFragment extends BaseFragment {
         startActivity(BingReadUnreadActivity.newIntent(getActivity(), bingModel.mBingId, value));
     }
 
+    public EmojiconGridFragment.OnEmojiconClickedListener getEmojiconItemListener() {
+        return emojiconItemListener;
+    }
+
+    public EmojiconsFragment.OnEmojiconBackspaceClickedListener getEmojiconBackspaceListener() {
+        return emojiconBackspaceListener;
+    }
+
     void onEmojiBackspace(View view) {
         EmojiconsFragment.backspace(inputView.getEmojiIconEditText());
     }
@@ -1207,15 +1214,15 @@ public class BingDetailFragment extends BaseFragment {
 
     void onFavorClick(View view) {
         BingManager.getInstance().setStick(bingModel.mBingId,
-                bingModel.mDomainId, !bingModel.mFavorite,
+                bingModel.mBingDomainId, !bingModel.mStick,
                 new BingManager.SuccessCallback() {
                     @Override
                     public void onSuccess() {
                         // The local flag flips only after the server accepts the change, so the
                         // star icon reflects the stored state.
-                        bingModel.mFavorite = !bingModel.mFavorite;
+                        bingModel.mStick = !bingModel.mStick;
                         refreshFavorIcon();
-                        BingRefreshNotifier.sendRefreshUiAdapter();
+                        BingBroadcastSender.sendRefreshUiAdapter();
                     }
 
                     @Override
@@ -1325,7 +1332,7 @@ public class BingDetailFragment extends BaseFragment {
 
             bingModel = BingManager.getInstance().findBing(getActivity(), bingId);
             if (bingModel == null) {
-                ToastUtils.showToast("该必应消息不存在");
+                ToastUtils.showToast(R.string.bing_not_exists);
                 finish();
                 return false;
             }
@@ -1341,7 +1348,7 @@ public class BingDetailFragment extends BaseFragment {
         attachments.addAll(bingModel.mLinkList);
         attachments.addAll(bingModel.mAttachList);
         attachmentAdapter = new BingAttachmentAdapter(getActivity(), attachments,
-                bingModel.isFromMe(getActivity()));
+                bingModel.isSentByMe(getActivity()));
 
         attachmentAdapter.setAttachmentListener(new BingAttachmentListener() {
             @Override
@@ -1362,12 +1369,12 @@ public class BingDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onAttachmentClick(BingAttachment attachment) {
+            public void onImageAttachmentClick(BingAttachment attachment) {
                 openAttachmentPreview(attachment);
             }
 
             @Override
-            public void onAttachmentLongClick(BingAttachment attachment) {
+            public void onFileAttachmentClick(BingAttachment attachment) {
                 showFileStatusDialog(bingModel.mSourceId, attachment);
             }
         });
@@ -1383,10 +1390,10 @@ public class BingDetailFragment extends BaseFragment {
         mediaRecyclerView.setLayoutManager(layoutManager);
         mediaRecyclerView.setAdapter(attachmentAdapter);
 
-        replyAdapter = new BingReplyListAdapter(getActivity(), replyMessages, bingModel.mSourceId, this::onReplyClick);
+        replyAdapter = new BingReplyListAdapter(getActivity(), replyMessages, bingModel.mSourceId, BingReplyItemListener.create(this));
         // The bing content is shown as the reply adapter's header, above the replies.
         replyAdapter.addHeaderView(mHeaderView);
-        replyAdapter.setReSendListener(this::sendReply);
+        replyAdapter.setReSendListener(BingDetailMessageListener.create(this));
         replyAdapter.setMediaListener(new BingMediaListener() {
             @Override
             public void onImageClick(ImageChatMessage imageMessage) {
@@ -1420,12 +1427,12 @@ public class BingDetailFragment extends BaseFragment {
             }
         } else {
             userLoading = true;
-            new Handler().postDelayed(this::resetUserLoading, 2000L);
+            new Handler().postDelayed(BingDetailLoadRunnable.create(this), 2000L);
             ShowListUtils.loadShowItem(getActivity(),
                     bingModel.mOrgCode,
                     reply.mFromDomain,
                     reply.from,
-                    this::onSelectedItem);
+                    BingDetailShowItemCallback.create(this));
         }
     }
 
@@ -1453,7 +1460,7 @@ public class BingDetailFragment extends BaseFragment {
     private void confirmDeleteReply(PostMessage comment) {
         new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
                 .setContentRes(R.string.delete_my_reply)
-                .setRightButtonTextRes(R.string.delete).setPositiveListener(dialog -> deleteReply(comment, dialog))
+                .setRightButtonTextRes(R.string.delete).setPositiveListener(BingDetailPostResultCallback.create(this, comment))
                 .show();
     }
 
@@ -1462,12 +1469,13 @@ public class BingDetailFragment extends BaseFragment {
      */
     void deleteReply(PostMessage comment, DialogCallbacks postResultCallback) {
         loadingDialog.show();
-        BingUndoPost undoPost = BingUndoPost.buildOutgoing(AtworkApplication.appContext, bingModel.mBingId, bingModel.mDomainId, comment.deliveryId);
+        BingUndoPost undoPost = BingUndoPost.buildOutgoing(AtworkApplication.appContext, bingModel.mBingId, bingModel.mBingDomainId, comment.deliveryId);
         BingManager.getInstance().clearNoticeForEnvelope(undoPost);
+        BingManager.getInstance().sendMessage(undoPost);
     }
 
     private void fetchReplies() {
-        BingManager.getInstance().loadMessages(getActivity(), bingModel.mBingId, this::appendReplies);
+        BingManager.getInstance().loadMessages(getActivity(), bingModel.mBingId, BingDetailListCallback.create(this));
     }
 
     void appendReplies(List list) {
@@ -1476,7 +1484,7 @@ public class BingDetailFragment extends BaseFragment {
         // read right away, and the bing list is told to refresh.
         refreshReplyList(true);
         saveBingState();
-        BingRefreshNotifier.sendRefreshUiAdapter();
+        BingBroadcastSender.sendRefreshUiAdapter();
     }
 
     private void saveBingState() {
@@ -1489,11 +1497,26 @@ public class BingDetailFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Reply order: the later delivery first (DateUtils.compareTimeMillis with the arguments
+     * swapped).
+     */
+    static int comparePostsForAppend(PostMessage first, PostMessage second) {
+        return DateUtils.compareTimeMillis(second.deliveryTime, first.deliveryTime);
+    }
+
+    /**
+     * The image viewer's order, the same as the replies' so indexes follow the reply list.
+     */
+    static int comparePostsForRefresh(PostMessage first, PostMessage second) {
+        return DateUtils.compareTimeMillis(second.deliveryTime, first.deliveryTime);
+    }
+
     private void sortReplies() {
         // Replies are ordered by delivery time. The comparator passes (second, first), so the
         // order is the reverse of what DateUtils.compare gives for (first, second). fillChatImages
         // uses the same ordering, so image indexes follow the reply list.
-        Collections.sort(replyMessages, (first, second) -> DateUtils.compareTimeMillis(second.deliveryTime, first.deliveryTime));
+        Collections.sort(replyMessages, BingDetailPostComparator.getComparator());
     }
 
     private void refreshBingContent() {
@@ -1559,7 +1582,7 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void refreshFavorIcon() {
-        if (bingModel.mFavorite) {
+        if (bingModel.mStick) {
             starView.setImageResource(R.mipmap.icon_bing_favor);
 
         } else {
@@ -1594,7 +1617,7 @@ public class BingDetailFragment extends BaseFragment {
     private void showFileStatusDialog(String orgCode, FileStatusInfo attachment) {
         FileStatusDialog fileDialog = new FileStatusDialog();
         fileDialog.setFileInfo(orgCode, attachment);
-        fileDialog.setUpdateFileDataListener(this::onFileStatusChanged);
+        fileDialog.setUpdateFileDataListener(BingDetailFileStatusListener.create(this));
         fileDialog.show(getChildFragmentManager(), "FILE_DIALOG");
 
         // Playback stops and the keyboard is hidden while the file dialog is open.
@@ -1626,7 +1649,7 @@ public class BingDetailFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.putExtra("image_count", deliveryIndex);
         intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
-        intent.putExtra("session", BingUtilNew.toSession(bingModel));
+        intent.putExtra("session", BingMessageUtils.buildTarget(bingModel));
 
         launchActivity(intent, false);
         KeyboardUtil.hideKeyboard(getActivity(), inputView.getEmojiIconEditText());
@@ -1648,7 +1671,7 @@ public class BingDetailFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.putExtra("image_count", messageIndex);
         intent.setClass(AtworkApplication.appContext, ImageSwitchInChatActivity.class);
-        intent.putExtra("session", BingUtilNew.toSession(bingModel));
+        intent.putExtra("session", BingMessageUtils.buildTarget(bingModel));
         intent.putExtra("DATA_BING_ID", bingModel.mBingId);
 
         launchActivity(intent, false);
@@ -1691,7 +1714,7 @@ public class BingDetailFragment extends BaseFragment {
         // Same (second, first) ordering as sortReplies. The index that openImagePreview looks up
         // must be taken after this sort, because ImageSwitchInChatActivity receives it as
         // "image_count".
-        Collections.sort(ImageSwitchInChatActivity.sImageMessages, (first, second) -> DateUtils.compareTimeMillis(second.deliveryTime, first.deliveryTime));
+        Collections.sort(ImageSwitchInChatActivity.sImageMessages, NewBingPostComparator.getComparator());
     }
 
     private void appendAtMember(@NonNull ShowListItem member) {
@@ -1769,7 +1792,7 @@ public class BingDetailFragment extends BaseFragment {
 
     public void postAfterHide(final View targetView) {
         // The next panel appears 100 ms after the previous one has hidden.
-        targetView.postDelayed(() -> showWithAnimation(targetView), 100);
+        targetView.postDelayed(BingDetailViewRunnable.create(this, targetView), 100);
     }
 
     void showWithAnimation(final View panelView) {
@@ -1943,8 +1966,7 @@ public class BingDetailFragment extends BaseFragment {
             uploadManager.uploadFullImage(getActivity(), message.deliveryId, filePath);
         } else {
             uploadManager.uploadFile(getActivity(), bucketName, message.deliveryId,
-                    filePath, restart, (errorCode, errorMsg) -> {
-                    });
+                    filePath, restart, BingDetailApiCallback.getInstance());
         }
 
         if (message instanceof VoiceMessage) {
@@ -2070,7 +2092,7 @@ public class BingDetailFragment extends BaseFragment {
                     User from = AtworkApplication.getLoginUser();
                     FileChatMessage fileMessage = FileChatMessage.newOutgoingMessage(fileItem,
                             from, bingModel.mBingId, ChatType.User, ChatType.Bing,
-                            bingModel.mDomainId, MessageBodyType.File, null, null, vid, bingModel.mSenderId);
+                            bingModel.mBingDomainId, MessageBodyType.File, null, null, vid, bingModel.mSenderId);
                     return fileMessage;
                 }
 
@@ -2086,7 +2108,7 @@ public class BingDetailFragment extends BaseFragment {
 
     private ImageChatMessage buildImageChatMessage(byte[] buf, boolean isGif) {
         User from = AtworkApplication.getLoginUser();
-        return ImageChatMessage.newOutgoingMessage(AtworkApplication.appContext, buf, from, bingModel.mBingId, ChatType.Bing, bingModel.mDomainId, isGif,
+        return ImageChatMessage.newOutgoingMessage(AtworkApplication.appContext, buf, from, bingModel.mBingId, ChatType.Bing, bingModel.mBingDomainId, isGif,
                 MessageBodyType.Image, null, null, false, -1L, -1L, bingModel.mSenderId);
     }
 

@@ -15,7 +15,7 @@ final class BingDetailKeyboardListener implements KeyboardRelativeLayout.OnKeybo
     }
 
     @Override
-    public void onKeyboardStateChanged(int i) {
+    public void onKeyboardChanged(int i) {
         // The keyboard state value is forwarded as received, with no mapping or range check here.
         this.fragment.onKeyboardChange(i);
     }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.bing.fragment;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Only brackets resetInputMode for the agent. The end call only runs if the reset returns
+ * Only brackets closePanels for the agent. The end call only runs if closePanels returns
  * normally.
  */
 final class BingDetailRefreshRunnable implements Runnable {
@@ -21,7 +21,7 @@ final class BingDetailRefreshRunnable implements Runnable {
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        this.fragment.resetInputMode();
+        this.fragment.closePanels();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -91,7 +91,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
         initRefresh();
         initData();
 
-        BingMessageUtils.bindMaskLayer(getActivity(), maskLayer);
+        BingMessageUtils.showWatermark(getActivity(), maskLayer);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
                     listAdapter.loadMoreShow();
 
                     // The timestamp of the bottom row is the paging cursor sent to the service.
-                    long latest = bingList.get(bingList.size() - 1).timestamp;
+                    long latest = bingList.get(bingList.size() - 1).mCreateTime;
 
                     BingService.getInstance().loadMore(latest, (bingListResult -> {
                         listAdapter.loadMoreHide();

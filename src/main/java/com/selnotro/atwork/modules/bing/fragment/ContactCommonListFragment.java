@@ -197,7 +197,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
     void onGroupMembers(final BingModel bing){
         final List<String> userIds = ShowListItemUtils.toUserIdList(bing.mMemberList);
         if(BingSelectMode.SELECT == mode){
-            userIds.add(bing.creatorId);
+            userIds.add(bing.mSenderId);
             userIds.remove(AccountManager.getInstance().getLoginUserId(getActivity()));
         }
         ShowListUtils.loadShowList(AtworkApplication.appContext, userIds, mOrgCode, ShowListCallback.create(this));

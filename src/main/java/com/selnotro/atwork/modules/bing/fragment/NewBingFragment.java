@@ -184,12 +184,7 @@ public class NewBingFragment extends BaseFragment {
         super.onDestroy();
         unregisterRefreshReceiver();
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                stopVoiceRecording();
-            }
-        });
+        Executors.newSingleThreadExecutor().execute(TaskRunnable.create(this));
     }
 
     /**
@@ -278,7 +273,7 @@ public class NewBingFragment extends BaseFragment {
 
         if (!CollectionUtils.isEmpty(selected)) {
             for (ImageFile image : selected) {
-                if (null == image || FileUtils.isFileExist(image.imagePath)) {
+                if (null == image || !FileUtils.isFileExist(image.imagePath)) {
                     continue;
                 }
 
@@ -295,7 +290,7 @@ public class NewBingFragment extends BaseFragment {
             imagePath = cameraImagePath;
         }
 
-        if (FileUtils.isFileExist(imagePath)) {
+        if (!FileUtils.isFileExist(imagePath)) {
             return;
         }
 
@@ -420,21 +415,20 @@ public class NewBingFragment extends BaseFragment {
     private void bindListeners() {
 
         // 消费录音区域的点击, 不做处理
-        voiceRecordView.setOnClickListener(view -> {
-        });
+        voiceRecordView.setOnClickListener(NewBingClickListener2.getInstance());
 
-        scrollWrap.setOnTouchListener(this::hideKeyboardOnTouch);
-        titleBarRightText.setOnClickListener(this::onSendClick);
+        scrollWrap.setOnTouchListener(NewBingTouchListener2.create(this));
+        titleBarRightText.setOnClickListener(NewBingSendClickListener.createSend(this));
 
-        titleBarBackButton.setOnClickListener(this::onBackClick);
-        textInputModeView.setOnClickListener(this::onTextModeClick);
-        audioInputModeView.setOnClickListener(this::onVoiceModeClick);
-        receiverLayout.setOnClickListener(this::onSelectMembersClick);
+        titleBarBackButton.setOnClickListener(NewBingBackClickListener.create(this));
+        textInputModeView.setOnClickListener(NewBingTextModeClickListener.create(this));
+        audioInputModeView.setOnClickListener(NewBingVoiceModeClickListener.create(this));
+        receiverLayout.setOnClickListener(NewBingSelectMembersClickListener.create(this));
 
-        linkButton.setOnClickListener(this::onLinkClick);
-        attachmentButton.setOnClickListener(this::onAttachClick);
-        voiceRecordView.setMainClickListener(this::onVoiceClick);
-        voiceRecordView.setDeleteClickListener(this::onVoiceSendClick);
+        linkButton.setOnClickListener(NewBingShowClickListener.create(this));
+        attachmentButton.setOnClickListener(NewBingSendClickListener.create(this));
+        voiceRecordView.setMainClickListener(NewBingSearchClickListener.create(this));
+        voiceRecordView.setDeleteClickListener(NewBingMenuClickListener.create(this));
 
         inputEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -451,7 +445,13 @@ public class NewBingFragment extends BaseFragment {
             }
         });
 
-        inputEdit.setOnTouchListener(this::onScrollTouch);
+        inputEdit.setOnTouchListener(NewBingTouchListener.create(this));
+    }
+
+    /**
+     * Clicks on the recording area are consumed and need no handling.
+     */
+    static void handleClick(View view) {
     }
 
     boolean hideKeyboardOnTouch(View view, MotionEvent motionEvent) {
@@ -470,7 +470,7 @@ public class NewBingFragment extends BaseFragment {
         }
 
         if (CollectionUtils.isEmpty(selectedMembers)) {
-            toast("成员不能为空");
+            toast(R.string.bing_members_empty);
             return;
         }
 
@@ -498,7 +498,7 @@ public class NewBingFragment extends BaseFragment {
         Intent intent;
 
         if (ChatTargetType.DISCUSSION == sourceInfo.sourceType) {
-            intent = DiscussionMemberSelectActivity.createIntent(getActivity(), selectedMembers, true, sourceInfo.mId, 3);
+            intent = DiscussionMemberSelectActivity.newIntent(getActivity(), selectedMembers, true, sourceInfo.mId, 3);
             startActivityForResult(intent, 1);
         } else {
             intent = UserSelectActivity.createSelectListIntent(mActivity, selectedMembers,TAG);
@@ -705,15 +705,9 @@ public class NewBingFragment extends BaseFragment {
                 if (isAdded()) {
                     loading.dismiss();
 
-                    BingManager.getInstance().addBingToList(this::navigateToBingList);
+                    BingManager.getInstance().loadUnreadCount(NewBingValueCallback.create(NewBingFragment.this));
 
                 }
-            }
-
-            void navigateToBingList(Integer exist) {
-                Intent intent = BingListActivity.createIntent(getActivity(), exist > 0);
-                startActivity(intent);
-                finish();
             }
 
             @Override
@@ -722,6 +716,15 @@ public class NewBingFragment extends BaseFragment {
                 loading.dismiss();
             }
         });
+    }
+
+    /**
+     * After sending, the bing list opens; on its New tab when there are unread bings.
+     */
+    void navigateToBingList(Integer exist) {
+        Intent intent = BingListActivity.createIntent(getActivity(), exist > 0);
+        startActivity(intent);
+        finish();
     }
 
     private void initTitleBar() {
@@ -777,16 +780,16 @@ public class NewBingFragment extends BaseFragment {
             }
 
             @Override
-            public void onAttachmentPreview(BingAttachment attachment) {
+            public void onImageAttachmentClick(BingAttachment attachment) {
                 openAttachmentPreview(attachment);
             }
 
             @Override
-            public void onAttachmentInfoClick(BingAttachment attachment) {
+            public void onFileAttachmentClick(BingAttachment attachment) {
                 showFileDialog(NewBingFragment.this.sourceInfo.mId, attachment);
             }
         });
-        mediaAdapter.setResendListener(this::resendAttachment);
+        mediaAdapter.setSendListener(com.selnotro.atwork.modules.bing.fragment.BingAttachmentListener.create(this));
 
         mediaRecycler.setLayoutManager(layoutManager);
         mediaRecycler.setAdapter(mediaAdapter);
@@ -895,7 +898,7 @@ public class NewBingFragment extends BaseFragment {
         itemList.addAll(items);
         bundle.putStringArrayList("DATA_ITEMS_LIST", itemList);
         attachPopDialog.setArguments(bundle);
-        attachPopDialog.setCallback(this::onAttachMenuItem);
+        attachPopDialog.setCallback(TextInputListener.create(this));
 
         if (getActivity() != null) {
             attachPopDialog.show(getChildFragmentManager(), "TEXT_POP_DIALOG");
@@ -973,7 +976,7 @@ public class NewBingFragment extends BaseFragment {
         request.fileLimit = fileLimit;
         request.multiple = 1 < request.fileLimit.maxSelectCount;
 
-        Intent intent = FileSelectActivity.createIntent(AtworkApplication.appContext, FileSelectActivity.FileSelectMode.SEND, false);
+        Intent intent = FileSelectActivity.newIntent(AtworkApplication.appContext, FileSelectActivity.FileSelectMode.SEND, false);
         intent.putExtra("data_choose_files_request", request);
         startActivityForResult(intent, 5);
     }
@@ -1110,12 +1113,17 @@ public class NewBingFragment extends BaseFragment {
         }
     }
 
+    /**
+     * A status change of an attachment in the file sheet needs no handling here.
+     */
+    static void handleFileStatus(FileStatusInfo fileStatusInfo) {
+    }
+
     private void showFileDialog(String sourceId, FileStatusInfo fileStatusInfo) {
         FileStatusDialog fileStatusDialog = new FileStatusDialog();
-        fileStatusDialog.setData(sourceId, fileStatusInfo);
+        fileStatusDialog.setFileInfo(sourceId, fileStatusInfo);
         // 文件状态更新时无需处理
-        fileStatusDialog.setUpdateFileDataListener(info -> {
-        });
+        fileStatusDialog.setUpdateFileDataListener(NewBingFileStatusForwarder.getInstance());
         fileStatusDialog.show(getChildFragmentManager(), "FILE_DIALOG");
         VoiceRecordPlayer.stopPlaying();
         KeyboardUtil.hideKeyboard(getActivity(), inputEdit);

@@ -35,6 +35,6 @@ final class NewBingTouchListener2 implements View.OnTouchListener {
                 "onTouch", "onTouch(Landroid/view/View;Landroid/view/MotionEvent;)Z");
         // Android treats a true return as the event being consumed, so the fragment's result
         // decides whether the view handles it too.
-        return this.fragment.handleTouch(v, event);
+        return this.fragment.hideKeyboardOnTouch(v, event);
     }
 }

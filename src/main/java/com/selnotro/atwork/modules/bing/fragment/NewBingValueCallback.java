@@ -4,19 +4,19 @@ import com.selnotro.atwork.manager.callback.ResultCallback;
 
 final class NewBingValueCallback implements ResultCallback {
 
-    private final NewBingValueHandler owner;
+    private final NewBingFragment owner;
 
-    private NewBingValueCallback(NewBingValueHandler owner) {
+    private NewBingValueCallback(NewBingFragment owner) {
         this.owner = owner;
     }
 
-    public static ResultCallback create(NewBingValueHandler owner) {
+    public static ResultCallback create(NewBingFragment owner) {
         return new NewBingValueCallback(owner);
     }
 
     @Override
     public void onResult(Object value) {
         // The payload must be an Integer; any other type throws ClassCastException at this cast.
-        this.owner.onCountLoaded((Integer) value);
+        this.owner.navigateToBingList((Integer) value);
     }
 }

@@ -48,7 +48,7 @@ public class BingMessageUtils {
         if (!StringUtils.isEmpty(bing.mOrgCode)) {
             bingSession.orgId = bing.mOrgCode;
             bingSession.type = SessionType.Discussion;
-            bingSession.identifier = bing.discussionId;
+            bingSession.identifier = bing.mSourceId;
         } else {
             bingSession.type = SessionType.User;
         }
@@ -112,10 +112,11 @@ public class BingMessageUtils {
 
         BingModel bing = BingManager.getInstance().findBing(AtworkApplication.appContext, bingUser);
         if (bing != null) {
-            bing.unreadIds.removeAll(message.ackIds);
+            bing.mUnreadIds.removeAll(message.ackIds);
             // The notice flag is cleared only when the acked ids include this bing's notice id.
-            if (bing.hasNotice && message.ackIds.contains(bing.noticeId)) {
-                bing.hasNotice = false;
+            if (bing.mAtMe && message.ackIds.contains(bing.mAtMessageId)) {
+                bing.mAtMe = false;
+                bing.mAtMessageId = null;
             }
         }
 

@@ -18,7 +18,9 @@ import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ReceiptMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPost;
+import com.selnotro.atwork.infrastructure.newmessage.post.operation.BingOperationMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
@@ -29,6 +31,9 @@ import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.MessageParser;
 import com.selnotro.atwork.infrastructure.utils.chat.UserInfoResolver;
 import com.selnotro.atwork.helper.BingManager;
+import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
+import com.selnotro.atwork.modules.bing.util.BingBroadcastSender;
+import com.selnotro.atwork.modules.bing.util.BingMessageUtils;
 import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.chat.messaging.UndoMessageHelper;
@@ -259,6 +264,30 @@ public class ChatListManager {
     public static void receiveMessage(ChatMessage2 message) {
         Context context = AtworkApplication.appContext;
         MessageParser.prepare(context, message);
+
+        // bing traffic (replies, their withdrawal, confirmations, my own read acks of replies)
+        // belongs to the bing screens
+        if (message instanceof BingOperationMessage) {
+            BingOperationMessage operation = (BingOperationMessage) message;
+            BingManager.getInstance().onBingOperation(operation, User.isLoginUser(context, operation.mOperator));
+            return;
+        }
+        if (message instanceof BingUndoPost) {
+            BingManager.getInstance().clearEnvelopes((BingUndoPost) message);
+            return;
+        }
+        if (message instanceof AckPostMessage && null != ((AckPostMessage) message).bingFrom && User.isLoginUser(context, message.from)) {
+            BingMessageUtils.clearAcked((AckPostMessage) message, true);
+            return;
+        }
+        if (message instanceof PostMessage && !(message instanceof BingMessage) && ChatType.Bing.equals(message.mToType)) {
+            PostMessage reply = (PostMessage) message;
+            BingManager.getInstance().storeSentMessage(reply, true);
+            BingDetailFragment.broadcastNewReply(CollectionUtils.toList(reply));
+            BingBroadcastSender.sendRefreshUiTotally();
+            BingBroadcastSender.sendRefreshBingCount();
+            return;
+        }
 
         if (message instanceof AckPostMessage) {
             onAckReceived(context, (AckPostMessage) message);

@@ -74,7 +74,7 @@ public class ReadAckManager {
             }
 
             // Marks the in-memory model and then every stored message under the same bing id.
-            b.mRead = ReadStatus.AbsolutelyRead;
+            b.mReadStatus = ReadStatus.AbsolutelyRead;
             ChatSearchManager.getInstance().markAllRead(b.mBingId);
         }
 

@@ -84,7 +84,7 @@ public class BingSearchListItemView extends RelativeLayout {
 
             SearchBingItem msg = ((SearchBingItem) item);
 
-            String bingString = BingMessageUtils.getBingText(msg);
+            String bingString = BingMessageUtils.getSearchLabel(msg);
             mTitleView.setText(bingString);
             // The %s is left open on purpose; the display-name request fills it with the sender's
             // name, followed by a space and the formatted time.

@@ -512,14 +512,14 @@ public class ImageViewerFragment extends BaseFragment {
     static void markBingAttachmentDownloaded(ImageChatMessage message, BingModel bing) {
         // Only the first attachment with a matching mediaId is marked. The post is saved and the
         // detail view refreshed even when none matches.
-        for (BingAttachment attachment : bing.bingPost.mAttachList) {
+        for (BingAttachment attachment : bing.mBingMessage.mAttachList) {
             if (attachment.mMediaId.equals(message.mediaId)) {
                 attachment.mDownloadStatus = FileStatus.DOWNLOADED;
                 break;
             }
         }
-        ChatSearchManager.getInstance().updatePost(AtworkApplication.appContext, bing.bingPost);
-        BingDetailFragment.refresh();
+        ChatSearchManager.getInstance().saveBingMessage(AtworkApplication.appContext, bing.mBingMessage);
+        BingDetailFragment.broadcastAttachRefresh();
     }
 
     private void handleQrResult(final String content) {

@@ -53,6 +53,7 @@ import com.selnotro.atwork.services.support.AlarmScheduler;
 import com.selnotro.atwork.services.support.KeepAliveManager;
 import com.selnotro.atwork.support.AtworkBaseActivity;
 import com.selnotro.atwork.support.BaseFragment2;
+import com.selnotro.atwork.utils.AppInitUtils;
 import com.selnotro.atwork.utils.EmailUtils;
 import com.selnotro.atwork.utils.ToastUtils;
 
@@ -173,6 +174,11 @@ public class MainActivity extends AtworkBaseActivity implements NetworkBroadcast
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sNeedRefresh = false;
+        // A start with the login kept comes here without the login screen: the user's image
+        // loader is set up here then.
+        if (!AppInitUtils.isInitialized(this)) {
+            AppInitUtils.initialize(this);
+        }
         setContentView(R.layout.activity_main);
         mLoadingController = new LoadingController(this);
 

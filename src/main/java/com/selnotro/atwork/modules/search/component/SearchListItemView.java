@@ -155,7 +155,7 @@ public class SearchListItemView extends RelativeLayout {
 
         } else if (item instanceof LightApp) {
             LightApp lightApp = (LightApp) item;
-            CameraUtil.openApp(getContext(), lightApp, lightApp.url);
+            CameraUtil.openApp(getContext(), lightApp);
         } else if(item instanceof ServiceApp){
             ServiceApp serviceApp = (ServiceApp) item;
 

@@ -216,8 +216,9 @@ public class VoipCallUtils {
                     ? CallType.CallType_Audio.value() | CallType.CallType_Video.value() : CallType.CallType_Audio.value());
         } else {
             CallParams params = isGroup ? new CallParams(self, null, group) : new CallParams(self, peer, null);
-            VoipCallManager.getInstance().init(context);
             VoipCallManager.getInstance().startSession(group.mMeetingId, group.mMeetingInfo, voipType, params);
+            // after the session, which drops the engine of the call before
+            VoipCallManager.getInstance().init(context);
             VoipCallManager.getInstance().setEventListener(new AgoraMeetingController(context));
             VoipCallManager.getInstance().getCallSession().mCaller = group.mCreator;
             VoipCallManager.getInstance().getCallSession().mCallee = isGroup ? null : (originator ? peer : self);

@@ -93,6 +93,7 @@ public class CallService extends Service implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(floatViewReceiver);
         removeFloatView();
     }
 

@@ -205,7 +205,7 @@ public class MyWalletFragment extends BaseFragment {
         if (account != null) {
             // The empty-string prefix makes setText take text; an int argument would be read as a
             // resource id.
-            coinBalanceText.setText("" + RedEnvelopeHelper.formatAmount(account.fortunes));
+            coinBalanceText.setText("" + RedEnvelopeHelper.formatMoney(account.fortunes));
             bonusPointBalanceText.setText("" + account.integration);
             coinBalanceLabel.setText(getStrings(R.string.coin_balance, RedEnvelopeHelper.getCurrencyNameOrDefault()));
             exchangeCoinText.setText(getStrings(R.string.exchange_coin, RedEnvelopeHelper.getCurrencyNameOrDefault()));

@@ -1,0 +1,431 @@
+package com.selnotro.atwork.modules.bing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.helper.BingManager;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.infrastructure.model.ChatTargetType;
+import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
+import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
+import com.selnotro.atwork.modules.bing.activity.BingDetailActivity;
+import com.selnotro.atwork.modules.bing.activity.BingListActivity;
+import com.selnotro.atwork.modules.bing.activity.NewBingActivity;
+import com.selnotro.atwork.modules.bing.adapter.BingListAdapter;
+import com.selnotro.atwork.modules.bing.adapter.BingReplyListAdapter;
+import com.selnotro.atwork.modules.bing.model.BingModel;
+import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
+import com.selnotro.atwork.services.ImSocketService;
+import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.utils.AppInitUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Scanner;
+import java.util.function.Predicate;
+
+import stubserver.StubServer;
+
+/**
+ * The bing jobs against the stand-in server: alice runs the app (logged in, IM connected), bob is
+ * a second client (HTTP + IM socket) that receives, sends and replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BingJobsTest {
+
+    private static final String ALICE = "u1001";
+    private static final String BOB = "u1002";
+
+    private StubServer server;
+    private Peer bob;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        // statics earlier test classes may have left: screens never stopped count as foreground
+        BaseApplication.sIsInForeground = false;
+        BingDetailActivity.sCurrentBingId = null;
+        BingManager.getInstance().clear();
+        server = AppTestFixture.startServer();
+        // bob logs in first: the app's token-less bing calls then count as alice's (latest session)
+        bob = new Peer(server, "bob", "bob123");
+        AppTestFixture.login("alice", "alice123");
+        context = RuntimeEnvironment.getApplication();
+        // what the login screen does after a login (LoginFragment)
+        AppInitUtils.initialize(context);
+        Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        AppTestFixture.idleUntil(ImSocketService::isConnected);
+        assertTrue("IM connected", ImSocketService.isConnected());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        bob.close();
+        ImSocketService.closeConnection();
+        BingManager.getInstance().clear();
+        server.stop();
+    }
+
+    @Test
+    public void composeSendsTheBingAndTheListShowsItOnItsTabs() throws Exception {
+        BingMember member = new BingMember();
+        member.mUserId = BOB;
+        member.mDomainId = "atwork";
+        member.mDisplayName = "Bob Li";
+        Intent intent = NewBingActivity.newIntent(context, new BingSourceInfo(ChatTargetType.USER), Collections.singletonList(member));
+        Activity compose = Robolectric.buildActivity(NewBingActivity.class, intent).setup().get();
+        ((EditText) compose.findViewById(R.id.et_input)).setText("Server room is too hot");
+        compose.findViewById(R.id.title_bar_common_right_text).performClick();
+
+        JsonObject got = bob.read(m -> "BING_TEXT".equals(str(m, "body_type")));
+        assertEquals(ALICE, str(got, "from"));
+        assertEquals("Server room is too hot", got.getAsJsonObject("body").get("content").getAsString());
+        // the sender's own copy comes back over IM and joins the list; the list screen opens
+        AppTestFixture.idleUntil(() -> BingManager.getInstance().hasBings() && null != shadowOf(compose).peekNextStartedActivity());
+        Intent next = shadowOf(compose).getNextStartedActivity();
+        assertEquals(BingListActivity.class.getName(), next.getComponent().getClassName());
+
+        String bingId = got.getAsJsonObject("body").get("bing_id").getAsString();
+        ActivityController<BingListActivity> listController = Robolectric.buildActivity(BingListActivity.class, next).setup();
+        Activity list = listController.get();
+        RecyclerView rows = list.findViewById(R.id.rv_bing_list);
+        BingListAdapter adapter = (BingListAdapter) rows.getAdapter();
+        AppTestFixture.idleUntil(() -> shows(adapter, bingId));
+        assertTrue("All tab", shows(adapter, bingId));
+        list.findViewById(R.id.tv_select_new_bing).performClick();
+        AppTestFixture.idleUntil(() -> !shows(adapter, bingId));
+        assertFalse("my own bing is not new to me", shows(adapter, bingId));
+        list.findViewById(R.id.tv_select_star).performClick();
+        AppTestFixture.idleUntil(() -> !shows(adapter, bingId));
+        assertFalse("not starred", shows(adapter, bingId));
+        list.findViewById(R.id.tv_select_all).performClick();
+        AppTestFixture.idleUntil(() -> shows(adapter, bingId));
+        assertTrue(shows(adapter, bingId));
+        listController.pause().stop().destroy();
+    }
+
+    private static boolean shows(BingListAdapter adapter, String bingId) {
+        for (BingModel bing : adapter.getData()) {
+            if (bingId.equals(bing.mBingId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aReceivedBingIsConfirmedOnOpenAndTheReplyThreadRuns() throws Exception {
+        String bingId = bob.postBing(ALICE, "Deploy now?", null);
+        AppTestFixture.idleUntil(() -> null != BingManager.getInstance().findBing(context, bingId));
+        BingModel bing = BingManager.getInstance().findBing(context, bingId);
+        assertNotNull("the bing arrived over IM", bing);
+        assertEquals(BingModel.ConfirmState.NOT_CONFIRMED, bing.getConfirmState(context));
+
+        ActivityController<BingDetailActivity> controller = Robolectric.buildActivity(BingDetailActivity.class,
+                BingDetailActivity.newIntent(context, bingId)).setup();
+        FragmentActivity detail = controller.get();
+        // opening confirms it: bob hears of it, and here every receiver has confirmed
+        JsonObject operation = bob.read(m -> "BING_OPERATION".equals(str(m, "body_type")));
+        assertEquals(ALICE, operation.getAsJsonObject("body").get("operator").getAsString());
+        AppTestFixture.idleUntil(bing::isAllConfirmed);
+        assertTrue(bing.isAllConfirmed());
+
+        // star
+        detail.findViewById(R.id.iv_star).performClick();
+        AppTestFixture.idleUntil(() -> bing.mStick);
+        assertTrue("starred", bing.mStick);
+
+        // my reply goes to bob
+        ((EditText) detail.findViewById(R.id.chat_detail_input_text)).setText("On it");
+        detail.findViewById(R.id.chat_detail_input_send).performClick();
+        JsonObject reply = bob.read(m -> "TEXT".equals(str(m, "body_type")));
+        assertEquals(bingId, str(reply, "to"));
+        assertEquals("BING", str(reply, "to_type"));
+
+        // bob's reply shows in the thread, counts as unread, and is acked to bob as read
+        TextChatMessage answer = TextChatMessage.newOutgoingMessage(context, "Thanks", bingId, "atwork",
+                ChatType.Bing, null, null, false, -1L, -1L, BOB);
+        answer.from = BOB;
+        answer.mMyName = "Bob Li";
+        bob.send(MessageJsonUtil.toJson(answer));
+        RecyclerView replies = detail.findViewById(R.id.rv_reply);
+        BingReplyListAdapter adapter = (BingReplyListAdapter) replies.getAdapter();
+        AppTestFixture.idleUntil(() -> containsText(adapter, "Thanks"));
+        assertTrue("bob's reply shown", containsText(adapter, "Thanks"));
+        JsonObject ack = bob.read(m -> "ACK".equals(str(m, "body_type"))
+                && bingId.equals(str(m.getAsJsonObject("body"), "bing_from")));
+        assertTrue(ack.getAsJsonObject("body").toString().contains(answer.deliveryId));
+
+        // delete my own reply: bob gets the withdrawal, the thread drops it
+        int mine = indexOfText(adapter, "On it");
+        PostMessage own = adapter.messages.get(mine);
+        layOut(replies);
+        // the header row (the bing itself) comes first
+        replies.findViewHolderForAdapterPosition(mine + 1).itemView.performLongClick();
+        TextView delete = ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color);
+        delete.performClick();
+        JsonObject undo = bob.read(m -> "EVENT".equals(str(m, "body_type")));
+        assertEquals(bingId, str(undo, "to"));
+        AppTestFixture.idleUntil(() -> !adapter.messages.contains(own));
+        assertFalse("withdrawn reply gone", adapter.messages.contains(own));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAttachmentDownloadsFromItsSheetAndANoticeFloatsInTheBackground() throws Exception {
+        String mediaId = bob.upload("plan.txt", "step 1: breathe".getBytes(StandardCharsets.UTF_8));
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("media_id", mediaId);
+        attachment.addProperty("name", "plan.txt");
+        attachment.addProperty("size", 15);
+        attachment.addProperty("file_type", "text");
+        String bingId = bob.postBing(ALICE, "Read the plan", attachment);
+        AppTestFixture.idleUntil(() -> null != BingManager.getInstance().findBing(context, bingId));
+        assertNotNull(BingManager.getInstance().findBing(context, bingId));
+
+        // the app is in the background: a notification and the floating notice
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the notice service was asked to show", started);
+        assertEquals(NewBingNoticeFloatPopService.class.getName(), started.getComponent().getClassName());
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<NewBingNoticeFloatPopService> notice = Robolectric.buildService(NewBingNoticeFloatPopService.class, started)
+                .create().startCommand(0, 1);
+        assertTrue("floating notice shown", NewBingNoticeFloatPopService.isShowing());
+        assertEquals(bingId, BingManager.getInstance().getNoticeBingId());
+        notice.destroy();
+
+        // the detail's attachment opens its status sheet, which downloads the file
+        ActivityController<BingDetailActivity> controller = Robolectric.buildActivity(BingDetailActivity.class,
+                BingDetailActivity.newIntent(context, bingId)).setup();
+        FragmentActivity detail = controller.get();
+        layOut(detail.findViewById(R.id.rv_reply));
+        RecyclerView media = detail.findViewById(R.id.rv_media);
+        media.getChildAt(0).performClick();
+        AppTestFixture.idleUntil(() -> null != ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.file_transfer_re_send).performClick();
+        BingAttachment file = BingManager.getInstance().findBing(context, bingId).mAttachList.get(0);
+        AppTestFixture.idleUntil(() -> FileStatus.DOWNLOADED == file.mDownloadStatus);
+        assertEquals(FileStatus.DOWNLOADED, file.mDownloadStatus);
+        assertTrue(new java.io.File(file.mPath).exists());
+        controller.pause().stop().destroy();
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    private static boolean containsText(BingReplyListAdapter adapter, String text) {
+        return -1 != indexOfText(adapter, text);
+    }
+
+    private static int indexOfText(BingReplyListAdapter adapter, String text) {
+        for (int i = 0; i < adapter.messages.size(); i++) {
+            PostMessage message = adapter.messages.get(i);
+            if (message instanceof TextChatMessage && text.equals(((TextChatMessage) message).text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return null == o.get(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
+    }
+
+    /**
+     * The second user: an HTTP session plus an IM connection (frames: type in the high four bits,
+     * digest, two-byte length, JSON body).
+     */
+    private static final class Peer implements AutoCloseable {
+        private final StubServer server;
+        private final String token;
+        private final Socket socket;
+        private final OutputStream out;
+        private final DataInputStream in;
+        private final java.util.concurrent.ConcurrentLinkedQueue<JsonObject> received = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+        Peer(StubServer server, String user, String password) throws Exception {
+            this.server = server;
+            JsonObject login = new JsonParser().parse(http("POST", "token", "application/json", null,
+                    ("{\"client_id\":\"" + user + "\",\"client_secret\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
+            token = login.getAsJsonObject("result").get("access_token").getAsString();
+            socket = new Socket("127.0.0.1", server.imPort());
+            socket.setSoTimeout(15000);
+            out = socket.getOutputStream();
+            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            String signature = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5")
+                    .digest((token + timestamp + "n1").getBytes(StandardCharsets.UTF_8)));
+            write(1, "{\"secret\":\"" + token + "\",\"timestamp\":\"" + timestamp + "\",\"nonce\":\"n1\",\"signature\":\"" + signature + "\"}");
+            assertEquals("handshake answer", 1, readFrame()[0]);
+            socket.setSoTimeout(0);
+            Thread reader = new Thread(this::readLoop, "bob-im");
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        /** Posts a bing from this user to one receiver; returns its bing id. */
+        String postBing(String to, String content, JsonObject attachment) throws IOException {
+            JsonObject body = new JsonObject();
+            body.addProperty("type", "BING_TEXT");
+            body.addProperty("from", BOB);
+            body.addProperty("from_domain", "atwork");
+            body.addProperty("from_type", "USER");
+            body.addProperty("to_type", "USER");
+            JsonObject member = new JsonObject();
+            member.addProperty("user_id", to);
+            member.addProperty("domain_id", "atwork");
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            members.add(member);
+            body.add("members", members);
+            com.google.gson.JsonArray attachments = new com.google.gson.JsonArray();
+            if (null != attachment) {
+                attachments.add(attachment);
+            }
+            body.add("attachments", attachments);
+            JsonObject bingBody = new JsonObject();
+            bingBody.addProperty("content", content);
+            bingBody.addProperty("my_name", "Bob Li");
+            body.add("body", bingBody);
+            JsonObject answer = new JsonParser().parse(http("POST", "bings?domain_id=atwork&access_token=" + token,
+                    "application/json", null, body.toString().getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
+            return answer.getAsJsonObject("result").get("bing_id").getAsString();
+        }
+
+        String upload(String name, byte[] bytes) throws IOException {
+            String id = "m-" + System.nanoTime();
+            http("POST", "medias?file_id=" + id + "&type=file&access_token=" + token, "application/octet-stream", name, bytes);
+            return id;
+        }
+
+        void send(String json) throws Exception {
+            write(6, json);
+        }
+
+        /**
+         * The next message whose JSON passes the test (others are skipped). The main looper runs
+         * meanwhile, since the app sends from there.
+         */
+        JsonObject read(Predicate<JsonObject> test) {
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end) {
+                JsonObject m = received.poll();
+                if (null == m) {
+                    ShadowLooper.idleMainLooper();
+                    try {
+                        Thread.sleep(20);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                } else if (test.test(m)) {
+                    return m;
+                }
+            }
+            throw new AssertionError("bob got no such message");
+        }
+
+        private void readLoop() {
+            try {
+                while (true) {
+                    byte[] frame = readFrame();
+                    if (frame[0] == 2 || frame[0] == 6) {
+                        received.add(new JsonParser().parse(new String(frame, 1, frame.length - 1, StandardCharsets.UTF_8)).getAsJsonObject());
+                    }
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }
+
+        private String http(String method, String path, String type, String fileName, byte[] body) throws IOException {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            http.setRequestMethod(method);
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", type);
+            if (null != fileName) {
+                http.setRequestProperty("X-File-Name", fileName);
+            }
+            http.getOutputStream().write(body);
+            try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return scanner.next();
+            }
+        }
+
+        private void write(int type, String json) throws Exception {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            byte[] digest = MessageDigest.getInstance("MD5").digest(body);
+            ByteBuffer b = ByteBuffer.allocate(4 + digest.length + body.length);
+            b.put((byte) (type << 4)).put((byte) digest.length).put(digest).putShort((short) body.length).put(body);
+            out.write(b.array());
+            out.flush();
+        }
+
+        private byte[] readFrame() throws IOException {
+            int head = in.readUnsignedByte();
+            byte[] digest = new byte[in.readUnsignedByte()];
+            in.readFully(digest);
+            byte[] body = new byte[in.readUnsignedShort()];
+            in.readFully(body);
+            byte[] frame = new byte[body.length + 1];
+            frame[0] = (byte) (head >> 4);
+            System.arraycopy(body, 0, frame, 1, body.length);
+            return frame;
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+}
