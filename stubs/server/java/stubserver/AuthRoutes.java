@@ -12,6 +12,11 @@ final class AuthRoutes {
     /** Status of a refused login; the app shows the message (LoginHelper, ErrorHandler.ErrorType.Login). */
     static final int WRONG_CREDENTIALS = 201001;
 
+    /** Status of a login that needs the captcha (LoginHelper shows the captcha row). */
+    static final int CAPTCHA_NEEDED = 201009;
+
+    static final int CAPTCHA_AFTER_FAILURES = 3;
+
     static final long TEMPORARY_TOKEN_TTL = 5 * 60 * 1000L;
 
     static final long TICKET_TTL = 5 * 60 * 1000L;
@@ -22,13 +27,22 @@ final class AuthRoutes {
     static void register(Router r) {
         // LoginTokenJSON: client_id = the login name (username, mobile or email), client_secret =
         // the password. The reply is LoginTokenResponseJSON{result: LoginToken}.
+        // After CAPTCHA_AFTER_FAILURES wrong passwords in a row for a login name, a login needs
+        // "captcha" = a code the captcha image showed (used up); without it: CAPTCHA_NEEDED.
         r.post("token", req -> {
             JsonObject body = req.json();
+            String loginName = String.valueOf(Json.str(body, "client_id")).trim().toLowerCase();
+            if (req.store.loginFailures.getOrDefault(loginName, 0) >= CAPTCHA_AFTER_FAILURES
+                    && !req.store.captchas.values().remove(String.valueOf(Json.str(body, "captcha")))) {
+                return Res.fail(CAPTCHA_NEEDED, "Please enter the captcha");
+            }
             Store.UserRec user = req.store.findByLoginName(Json.str(body, "client_id"));
             String secret = Json.str(body, "client_secret");
             if (user == null || secret == null || !secret.equals(user.password)) {
+                req.store.loginFailures.merge(loginName, 1, Integer::sum);
                 return Res.fail(WRONG_CREDENTIALS, "Wrong username or password");
             }
+            req.store.loginFailures.remove(loginName);
             Store.Token token = req.store.issueToken(user.id(), Json.str(body, "client_id"), req.store.tokenTtlMs, false);
             return Res.ok(token.toJson(user.initialPassword));
         });

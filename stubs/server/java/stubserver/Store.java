@@ -175,6 +175,8 @@ final class Store {
     final Map<String, JsonObject> secureCodes = new HashMap<>();
     final Map<String, JsonObject> captchaKeys = new HashMap<>();
     final Map<String, String> captchas = new HashMap<>();
+    /** Wrong passwords in a row, by login name (lower case); from the third on a login needs a captcha. */
+    final Map<String, Integer> loginFailures = new HashMap<>();
     final Map<String, JsonObject> tickets = new HashMap<>();
     final Set<String> confirmedAgreements = new LinkedHashSet<>();
     final Map<String, JsonObject> dropbox = new HashMap<>();

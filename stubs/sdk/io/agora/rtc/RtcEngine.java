@@ -18,8 +18,16 @@ public abstract class RtcEngine {
         return RtcEngineImpl.VERSION;
     }
 
+    private static RtcEngineImpl sInstance;
+
+    /** As in the SDK, an app has one engine: a later create re-initializes it with the new handler. */
     public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
-        return new RtcEngineImpl(context, appId, handler);
+        if (null == sInstance) {
+            sInstance = new RtcEngineImpl(context, appId, handler);
+        } else {
+            sInstance.reinitialize(context, appId, handler);
+        }
+        return sInstance;
     }
 
     /** A view the engine can draw video into; without media it stays blank. */

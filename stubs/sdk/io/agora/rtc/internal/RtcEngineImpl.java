@@ -35,9 +35,9 @@ public class RtcEngineImpl extends RtcEngine {
 
     private static final int POLL_MILLIS = 300;
 
-    private final Context context;
-    private final String appId;
-    private final IRtcEngineEventHandler handler;
+    private volatile Context context;
+    private volatile String appId;
+    private volatile IRtcEngineEventHandler handler;
 
     private volatile String channel;
     private volatile int localUid;
@@ -53,6 +53,11 @@ public class RtcEngineImpl extends RtcEngine {
     private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
 
     public RtcEngineImpl(Context context, String appId, IRtcEngineEventHandler handler) {
+        reinitialize(context, appId, handler);
+    }
+
+    /** RtcEngine.create on the existing engine: new context, app id and handler; the rest stays. */
+    public void reinitialize(Context context, String appId, IRtcEngineEventHandler handler) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.appId = appId;
         this.handler = handler;

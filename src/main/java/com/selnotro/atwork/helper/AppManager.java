@@ -680,11 +680,13 @@ public class AppManager {
     }
 
 	/**
-	 * Fills in what the server's apps may lack (App.init) and returns the same list.
+	 * Fills in what the server's apps may lack (App.init), turns each into its kind (AppConverter:
+	 * LightApp, NativeApp, ...) in place and returns the same list.
 	 */
 	static List<App> initApps(List<App> apps) {
-		for (App app : apps) {
-			app.init();
+		for (int i = 0; i < apps.size(); i++) {
+			apps.get(i).init();
+			apps.set(i, AppConverter.convertApp(apps.get(i)));
 		}
 		return apps;
 	}

@@ -12,6 +12,8 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.helper.MessageFetchManager;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.newmessage.AbstractMessage;
 import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.MapPayloadMessage;
@@ -25,6 +27,8 @@ import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
+import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
+import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
 import com.selnotro.atwork.services.support.AlarmScheduler;
 import com.selnotro.atwork.socket.ConnectionManager;
@@ -54,7 +58,8 @@ import java.util.concurrent.Executors;
  * file, handshakes with a SignedRequest (secret = the access token), keeps the link with pings on
  * every heartbeat alarm, reconnects on ACTION_IM_RECONNECT, hands each received message to
  * ChatListManager and sends the app's messages. Messages given while the link is down stay
- * pending (PendingSendManager) and go out once the next handshake is answered.
+ * pending (PendingSendManager) and go out once the next handshake is answered; the messages the
+ * server kept meanwhile are fetched then (MessageFetchManager).
  */
 public class ImSocketService extends Service {
 
@@ -308,7 +313,34 @@ public class ImSocketService extends Service {
                 for (PostMessage message : pending) {
                     write(message);
                 }
+                sMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MobileDispatcher.IxnodorThreadStart();
+                        fetchOfflineMessages();
+                        MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+                    }
+                });
                 MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+            }
+        });
+    }
+
+    /**
+     * Runs on the main thread once the link is up: the messages the server kept while no link was
+     * open, newer than the last message the sessions show, are received as if they came over it.
+     */
+    private static void fetchOfflineMessages() {
+        long lastSeen = -1;
+        for (ChatSession session : ChatDataStore.getInstance().getSessions()) {
+            if (null != session.lastMessageId) {
+                lastSeen = Math.max(lastSeen, session.lastTimestamp);
+            }
+        }
+        MessageFetchManager.getInstance().fetchOfflineMessages(AtworkApplication.appContext, lastSeen, new MessageReceiver() {
+            @Override
+            public void onMessageReceived(ChatMessage2 message) {
+                ChatListManager.receiveMessage(message);
             }
         });
     }

@@ -85,6 +85,16 @@ public class AppConverter {
         app.bundles = backupApp.bundles;
         app.mTop = backupApp.mTop;
         app.flags = backupApp.flags;
+        // What the app tab and the store read too (grouping, type, icons, badge state).
+        app.mPinyin = backupApp.mPinyin;
+        app.icons = backupApp.icons;
+        app.appType = backupApp.appType;
+        app.category = backupApp.category;
+        app.displayMode = backupApp.displayMode;
+        app.extraId = backupApp.extraId;
+        app.noticeHandled = backupApp.noticeHandled;
+        app.extraInfo = backupApp.extraInfo;
+        app.appListItem = backupApp.appListItem;
 
         return app;
     }

@@ -114,6 +114,9 @@ public class FileBytesStore {
                 return mediaId;
             }
         }
+        if (message instanceof ChatPostMessage && !StringUtils.isEmpty(((ChatPostMessage) message).mediaId)) {
+            return ((ChatPostMessage) message).mediaId;
+        }
         return message.deliveryId;
     }
 

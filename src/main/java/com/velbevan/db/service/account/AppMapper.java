@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.app.AppListItem;
+import com.selnotro.atwork.infrastructure.utils.AppConverter;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 
 /**
@@ -42,6 +43,7 @@ public class AppMapper {
         if (shortcut != null) {
             app.appListItem = JsonUtil.fromJson(shortcut, AppListItem.class);
         }
-        return app;
+        // Stored as JSON of the plain fields: read back as its kind (LightApp, NativeApp, ...).
+        return AppConverter.convertApp(app);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.net.FileTransferClient;
+import com.selnotro.atwork.helper.AppManager;
 import com.selnotro.atwork.helper.NativeAppDownloader;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
@@ -26,6 +27,7 @@ import com.selnotro.atwork.modules.app.fragment.AppFragment;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.main.manager.UnreadNoticeCache;
 import com.selnotro.atwork.tab.nativeTab.NativeTabFragment;
 import com.selnotro.atwork.tab.nativeTab.component.ListGroupView;
 import com.selnotro.atwork.tab.webpage.WorkPortalPageFragment;
@@ -74,6 +76,10 @@ public class AppTabsTest {
     public void setUp() throws Exception {
         server = AppTestFixture.startServer();
         app = RuntimeEnvironment.getApplication();
+        // The process-wide app list, download states and badges of an earlier test's user.
+        AppManager.getInstance().clear();
+        NativeAppDownloader.getInstance().downloadTasks.clear();
+        UnreadNoticeCache.getInstance().clear();
         AppTestFixture.login("alice", "alice123");
         main = (MainActivity) AppTestFixture.startMain().get();
     }
@@ -204,7 +210,7 @@ public class AppTabsTest {
 
         // An app the org enforces stays.
         tile(list, "Leave Requests").findViewById(R.id.app_remove).performClick();
-        assertEquals(app.getString(R.string.app_is_enforce), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.app_is_enforce), ShadowToast.getLatestToast().getView().getTag());
 
         // The others go, on the server too.
         expenses.findViewById(R.id.app_remove).performClick();

@@ -102,8 +102,7 @@ public class BingJobsTest {
         // what the login screen does after a login (LoginFragment)
         AppInitUtils.initialize(context);
         Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
-        AppTestFixture.idleUntil(ImSocketService::isConnected);
-        assertTrue("IM connected", ImSocketService.isConnected());
+        AppTestFixture.waitUntil("IM connected", ImSocketService::isConnected);
     }
 
     @After
@@ -129,7 +128,8 @@ public class BingJobsTest {
         assertEquals(ALICE, str(got, "from"));
         assertEquals("Server room is too hot", got.getAsJsonObject("body").get("content").getAsString());
         // the sender's own copy comes back over IM and joins the list; the list screen opens
-        AppTestFixture.idleUntil(() -> BingManager.getInstance().hasBings() && null != shadowOf(compose).peekNextStartedActivity());
+        AppTestFixture.waitUntil("own bing listed and the list screen opened",
+                () -> BingManager.getInstance().hasBings() && null != shadowOf(compose).peekNextStartedActivity());
         Intent next = shadowOf(compose).getNextStartedActivity();
         assertEquals(BingListActivity.class.getName(), next.getComponent().getClassName());
 
@@ -138,17 +138,14 @@ public class BingJobsTest {
         Activity list = listController.get();
         RecyclerView rows = list.findViewById(R.id.rv_bing_list);
         BingListAdapter adapter = (BingListAdapter) rows.getAdapter();
-        AppTestFixture.idleUntil(() -> shows(adapter, bingId));
-        assertTrue("All tab", shows(adapter, bingId));
+        AppTestFixture.waitUntil("All tab shows the bing", () -> shows(adapter, bingId));
+        // each tab's list loads in the background: every step waits for a change it makes
         list.findViewById(R.id.tv_select_new_bing).performClick();
-        AppTestFixture.idleUntil(() -> !shows(adapter, bingId));
-        assertFalse("my own bing is not new to me", shows(adapter, bingId));
-        list.findViewById(R.id.tv_select_star).performClick();
-        AppTestFixture.idleUntil(() -> !shows(adapter, bingId));
-        assertFalse("not starred", shows(adapter, bingId));
+        AppTestFixture.waitUntil("my own bing is not new to me", () -> !shows(adapter, bingId));
         list.findViewById(R.id.tv_select_all).performClick();
-        AppTestFixture.idleUntil(() -> shows(adapter, bingId));
-        assertTrue(shows(adapter, bingId));
+        AppTestFixture.waitUntil("All tab again", () -> shows(adapter, bingId));
+        list.findViewById(R.id.tv_select_star).performClick();
+        AppTestFixture.waitUntil("not starred", () -> !shows(adapter, bingId));
         listController.pause().stop().destroy();
     }
 
@@ -164,9 +161,8 @@ public class BingJobsTest {
     @Test
     public void aReceivedBingIsConfirmedOnOpenAndTheReplyThreadRuns() throws Exception {
         String bingId = bob.postBing(ALICE, "Deploy now?", null);
-        AppTestFixture.idleUntil(() -> null != BingManager.getInstance().findBing(context, bingId));
+        AppTestFixture.waitUntil("the bing arrived over IM", () -> null != BingManager.getInstance().findBing(context, bingId));
         BingModel bing = BingManager.getInstance().findBing(context, bingId);
-        assertNotNull("the bing arrived over IM", bing);
         assertEquals(BingModel.ConfirmState.NOT_CONFIRMED, bing.getConfirmState(context));
 
         ActivityController<BingDetailActivity> controller = Robolectric.buildActivity(BingDetailActivity.class,
@@ -175,13 +171,11 @@ public class BingJobsTest {
         // opening confirms it: bob hears of it, and here every receiver has confirmed
         JsonObject operation = bob.read(m -> "BING_OPERATION".equals(str(m, "body_type")));
         assertEquals(ALICE, operation.getAsJsonObject("body").get("operator").getAsString());
-        AppTestFixture.idleUntil(bing::isAllConfirmed);
-        assertTrue(bing.isAllConfirmed());
+        AppTestFixture.waitUntil("all receivers confirmed", bing::isAllConfirmed);
 
         // star
         detail.findViewById(R.id.iv_star).performClick();
-        AppTestFixture.idleUntil(() -> bing.mStick);
-        assertTrue("starred", bing.mStick);
+        AppTestFixture.waitUntil("starred", () -> bing.mStick);
 
         // my reply goes to bob
         ((EditText) detail.findViewById(R.id.chat_detail_input_text)).setText("On it");
@@ -198,8 +192,7 @@ public class BingJobsTest {
         bob.send(MessageJsonUtil.toJson(answer));
         RecyclerView replies = detail.findViewById(R.id.rv_reply);
         BingReplyListAdapter adapter = (BingReplyListAdapter) replies.getAdapter();
-        AppTestFixture.idleUntil(() -> containsText(adapter, "Thanks"));
-        assertTrue("bob's reply shown", containsText(adapter, "Thanks"));
+        AppTestFixture.waitUntil("bob's reply shown", () -> containsText(adapter, "Thanks"));
         JsonObject ack = bob.read(m -> "ACK".equals(str(m, "body_type"))
                 && bingId.equals(str(m.getAsJsonObject("body"), "bing_from")));
         assertTrue(ack.getAsJsonObject("body").toString().contains(answer.deliveryId));
@@ -214,8 +207,7 @@ public class BingJobsTest {
         delete.performClick();
         JsonObject undo = bob.read(m -> "EVENT".equals(str(m, "body_type")));
         assertEquals(bingId, str(undo, "to"));
-        AppTestFixture.idleUntil(() -> !adapter.messages.contains(own));
-        assertFalse("withdrawn reply gone", adapter.messages.contains(own));
+        AppTestFixture.waitUntil("withdrawn reply gone", () -> !adapter.messages.contains(own));
         controller.pause().stop().destroy();
     }
 
@@ -228,8 +220,7 @@ public class BingJobsTest {
         attachment.addProperty("size", 15);
         attachment.addProperty("file_type", "text");
         String bingId = bob.postBing(ALICE, "Read the plan", attachment);
-        AppTestFixture.idleUntil(() -> null != BingManager.getInstance().findBing(context, bingId));
-        assertNotNull(BingManager.getInstance().findBing(context, bingId));
+        AppTestFixture.waitUntil("the bing arrived over IM", () -> null != BingManager.getInstance().findBing(context, bingId));
 
         // the app is in the background: a notification and the floating notice
         Application app = RuntimeEnvironment.getApplication();
@@ -250,11 +241,10 @@ public class BingJobsTest {
         layOut(detail.findViewById(R.id.rv_reply));
         RecyclerView media = detail.findViewById(R.id.rv_media);
         media.getChildAt(0).performClick();
-        AppTestFixture.idleUntil(() -> null != ShadowDialog.getLatestDialog());
+        AppTestFixture.waitUntil("the file status sheet opened", () -> null != ShadowDialog.getLatestDialog());
         ShadowDialog.getLatestDialog().findViewById(R.id.file_transfer_re_send).performClick();
         BingAttachment file = BingManager.getInstance().findBing(context, bingId).mAttachList.get(0);
-        AppTestFixture.idleUntil(() -> FileStatus.DOWNLOADED == file.mDownloadStatus);
-        assertEquals(FileStatus.DOWNLOADED, file.mDownloadStatus);
+        AppTestFixture.waitUntil("the attachment downloaded", () -> FileStatus.DOWNLOADED == file.mDownloadStatus);
         assertTrue(new java.io.File(file.mPath).exists());
         controller.pause().stop().destroy();
     }

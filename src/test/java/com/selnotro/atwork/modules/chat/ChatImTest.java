@@ -22,6 +22,9 @@ import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
+import com.velbevan.cache.MessageListCache;
+import com.velbevan.db.service.BaseDao;
 import com.velbevan.db.service.dao.BaseMessageStore;
 
 import org.junit.After;
@@ -51,18 +54,19 @@ import stubserver.StubServer;
 
 /**
  * The IM link of the chat part against the stand-in server: alice runs the app (ImSocketService
- * connected with her token), bob is a second client on the same IM server.
+ * connected with her token), carol is a second client on the same IM server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatImTest {
 
     private static final String ALICE = "u1001";
-    private static final String BOB = "u1002";
+    private static final String CAROL = "u1003";
 
     private StubServer server;
 
     @Before
     public void setUp() throws IOException {
+        resetChatState();
         server = AppTestFixture.startServer();
         AppTestFixture.login("alice", "alice123");
     }
@@ -73,36 +77,54 @@ public class ChatImTest {
         server.stop();
     }
 
+    /**
+     * Earlier test classes in this JVM leave a link, a database and sessions of their own behind.
+     */
+    static void resetChatState() {
+        ImSocketService.closeConnection();
+        BaseDao.deleteDatabase();
+        ChatDataStore.getInstance().clear();
+        MessageListCache.getInstance().clear();
+        PendingSendManager.getInstance().clear();
+    }
+
     @Test
     public void textMessagesGoBothWaysAndShowInTheSession() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
-        AppTestFixture.idleUntil(ImSocketService::isConnected);
-        assertTrue("handshake with the IM server", ImSocketService.isConnected());
+        try (Peer carol = new Peer(server, "carol", "carol123")) {
+            // sent while alice has no link: the server keeps it and she fetches it on connecting
+            TextChatMessage missed = TextChatMessage.newOutgoingMessage(context, "are you there?", ALICE, "atwork",
+                    ChatType.User, null, null, false, -1L, -1L, null);
+            missed.from = CAROL;
+            carol.send(MessageJsonUtil.toJson(missed));
+            carol.sync();
+            Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+            AppTestFixture.idleUntil(ImSocketService::isConnected);
+            assertTrue("no handshake with the IM server", ImSocketService.isConnected());
 
-        try (Peer bob = new Peer(server, "bob", "bob123")) {
-            // bob -> alice: a new unread session with bob shows the text
+            // carol -> alice over the link: both show unread in the session with carol
             TextChatMessage hello = TextChatMessage.newOutgoingMessage(context, "hi alice", ALICE, "atwork",
                     ChatType.User, null, null, false, -1L, -1L, null);
-            hello.from = BOB;
-            hello.mMyName = "Bob Li";
-            bob.send(MessageJsonUtil.toJson(hello));
-            AppTestFixture.idleUntil(() -> null != ChatDataStore.getInstance().getSession(BOB, null));
-            ChatSession session = ChatDataStore.getInstance().getSession(BOB, null);
-            assertNotNull("session with bob", session);
-            assertEquals(1, session.getUnreadCount());
+            hello.from = CAROL;
+            hello.mMyName = "Carol";
+            carol.send(MessageJsonUtil.toJson(hello));
+            AppTestFixture.idleUntil(() -> null != ChatDataStore.getInstance().getSession(CAROL, null)
+                    && 2 == ChatDataStore.getInstance().getSession(CAROL, null).getUnreadCount());
+            ChatSession session = ChatDataStore.getInstance().getSession(CAROL, null);
+            assertNotNull("carol's message made no session", session);
+            assertEquals("unread in the session with carol (kept + live)", 2, session.getUnreadCount());
             assertEquals("hi alice", session.lastMessageText);
 
-            // alice -> bob: sent over the socket, bob gets it, and it counts as sent here
-            TextChatMessage reply = TextChatMessage.newOutgoingMessage(context, "hi bob", BOB, "atwork",
+            // alice -> carol: sent over the socket, carol gets it, and it counts as sent here
+            TextChatMessage reply = TextChatMessage.newOutgoingMessage(context, "hi carol", CAROL, "atwork",
                     ChatType.User, null, null, false, -1L, -1L, null);
             ChatListManager.sendMessage(session, reply);
-            JsonObject got = bob.read();
+            JsonObject got = carol.read();
             assertEquals(ALICE, got.get("from").getAsString());
-            assertEquals("hi bob", got.getAsJsonObject("body").get("content").getAsString());
+            assertEquals("hi carol", got.getAsJsonObject("body").get("content").getAsString());
             AppTestFixture.idleUntil(() -> MessageStatus.Sended.equals(reply.chatStatus));
-            assertEquals(MessageStatus.Sended, reply.chatStatus);
-            assertEquals(reply.deliveryId, ChatDataStore.getInstance().getSession(BOB, null).lastMessageId);
+            assertEquals("the reply's status", MessageStatus.Sended, reply.chatStatus);
+            assertEquals(reply.deliveryId, ChatDataStore.getInstance().getSession(CAROL, null).lastMessageId);
         }
     }
 
@@ -112,31 +134,31 @@ public class ChatImTest {
         Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
         AppTestFixture.idleUntil(ImSocketService::isConnected);
 
-        try (Peer bob = new Peer(server, "bob", "bob123")) {
+        try (Peer carol = new Peer(server, "carol", "carol123")) {
             TextChatMessage hello = TextChatMessage.newOutgoingMessage(context, "see you", ALICE, "atwork",
                     ChatType.User, null, null, false, -1L, -1L, null);
-            hello.from = BOB;
-            hello.mMyName = "Bob Li";
-            bob.send(MessageJsonUtil.toJson(hello));
-            AppTestFixture.idleUntil(() -> null != ChatDataStore.getInstance().getSession(BOB, null));
-            ChatSession session = ChatDataStore.getInstance().getSession(BOB, null);
+            hello.from = CAROL;
+            hello.mMyName = "Carol";
+            carol.send(MessageJsonUtil.toJson(hello));
+            AppTestFixture.idleUntil(() -> null != ChatDataStore.getInstance().getSession(CAROL, null));
+            ChatSession session = ChatDataStore.getInstance().getSession(CAROL, null);
 
-            // alice reads it: bob is told with an ack naming the message
+            // alice reads it: carol is told with an ack naming the message
             ChatListManager.sendReadAck(context, Collections.singletonList(hello));
-            JsonObject ack = bob.read();
+            JsonObject ack = carol.read();
             assertEquals("ACK", ack.get("body_type").getAsString());
             assertTrue(ack.getAsJsonObject("body").toString().contains(hello.deliveryId));
 
-            // bob withdraws it: the stored copy is withdrawn and the session says who withdrew
-            User bobUser = new User();
-            bobUser.mUserId = BOB;
-            bobUser.mDomainId = "atwork";
-            bobUser.mName = "Bob Li";
-            EventPost undo = EventPost.createFromItems(bobUser, null, ALICE, hello.deliveryId, ChatType.User,
+            // carol withdraws it: the stored copy is withdrawn and the session says who withdrew
+            User carolUser = new User();
+            carolUser.mUserId = CAROL;
+            carolUser.mDomainId = "atwork";
+            carolUser.mName = "Carol";
+            EventPost undo = EventPost.createFromItems(carolUser, null, ALICE, hello.deliveryId, ChatType.User,
                     ChatType.User, "atwork", MessageBodyType.Event);
-            bob.send(MessageJsonUtil.toJson(undo));
-            String tip = context.getString(R.string.tip_undo_message, "Bob Li ");
-            AppTestFixture.idleUntil(() -> tip.equals(ChatDataStore.getInstance().getSession(BOB, null).lastMessageText));
+            carol.send(MessageJsonUtil.toJson(undo));
+            String tip = context.getString(R.string.tip_undo_message, "Carol ");
+            AppTestFixture.idleUntil(() -> tip.equals(ChatDataStore.getInstance().getSession(CAROL, null).lastMessageText));
             assertEquals(tip, session.lastMessageText);
             AppTestFixture.idleUntil(() -> isStoredUndone(context, hello.deliveryId));
             assertTrue("stored as withdrawn", isStoredUndone(context, hello.deliveryId));
@@ -144,7 +166,7 @@ public class ChatImTest {
     }
 
     private static boolean isStoredUndone(Context context, String id) {
-        PostMessage stored = BaseMessageStore.getInstance().queryMessage(context, BOB, id);
+        PostMessage stored = BaseMessageStore.getInstance().queryMessage(context, CAROL, id);
         return null != stored && MessageStatus.UnDo.equals(stored.chatStatus);
     }
 
@@ -152,10 +174,11 @@ public class ChatImTest {
      * A second IM client: logs in over HTTP, handshakes, sends and reads message frames (type in
      * the high four bits, digest, two-byte length, JSON body).
      */
-    private static final class Peer implements AutoCloseable {
+    static final class Peer implements AutoCloseable {
         private final Socket socket;
         private final OutputStream out;
         private final DataInputStream in;
+        final String token;
 
         Peer(StubServer server, String user, String password) throws Exception {
             HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "token").openConnection();
@@ -163,7 +186,6 @@ public class ChatImTest {
             http.setDoOutput(true);
             http.setRequestProperty("Content-Type", "application/json");
             http.getOutputStream().write(("{\"client_id\":\"" + user + "\",\"client_secret\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-            String token;
             try (InputStream body = http.getInputStream(); Scanner scanner = new Scanner(body, "UTF-8").useDelimiter("\\A")) {
                 token = new JsonParser().parse(scanner.next()).getAsJsonObject().getAsJsonObject("result").get("access_token").getAsString();
             }
@@ -180,6 +202,23 @@ public class ChatImTest {
 
         void send(String json) throws Exception {
             write(6, json);
+        }
+
+        /** Whether a frame waits to be read (for waiting while the app's looper runs). */
+        boolean hasFrame() {
+            try {
+                return in.available() > 0;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        /** Returns once the server has handled every frame sent before (a ping is answered). */
+        void sync() throws Exception {
+            write(4, "{}");
+            while (4 != readFrame()[0]) {
+                // chat frames before the pong are skipped
+            }
         }
 
         /** The next chat message frame's JSON (pings are skipped). */

@@ -18,6 +18,7 @@ import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.detail.ChatListFragment;
 import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
+import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
 import com.selnotro.atwork.utils.AppInitUtils;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
@@ -43,8 +45,11 @@ public class ChatListTest {
 
     private StubServer server;
 
+    private ActivityController<FragmentActivity> hostController;
+
     @Before
     public void setUp() throws IOException {
+        ChatImTest.resetChatState();
         server = AppTestFixture.startServer();
         AppTestFixture.login("alice", "alice123");
         // what the login screen prepares after a login (image loader for the avatars)
@@ -53,27 +58,32 @@ public class ChatListTest {
 
     @After
     public void tearDown() {
+        if (null != hostController) {
+            hostController.pause().stop().destroy();
+        }
+        ImSocketService.closeConnection();
         server.stop();
     }
 
     @Test
     public void receivedMessageShowsAsUnreadRowThatOpensTheChat() {
         Context context = RuntimeEnvironment.getApplication();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = hostController.get();
         ChatListFragment fragment = new ChatListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         TextChatMessage hello = TextChatMessage.newOutgoingMessage(context, "lunch?", "u1001", "atwork",
                 ChatType.User, null, null, false, -1L, -1L, null);
-        hello.from = "u1002";
-        hello.mMyName = "Bob Li";
+        hello.from = "u1003";
+        hello.mMyName = "Carol";
         ChatListManager.receiveMessage(hello);
 
         ListView list = (ListView) fragment.getView().findViewById(R.id.lv_chat_list);
         AppTestFixture.idleUntil(() -> 1 == list.getAdapter().getCount());
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("rows of the conversation list", 1, list.getAdapter().getCount());
         ChatSession row = (ChatSession) list.getAdapter().getItem(0);
-        assertEquals("u1002", row.identifier);
+        assertEquals("u1003", row.identifier);
         assertEquals(1, row.getUnreadCount());
         TextView title = (TextView) fragment.getView().findViewById(R.id.tv_chat_list_title);
         assertTrue(title.getText().toString().contains("1"));
@@ -84,7 +94,7 @@ public class ChatListTest {
         Intent started = Shadows.shadowOf(host).getNextStartedActivity();
         assertNotNull("the chat opened", started);
         assertEquals(ChatDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("u1002", started.getStringExtra(ChatDetailActivity.DATA_IDENTIFIER));
-        assertEquals(1, ChatDataStore.getInstance().getSession("u1002", null).getUnreadCount());
+        assertEquals("u1003", started.getStringExtra(ChatDetailActivity.DATA_IDENTIFIER));
+        assertEquals(1, ChatDataStore.getInstance().getSession("u1003", null).getUnreadCount());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.aboutme.model.AboutMeItem;
+import com.selnotro.atwork.modules.aboutme.model.FunctionType;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxActivity;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxModifyActivity;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxRWSettingActivity;
@@ -89,16 +92,27 @@ public class DropboxJobsTest {
         String docs = createFolder("", "Docs");
         saveFile(docs, "notes", "txt", "Meeting notes\nsecond line\n");
 
-        DropboxActivity activity = Robolectric.buildActivity(DropboxActivity.class, DropboxActivity.newIntent(app)).setup().get();
+        // the disk is opened from the main screen's "me" tab
+        Activity main = AppTestFixture.startMain().get();
+        ViewGroup tabs = main.findViewById(R.id.main_bottom_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        ListView functions = main.findViewById(R.id.lv_about_me_functions);
+        AppTestFixture.waitUntil("the me tab's rows", () -> rowOfFunction(functions, FunctionType.DROPBOX) >= 0);
+        shadowOf(app).clearNextStartedActivities();
+        functions.performItemClick(null, rowOfFunction(functions, FunctionType.DROPBOX), 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DropboxActivity.class.getName(), opened.getComponent().getClassName());
+
+        DropboxActivity activity = Robolectric.buildActivity(DropboxActivity.class, opened).setup().get();
         ListView list = activity.findViewById(R.id.dropbox_file_list);
-        AppTestFixture.idleUntil(() -> rowOf(list, "Docs") >= 0);
+        AppTestFixture.waitUntil("the Docs folder listed", () -> rowOf(list, "Docs") >= 0);
         // a month header row comes before the folder (time order), the footer tells the space used
         assertTrue(((Dropbox) list.getItemAtPosition(0)).header);
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
         assertTrue(((TextView) footer.findViewById(R.id.total_size)).getText().toString().startsWith("Used:"));
 
         list.performItemClick(null, rowOf(list, "Docs"), 0);
-        AppTestFixture.idleUntil(() -> rowOf(list, "notes.txt") >= 0);
+        AppTestFixture.waitUntil("the folder's notes.txt listed", () -> rowOf(list, "notes.txt") >= 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.folder_path_layout).getVisibility());
         activity.onBackPressed();
         assertTrue(rowOf(list, "Docs") >= 0);
@@ -117,14 +131,12 @@ public class DropboxJobsTest {
         // Robolectric's network is mobile data: the warning asks first
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color).performClick();
 
-        AppTestFixture.idleUntil(() -> null != find(list(), "report"));
+        AppTestFixture.waitUntil("the upload stored on the server", () -> null != find(list(), "report"));
         JsonObject stored = find(list(), "report");
-        assertNotNull("the upload did not reach the server", stored);
         assertEquals("txt", stored.get("extension").getAsString());
         assertEquals(16, stored.get("size").getAsLong());
         ListView rows = activity.findViewById(R.id.dropbox_file_list);
-        AppTestFixture.idleUntil(() -> rowOf(rows, "report.txt") >= 0);
-        assertTrue("the uploaded file is not listed", rowOf(rows, "report.txt") >= 0);
+        AppTestFixture.waitUntil("the uploaded file listed", () -> rowOf(rows, "report.txt") >= 0);
     }
 
     @Test
@@ -134,7 +146,7 @@ public class DropboxJobsTest {
                 DropboxModifyActivity.newFolderIntent(app, server.domainId(), Dropbox.SourceType.User, me, "")).setup().get();
         ((EditText) naming.findViewById(R.id.modify_name_edit)).setText("Archive");
         naming.findViewById(R.id.modify_ok).performClick();
-        AppTestFixture.idleUntil(naming::isFinishing);
+        AppTestFixture.waitUntil("the new folder made", naming::isFinishing);
         String archive = find(list(), "Archive").get("id").getAsString();
 
         String fileId = saveFile("", "draft", "txt", "draft text");
@@ -143,7 +155,7 @@ public class DropboxJobsTest {
         Activity rename = Robolectric.buildActivity(DropboxModifyActivity.class, DropboxModifyActivity.renameIntent(app, draft)).setup().get();
         ((EditText) rename.findViewById(R.id.modify_name_edit)).setText("final");
         rename.findViewById(R.id.modify_ok).performClick();
-        AppTestFixture.idleUntil(rename::isFinishing);
+        AppTestFixture.waitUntil("the rename done", rename::isFinishing);
         assertNotNull(find(list(), "final"));
 
         // move it into the folder
@@ -154,26 +166,26 @@ public class DropboxJobsTest {
                 .putExtra("KEY_INTENT_PARENT_ID", "").putStringArrayListExtra("KEY_INTENT_MOVE_FILE_IDS", ids);
         MoveToDropboxActivity move = Robolectric.buildActivity(MoveToDropboxActivity.class, moveIntent).setup().get();
         move.moveTo(archive);
-        AppTestFixture.idleUntil(move::isFinishing);
+        AppTestFixture.waitUntil("the move done", move::isFinishing);
         assertEquals(archive, find(list(), "final").get("parent_id").getAsString());
         // a folder cannot move into itself
         ids.set(0, archive);
         MoveToDropboxActivity self = Robolectric.buildActivity(MoveToDropboxActivity.class, moveIntent).setup().get();
         self.moveTo(archive);
         String refused = app.getString(R.string.dropbox_move_into_itself);
-        AppTestFixture.idleUntil(() -> refused.equals(lastToast()));
+        AppTestFixture.waitUntil("the refusal to move a folder into itself", () -> refused.equals(lastToast()));
         assertFalse(self.isFinishing());
 
         // select the folder in the list (long press) and delete it with what it holds
         DropboxActivity activity = Robolectric.buildActivity(DropboxActivity.class, DropboxActivity.newIntent(app)).setup().get();
         ListView list = activity.findViewById(R.id.dropbox_file_list);
-        AppTestFixture.idleUntil(() -> rowOf(list, "Archive") >= 0);
+        AppTestFixture.waitUntil("the Archive folder listed", () -> rowOf(list, "Archive") >= 0);
         int row = rowOf(list, "Archive");
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         assertEquals(DropboxBaseActivity.Mode.Select, activity.mode);
         activity.findViewById(R.id.del_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color).performClick();
-        AppTestFixture.idleUntil(() -> list().size() == 0);
+        AppTestFixture.waitUntil("the disk emptied", () -> list().size() == 0);
         assertEquals(0, list().size());
     }
 
@@ -186,13 +198,13 @@ public class DropboxJobsTest {
         assertEquals("notes", ((TextView) detail.findViewById(R.id.file_name)).getText().toString());
 
         detail.findViewById(R.id.download_function).performClick();
-        AppTestFixture.idleUntil(() -> detail.findViewById(R.id.open_function).getVisibility() == View.VISIBLE);
+        AppTestFixture.waitUntil("the download done (open button)", () -> detail.findViewById(R.id.open_function).getVisibility() == View.VISIBLE);
         Dropbox stored = com.velbevan.db.service.dao.CloudDiskFileDao.getInstance().getFile(fileId);
         assertEquals(Dropbox.DownloadStatus.Downloaded, stored.downloadStatus);
         assertEquals("line one\nline two\n", read(new File(stored.localPath)));
 
         detail.findViewById(R.id.preview_online).performClick();
-        AppTestFixture.idleUntil(() -> detail.findViewById(R.id.preview_image_pager).getVisibility() == View.VISIBLE);
+        AppTestFixture.waitUntil("the online preview pages shown", () -> detail.findViewById(R.id.preview_image_pager).getVisibility() == View.VISIBLE);
         assertEquals(1, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.preview_image_pager)).getAdapter().getCount());
     }
 
@@ -206,10 +218,10 @@ public class DropboxJobsTest {
         SaveToDropboxActivity pick = Robolectric.buildActivity(SaveToDropboxActivity.class,
                 SaveToDropboxActivity.newIntent(app, source, DropboxBaseActivity.Mode.Send, false)).setup().get();
         ListView list = pick.findViewById(R.id.dropbox_file_list);
-        AppTestFixture.idleUntil(() -> rowOf(list, "slides.ppt") >= 0);
+        AppTestFixture.waitUntil("slides.ppt listed", () -> rowOf(list, "slides.ppt") >= 0);
         list.performItemClick(null, rowOf(list, "slides.ppt"), 0);
         pick.findViewById(R.id.send_btn).performClick();
-        AppTestFixture.idleUntil(pick::isFinishing);
+        AppTestFixture.waitUntil("the picked files sent back", pick::isFinishing);
         List<FileChatMessage> picked = (List<FileChatMessage>) shadowOf(pick).getResultIntent().getSerializableExtra("KEY_INTENT_SELECT_DROPBOX_SEND");
         assertEquals("slides.ppt", picked.get(0).name);
 
@@ -221,7 +233,7 @@ public class DropboxJobsTest {
         chatFile.mFileSize = 6;
         SaveToDropboxActivity save = Robolectric.buildActivity(SaveToDropboxActivity.class, SaveToDropboxActivity.newIntent(app, chatFile, true)).setup().get();
         save.findViewById(R.id.move_to_btn).performClick();
-        AppTestFixture.idleUntil(save::isFinishing);
+        AppTestFixture.waitUntil("the chat file saved", save::isFinishing);
         assertNotNull(find(list(), "minutes"));
     }
 
@@ -236,7 +248,7 @@ public class DropboxJobsTest {
         Activity setting = Robolectric.buildActivity(DropboxRWSettingActivity.class,
                 DropboxRWSettingActivity.newIntent(app, "d-phoenix", server.domainId(), Dropbox.SourceType.Discussion, false)).setup().get();
         setting.findViewById(R.id.read_only_layout).performClick();
-        AppTestFixture.idleUntil(() -> settings(space).get("read_only").getAsBoolean());
+        AppTestFixture.waitUntil("the disk set read only", () -> settings(space).get("read_only").getAsBoolean());
         assertTrue(settings(space).get("read_only").getAsBoolean());
 
         // bob, a member, may still read it but no longer add to it
@@ -290,7 +302,7 @@ public class DropboxJobsTest {
                 throw new AssertionError(errorCode + " " + errorMsg);
             }
         });
-        AppTestFixture.idleUntil(() -> done[0]);
+        AppTestFixture.waitUntil("the disk synced", () -> done[0]);
     }
 
     private String createFolder(String parentId, String name) {
@@ -344,6 +356,16 @@ public class DropboxJobsTest {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
             if (item instanceof Dropbox && !((Dropbox) item).header && fullName.equals(ChatPushService.fullName((Dropbox) item))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int rowOfFunction(ListView list, FunctionType type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof AboutMeItem && type == ((AboutMeItem) item).type) {
                 return i;
             }
         }

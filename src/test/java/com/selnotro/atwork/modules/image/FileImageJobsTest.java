@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -33,6 +39,7 @@ import com.selnotro.atwork.modules.image.activity.ImagePreviewActivity;
 import com.selnotro.atwork.modules.image.activity.ImageSelectActivity;
 import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.utils.AppInitUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +77,8 @@ public class FileImageJobsTest {
         app = RuntimeEnvironment.getApplication();
         server = AppTestFixture.startServer();
         AppTestFixture.login("alice", "alice123");
+        // what the main screen sets up for the signed-in user (the image loader and its caches)
+        AppInitUtils.initialize(app);
     }
 
     @After
@@ -83,13 +93,16 @@ public class FileImageJobsTest {
         docs.mkdirs();
         write(new File(docs, "plan.txt"), "plan");
         write(new File(docs, "budget.xls"), "budget");
+        // Robolectric's media store keeps no video thumbnails (no video_id column): this one
+        // answers the picker's category counts with no media
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new EmptyMediaStore());
 
         Intent intent = FileSelectActivity.newIntent(app, FileSelectActivity.FileSelectMode.SEND, false)
                 .putExtra(FileSelectActivity.KEY_MAX_COUNT, 1);
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
         picker.findViewById(R.id.select_local_file_layout).performClick();
         ListView categories = picker.findViewById(R.id.local_file_folder_listview);
-        AppTestFixture.idleUntil(() -> categories.getCount() >= 5);
+        AppTestFixture.waitUntil("the file categories listed", () -> categories.getCount() >= 5);
         categories.performItemClick(categories.getAdapter().getView(4, null, categories), 4, 4); // phone storage
 
         ListView entries = picker.findViewById(R.id.sdcard_file_list_view);
@@ -137,9 +150,10 @@ public class FileImageJobsTest {
     @Test
     public void imageEditorDrawsAndSendsANewImage() throws Exception {
         ImageFile original = image(png("photo.png", Color.WHITE));
+        String originalPath = original.imagePath;
         Activity editor = Robolectric.buildActivity(ImageEditActivity.class, ImageEditActivity.createIntent(app, original)).setup().get();
         View canvas = editor.findViewById(R.id.v_draw);
-        AppTestFixture.idleUntil(() -> canvas.getLayoutParams().width > 1);
+        AppTestFixture.waitUntil("the drawing canvas sized to the image", () -> canvas.getLayoutParams().width > 1);
 
         editor.findViewById(R.id.fl_blue).performClick();
         long t = SystemClock.uptimeMillis();
@@ -147,10 +161,10 @@ public class FileImageJobsTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
         editor.findViewById(R.id.tv_send).performClick();
-        AppTestFixture.idleUntil(editor::isFinishing);
+        AppTestFixture.waitUntil("the edited image sent", editor::isFinishing);
 
         ImageFile edited = (ImageFile) shadowOf(editor).getResultIntent().getSerializableExtra(ImageEditActivity.IMAGE_EXTRA_KEY);
-        assertNotEquals(original.imagePath, edited.imagePath);
+        assertNotEquals(originalPath, edited.imagePath);
         assertTrue(new File(edited.imagePath).exists());
     }
 
@@ -171,14 +185,46 @@ public class FileImageJobsTest {
         assertEquals("1/2", counter.getText().toString());
         // the first page's original comes from the server
         PostMessage first = ImageSwitchInChatActivity.sImageMessages.get(0);
-        AppTestFixture.idleUntil(() -> new File(FileBytesStore.getOriginalFilePath(app, first)).exists());
-        assertTrue(new File(FileBytesStore.getOriginalFilePath(app, first)).exists());
+        AppTestFixture.waitUntil("the original of the first page downloaded", () -> new File(FileBytesStore.getOriginalFilePath(app, first)).exists());
 
         pager.setCurrentItem(1);
         assertEquals("2/2", counter.getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** A media store without media: every query answers no rows. */
+    private static final class EmptyMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new MatrixCursor(null == projection ? new String[]{"_id"} : projection);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     private static int indexOf(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {

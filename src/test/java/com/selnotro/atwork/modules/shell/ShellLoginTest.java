@@ -1,7 +1,11 @@
 package com.selnotro.atwork.modules.shell;
 
+import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
 
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.app.model.LightNoticeJson;
 import com.selnotro.atwork.helper.IesManager;
 import com.selnotro.atwork.infrastructure.model.advertisement.AdvertisementConfig;
@@ -13,6 +17,8 @@ import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
 import com.selnotro.atwork.modules.ad.manager.AdManager;
 import com.selnotro.atwork.modules.ad.model.AdConfig;
+import com.selnotro.atwork.modules.login.activity.LoginActivity;
+import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.common.notice.NoticeRequest;
 import com.selnotro.atwork.modules.common.notice.NoticeRequestFactory;
 import com.selnotro.atwork.modules.main.manager.UnreadNoticeCache;
@@ -22,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.util.Arrays;
@@ -78,6 +86,40 @@ public class ShellLoginTest {
         // A user with an initial password must change it first.
         AccountManager.getInstance().clear(app);
         assertTrue(AppTestFixture.login(app, "erin", "erin123").needResetToken);
+    }
+
+    @Test
+    public void wrongPasswordsInARowBringTheCaptcha() {
+        for (int i = 0; i < 3; i++) {
+            assertEquals(201001, AppTestFixture.login(app, "alice", "nope").errorCode);
+        }
+        // Now the server wants the captcha (201009): the login screen shows its row.
+        Activity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.newAccountSwitchIntent(app, false)).setup().get();
+        View captcha = login.findViewById(R.id.secure_code_layout);
+        assertNotEquals(View.VISIBLE, captcha.getVisibility());
+        ((EditText) login.findViewById(R.id.et_login_username_EditText)).setText("alice");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("alice123");
+        login.findViewById(R.id.login_login_button).performClick();
+        AppTestFixture.waitUntil("the captcha row shown", () -> View.VISIBLE == captcha.getVisibility());
+        assertFalse(AccountManager.getInstance().isLogin(app));
+    }
+
+    @Test
+    public void storedAccountLogsInAgainOrSwitches() {
+        AppTestFixture.login("alice", "alice123");
+        // A logout keeps the username: the stored account's screen asks for the password only.
+        AccountManager.getInstance().clear(app);
+        Activity stored = Robolectric.buildActivity(LoginWithAccountActivity.class, LoginWithAccountActivity.newIntent(app)).setup().get();
+        ((EditText) stored.findViewById(R.id.et_password_input)).setText("alice123");
+        stored.findViewById(R.id.login_button).performClick();
+        AppTestFixture.waitUntil("the stored account logged in", stored::isFinishing);
+        assertTrue(AccountManager.getInstance().isLogin(app));
+        assertEquals("u1001", AccountManager.getInstance().getLoginUserId(app));
+
+        // "Switch account": the full login screen.
+        Activity again = Robolectric.buildActivity(LoginWithAccountActivity.class, LoginWithAccountActivity.newIntent(app)).setup().get();
+        again.findViewById(R.id.switch_account).performClick();
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

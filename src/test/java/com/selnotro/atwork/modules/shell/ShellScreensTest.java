@@ -118,6 +118,10 @@ public class ShellScreensTest {
         assertEquals(ImSocketService.class.getName(), Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNotNull(Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 
+        // The first tab (chats, "im") has the floating menu.
+        main.findViewById(R.id.main_fab).performClick();
+        assertTrue(((android.support.v7.widget.RecyclerView) main.findViewById(R.id.rv_main_fab)).getAdapter().getItemCount() > 0);
+
         // The last tab of the settings file is "me".
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         ShadowLooper.idleMainLooper();

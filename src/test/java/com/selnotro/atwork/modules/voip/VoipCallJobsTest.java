@@ -88,6 +88,10 @@ public class VoipCallJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         ShadowSettings.setCanDrawOverlays(true);
         callService = Robolectric.buildService(CallService.class).create();
+        // the device clock starts anew in each test: an earlier test's tap must not count as a double tap
+        java.lang.reflect.Field lastClick = com.selnotro.atwork.utils.KeyboardUtil.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     @After

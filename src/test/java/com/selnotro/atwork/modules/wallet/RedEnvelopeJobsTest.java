@@ -1,11 +1,13 @@
 package com.selnotro.atwork.modules.wallet;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,14 +23,17 @@ import com.selnotro.atwork.infrastructure.model.reward.RewardMode;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.detail.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
+import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
 import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
 import com.selnotro.atwork.modules.wallet.activity.RedEnvelopeDetailActivity;
 import com.selnotro.atwork.modules.wallet.component.PayPsdInputView;
-import com.selnotro.atwork.modules.wallet.envelope.RedEnvelopeHelper;
-import com.selnotro.atwork.modules.wallet.manager.WalletTasks;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
+import com.velbevan.cache.MessageListCache;
+import com.velbevan.db.service.BaseDao;
 import com.velbevan.db.service.dao.BaseMessageStore;
 
 import org.junit.After;
@@ -39,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -65,6 +69,12 @@ public class RedEnvelopeJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // earlier test classes in this JVM leave a link, a database and sessions behind
+        ImSocketService.closeConnection();
+        BaseDao.deleteDatabase();
+        ChatDataStore.getInstance().clear();
+        MessageListCache.getInstance().clear();
+        PendingSendManager.getInstance().clear();
         server = AppTestFixture.startServer();
         support = new WalletTestSupport(server);
         app = RuntimeEnvironment.getApplication();
@@ -80,27 +90,21 @@ public class RedEnvelopeJobsTest {
     @Test
     public void givingInAOneToOneAndAGroupChatChecksBalanceAndPayPassword() {
         loginAndConnect("alice", "alice123");
-        // what the chat checks before it opens the screen (it also caches the balance)
-        boolean[] set = {false, false};
-        WalletTasks.checkPayPasswordSet(new WalletTasks.WalletStateCallback() {
-            @Override
-            public void onPaySettingResult(boolean isPaySettingSet) {
-                set[0] = true;
-                set[1] = isPaySettingSet;
-            }
+        // the chat with bob: its more panel checks the pay password (and caches the balance)
+        FragmentActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, BOB)).setup().get();
+        ViewGroup more = (ViewGroup) chat.findViewById(R.id.chat_detail_chat_more_view);
+        View envelopeItem = findCell(more, app.getString(R.string.user_red_envelope));
+        assertTrue("the more panel offers red envelopes", null != envelopeItem);
+        envelopeItem.performClick();
+        AppTestFixture.idleUntil(() -> null != shadowOf(chat).peekNextStartedActivity());
+        Intent giveIntent = shadowOf(chat).getNextStartedActivity();
+        assertEquals("alice's pay password is set", GiveRedEnvelopeActivity.class.getName(), giveIntent.getComponent().getClassName());
 
-            @Override
-            public void onLoading() {
-            }
-        });
-        AppTestFixture.idleUntil(() -> set[0]);
-        assertTrue("alice's pay password is set", set[1]);
-
-        FragmentActivity give = Robolectric.buildActivity(GiveRedEnvelopeActivity.class,
-                GiveRedEnvelopeActivity.newIntent(app, source(ChatTargetType.USER, BOB))).setup().get();
+        // the domain's currency (Points) names the balance
+        FragmentActivity give = Robolectric.buildActivity(GiveRedEnvelopeActivity.class, giveIntent).setup().get();
         assertEquals(View.GONE, give.findViewById(R.id.rl_input_give_count).getVisibility());
         type(give, R.id.et_input_envelope_money, "600");
-        assertEquals(app.getString(R.string.wallet_balance_not_enough, "Coins"), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.wallet_balance_not_enough, "Points"), WalletTestSupport.lastToast());
         type(give, R.id.et_input_envelope_money, "1.5");
         type(give, R.id.et_input_congratulations, "Lunch");
         assertEquals("1.50", text(give, R.id.tv_give_money));
@@ -115,7 +119,7 @@ public class RedEnvelopeJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color).performClick();
         enterPayPassword(give, "123456");
         AppTestFixture.idleUntil(give::isFinishing);
-        assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.send_success), WalletTestSupport.lastToast());
         assertEquals(50000 - 150, balance());
         // the server posts the envelope in the chat, the giver's device shows it too
         RedEnvelopeMessage sent = lastEnvelope(BOB);
@@ -141,12 +145,13 @@ public class RedEnvelopeJobsTest {
         loginAndConnect("bob", "bob123");
         String alice = support.token("alice", "alice123");
         String carol = support.token("carol", "carol123");
-        FragmentActivity host = host();
-        Fragment chat = host.getSupportFragmentManager().getFragments().get(0);
+        // bob's chat with alice, where her envelopes show
+        FragmentActivity host = Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(app, ALICE)).setup().get();
+        ChatDetailFragment chat = (ChatDetailFragment) host.getSupportFragmentManager().getFragments().get(0);
 
         support.sendEnvelope(alice, "EQUIVALENT", 1, 100, "USER", BOB, "123456");
         RedEnvelopeMessage envelope = lastEnvelope(ALICE);
-        RedEnvelopeHelper.openRedEnvelope(chat, envelope);
+        chat.openRedEnvelope(envelope);
         DialogFragment opened = dialog(chat, "grabRedEnvelope");
         AppTestFixture.idleUntil(() -> "1.00".equals(((TextView) opened.getView().findViewById(R.id.tv_money_info)).getText().toString()));
         assertEquals("1.00", ((TextView) opened.getView().findViewById(R.id.tv_money_info)).getText().toString());
@@ -154,27 +159,27 @@ public class RedEnvelopeJobsTest {
         opened.dismiss();
 
         // grabbed already (207043): marked as all taken, the result shows again; then the detail
-        RedEnvelopeHelper.openRedEnvelope(chat, envelope);
+        chat.openRedEnvelope(envelope);
         AppTestFixture.idleUntil(() -> envelope.mSnappedUp);
         assertTrue(stored(ALICE, envelope).mSnappedUp);
         dialog(chat, "grabRedEnvelope").dismiss();
-        RedEnvelopeHelper.openRedEnvelope(chat, envelope);
+        chat.openRedEnvelope(envelope);
         assertEquals(RedEnvelopeDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         // expired (207040)
         String late = support.sendEnvelope(alice, "EQUIVALENT", 1, 100, "USER", BOB, "123456");
         RedEnvelopeMessage lateEnvelope = lastEnvelope(ALICE);
         support.expire(late);
-        RedEnvelopeHelper.openRedEnvelope(chat, lateEnvelope);
+        chat.openRedEnvelope(lateEnvelope);
         AppTestFixture.idleUntil(() -> lateEnvelope.mRedEnvelopeExpired);
-        assertEquals(app.getString(R.string.red_envelope_expired), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.red_envelope_expired), WalletTestSupport.lastToast());
         assertTrue(stored(ALICE, lateEnvelope).mRedEnvelopeExpired);
 
         // none left (207042): carol took the group's only share, the detail opens
         String gone = support.sendEnvelope(alice, "RANDOM", 1, 100, "DISCUSSION", GROUP, "123456");
         RedEnvelopeMessage goneEnvelope = lastEnvelope(GROUP);
         assertEquals(0, support.grab(carol, gone).get("status").getAsInt());
-        RedEnvelopeHelper.openRedEnvelope(chat, goneEnvelope);
+        chat.openRedEnvelope(goneEnvelope);
         AppTestFixture.idleUntil(() -> null != shadowOf(host).peekNextStartedActivity());
         assertEquals(RedEnvelopeDetailActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
@@ -203,7 +208,7 @@ public class RedEnvelopeJobsTest {
             }
         }
         assertEquals("one best luck", 1, crowns);
-        assertEquals(app.getString(R.string.red_envelope_grabbed_out_status, "3.00", "Coins"), text(detail, R.id.tv_grabbed_status));
+        assertEquals(app.getString(R.string.red_envelope_grabbed_out_status, "3.00", "Points"), text(detail, R.id.tv_grabbed_status));
         assertEquals(View.GONE, detail.findViewById(R.id.fl_notify_red_envelope).getVisibility());
         assertTrue("all taken is kept", stored(GROUP, fullEnvelope).mSnappedUp);
 
@@ -214,11 +219,11 @@ public class RedEnvelopeJobsTest {
         FragmentActivity partly = Robolectric.buildActivity(RedEnvelopeDetailActivity.class,
                 RedEnvelopeDetailActivity.newIntent(app, openEnvelope)).setup().get();
         AppTestFixture.idleUntil(() -> View.VISIBLE == partly.findViewById(R.id.tv_grabbed_status).getVisibility());
-        assertEquals(app.getString(R.string.discussion_red_envelope_grabbed_status, "1/3", "3.00", "Coins"), text(partly, R.id.tv_grabbed_status));
+        assertEquals(app.getString(R.string.discussion_red_envelope_grabbed_status, "1/3", "3.00", "Points"), text(partly, R.id.tv_grabbed_status));
         assertEquals(View.VISIBLE, partly.findViewById(R.id.fl_notify_red_envelope).getVisibility());
         partly.findViewById(R.id.tv_notify_red_envelope).performClick();
-        AppTestFixture.idleUntil(() -> app.getString(R.string.send_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(app.getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
+        AppTestFixture.idleUntil(() -> app.getString(R.string.send_success).equals(WalletTestSupport.lastToast()));
+        assertEquals(app.getString(R.string.send_success), WalletTestSupport.lastToast());
     }
 
     @Test
@@ -248,7 +253,7 @@ public class RedEnvelopeJobsTest {
     }
 
     private void loginAndConnect(String user, String password) {
-        AppTestFixture.login(user, password);
+        WalletTestSupport.login(app, user, password);
         Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
         AppTestFixture.idleUntil(ImSocketService::isConnected);
         assertTrue("IM link", ImSocketService.isConnected());
@@ -291,11 +296,21 @@ public class RedEnvelopeJobsTest {
         return (RedEnvelopeMessage) BaseMessageStore.getInstance().queryMessage(app, sessionId, message.deliveryId);
     }
 
-    /** A screen with a fragment to open envelopes from, as the chat screen does. */
-    private static FragmentActivity host() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Fragment()).commitNow();
-        return activity;
+    /** The more panel's cell with the label. */
+    private static View findCell(ViewGroup panel, String label) {
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View child = panel.getChildAt(i);
+            if (child instanceof TextView && label.equals(((TextView) child).getText().toString())) {
+                return panel;
+            }
+            if (child instanceof ViewGroup) {
+                View cell = findCell((ViewGroup) child, label);
+                if (null != cell) {
+                    return cell;
+                }
+            }
+        }
+        return null;
     }
 
     private static void enterPayPassword(FragmentActivity activity, String password) {

@@ -8,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,6 +22,8 @@ import com.selnotro.atwork.infrastructure.model.reward.PointsAccount;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.aboutme.model.AboutMeItem;
+import com.selnotro.atwork.modules.aboutme.model.FunctionType;
 import com.selnotro.atwork.modules.wallet.activity.ChangeWalletPayPasswordActivity;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
@@ -35,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -72,25 +75,29 @@ public class WalletAccountJobsTest {
 
     @Test
     public void myWalletShowsTheCachedBalanceThenTheFetchedOne() {
-        AppTestFixture.login("alice", "alice123");
+        WalletTestSupport.login(app, "alice", "alice123");
         PointsAccount cached = new PointsAccount();
         cached.fortunes = 1234;
         cached.integration = 7;
         cached.phone = "13800000001";
         OrgManager.getInstance().savePointsAccount(app, cached);
 
-        // server out of reach: the cached account is what shows
+        // from the app's start: the me tab's wallet row opens My wallet
+        Intent walletIntent = walletFromMeTab();
+        assertEquals(MyWalletActivity.class.getName(), walletIntent.getComponent().getClassName());
+
+        // server out of reach: the cached account is what shows, under the domain's currency name
         String api = AppConfig.API_URL;
         AppConfig.API_URL = "http://127.0.0.1:1/";
-        Activity offline = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.newIntent(app)).setup().get();
+        Activity offline = Robolectric.buildActivity(MyWalletActivity.class, walletIntent).setup().get();
         idle(1000);
         assertEquals("12.34", text(offline, R.id.tv_coin_balance));
         assertEquals("7", text(offline, R.id.tv_bonus_point_balance));
-        assertEquals("Coins balance", text(offline, R.id.tv_coin_balance_label));
+        assertEquals("Points balance", text(offline, R.id.tv_coin_balance_label));
         AppConfig.API_URL = api;
 
         // with the server: fetched, shown and cached
-        Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.newIntent(app)).setup().get();
+        Activity wallet = Robolectric.buildActivity(MyWalletActivity.class, walletIntent).setup().get();
         AppTestFixture.idleUntil(() -> "500.00".equals(text(wallet, R.id.tv_coin_balance)));
         assertEquals("500.00", text(wallet, R.id.tv_coin_balance));
         assertEquals("120", text(wallet, R.id.tv_bonus_point_balance));
@@ -104,7 +111,7 @@ public class WalletAccountJobsTest {
 
     @Test
     public void payPasswordManagerChangesFindsThePasswordAndChangesTheMobile() throws Exception {
-        AppTestFixture.login("alice", "alice123");
+        WalletTestSupport.login(app, "alice", "alice123");
         OrgManager.getInstance().savePointsAccount(app, account());
 
         FragmentActivity manager = Robolectric.buildActivity(WalletPayManagerActivity.class, WalletPayManagerActivity.newIntent(app)).setup().get();
@@ -120,7 +127,7 @@ public class WalletAccountJobsTest {
         type(change, R.id.et_input_password, "12345");
         type(change, R.id.et_input_password_again, "12345");
         save.performClick();
-        assertEquals(app.getString(R.string.please_set_pay_password_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.please_set_pay_password_tip), WalletTestSupport.lastToast());
         type(change, R.id.et_input_password, "654321");
         type(change, R.id.et_input_password_again, "654321");
         save.performClick();
@@ -158,14 +165,14 @@ public class WalletAccountJobsTest {
         DialogFragment pay = dialog(modify, "inputPayPassword");
         ((PayPsdInputView) pay.getView().findViewById(R.id.v_input_pay)).setText("222222");
         AppTestFixture.idleUntil(modify::isFinishing);
-        assertEquals(app.getString(R.string.change_mobile_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.change_mobile_successfully), WalletTestSupport.lastToast());
         assertEquals("13900000009", queryAccount().phone);
     }
 
     @Test
     public void bindingAMobileCountsDownVerifiesAndForcesAPayPassword() throws Exception {
         // bob has neither phone nor pay password
-        AppTestFixture.login("bob", "bob123");
+        WalletTestSupport.login(app, "bob", "bob123");
         FragmentActivity wallet = Robolectric.buildActivity(MyWalletActivity.class, MyWalletActivity.newIntent(app)).setup().get();
         AppTestFixture.idleUntil(() -> null != OrgManager.getInstance().getPointsAccount(app));
         clickFunction(wallet, 2);
@@ -178,7 +185,7 @@ public class WalletAccountJobsTest {
         assertEquals(View.GONE, bind.findViewById(R.id.tv_mobile_original).getVisibility());
         type(bind, R.id.et_input_mobile, "123");
         bind.findViewById(R.id.tv_send_secure_code).performClick();
-        assertEquals(app.getString(R.string.input_mobile_format_warn), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.input_mobile_format_warn), WalletTestSupport.lastToast());
         type(bind, R.id.et_input_mobile, "13800000002");
         bind.findViewById(R.id.tv_send_secure_code).performClick();
         AppTestFixture.idleUntil(() -> "30s".equals(text(bind, R.id.tv_send_secure_code)));
@@ -202,6 +209,30 @@ public class WalletAccountJobsTest {
         assertTrue(set.isFinishing());
         assertEquals("13800000002", queryAccount().phone);
         assertEquals(0, resetPassword("135790", "135790").responseJson.status);
+    }
+
+    /** The main screen's "me" tab (the last tab of the settings file) and its wallet row. */
+    private static Intent walletFromMeTab() {
+        Activity main = AppTestFixture.startMain().get();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_bottom_bar);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        AppTestFixture.idleUntil(() -> walletRow(main) >= 0);
+        ListView functions = (ListView) main.findViewById(R.id.lv_about_me_functions);
+        int row = walletRow(main);
+        assertTrue("the me tab offers the wallet", row >= 0);
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        functions.performItemClick(null, row, 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static int walletRow(Activity main) {
+        ListView functions = (ListView) main.findViewById(R.id.lv_about_me_functions);
+        for (int i = 0; null != functions && i < functions.getCount(); i++) {
+            if (FunctionType.WALLET == ((AboutMeItem) functions.getItemAtPosition(i)).type) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private PointsAccount account() {

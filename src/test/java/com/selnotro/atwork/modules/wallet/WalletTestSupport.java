@@ -1,7 +1,18 @@
 package com.selnotro.atwork.modules.wallet;
 
+import android.content.Context;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.BaseApplication;
+import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.utils.AppInitUtils;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +60,24 @@ final class WalletTestSupport {
 
     void close() {
         System.setOut(originalOut);
+        // lets the last toast time out (ToastUtils does not show a text again while it shows)
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Logs in as the login screen does: the domain settings come fresh from the server (an earlier
+     * test class may have left its own in BaseApplication), then the session's image loader.
+     */
+    static void login(Context context, String user, String password) {
+        BaseApplication.domainSettings = null;
+        AppTestFixture.login(user, password);
+        AppInitUtils.initialize(context);
+    }
+
+    /** The text of the latest toast: ToastUtils shows it in a view of its own. */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return null == toast ? null : ((TextView) toast.getView().findViewById(R.id.toast_desc)).getText().toString();
     }
 
     /** The last code the server sent to the phone, as its log shows it. */

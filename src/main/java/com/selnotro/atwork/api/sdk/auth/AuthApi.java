@@ -1,6 +1,7 @@
 package com.selnotro.atwork.api.sdk.auth;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.auth.model.AuthPostJson;
@@ -28,6 +29,13 @@ public class AuthApi {
      * 通过 clientId 获取 access token
      */
     public static ApiResponse loginByClient(String clientId, String secret, String clientType, String grantType) {
+        return loginByClient(clientId, secret, clientType, grantType, null);
+    }
+
+    /**
+     * With the captcha the user typed (empty or null: none).
+     */
+    public static ApiResponse loginByClient(String clientId, String secret, String clientType, String grantType, String captcha) {
         // Body field names come from LoginTokenJSON's serialization. The token URL takes no user
         // id.
         LoginTokenJSON loginTokenJSON = new LoginTokenJSON();
@@ -35,6 +43,7 @@ public class AuthApi {
         loginTokenJSON.secret = secret;
         loginTokenJSON.grantType = grantType;
         loginTokenJSON.clientType = clientType;
+        loginTokenJSON.captcha = TextUtils.isEmpty(captcha) ? null : captcha;
 
         String data = new Gson().toJson(loginTokenJSON);
         String url = ApiConfig.getInstance().getTokenUrl();

@@ -23,19 +23,24 @@ import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.helper.AppManager;
+import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.modules.aboutatwork.activity.AboutAtWorkActivity;
 import com.selnotro.atwork.modules.aboutme.activity.MyAccountActivity;
 import com.selnotro.atwork.modules.aboutme.adapter.MeFunctionsAdapter;
 import com.selnotro.atwork.modules.aboutme.manager.AboutMeManager;
 import com.selnotro.atwork.modules.aboutme.model.AboutMeItem;
 import com.selnotro.atwork.modules.aboutme.model.FunctionType;
+import com.selnotro.atwork.modules.aboutme.model.ShortcutItem;
+import com.selnotro.atwork.modules.dropbox.activity.DropboxActivity;
 import com.selnotro.atwork.modules.main.home.MainFragmentHelper;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
 import com.selnotro.atwork.support.BaseFragment2;
+import com.selnotro.atwork.utils.CameraUtil;
 import com.selnotro.atwork.utils.EmailUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.ImageLoader;
@@ -240,10 +245,25 @@ public class AboutMeFragment extends BaseFragment2 implements View.OnClickListen
             launchActivity(AboutAtWorkActivity.newIntent(mActivity), true);
         } else if (FunctionType.WALLET == type) {
             launchActivity(MyWalletActivity.newIntent(mActivity), true);
+        } else if (FunctionType.DROPBOX == type) {
+            launchActivity(DropboxActivity.newIntent(mActivity), true);
         } else if (FunctionType.MAIL == type) {
             EmailUtils.routeEmailEntry(mActivity, true);
         } else if (FunctionType.VPN_SETTING == type) {
             launchActivity(VpnListActivity.createIntent(mActivity), true);
+        } else if (FunctionType.SHORTCUT == type) {
+            // The org's shortcut app opens as its tile does (the app from the store or the server).
+            AppManager.getInstance().loadAppDetail(mActivity, ((ShortcutItem) item).appInfo.appId, OrgManager.getInstance().getCurrentOrgCode(mActivity), new AppManager.OnAppLoadedCallback() {
+                @Override
+                public void onAppLoaded(@NonNull App app) {
+                    CameraUtil.openApp(mActivity, app);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    ErrorHandler.handleError(errorCode, errorMsg);
+                }
+            });
         }
     }
 

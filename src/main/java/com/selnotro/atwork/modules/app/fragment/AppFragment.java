@@ -727,10 +727,12 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         AppManager.getInstance().getInstaller().refreshApps(orgId, lightNoticeApps, new AppManager.OnAppUpdateCallback() {
             @Override
             public void onAppUpdated(boolean isUpdated) {
-                // When the apps changed, the broadcast leads to refreshAppReceiver and a full
-                // reload. When they did not, only the notices are fetched again.
+                // When the apps changed, they are read back from the store (where the update
+                // saved them; a local load that ended meanwhile may have replaced the list in
+                // memory), then the broadcast leads to refreshAppReceiver and a full reload.
+                // When they did not, only the notices are fetched again.
                 if (isUpdated) {
-                    AppSyncHelper.sendAppRefreshBroadcast();
+                    AppSyncHelper.syncApps();
                 } else {
                     subscribeLightNotices(lightNoticeApps, false);
                 }

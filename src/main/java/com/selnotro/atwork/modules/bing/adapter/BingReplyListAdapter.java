@@ -468,36 +468,47 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
             // the stop icon.
             voiceMessage.playing = true;
 
-            VoiceRecordPlayer.playBingMessage(mContext, voiceMessage, new VoicePlaybackListener() {
+            VoiceRecordPlayer.playBingMessage(mContext, voiceMessage, new ReplyVoiceListener(holder));
+        }
+    }
 
-                @Override
-                public void start() {
-                    // Icon changes are posted to the view's queue so they run on the UI thread,
-                    // whatever thread calls the listener.
-                    holder.voiceText.post(() -> showStopIcon(holder));
-                }
+    /**
+     * Follows the playback of one reply's voice and switches the row's icon.
+     */
+    class ReplyVoiceListener implements VoicePlaybackListener {
 
-                @Override
-                public void onPlaybackEnd(MediaIdentifiable voiceMessage) {
-                    holder.voiceText.post(() -> showPlayIcon(holder));
+        private final ReplyItemViewHolder holder;
 
-                    if (voiceMessage instanceof VoiceMessage) {
-                        // When playback ends, BingDetailFragment broadcasts the stop for this
-                        // voice message.
-                        BingDetailFragment.broadcastStopVoice((VoiceMessage)voiceMessage);
-                    }
-                }
+        ReplyVoiceListener(ReplyItemViewHolder holder) {
+            this.holder = holder;
+        }
 
-                 void showStopIcon(ReplyItemViewHolder holder) {
-                    holder.voiceText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.mipmap.icon_bing_voice_stop),
-                            null, null, null);
-                }
+        @Override
+        public void start() {
+            // Icon changes are posted to the view's queue so they run on the UI thread,
+            // whatever thread calls the listener.
+            holder.voiceText.post(ReplyLoadTask.create(this, holder));
+        }
 
-                void showPlayIcon(ReplyItemViewHolder holder) {
-                    holder.voiceText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.mipmap.icon_bing_voice_play),
-                            null, null, null);
-                }
-            });
+        @Override
+        public void onPlaybackEnd(MediaIdentifiable voiceMessage) {
+            holder.voiceText.post(ReplyRefreshTask.create(this, holder));
+
+            if (voiceMessage instanceof VoiceMessage) {
+                // When playback ends, BingDetailFragment broadcasts the stop for this
+                // voice message.
+                BingDetailFragment.broadcastStopVoice((VoiceMessage)voiceMessage);
+            }
+        }
+
+        void showStopIcon(ReplyItemViewHolder holder) {
+            holder.voiceText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.mipmap.icon_bing_voice_stop),
+                    null, null, null);
+        }
+
+        void showPlayIcon(ReplyItemViewHolder holder) {
+            holder.voiceText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.mipmap.icon_bing_voice_play),
+                    null, null, null);
         }
     }
 

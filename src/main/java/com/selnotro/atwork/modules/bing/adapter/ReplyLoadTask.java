@@ -3,15 +3,15 @@ package com.selnotro.atwork.modules.bing.adapter;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Runnable that calls loadReply on BingReplyListAdapter$2 for one holder.
+ * Runnable that calls showStopIcon on BingReplyListAdapter.ReplyVoiceListener for one holder.
  */
 final class ReplyLoadTask implements Runnable {
 
-    private final BingReplyListAdapter$2 adapter;
+    private final BingReplyListAdapter.ReplyVoiceListener adapter;
 
     private final BingReplyListAdapter.ReplyItemViewHolder holder;
 
-    private ReplyLoadTask(BingReplyListAdapter$2 adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
+    private ReplyLoadTask(BingReplyListAdapter.ReplyVoiceListener adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -19,16 +19,16 @@ final class ReplyLoadTask implements Runnable {
     /**
      * Factory used in place of the private constructor.
      */
-    public static Runnable create(BingReplyListAdapter$2 adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
+    public static Runnable create(BingReplyListAdapter.ReplyVoiceListener adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
         return new ReplyLoadTask(adapter, holder);
     }
 
     @Override
     public void run() {
         // The start and end calls bracket the work so that MobileDispatcher covers the whole run.
-        // Keep loadReply between them.
+        // Keep showStopIcon between them.
         MobileDispatcher.IxnodorThreadStart();
-        adapter.loadReply(holder);
+        adapter.showStopIcon(holder);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -830,236 +830,7 @@ public class BingDetailFragment extends BaseFragment {
         rootLayout.setOnKeyboardChangeListener(BingDetailKeyboardListener.create(this));
         rootLayout.setOnKeyBoardHeightListener(IndexChangeListener.create(this));
 
-        inputView.setChatDetailInputListener(new ChatDetailInputListener() {
-            @Override
-            public void hideKeyboard() {
-
-                // The more panel opens 100 ms later, after the keyboard starts hiding. The
-                // fragment may be detached by then, so it is checked first.
-                new Handler().postDelayed(() -> showMorePanelSafely(), 100L);
-
-            }
-
-            void showMorePanelSafely(){
-                if(getActivity() != null) {
-                    showMorePanel();
-                }
-            }
-
-            @Override
-            public void scrollToBottom() {
-                showEmojiPanel();
-            }
-
-            @Override
-            public void refreshList() {
-
-                closePanels();
-            }
-
-            @Override
-            public void clearInput() {
-                LogUtil.e("Audio", "system cancel");
-                // Dismissal is posted and allows state loss, because this can run after the
-                // activity has saved its state.
-                new Handler().post(() -> dismissRecordDialog());
-
-                if (audioRecorder != null) {
-                    audioRecorder.discardRecording();
-                    audioRecorder.cancelSampling();
-                }
-            }
-
-            void dismissRecordDialog() {
-
-                recordDialog.dismissAllowingStateLoss();
-            }
-
-            @Override
-            public void showLoading() {
-                Log.e("Audio", "record");
-                // A dialog that is still attached is dismissed first, so show() does not add it a
-                // second time. A fresh recorder is made for each recording, and any playback is
-                // stopped before it starts.
-                if (recordDialog.isAdded()) {
-                    Log.e("Audio", "dialog dismiss");
-                    recordDialog.dismiss();
-                }
-                recordDialog.show(getFragmentManager(), "RECORD");
-
-                audioRecorder = new VoiceRecordPlayer();
-                VoiceRecordPlayer.stopPlaying();
-                audioRecorder.setRecordCallback(new VoiceRecordPlayer.RecordCallback() {
-                    @Override
-                    public void timeout() {
-                        Log.e("Audio", "record time out");
-                        //改到主线程操作
-                        mActivity.runOnUiThread(() -> showTimeoutTip());
-
-                    }
-
-                    void showTimeoutTip() {
-                        recordDialog.dismiss();
-
-                        ToastUtils.showToast(getResources().getString(R.string.recored_timeout));
-                    }
-
-                    @Override
-                    public void onRecordFinished(final String path, final int duration) {
-                        //将post更改到主线程去做
-                        getActivity().runOnUiThread(() -> sendVoiceRecord(path, duration));
-
-                    }
-
-                    void sendVoiceRecord(String path, int duration) {
-                        User from = AtworkApplication.getLoginUser();
-                        VoiceMessage recordMessage = VoiceMessage.createVoice(mActivity,
-                                path, duration, from, bingModel.mBingId,
-                                ChatType.User, ChatType.Bing, bingModel.mBingDomainId,
-                                MessageBodyType.Voice, null, null, false, -1L, -1L);
-                        //上传语音消息 发送到气泡消息
-                        uploadAndAddReply(UploadManager.TYPE_FILE, VoiceMessage.getAmrPath(mActivity, recordMessage.deliveryId), recordMessage, false);
-                    }
-
-                    @Override
-                    public void onRecordTooShort() {
-                        LogUtil.e("Audio", "record too short");
-                        recordDialog.setRecordStatus(RecordDialogFragment.RecordStatus.TOO_SHORT);
-                    }
-
-                    @Override
-                    public void onSilenceDetected() {
-                        LogUtil.e("Audio", "record failed");
-                        // Silence is handled like a recording failure. Sampling stops at once, and
-                        // the recording is discarded when the no-permission tip is shown.
-                        audioRecorder.cancelSampling();
-                        getActivity().runOnUiThread(() -> showRecordFailedDialog());
-                    }
-                    void showRecordFailedDialog() {
-                        String appName = getString(R.string.app_name);
-                        if (recordDialog.isAdded()) {
-                            recordDialog.dismiss();
-                        }
-                        audioRecorder.discardRecording();
-                        new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
-                                .setContentText(getString(R.string.tip_record_fail_no_auth, appName))
-                                .hideRightButton()
-                                .setLeftButtonTextRes(R.string.i_known)
-                                .show();
-                    }
-                });
-                audioRecorder.startRecording();
-            }
-
-            @Override
-            public void onVoiceRecordEnd() {
-                new Handler().postDelayed(() -> stopRecordingAndDismiss(), 200L);
-            }
-
-            void stopRecordingAndDismiss() {
-                if (audioRecorder != null) {
-                    audioRecorder.stopRecording();
-                    if (recordDialog.isAdded()) {
-                        recordDialog.dismiss();
-                    }
-                }
-            }
-
-            @Override
-            public void onStart() {
-                recordDialog.setRecordStatus(RecordDialogFragment.RecordStatus.CANCEL);
-            }
-
-            @Override
-            public void onStop() {
-                LogUtil.e("Audio", "record cancel");
-                // Cancelling before any recording started only logs.
-                if (null == audioRecorder) {
-                    LogUtil.e("Audio", "mAudioRecord null");
-                } else {
-                    //should discard the current recording
-                    audioRecorder.discardRecording();
-                    audioRecorder.cancelSampling();
-
-                    new Handler().postDelayed(() -> dismissRecordDialogIfAdded(), 200L);
-                }
-            }
-
-            void dismissRecordDialogIfAdded() {
-                if (recordDialog.isAdded()) {
-                    recordDialog.dismiss();
-                }
-            }
-
-            @Override
-            public void notifyDataChanged() {
-                mActivity.runOnUiThread(() -> discardRecordingAndDismiss());
-            }
-
-            void discardRecordingAndDismiss() {
-                audioRecorder.discardRecording();
-                recordDialog.dismiss();
-                if (recordDialog.isAdded()) {
-
-                }
-            }
-
-            @Override
-            public void showTitle(String text) {
-                // With at-all active, the text is rewritten by KeyboardUtil.replaceAtAll before
-                // sending. textType 1 and the at-user list are set only when at least one member
-                // was picked. Afterwards atMembers, the input text and atAll are all reset, so the
-                // next message starts with no mentions.
-                if (atAll) {
-                    text = KeyboardUtil.replaceAtAll(text);
-                }
-                TextChatMessage textMessage = TextChatMessage.newOutgoingMessage(AtworkApplication.appContext, text, bingModel.mBingId, bingModel.mBingDomainId,
-                        ChatType.Bing, null, null, false, -1L, -1L, bingModel.mSenderId);
-                if (atMembers.size() > 0) {
-                    textMessage.textType = 1;
-                    textMessage.setAtUsers(atMembers);
-                    textMessage.setAtAll(atAll);
-                }
-                sendMessage(textMessage);
-                atMembers.clear();
-                inputView.clearInput();
-                atAll = false;
-            }
-
-            @Override
-            public void onAtMemberClick() {
-                // Set so that onStart closes the panels after the picker returns.
-                returningFromSelect = true;
-                Intent intent = ContactCommonListActivity.newIntent(getActivity(), BingSelectMode.SELECT,
-                        ChatType.Bing, bingModel.mBingId, bingModel.mOrgCode);
-                startActivityForResult(intent, 4);
-            }
-
-            @Override
-            public void onRecordResume() {
-                recordDialog.setRecordStatus(RecordDialogFragment.RecordStatus.RECORDING);
-            }
-
-            @Override
-            public void onResetInput() {
-                resetInputPanels();
-            }
-
-            @Override
-            public void onInputStateChanged() {
-
-            }
-
-            @Override
-            public boolean isAtBottom() {
-                return recordDialog.isRecordViewActive();
-            }
-
-            @Override
-            public void onRefresh() {
-                atMembers.clear();
-            }
-        });
+        inputView.setChatDetailInputListener(new UploadTaskHolder());
 
         receiverLayout.setOnClickListener(BingDetailClickListener12.create(this));
         receiverLabel.setOnClickListener(BingDetailClickListener11.create(this));
@@ -1150,6 +921,246 @@ public class BingDetailFragment extends BaseFragment {
             public void onSettingsClick() {
             }
         });
+    }
+
+    /**
+     * Listens to the reply input: panels, the more panel, voice recording and sending text.
+     */
+    class UploadTaskHolder implements ChatDetailInputListener {
+        @Override
+        public void hideKeyboard() {
+
+            // The more panel opens 100 ms later, after the keyboard starts hiding. The
+            // fragment may be detached by then, so it is checked first.
+            new Handler().postDelayed(UploadStartedRunnable.create(this), 100L);
+
+        }
+
+        void showMorePanelSafely(){
+            if(getActivity() != null) {
+                showMorePanel();
+            }
+        }
+
+        @Override
+        public void scrollToBottom() {
+            showEmojiPanel();
+        }
+
+        @Override
+        public void refreshList() {
+
+            closePanels();
+        }
+
+        @Override
+        public void clearInput() {
+            LogUtil.e("Audio", "system cancel");
+            // Dismissal is posted and allows state loss, because this can run after the
+            // activity has saved its state.
+            new Handler().post(UploadFailedRunnable.create(this));
+
+            if (audioRecorder != null) {
+                audioRecorder.discardRecording();
+                audioRecorder.cancelSampling();
+            }
+        }
+
+        void dismissRecordDialog() {
+
+            recordDialog.dismissAllowingStateLoss();
+        }
+
+        @Override
+        public void showLoading() {
+            Log.e("Audio", "record");
+            // A dialog that is still attached is dismissed first, so show() does not add it a
+            // second time. A fresh recorder is made for each recording, and any playback is
+            // stopped before it starts.
+            if (recordDialog.isAdded()) {
+                Log.e("Audio", "dialog dismiss");
+                recordDialog.dismiss();
+            }
+            recordDialog.show(getFragmentManager(), "RECORD");
+
+            audioRecorder = new VoiceRecordPlayer();
+            VoiceRecordPlayer.stopPlaying();
+            audioRecorder.setRecordCallback(new UploadResultHolder());
+            audioRecorder.startRecording();
+        }
+
+        /**
+         * Results of a voice recording; they come on the recorder's thread and are handled on
+         * the main thread.
+         */
+        class UploadResultHolder implements VoiceRecordPlayer.RecordCallback {
+            @Override
+            public void timeout() {
+                Log.e("Audio", "record time out");
+                //改到主线程操作
+                mActivity.runOnUiThread(ResultCompleteRunnable.create(this));
+
+            }
+
+            void showTimeoutTip() {
+                recordDialog.dismiss();
+
+                ToastUtils.showToast(getResources().getString(R.string.recored_timeout));
+            }
+
+            @Override
+            public void onRecordFinished(final String path, final int duration) {
+                //将post更改到主线程去做
+                getActivity().runOnUiThread(TextCodeCallRunnable.create(this, path, duration));
+
+            }
+
+            void sendVoiceRecord(String path, int duration) {
+                User from = AtworkApplication.getLoginUser();
+                VoiceMessage recordMessage = VoiceMessage.createVoice(mActivity,
+                        path, duration, from, bingModel.mBingId,
+                        ChatType.User, ChatType.Bing, bingModel.mBingDomainId,
+                        MessageBodyType.Voice, null, null, false, -1L, -1L);
+                //上传语音消息 发送到气泡消息
+                uploadAndAddReply(UploadManager.TYPE_FILE, VoiceMessage.getAmrPath(mActivity, recordMessage.deliveryId), recordMessage, false);
+            }
+
+            @Override
+            public void onRecordTooShort() {
+                LogUtil.e("Audio", "record too short");
+                recordDialog.setRecordStatus(RecordDialogFragment.RecordStatus.TOO_SHORT);
+            }
+
+            @Override
+            public void onSilenceDetected() {
+                LogUtil.e("Audio", "record failed");
+                // Silence is handled like a recording failure. Sampling stops at once, and
+                // the recording is discarded when the no-permission tip is shown.
+                audioRecorder.cancelSampling();
+                getActivity().runOnUiThread(ResultSuccessRunnable.create(this));
+            }
+            void showRecordFailedDialog() {
+                String appName = getString(R.string.app_name);
+                if (recordDialog.isAdded()) {
+                    recordDialog.dismiss();
+                }
+                audioRecorder.discardRecording();
+                new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
+                        .setContentText(getString(R.string.tip_record_fail_no_auth, appName))
+                        .hideRightButton()
+                        .setLeftButtonTextRes(R.string.i_known)
+                        .show();
+            }
+        }
+
+        @Override
+        public void onVoiceRecordEnd() {
+            new Handler().postDelayed(UploadFinishedRunnable.create(this), 200L);
+        }
+
+        void stopRecordingAndDismiss() {
+            if (audioRecorder != null) {
+                audioRecorder.stopRecording();
+                if (recordDialog.isAdded()) {
+                    recordDialog.dismiss();
+                }
+            }
+        }
+
+        @Override
+        public void onStart() {
+            recordDialog.setRecordStatus(RecordDialogFragment.RecordStatus.CANCEL);
+        }
+
+        @Override
+        public void onStop() {
+            LogUtil.e("Audio", "record cancel");
+            // Cancelling before any recording started only logs.
+            if (null == audioRecorder) {
+                LogUtil.e("Audio", "mAudioRecord null");
+            } else {
+                //should discard the current recording
+                audioRecorder.discardRecording();
+                audioRecorder.cancelSampling();
+
+                new Handler().postDelayed(UploadCanceledRunnable.create(this), 200L);
+            }
+        }
+
+        void dismissRecordDialogIfAdded() {
+            if (recordDialog.isAdded()) {
+                recordDialog.dismiss();
+            }
+        }
+
+        @Override
+        public void notifyDataChanged() {
+            mActivity.runOnUiThread(UploadSucceededRunnable.create(this));
+        }
+
+        void discardRecordingAndDismiss() {
+            audioRecorder.discardRecording();
+            recordDialog.dismiss();
+            if (recordDialog.isAdded()) {
+
+            }
+        }
+
+        @Override
+        public void showTitle(String text) {
+            // With at-all active, the text is rewritten by KeyboardUtil.replaceAtAll before
+            // sending. textType 1 and the at-user list are set only when at least one member
+            // was picked. Afterwards atMembers, the input text and atAll are all reset, so the
+            // next message starts with no mentions.
+            if (atAll) {
+                text = KeyboardUtil.replaceAtAll(text);
+            }
+            TextChatMessage textMessage = TextChatMessage.newOutgoingMessage(AtworkApplication.appContext, text, bingModel.mBingId, bingModel.mBingDomainId,
+                    ChatType.Bing, null, null, false, -1L, -1L, bingModel.mSenderId);
+            if (atMembers.size() > 0) {
+                textMessage.textType = 1;
+                textMessage.setAtUsers(atMembers);
+                textMessage.setAtAll(atAll);
+            }
+            sendMessage(textMessage);
+            atMembers.clear();
+            inputView.clearInput();
+            atAll = false;
+        }
+
+        @Override
+        public void onAtMemberClick() {
+            // Set so that onStart closes the panels after the picker returns.
+            returningFromSelect = true;
+            Intent intent = ContactCommonListActivity.newIntent(getActivity(), BingSelectMode.SELECT,
+                    ChatType.Bing, bingModel.mBingId, bingModel.mOrgCode);
+            startActivityForResult(intent, 4);
+        }
+
+        @Override
+        public void onRecordResume() {
+            recordDialog.setRecordStatus(RecordDialogFragment.RecordStatus.RECORDING);
+        }
+
+        @Override
+        public void onResetInput() {
+            resetInputPanels();
+        }
+
+        @Override
+        public void onInputStateChanged() {
+
+        }
+
+        @Override
+        public boolean isAtBottom() {
+            return recordDialog.isRecordViewActive();
+        }
+
+        @Override
+        public void onRefresh() {
+            atMembers.clear();
+        }
     }
 
     void onAvatarClick(View view) {
@@ -1292,29 +1303,34 @@ public class BingDetailFragment extends BaseFragment {
             audioPlaying = true;
             VoiceRecordPlayer.playBingMessage(getActivity(),
                     playable,
-                    new VoicePlaybackListener() {
-                        @Override
-                        public void start() {
-                            voiceView.post(() -> showStopIcon());
-                        }
+                    new BingDetailRefreshTask());
+        }
+    }
 
-                        void showStopIcon() {
-                            if (isAdded()) {
-                                voiceView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.icon_bing_voice_stop), null, null, null);
-                            }
-                        }
+    /**
+     * Follows the playback of the bing's own voice and switches its icon.
+     */
+    class BingDetailRefreshTask implements VoicePlaybackListener {
+        @Override
+        public void start() {
+            voiceView.post(BingDetailRefreshTaskRunnable.create(this));
+        }
 
-                        @Override
-                        public void onPlaybackEnd(MediaIdentifiable playable) {
-                            voiceView.post(() -> showPlayIcon());
-                        }
+        void showStopIcon() {
+            if (isAdded()) {
+                voiceView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.icon_bing_voice_stop), null, null, null);
+            }
+        }
 
-                        void showPlayIcon() {
-                            if (isAdded()) {
-                                voiceView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.icon_bing_voice_play), null, null, null);
-                            }
-                        }
-                    });
+        @Override
+        public void onPlaybackEnd(MediaIdentifiable playable) {
+            voiceView.post(RefreshTaskRunnable.create(this));
+        }
+
+        void showPlayIcon() {
+            if (isAdded()) {
+                voiceView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.mipmap.icon_bing_voice_play), null, null, null);
+            }
         }
     }
 

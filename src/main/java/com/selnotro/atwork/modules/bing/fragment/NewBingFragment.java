@@ -551,26 +551,31 @@ public class NewBingFragment extends BaseFragment {
             voiceRecorder.stopRecording();
         } else if (BingNewVoiceRecordView.RecordState.DONE == state) {
             voiceRecordView.play();
-            VoiceRecordPlayer.playLocalVoice(getActivity(), voicePath, new ChatInputListener() {
-                @Override
-                public void onInputFocus() {
-
-                }
-
-                @Override
-                public void onInputBlur() {
-                    voiceRecordView.post(this::stopPlaybackIfNeeded);
-                }
-
-                void stopPlaybackIfNeeded() {
-                    if (!StringUtils.isEmpty(voicePath)) {
-                        voiceRecordView.onStop();
-                    }
-                }
-            });
+            VoiceRecordPlayer.playLocalVoice(getActivity(), voicePath, new NewBingTask());
         } else if (BingNewVoiceRecordView.RecordState.PLAYING == state) {
             voiceRecordView.onStop();
             VoiceRecordPlayer.stopPlaying();
+        }
+    }
+
+    /**
+     * Listens to the playback of the recorded voice: when playback ends, the record view stops.
+     */
+    class NewBingTask implements ChatInputListener {
+        @Override
+        public void onInputFocus() {
+
+        }
+
+        @Override
+        public void onInputBlur() {
+            voiceRecordView.post(NewBingTaskRunnable.create(this));
+        }
+
+        void stopPlaybackIfNeeded() {
+            if (!StringUtils.isEmpty(voicePath)) {
+                voiceRecordView.onStop();
+            }
         }
     }
 
@@ -604,55 +609,61 @@ public class NewBingFragment extends BaseFragment {
 
     private void startVoiceRecording() {
         voiceRecorder = new VoiceRecordPlayer();
-        voiceRecorder.setRecordCallback(new VoiceRecordPlayer.RecordCallback() {
-            @Override
-            public void onRecordFinished(final String path, final int duration) {
-                getActivity().runOnUiThread(() -> updateRecording(duration, path));
-            }
-
-            void updateRecording(int duration, String path) {
-                voiceDuration = duration;
-                voicePath = VoiceMessage.getAmrPath(AtworkApplication.appContext, path);
-                voiceRecordView.showDone(duration);
-                refreshSendButton();
-            }
-
-            @Override
-            public void onRecordTooShort() {
-                getActivity().runOnUiThread(this::showRecordTooShort);
-            }
-
-            void showRecordTooShort() {
-                voiceRecordView.onStopRecording();
-                ToastUtils.showToast(R.string.recored_too_short);
-            }
-
-            @Override
-            public void timeout() {
-
-            }
-
-            @Override
-            public void onSilenceDetected() {
-                voiceRecorder.cancelSampling();
-                getActivity().runOnUiThread(this::showNoAuthorityDialog);
-            }
-
-            void showNoAuthorityDialog() {
-                String appName = getString(R.string.app_name);
-                voiceRecorder.discardRecording();
-                voiceRecordView.onStopPlaying();
-
-                new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
-                        .setContentText(getString(R.string.tip_record_fail_no_auth, appName))
-                        .hideRightButton()
-                        .setLeftButtonTextRes(R.string.i_known)
-                        .show();
-            }
-        });
+        voiceRecorder.setRecordCallback(new NewBingUpdateTask());
 
         voiceRecorder.startRecording();
         voiceRecordView.startRecording();
+    }
+
+    /**
+     * Results of a voice recording; they come on the recorder's thread and are handled on the
+     * main thread.
+     */
+    class NewBingUpdateTask implements VoiceRecordPlayer.RecordCallback {
+        @Override
+        public void onRecordFinished(final String path, final int duration) {
+            getActivity().runOnUiThread(NewBingUpdateRunnable.create(this, duration, path));
+        }
+
+        void updateRecording(int duration, String path) {
+            voiceDuration = duration;
+            voicePath = VoiceMessage.getAmrPath(AtworkApplication.appContext, path);
+            voiceRecordView.showDone(duration);
+            refreshSendButton();
+        }
+
+        @Override
+        public void onRecordTooShort() {
+            getActivity().runOnUiThread(NewBingUpdateCompleteRunnable.create(this));
+        }
+
+        void showRecordTooShort() {
+            voiceRecordView.onStopRecording();
+            ToastUtils.showToast(R.string.recored_too_short);
+        }
+
+        @Override
+        public void timeout() {
+
+        }
+
+        @Override
+        public void onSilenceDetected() {
+            voiceRecorder.cancelSampling();
+            getActivity().runOnUiThread(NewBingUpdateRefreshRunnable.create(this));
+        }
+
+        void showNoAuthorityDialog() {
+            String appName = getString(R.string.app_name);
+            voiceRecorder.discardRecording();
+            voiceRecordView.onStopPlaying();
+
+            new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
+                    .setContentText(getString(R.string.tip_record_fail_no_auth, appName))
+                    .hideRightButton()
+                    .setLeftButtonTextRes(R.string.i_known)
+                    .show();
+        }
     }
 
     private void sendBing() {

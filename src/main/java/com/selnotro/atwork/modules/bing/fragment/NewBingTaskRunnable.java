@@ -4,22 +4,22 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 final class NewBingTaskRunnable implements Runnable {
 
-    private final NewBingTask task;
+    private final NewBingFragment.NewBingTask task;
 
-    private NewBingTaskRunnable(NewBingTask task) {
+    private NewBingTaskRunnable(NewBingFragment.NewBingTask task) {
         this.task = task;
     }
 
-    public static Runnable create(NewBingTask task) {
+    public static Runnable create(NewBingFragment.NewBingTask task) {
         return new NewBingTaskRunnable(task);
     }
 
     @Override
     public void run() {
-        // Start and end bracket the task for the agent. The end call only runs when execute
-        // returns normally.
+        // Start and end bracket the task for the agent. The end call only runs when
+        // stopPlaybackIfNeeded returns normally.
         MobileDispatcher.IxnodorThreadStart();
-        this.task.execute();
+        this.task.stopPlaybackIfNeeded();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -7,21 +7,21 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  */
 final class NewBingUpdateCompleteRunnable implements Runnable {
 
-    private final NewBingUpdateTask task;
+    private final NewBingFragment.NewBingUpdateTask task;
 
-    private NewBingUpdateCompleteRunnable(NewBingUpdateTask task) {
+    private NewBingUpdateCompleteRunnable(NewBingFragment.NewBingUpdateTask task) {
         this.task = task;
     }
 
-    public static Runnable create(NewBingUpdateTask task) {
+    public static Runnable create(NewBingFragment.NewBingUpdateTask task) {
         return new NewBingUpdateCompleteRunnable(task);
     }
 
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
-        // The end call below only runs when completeUpdate returns normally.
-        this.task.completeUpdate();
+        // The end call below only runs when showRecordTooShort returns normally.
+        this.task.showRecordTooShort();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

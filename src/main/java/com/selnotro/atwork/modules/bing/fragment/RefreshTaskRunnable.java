@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that calls host.refresh(), with MobileDispatcher thread start and end calls around it.
+ * Runnable that calls host.showPlayIcon(), with MobileDispatcher thread start and end calls around it.
  * Instances come only from create.
  */
 final class RefreshTaskRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class RefreshTaskRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.refresh();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.showPlayIcon();
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that calls onComplete() on the result holder, with MobileDispatcher thread start and
+ * Runnable that calls showTimeoutTip() on the result holder, with MobileDispatcher thread start and
  * end calls around it. Instances come only from create.
  */
 final class ResultCompleteRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class ResultCompleteRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onComplete();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.showTimeoutTip();
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

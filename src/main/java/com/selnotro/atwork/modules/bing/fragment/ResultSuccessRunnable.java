@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that calls onSuccess() on the result holder, with MobileDispatcher thread start and end
+ * Runnable that calls showRecordFailedDialog() on the result holder, with MobileDispatcher thread start and end
  * calls around it. Instances come only from create.
  */
 final class ResultSuccessRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class ResultSuccessRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onSuccess();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.showRecordFailedDialog();
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that passes the text and code captured at create time to onResult on the holder, with
+ * Runnable that passes the text and code captured at create time to sendVoiceRecord on the holder, with
  * MobileDispatcher thread start and end calls around it.
  */
 final class TextCodeCallRunnable implements Runnable {
@@ -24,7 +24,7 @@ final class TextCodeCallRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onResult(text, code);
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.sendVoiceRecord(text, code);
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that calls host.onUploadCanceled(), with MobileDispatcher thread start and end calls
+ * Runnable that calls host.dismissRecordDialogIfAdded(), with MobileDispatcher thread start and end calls
  * around it. Instances come only from create.
  */
 final class UploadCanceledRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class UploadCanceledRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onUploadCanceled();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.dismissRecordDialogIfAdded();
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that calls host.onUploadFailed(), with MobileDispatcher thread start and end calls
+ * Runnable that calls host.dismissRecordDialog(), with MobileDispatcher thread start and end calls
  * around it. Instances come only from create.
  */
 final class UploadFailedRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class UploadFailedRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onUploadFailed();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.dismissRecordDialog();
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that calls host.onUploadFinished(), with MobileDispatcher thread start and end calls
+ * Runnable that calls host.stopRecordingAndDismiss(), with MobileDispatcher thread start and end calls
  * around it. Instances come only from create.
  */
 final class UploadFinishedRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class UploadFinishedRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onUploadFinished();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.stopRecordingAndDismiss();
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that calls host.onUploadStarted(), with MobileDispatcher thread start and end calls
+ * Runnable that calls host.showMorePanelSafely(), with MobileDispatcher thread start and end calls
  * around it. Instances come only from create.
  */
 final class UploadStartedRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class UploadStartedRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onUploadStarted();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.showMorePanelSafely();
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

@@ -1,7 +1,7 @@
 package com.selnotro.atwork.modules.bing.fragment;
 
 /**
- * Runnable that calls host.onUploadSucceeded(), with MobileDispatcher thread start and end calls
+ * Runnable that calls host.discardRecordingAndDismiss(), with MobileDispatcher thread start and end calls
  * around it. Instances come only from create.
  */
 final class UploadSucceededRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class UploadSucceededRunnable implements Runnable {
 
   @Override
   public void run() {
-    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.onUploadSucceeded();
+    com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();host.discardRecordingAndDismiss();
     com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
   }
 }

@@ -60,7 +60,6 @@ public class BingService {
             protected BingListResult doInBackground(Void... params) {
                 MobileDispatcher.IxnodorThreadStart();
                 MessageBatch batch = BingMessages.getBingMessagesPage(context, timestamp, AppConfig.MESSAGE_PAGE_SIZE);
-                android.util.Log.e("BINGDEBUG", "cursor " + timestamp + " -> " + (batch.response == null ? null : batch.response.result) + " msgs " + batch.messages.size());
                 BingListResult result = new BingListResult();
                 result.hasMore = batch.hasMore;
                 for (ChatMessage2 message : batch.messages) {

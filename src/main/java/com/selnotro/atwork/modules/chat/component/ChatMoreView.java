@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AtworkConfig;
 
 /**
  * The "more" panel under the chat input: pictures, camera, micro video, files, business card, call
@@ -23,6 +24,8 @@ public class ChatMoreView extends LinearLayout {
     private ChatMoreViewListener chatMoreViewListener;
 
     private LinearLayout currentRow;
+
+    private Runnable redEnvelopeAction;
 
     public ChatMoreView(Context context) {
         super(context);
@@ -51,6 +54,17 @@ public class ChatMoreView extends LinearLayout {
         removeAllViews();
         currentRow = null;
         addItems(true);
+    }
+
+    /**
+     * A 1:1 or group chat offers red envelopes while the domain has the wallet on; the chat says
+     * what a tap does.
+     */
+    public void setupRedEnvelope(Runnable action) {
+        redEnvelopeAction = action;
+        if (AtworkConfig.walletEnabled && AppConfig.getInstance().isWalletEnabled()) {
+            addItem(R.mipmap.icon_my_red_envelope, R.string.user_red_envelope, Item.RED_ENVELOPE);
+        }
     }
 
     private void addItems(boolean bing) {
@@ -128,13 +142,16 @@ public class ChatMoreView extends LinearLayout {
             case DROPBOX:
                 chatMoreViewListener.onDropboxClick();
                 break;
+            case RED_ENVELOPE:
+                redEnvelopeAction.run();
+                break;
             default:
                 break;
         }
     }
 
     private enum Item {
-        IMAGE, CAMERA, VIDEO, FILE, CONTACT, VOICE_CALL, DROPBOX
+        IMAGE, CAMERA, VIDEO, FILE, CONTACT, VOICE_CALL, DROPBOX, RED_ENVELOPE
     }
 
     public interface ChatMoreViewListener {

@@ -106,6 +106,13 @@ import com.selnotro.atwork.listener.ReSendListener;
 import com.selnotro.atwork.manager.callback.ResultCallback;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
+import com.selnotro.atwork.modules.wallet.envelope.RedEnvelopeHelper;
+import com.selnotro.atwork.modules.wallet.activity.GiveRedEnvelopeActivity;
+import com.selnotro.atwork.modules.wallet.activity.WalletBindMobileActivity;
+import com.selnotro.atwork.modules.wallet.manager.WalletTasks;
+import com.selnotro.atwork.component.LoadingController;
+import com.selnotro.atwork.infrastructure.model.ChatTargetType;
+import com.selnotro.atwork.infrastructure.model.SourceInfo;
 import com.selnotro.atwork.modules.image.activity.ImageSwitchInChatActivity;
 import com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity;
 import com.selnotro.atwork.modules.chat.component.AttachPopDialog;
@@ -353,6 +360,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         serviceMenuView.setToInputModelListener(ServiceMenuListener.create(this));
         linkTranslatingView.setOnShareLinkClickListener(LinkTranslatingListener.create(this));
         chatMoreView.setChatMoreViewListener(new MorePanelListener());
+        if (SessionType.User == session.type || SessionType.Discussion == session.type) {
+            chatMoreView.setupRedEnvelope(this::giveRedEnvelope);
+        }
     }
 
     public EmojiconGridFragment.OnEmojiconClickedListener getEmojiconItemListener() {
@@ -1112,9 +1122,44 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         startActivity(MultiPartDetailActivity.newIntent(mActivity, audioChatMessage));
     }
 
+    /**
+     * The more panel's red envelope: with a pay password set the envelope screen opens for this
+     * chat, else the user binds a mobile and sets one first.
+     */
+    void giveRedEnvelope() {
+        WalletTasks.checkPayPasswordSet(new WalletTasks.WalletStateCallback() {
+            LoadingController loadingController = null;
+
+            @Override
+            public void onPaySettingResult(boolean isSet) {
+                if (null != loadingController) {
+                    loadingController.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
+                }
+                if (isSet) {
+                    SourceInfo sourceInfo = new SourceInfo();
+                    sourceInfo.mType = SessionType.Discussion == session.type ? ChatTargetType.DISCUSSION : ChatTargetType.USER;
+                    sourceInfo.mSourceId = identifier;
+                    sourceInfo.mDomainId = session.mDomainId;
+                    startActivity(GiveRedEnvelopeActivity.newIntent(mActivity, sourceInfo));
+                } else {
+                    startActivity(WalletBindMobileActivity.newIntent(mActivity, WalletBindMobileActivity.ActionType.BIND));
+                }
+            }
+
+            @Override
+            public void onLoading() {
+                loadingController = new LoadingController(mActivity);
+                loadingController.show();
+            }
+        });
+    }
+
     @Override
     public void openRedEnvelope(RedEnvelopeMessage redEnvelopeMessage) {
-        startActivity(MsgContentDetailActivity.newIntent(mActivity, redEnvelopeMessage));
+        RedEnvelopeHelper.openRedEnvelope(this, redEnvelopeMessage);
     }
 
     @Override

@@ -1778,10 +1778,14 @@ public class ChatInfoFragment extends BackHandledFragment {
     boolean adjustDetailMaxWidth() {
         // For example, a 1080 px screen with a 200 px title and 60 dp at density 3 (180 px) caps
         // the intro at 700 px. This runs on every pre-draw pass, and returning true lets drawing
-        // go on.
-        detailInfoView.setMaxWidth(ScreenUtils.getScreenWidth(getActivity())
+        // go on. The width is set only when it changes: setting it asks for another layout,
+        // and so another pre-draw pass, without end.
+        int maxWidth = ScreenUtils.getScreenWidth(getActivity())
                 - detailInfoTitleView.getMeasuredWidth()
-                - DensityUtils.dip2px(getActivity(), 60.0F));
+                - DensityUtils.dip2px(getActivity(), 60.0F);
+        if (detailInfoView.getMaxWidth() != maxWidth) {
+            detailInfoView.setMaxWidth(maxWidth);
+        }
         return true;
     }
 

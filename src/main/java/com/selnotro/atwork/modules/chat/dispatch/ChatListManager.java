@@ -20,6 +20,8 @@ import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPost;
+import com.selnotro.atwork.infrastructure.newmessage.post.money.message.RedEnvelopeMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.money.message.TransferMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.operation.BingOperationMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
@@ -41,6 +43,7 @@ import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
 import com.selnotro.atwork.modules.chat.receipt.ReadAckManager;
 import com.selnotro.atwork.modules.chat.search.ChatMessageService;
+import com.selnotro.atwork.modules.wallet.manager.RedEnvelopeChatSender;
 import com.selnotro.atwork.services.ImSocketService;
 import com.velbevan.cache.MessageListCache;
 import com.velbevan.db.service.dao.BaseMessageStore;
@@ -314,6 +317,11 @@ public class ChatListManager {
         }
         PostMessage post = (PostMessage) message;
         if (!post.isShowable()) {
+            if (post instanceof RedEnvelopeMessage && ((RedEnvelopeMessage) post).isGrabbable()) {
+                RedEnvelopeChatSender.sendGrabTipMessage(context, (RedEnvelopeMessage) post, true);
+            } else if (post instanceof TransferMessage) {
+                RedEnvelopeChatSender.sendRedEnvelopeMessage(context, (TransferMessage) post, true);
+            }
             notifyReceived(post);
             return;
         }

@@ -31,6 +31,8 @@ import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
 import com.selnotro.atwork.modules.chat.messaging.UndoMessageHelper;
 import com.selnotro.atwork.modules.chat.search.ChatMessageService;
+import com.selnotro.atwork.support.listener.DataClearListener;
+import com.velbevan.cache.MessageListCache;
 import com.velbevan.db.service.DbExecutors;
 import com.velbevan.db.service.dao.ChatSessionDao;
 
@@ -66,6 +68,15 @@ public class ChatDataStore {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ChatDataStore() {
+        // a logout forgets the user's sessions, messages in memory and unsent messages
+        AtworkApplication.addDataClearListener(new DataClearListener() {
+            @Override
+            public void onAppDataCleared() {
+                clear();
+                MessageListCache.getInstance().clear();
+                PendingSendManager.getInstance().clear();
+            }
+        });
     }
 
     public static ChatDataStore getInstance() {

@@ -54,6 +54,16 @@ public class PendingSendManager {
         return INSTANCE;
     }
 
+    /**
+     * Forgets every pending message (logout).
+     */
+    public void clear() {
+        pendingChatMessages.clear();
+        pendingSendMessages.clear();
+        pendingUndoMessages.clear();
+        pendingRemoveMessages.clear();
+    }
+
     public void addChatMessage(final PostMessage message) {
         pendingChatMessages.put(message.deliveryId, message);
     }

@@ -78,14 +78,14 @@ public class LoginManager {
             @Override
             public void run() {
                 MobileDispatcher.IxnodorThreadStart();
-                doLogin(username, password, callback);
+                doLogin(username, password, secureCode, callback);
                 MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
             }
         });
     }
 
-    private void doLogin(String username, String password, LoginCallback callback) {
-        ApiResponse tokenResponse = AuthApi.loginByClient(username, password, CLIENT_TYPE, GRANT_TYPE);
+    private void doLogin(String username, String password, String secureCode, LoginCallback callback) {
+        ApiResponse tokenResponse = AuthApi.loginByClient(username, password, CLIENT_TYPE, GRANT_TYPE, secureCode);
         if (!tokenResponse.hasValidResponse()) {
             postFail(tokenResponse, callback);
             return;

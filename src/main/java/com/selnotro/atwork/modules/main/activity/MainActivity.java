@@ -26,6 +26,7 @@ import com.selnotro.atwork.component.ItemHomeTabView;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
+import com.selnotro.atwork.helper.DataSyncManager;
 import com.selnotro.atwork.helper.OrgSettingsManager;
 import com.selnotro.atwork.helper.ShakeDetector;
 import com.selnotro.atwork.helper.ZipDownloader;
@@ -212,6 +213,8 @@ public class MainActivity extends AtworkBaseActivity implements NetworkBroadcast
         AdvertisementManager.getInstance().preloadMedia(this, AdManager.TYPE_START_PAGE);
         // The mail module works for the logged-in user, with this screen as its host.
         EmailUtils.initEmailModule(this);
+        // The user's discussions and contacts, once per account.
+        DataSyncManager.getInstance().sync(this);
 
         handleIntent(getIntent());
     }

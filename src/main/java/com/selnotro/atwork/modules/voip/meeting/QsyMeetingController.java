@@ -54,8 +54,13 @@ public class QsyMeetingController implements com.selnotro.atwork.modules.voip.me
         mActivity = new WeakReference<>(activity);
     }
 
+    /**
+     * The controller forgets its meeting once the call ends (before the end callbacks run); the
+     * call kept in VoipCallHelper lasts until callOver.
+     */
     private String meetingId() {
-        return VoipCallController.getInstance().getMeetingId();
+        String meetingId = VoipCallController.getInstance().getMeetingId();
+        return TextUtils.isEmpty(meetingId) ? VoipCallHelper.getInstance().getCurrentMeeting().getMeetingId() : meetingId;
     }
 
     @Override

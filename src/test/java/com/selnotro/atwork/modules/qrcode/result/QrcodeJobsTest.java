@@ -67,15 +67,17 @@ public class QrcodeJobsTest {
         QrcodeScanFragment scan = startScan();
         assertTrue(scan.onFrame(frameOf(link)));
         final Intent[] next = new Intent[1];
-        AppTestFixture.idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        AppTestFixture.waitUntil("the screen the scanned code leads to", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
         assertEquals(QrLoginActivity.class.getName(), next[0].getComponent().getClassName());
 
         ActivityController<QrLoginActivity> login = Robolectric.buildActivity(QrLoginActivity.class, next[0]).setup();
         login.get().findViewById(R.id.qr_login_confirm).performClick();
-        AppTestFixture.idleUntil(() -> login.get().isFinishing());
+        AppTestFixture.waitUntil("the web login confirmed", () -> login.get().isFinishing());
         assertTrue(login.get().isFinishing());
-        assertEquals(login.get().getString(R.string.qrcode_login_success), ShadowToast.getTextOfLatestToast());
+        // the app's toasts carry their text as the tag of their own view
+        assertNotNull("no toast after the confirmation", ShadowToast.getLatestToast());
+        assertEquals(login.get().getString(R.string.qrcode_login_success), ShadowToast.getLatestToast().getView().getTag());
     }
 
     @Test

@@ -18,4 +18,10 @@ public class LoginTokenJSON {
 
     @SerializedName("client_type")
     public String clientType;
+
+    /**
+     * The captcha the user typed; only sent once the server asked for one (201009).
+     */
+    @SerializedName("captcha")
+    public String captcha;
 }

@@ -430,7 +430,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
      * 刷新群组名
      */
     void refreshGroupName() {
-        VoipMeetingGroup mg = VoipCallController.getInstance().getMeetingGroup();
+        VoipMeetingGroup mg = VoipCallController.getInstance().getMeetingGroup3();
         if (mg != null) {
             userNameText.setText(mg.mName);
         }
@@ -485,7 +485,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     public VoipMeetingGroup getMeetingGroup() {
-        return VoipCallController.getInstance().getMeetingGroup();
+        return VoipCallController.getInstance().getMeetingGroup3();
     }
 
     public MeetingGroupListener getCallAction() {

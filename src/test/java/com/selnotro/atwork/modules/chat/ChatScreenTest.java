@@ -1,0 +1,319 @@
+package com.selnotro.atwork.modules.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.file.FileItem;
+import com.selnotro.atwork.modules.chat.activity.BurnDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
+import com.velbevan.db.service.dao.BaseMessageStore;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.messaging.ChatMessageMenu;
+import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
+import com.selnotro.atwork.services.ImSocketService;
+import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.utils.AppInitUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * The chat screens with bob (a second IM client): typed text goes out, answers show and are
+ * acknowledged as read, the long-press menu withdraws a message, a picked file is uploaded and
+ * sent, a typed link becomes a shared link card, a burn message burns after reading, and the
+ * chat info fetches the history missed while offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private static final String BOB = "u1002";
+
+    private StubServer server;
+
+    /** Screens opened here; closed after each test so that no chat stays open for later tests. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        ChatImTest.resetChatState();
+        server = AppTestFixture.startServer();
+        AppTestFixture.login("alice", "alice123");
+        AppInitUtils.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        ImSocketService.closeConnection();
+        server.stop();
+    }
+
+    @Test
+    public void typedTextGoesOutAndTheAnswerShowsAsRead() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            Activity chat = openChatAndSend("hello bob");
+            assertEquals("hello bob", bob.read().getAsJsonObject("body").get("content").getAsString());
+
+            // bob answers while the chat is open: it shows there, stays read, and bob is told so
+            Context context = RuntimeEnvironment.getApplication();
+            TextChatMessage answer = TextChatMessage.newOutgoingMessage(context, "hi alice", "u1001", "atwork",
+                    ChatType.User, null, null, false, -1L, -1L, null);
+            answer.from = BOB;
+            bob.send(MessageJsonUtil.toJson(answer));
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.idleUntil(() -> 2 == list.getAdapter().getCount());
+            assertEquals("messages shown in the chat", 2, list.getAdapter().getCount());
+            JsonObject ack = bob.read();
+            assertEquals("ACK", ack.get("body_type").getAsString());
+            assertTrue("the ack names the answer", ack.getAsJsonObject("body").toString().contains(answer.deliveryId));
+            assertEquals("unread with the chat open", 0, ChatDataStore.getInstance().getSession(BOB, null).getUnreadCount());
+        }
+    }
+
+    @Test
+    public void longPressMenuWithdrawsASentMessage() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChatAndSend("oops");
+            String sentId = bob.read().get("id").getAsString();
+
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            View row = list.getAdapter().getView(0, null, list);
+            row.findViewById(R.id.ll_chat_right_content).performLongClick();
+            Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
+            AppTestFixture.idleUntil(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("MESSAGE_MENU"));
+            DialogFragment menu = (DialogFragment) chatFragment.getChildFragmentManager().findFragmentByTag("MESSAGE_MENU");
+            assertNotNull("no menu on a long press", menu);
+            View undo = findText((ViewGroup) menu.getView(), ChatMessageMenu.undoLabel);
+            assertNotNull("no withdraw item in the menu", undo);
+            undo.performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            confirm.findViewById(R.id.tv_bright_color).performClick();
+
+            JsonObject event = bob.read();
+            assertEquals("EVENT", event.get("body_type").getAsString());
+            assertTrue("the withdrawal names the message", event.toString().contains(sentId));
+        }
+    }
+
+    @Test
+    public void aPickedFileIsUploadedAndSent() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+            Files.write(file.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+
+            // more panel -> file picker -> the picked file comes back to the chat
+            TextView fileItem = findText((ViewGroup) chat.findViewById(R.id.chat_detail_chat_more_view), chat.getString(R.string.label_file_chat_pop));
+            assertNotNull("no file item in the more panel", fileItem);
+            ((View) fileItem.getParent()).performClick();
+            ShadowActivity.IntentForResult picker = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+            assertNotNull("no file picker opened", picker);
+            FileItem picked = new FileItem();
+            picked.title = file.getName();
+            picked.filePath = file.getPath();
+            picked.size = file.length();
+            Intent result = new Intent().putExtra("GET_FILE_LIST_FLAG", new ArrayList<>(Collections.singletonList(picked)));
+            Shadows.shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, result);
+
+            // uploaded in the background, then sent from the main thread
+            AppTestFixture.idleUntil(bob::hasFrame);
+            JsonObject got = bob.read();
+            assertEquals("FILE", got.get("body_type").getAsString());
+            JsonObject body = got.getAsJsonObject("body");
+            assertEquals("plan.txt", body.get("name").getAsString());
+            HttpURLConnection download = (HttpURLConnection) new URL(server.baseUrl() + "medias/"
+                    + body.get("media_id").getAsString() + "?access_token=" + bob.token).openConnection();
+            try (InputStream in = download.getInputStream()) {
+                assertEquals("the plan", new String(readAll(in), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    @Test
+    public void aTypedLinkShowsACardThatSharesTheLink() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            // nothing answers there: the card shows the host as the title
+            String link = "http://127.0.0.1:1/menu";
+            ((EditText) chat.findViewById(R.id.chat_detail_input_text)).setText("look " + link);
+            // the input waits a moment for more typing before the server reads the link
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View card = chat.findViewById(R.id.rl_url_card);
+            AppTestFixture.idleUntil(card::isShown);
+            assertTrue("no card for the typed link", card.isShown());
+            chat.findViewById(R.id.chat_detail_link_translating).performClick();
+
+            AppTestFixture.idleUntil(bob::hasFrame);
+            JsonObject got = bob.read();
+            assertEquals("SHARE", got.get("body_type").getAsString());
+            assertTrue("the shared message carries the link", got.getAsJsonObject("body").toString().contains(link));
+        }
+    }
+
+    @Test
+    public void aBurnMessageIsReadOnceThenGoneAndTheSenderIsTold() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            TextChatMessage secret = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "the code is 42",
+                    "u1001", "atwork", ChatType.User, null, null, true, 10, -1L, null);
+            secret.from = BOB;
+            bob.send(MessageJsonUtil.toJson(secret));
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.idleUntil(() -> 1 == list.getAdapter().getCount());
+            assertEquals("the burn message in the chat", 1, list.getAdapter().getCount());
+
+            // a tap opens it on its own screen, where it burns after its ten seconds
+            list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chat_left_burn_content).performClick();
+            Intent open = Shadows.shadowOf(chat).getNextStartedActivity();
+            assertNotNull("the burn message did not open", open);
+            ActivityController<BurnDetailActivity> burn = Robolectric.buildActivity(BurnDetailActivity.class, open);
+            opened.add(burn);
+            assertEquals("the code is 42", ((TextView) burn.setup().get().findViewById(R.id.tv_burn_text)).getText().toString());
+            ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+
+            AppTestFixture.idleUntil(bob::hasFrame);
+            JsonObject receipt = bob.read();
+            while ("ACK".equals(receipt.get("body_type").getAsString())) {
+                // the read ack of its opening may come first
+                AppTestFixture.idleUntil(bob::hasFrame);
+                receipt = bob.read();
+            }
+            assertEquals("RECEIPT", receipt.get("body_type").getAsString());
+            assertTrue("the receipt names the message", receipt.toString().contains(secret.deliveryId));
+            Context context = RuntimeEnvironment.getApplication();
+            AppTestFixture.idleUntil(() -> !isStored(context, secret.deliveryId));
+            assertTrue("the burnt message is still stored", !isStored(context, secret.deliveryId));
+        }
+    }
+
+    @Test
+    public void chatInfoFetchesTheRoamingHistory() throws Exception {
+        String missedId;
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            // sent while alice had no link: only the server has it
+            TextChatMessage missed = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "while you were out",
+                    "u1001", "atwork", ChatType.User, null, null, false, -1L, -1L, null);
+            missed.from = BOB;
+            bob.send(MessageJsonUtil.toJson(missed));
+            missedId = missed.deliveryId;
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        ChatSession session = new ChatSession();
+        session.identifier = BOB;
+        session.type = SessionType.User;
+        session.mDomainId = "atwork";
+        FragmentActivity info = open(Robolectric.buildActivity(ChatInfoActivity.class, ChatInfoActivity.newIntent(context, session)));
+        ShadowLooper.idleMainLooper();
+        info.findViewById(R.id.chat_info_detail_romaing_messages).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull("no roaming confirmation", confirm);
+        confirm.findViewById(R.id.tv_bright_color).performClick();
+        AppTestFixture.idleUntil(() -> isStored(context, missedId));
+        assertTrue("the missed message was not fetched into the chat", isStored(context, missedId));
+    }
+
+    private static boolean isStored(Context context, String id) {
+        return null != BaseMessageStore.getInstance().queryMessage(context, BOB, id);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Opens the chat with bob once the IM link is up, types the text and presses send.
+     */
+    private FragmentActivity openChatAndSend(String text) {
+        FragmentActivity chat = openChat();
+        ((EditText) chat.findViewById(R.id.chat_detail_input_text)).setText(text);
+        chat.findViewById(R.id.chat_detail_input_send).performClick();
+        return chat;
+    }
+
+    /**
+     * Opens the chat with bob and runs the IM service it starts, up to the handshake.
+     */
+    private FragmentActivity openChat() {
+        Context context = RuntimeEnvironment.getApplication();
+        FragmentActivity chat = open(Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(context, BOB)));
+        // the service the chat started (Robolectric only records startService)
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ImSocketService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ImSocketService.class, started).create().startCommand(0, 1);
+        AppTestFixture.idleUntil(ImSocketService::isConnected);
+        assertTrue("no handshake with the IM server", ImSocketService.isConnected());
+        return chat;
+    }
+
+    private <T extends FragmentActivity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    private static TextView findText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
+                return (TextView) child;
+            }
+            TextView inner = child instanceof ViewGroup ? findText((ViewGroup) child, text) : null;
+            if (null != inner) {
+                return inner;
+            }
+        }
+        return null;
+    }
+}
