@@ -28,7 +28,8 @@ import javax.crypto.spec.SecretKeySpec;
  * type 1 frame, a bad one closes the connection. Pings (type 4) are answered with a ping. Chat,
  * call and post messages (types 2, 5, 6; the message JSON of ChatMessage2) are passed to the
  * target user, or to each member of the target discussion, and to the sender's other
- * connections; a user with no connection gets them kept for the offline-messages endpoint. Read
+ * connections; a user with no connection gets them kept for the offline-messages endpoint.
+ * Messages to a service account (to_type APP) are only kept in the history. Read
  * acks with ack_forward 1 go only to the sender's other connections. Bodies may be AES encrypted
  * as the app's AesCrypto does (key and IV = MD5 of the user's password): such a sender's
  * messages are decrypted, and a connection that sends encrypted gets encrypted bodies.
@@ -244,9 +245,10 @@ final class ImServer {
                 }
             } else if (store.user(to) != null) {
                 targets.add(to);
-            } else {
+            } else if (!"APP".equalsIgnoreCase(toType) || !store.apps.containsKey(to)) {
                 return;
             }
+            // a service account (APP) keeps what it is sent (menu events, texts) in the history
             store.messages.add(message);
             for (String target : targets) {
                 boolean got = deliverTyped(frame.type, target, message);

@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The main screen's app tab (the org's apps by category, opening each kind of tile, edit mode and
  * removal, the app store, the service accounts), its native tab and its portal tab, for a user
- * logged in against the stand-in server. Tabs of the settings file: chat, contact, app, portal,
+ * logged in against the stand-in server. Tabs of the settings file: im (chats), contact, app, portal,
  * workbench (native), me.
  */
 @RunWith(RobolectricTestRunner.class)

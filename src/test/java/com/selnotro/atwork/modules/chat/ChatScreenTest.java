@@ -8,22 +8,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.modules.chat.activity.BurnDetailActivity;
+import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
+import com.selnotro.atwork.modules.chat.activity.DiscussionQrcodeActivity;
+import com.selnotro.atwork.modules.chat.activity.DiscussionScanAddActivity;
+import com.selnotro.atwork.modules.qrcode.handler.QrCodeHandler;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
+import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
 import com.velbevan.db.service.dao.BaseMessageStore;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
@@ -43,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,8 +81,9 @@ import stubserver.StubServer;
 /**
  * The chat screens with bob (a second IM client): typed text goes out, answers show and are
  * acknowledged as read, the long-press menu withdraws a message, a picked file is uploaded and
- * sent, a typed link becomes a shared link card, a burn message burns after reading, and the
- * chat info fetches the history missed while offline.
+ * sent, a typed link becomes a shared link card, a burn message burns after reading, a double
+ * tap opens a text's detail, a service account's menu sends its event, the chat info fetches
+ * the history missed while offline, and a group's QR code lets another user join.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -235,6 +251,94 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aDoubleTappedTextOpensItsContentDetail() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            TextChatMessage story = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "a long story",
+                    "u1001", "atwork", ChatType.User, null, null, false, -1L, -1L, null);
+            story.from = BOB;
+            bob.send(MessageJsonUtil.toJson(story));
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.idleUntil(() -> 1 == list.getAdapter().getCount());
+            assertEquals("the text in the chat", 1, list.getAdapter().getCount());
+
+            View text = list.getAdapter().getView(0, null, list).findViewById(R.id.chat_left_text_content);
+            text.performClick();
+            text.performClick();
+            Intent open = Shadows.shadowOf(chat).getNextStartedActivity();
+            assertNotNull("a double tap did not open the text", open);
+            FragmentActivity detail = open(Robolectric.buildActivity(MsgContentDetailActivity.class, open));
+            assertEquals("a long story", ((TextView) detail.findViewById(R.id.tv_content_detail_text)).getText().toString());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGroupQrCodeLetsAnotherUserJoin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Discussion phoenix = new Discussion();
+        phoenix.mDiscussionId = "d-phoenix";
+        phoenix.mDomainId = "atwork";
+        phoenix.mName = "Project Phoenix";
+        FragmentActivity qr = open(Robolectric.buildActivity(DiscussionQrcodeActivity.class, DiscussionQrcodeActivity.newIntent(context, phoenix)));
+        TextView validTime = (TextView) qr.findViewById(R.id.tv_valid_time);
+        AppTestFixture.idleUntil(() -> validTime.getText().length() > 0);
+        assertTrue("the group's QR code did not load", validTime.getText().length() > 0);
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String contents = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+
+        // dave, not a member, scans it, sees the group and joins: its chat opens
+        ChatImTest.resetChatState();
+        AppTestFixture.login("dave", "dave123");
+        FragmentActivity scanner = open(Robolectric.buildActivity(FragmentActivity.class));
+        QrCodeHandler.getInstance().handleScanResult(scanner, contents, new QrCodeHandler.ActionCallback() {
+            public void onLoading() { }
+            public void onComplete() { }
+            public void onInvalid() { }
+            public void onFailed() { }
+            public void onDismiss() { }
+        });
+        AppTestFixture.idleUntil(() -> null != Shadows.shadowOf(scanner).peekNextStartedActivity());
+        Intent join = Shadows.shadowOf(scanner).getNextStartedActivity();
+        assertNotNull("the scan did not offer to join", join);
+        FragmentActivity joinScreen = open(Robolectric.buildActivity(DiscussionScanAddActivity.class, join));
+        joinScreen.findViewById(R.id.tv_join).performClick();
+        AppTestFixture.idleUntil(() -> null != Shadows.shadowOf(joinScreen).peekNextStartedActivity());
+        Intent chat = Shadows.shadowOf(joinScreen).getNextStartedActivity();
+        assertNotNull("joining did not open the group chat", chat);
+        assertEquals("d-phoenix", chat.getStringExtra(ChatDetailActivity.DATA_IDENTIFIER));
+    }
+
+    @Test
+    public void aServiceAccountMenuSendsItsEvent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ChatDataStore.getInstance().enterSession(ChatItemBuilder.create().setSession(SessionType.Service)
+                .setIdentifier("app-news").setName("Acme News").setOrgId("acme").setDomainId("atwork"));
+        FragmentActivity chat = openChat("app-news");
+        TextView latest = (TextView) chat.findViewById(R.id.service_menu_one);
+        AppTestFixture.idleUntil(() -> "Latest".equals(latest.getText().toString()));
+        assertEquals("the service account's first menu", "Latest", latest.getText().toString());
+        latest.performClick();
+
+        // the server keeps the menu's event in the chat with the service account
+        URL history = new URL(server.baseUrl() + "messages/history?type=APP&session=app-news&access_token="
+                + AccountManager.getInstance().getAccessToken(context));
+        AppTestFixture.idleUntil(() -> read(history).contains("LATEST"));
+        assertTrue("the menu's event did not reach the service account", read(history).contains("LATEST"));
+    }
+
+    private static String read(URL url) {
+        try (InputStream in = url.openStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    @Test
     public void chatInfoFetchesTheRoamingHistory() throws Exception {
         String missedId;
         try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
@@ -287,8 +391,12 @@ public class ChatScreenTest {
      * Opens the chat with bob and runs the IM service it starts, up to the handshake.
      */
     private FragmentActivity openChat() {
+        return openChat(BOB);
+    }
+
+    private FragmentActivity openChat(String identifier) {
         Context context = RuntimeEnvironment.getApplication();
-        FragmentActivity chat = open(Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(context, BOB)));
+        FragmentActivity chat = open(Robolectric.buildActivity(ChatDetailActivity.class, ChatDetailActivity.getIntent(context, identifier)));
         // the service the chat started (Robolectric only records startService)
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ImSocketService.class.getName(), started.getComponent().getClassName());

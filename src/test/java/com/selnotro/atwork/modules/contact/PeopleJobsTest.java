@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
+import com.velbevan.db.service.dao.DiscussionDao;
+import com.selnotro.atwork.helper.DataSyncManager;
 import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
@@ -51,6 +53,7 @@ public class PeopleJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestFixture.startServer();
+        DataSyncManager.syncing = false;
         AppTestFixture.login("alice", "alice123");
         // What the login screen sets up for the session (LoginFragment: AppInitUtils).
         AppInitUtils.initialize(RuntimeEnvironment.getApplication());
@@ -122,9 +125,12 @@ public class PeopleJobsTest {
 
     @Test
     public void discussionListOpensAndItsNameIsEditedOnTheServer() {
+        // The main screen syncs the user's discussions into the store the list reads.
+        AppTestFixture.startMain();
+        AppTestFixture.waitUntil("the discussions synced", () -> !DiscussionDao.getInstance().getAllDiscussions().isEmpty());
         ActivityController<DiscussionListActivity> list = Robolectric.buildActivity(DiscussionListActivity.class).setup();
         final ListView listView = list.get().findViewById(R.id.lw_items);
-        AppTestFixture.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
+        AppTestFixture.waitUntil("the discussion listed", () -> listView.getAdapter() != null && listView.getAdapter().getCount() > 0);
 
         final Discussion[] found = new Discussion[1];
         runInBackground(() -> found[0] = DiscussionManager.getInstance().fetchDiscussionFromServer(RuntimeEnvironment.getApplication(), "d-phoenix"));

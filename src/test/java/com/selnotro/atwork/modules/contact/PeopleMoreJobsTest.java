@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.api.sdk.user.UserApi;
+import com.selnotro.atwork.helper.DataSyncManager;
 import com.selnotro.atwork.helper.OrgApplyManager;
 import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.helper.UserManager;
@@ -82,6 +83,7 @@ public class PeopleMoreJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestFixture.startServer();
+        DataSyncManager.syncing = false;
         AppTestFixture.login("alice", "alice123");
         app = RuntimeEnvironment.getApplication();
         AppInitUtils.initialize(app);
@@ -234,6 +236,9 @@ public class PeopleMoreJobsTest {
         ((EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText("bob");
         AppTestFixture.waitUntil("bob among the results", () -> containsText(search.findViewById(R.id.rl_search_result), "Bob Li"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.rl_search_result).getVisibility());
+        // The discussions the main screen synced are searched too.
+        ((EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText("phoenix");
+        AppTestFixture.waitUntil("the discussion among the results", () -> containsText(search.findViewById(R.id.rl_search_result), "Project Phoenix"));
     }
 
     // ---- helpers ----

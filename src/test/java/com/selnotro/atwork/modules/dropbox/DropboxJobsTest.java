@@ -36,6 +36,7 @@ import com.selnotro.atwork.modules.dropbox.activity.SaveToDropboxActivity;
 import com.selnotro.atwork.modules.dropbox.activity.DropboxBaseActivity;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.utils.AppInitUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -76,6 +78,8 @@ public class DropboxJobsTest {
         app = RuntimeEnvironment.getApplication();
         server = AppTestFixture.startServer();
         AppTestFixture.login("alice", "alice123");
+        // what the main screen sets up for the signed-in user (the image loader and its caches)
+        AppInitUtils.initialize(app);
         me = AccountManager.getInstance().getLoginUserId(app);
         disk = "domains/" + server.domainId() + "/User/" + me + "/dropbox";
     }
@@ -96,6 +100,7 @@ public class DropboxJobsTest {
         Activity main = AppTestFixture.startMain().get();
         ViewGroup tabs = main.findViewById(R.id.main_bottom_bar);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
         ListView functions = main.findViewById(R.id.lv_about_me_functions);
         AppTestFixture.waitUntil("the me tab's rows", () -> rowOfFunction(functions, FunctionType.DROPBOX) >= 0);
         shadowOf(app).clearNextStartedActivities();

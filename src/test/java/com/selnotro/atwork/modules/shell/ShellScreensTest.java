@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.user.UserService;
+import com.selnotro.atwork.helper.AppManager;
 import com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
@@ -24,6 +25,8 @@ import com.selnotro.atwork.modules.aboutme.activity.ModifyMyInfoActivity;
 import com.selnotro.atwork.modules.ad.activity.StartAdActivity;
 import com.selnotro.atwork.modules.ad.manager.AdManager;
 import com.selnotro.atwork.modules.aboutme.account.AboutMeFragment;
+import com.selnotro.atwork.modules.aboutme.model.ShortcutItem;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeInputActivity;
 import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
@@ -70,6 +73,8 @@ public class ShellScreensTest {
     public void setUp() throws Exception {
         server = AppTestFixture.startServer();
         app = RuntimeEnvironment.getApplication();
+        // The process-wide app list of an earlier test's user.
+        AppManager.getInstance().clear();
     }
 
     @After
@@ -122,7 +127,9 @@ public class ShellScreensTest {
         main.findViewById(R.id.main_fab).performClick();
         assertTrue(((android.support.v7.widget.RecyclerView) main.findViewById(R.id.rv_main_fab)).getAdapter().getItemCount() > 0);
 
-        // The last tab of the settings file is "me".
+        // The apps tab loads the org's apps, whose shortcuts the last tab ("me") lists.
+        tabs.getChildAt(2).performClick();
+        AppTestFixture.waitUntil("the org's apps", () -> !AppManager.getInstance().getAppList().isEmpty());
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(main.selectedFragment instanceof AboutMeFragment);
@@ -130,6 +137,14 @@ public class ShellScreensTest {
         // Its list ends with the settings and the about rows; settings opens the settings screen.
         ListView functions = main.findViewById(R.id.lv_about_me_functions);
         AppTestFixture.waitUntil("the me tab's rows", () -> functions.getCount() >= 2);
+        // The org's shortcut app (Leave Requests) opens in the web container.
+        for (int i = 0; i < functions.getCount(); i++) {
+            if (functions.getItemAtPosition(i) instanceof ShortcutItem) {
+                functions.performItemClick(null, i, 0);
+            }
+        }
+        AppTestFixture.waitUntil("the shortcut app opened", () -> null != Shadows.shadowOf(main).peekNextStartedActivity());
+        assertEquals(WebViewActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Shadows.shadowOf(app).clearNextStartedActivities();
         functions.performItemClick(null, functions.getCount() - 2, 0);
         assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -216,6 +216,29 @@ public class VoipCallJobsTest {
     }
 
     @Test
+    public void tangIncomingCallIsAnsweredWithAQuickReply() throws Exception {
+        AppConfig.voipSdkType = ProductType.QSY;
+        Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        AppTestFixture.idleUntil(ImSocketService::isConnected);
+        Peer bob = new Peer(server, "bob", "bob123");
+        String meetingId = bob.call("POST", "meetings", "{\"meeting_info\":{\"id\":\"" + ALICE + "\",\"type\":\"USER\"},\"voip_type\":\"VOICE\","
+                + "\"members\":[{\"user_id\":\"" + ALICE + "\"},{\"user_id\":\"" + BOB + "\"}]}").getAsJsonObject("result").get("id").getAsString();
+        AppTestFixture.idleUntil(() -> null != peekStarted(QsyCallActivity.class));
+        Intent ringing = nextStarted(QsyCallActivity.class);
+        assertNotNull("the call screen opens", ringing);
+        Activity qsy = Robolectric.buildActivity(QsyCallActivity.class, ringing).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the first quick reply goes to bob as a message, and the call is refused
+        qsy.findViewById(R.id.reply_msg_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        AppTestFixture.idleUntil(() -> "REJECTED".equals(memberStatus(bob, meetingId, ALICE)));
+        assertEquals("REJECTED", memberStatus(bob, meetingId, ALICE));
+        assertTrue(bob.call("GET", "bings/messages/offline", null).toString().contains(app.getResources().getStringArray(R.array.voip_quick_replies)[0]));
+    }
+
+    @Test
     public void tangCallMutesGoesToThePhoneAndMinimizes() throws Exception {
         AppConfig.voipSdkType = ProductType.QSY;
         Peer bob = new Peer(server, "bob", "bob123");

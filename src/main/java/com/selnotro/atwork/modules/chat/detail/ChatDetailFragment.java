@@ -417,6 +417,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         }
         hasServiceMenus = true;
         serviceMenuView.setSession(session);
+        // a menu's event goes from me to the service account loaded as the chat target
+        serviceMenuView.setUser(AtworkApplication.getLoginUser());
+        if (chatTarget instanceof com.selnotro.atwork.infrastructure.model.app.App) {
+            serviceMenuView.setApp((com.selnotro.atwork.infrastructure.model.app.App) chatTarget);
+        }
         serviceMenuView.setMenus(menus);
         serviceMenuView.setVisibility(View.VISIBLE);
         inputView.setVisibility(View.GONE);
