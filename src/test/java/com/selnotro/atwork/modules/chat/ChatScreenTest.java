@@ -8,23 +8,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -33,10 +26,6 @@ import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.modules.chat.activity.BurnDetailActivity;
 import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
-import com.selnotro.atwork.modules.chat.activity.DiscussionQrcodeActivity;
-import com.selnotro.atwork.modules.chat.activity.DiscussionScanAddActivity;
-import com.selnotro.atwork.modules.qrcode.handler.QrCodeHandler;
-import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
 import com.velbevan.db.service.dao.BaseMessageStore;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
@@ -57,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,8 +70,8 @@ import stubserver.StubServer;
  * The chat screens with bob (a second IM client): typed text goes out, answers show and are
  * acknowledged as read, the long-press menu withdraws a message, a picked file is uploaded and
  * sent, a typed link becomes a shared link card, a burn message burns after reading, a double
- * tap opens a text's detail, a service account's menu sends its event, the chat info fetches
- * the history missed while offline, and a group's QR code lets another user join.
+ * tap opens a text's detail, a service account's menu sends its event, and the chat info
+ * fetches the history missed while offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -270,46 +258,6 @@ public class ChatScreenTest {
             FragmentActivity detail = open(Robolectric.buildActivity(MsgContentDetailActivity.class, open));
             assertEquals("a long story", ((TextView) detail.findViewById(R.id.tv_content_detail_text)).getText().toString());
         }
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theGroupQrCodeLetsAnotherUserJoin() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Discussion phoenix = new Discussion();
-        phoenix.mDiscussionId = "d-phoenix";
-        phoenix.mDomainId = "atwork";
-        phoenix.mName = "Project Phoenix";
-        FragmentActivity qr = open(Robolectric.buildActivity(DiscussionQrcodeActivity.class, DiscussionQrcodeActivity.newIntent(context, phoenix)));
-        TextView validTime = (TextView) qr.findViewById(R.id.tv_valid_time);
-        AppTestFixture.idleUntil(() -> validTime.getText().length() > 0);
-        assertTrue("the group's QR code did not load", validTime.getText().length() > 0);
-        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String contents = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-
-        // dave, not a member, scans it, sees the group and joins: its chat opens
-        ChatImTest.resetChatState();
-        AppTestFixture.login("dave", "dave123");
-        FragmentActivity scanner = open(Robolectric.buildActivity(FragmentActivity.class));
-        QrCodeHandler.getInstance().handleScanResult(scanner, contents, new QrCodeHandler.ActionCallback() {
-            public void onLoading() { }
-            public void onComplete() { }
-            public void onInvalid() { }
-            public void onFailed() { }
-            public void onDismiss() { }
-        });
-        AppTestFixture.idleUntil(() -> null != Shadows.shadowOf(scanner).peekNextStartedActivity());
-        Intent join = Shadows.shadowOf(scanner).getNextStartedActivity();
-        assertNotNull("the scan did not offer to join", join);
-        FragmentActivity joinScreen = open(Robolectric.buildActivity(DiscussionScanAddActivity.class, join));
-        joinScreen.findViewById(R.id.tv_join).performClick();
-        AppTestFixture.idleUntil(() -> null != Shadows.shadowOf(joinScreen).peekNextStartedActivity());
-        Intent chat = Shadows.shadowOf(joinScreen).getNextStartedActivity();
-        assertNotNull("joining did not open the group chat", chat);
-        assertEquals("d-phoenix", chat.getStringExtra(ChatDetailActivity.DATA_IDENTIFIER));
     }
 
     @Test

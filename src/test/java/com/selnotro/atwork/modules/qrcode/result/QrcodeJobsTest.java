@@ -4,9 +4,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.modules.qrcode.activity.QrLoginActivity;
 import com.selnotro.atwork.modules.qrcode.activity.QrcodeScanActivity;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,7 +68,7 @@ public class QrcodeJobsTest {
         String link = server.baseUrl() + "web/#/qr-login?id=" + m.group(1) + "&from=" + server.domainId();
 
         QrcodeScanFragment scan = startScan();
-        assertTrue(scan.onFrame(frameOf(link)));
+        show(scan, link);
         final Intent[] next = new Intent[1];
         AppTestFixture.waitUntil("the screen the scanned code leads to", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
@@ -83,7 +86,7 @@ public class QrcodeJobsTest {
     @Test
     public void plainTextIsShownAsTheResult() {
         QrcodeScanFragment scan = startScan();
-        assertTrue(scan.onFrame(frameOf("just some text")));
+        show(scan, "just some text");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ScanResultActivity.class.getName(), next.getComponent().getClassName());
         ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, next).setup().get();
@@ -96,11 +99,25 @@ public class QrcodeJobsTest {
     }
 
     /**
+     * Frames keep coming, as from a camera, until one decodes: the code drawn at each
+     * error-correction level (a few drawings of a text don't decode with zxing's detector).
+     */
+    private static void show(QrcodeScanFragment scan, String text) {
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            if (scan.onFrame(frameOf(text, level))) {
+                return;
+            }
+        }
+        throw new AssertionError("no frame of the code decoded");
+    }
+
+    /**
      * A camera picture of the code: black modules on white, with a quiet zone.
      */
-    private static RGBLuminanceSource frameOf(String text) {
+    private static RGBLuminanceSource frameOf(String text, ErrorCorrectionLevel level) {
         try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
             int[] pixels = new int[240 * 240];
             for (int y = 0; y < 240; y++) {
                 for (int x = 0; x < 240; x++) {
