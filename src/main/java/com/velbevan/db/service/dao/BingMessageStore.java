@@ -33,7 +33,7 @@ public class BingMessageStore extends BaseMessageStore {
     }
 
     public List<PostMessage> loadMessages(Context context, String orgId) {
-        return BaseMessageStore.getInstance().queryMessages(context, "bing_message", orgId);
+        return BaseMessageStore.getInstance().queryMessagesByIdentifier(context, "bing_message", orgId);
     }
 
     public boolean updateReadState(String msgId, ReadStatus readStatus) {

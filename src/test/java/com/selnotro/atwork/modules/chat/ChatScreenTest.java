@@ -37,6 +37,7 @@ import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
 import com.selnotro.atwork.utils.AppInitUtils;
+import com.selnotro.atwork.utils.KeyboardUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -269,6 +271,11 @@ public class ChatScreenTest {
         TextView latest = (TextView) chat.findViewById(R.id.service_menu_one);
         AppTestFixture.idleUntil(() -> "Latest".equals(latest.getText().toString()));
         assertEquals("the service account's first menu", "Latest", latest.getText().toString());
+        // the double-tap guard keeps the last tap's clock time, which an earlier test's (restarted)
+        // clock may have left ahead of this one; there is no public reset
+        Field lastClick = KeyboardUtil.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         latest.performClick();
 
         // the server keeps the menu's event in the chat with the service account

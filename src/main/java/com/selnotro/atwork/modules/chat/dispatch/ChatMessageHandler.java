@@ -39,10 +39,10 @@ public class ChatMessageHandler {
             }
         }
 
-        if (message instanceof PostMessage) {
-            PendingSendManager.getInstance().addChatMessage((PostMessage) message);
-        } else if (message instanceof PostMessage2) {
+        if (message instanceof PostMessage2) {
             PendingSendManager.getInstance().addUndoMessage((PostMessage2) message);
+        } else if (message instanceof PostMessage) {
+            PendingSendManager.getInstance().addChatMessage((PostMessage) message);
         }
 
         // Every message, file or not, gets a delayed status check.

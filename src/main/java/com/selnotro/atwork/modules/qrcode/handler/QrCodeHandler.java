@@ -29,8 +29,6 @@ import com.selnotro.atwork.modules.contact.activity.PersonalInfoActivity;
 import com.selnotro.atwork.modules.qrcode.activity.QrLoginActivity;
 import com.selnotro.atwork.modules.qrcode.dialog.QrcodeDialogUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Turns scanned QR content into actions: joining or opening a discussion, showing a user profile,
@@ -87,16 +85,8 @@ public class QrCodeHandler {
 
             protected ApiResponse requestQrcode(Void... params) {
                 MobileDispatcher.IxnodorThreadStart();
-                ApiResponse apiResponse = null;
-                // The device id is URL-encoded before it is sent; UTF-8 is a charset every Java
-                // runtime must support.
-                String deviceId = AccountManager.getInstance().getDeviceId(context);
-                try {
-                    apiResponse = QrCodeNetService.getInstance().fetchDiscussionJoinQrcode(context, discussionIdentifier, orgId, URLEncoder.encode(deviceId, "utf-8"));
-
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                // The code comes as an image (Base64) for the discussion's domain, which callers pass as orgId.
+                ApiResponse apiResponse = QrCodeNetService.getInstance().fetchDiscussionJoinQrcode(context, orgId, "image", discussionIdentifier);
 
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return apiResponse;
