@@ -114,6 +114,40 @@ final class ImServer {
         return sent;
     }
 
+    /**
+     * A server notice (body_type NOTICE; the body's notice_type names its kind) from the system
+     * account "from" to every connection of the user, or kept for the offline endpoint. Callers
+     * hold the store's lock.
+     */
+    static void sendNotice(Store store, String from, String userId, JsonObject body) {
+        JsonObject message = new JsonObject();
+        message.addProperty("id", store.newId());
+        message.addProperty("from", from);
+        message.addProperty("from_type", "USER");
+        message.addProperty("from_domain", store.domainId);
+        message.addProperty("to", userId);
+        message.addProperty("to_type", "USER");
+        message.addProperty("to_domain", store.domainId);
+        message.addProperty("body_type", "NOTICE");
+        message.addProperty("delivery_time", System.currentTimeMillis());
+        message.add("body", body.deepCopy());
+        if (store.im != null) {
+            store.im.deliver(userId, message, null);
+        } else if (store.user(userId) != null) {
+            store.user(userId).offline.add(message);
+        }
+    }
+
+    /** A user as the notices name one: {user_id, domain_id, name, avatar}. */
+    static JsonObject profile(Store.UserRec user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", user.id());
+        o.addProperty("domain_id", Json.str(user.json, "domain_id"));
+        o.addProperty("name", Json.str(user.json, "name"));
+        o.addProperty("avatar", Json.str(user.json, "avatar"));
+        return o;
+    }
+
     final class Conn implements Runnable {
 
         final Socket socket;

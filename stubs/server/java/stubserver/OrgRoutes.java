@@ -16,6 +16,10 @@ final class OrgRoutes {
 
     static final int NOT_ORG_MEMBER = 202003;
     static final int EMPLOYEE_NOT_FOUND = 202004;
+    static final int ALREADY_ORG_MEMBER = 202008;
+    static final int APPLYING_NOT_FOUND = 202009;
+    /** The system account ORG_APPLY notices come from (the app's SystemPostFrom.FROM). */
+    static final String ORG_APPLY_FROM = "ORG_APPLY_HELPER";
 
     private OrgRoutes() {
     }
@@ -215,6 +219,141 @@ final class OrgRoutes {
             }
             return Res.ok(result);
         });
+
+        // An application to join the org (org_code in the query or the body, as the apply page's
+        // form posts it): kept until an admin decides, and told to the org's admins by an
+        // ORG_APPLY notice (operation APPLYING).
+        r.post("orgs/applyings", req -> {
+            Store.Token token = req.auth();
+            Store.OrgRec org = req.store.requireOrg(param(req, "org_code"));
+            if (req.store.employeeOf(token.userId, org.code()) != null) {
+                throw ApiError.fail(ALREADY_ORG_MEMBER, "already a member of the organization");
+            }
+            org.applyings.removeIf(a -> token.userId.equals(Json.str(a, "user_id")));
+            JsonObject applying = new JsonObject();
+            applying.addProperty("user_id", token.userId);
+            applying.addProperty("time", System.currentTimeMillis());
+            org.applyings.add(applying);
+            Store.UserRec applicant = req.store.requireUser(token.userId);
+            String text = Json.str(applicant.json, "name") + " applies to join " + Json.str(org.json, "name");
+            for (String admin : adminsOf(req.store, org)) {
+                ImServer.sendNotice(req.store, ORG_APPLY_FROM, admin, orgNotice(org, "APPLYING", applicant, null, text));
+            }
+            return Res.ok();
+        });
+
+        // An admin decides on an application (operation APPROVED or REJECTED in the query or the
+        // body); an approved applicant becomes an employee of the org's top department. The
+        // applicant and the org's admins get an ORG_APPLY notice of the decision.
+        r.post("orgs/{o}/applyings/{u}", req -> {
+            Store.Token token = req.auth();
+            Store.OrgRec org = req.store.requireOrg(req.p("o"));
+            if (!req.store.isOrgAdmin(token.userId, org)) {
+                throw ApiError.forbidden("only the organization's admins decide on applications");
+            }
+            String operation = param(req, "operation");
+            if (!"APPROVED".equals(operation) && !"REJECTED".equals(operation)) {
+                throw ApiError.fail(400, "operation must be APPROVED or REJECTED");
+            }
+            JsonObject applying = null;
+            for (JsonObject a : org.applyings) {
+                if (req.p("u").equals(Json.str(a, "user_id"))) {
+                    applying = a;
+                }
+            }
+            if (applying == null) {
+                throw ApiError.fail(APPLYING_NOT_FOUND, "no application of " + req.p("u"));
+            }
+            org.applyings.remove(applying);
+            Store.UserRec applicant = req.store.requireUser(req.p("u"));
+            Store.UserRec auditor = req.store.requireUser(token.userId);
+            if ("APPROVED".equals(operation)) {
+                addEmployee(req.store, org, applicant);
+            }
+            String text = Json.str(auditor.json, "name") + ("APPROVED".equals(operation) ? " approved " : " denied ")
+                    + Json.str(applicant.json, "name") + " joining " + Json.str(org.json, "name");
+            List<String> told = new ArrayList<>(adminsOf(req.store, org));
+            if (!told.contains(applicant.id())) {
+                told.add(applicant.id());
+            }
+            for (String userId : told) {
+                ImServer.sendNotice(req.store, ORG_APPLY_FROM, userId, orgNotice(org, operation, applicant, auditor, text));
+            }
+            return Res.ok();
+        });
+    }
+
+    /** The query value, else the JSON body's, else the form body's (name=value&...). */
+    private static String param(Req req, String name) {
+        if (req.q(name) != null) {
+            return req.q(name);
+        }
+        JsonObject json = req.jsonOrNull();
+        if (json != null) {
+            return Json.str(json, name);
+        }
+        for (String pair : req.text().trim().split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && name.equals(Req.decode(pair.substring(0, eq)))) {
+                return Req.decode(pair.substring(eq + 1));
+            }
+        }
+        return null;
+    }
+
+    /** The org's admins and its owner. */
+    private static List<String> adminsOf(Store store, Store.OrgRec org) {
+        List<String> admins = new ArrayList<>(org.admins);
+        String owner = Json.str(org.json, "owner");
+        if (owner != null && !admins.contains(owner)) {
+            admins.add(owner);
+        }
+        return admins;
+    }
+
+    /** The body of an ORG_APPLY notice (SystemPostFrom). */
+    private static JsonObject orgNotice(Store.OrgRec org, String operation, Store.UserRec addresser, Store.UserRec auditor, String text) {
+        JsonObject body = new JsonObject();
+        body.addProperty("notice_type", "ORG_APPLY");
+        body.addProperty("org_code", org.code());
+        body.addProperty("org_name", Json.str(org.json, "name"));
+        body.addProperty("operation", operation);
+        body.add("addresser", ImServer.profile(addresser));
+        if (auditor != null) {
+            body.add("auditor", ImServer.profile(auditor));
+        } else {
+            // no decision yet: an empty auditor, as the app's UserProfile.fromMap expects
+            body.addProperty("auditor", "");
+        }
+        body.addProperty("content", text);
+        return body;
+    }
+
+    /** The user as an employee of the org's top department. */
+    private static void addEmployee(Store store, Store.OrgRec org, Store.UserRec user) {
+        String top = org.rootDepartment();
+        JsonObject e = new JsonObject();
+        e.addProperty("id", store.newId());
+        e.addProperty("user_id", user.id());
+        e.addProperty("domain_id", store.domainId);
+        e.addProperty("org_code", org.code());
+        for (String key : new String[]{"name", "username", "avatar", "mobile", "email", "gender", "status", "pinyin"}) {
+            e.addProperty(key, Json.str(user.json, key));
+        }
+        JsonObject position = new JsonObject();
+        position.addProperty("org_id", top);
+        position.addProperty("org_name", Json.str(org.departments.get(top), "name"));
+        position.addProperty("corp_name", Json.str(org.json, "name"));
+        position.addProperty("job_title", "");
+        position.addProperty("path", "/" + top + "/");
+        position.addProperty("type", "");
+        position.addProperty("primary", true);
+        JsonArray positions = new JsonArray();
+        positions.add(position);
+        e.add("positions", positions);
+        e.add("properties", new JsonArray());
+        store.employees.put(Json.str(e, "id"), e);
+        org.json.addProperty("refresh_time", System.currentTimeMillis());
     }
 
     static Store.OrgRec memberOrg(Req req, String userId) {

@@ -131,15 +131,21 @@ final class UserRoutes {
             return Res.ok(fresh.toJson(false));
         });
 
+        // Starring and unstarring a contact; the user's devices get a CONTACT notice (ADDED,
+        // REMOVED) naming the contact, so each keeps the same starred contacts.
         r.post("users/{me}/favorites/{t}", req -> {
             Store.UserRec me = self(req, req.p("me"));
-            me.contacts.add(req.store.requireUser(req.p("t")).id());
+            Store.UserRec contact = req.store.requireUser(req.p("t"));
+            me.contacts.add(contact.id());
+            contactNotice(req.store, me, contact, "ADDED");
             return Res.ok();
         });
 
         r.delete("users/{me}/favorites/{t}", req -> {
             Store.UserRec me = self(req, req.p("me"));
-            me.contacts.remove(req.p("t"));
+            if (me.contacts.remove(req.p("t")) && req.store.user(req.p("t")) != null) {
+                contactNotice(req.store, me, req.store.user(req.p("t")), "REMOVED");
+            }
             return Res.ok();
         });
 
@@ -264,5 +270,14 @@ final class UserRoutes {
                 m.addProperty(key, value);
             }
         }
+    }
+
+    /** A CONTACT notice (ContactNotifyMessage) to the user's own connections. */
+    private static void contactNotice(Store store, Store.UserRec me, Store.UserRec contact, String operation) {
+        JsonObject body = new JsonObject();
+        body.addProperty("notice_type", "CONTACT");
+        body.addProperty("operation", operation);
+        body.add("contact", ImServer.profile(contact));
+        ImServer.sendNotice(store, me.id(), me.id(), body);
     }
 }

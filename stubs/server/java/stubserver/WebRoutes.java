@@ -82,7 +82,14 @@ final class WebRoutes {
             StringBuilder sb = new StringBuilder("<ul>");
             for (JsonObject a : org.applyings) {
                 Store.UserRec u = req.store.user(Json.str(a, "user_id"));
-                sb.append("<li>").append(esc(u == null ? Json.str(a, "user_id") : Json.str(u.json, "name"))).append("</li>");
+                sb.append("<li>").append(esc(u == null ? Json.str(a, "user_id") : Json.str(u.json, "name")));
+                // the decision goes to POST orgs/{o}/applyings/{u} (OrgRoutes)
+                for (String op : new String[]{"APPROVED", "REJECTED"}) {
+                    sb.append("<form method=\"post\" action=\"/orgs/").append(QrcodeRoutes.enc(org.code())).append("/applyings/")
+                            .append(QrcodeRoutes.enc(Json.str(a, "user_id"))).append("?operation=").append(op).append(tokenParam(req))
+                            .append("\"><button>").append("APPROVED".equals(op) ? "Approve" : "Reject").append("</button></form>");
+                }
+                sb.append("</li>");
             }
             return page("Applications to " + Json.str(org.json, "name"), sb.append("</ul>").toString());
         });
@@ -113,7 +120,8 @@ final class WebRoutes {
         r.get("web/orgs/create", req -> page("Create an organization",
                 "<form><input name=\"name\" placeholder=\"Name\"><button>Create</button></form>"));
         r.get("web/orgs/apply", req -> page("Apply to an organization",
-                "<form><input name=\"org_code\" placeholder=\"Organization code\"><button>Apply</button></form>"));
+                "<form method=\"post\" action=\"/orgs/applyings?" + tokenParam(req).substring(1)
+                        + "\"><input name=\"org_code\" placeholder=\"Organization code\"><button>Apply</button></form>"));
         r.get("web/invite", req -> page("Invite colleagues",
                 "<form><input name=\"mobile\" placeholder=\"Mobile\"><button>Invite</button></form>"));
         r.get("web/register", req -> page("1".equals(req.q("type")) ? "Check account" : "Register",
@@ -150,6 +158,11 @@ final class WebRoutes {
             return req.store.user(Json.str(ticket, "user_id"));
         }
         return null;
+    }
+
+    /** "&access_token=..." of the page's own token (empty without one), for its forms. */
+    private static String tokenParam(Req req) {
+        return req.q("access_token") == null ? "&" : "&access_token=" + QrcodeRoutes.enc(req.q("access_token"));
     }
 
     static Res page(String title, String body) {

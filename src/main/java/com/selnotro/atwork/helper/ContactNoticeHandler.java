@@ -5,7 +5,6 @@ import android.content.Context;
 import com.velbevan.db.service.dao.RelationshipDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.user.UserApi;
-import com.velbevan.cache.UserCache;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.ContactNotifyMessage;
 import com.selnotro.atwork.modules.contact.callback.ContactListFragment;
@@ -32,7 +31,7 @@ public class ContactNoticeHandler {
                     User user = (User) orgs[0];
 
                     if (null != user) {
-                        UserCache.getInstance().putUser(user);
+                        UserManager.getInstance().saveUser(user);
 
                         ContactVisibilityCache.getInstance().setVisible(user.mUserId, user.isOnline());
                         ContactListFragment.sendContactDataChanged(context);

@@ -667,6 +667,7 @@ public class OrganizationManager {
                     .setOrgId(token.mOrgCode);
             ChatSession session = ChatDataStore.getInstance().enterSession(itemBuilder);
             ChatDataStore.getInstance().saveToSession(session, token);
+            OrgApplyManager.getInstance().saveOrgApply(token, token.mContent);
 
             // A system notification is raised only for broadcast posts and only when notifications
             // are enabled. The session and message are saved either way.

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +26,7 @@ import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.ChatTargetType;
 import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
+import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMember;
@@ -247,6 +251,35 @@ public class BingJobsTest {
         AppTestFixture.waitUntil("the attachment downloaded", () -> FileStatus.DOWNLOADED == file.mDownloadStatus);
         assertTrue(new java.io.File(file.mPath).exists());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theListSearchFindsABingByAWordOfItsText() throws Exception {
+        String bingId = bob.postBing(ALICE, "Generator fuel is low", null);
+        AppTestFixture.waitUntil("the bing arrived over IM", () -> null != BingManager.getInstance().findBing(context, bingId));
+        ActivityController<BingListActivity> controller = Robolectric.buildActivity(BingListActivity.class,
+                BingListActivity.createIntent(context, false)).setup();
+        controller.get().findViewById(R.id.iv_bing_search).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.et_search)).setText("fuel");
+        ListView results = search.findViewById(R.id.lv_search_result);
+        int[] found = {-1};
+        AppTestFixture.waitUntil("the search lists the bing", () -> -1 != (found[0] = indexOf(results.getAdapter(), bingId)));
+        results.performItemClick(null, found[0], 0);
+        Intent open = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(BingDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(bingId, open.getStringExtra("DATA_BING_ROOM_ID"));
+        controller.pause().stop().destroy();
+    }
+
+    private static int indexOf(Adapter adapter, String bingId) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof SearchBingItem && bingId.equals(((SearchBingItem) adapter.getItem(i)).getToId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void layOut(RecyclerView list) {

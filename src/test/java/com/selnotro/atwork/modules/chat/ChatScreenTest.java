@@ -8,24 +8,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.modules.chat.activity.BurnDetailActivity;
 import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
+import com.selnotro.atwork.modules.chat.activity.DiscussionQrcodeActivity;
+import com.selnotro.atwork.modules.chat.activity.DiscussionScanAddActivity;
 import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
 import com.velbevan.db.service.dao.BaseMessageStore;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
@@ -34,6 +46,7 @@ import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageMenu;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
+import com.selnotro.atwork.modules.qrcode.handler.QrCodeHandler;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
 import com.selnotro.atwork.utils.AppInitUtils;
@@ -47,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,8 +86,9 @@ import stubserver.StubServer;
  * The chat screens with bob (a second IM client): typed text goes out, answers show and are
  * acknowledged as read, the long-press menu withdraws a message, a picked file is uploaded and
  * sent, a typed link becomes a shared link card, a burn message burns after reading, a double
- * tap opens a text's detail, a service account's menu sends its event, and the chat info
- * fetches the history missed while offline.
+ * tap opens a text's detail, meeting notices, call records and bings show as their rows, a
+ * group's QR code lets another user join, a service account's menu sends its event, and the
+ * chat info fetches the history missed while offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -86,8 +101,13 @@ public class ChatScreenTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         ChatImTest.resetChatState();
+        // the double-tap guard keeps the last tap's clock time, which an earlier test's (restarted)
+        // clock may have left ahead of this one; there is no public reset
+        Field lastClick = KeyboardUtil.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         server = AppTestFixture.startServer();
         AppTestFixture.login("alice", "alice123");
         AppInitUtils.initialize(RuntimeEnvironment.getApplication());
@@ -99,6 +119,7 @@ public class ChatScreenTest {
             controller.pause().stop().destroy();
         }
         ImSocketService.closeConnection();
+        BingManager.getInstance().clear();
         server.stop();
     }
 
@@ -263,6 +284,81 @@ public class ChatScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGroupQrCodeLetsAnotherUserJoin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Discussion phoenix = new Discussion();
+        phoenix.mDiscussionId = "d-phoenix";
+        phoenix.mDomainId = "atwork";
+        phoenix.mName = "Project Phoenix";
+        FragmentActivity qr = open(Robolectric.buildActivity(DiscussionQrcodeActivity.class, DiscussionQrcodeActivity.newIntent(context, phoenix)));
+        ImageView image = (ImageView) qr.findViewById(R.id.iv_qrcode);
+        AppTestFixture.waitUntil("the group's QR code loaded", () -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String contents = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+
+        // dave, not a member, scans it, sees the group and joins: its chat opens
+        ChatImTest.resetChatState();
+        AppTestFixture.login("dave", "dave123");
+        FragmentActivity scanner = open(Robolectric.buildActivity(FragmentActivity.class));
+        QrCodeHandler.getInstance().handleScanResult(scanner, contents, new QrCodeHandler.ActionCallback() {
+            public void onLoading() { }
+            public void onComplete() { }
+            public void onInvalid() { }
+            public void onFailed() { }
+            public void onDismiss() { }
+        });
+        AppTestFixture.waitUntil("the scan offered to join", () -> null != Shadows.shadowOf(scanner).peekNextStartedActivity());
+        FragmentActivity join = open(Robolectric.buildActivity(DiscussionScanAddActivity.class, Shadows.shadowOf(scanner).getNextStartedActivity()));
+        join.findViewById(R.id.tv_join).performClick();
+        AppTestFixture.waitUntil("joining opened the group chat", () -> null != Shadows.shadowOf(join).peekNextStartedActivity());
+        assertEquals("d-phoenix", Shadows.shadowOf(join).getNextStartedActivity().getStringExtra(ChatDetailActivity.DATA_IDENTIFIER));
+    }
+
+    @Test
+    public void meetingNoticesCallRecordsAndBingsShowInTheChat() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            bob.send(kind("MEETING_NOTICE", "{\"title\":\"Weekly sync\",\"content\":\"Room 4 at 3 pm\",\"meeting_type\":\"ZOOM\"}"));
+            bob.send(kind("VOIP", "{\"voip_type\":\"VIDEO\",\"status\":\"SUCCESS\",\"content\":\"Call 02:15\"}"));
+            bob.send(kind("BING_TEXT", "{\"bing_id\":\"b-42\",\"content\":\"Server down\",\"members\":[{\"user_id\":\"u1001\",\"domain_id\":\"atwork\"}]}"));
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.waitUntil("three rows in the chat", () -> 3 == list.getAdapter().getCount());
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < 3; i++) {
+                shown.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+            }
+            for (String row : new String[]{"|Weekly sync|Room 4 at 3 pm|", "|Call 02:15|", "|Bob Li sent you a bing|Server down|"}) {
+                assertTrue("no row " + row + " in\n" + shown, shown.toString().contains(row));
+            }
+        }
+    }
+
+    private static String kind(String bodyType, String body) {
+        TextChatMessage m = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "", "u1001", "atwork",
+                ChatType.User, null, null, false, -1L, -1L, null);
+        m.from = BOB;
+        JsonObject json = new JsonParser().parse(MessageJsonUtil.toJson(m)).getAsJsonObject();
+        json.addProperty("body_type", bodyType);
+        json.add("body", new JsonParser().parse(body));
+        return json.toString();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
     public void aServiceAccountMenuSendsItsEvent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ChatDataStore.getInstance().enterSession(ChatItemBuilder.create().setSession(SessionType.Service)
@@ -271,11 +367,6 @@ public class ChatScreenTest {
         TextView latest = (TextView) chat.findViewById(R.id.service_menu_one);
         AppTestFixture.idleUntil(() -> "Latest".equals(latest.getText().toString()));
         assertEquals("the service account's first menu", "Latest", latest.getText().toString());
-        // the double-tap guard keeps the last tap's clock time, which an earlier test's (restarted)
-        // clock may have left ahead of this one; there is no public reset
-        Field lastClick = KeyboardUtil.class.getDeclaredField("sLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
         latest.performClick();
 
         // the server keeps the menu's event in the chat with the service account

@@ -31,6 +31,7 @@ import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
+import com.selnotro.atwork.modules.organization.activity.OrgApplyingActivity;
 import com.selnotro.atwork.modules.chat.adapter.ChatListAdapter;
 import com.selnotro.atwork.modules.chat.component.AttachPopDialog;
 import com.selnotro.atwork.modules.chat.messaging.MessageTextHelper;
@@ -239,6 +240,8 @@ public class ChatListFragment extends BaseFragment implements NetworkBroadcastRe
         ChatSession session = adapter.getItem(position);
         if (ChatSession.EntryType.To_URL.equals(session.entryType) && !StringUtils.isEmpty(session.entryValue)) {
             openUrlSession(session);
+        } else if (ChatSession.EntryType.To_ORG_APPLYING.equals(session.entryType)) {
+            startActivity(OrgApplyingActivity.getStartIntent(getActivity()));
         } else if (SessionType.LightApp == session.type) {
             VpnManager.handleAppClick(getActivity(), session.identifier, ToggleCallback.create(this, session));
         } else if (SessionType.Service == session.type && !StringUtils.isEmpty(session.orgId)) {

@@ -1,11 +1,15 @@
 package com.selnotro.atwork.modules.chat.dispatch;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.api.sdk.message.MessageBatch;
 import com.selnotro.atwork.api.sdk.service.MessageApi;
+import com.selnotro.atwork.helper.ContactNoticeHandler;
 import com.selnotro.atwork.helper.NotificationHelper;
+import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
@@ -18,16 +22,19 @@ import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ReceiptMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.SystemPostFrom;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.money.message.RedEnvelopeMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.money.message.TransferMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.ContactNotifyMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.operation.BingOperationMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
+import com.selnotro.atwork.infrastructure.support.ThreadPool;
 import com.selnotro.atwork.infrastructure.utils.CollectionUtils;
 import com.selnotro.atwork.infrastructure.utils.DateUtils;
 import com.selnotro.atwork.infrastructure.utils.MessageParser;
@@ -145,7 +152,17 @@ public class ChatListManager {
      * A message made on this device (a tip, a notice) was stored: an open chat of its session
      * shows it.
      */
-    public static void showMessage(PostMessage message) {
+    public static void showMessage(final PostMessage message) {
+        // the open chat screens take it on the main thread (org notices are handled on the pool)
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showMessage(message);
+                }
+            });
+            return;
+        }
         notifyReceived(message);
         ChatHelper.refreshMessageList();
     }
@@ -316,6 +333,22 @@ public class ChatListManager {
             return;
         }
         PostMessage post = (PostMessage) message;
+        // org application and contact notices belong to their handlers; org ones run on the pool
+        // (an approval fetches the org from the server)
+        if (post instanceof SystemPostFrom) {
+            final SystemPostFrom orgPost = (SystemPostFrom) post;
+            ThreadPool.getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    OrganizationManager.getInstance().handleOrgPost(orgPost, true);
+                }
+            });
+            return;
+        }
+        if (post instanceof ContactNotifyMessage) {
+            ContactNoticeHandler.handleContactOperation((ContactNotifyMessage) post, true);
+            return;
+        }
         if (!post.isShowable()) {
             if (post instanceof RedEnvelopeMessage && ((RedEnvelopeMessage) post).isGrabbable()) {
                 RedEnvelopeChatSender.sendGrabTipMessage(context, (RedEnvelopeMessage) post, true);

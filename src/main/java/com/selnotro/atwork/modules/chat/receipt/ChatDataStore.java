@@ -11,6 +11,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.SystemPostFrom;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.user.BaseUserModel;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
@@ -136,6 +137,10 @@ public class ChatDataStore {
             session = new ChatSession();
             session.identifier = builder.mIdentifier;
             session.lastTimestamp = System.currentTimeMillis();
+            // the org applications' session opens their screen (notification and session list)
+            if (SystemPostFrom.FROM.equals(builder.mIdentifier)) {
+                session.entryType = ChatSession.EntryType.To_ORG_APPLYING;
+            }
         }
         if (null != builder.session) {
             session.type = builder.session;
