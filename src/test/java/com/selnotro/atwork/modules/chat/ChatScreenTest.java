@@ -86,7 +86,7 @@ import stubserver.StubServer;
  * The chat screens with bob (a second IM client): typed text goes out, answers show and are
  * acknowledged as read, the long-press menu withdraws a message, a picked file is uploaded and
  * sent, a typed link becomes a shared link card, a burn message burns after reading, a double
- * tap opens a text's detail, meeting notices, call records and bings show as their rows, a
+ * tap opens a text's detail, meeting notices, call records, bings and notices show as their rows, a
  * group's QR code lets another user join, a service account's menu sends its event, and the
  * chat info fetches the history missed while offline.
  */
@@ -319,19 +319,21 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void meetingNoticesCallRecordsAndBingsShowInTheChat() throws Exception {
+    public void meetingNoticesCallRecordsBingsAndNoticesShowInTheChat() throws Exception {
         try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
             FragmentActivity chat = openChat();
             bob.send(kind("MEETING_NOTICE", "{\"title\":\"Weekly sync\",\"content\":\"Room 4 at 3 pm\",\"meeting_type\":\"ZOOM\"}"));
             bob.send(kind("VOIP", "{\"voip_type\":\"VIDEO\",\"status\":\"SUCCESS\",\"content\":\"Call 02:15\"}"));
             bob.send(kind("BING_TEXT", "{\"bing_id\":\"b-42\",\"content\":\"Server down\",\"members\":[{\"user_id\":\"u1001\",\"domain_id\":\"atwork\"}]}"));
+            // a notice of a kind no handler takes shows as a tip line with its text
+            bob.send(kind("NOTICE", "{\"notice_type\":\"SCHEDULE\",\"content\":\"Review moved to Friday\"}"));
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
-            AppTestFixture.waitUntil("three rows in the chat", () -> 3 == list.getAdapter().getCount());
+            AppTestFixture.waitUntil("four rows in the chat", () -> 4 == list.getAdapter().getCount());
             StringBuilder shown = new StringBuilder();
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 shown.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
             }
-            for (String row : new String[]{"|Weekly sync|Room 4 at 3 pm|", "|Call 02:15|", "|Bob Li sent you a bing|Server down|"}) {
+            for (String row : new String[]{"|Weekly sync|Room 4 at 3 pm|", "|Call 02:15|", "|Bob Li sent you a bing|Server down|", "Review moved to Friday|"}) {
                 assertTrue("no row " + row + " in\n" + shown, shown.toString().contains(row));
             }
         }

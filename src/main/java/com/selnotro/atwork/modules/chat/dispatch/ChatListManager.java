@@ -22,12 +22,15 @@ import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.ReceiptMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.DiscussionPostBase;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.FriendPostFrom;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.SystemPostFrom;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.BingUndoPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.money.message.RedEnvelopeMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.money.message.TransferMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.notify.ContactNotifyMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.notify.NotifyPost;
 import com.selnotro.atwork.infrastructure.newmessage.post.operation.BingOperationMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
@@ -45,6 +48,7 @@ import com.selnotro.atwork.modules.bing.util.BingBroadcastSender;
 import com.selnotro.atwork.modules.bing.util.BingMessageUtils;
 import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
+import com.selnotro.atwork.modules.chat.messaging.ChatMessageFactory;
 import com.selnotro.atwork.modules.chat.messaging.UndoMessageHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
@@ -348,6 +352,12 @@ public class ChatListManager {
         if (post instanceof ContactNotifyMessage) {
             ContactNoticeHandler.handleContactOperation((ContactNotifyMessage) post, true);
             return;
+        }
+        // friend notices and notices of no handler's kind show as tip lines with their text
+        if (post instanceof FriendPostFrom) {
+            post = ChatMessageFactory.newFileMessage(((FriendPostFrom) post).mContent, post.from, post.mFromDomain, (FriendPostFrom) post);
+        } else if (post instanceof NotifyPost && !(post instanceof DiscussionPostBase)) {
+            post = ChatMessageFactory.newChatMessage(((NotifyPost) post).mContent, post.from, (NotifyPost) post);
         }
         if (!post.isShowable()) {
             if (post instanceof RedEnvelopeMessage && ((RedEnvelopeMessage) post).isGrabbable()) {
