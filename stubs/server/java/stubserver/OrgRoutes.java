@@ -51,16 +51,19 @@ final class OrgRoutes {
             return Res.ok(result);
         });
 
-        // RecursionEmpListResponseJson{result:[Employee]}: every employee under the node.
+        // RecursionEmpListResponseJson{result:[Employee]}: every employee under the node; with
+        // user_ids=a,b, (QueryEmployeeListResponse) only the records of those users.
         r.get("orgs/{o}/employees", req -> {
-            Store.Token token = req.auth();
+            Store.Token token = req.authUser(req.q("user_id"));
             Store.OrgRec org = memberOrg(req, token.userId);
             String key = departmentKey(org, req.q("key"));
             boolean withDeleted = "true".equalsIgnoreCase(req.q("with_deleted"));
+            List<String> userIds = Json.split(req.q("user_ids"));
             JsonArray result = new JsonArray();
             for (JsonObject e : req.store.employees.values()) {
                 if (org.code().equals(Json.str(e, "org_code")) && (withDeleted || !deleted(e))
-                        && inSubtree(org, Store.departmentsOf(e), key)) {
+                        && inSubtree(org, Store.departmentsOf(e), key)
+                        && (userIds.isEmpty() || userIds.contains(Json.str(e, "user_id")))) {
                     result.add(employee(org, e));
                 }
             }
@@ -134,19 +137,6 @@ final class OrgRoutes {
                             || Json.contains(Json.str(e, "mobile"), query) || Json.contains(Json.str(e, "email"), query)) {
                         result.add(employee(org, e));
                     }
-                }
-            }
-            return Res.ok(result);
-        });
-
-        // org_codes=a,b, -> the user's own employee records in those orgs.
-        r.get("domains/{d}/employees", req -> {
-            Store.Token token = req.authUser(req.q("user_id"));
-            List<String> codes = Json.split(req.q("org_codes"));
-            JsonArray result = new JsonArray();
-            for (Store.OrgRec org : req.store.orgsOf(token.userId)) {
-                if (codes.contains(org.code())) {
-                    result.add(employee(org, req.store.employeeOf(token.userId, org.code())));
                 }
             }
             return Res.ok(result);

@@ -240,9 +240,9 @@ public class ApiConfig {
         return base() + "employees/search?user_id=%s";
     }
 
-    /** GET: domain id, comma-joined org codes, user id. */
+    /** GET (EmployeeManager.syncEmployees): org code, comma-joined user ids, user id. */
     public String getQueryEmployeesByOrgsUrl() {
-        return base() + "domains/%s/employees?org_codes=%s&user_id=%s";
+        return base() + "orgs/%s/employees?user_ids=%s&user_id=%s";
     }
 
     /** GET: comma-joined user ids, access token. */
