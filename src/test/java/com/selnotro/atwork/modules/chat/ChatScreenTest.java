@@ -32,7 +32,10 @@ import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.DiscussionMeetingPost;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.modules.app.activity.WebViewActivity;
+import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.BurnDetailActivity;
 import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
@@ -71,6 +74,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -336,6 +340,42 @@ public class ChatScreenTest {
             for (String row : new String[]{"|Weekly sync|Room 4 at 3 pm|", "|Call 02:15|", "|Bob Li sent you a bing|Server down|", "Review moved to Friday|"}) {
                 assertTrue("no row " + row + " in\n" + shown, shown.toString().contains(row));
             }
+        }
+    }
+
+    @Test
+    public void aDiscussionMeetingNoticeShowsInTheMeetingsChatAndOpensItsPage() throws Exception {
+        FragmentActivity chat = openChat(DiscussionMeetingPost.FROM);
+        String url = server.baseUrl() + "umeeting/m-7";
+        JsonObject body = new JsonObject();
+        body.addProperty("notice_type", DiscussionMeetingPost.FROM);
+        body.addProperty("meeting_id", "m-7");
+        body.addProperty("meeting_type", "UMEETING");
+        body.addProperty("operation", "CREATE");
+        body.addProperty("url", url);
+        body.addProperty("content", "Design review at 4 pm");
+        serverNotice(DiscussionMeetingPost.FROM, "u1001", body);
+        ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+        AppTestFixture.waitUntil("the notice in the meetings chat", () -> 1 == list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue("no notice text in " + texts(row), texts(row).contains("Design review at 4 pm|"));
+        row.performClick();
+        Intent web = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertNotNull("tapping the notice opened nothing", web);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(url, ((WebViewControlAction) web.getParcelableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION)).mUrl);
+    }
+
+    /** A notice of the server's system account "from" (ImServer.sendNotice, package-private). */
+    private void serverNotice(String from, String userId, JsonObject body) throws Exception {
+        Field storeField = StubServer.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(server);
+        Method send = Class.forName("stubserver.ImServer").getDeclaredMethod("sendNotice", store.getClass(),
+                String.class, String.class, JsonObject.class);
+        send.setAccessible(true);
+        synchronized (store) {
+            send.invoke(null, store, from, userId, body);
         }
     }
 

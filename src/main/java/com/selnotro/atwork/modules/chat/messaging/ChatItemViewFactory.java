@@ -11,6 +11,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ArticleMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.AudioMeetingChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.BusinessCardChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.DiscussionPostBase;
 import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.chat.component.chat.HistoryDividerView;
@@ -358,6 +359,9 @@ public class ChatItemViewFactory {
             resultView = new RedEnvelopeNoticeChatItemView(context);
         } else if (postMessage.getType().equals(PostMessage.MessageType.RED_ENVELOP_ROLLBACK)) {
             resultView = new RedEnvelopeRollbackNoticeView(context);
+        } else if (postMessage instanceof DiscussionPostBase) {
+            // a discussion's meeting notice shows as the notice card
+            resultView = new MeetingNoticeItemView(context);
         }
 
 
@@ -546,6 +550,8 @@ public class ChatItemViewFactory {
             viewType = RED_ENVELOP_GRABBED;
         } else if (postMessage.getType().equals(PostMessage.MessageType.RED_ENVELOP_ROLLBACK)) {
             viewType = RED_ENVELOP_ROLLBACK;
+        } else if (postMessage instanceof DiscussionPostBase) {
+            viewType = MEETING_NOTICE;
         }
 
 

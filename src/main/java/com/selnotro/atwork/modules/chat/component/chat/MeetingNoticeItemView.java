@@ -10,9 +10,11 @@ import android.widget.TextView;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.meeting.MeetingNoticeMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.DiscussionPostBase;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
 import com.selnotro.atwork.modules.chat.component.PostMessageListener;
 import com.selnotro.atwork.modules.chat.messaging.ChatLinkHandler;
+import com.selnotro.atwork.modules.meeting.util.MeetingNotificationHandler;
 
 /**
  * A meeting notice card: its title and content; a tap joins through the notice's link. Used alone
@@ -25,6 +27,11 @@ public class MeetingNoticeItemView extends LinearLayout implements PostMessageLi
     private TextView contentView;
 
     private MeetingNoticeMessage message;
+
+    /**
+     * A discussion's meeting notice (from the meeting helper) shown in place of a message.
+     */
+    private DiscussionPostBase meetingPost;
 
     public MeetingNoticeItemView(Context context) {
         super(context);
@@ -45,7 +52,9 @@ public class MeetingNoticeItemView extends LinearLayout implements PostMessageLi
     }
 
     void onContentClick(View v) {
-        if (null != message && !StringUtils.isEmpty(message.mUrl)) {
+        if (null != meetingPost) {
+            MeetingNotificationHandler.handleMeetingMessage(getContext(), meetingPost);
+        } else if (null != message && !StringUtils.isEmpty(message.mUrl)) {
             ChatLinkHandler.handleChatUri(getContext(), message.mUrl);
         }
     }
@@ -58,6 +67,13 @@ public class MeetingNoticeItemView extends LinearLayout implements PostMessageLi
 
     @Override
     public void onPostMessage(PostMessage postMessage) {
+        meetingPost = postMessage instanceof DiscussionPostBase ? (DiscussionPostBase) postMessage : null;
+        if (null != meetingPost) {
+            message = null;
+            titleView.setText(null);
+            contentView.setText(meetingPost.mContent);
+            return;
+        }
         refreshView((MeetingNoticeMessage) postMessage);
     }
 }
