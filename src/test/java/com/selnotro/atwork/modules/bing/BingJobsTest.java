@@ -43,6 +43,7 @@ import com.selnotro.atwork.modules.bing.model.BingModel;
 import com.selnotro.atwork.modules.bing.service.NewBingNoticeFloatPopService;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.testing.ImPeer;
 import com.selnotro.atwork.utils.AppInitUtils;
 
 import org.junit.After;
@@ -59,20 +60,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.Collections;
-import java.util.Scanner;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
@@ -306,32 +296,12 @@ public class BingJobsTest {
         return null == o.get(key) || o.get(key).isJsonNull() ? null : o.get(key).getAsString();
     }
 
-    /**
-     * The second user: an HTTP session plus an IM connection (frames: type in the high four bits,
-     * digest, two-byte length, JSON body).
-     */
-    private static final class Peer implements AutoCloseable {
-        private final StubServer server;
-        private final String token;
-        private final Socket socket;
-        private final OutputStream out;
-        private final DataInputStream in;
+    /** The second user: an IM client that reads in the background, plus bing and file HTTP calls. */
+    private static final class Peer extends ImPeer {
         private final java.util.concurrent.ConcurrentLinkedQueue<JsonObject> received = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
         Peer(StubServer server, String user, String password) throws Exception {
-            this.server = server;
-            JsonObject login = new JsonParser().parse(http("POST", "token", "application/json", null,
-                    ("{\"client_id\":\"" + user + "\",\"client_secret\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
-            token = login.getAsJsonObject("result").get("access_token").getAsString();
-            socket = new Socket("127.0.0.1", server.imPort());
-            socket.setSoTimeout(15000);
-            out = socket.getOutputStream();
-            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            String timestamp = String.valueOf(System.currentTimeMillis());
-            String signature = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5")
-                    .digest((token + timestamp + "n1").getBytes(StandardCharsets.UTF_8)));
-            write(1, "{\"secret\":\"" + token + "\",\"timestamp\":\"" + timestamp + "\",\"nonce\":\"n1\",\"signature\":\"" + signature + "\"}");
-            assertEquals("handshake answer", 1, readFrame()[0]);
+            super(server, user, password);
             socket.setSoTimeout(0);
             Thread reader = new Thread(this::readLoop, "bob-im");
             reader.setDaemon(true);
@@ -372,10 +342,6 @@ public class BingJobsTest {
             return id;
         }
 
-        void send(String json) throws Exception {
-            write(6, json);
-        }
-
         /**
          * The next message whose JSON passes the test (others are skipped). The main looper runs
          * meanwhile, since the app sends from there.
@@ -401,54 +367,11 @@ public class BingJobsTest {
         private void readLoop() {
             try {
                 while (true) {
-                    byte[] frame = readFrame();
-                    if (frame[0] == 2 || frame[0] == 6) {
-                        received.add(new JsonParser().parse(new String(frame, 1, frame.length - 1, StandardCharsets.UTF_8)).getAsJsonObject());
-                    }
+                    received.add(read());
                 }
             } catch (IOException e) {
                 // closed
             }
-        }
-
-        private String http(String method, String path, String type, String fileName, byte[] body) throws IOException {
-            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            http.setRequestMethod(method);
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", type);
-            if (null != fileName) {
-                http.setRequestProperty("X-File-Name", fileName);
-            }
-            http.getOutputStream().write(body);
-            try (InputStream in = http.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return scanner.next();
-            }
-        }
-
-        private void write(int type, String json) throws Exception {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            byte[] digest = MessageDigest.getInstance("MD5").digest(body);
-            ByteBuffer b = ByteBuffer.allocate(4 + digest.length + body.length);
-            b.put((byte) (type << 4)).put((byte) digest.length).put(digest).putShort((short) body.length).put(body);
-            out.write(b.array());
-            out.flush();
-        }
-
-        private byte[] readFrame() throws IOException {
-            int head = in.readUnsignedByte();
-            byte[] digest = new byte[in.readUnsignedByte()];
-            in.readFully(digest);
-            byte[] body = new byte[in.readUnsignedShort()];
-            in.readFully(body);
-            byte[] frame = new byte[body.length + 1];
-            frame[0] = (byte) (head >> 4);
-            System.arraycopy(body, 0, frame, 1, body.length);
-            return frame;
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
         }
     }
 }

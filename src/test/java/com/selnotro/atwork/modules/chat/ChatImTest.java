@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.user.User;
@@ -22,6 +21,7 @@ import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
+import com.selnotro.atwork.testing.ImPeer;
 import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
 import com.velbevan.cache.MessageListCache;
 import com.velbevan.db.service.BaseDao;
@@ -35,20 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedInputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.Collections;
-import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -170,38 +158,10 @@ public class ChatImTest {
         return null != stored && MessageStatus.UnDo.equals(stored.chatStatus);
     }
 
-    /**
-     * A second IM client: logs in over HTTP, handshakes, sends and reads message frames (type in
-     * the high four bits, digest, two-byte length, JSON body).
-     */
-    static final class Peer implements AutoCloseable {
-        private final Socket socket;
-        private final OutputStream out;
-        private final DataInputStream in;
-        final String token;
-
+    /** carol/bob as a second IM client, read synchronously. */
+    static final class Peer extends ImPeer {
         Peer(StubServer server, String user, String password) throws Exception {
-            HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "token").openConnection();
-            http.setRequestMethod("POST");
-            http.setDoOutput(true);
-            http.setRequestProperty("Content-Type", "application/json");
-            http.getOutputStream().write(("{\"client_id\":\"" + user + "\",\"client_secret\":\"" + password + "\"}").getBytes(StandardCharsets.UTF_8));
-            try (InputStream body = http.getInputStream(); Scanner scanner = new Scanner(body, "UTF-8").useDelimiter("\\A")) {
-                token = new JsonParser().parse(scanner.next()).getAsJsonObject().getAsJsonObject("result").get("access_token").getAsString();
-            }
-            socket = new Socket("127.0.0.1", server.imPort());
-            socket.setSoTimeout(10000);
-            out = socket.getOutputStream();
-            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-            String timestamp = String.valueOf(System.currentTimeMillis());
-            String signature = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5")
-                    .digest((token + timestamp + "n1").getBytes(StandardCharsets.UTF_8)));
-            write(1, "{\"secret\":\"" + token + "\",\"timestamp\":\"" + timestamp + "\",\"nonce\":\"n1\",\"signature\":\"" + signature + "\"}");
-            assertEquals("handshake answer", 1, readFrame()[0]);
-        }
-
-        void send(String json) throws Exception {
-            write(6, json);
+            super(server, user, password);
         }
 
         /** Whether a frame waits to be read (for waiting while the app's looper runs). */
@@ -219,40 +179,6 @@ public class ChatImTest {
             while (4 != readFrame()[0]) {
                 // chat frames before the pong are skipped
             }
-        }
-
-        /** The next chat message frame's JSON (pings are skipped). */
-        JsonObject read() throws IOException {
-            while (true) {
-                byte[] frame = readFrame();
-                if (frame[0] == 2 || frame[0] == 6) {
-                    return new JsonParser().parse(new String(frame, 1, frame.length - 1, StandardCharsets.UTF_8)).getAsJsonObject();
-                }
-            }
-        }
-
-        private void write(int type, String json) throws Exception {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            byte[] digest = MessageDigest.getInstance("MD5").digest(body);
-            ByteBuffer b = ByteBuffer.allocate(4 + digest.length + body.length);
-            b.put((byte) (type << 4)).put((byte) digest.length).put(digest).putShort((short) body.length).put(body);
-            out.write(b.array());
-            out.flush();
-        }
-
-        /** The frame's type followed by its body. */
-        private byte[] readFrame() throws IOException {
-            int type = in.readUnsignedByte() >> 4;
-            in.skipBytes(in.readUnsignedByte());
-            byte[] body = new byte[in.readUnsignedShort()];
-            in.readFully(body);
-            ByteBuffer b = ByteBuffer.allocate(1 + body.length);
-            return b.put((byte) type).put(body).array();
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
         }
     }
 }

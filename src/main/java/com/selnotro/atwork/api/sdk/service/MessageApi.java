@@ -157,38 +157,30 @@ public class MessageApi {
     }
 
     /**
-     * Finds the first web link in text and asks the server for its link card.
+     * Finds the first web link in text and asks the server for its link card (translateLink).
      */
-    @SuppressLint("StaticFieldLeak")
     public static void send(final Context context, final String text, final SendResultCallback callback) {
         final String link = findLink(text);
         if (link == null) {
             callback.onFailure();
             return;
         }
-        new AsyncTask<Void, Void, ApiResponse>() {
+        translateLink(context, link, new MessageCallback() {
             @Override
-            protected ApiResponse doInBackground(Void... params) {
-                MobileDispatcher.IxnodorThreadStart();
-                ApiResponse response = DiscussionNetService.requestShareUrl(context, link);
-                MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
-                return response;
+            public void onSuccess(ChatMessage chatMessage) {
+                callback.onSuccess(chatMessage);
             }
 
             @Override
-            protected void onPostExecute(ApiResponse response) {
-                if (response.hasValidResponse()) {
-                    ChatMessage chatMessage = toLinkMessage(response);
-                    if (chatMessage != null) {
-                        callback.onSuccess(chatMessage);
-                    } else {
-                        callback.onFailure();
-                    }
-                } else {
-                    ResultDispatcher.dispatchResult(response, callback);
-                }
+            public void onInvalidUrl() {
+                callback.onFailure();
             }
-        }.executeOnExecutor(ThreadPool.getExecutor());
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
+            }
+        });
     }
 
     /**
