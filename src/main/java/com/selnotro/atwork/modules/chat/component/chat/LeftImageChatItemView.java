@@ -70,7 +70,15 @@ public class LeftImageChatItemView extends LeftBasicUserChatItemView {
     public void onPostMessage(PostMessage postMessage) {
         message = (ImageChatMessage) postMessage;
         super.onPostMessage(postMessage);
+        showImage();
+    }
+
+    protected void showImage() {
         ChatImageLoader.loadMessageImage(message, contentView);
+    }
+
+    protected ImageView getContentView() {
+        return contentView;
     }
 
     @Override
