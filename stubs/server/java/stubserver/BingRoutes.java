@@ -14,10 +14,7 @@ import java.util.List;
  * confirmed and who starred it. Replies travel over the IM socket addressed to the bing
  * (to_type BING): ImServer hands them to the bing's participants.
  *
- * Bing calls carry no access token (the app's ApiConfig templates have none): the caller is the
- * user that "from" names (posting), else the participant whose name the operation carries, else
- * the user with the most recently issued live session -- the stand-in's way of knowing the
- * session a real server would see.
+ * Bing calls carry the caller's access token.
  */
 final class BingRoutes {
 
@@ -30,8 +27,7 @@ final class BingRoutes {
     static void register(Router r) {
         r.post("bings", req -> {
             JsonObject body = req.json();
-            Store.Token token = req.authUser(Json.str(body, "from"));
-            String sender = token.userId;
+            String sender = req.auth().userId;
             List<String> members = new ArrayList<>();
             for (String id : Json.strings(body, "members")) {
                 if (!id.equals(sender) && req.store.user(id) != null && !members.contains(id)) {
@@ -98,16 +94,13 @@ final class BingRoutes {
         // BingOperation{ops: completed, stick, un_stick}. A confirmation reaches every
         // participant as a BING_OPERATION message.
         r.post("bings/{id}/ops", req -> {
+            String caller = req.auth().userId;
             String bingId = req.p("id");
             JsonObject state = req.store.bingStates.get(bingId);
-            if (state == null) {
+            if (state == null || !participants(req.store, bingId).contains(caller)) {
                 throw ApiError.fail(NO_SUCH_BING, "no such bing: " + bingId);
             }
             JsonObject body = req.json();
-            String caller = caller(req.store, participants(req.store, bingId), Json.str(body, "my_name"));
-            if (caller == null) {
-                throw ApiError.unauthorized();
-            }
             String ops = Json.str(body, "ops");
             if ("completed".equalsIgnoreCase(ops)) {
                 add(state, "completed", caller);
@@ -146,10 +139,7 @@ final class BingRoutes {
         // newest), newest first, as the caller got them; extras holds each one's state for the
         // caller (sticky, completed) by bing id.
         r.get("bings", req -> {
-            String caller = caller(req.store, null, null);
-            if (caller == null) {
-                throw ApiError.unauthorized();
-            }
+            String caller = req.auth().userId;
             long cursor = req.qLong("cursor", -1);
             int limit = (int) req.qLong("limit", 20);
             List<JsonObject> found = new ArrayList<>();
@@ -209,33 +199,6 @@ final class BingRoutes {
         } else if (store.user(userId) != null) {
             store.user(userId).offline.add(message);
         }
-    }
-
-    /**
-     * Among the candidates (null = every user) with a live session: the one named name, else the
-     * one whose session was issued last.
-     */
-    private static String caller(Store store, List<String> candidates, String name) {
-        String latest = null;
-        long latestIssued = Long.MIN_VALUE;
-        for (Store.UserRec user : store.users.values()) {
-            String id = user.id();
-            if (candidates != null && !candidates.contains(id)) {
-                continue;
-            }
-            Store.Token token = store.liveSessionOf(id);
-            if (token == null) {
-                continue;
-            }
-            if (name != null && name.equals(Json.str(user.json, "name"))) {
-                return id;
-            }
-            if (token.issuedTime >= latestIssued) {
-                latestIssued = token.issuedTime;
-                latest = id;
-            }
-        }
-        return latest;
     }
 
     private static JsonObject stateFor(JsonObject state, String userId) {

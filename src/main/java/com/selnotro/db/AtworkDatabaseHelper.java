@@ -2,6 +2,8 @@ package com.selnotro.db;
 
 import android.content.Context;
 
+import com.selnotro.atwork.infrastructure.newmessage.AbstractMessage;
+
 /**
  * The app's database: creates the tables the DAOs of com.velbevan.db.service use. Each table has
  * the columns the DAOs query by; the row object itself is kept as JSON in data_ where a table has
@@ -93,6 +95,9 @@ public class AtworkDatabaseHelper extends DatabaseHelper {
         for (String sql : TABLES) {
             db.execSQL(sql);
         }
+        // the bing tables are searched before any bing or reply may have been stored
+        db.execSQL(messageTableSql(AbstractMessage.messageTableName("bing_message")));
+        db.execSQL(messageTableSql(AbstractMessage.messageTableName("bing_reply")));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.selnotro.atwork.api.sdk;
 
 import android.content.Context;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 
@@ -203,19 +204,23 @@ public class ApiConfig {
         return base() + "messages/history?types=%s&direction=%s&cursor=%s&end=%s&domain_id=%s&type=%s&session=%s&limit=%s&access_token=%s";
     }
 
-    /** POST BingMessage: domain id. */
+    /** POST BingMessage: domain id. The access token of the login user is filled in here. */
     public String getBingPostUrl() {
-        return base() + "bings?domain_id=%s";
+        return base() + "bings?domain_id=%s&access_token=" + loginToken();
     }
 
-    /** POST BingOperation: bing id, domain id. */
+    /** POST BingOperation: bing id, domain id. The access token is filled in here. */
     public String getBingOperationUrl() {
-        return base() + "bings/%s/ops?domain_id=%s";
+        return base() + "bings/%s/ops?domain_id=%s&access_token=" + loginToken();
     }
 
-    /** GET: cursor timestamp, page size, domain id. */
+    /** GET: cursor timestamp, page size, domain id. The access token is filled in here. */
     public String getBingMessagesUrl() {
-        return base() + "bings?cursor=%s&limit=%s&domain_id=%s";
+        return base() + "bings?cursor=%s&limit=%s&domain_id=%s&access_token=" + loginToken();
+    }
+
+    private static String loginToken() {
+        return AccountManager.getInstance().getAccessToken(AtworkApplication.appContext);
     }
 
     // ---------------------------------------------------------------- employees and orgs

@@ -26,6 +26,7 @@ import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.model.ChatTargetType;
 import com.selnotro.atwork.infrastructure.model.bing.BingSourceInfo;
+import com.selnotro.atwork.infrastructure.model.bing.BingWithContactSearch;
 import com.selnotro.atwork.infrastructure.model.bing.SearchBingItem;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.bing.BingAttachment;
@@ -45,6 +46,7 @@ import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
 import com.selnotro.atwork.testing.ImPeer;
 import com.selnotro.atwork.utils.AppInitUtils;
+import com.velbevan.cache.MessageSetCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +64,8 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
@@ -89,9 +92,9 @@ public class BingJobsTest {
         BingDetailActivity.sCurrentBingId = null;
         BingManager.getInstance().clear();
         server = AppTestFixture.startServer();
-        // bob logs in first: the app's token-less bing calls then count as alice's (latest session)
-        bob = new Peer(server, "bob", "bob123");
         AppTestFixture.login("alice", "alice123");
+        // bob's session is the newer one: the app's bing calls are alice's by her token
+        bob = new Peer(server, "bob", "bob123");
         context = RuntimeEnvironment.getApplication();
         // what the login screen does after a login (LoginFragment)
         AppInitUtils.initialize(context);
@@ -109,12 +112,24 @@ public class BingJobsTest {
 
     @Test
     public void composeSendsTheBingAndTheListShowsItOnItsTabs() throws Exception {
-        BingMember member = new BingMember();
-        member.mUserId = BOB;
-        member.mDomainId = "atwork";
-        member.mDisplayName = "Bob Li";
-        Intent intent = NewBingActivity.newIntent(context, new BingSourceInfo(ChatTargetType.USER), Collections.singletonList(member));
+        // the chats tab's floating menu opens the compose screen
+        ActivityController<? extends Activity> mainController = AppTestFixture.startMain();
+        Activity main = mainController.get();
+        main.findViewById(R.id.main_fab).performClick();
+        RecyclerView menu = main.findViewById(R.id.rv_main_fab);
+        layOut(menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (context.getString(R.string.new_bing).equals(((TextView) menu.getChildAt(i).findViewById(R.id.tv_fab_item)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewBingActivity.class.getName(), intent.getComponent().getClassName());
+        mainController.pause().stop().destroy();
+        // the receivers picked there: bob and carol
+        intent.putParcelableArrayListExtra("DATA_BING_SELECT_MEMBERS", new ArrayList<>(Arrays.asList(member(BOB, "Bob Li"), member("u1003", "Carol Wang"))));
         Activity compose = Robolectric.buildActivity(NewBingActivity.class, intent).setup().get();
+        assertEquals("Bob Li and others (2 in all)", ((TextView) compose.findViewById(R.id.tv_receiver_label)).getText().toString());
         ((EditText) compose.findViewById(R.id.et_input)).setText("Server room is too hot");
         compose.findViewById(R.id.title_bar_common_right_text).performClick();
 
@@ -143,6 +158,14 @@ public class BingJobsTest {
         listController.pause().stop().destroy();
     }
 
+    private static BingMember member(String userId, String name) {
+        BingMember member = new BingMember();
+        member.mUserId = userId;
+        member.mDomainId = "atwork";
+        member.mDisplayName = name;
+        return member;
+    }
+
     private static boolean shows(BingListAdapter adapter, String bingId) {
         for (BingModel bing : adapter.getData()) {
             if (bingId.equals(bing.mBingId)) {
@@ -158,6 +181,10 @@ public class BingJobsTest {
         AppTestFixture.waitUntil("the bing arrived over IM", () -> null != BingManager.getInstance().findBing(context, bingId));
         BingModel bing = BingManager.getInstance().findBing(context, bingId);
         assertEquals(BingModel.ConfirmState.NOT_CONFIRMED, bing.getConfirmState(context));
+        // a reply that comes before the detail opens
+        TextChatMessage early = bobsReply(bingId, "Seen it");
+        bob.send(MessageJsonUtil.toJson(early));
+        AppTestFixture.waitUntil("the early reply kept", () -> null != MessageSetCache.getInstance().getMessages(bingId));
 
         ActivityController<BingDetailActivity> controller = Robolectric.buildActivity(BingDetailActivity.class,
                 BingDetailActivity.newIntent(context, bingId)).setup();
@@ -166,10 +193,19 @@ public class BingJobsTest {
         JsonObject operation = bob.read(m -> "BING_OPERATION".equals(str(m, "body_type")));
         assertEquals(ALICE, operation.getAsJsonObject("body").get("operator").getAsString());
         AppTestFixture.waitUntil("all receivers confirmed", bing::isAllConfirmed);
+        // the early reply shows once and is acked once
+        RecyclerView replies = detail.findViewById(R.id.rv_reply);
+        BingReplyListAdapter adapter = (BingReplyListAdapter) replies.getAdapter();
+        AppTestFixture.waitUntil("the early reply shown", () -> containsText(adapter, "Seen it"));
+        assertEquals(1, countText(adapter, "Seen it"));
+        JsonObject earlyAck = bob.read(m -> "ACK".equals(str(m, "body_type"))
+                && bingId.equals(str(m.getAsJsonObject("body"), "bing_from")));
+        assertEquals(1, earlyAck.getAsJsonObject("body").toString().split(early.deliveryId, -1).length - 1);
 
         // star
         detail.findViewById(R.id.iv_star).performClick();
         AppTestFixture.waitUntil("starred", () -> bing.mStick);
+        assertFalse("alice's star is not filed under bob, whose session is newer", bob.starred(bingId));
 
         // my reply goes to bob
         ((EditText) detail.findViewById(R.id.chat_detail_input_text)).setText("On it");
@@ -179,13 +215,8 @@ public class BingJobsTest {
         assertEquals("BING", str(reply, "to_type"));
 
         // bob's reply shows in the thread, counts as unread, and is acked to bob as read
-        TextChatMessage answer = TextChatMessage.newOutgoingMessage(context, "Thanks", bingId, "atwork",
-                ChatType.Bing, null, null, false, -1L, -1L, BOB);
-        answer.from = BOB;
-        answer.mMyName = "Bob Li";
+        TextChatMessage answer = bobsReply(bingId, "Thanks");
         bob.send(MessageJsonUtil.toJson(answer));
-        RecyclerView replies = detail.findViewById(R.id.rv_reply);
-        BingReplyListAdapter adapter = (BingReplyListAdapter) replies.getAdapter();
         AppTestFixture.waitUntil("bob's reply shown", () -> containsText(adapter, "Thanks"));
         JsonObject ack = bob.read(m -> "ACK".equals(str(m, "body_type"))
                 && bingId.equals(str(m.getAsJsonObject("body"), "bing_from")));
@@ -244,16 +275,25 @@ public class BingJobsTest {
     }
 
     @Test
-    public void theListSearchFindsABingByAWordOfItsText() throws Exception {
+    public void theOpenListTakesNewBingsAndItsSearchFindsThemBySenderAndText() throws Exception {
         String bingId = bob.postBing(ALICE, "Generator fuel is low", null);
         AppTestFixture.waitUntil("the bing arrived over IM", () -> null != BingManager.getInstance().findBing(context, bingId));
         ActivityController<BingListActivity> controller = Robolectric.buildActivity(BingListActivity.class,
                 BingListActivity.createIntent(context, false)).setup();
+        BingListAdapter list = (BingListAdapter) ((RecyclerView) controller.get().findViewById(R.id.rv_bing_list)).getAdapter();
+        AppTestFixture.waitUntil("the list shows the bing", () -> shows(list, bingId));
+        // a bing that arrives while the list is open joins it
+        String later = bob.postBing(ALICE, "Fuel truck is late", null);
+        AppTestFixture.waitUntil("the open list shows the new bing", () -> shows(list, later));
+
         controller.get().findViewById(R.id.iv_bing_search).performClick();
         ShadowLooper.idleMainLooper();
         Dialog search = ShadowDialog.getLatestDialog();
-        ((EditText) search.findViewById(R.id.et_search)).setText("fuel");
         ListView results = search.findViewById(R.id.lv_search_result);
+        // by sender
+        ((EditText) search.findViewById(R.id.et_search)).setText("Bob");
+        AppTestFixture.waitUntil("the search lists bob as a sender", () -> listsContact(results.getAdapter(), BOB));
+        ((EditText) search.findViewById(R.id.et_search)).setText("fuel");
         int[] found = {-1};
         AppTestFixture.waitUntil("the search lists the bing", () -> -1 != (found[0] = indexOf(results.getAdapter(), bingId)));
         results.performItemClick(null, found[0], 0);
@@ -261,6 +301,15 @@ public class BingJobsTest {
         assertEquals(BingDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(bingId, open.getStringExtra("DATA_BING_ROOM_ID"));
         controller.pause().stop().destroy();
+    }
+
+    private static boolean listsContact(Adapter adapter, String userId) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof BingWithContactSearch && userId.equals(((BingWithContactSearch) adapter.getItem(i)).getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int indexOf(Adapter adapter, String bingId) {
@@ -280,6 +329,24 @@ public class BingJobsTest {
 
     private static boolean containsText(BingReplyListAdapter adapter, String text) {
         return -1 != indexOfText(adapter, text);
+    }
+
+    private static int countText(BingReplyListAdapter adapter, String text) {
+        int count = 0;
+        for (PostMessage message : adapter.messages) {
+            if (message instanceof TextChatMessage && text.equals(((TextChatMessage) message).text)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private TextChatMessage bobsReply(String bingId, String text) {
+        TextChatMessage reply = TextChatMessage.newOutgoingMessage(context, text, bingId, "atwork",
+                ChatType.Bing, null, null, false, -1L, -1L, BOB);
+        reply.from = BOB;
+        reply.mMyName = "Bob Li";
+        return reply;
     }
 
     private static int indexOfText(BingReplyListAdapter adapter, String text) {
@@ -334,6 +401,16 @@ public class BingJobsTest {
             JsonObject answer = new JsonParser().parse(http("POST", "bings?domain_id=atwork&access_token=" + token,
                     "application/json", null, body.toString().getBytes(StandardCharsets.UTF_8))).getAsJsonObject();
             return answer.getAsJsonObject("result").get("bing_id").getAsString();
+        }
+
+        /** Whether the server has the bing starred for this user (its page of this user's bings). */
+        boolean starred(String bingId) throws IOException {
+            java.net.URL page = new java.net.URL(server.baseUrl() + "bings?cursor=-1&limit=20&domain_id=atwork&access_token=" + token);
+            try (java.util.Scanner scanner = new java.util.Scanner(page.openStream(), "UTF-8").useDelimiter("\\A")) {
+                String extras = new JsonParser().parse(scanner.next()).getAsJsonObject().getAsJsonObject("result").get("extras").getAsString();
+                String state = new JsonParser().parse(extras).getAsJsonObject().get(bingId).getAsString();
+                return new JsonParser().parse(state).getAsJsonObject().get("sticky").getAsBoolean();
+            }
         }
 
         String upload(String name, byte[] bytes) throws IOException {

@@ -102,6 +102,7 @@ public class RedEnvelopeJobsTest {
 
         // the domain's currency (Points) names the balance
         FragmentActivity give = Robolectric.buildActivity(GiveRedEnvelopeActivity.class, giveIntent).setup().get();
+        assertTrue(text(give, R.id.tv_balance_area).startsWith("Paid from your Points balance"));
         assertEquals(View.GONE, give.findViewById(R.id.rl_input_give_count).getVisibility());
         type(give, R.id.et_input_envelope_money, "600");
         assertEquals(app.getString(R.string.wallet_balance_not_enough, "Points"), WalletTestSupport.lastToast());

@@ -348,6 +348,19 @@ public abstract class PostMessage extends ChatMessage2 implements Comparable<Pos
         return Long.compare(deliveryTime, another.deliveryTime);
     }
 
+    /**
+     * Posts are the same message when their delivery ids are, so a set holds one copy of each.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof PostMessage && null != deliveryId && deliveryId.equals(((PostMessage) o).deliveryId);
+    }
+
+    @Override
+    public int hashCode() {
+        return null == deliveryId ? 0 : deliveryId.hashCode();
+    }
+
     @Override
     public Map<String, Object> toPayloadMap() {
         Map<String, Object> map = new HashMap<>();

@@ -330,6 +330,8 @@ public class ChatListManager {
         }
         if (message instanceof BingMessage) {
             BingManager.getInstance().sendBingMessage((BingMessage) message, true, true);
+            BingBroadcastSender.sendRefreshUiTotally();
+            BingBroadcastSender.sendRefreshBingCount();
             return;
         }
         if (!(message instanceof PostMessage)) {

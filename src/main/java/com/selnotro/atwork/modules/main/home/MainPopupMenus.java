@@ -56,7 +56,8 @@ public class MainPopupMenus {
     }
 
     /**
-     * Items show in the order they are added: VoIP call, QR scan, add friend, group chat, meeting.
+     * Items show in the order they are added: VoIP call, QR scan, add friend, group chat, new bing,
+     * meeting.
      * A disabled feature is left out of the list rather than hidden.
      */
     public static void showImMenu(MainFabAdapter mainFabAdapter) {
@@ -86,6 +87,11 @@ public class MainPopupMenus {
                 .setType(MainMenuItem.MenuItemType.NEW_DISCUSSION_CHAT)
                 .setTitle(R.string.more_create_group_chat)
                 .setIcon(R.mipmap.icon_groupchat));
+
+        menuItems.add(MainMenuItem.newInstance()
+                .setType(MainMenuItem.MenuItemType.NEW_BING)
+                .setTitle(R.string.new_bing)
+                .setIcon(R.mipmap.icon_bing_white));
 
         if (MeetingConfig.isMeetingEnabled()) {
             menuItems.add(MainMenuItem.newInstance()
