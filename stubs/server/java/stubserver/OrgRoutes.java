@@ -446,6 +446,7 @@ final class OrgRoutes {
                 t.addProperty("mobile", Json.str(e, "mobile"));
                 t.addProperty("email", Json.str(e, "email"));
                 t.addProperty("position", jobTitle(e, id));
+                t.addProperty("status", Json.str(e, "status"));
                 employees.add(t);
             }
         }

@@ -156,6 +156,13 @@ final class UserRoutes {
                 throw ApiError.fail(201023, "cannot befriend oneself");
             }
             target.friendRequests.add(me.id());
+            // The other user's friend helper session shows the request.
+            JsonObject body = new JsonObject();
+            body.addProperty("notice_type", "FRIEND");
+            body.addProperty("operation", "APPLYING");
+            body.add("addresser", ImServer.profile(me));
+            body.addProperty("content", Json.str(me.json, "name") + " wants to add you as a friend");
+            ImServer.sendNotice(req.store, "FRIEND_HELPER", target.id(), body);
             return Res.ok();
         });
 

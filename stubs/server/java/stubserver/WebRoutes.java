@@ -11,6 +11,11 @@ import java.util.Base64;
  */
 final class WebRoutes {
 
+    /** Reloads the page with the app's access token (the container's UserAuthOld.getAccessToken). */
+    private static final String ASK_TOKEN = "<script>document.addEventListener('deviceready',function(){cordova.exec(function(r){"
+            + "r=typeof r==='string'?JSON.parse(r):r;location.replace(location.href+'&access_token='+encodeURIComponent(r.access_token));"
+            + "},null,'UserAuthOld','getAccessToken',[]);});</script>";
+
     private WebRoutes() {
     }
 
@@ -38,7 +43,12 @@ final class WebRoutes {
             if (u == null) {
                 return page("Add friend", "<form><input name=\"user_id\" placeholder=\"User\"><button>Find</button></form>");
             }
-            return page("Add friend", "<p>" + esc(Json.str(u.json, "name")) + " (" + esc(Json.str(u.json, "username")) + ")</p>");
+            // the request goes to POST users/{me}/friends/{t} (UserRoutes) with the page's token; in
+            // the app's web view the page first asks the container for it
+            Store.UserRec me = viewer(req);
+            String send = me == null ? ASK_TOKEN : me.id().equals(u.id()) ? "" : "<form method=\"post\" action=\"/users/" + QrcodeRoutes.enc(me.id()) + "/friends/"
+                    + QrcodeRoutes.enc(u.id()) + "?domain_id=" + QrcodeRoutes.enc(Json.str(u.json, "domain_id")) + tokenParam(req) + "\"><button>Add friend</button></form>";
+            return page("Add friend", "<p>" + esc(Json.str(u.json, "name")) + " (" + esc(Json.str(u.json, "username")) + ")</p>" + send);
         });
 
         r.get("web/appstore", req -> {

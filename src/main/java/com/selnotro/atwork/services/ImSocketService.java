@@ -30,6 +30,7 @@ import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
 import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
+import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
 import com.selnotro.atwork.services.support.AlarmScheduler;
 import com.selnotro.atwork.socket.ConnectionManager;
 import com.selnotro.atwork.socket.MessageDigester;
@@ -301,6 +302,7 @@ public class ImSocketService extends Service {
                 MobileDispatcher.IxnodorThreadStart();
                 sLoggedIn = true;
                 sLastPongTime = System.currentTimeMillis();
+                NetworkErrorBanner.broadcastImRecovered(AtworkApplication.appContext);
                 final List<PostMessage> pending = new ArrayList<>();
                 PendingSendManager.getInstance().forEachPending(new PendingSendManager.EntryConsumer<PostMessage>() {
                     @Override
@@ -393,6 +395,7 @@ public class ImSocketService extends Service {
     }
 
     private static void scheduleReconnect() {
+        NetworkErrorBanner.broadcastImError(AtworkApplication.appContext);
         sMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

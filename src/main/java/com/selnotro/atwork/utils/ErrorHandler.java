@@ -15,9 +15,10 @@ import com.selnotro.atwork.infrastructure.utils.StringUtils;
  * hands on: -1 for a request that failed with an exception (no connection, timeout), an HTTP
  * status for an HTTP failure, or the status of the server's JSON answer.
  * <p>
- * Common errors are acted on here whatever the request was: no connection, a refused or expired
- * access token (HTTP 401, which also sends {@link #ACTION_TOKEN_EXPIRE} so the app signs out),
- * no permission (HTTP 403) and server failures (HTTP 5xx). Any other code is the caller's.
+ * Common errors are acted on here whatever the request was: a refused or expired access token
+ * (HTTP 401, which also sends {@link #ACTION_TOKEN_EXPIRE} so the app signs out), no permission
+ * (HTTP 403) and server failures (HTTP 5xx). Any other code is the caller's, and so is no
+ * connection (-1): callers fall back to their stored data or say so themselves.
  */
 public class ErrorHandler {
 
@@ -77,11 +78,11 @@ public class ErrorHandler {
 
     /**
      * Acts on a common error (toast; a refused token also signs out) and returns true; returns
-     * false, doing nothing, for any other code.
+     * false, doing nothing, for any other code and for a network error.
      */
     public static boolean handleError(int errorCode, String errorMsg) {
         int messageRes = commonMessageRes(errorCode);
-        if (0 == messageRes) {
+        if (0 == messageRes || CODE_NETWORK_ERROR == errorCode) {
             return false;
         }
         Context context = BaseApplication.appContext;
@@ -93,15 +94,16 @@ public class ErrorHandler {
     }
 
     /**
-     * A common error as handleError(code, msg) does; any other error shows the server's message,
-     * or the type's message when there is none. Always shows something, so it returns true.
+     * A common error as handleError(code, msg) does; a network error shows its common message; any
+     * other error shows the server's message, or the type's message when there is none. Always
+     * shows something, so it returns true.
      */
     public static boolean handleError(ErrorType type, int errorCode, String errorMsg) {
         if (handleError(errorCode, errorMsg)) {
             return true;
         }
         Context context = BaseApplication.appContext;
-        toast(StringUtils.isEmpty(errorMsg) ? getErrorMsg(context, type, errorCode) : errorMsg);
+        toast(StringUtils.isEmpty(errorMsg) || CODE_NETWORK_ERROR == errorCode ? getErrorMsg(context, type, errorCode) : errorMsg);
         return true;
     }
 

@@ -15,6 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.text.TextUtils;
@@ -102,7 +104,7 @@ public class ThemeManager {
      * Loads and applies the theme the org's settings name, and tells the observers. A theme that
      * cannot be loaded leaves the default theme in place and ends in onFailure.
      */
-    public void changeOrgTheme(String orgCode, @Nullable ThemeLoadCallback callback) {
+    public void changeOrgTheme(String orgCode, @Nullable final ThemeLoadCallback callback) {
         if (null != callback) {
             callback.onStart();
         }
@@ -110,8 +112,19 @@ public class ThemeManager {
         String name = null == settings || TextUtils.isEmpty(settings.mTheme) ? DEFAULT_THEME : settings.mTheme;
         if (null != settings && ThemeSource.CUSTOM.toString().equalsIgnoreCase(settings.mType)) {
             loadCustomTheme(name, callback);
-        } else {
+        } else if (Looper.myLooper() == Looper.getMainLooper()) {
             applyTheme(loadSystemTheme(name), callback);
+        } else {
+            // The observers redraw views: an org changed off the main thread tells them on it.
+            final BusEvent config = loadSystemTheme(name);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    MobileDispatcher.IxnodorThreadStart();
+                    applyTheme(config, callback);
+                    MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
+                }
+            });
         }
     }
 

@@ -32,7 +32,7 @@ import stubserver.StubServer;
  *   server.stop();                                    // in @After
  * </pre>
  * Seeded users: alice/alice123 (acme, admin), bob/bob123 (acme and globex), carol/carol123,
- * dave/dave123, erin/erin123 (initial password). See STATUS.md "server".
+ * dave/dave123, erin/erin123 (initial password). See the README's "Stand-ins".
  */
 public final class AppTestFixture {
 

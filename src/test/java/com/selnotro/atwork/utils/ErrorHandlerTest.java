@@ -37,7 +37,8 @@ public class ErrorHandlerTest {
             }
         }, new IntentFilter(ErrorHandler.ACTION_TOKEN_EXPIRE));
 
-        assertTrue(ErrorHandler.handleError(ErrorHandler.CODE_NETWORK_ERROR, "timeout"));
+        // A network error is left to the caller, which falls back to its stored data.
+        assertFalse(ErrorHandler.handleError(ErrorHandler.CODE_NETWORK_ERROR, "timeout"));
         assertTrue(ErrorHandler.handleError(503));
         assertFalse(ErrorHandler.handleError(201009, "captcha needed"));
         assertEquals(0, tokenExpired[0]);

@@ -3,6 +3,8 @@ package com.selnotro.atwork.infrastructure.orgsettings;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.selnotro.atwork.helper.EmployeeManager;
+import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.user.LoginToken;
 import com.selnotro.atwork.infrastructure.model.user.LoginUser;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
@@ -86,6 +88,15 @@ public class AccountManager {
 
     public String getLoginUserDomainId(Context context) {
         return SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_DOMAIN_ID, "");
+    }
+
+    /**
+     * The id of the login user's employee in the current org; empty when there is none. A first
+     * lookup asks the server, so callers are off the main thread.
+     */
+    public String getEmployeeId(Context context) {
+        Employee employee = EmployeeManager.getInstance().getEmployee(context, getLoginUserId(context), OrgManager.getInstance().getCurrentOrgCode(context));
+        return null == employee ? "" : employee.id;
     }
 
     /**

@@ -18,7 +18,7 @@ public class AgreementApi {
      * first and the employee id second, in that order.
      */
     public static String getAgreementUrl(Context context) {
-        String employeeId = AccountManager.getInstance().getLoginUserId(context);
+        String employeeId = AccountManager.getInstance().getEmployeeId(context);
         String url = String.format(ApiConfig.getInstance().getAgreementUrl(), AppConfig.AGREEMENT_URL_ARG, employeeId);
 
         return url;
@@ -29,7 +29,7 @@ public class AgreementApi {
      */
     public static ApiResponse confirmAgreement(Context context) {
         String tenantId = AppConfig.TENANT_ID;
-        String employeeId = AccountManager.getInstance().getLoginUserId(context);
+        String employeeId = AccountManager.getInstance().getEmployeeId(context);
         // The template's first placeholder is the tenant id and the second is the employee id.
         // Swapping them sends the wrong ids.
         String url = String.format(ApiConfig.getInstance().getConfirmAgreementUrl(), tenantId, employeeId);
@@ -53,7 +53,7 @@ public class AgreementApi {
      */
     public static ApiResponse getAgreementStatus(Context context) {
         String configUrl = ApiConfig.getInstance().getAgreementStatusUrl();
-        String employeeId = AccountManager.getInstance().getLoginUserId(context);
+        String employeeId = AccountManager.getInstance().getEmployeeId(context);
         String url = String.format(configUrl, employeeId);
 
         ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);

@@ -34,10 +34,11 @@ public class AdManager {
     }
 
     /**
-     * The address that an ad's path is appended to: the domain's local start-page media folder.
+     * The address that an ad's path is appended to: the domain's local start-page media folder, as
+     * a plain path (ImageLoader adds the file scheme itself).
      */
     public static String getAdDomain(String domainId) {
-        return "file://" + FilePaths.getInstance().getAdvertisementReservePath(domainId, TYPE_START_PAGE);
+        return FilePaths.getInstance().getAdvertisementReservePath(domainId, TYPE_START_PAGE);
     }
 
     /**

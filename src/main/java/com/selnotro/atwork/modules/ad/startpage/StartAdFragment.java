@@ -23,11 +23,15 @@ import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.modules.ad.manager.AdManager;
 import com.selnotro.atwork.modules.ad.model.AdConfig;
 import com.selnotro.atwork.modules.ad.model.AdItem;
+import com.selnotro.atwork.modules.advertisement.component.AdvertiseMoviePlayerView;
+import com.selnotro.atwork.modules.advertisement.manager.AdvertisementManager;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.main.launch.StartupNavigator;
 import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ImageLoader;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -42,6 +46,7 @@ public class StartAdFragment extends BaseFragment {
     private LinearLayout pointContainer;
     private ArrayList<ImageView> dotViews = new ArrayList<>();
     private TextView skipButton;
+    private AdvertiseMoviePlayerView moviePlayer;
 
     private String serverDomain;
     private WelcomePagerAdapter adapter;
@@ -72,6 +77,7 @@ public class StartAdFragment extends BaseFragment {
         serverDomain = AccountManager.getInstance().getLoginUserDomainId(getActivity());
 
         setupPager();
+        playVideoAd();
     }
 
     @Override
@@ -81,6 +87,7 @@ public class StartAdFragment extends BaseFragment {
         // Cancels any navigation still pending, so that it cannot fire after this fragment is
         // gone.
         StartupNavigator.getInstance().cancel();
+        moviePlayer.release();
     }
 
 
@@ -89,6 +96,7 @@ public class StartAdFragment extends BaseFragment {
 
         pointContainer = ((LinearLayout) view.findViewById(R.id.gallery_point));
         skipButton = ((TextView) view.findViewById(R.id.tv_over_jump));
+        moviePlayer = ((AdvertiseMoviePlayerView) view.findViewById(R.id.ad_movie_player));
     }
 
     private void bindListeners() {
@@ -106,6 +114,40 @@ public class StartAdFragment extends BaseFragment {
         return false;
     }
 
+
+    /**
+     * A playable org advertisement whose media is a video plays in place of the pages; when it ends
+     * the start goes on as after skip.
+     */
+    private void playVideoAd() {
+        AdvertisementManager manager = AdvertisementManager.getInstance();
+        if (manager.getAdvertisementConfigs(mActivity, AdManager.TYPE_START_PAGE).isEmpty()) {
+            return;
+        }
+        manager.resetRetryCount();
+        AdvertisementManager.PlayResult pick = manager.pickPlayableAdvertisement(mActivity, serverDomain, AdManager.TYPE_START_PAGE);
+        final String path = AdManager.getAdDomain(serverDomain) + pick.config.mMediaId;
+        if (!pick.playable || !isVideo(path)) {
+            return;
+        }
+        mViewPager.setVisibility(View.GONE);
+        pointContainer.setVisibility(View.GONE);
+        skipButton.setVisibility(View.VISIBLE);
+        moviePlayer.setVisibility(View.VISIBLE);
+        moviePlayer.setOnSurfaceReadyListener(() -> moviePlayer.startPlay(path, () -> onSkipClicked(moviePlayer)));
+    }
+
+    /**
+     * MP4 and 3GP video files (ISO media) start with their "ftyp" box.
+     */
+    private static boolean isVideo(String path) {
+        byte[] head = new byte[8];
+        try (FileInputStream in = new FileInputStream(path)) {
+            return head.length == in.read(head) && "ftyp".equals(new String(head, 4, 4, "US-ASCII"));
+        } catch (IOException e) {
+            return false;
+        }
+    }
 
     private void setupPager() {
         AdConfig adConfig = AdManager.getInstance().getAdConfig(getActivity(), serverDomain);

@@ -21,12 +21,14 @@ import android.widget.LinearLayout;
 import com.melletix.k9.Account;
 import com.melletix.k9.Preferences;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.discussion.DiscussionApi;
 import com.selnotro.atwork.broadcast.NetworkBroadcastReceiver;
 import com.selnotro.atwork.component.ItemHomeTabView;
 import com.selnotro.atwork.component.LoadingController;
 import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.helper.DataSyncManager;
+import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.helper.OrgSettingsManager;
 import com.selnotro.atwork.helper.ShakeDetector;
 import com.selnotro.atwork.helper.ZipDownloader;
@@ -34,13 +36,17 @@ import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorksTabInfo;
 import com.selnotro.atwork.infrastructure.model.app.LightApp;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
+import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.LogUtil;
 import com.selnotro.atwork.modules.advertisement.manager.AdvertisementManager;
 import com.selnotro.atwork.modules.ad.manager.AdManager;
+import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.adapter.MainFabAdapter;
 import com.selnotro.atwork.modules.main.home.MainPopupMenus;
 import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
@@ -56,6 +62,7 @@ import com.selnotro.atwork.support.AtworkBaseActivity;
 import com.selnotro.atwork.support.BaseFragment2;
 import com.selnotro.atwork.utils.AppInitUtils;
 import com.selnotro.atwork.utils.EmailUtils;
+import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -265,6 +272,30 @@ public class MainActivity extends AtworkBaseActivity implements NetworkBroadcast
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(EXTRA_TAB_POSITION, mSelectedPosition);
+    }
+
+    /**
+     * The members picked for "new group chat" of the floating menu (MainPopupMenus, request 1):
+     * the discussion is created on the server and its chat opens.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        List<ShowListItem> members = UserSelectActivity.SelectedItemsHolder.getSelectedItems();
+        if (1 != requestCode || RESULT_OK != resultCode || null == members || members.isEmpty()) {
+            return;
+        }
+        DiscussionManager.getInstance().createDiscussion(this, new ArrayList<>(members), true, new DiscussionApi.DiscussionInfoCallback() {
+            @Override
+            public void onSuccess(Discussion discussion) {
+                startActivity(ChatDetailActivity.getIntent(MainActivity.this, discussion.mDiscussionId));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                ErrorHandler.handleError(errorCode, errorMsg);
+            }
+        });
     }
 
     @Override

@@ -320,11 +320,14 @@ public class SearchFragment extends DialogFragment {
     }
 
     void onEmployeesFound(String id, List<ShowListItem> userItems, List<Employee> employees) {
-        if (isCurrent(id) && !CollectionUtils.isEmpty(employees)) {
+        if (!isCurrent(id)) {
+            return;
+        }
+        if (!CollectionUtils.isEmpty(employees)) {
             userItems.addAll(employees);
             adapter.appendResults(new ArrayList<ShowListItem>(employees), mode);
-            refreshEmptyView();
         }
+        refreshEmptyView();
     }
 
     /**

@@ -74,6 +74,9 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
         @SerializedName("position")
         public String position;
 
+        @SerializedName("status")
+        public String status;
+
         @Override
         public int num() {
             return 1;
@@ -103,6 +106,7 @@ public class EmployeesTreeResponseJson extends BasicResponseJSON {
             employee.avatar = avatar;
             employee.mobile = mobile;
             employee.email = email;
+            employee.status = status;
             employee.mSelect = selected;
             return employee;
         }
