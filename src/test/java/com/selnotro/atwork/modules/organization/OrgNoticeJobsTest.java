@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.helper.DataSyncManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.newmessage.post.discussion.FriendPostFrom;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.SystemPostFrom;
 import com.selnotro.atwork.manager.model.SortableEntry;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
@@ -41,7 +42,8 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * Server notices reaching their handlers in the running app (bob logged in, his IM link up): an
- * application to the org he admins (globex) and a contact he starred on another device.
+ * application to the org he admins (globex), a contact he starred on another device and a friend
+ * request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgNoticeJobsTest {
@@ -99,6 +101,18 @@ public class OrgNoticeJobsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aFriendRequestFromTheAddFriendPageShowsInTheFriendHelperSession() throws Exception {
+        // carol opens the page of bob's profile ("Add friend") and sends the request from it
+        String page;
+        try (InputStream in = new URL(server.baseUrl() + "web/friends/add?user_id=u1002&domain_id=atwork&access_token=" + token("carol", "carol123")).openStream()) {
+            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        String action = page.substring(page.indexOf("action=\"/") + 9, page.indexOf('"', page.indexOf("action=\"/") + 9));
+        post(action.replace("&amp;", "&"));
+        AppTestFixture.waitUntil("the request in bob's friend helper session", () -> null != ChatDataStore.getInstance().getSession(FriendPostFrom.FROM, null));
     }
 
     private String token(String user, String password) throws Exception {

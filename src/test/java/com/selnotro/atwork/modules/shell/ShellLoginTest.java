@@ -2,10 +2,15 @@ package com.selnotro.atwork.modules.shell;
 
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.api.sdk.agreement.AgreementApi;
+import com.selnotro.atwork.api.sdk.agreement.responseJson.AgreementStatusResponse;
 import com.selnotro.atwork.api.sdk.app.model.LightNoticeJson;
 import com.selnotro.atwork.helper.IesManager;
 import com.selnotro.atwork.infrastructure.model.advertisement.AdvertisementConfig;
@@ -15,9 +20,12 @@ import com.selnotro.atwork.infrastructure.orgsettings.AdvertisementSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
+import com.selnotro.atwork.modules.ad.activity.StartAdActivity;
 import com.selnotro.atwork.modules.ad.manager.AdManager;
+import com.selnotro.atwork.modules.advertisement.component.AdvertiseMoviePlayerView;
 import com.selnotro.atwork.modules.ad.model.AdConfig;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
+import com.selnotro.atwork.modules.login.activity.LoginSignAgreementActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.common.notice.NoticeRequest;
 import com.selnotro.atwork.modules.common.notice.NoticeRequestFactory;
@@ -32,9 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.Shadows;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -46,7 +62,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The password login against the stand-in server (what it stores, the server's refusal, the
- * initial password), IES without a licence, and the rules of the start-page ads and notices.
+ * initial password), IES without a licence, the rules of the start-page ads (a video ad plays)
+ * and notices, and the user agreement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShellLoginTest {
@@ -142,7 +159,8 @@ public class ShellLoginTest {
         AdConfig config = AdManager.getInstance().getAdConfig(app, domain);
         assertEquals(1, config.adSettings.ads.size());
         assertEquals("m-ready", config.adSettings.ads.get(0).path);
-        assertTrue(AdManager.getAdDomain(domain).startsWith("file://"));
+        // The pages show the media file under the ad's path.
+        assertTrue(new File(AdManager.getAdDomain(domain) + config.adSettings.ads.get(0).path).exists());
 
         // A notice counts in a session only once the session marks the app unread.
         NoticeRequest request = NoticeRequestFactory.createNoticeRequest("http://notice", "tab-app", "app-1");
@@ -156,6 +174,46 @@ public class ShellLoginTest {
         assertTrue(UnreadNoticeCache.getInstance().hasUnread("tab-app"));
         UnreadNoticeCache.getInstance().removeFromAll("app-1");
         assertFalse(UnreadNoticeCache.getInstance().hasUnread("tab-app"));
+    }
+
+    @Test
+    public void videoAdPlaysOnTheStartPageThenTheStartGoesOn() throws Exception {
+        AppTestFixture.login("alice", "alice123");
+        // The org's one playable ad (ending today) is a video on the device.
+        AdvertisementConfig video = ad("ad-video", "m-video");
+        Calendar endOfDay = Calendar.getInstance();
+        endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+        endOfDay.set(Calendar.MINUTE, 59);
+        video.mEndTime = endOfDay.getTimeInMillis();
+        AdvertisementSettings.getInstance().saveAdvertisementConfigs(app, AdManager.TYPE_START_PAGE, Arrays.asList(video));
+        String path = AdManager.getAdDomain(AccountManager.getInstance().getLoginUserDomainId(app)) + "m-video";
+        Files.write(new File(path).toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        Activity start = Robolectric.buildActivity(StartAdActivity.class).setup().get();
+        AdvertiseMoviePlayerView player = start.findViewById(R.id.ad_movie_player);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(player).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(player.getHolder());
+        }
+        // The platform reports the prepared player; it plays to its end.
+        Field field = AdvertiseMoviePlayerView.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        Shadows.shadowOf((MediaPlayer) field.get(player)).invokePreparedListener();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // The start goes on as after skip (the first start after installing: to the login).
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void agreementIsConfirmedOnceForTheEmployee() {
+        AppTestFixture.login("alice", "alice123");
+        Activity agreement = Robolectric.buildActivity(LoginSignAgreementActivity.class, LoginSignAgreementActivity.newIntent(app)).setup().get();
+        ((CheckBox) agreement.findViewById(R.id.cb_select)).setChecked(true);
+        agreement.findViewById(R.id.title_bar_common_right_text).performClick();
+        AppTestFixture.waitUntil("the agreement confirmed", agreement::isFinishing);
+        // The server keeps it for alice's employee in acme: the status check asks no more.
+        assertTrue(((AgreementStatusResponse) AgreementApi.getAgreementStatus(app).responseJson).result.agreementConfirmed);
     }
 
     private static AdvertisementConfig ad(String id, String media) {
