@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.broadcast.NetworkBroadcastReceiver;
 import com.selnotro.atwork.api.sdk.user.UserService;
 import com.selnotro.atwork.helper.AppManager;
 import com.selnotro.atwork.api.sdk.user.responseJson.QueryUserResponseJson;
@@ -19,6 +21,7 @@ import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.aboutatwork.activity.AppUpgradeActivity;
 import com.selnotro.atwork.modules.aboutatwork.activity.FeedbackActivity;
 import com.selnotro.atwork.modules.aboutme.activity.ModifyMyInfoActivity;
@@ -32,7 +35,6 @@ import com.selnotro.atwork.modules.gesturecode.activity.GestureCodeLockActivity;
 import com.selnotro.atwork.modules.login.activity.LoginActivity;
 import com.selnotro.atwork.modules.login.activity.LoginWithAccountActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
-import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
 import com.selnotro.atwork.modules.main.launch.LaunchActivity;
 import com.selnotro.atwork.modules.setting.activity.ChangePasswordActivity;
 import com.selnotro.atwork.modules.setting.activity.MessagePushSettingActivity;
@@ -49,7 +51,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 import stubserver.StubServer;
 
@@ -114,7 +120,7 @@ public class ShellScreensTest {
     }
 
     @Test
-    public void mainScreenHostsMeTabAndShowsImErrors() {
+    public void mainScreenHostsMeTabAndShowsImErrors() throws Exception {
         AppTestFixture.login("alice", "alice123");
         MainActivity main = (MainActivity) AppTestFixture.startMain().get();
         ViewGroup tabs = main.findViewById(R.id.main_bottom_bar);
@@ -149,15 +155,19 @@ public class ShellScreensTest {
         functions.performItemClick(null, functions.getCount() - 2, 0);
         assertEquals(SettingActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // A lost IM link shows the banner while the network is there.
-        NetworkErrorBanner.broadcastImError(main);
-        ShadowLooper.idleMainLooper();
-        if (null != com.selnotro.atwork.AtworkApplication.networkState && com.selnotro.atwork.AtworkApplication.networkState.hasNetwork()) {
-            assertEquals(View.VISIBLE, main.findViewById(R.id.layout_network_error).getVisibility());
-        }
-        NetworkErrorBanner.broadcastImRecovered(main);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, main.findViewById(R.id.layout_network_error).getVisibility());
+        // An IM link that fails shows the banner while the network is there (as the connectivity
+        // receiver records it); the next handshake hides it.
+        AtworkApplication.networkState = NetworkBroadcastReceiver.getNetworkState(app);
+        View banner = main.findViewById(R.id.layout_network_error);
+        ServerSocket closed = new ServerSocket(0);
+        AppConfig.IM_PORT = closed.getLocalPort();
+        closed.close();
+        ServiceController<ImSocketService> im = Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        AppTestFixture.waitUntil("the IM error banner", () -> View.VISIBLE == banner.getVisibility());
+        AppConfig.IM_PORT = server.imPort();
+        im.startCommand(0, 2);
+        AppTestFixture.waitUntil("the banner gone after the handshake", () -> View.GONE == banner.getVisibility());
+        ImSocketService.closeConnection();
     }
 
     @Test
@@ -232,8 +242,12 @@ public class ShellScreensTest {
         assertEquals("1.1", AppSettings.getLatestAppVersionName(app, ""));
         assertFalse(upgrade.isFinishing());
 
-        // Feedback reaches the server; the screen closes on success.
+        // Feedback reaches the server; the screen closes on success. Over 1000 characters it is
+        // refused with the limit.
         Activity feedback = start(FeedbackActivity.class, FeedbackActivity.newIntent(app));
+        ((EditText) feedback.findViewById(R.id.feedback_edit)).setText(new String(new char[1001]).replace('\0', 'a'));
+        feedback.findViewById(R.id.title_bar_common_right_text).performClick();
+        assertFalse(String.valueOf(ShadowToast.getLatestToast().getView().getTag()).contains("%"));
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("The app works well");
         feedback.findViewById(R.id.title_bar_common_right_text).performClick();
         AppTestFixture.waitUntil("the feedback sent", feedback::isFinishing);
