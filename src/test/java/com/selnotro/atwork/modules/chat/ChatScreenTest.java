@@ -317,6 +317,7 @@ public class ChatScreenTest {
         });
         AppTestFixture.waitUntil("the scan offered to join", () -> null != Shadows.shadowOf(scanner).peekNextStartedActivity());
         FragmentActivity join = open(Robolectric.buildActivity(DiscussionScanAddActivity.class, Shadows.shadowOf(scanner).getNextStartedActivity()));
+        assertEquals(join.getString(R.string.join_group), ((TextView) join.findViewById(R.id.tv_join)).getText().toString());
         join.findViewById(R.id.tv_join).performClick();
         AppTestFixture.waitUntil("joining opened the group chat", () -> null != Shadows.shadowOf(join).peekNextStartedActivity());
         assertEquals("d-phoenix", Shadows.shadowOf(join).getNextStartedActivity().getStringExtra(ChatDetailActivity.DATA_IDENTIFIER));

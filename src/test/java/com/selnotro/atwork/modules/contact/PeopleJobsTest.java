@@ -4,21 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.velbevan.db.service.dao.DiscussionDao;
 import com.selnotro.atwork.helper.DataSyncManager;
 import com.selnotro.atwork.helper.DiscussionManager;
+import com.selnotro.atwork.helper.OrgSettingsManager;
 import com.selnotro.atwork.helper.OrganizationManager;
+import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 import com.selnotro.atwork.modules.contact.activity.EmployeeTreeActivity;
 import com.selnotro.atwork.modules.contact.callback.ContactListFragment;
 import com.selnotro.atwork.modules.contact.callback.OrganizationTreeFragment;
+import com.selnotro.atwork.modules.contact.component.ContactHeadView;
 import com.selnotro.atwork.modules.group.activity.DiscussionListActivity;
 import com.selnotro.atwork.modules.group.activity.DiscussionModifyActivity;
 import com.selnotro.atwork.modules.group.fragment.DiscussionModifyFragment;
@@ -33,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -67,6 +74,8 @@ public class PeopleJobsTest {
     @Test
     public void contactsTabListsTheOrganizationsAndOpensItsTree() {
         final Activity main = AppTestFixture.startMain().get();
+        // The org's settings (external access allowed) decide which org heads the tab shows.
+        AppTestFixture.waitUntil("acme's settings", () -> null != OrganizationSettingsCache.getInstance().getSettings("acme"));
         // The second tab of the settings file is the contacts tab.
         ((ViewGroup) main.findViewById(R.id.main_bottom_bar)).getChildAt(1).performClick();
         final ContactListFragment[] tab = new ContactListFragment[1];
@@ -80,6 +89,29 @@ public class PeopleJobsTest {
         });
         assertNotNull("the contacts tab is on the main screen", tab[0]);
         assertEquals("acme", tab[0].getOrganizations().get(0).mOrgCode);
+        ListView list = main.findViewById(R.id.contact_list_view);
+        AppTestFixture.waitUntil("acme's head in the contacts", () -> {
+            for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+                View head = list.getAdapter().getView(i, null, list);
+                if (head instanceof ContactHeadView && null != ((ContactHeadView) head).getOrg() && "acme".equals(((ContactHeadView) head).getOrg().mOrgCode)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        // The org's settings reset off the main thread (as an org update does): the tab's theme
+        // refresh runs on the main thread.
+        final Throwable[] failure = new Throwable[1];
+        runInBackground(() -> {
+            try {
+                OrgSettingsManager.getInstance().clearOrgSettings(main, "acme");
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        assertNull(failure[0]);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -107,6 +139,12 @@ public class PeopleJobsTest {
         list.performItemClick(null, department, 0);
         AppTestFixture.idleUntil(() -> list.getAdapter().getCount() > before);
         assertTrue(list.getAdapter().getCount() > before);
+        // The colleagues are activated: no row says otherwise.
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof EmployeesTreeResponseJson.Employee) {
+                assertFalse(rowText(list.getAdapter().getView(i, null, list)).contains(tree.getString(R.string.tip_not_initialize)));
+            }
+        }
 
         // alice owns acme: the "more" menu offers no way out of it.
         assertFalse(menuItems(tree).contains(tree.getString(R.string.exit_organization)));
@@ -153,6 +191,17 @@ public class PeopleJobsTest {
         ((EditText) empty.get().findViewById(R.id.discussion_modify_input)).setText("  ");
         empty.get().findViewById(R.id.title_bar_common_right_text).performClick();
         assertFalse(empty.get().isFinishing());
+    }
+
+    private static String rowText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(rowText(((ViewGroup) view).getChildAt(i))).append('\n');
+        }
+        return text.toString();
     }
 
     private static void runInBackground(Runnable runnable) {

@@ -37,9 +37,13 @@ import com.selnotro.atwork.modules.contact.activity.UserAvatarPreviewActivity;
 import com.selnotro.atwork.modules.friend.activity.MyFriendsActivity;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
+import com.selnotro.atwork.modules.main.home.MainPopupMenus;
+import com.selnotro.atwork.modules.main.model.MainMenuItem;
 import com.selnotro.atwork.modules.organization.activity.OrgApplyingActivity;
 import com.selnotro.atwork.modules.search.activity.NewSearchActivity;
+import com.selnotro.atwork.modules.search.component.SearchHeadView;
 import com.selnotro.atwork.modules.search.model.SearchType;
+import com.selnotro.atwork.modules.voip.activity.VoipHistoryActivity;
 import com.selnotro.atwork.testing.AppTestFixture;
 import com.selnotro.atwork.utils.AppInitUtils;
 
@@ -72,7 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * More people jobs as alice reaches them against the stand-in server: copying org contacts to the
- * phone, a colleague's profile, the friends list, the picker, org applications and the search.
+ * phone, a colleague's profile, the friends list, the picker, a new group chat from the main
+ * menu, org applications and the searches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleMoreJobsTest {
@@ -239,6 +244,31 @@ public class PeopleMoreJobsTest {
         // The discussions the main screen synced are searched too.
         ((EditText) search.findViewById(R.id.title_bar_chat_search_key)).setText("phoenix");
         AppTestFixture.waitUntil("the discussion among the results", () -> containsText(search.findViewById(R.id.rl_search_result), "Project Phoenix"));
+    }
+
+    @Test
+    public void newGroupChatFromTheMainMenuCreatesTheDiscussionAndOpensIt() {
+        int discussionsBefore = count(get("domains/atwork/users/u1001/discussions"), "\"discussion_id\"");
+        MainActivity main = (MainActivity) AppTestFixture.startMain().get();
+        MainPopupMenus.handleMenuItem(main, MainMenuItem.MenuItemType.NEW_DISCUSSION_CHAT);
+        Intent pick = awaitStarted(UserSelectActivity.class);
+        // What the picker hands back: the colleagues picked.
+        UserSelectActivity.SelectedItemsHolder.setSelectedItems(java.util.Arrays.asList(fetchUser("u1002"), fetchUser("u1003")));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        awaitStarted(ChatDetailActivity.class);
+        assertTrue(count(get("domains/atwork/users/u1001/discussions"), "\"discussion_id\"") > discussionsBefore);
+    }
+
+    @Test
+    public void voipSearchSaysWhenNoColleagueIsFound() {
+        FragmentActivity history = Robolectric.buildActivity(VoipHistoryActivity.class, VoipHistoryActivity.newIntent(app)).setup().get();
+        EditText key = ((SearchHeadView) history.findViewById(R.id.search_bar)).getEditTextSearch();
+        key.getOnFocusChangeListener().onFocusChange(key, true);
+        AppTestFixture.waitUntil("the search dialog", () -> history.getSupportFragmentManager().findFragmentByTag("SearchDialog") != null
+                && history.getSupportFragmentManager().findFragmentByTag("SearchDialog").getView() != null);
+        View dialog = history.getSupportFragmentManager().findFragmentByTag("SearchDialog").getView();
+        ((EditText) dialog.findViewById(R.id.title_bar_chat_search_key)).setText("nobody-here");
+        AppTestFixture.waitUntil("no result shown", () -> View.VISIBLE == dialog.findViewById(R.id.tv_no_result).getVisibility());
     }
 
     // ---- helpers ----
