@@ -91,8 +91,9 @@ public class AccountManager {
     }
 
     /**
-     * The id of the login user's employee in the current org; empty when there is none. A first
-     * lookup asks the server, so callers are off the main thread.
+     * The id of the login user's employee in the current org; empty when there is none. The first
+     * lookup asks the server (the login's agreement check, off the main thread) and stores the
+     * employee; later ones read it from the store.
      */
     public String getEmployeeId(Context context) {
         Employee employee = EmployeeManager.getInstance().getEmployee(context, getLoginUserId(context), OrgManager.getInstance().getCurrentOrgCode(context));

@@ -73,8 +73,10 @@ public class PeopleJobsTest {
 
     @Test
     public void contactsTabListsTheOrganizationsAndOpensItsTree() {
+        // As in a fresh process, the main screen loads the org's settings (not loaded for a while).
+        OrganizationSettingsCache.lastUpdateTime = 0;
         final Activity main = AppTestFixture.startMain().get();
-        // The org's settings (external access allowed) decide which org heads the tab shows.
+        // They (external access allowed) decide which org heads the tab shows.
         AppTestFixture.waitUntil("acme's settings", () -> null != OrganizationSettingsCache.getInstance().getSettings("acme"));
         // The second tab of the settings file is the contacts tab.
         ((ViewGroup) main.findViewById(R.id.main_bottom_bar)).getChildAt(1).performClick();
