@@ -183,10 +183,12 @@ final class UserRoutes {
             return Res.ok(chatSettings(me, req.p("t")));
         });
 
-        // UserSettingsRequest: a null flag stays as it is.
+        // UserSettingsRequest: a null flag stays as it is. The target is a user or a discussion.
         r.post("users/{me}/conversations/{t}/settings", req -> {
             Store.UserRec me = self(req, req.p("me"));
-            req.store.requireUser(req.p("t"));
+            if (req.store.user(req.p("t")) == null) {
+                req.store.requireDiscussion(req.p("t"));
+            }
             JsonObject settings = chatSettings(me, req.p("t"));
             JsonObject body = req.json();
             for (String key : new String[]{"weixin_sync_enabled", "notify_enabled"}) {

@@ -35,6 +35,7 @@ import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.model.voip.CloudDiskConfig;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.FileStatus;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.DomainSettingsManager;
 import com.selnotro.atwork.infrastructure.orgsettings.DropboxPreferences;
@@ -845,6 +846,7 @@ public class ChatPushService {
     public FileChatMessage toFileMessage(Dropbox dropbox) {
         FileChatMessage message = new FileChatMessage();
         message.deliveryId = UUID.randomUUID().toString();
+        message.mBodyType = MessageBodyType.File;
         message.name = fullName(dropbox);
         message.size = dropbox.mFileSize;
         message.mediaId = dropbox.mMediaId;

@@ -514,7 +514,7 @@ public class DiscussionManager {
 
             protected ApiResponse runRequest(Void... params) {
                 // memberId is the member who leaves, sent with the discussion id.
-                ApiResponse response = DiscussionApi.getInstance().updateDiscussionMembers(context, memberId, discussionId);
+                ApiResponse response = DiscussionApi.getInstance().updateDiscussionMembers(context, discussionId, memberId);
                 if (response.hasValidResponse()) {
                     // On success the chat log, the local cached discussion and the chat session
                     // are all removed. The application context is used so the deletion does not

@@ -153,6 +153,8 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.KeyboardUtil;
 import com.selnotro.atwork.utils.ToastUtils;
+import com.selnotro.atwork.utils.watermark.WatermarkHelper;
+import com.selnotro.watermark.util.WatermarkRenderer;
 import com.selnotro.translate.TranslateManager;
 import com.velbevan.cache.MessageListCache;
 import com.velbevan.db.service.DbExecutors;
@@ -269,6 +271,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         readArguments();
         bindListeners();
         showTitle();
+        // the domain's watermark setting for this kind of chat
+        UserResultCallback.create(this).onResult(WatermarkHelper.isWatermarkEnabled(
+                AccountManager.getInstance().getLoginUserId(AtworkApplication.appContext), session.type));
         loadTarget();
         loadMessages();
         sendPendingMessages();
@@ -1428,6 +1433,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
             View watermark = getView().findViewById(R.id.v_watermark_bg);
             if (null != watermark) {
                 watermark.setVisibility((Boolean) result ? View.VISIBLE : View.GONE);
+                if ((Boolean) result) {
+                    WatermarkRenderer.render(mActivity, watermark);
+                }
             }
         }
     }
@@ -1650,6 +1658,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
                     insertMention(user);
                 }
             }
+            inputView.resetInputState();
         }
     }
 
@@ -1728,6 +1737,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         @Override
         public void onAtMemberClick() {
             if (SessionType.Discussion == session.type) {
+                // the picked names replace the typed "@"
+                inputView.replaceMode = true;
                 startActivityForResult(UserSelectActivity.createSelectModeIntent(mActivity, UserSelectActivity.SelectMode.SELECT, false), REQUEST_AT_MEMBER);
             }
         }

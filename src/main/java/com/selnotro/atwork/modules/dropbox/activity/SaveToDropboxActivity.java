@@ -2,6 +2,7 @@ package com.selnotro.atwork.modules.dropbox.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -20,13 +21,19 @@ import com.selnotro.atwork.modules.dropbox.detail.DropboxFileFragment;
 import com.selnotro.atwork.utils.ErrorHandler;
 import com.selnotro.atwork.utils.ToastUtils;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The user's cloud disk opened from elsewhere: in Send mode to pick files to send (from a chat, a
  * bing, the file picker), in Copy mode to choose the folder a file is saved to (from a chat file,
- * a file of another disk).
+ * a file of another disk, a mail attachment).
  */
 public class SaveToDropboxActivity extends DropboxBaseActivity {
 
@@ -36,6 +43,8 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
     private Dropbox mFile;
     private boolean mFlag;
     private LoadingController mLoading;
+    private Uri mFileUri;
+    private String mFileName;
 
     /**
      * Picks files of the disk that dropbox names (source type, id, domain).
@@ -75,6 +84,14 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        if (intent.getBooleanExtra("KEY_INTENT_FROM_MESSAGE", false)) {
+            // a mail attachment (AttachmentView.saveToDropbox): copied to a folder of the user's own disk
+            String title = intent.getStringExtra("KEY_INTENT_TITLE");
+            intent.putExtras(newIntent(this, new Dropbox(), false)).putExtra("KEY_INTENT_TITLE", title);
+            mFileUri = intent.getParcelableExtra("KEY_INTENT_FILE_URI");
+            mFileName = intent.getStringExtra("KEY_INTENT_FILE_NAME");
+        }
         super.onCreate(savedInstanceState);
         mFile = getIntent().getParcelableExtra(KEY_FILE);
         mFlag = getIntent().getBooleanExtra(KEY_FLAG, false);
@@ -154,6 +171,10 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
      * Copy mode: saves the file into the folder shown.
      */
     public void saveTo(String folderId) {
+        if (null != mFileUri) {
+            saveAttachment(folderId);
+            return;
+        }
         if (null == mFile) {
             return;
         }
@@ -180,5 +201,26 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
                 ErrorHandler.handleError(ErrorHandler.ErrorType.Dropbox, errorCode, errorMsg);
             }
         });
+    }
+
+    /**
+     * Copy mode for a mail attachment: its content is copied to this device and uploaded into
+     * the folder.
+     */
+    private void saveAttachment(String folderId) {
+        File file = new File(AccountManager.getInstance().getDownloadPath(this), mFileName);
+        try (InputStream in = getContentResolver().openInputStream(mFileUri)) {
+            FileUtils.copyInputStreamToFile(in, file);
+        } catch (IOException e) {
+            ToastUtils.showToast(R.string.dropbox_upload_fail);
+            return;
+        }
+        if (ChatPushService.getInstance().isOverUploadLimit(file.length(), ChatPushService.getInstance().getUploadLimit(this, sourceId, sourceType))) {
+            return;
+        }
+        ChatPushService.getInstance().uploadFiles(this, Collections.singletonList(FileItem.fromPath(file.getPath())), domainId, sourceId, sourceType, folderId);
+        sendDataFreshBroadcast();
+        setResult(RESULT_OK);
+        finish();
     }
 }
