@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,11 +31,15 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.helper.BingManager;
+import com.selnotro.atwork.helper.ChatPushService;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
+import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.DiscussionMeetingPost;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
@@ -42,6 +50,7 @@ import com.selnotro.atwork.modules.chat.activity.ChatInfoActivity;
 import com.selnotro.atwork.modules.chat.activity.DiscussionQrcodeActivity;
 import com.selnotro.atwork.modules.chat.activity.DiscussionScanAddActivity;
 import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
+import com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity;
 import com.velbevan.db.service.dao.BaseMessageStore;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
@@ -49,6 +58,8 @@ import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageMenu;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
+import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
+import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.qrcode.handler.QrCodeHandler;
 import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.testing.AppTestFixture;
@@ -63,14 +74,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -205,7 +221,135 @@ public class ChatScreenTest {
             try (InputStream in = download.getInputStream()) {
                 assertEquals("the plan", new String(readAll(in), StandardCharsets.UTF_8));
             }
+
+            // the same file picked from the cloud disk goes out as a file message too
+            Dropbox onDisk = new Dropbox();
+            onDisk.mFileName = "plan";
+            onDisk.fileExtension = "txt";
+            onDisk.mMediaId = body.get("media_id").getAsString();
+            TextView diskItem = findText((ViewGroup) chat.findViewById(R.id.chat_detail_chat_more_view), chat.getString(R.string.dropbox));
+            ((View) diskItem.getParent()).performClick();
+            ShadowActivity.IntentForResult disk = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+            Shadows.shadowOf(chat).receiveResult(disk.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_INTENT_SELECT_DROPBOX_SEND",
+                    new ArrayList<>(Collections.singletonList(ChatPushService.getInstance().toFileMessage(onDisk)))));
+            AppTestFixture.idleUntil(bob::hasFrame);
+            JsonObject fromDisk = bob.read();
+            assertEquals("FILE", fromDisk.get("body_type").getAsString());
+            assertEquals(onDisk.mMediaId, fromDisk.getAsJsonObject("body").get("media_id").getAsString());
         }
+    }
+
+    /** A microphone that hears something: each level asked for comes with more recorded sound. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        protected int getMaxAmplitude() throws IOException {
+            try (FileOutputStream out = new FileOutputStream(getOutputPath(), true)) {
+                out.write(new byte[32]);
+            }
+            return 9000;
+        }
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aHeldVoiceButtonRecordsAndSendsAVoiceMessage() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            chat.findViewById(R.id.iv_voice_keyboard_switch_mode).performClick();
+            View voice = chat.findViewById(R.id.chat_detail_input_voice);
+            long down = SystemClock.uptimeMillis();
+            voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            ShadowLooper.idleMainLooper();
+            Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
+            DialogFragment record = (DialogFragment) chatFragment.getChildFragmentManager().findFragmentByTag("RECORD");
+            assertTrue("no record dialog while the button is held", null != record && record.getDialog().isShowing());
+            // held past the recorder's one second check for silence
+            Thread.sleep(1500);
+            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+            voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+
+            AppTestFixture.idleUntil(bob::hasFrame);
+            JsonObject got = bob.read();
+            assertEquals("VOICE", got.get("body_type").getAsString());
+            assertTrue("the voice was not uploaded", got.getAsJsonObject("body").has("media_id"));
+        }
+    }
+
+    @Test
+    public void aMentionPickedInAGroupReplacesTheTypedAt() {
+        ChatDataStore.getInstance().enterSession(ChatItemBuilder.create().setSession(SessionType.Discussion)
+                .setIdentifier("d-phoenix").setName("Project Phoenix").setOrgId("acme").setDomainId("atwork"));
+        FragmentActivity chat = openChat("d-phoenix");
+        EditText input = (EditText) chat.findViewById(R.id.chat_detail_input_text);
+        input.append("hi ");
+        input.append("@");
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull("typing @ opened no member picker", picker);
+        User bobUser = new User();
+        bobUser.mUserId = BOB;
+        bobUser.mDomainId = "atwork";
+        bobUser.mName = "Bob Li";
+        UserSelectActivity.SelectedItemsHolder.setSelectedItems(Collections.singletonList(bobUser));
+        Shadows.shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("hi @Bob Li ", input.getText().toString());
+    }
+
+    @Test
+    public void templateChatRecordAndArticleRowsShowAndOpenUnderTheWatermark() throws Exception {
+        AtworkApplication.getDomainSettings().watermarkSettings.userWatermark = "SHOW";
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            View watermark = chat.findViewById(R.id.v_watermark_bg);
+            assertTrue("no watermark drawn over the chat", watermark.isShown() && watermark.getBackground() instanceof BitmapDrawable);
+
+            bob.send(kind("TEMPLATE", "{\"top_title\":\"Acme News\",\"title\":\"Daily report\"}"));
+            bob.send(kind("MULTIPART", "{\"title\":\"Chat record\",\"content\":\"Alice: hi\"}"));
+            bob.send(kind("ARTICLE", "{\"articles\":[{\"title\":\"Launch\",\"url\":\"" + server.baseUrl() + "news/1\"}]}"));
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.waitUntil("three rows in the chat", () -> 3 == list.getAdapter().getCount());
+            assertTrue("no app name on the template", texts(list.getAdapter().getView(0, null, list)).contains("Acme News|"));
+
+            // a tap on the record's title (its bubble) opens the record
+            View record = list.getAdapter().getView(1, null, list);
+            ((View) record.findViewById(R.id.tv_multipart_title).getParent()).performClick();
+            Intent opened = Shadows.shadowOf(chat).getNextStartedActivity();
+            assertEquals(MultiPartDetailActivity.class.getName(), null == opened ? null : opened.getComponent().getClassName());
+
+            // a tap on the article opens its page
+            View article = list.getAdapter().getView(2, null, list);
+            ((View) article.findViewById(R.id.single_article_title).getParent()).performClick();
+            AppTestFixture.idleUntil(() -> null != Shadows.shadowOf(chat).peekNextStartedActivity());
+            Intent web = Shadows.shadowOf(chat).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), null == web ? null : web.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aGroupIsMutedThenLeftFromItsChatInfo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String token = AccountManager.getInstance().getAccessToken(context);
+        ChatSession session = new ChatSession();
+        session.identifier = "d-phoenix";
+        session.type = SessionType.Discussion;
+        session.mDomainId = "atwork";
+        FragmentActivity info = open(Robolectric.buildActivity(ChatInfoActivity.class, ChatInfoActivity.newIntent(context, session)));
+        ShadowLooper.idleMainLooper();
+
+        info.findViewById(R.id.message_notice_switcher).performClick();
+        URL settings = new URL(server.baseUrl() + "users/u1001/conversations/d-phoenix/settings?access_token=" + token);
+        AppTestFixture.idleUntil(() -> read(settings).contains("\"notify_enabled\":false"));
+        assertTrue("the group was not muted: " + read(settings), read(settings).contains("\"notify_enabled\":false"));
+
+        info.findViewById(R.id.exit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color).performClick();
+        AppTestFixture.idleUntil(() -> null != Shadows.shadowOf(info).peekNextStartedActivity());
+        Intent main = Shadows.shadowOf(info).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), null == main ? null : main.getComponent().getClassName());
+        URL groups = new URL(server.baseUrl() + "domains/atwork/users/u1001/discussions?access_token=" + token);
+        assertTrue("still a member of the group", !read(groups).contains("d-phoenix"));
     }
 
     @Test
