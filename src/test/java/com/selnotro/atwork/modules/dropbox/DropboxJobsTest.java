@@ -240,6 +240,16 @@ public class DropboxJobsTest {
         save.findViewById(R.id.move_to_btn).performClick();
         AppTestFixture.waitUntil("the chat file saved", save::isFinishing);
         assertNotNull(find(list(), "minutes"));
+
+        // a mail attachment (what AttachmentView.saveToDropbox sends) copied into the user's disk
+        Intent mail = new Intent().setClassName(app, SaveToDropboxActivity.class.getName())
+                .putExtra("KEY_INTENT_FILE_URI", android.net.Uri.fromFile(localFile("agenda.txt", "1. budget")))
+                .putExtra("KEY_INTENT_FILE_NAME", "agenda.txt").putExtra("KEY_INTENT_TITLE", "Choose a folder")
+                .putExtra("KEY_INTENT_FROM_MESSAGE", true).putExtra("KEY_INTENT_MOVE_OR_COPY", true);
+        SaveToDropboxActivity attachment = Robolectric.buildActivity(SaveToDropboxActivity.class, mail).setup().get();
+        attachment.findViewById(R.id.move_to_btn).performClick();
+        AppTestFixture.waitUntil("the attachment uploaded to the disk", () -> null != find(list(), "agenda"));
+        assertEquals(9, find(list(), "agenda").get("size").getAsLong());
     }
 
     @Test

@@ -20,11 +20,15 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.model.file.ImageFile;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
@@ -177,10 +181,19 @@ public class FileImageJobsTest {
             message.mediaId = upload("media-" + i, png("m" + i + ".png", Color.GREEN));
             ImageSwitchInChatActivity.sImageMessages.add(message);
         }
+        // the images of a chat with bob, with the domain's watermark on chat files
+        AtworkApplication.getDomainSettings().chatFileSettings.showWatermark = true;
+        ChatSession chat = new ChatSession();
+        chat.identifier = "u1002";
+        chat.type = SessionType.User;
         Activity viewer = Robolectric.buildActivity(ImageSwitchInChatActivity.class,
-                ImageSwitchInChatActivity.newIntent(app, 0, null)).setup().get();
+                ImageSwitchInChatActivity.newIntent(app, 0, chat)).setup().get();
         ItemLargeDetailViewPager pager = viewer.findViewById(R.id.image_switcher_view_paper);
         assertEquals(2, pager.getAdapter().getCount());
+        // the watermark shows beneath the pictures, not over them
+        View watermark = viewer.findViewById(R.id.watermark_bg);
+        ViewGroup root = (ViewGroup) pager.getParent();
+        assertTrue(watermark.isShown() && root.indexOfChild(watermark) < root.indexOfChild(pager));
         TextView counter = viewer.findViewById(R.id.counter);
         assertEquals("1/2", counter.getText().toString());
         // the first page's original comes from the server
