@@ -15,6 +15,14 @@ public final class TranslateParameters {
         this.to = builder.to;
     }
 
+    Language from() {
+        return from;
+    }
+
+    Language to() {
+        return to;
+    }
+
     public static final class Builder {
         private Language from = Language.AUTO;
         private Language to = Language.AUTO;

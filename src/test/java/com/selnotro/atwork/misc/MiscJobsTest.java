@@ -108,8 +108,10 @@ public class MiscJobsTest {
         TranslateManager.getInstance().getTranslator().init(app, "not-the-key");
         assertNull(translate("你好"));
 
-        // The Youdao stand-in cannot reach its service: no translation either.
+        // Youdao translates too (its stand-in asks the same server); a refused key gives none.
         TranslateManager.getInstance().setTranslateProvider(TranslateSdk.YOUDAO);
+        TranslateManager.getInstance().getTranslator().init(app, AppConfig.translateConfig.getKey());
+        assertEquals("hello，tomorrow meeting", translate("你好，明天会议"));
         TranslateManager.getInstance().getTranslator().init(app, "youdao-key");
         assertNull(translate("你好"));
         TranslateManager.getInstance().setTranslateProvider(TranslateSdk.GOOGLE);
