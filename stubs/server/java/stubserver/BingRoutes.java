@@ -158,7 +158,7 @@ final class BingRoutes {
                 page.add(copyFor(req.store, b, caller));
                 extras.addProperty(bingId, Res.GSON.toJson(stateFor(req.store.bingStates.get(bingId), caller)));
             }
-            return Res.ok(MessageRoutes.batch(page, extras));
+            return Res.ok(MessageRoutes.batch(req.store, page, extras));
         });
     }
 

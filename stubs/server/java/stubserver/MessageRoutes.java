@@ -4,8 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Messages over HTTP: the offline messages kept for a user while no IM connection was open and the
@@ -36,7 +39,7 @@ final class MessageRoutes {
                 }
             }
             found.sort(Comparator.comparingLong(m -> Json.lng(m, "delivery_time", 0)));
-            return Res.ok(batch(found.subList(0, Math.min(limit, found.size())), null));
+            return Res.ok(batch(req.store, found.subList(0, Math.min(limit, found.size())), null));
         });
 
         // The messages of one chat (type USER/DISCUSSION/APP/BING, session id): first_in = the
@@ -75,18 +78,28 @@ final class MessageRoutes {
             found.sort(Comparator.comparingLong(m -> Json.lng(m, "delivery_time", 0)));
             List<JsonObject> page = firstIn ? found.subList(0, Math.min(limit, found.size()))
                     : found.subList(Math.max(0, found.size() - limit), found.size());
-            return Res.ok(batch(page, null));
+            return Res.ok(batch(req.store, page, null));
         });
     }
 
-    static JsonObject batch(List<JsonObject> messages, JsonObject extras) {
+    /** receipts: the read acks (body_type ACK) the server holds whose body ids name one of the messages. */
+    static JsonObject batch(Store store, List<JsonObject> messages, JsonObject extras) {
         JsonObject result = new JsonObject();
         JsonArray list = new JsonArray();
+        Set<String> ids = new HashSet<>();
         for (JsonObject m : messages) {
             list.add(m);
+            ids.add(Json.str(m, "id"));
+        }
+        JsonArray receipts = new JsonArray();
+        for (JsonObject m : store.messages) {
+            if ("ACK".equalsIgnoreCase(Json.str(m, "body_type"))
+                    && !Collections.disjoint(ids, Json.strings(Json.obj(m, "body"), "ids"))) {
+                receipts.add(m);
+            }
         }
         result.add("messages", list);
-        result.addProperty("receipts", "[]");
+        result.addProperty("receipts", receipts.toString());
         result.addProperty("extras", Res.GSON.toJson(extras == null ? new JsonObject() : extras));
         return result;
     }

@@ -52,6 +52,7 @@ import com.selnotro.atwork.modules.chat.activity.DiscussionScanAddActivity;
 import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity;
 import com.velbevan.db.service.dao.BaseMessageStore;
+import com.selnotro.atwork.infrastructure.newmessage.post.AckPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
@@ -581,8 +582,19 @@ public class ChatScreenTest {
             missed.from = BOB;
             bob.send(MessageJsonUtil.toJson(missed));
             missedId = missed.deliveryId;
+            bob.sync();
+        }
+        try (ChatImTest.Peer alice = new ChatImTest.Peer(server, "alice", "alice123")) {
+            // read on alice's other device: the server holds her receipt
+            alice.send(MessageJsonUtil.toJson(AckPostMessage.newAckMessage(Collections.singletonList(missedId), "u1001",
+                    ChatType.User, "atwork", BOB, ChatType.User, "atwork", 1, null)));
+            alice.sync();
         }
         Context context = RuntimeEnvironment.getApplication();
+        URL history = new URL(server.baseUrl() + "messages/history?type=USER&session=" + BOB + "&access_token="
+                + AccountManager.getInstance().getAccessToken(context));
+        String receipts = new JsonParser().parse(read(history)).getAsJsonObject().getAsJsonObject("result").get("receipts").getAsString();
+        assertTrue("the history carries no receipt of the missed message", receipts.contains(missedId));
         ChatSession session = new ChatSession();
         session.identifier = BOB;
         session.type = SessionType.User;
