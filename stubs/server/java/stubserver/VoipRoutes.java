@@ -83,7 +83,9 @@ final class VoipRoutes {
             Store.Token token = req.auth();
             JsonObject body = req.json();
             Meeting meeting = new Meeting();
-            meeting.id = req.store.newId();
+            do { // a number, as the web pages' meeting plugin takes it (MeetingHelper parses an int)
+                meeting.id = "1" + req.store.digits(8);
+            } while (state(req.store).meetings.containsKey(meeting.id));
             meeting.info = Json.obj(body, "meeting_info");
             meeting.voipType = "VIDEO".equalsIgnoreCase(Json.str(body, "voip_type")) ? "VIDEO" : "VOICE";
             meeting.creator = token.userId;

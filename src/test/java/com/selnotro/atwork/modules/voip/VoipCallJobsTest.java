@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.cordova.plugin.UmeetingPlugin;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.helper.VoipCallHelper;
 import com.selnotro.atwork.helper.VoipCallManager;
@@ -42,6 +43,9 @@ import com.selnotro.atwork.testing.AppTestFixture;
 import com.selnotro.atwork.utils.AppInitUtils;
 import com.velbevan.db.service.dao.MeetingRecordDao;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.PluginResult;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +63,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
@@ -213,6 +218,25 @@ public class VoipCallJobsTest {
         agora.findViewById(R.id.iv_hangup_call).performClick();
         AppTestFixture.idleUntil(() -> "REJECTED".equals(memberStatus(bob, meetingId, ALICE)));
         assertEquals("REJECTED", memberStatus(bob, meetingId, ALICE));
+    }
+
+    @Test
+    public void aWebPageJoinsAMeetingThroughTheMeetingPlugin() throws Exception {
+        Peer bob = new Peer(server, "bob", "bob123");
+        String meetingId = bob.call("POST", "meetings", "{\"meeting_info\":{\"id\":\"" + ALICE + "\",\"type\":\"USER\"},\"voip_type\":\"VOICE\","
+                + "\"members\":[{\"user_id\":\"" + ALICE + "\"},{\"user_id\":\"" + BOB + "\"}]}").getAsJsonObject("result").get("id").getAsString();
+        UmeetingPlugin plugin = new UmeetingPlugin();
+        plugin.privateInitialize("Umeeting", new CordovaInterfaceImpl(Robolectric.buildActivity(Activity.class).setup().get()), null);
+        final List<PluginResult> results = new ArrayList<>();
+        plugin.execute("joinMeeting", "[{\"meeting_id\":\"" + meetingId + "\",\"display_name\":\"Alice\"}]", new CallbackContext("meet-1", null) {
+            @Override
+            public void sendPluginResult(PluginResult pluginResult) {
+                results.add(pluginResult);
+            }
+        });
+        assertTrue("the plugin refused the meeting id " + meetingId, results.get(0).getMessage().contains("\"result\":0"));
+        AppTestFixture.idleUntil(() -> "JOINED".equals(memberStatus(bob, meetingId, ALICE)));
+        assertEquals("JOINED", memberStatus(bob, meetingId, ALICE));
     }
 
     @Test
