@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.xml.event.type.EventType;
 
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.cordova.plugin.PayPlugin;
 import com.selnotro.atwork.infrastructure.BaseApplication;
 import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
@@ -28,6 +29,7 @@ import com.selnotro.atwork.infrastructure.model.organizationSetting.ThemeSetting
 import com.selnotro.atwork.infrastructure.model.translate.TranslateSdk;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.modules.contact.component.ContactHeadView;
 import com.selnotro.atwork.utils.watermark.WatermarkHelper;
 import com.selnotro.theme.callback.ThemeLoadCallback;
 import com.selnotro.theme.view.ThemeColors;
@@ -140,6 +142,9 @@ public class MiscJobsTest {
         themes.applyThemeToViews(root);
         assertEquals(Color.parseColor("#2E7D32"), ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
         assertEquals(Color.parseColor("#2E7D32"), title.getCurrentTextColor());
+        // a screen's own layout: its accent text takes the org's main colour
+        TextView status = (TextView) ContactHeadView.create(app, R.mipmap.icon_org, "Acme").findViewById(R.id.btn_status);
+        assertEquals(Color.parseColor("#2E7D32"), status.getCurrentTextColor());
 
         // A theme the app does not ship falls back to the default one.
         setOrgTheme("acme", "no-such-theme");
