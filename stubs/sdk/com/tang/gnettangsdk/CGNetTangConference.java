@@ -306,7 +306,7 @@ public class CGNetTangConference {
         List<String> changedProperties = new ArrayList<>();
         synchronized (users) {
             for (IGNetTangUser user : new ArrayList<>(users)) {
-                if (!now.containsKey(user.getUserID())) {
+                if (!now.containsKey((long) user.getUserID())) {
                     users.remove(user);
                     removed.add(user);
                 }

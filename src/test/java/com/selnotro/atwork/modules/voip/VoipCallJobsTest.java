@@ -253,6 +253,11 @@ public class VoipCallJobsTest {
         AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
         assertEquals(CallState.CallState_Calling, VoipCallController.getInstance().getCallState());
 
+        // bob speaks: alice's call lists him among the speakers
+        bob.call("POST", "rtc/rooms/" + meetingId + "/users/" + roomUser(bob, meetingId, BOB).get("uid").getAsLong(), "{\"speaking\":1}");
+        AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().getSpeakerNames().isEmpty());
+        assertEquals("Bob Li", VoipCallController.getInstance().getSpeakerNames());
+
         // mute: the conference has alice muted
         qsy.findViewById(R.id.btn_mute).performClick();
         AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("audio_status").getAsInt() == 2);
