@@ -33,6 +33,7 @@ import com.selnotro.atwork.modules.chat.receipt.PendingSendManager;
 import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
 import com.selnotro.atwork.services.support.AlarmScheduler;
 import com.selnotro.atwork.socket.ConnectionManager;
+import com.selnotro.atwork.socket.LinkConnection;
 import com.selnotro.atwork.socket.MessageDigester;
 import com.selnotro.atwork.socket.MessageListener;
 import com.selnotro.atwork.socket.SocketConnection;
@@ -247,7 +248,7 @@ public class ImSocketService extends Service {
             return;
         }
         try {
-            manager.setConnection(new SocketConnection());
+            manager.setConnection(AppConfig.isIesEnabled ? new LinkConnection() : new SocketConnection());
             manager.connect(context, sMainHandler, new InetSocketAddress(AppConfig.IM_HOST, AppConfig.IM_PORT), false);
             sLastPongTime = System.currentTimeMillis();
             startReceiving();

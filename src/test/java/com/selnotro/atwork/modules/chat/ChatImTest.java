@@ -1,13 +1,20 @@
 package com.selnotro.atwork.modules.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.support.AtworkConstants;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
@@ -38,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.util.Collections;
 
+import stubserver.LicenceServer;
 import stubserver.StubServer;
 
 /**
@@ -150,6 +158,31 @@ public class ChatImTest {
             assertEquals(tip, session.lastMessageText);
             AppTestFixture.idleUntil(() -> isStoredUndone(context, hello.deliveryId));
             assertTrue("stored as withdrawn", isStoredUndone(context, hello.deliveryId));
+        }
+    }
+
+    @Test
+    public void secureLinkIsRefusedWithoutALicenceAndTheImLinkStaysDown() throws Exception {
+        LicenceServer licence = LicenceServer.start(0);
+        AppConfig.LICENCE_HOST = "127.0.0.1";
+        AppConfig.LICENCE_PORT = licence.port();
+        AppConfig.isIesEnabled = true;
+        boolean[] error = {false};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                error[0] |= AtworkConstants.IM_STATUS_ERROR.equals(intent.getStringExtra(AtworkConstants.EXTRA_IM_STATUS));
+            }
+        }, new IntentFilter(AtworkConstants.ACTION_IM_STATUS));
+        try {
+            // the IM link goes through the secure link's relay, which refuses: the IM error shows
+            Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+            AppTestFixture.idleUntil(() -> error[0]);
+            assertTrue(error[0]);
+            assertFalse(ImSocketService.isConnected());
+        } finally {
+            AppConfig.isIesEnabled = false;
+            licence.stop();
         }
     }
 

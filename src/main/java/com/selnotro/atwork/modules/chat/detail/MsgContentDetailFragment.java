@@ -33,6 +33,7 @@ import com.selnotro.atwork.support.BaseFragment;
 import com.selnotro.atwork.utils.ChatImageLoader;
 import com.selnotro.translate.TranslateCallback;
 import com.selnotro.translate.TranslateManager;
+import com.selnotro.xunfei.IatResultParser;
 
 /**
  * One message over the whole screen ("DATA_MESSAGE"): a text with its links, a picture, or a voice
@@ -205,8 +206,9 @@ public class MsgContentDetailFragment extends BaseFragment {
             public void onResult(RecognizerResult result, boolean isLast) {
                 if (isAdded() && null != result) {
                     VoiceMessage voice = (VoiceMessage) message;
-                    voice.setTranslation(result.getResultString(), null);
-                    contentView.setText(result.getResultString());
+                    String text = IatResultParser.parseIatResult(result.getResultString());
+                    voice.setTranslation(text, null);
+                    contentView.setText(text);
                     voiceToTextView.setText(R.string.voice_translate);
                 }
             }
