@@ -258,6 +258,19 @@ public class VoipCallJobsTest {
         AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().getSpeakerNames().isEmpty());
         assertEquals("Bob Li", VoipCallController.getInstance().getSpeakerNames());
 
+        // video on Wi-Fi: alice's camera preview shares her video with the room
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+        qsy.findViewById(R.id.video_button).performClick();
+        AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("video").getAsInt() == 1);
+        assertTrue(qsy.findViewById(R.id.video_button).isSelected());
+        assertEquals(1, roomUser(bob, meetingId, ALICE).get("video").getAsInt());
+
         // mute: the conference has alice muted
         qsy.findViewById(R.id.btn_mute).performClick();
         AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("audio_status").getAsInt() == 2);
