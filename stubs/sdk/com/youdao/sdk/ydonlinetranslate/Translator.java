@@ -8,10 +8,10 @@ import com.youdao.sdk.app.Language;
 import com.youdao.sdk.app.YouDaoApplication;
 import com.youdao.sdk.ydtranslate.Translate;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -115,14 +115,9 @@ public final class Translator {
                 return null;
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                data.write(buffer, 0, n);
-            }
+            String data = IOUtils.toString(in, "UTF-8");
             in.close();
-            JSONArray translations = new JSONObject(new String(data.toByteArray(), "UTF-8"))
+            JSONArray translations = new JSONObject(data)
                     .getJSONObject("data").getJSONArray("translations");
             Translate translate = new Translate();
             for (int i = 0; i < translations.length(); i++) {
