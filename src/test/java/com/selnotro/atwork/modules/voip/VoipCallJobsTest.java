@@ -283,13 +283,7 @@ public class VoipCallJobsTest {
         assertEquals("Bob Li", VoipCallController.getInstance().getSpeakerNames());
 
         // video on Wi-Fi: alice's camera preview shares her video with the room
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
-                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-            info.facing = facing;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
-        }
+        wifiAndTwoCameras();
         qsy.findViewById(R.id.video_button).performClick();
         AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("video").getAsInt() == 1);
         assertTrue(qsy.findViewById(R.id.video_button).isSelected());
@@ -345,15 +339,53 @@ public class VoipCallJobsTest {
                 || CallState.CallState_Ended == VoipCallController.getInstance().getCallState());
     }
 
+    @Test
+    public void tangGroupVideoSharesAlicesCamera() throws Exception {
+        AppConfig.voipSdkType = ProductType.QSY;
+        Peer bob = new Peer(server, "bob", "bob123");
+        Activity qsy = startOutgoingCall(QsyCallActivity.class, "u1003");
+        String meetingId = VoipCallController.getInstance().getMeetingId();
+        AppTestFixture.idleUntil(() -> roomUsers(bob, meetingId) == 1);
+
+        // group video on Wi-Fi: alice's page shows in the pager and her camera preview shares her video
+        wifiAndTwoCameras();
+        qsy.findViewById(R.id.video_button).performClick();
+        AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("video").getAsInt() == 1);
+        assertTrue(qsy.findViewById(R.id.video_button).isSelected());
+        assertEquals(1, roomUser(bob, meetingId, ALICE).get("video").getAsInt());
+
+        // alice hangs up: the call ends, and its leave timer (2 s) has run out before the next test calls
+        qsy.findViewById(R.id.iv_hangup_call).performClick();
+        Thread.sleep(2500);
+        AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().isInMeeting());
+        assertTrue(!VoipCallController.getInstance().isInMeeting());
+    }
+
     // ---------------------------------------------------------------- helpers
 
-    private Activity startOutgoingCall(Class<? extends Activity> screen) {
+    private void wifiAndTwoCameras() {
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        for (int facing : new int[]{android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    private Activity startOutgoingCall(Class<? extends Activity> screen, String... others) {
         User bobUser = new User();
         bobUser.mUserId = BOB;
         bobUser.mDomainId = "atwork";
         bobUser.mName = "Bob Li";
         ArrayList<ShowListItem> users = new ArrayList<>();
         users.add(bobUser);
+        for (String other : others) {
+            User user = new User();
+            user.mUserId = other;
+            user.mDomainId = "atwork";
+            users.add(user);
+        }
         users.add(AtworkApplication.getLoginUser());
         Activity mode = Robolectric.buildActivity(VoipSelectModeActivity.class, VoipSelectModeActivity.newIntent(app, users)).setup().get();
         mode.findViewById(R.id.iv_select_audio).performClick();

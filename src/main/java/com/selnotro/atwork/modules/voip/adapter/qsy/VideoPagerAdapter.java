@@ -4,13 +4,15 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selnotro.atwork.modules.voip.call.VoipCallController;
 import com.selnotro.atwork.modules.voip.component.qsy.TangVideoView;
 
 import java.util.List;
 
 /**
  * The pages of the group video pager: one member's video each, in the order of the list it was
- * given (the call screen's list, kept in step with its page dots).
+ * given (the call screen's list, kept in step with its page dots). A page that is made has its
+ * member's video drawn into it.
  */
 public class VideoPagerAdapter extends PagerAdapter {
 
@@ -37,6 +39,8 @@ public class VideoPagerAdapter extends PagerAdapter {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         container.addView(view);
+        // the page's member is drawn into it: this user's camera preview, another's video
+        VoipCallController.getInstance().switchSpeaker(view.getBindUserID());
         return view;
     }
 
