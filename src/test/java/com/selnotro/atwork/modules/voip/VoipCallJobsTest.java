@@ -345,7 +345,7 @@ public class VoipCallJobsTest {
         Peer bob = new Peer(server, "bob", "bob123");
         Activity qsy = startOutgoingCall(QsyCallActivity.class, "u1003");
         String meetingId = VoipCallController.getInstance().getMeetingId();
-        AppTestFixture.idleUntil(() -> roomUsers(bob, meetingId) == 1);
+        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
 
         // group video on Wi-Fi: alice's page shows in the pager and her camera preview shares her video
         wifiAndTwoCameras();
