@@ -3,6 +3,9 @@ package com.selnotro.atwork.testing;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
@@ -103,6 +106,20 @@ public final class AppTestFixture {
         } catch (ClassNotFoundException e) {
             throw new AssertionError("the main screen is not built", e);
         }
+    }
+
+    /**
+     * The texts of a view and of all views inside it, each followed by "|".
+     */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /**

@@ -311,7 +311,7 @@ public class ChatScreenTest {
             bob.send(kind("ARTICLE", "{\"articles\":[{\"title\":\"Launch\",\"url\":\"" + server.baseUrl() + "news/1\"}]}"));
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
             AppTestFixture.waitUntil("three rows in the chat", () -> 3 == list.getAdapter().getCount());
-            assertTrue("no app name on the template", texts(list.getAdapter().getView(0, null, list)).contains("Acme News|"));
+            assertTrue("no app name on the template", AppTestFixture.texts(list.getAdapter().getView(0, null, list)).contains("Acme News|"));
 
             // a tap on the record's title (its bubble) opens the record
             View record = list.getAdapter().getView(1, null, list);
@@ -481,7 +481,7 @@ public class ChatScreenTest {
             AppTestFixture.waitUntil("four rows in the chat", () -> 4 == list.getAdapter().getCount());
             StringBuilder shown = new StringBuilder();
             for (int i = 0; i < 4; i++) {
-                shown.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+                shown.append(AppTestFixture.texts(list.getAdapter().getView(i, null, list))).append('\n');
             }
             for (String row : new String[]{"|Weekly sync|Room 4 at 3 pm|", "|Call 02:15|", "|Bob Li sent you a bing|Server down|", "Review moved to Friday|"}) {
                 assertTrue("no row " + row + " in\n" + shown, shown.toString().contains(row));
@@ -504,7 +504,7 @@ public class ChatScreenTest {
         ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
         AppTestFixture.waitUntil("the notice in the meetings chat", () -> 1 == list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue("no notice text in " + texts(row), texts(row).contains("Design review at 4 pm|"));
+        assertTrue("no notice text in " + AppTestFixture.texts(row), AppTestFixture.texts(row).contains("Design review at 4 pm|"));
         row.performClick();
         Intent web = Shadows.shadowOf(chat).getNextStartedActivity();
         assertNotNull("tapping the notice opened nothing", web);
@@ -533,17 +533,6 @@ public class ChatScreenTest {
         json.addProperty("body_type", bodyType);
         json.add("body", new JsonParser().parse(body));
         return json.toString();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     @Test

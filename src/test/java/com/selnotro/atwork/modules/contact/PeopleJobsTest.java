@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
@@ -144,7 +143,7 @@ public class PeopleJobsTest {
         // The colleagues are activated: no row says otherwise.
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof EmployeesTreeResponseJson.Employee) {
-                assertFalse(rowText(list.getAdapter().getView(i, null, list)).contains(tree.getString(R.string.tip_not_initialize)));
+                assertFalse(AppTestFixture.texts(list.getAdapter().getView(i, null, list)).contains(tree.getString(R.string.tip_not_initialize)));
             }
         }
 
@@ -193,17 +192,6 @@ public class PeopleJobsTest {
         ((EditText) empty.get().findViewById(R.id.discussion_modify_input)).setText("  ");
         empty.get().findViewById(R.id.title_bar_common_right_text).performClick();
         assertFalse(empty.get().isFinishing());
-    }
-
-    private static String rowText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(rowText(((ViewGroup) view).getChildAt(i))).append('\n');
-        }
-        return text.toString();
     }
 
     private static void runInBackground(Runnable runnable) {
