@@ -1,6 +1,8 @@
 package com.selnotro.atwork.modules.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +59,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
+import com.selnotro.atwork.modules.chat.listener.ChatMessageView;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageMenu;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
@@ -84,6 +87,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,21 +171,21 @@ public class ChatScreenTest {
     }
 
     @Test
-    public void longPressMenuWithdrawsASentMessage() throws Exception {
+    public void longPressMenuForwardsACopyAndWithdrawsASentMessage() throws Exception {
         try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
             FragmentActivity chat = openChatAndSend("oops");
             String sentId = bob.read().get("id").getAsString();
 
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
-            View row = list.getAdapter().getView(0, null, list);
-            row.findViewById(R.id.ll_chat_right_content).performLongClick();
-            Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
-            AppTestFixture.idleUntil(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("MESSAGE_MENU"));
-            DialogFragment menu = (DialogFragment) chatFragment.getChildFragmentManager().findFragmentByTag("MESSAGE_MENU");
-            assertNotNull("no menu on a long press", menu);
-            View undo = findText((ViewGroup) menu.getView(), ChatMessageMenu.undoLabel);
-            assertNotNull("no withdraw item in the menu", undo);
-            undo.performClick();
+            View content = list.getAdapter().getView(0, null, list).findViewById(R.id.ll_chat_right_content);
+            // forwarded, it goes to the picker as a new message (a delivery id of its own)
+            menuItem(chat, content, ChatMessageMenu.forwardLabel).performClick();
+            Intent picker = Shadows.shadowOf(chat).getNextStartedActivity();
+            List<?> forwarded = (List<?>) picker.getSerializableExtra("DATA_SEND_MESSAGES");
+            assertEquals("oops", ((TextChatMessage) forwarded.get(0)).text);
+            assertNotEquals("forwarded under the original's delivery id", sentId, ((TextChatMessage) forwarded.get(0)).deliveryId);
+
+            menuItem(chat, content, ChatMessageMenu.undoLabel).performClick();
             Dialog confirm = ShadowDialog.getLatestDialog();
             confirm.findViewById(R.id.tv_bright_color).performClick();
 
@@ -276,6 +280,17 @@ public class ChatScreenTest {
             JsonObject got = bob.read();
             assertEquals("VOICE", got.get("body_type").getAsString());
             assertTrue("the voice was not uploaded", got.getAsJsonObject("body").has("media_id"));
+
+            // its menu's "Voice to text" opens its detail, where this device's engine-less speech stand-in fails
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            menuItem(chat, list.getAdapter().getView(0, null, list).findViewById(R.id.chat_right_voice_voice),
+                    ChatMessageMenu.voiceTranslateLabel).performClick();
+            Intent detail = Shadows.shadowOf(chat).getNextStartedActivity();
+            assertEquals(MsgContentDetailActivity.class.getName(), null == detail ? null : detail.getComponent().getClassName());
+            open(Robolectric.buildActivity(MsgContentDetailActivity.class, detail)).findViewById(R.id.tv_content_detail_voice_to_text).performClick();
+            String failed = chat.getString(R.string.voice_to_text_failed);
+            AppTestFixture.waitUntil("the voice-to-text answer", () -> null != ShadowToast.getLatestToast()
+                    && failed.equals(ShadowToast.getLatestToast().getView().getTag()));
         }
     }
 
@@ -296,6 +311,15 @@ public class ChatScreenTest {
         UserSelectActivity.SelectedItemsHolder.setSelectedItems(Collections.singletonList(bobUser));
         Shadows.shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
         assertEquals("hi @Bob Li ", input.getText().toString());
+
+        // with the picker cancelled (and the @ taken back), a long-pressed avatar's mention goes at the cursor
+        input.setText("ping ");
+        input.append("@");
+        Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        input.setText("ping team");
+        input.setSelection(input.length());
+        ((ChatMessageView) chat.getSupportFragmentManager().getFragments().get(0)).onUserAvatarLongClick(BOB, "atwork");
+        assertEquals("ping team@Bob Li ", input.getText().toString());
     }
 
     @Test
@@ -357,6 +381,7 @@ public class ChatScreenTest {
     public void aTypedLinkShowsACardThatSharesTheLink() throws Exception {
         try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
             FragmentActivity chat = openChat();
+            assertFalse("a link preview with no link typed", chat.findViewById(R.id.chat_detail_link_translating).isShown());
             // nothing answers there: the card shows the host as the title
             String link = "http://127.0.0.1:1/menu";
             ((EditText) chat.findViewById(R.id.chat_detail_input_text)).setText("look " + link);
@@ -643,6 +668,19 @@ public class ChatScreenTest {
     private <T extends FragmentActivity> T open(ActivityController<T> controller) {
         opened.add(controller);
         return controller.setup().get();
+    }
+
+    /** Long-presses the message's view: the item of the menu that opens. */
+    private static View menuItem(FragmentActivity chat, View pressed, String label) {
+        ShadowLooper.idleMainLooper();
+        pressed.performLongClick();
+        Fragment chatFragment = chat.getSupportFragmentManager().getFragments().get(0);
+        AppTestFixture.idleUntil(() -> null != chatFragment.getChildFragmentManager().findFragmentByTag("MESSAGE_MENU"));
+        DialogFragment menu = (DialogFragment) chatFragment.getChildFragmentManager().findFragmentByTag("MESSAGE_MENU");
+        assertNotNull("no menu on a long press", menu);
+        View item = findText((ViewGroup) menu.getView(), label);
+        assertNotNull("no " + label + " in the menu", item);
+        return item;
     }
 
     private static TextView findText(ViewGroup group, String text) {

@@ -982,7 +982,10 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
 
     void continueForward(List items, String text, @Nullable DialogCallbacks dialog) {
         dismissDialog(dialog);
-        List<PostMessage> messages = new ArrayList<>(items);
+        List<PostMessage> messages = new ArrayList<>();
+        for (Object item : items) {
+            messages.add(forwardCopy((PostMessage) item));
+        }
         if (!StringUtils.isEmpty(text)) {
             // the picker sends the messages in order to the chosen chats, the text last
             messages.add(TextChatMessage.newOutgoingMessage(AtworkApplication.appContext, text, identifier,
@@ -1256,6 +1259,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         } else if (action.equals(ChatMessageMenu.showOriginalLabel) && message instanceof TextChatMessage) {
             TextTranslateHelper.setTranslateVisible((TextChatMessage) message, false);
             adapter.notifyDataSetChanged();
+        } else if (action.equals(ChatMessageMenu.voiceTranslateLabel) && message instanceof VoiceMessage) {
+            startActivity(MsgContentDetailActivity.newIntent(mActivity, message));
         } else if (action.equals(ChatMessageMenu.voiceSpeakerLabel) || action.equals(ChatMessageMenu.voicePhoneLabel)) {
             VoiceModeHelper.setSpeakerMode(mActivity, action.equals(ChatMessageMenu.voiceSpeakerLabel));
         } else if (action.equals(ChatMessageMenu.readLabel) || action.equals(ChatMessageMenu.unreadLabel)
@@ -1620,6 +1625,9 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (android.app.Activity.RESULT_OK != resultCode) {
+            if (REQUEST_AT_MEMBER == requestCode) {
+                inputView.resetInputState();
+            }
             return;
         }
         if (REQUEST_IMAGE == requestCode) {
