@@ -54,6 +54,8 @@ import com.selnotro.atwork.modules.chat.activity.DiscussionScanAddActivity;
 import com.selnotro.atwork.modules.chat.activity.MsgContentDetailActivity;
 import com.selnotro.atwork.modules.chat.activity.MultiPartDetailActivity;
 import com.velbevan.db.service.dao.BaseMessageStore;
+import com.velbevan.db.service.dao.BaseReceiptStore;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.AckPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
@@ -589,8 +591,19 @@ public class ChatScreenTest {
     @Test
     public void chatInfoFetchesTheRoamingHistory() throws Exception {
         String missedId;
-        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
-            // sent while alice had no link: only the server has it
+        TextChatMessage mine = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "did you get it?",
+                BOB, "atwork", ChatType.User, null, null, false, -1L, -1L, null);
+        TextChatMessage unseen = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "and this?",
+                BOB, "atwork", ChatType.User, null, null, false, -1L, -1L, null);
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123");
+             ChatImTest.Peer alice = new ChatImTest.Peer(server, "alice", "alice123")) {
+            // sent from alice's other device; bob read the first: the server holds his receipt
+            alice.send(MessageJsonUtil.toJson(mine));
+            alice.send(MessageJsonUtil.toJson(unseen));
+            alice.sync();
+            bob.send(MessageJsonUtil.toJson(AckPostMessage.newAckMessage(Collections.singletonList(mine.deliveryId), BOB,
+                    ChatType.User, "atwork", "u1001", ChatType.User, "atwork", 0, null)));
+            // sent while alice had no link on this device: only the server has it
             TextChatMessage missed = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "while you were out",
                     "u1001", "atwork", ChatType.User, null, null, false, -1L, -1L, null);
             missed.from = BOB;
@@ -621,6 +634,10 @@ public class ChatScreenTest {
         confirm.findViewById(R.id.tv_bright_color).performClick();
         AppTestFixture.idleUntil(() -> isStored(context, missedId));
         assertTrue("the missed message was not fetched into the chat", isStored(context, missedId));
+        // with bob's receipt (kept for the read list) alice's first message shows as read, the other as unread
+        AppTestFixture.waitUntil("bob's receipt kept", () -> null != BaseReceiptStore.getInstance().queryReceipt(mine.deliveryId, BOB));
+        assertEquals(ReadStatus.AbsolutelyRead, BaseMessageStore.getInstance().queryMessage(context, BOB, mine.deliveryId).read);
+        assertEquals(ReadStatus.Unread, BaseMessageStore.getInstance().queryMessage(context, BOB, unseen.deliveryId).read);
     }
 
     private static boolean isStored(Context context, String id) {

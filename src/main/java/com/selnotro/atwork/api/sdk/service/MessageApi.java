@@ -3,6 +3,8 @@ package com.selnotro.atwork.api.sdk.service;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -18,14 +20,27 @@ import com.selnotro.atwork.api.sdk.message.MessageBatch;
 import com.selnotro.atwork.api.sdk.message.OfflineMessageResponse;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.api.sdk.response.HttpClient;
+import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
+import com.selnotro.atwork.infrastructure.newmessage.post.AckPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.ChatSendType;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
+import com.selnotro.atwork.infrastructure.utils.MessageParser;
+import com.selnotro.atwork.modules.chat.dispatch.ChatListManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 
 /**
@@ -119,11 +134,49 @@ public class MessageApi {
                 batch.hasMore = true;
                 batch.total = response.result.messages.length();
                 batch.messages = response.loadMessages(context);
+                handReceipts(context, batch.messages, response.result.receipts);
             } else if (response != null) {
                 result.failWithError(response.message);
             }
         }
         return batch;
+    }
+
+    /**
+     * The read acks the server holds for the batch's messages (a JSON array): my messages read by
+     * the other side are read, the others unread (as ChatListManager.storeMessage keeps mine), and
+     * each ack is then handled as one from the IM link (receipts, stored copies, open chats).
+     */
+    private static void handReceipts(Context context, List<ChatMessage2> messages, String receipts) {
+        final List<ChatMessage2> acks = new ArrayList<>();
+        Set<String> readIds = new HashSet<>();
+        try {
+            JSONArray array = new JSONArray(TextUtils.isEmpty(receipts) ? "[]" : receipts);
+            for (int i = 0; i < array.length(); i++) {
+                ChatMessage2 ack = MessageParser.parse(array.getJSONObject(i).toString());
+                if (ack instanceof AckPostMessage) {
+                    acks.add(ack);
+                    if (!User.isLoginUser(context, ack.from)) {
+                        readIds.addAll(((AckPostMessage) ack).ackIds);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        for (ChatMessage2 message : messages) {
+            if (ChatSendType.SENDER.equals(message.chatSendType) && ChatType.User.equals(message.mToType)) {
+                message.read = readIds.contains(message.deliveryId) ? ReadStatus.AbsolutelyRead : ReadStatus.Unread;
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ChatMessage2 ack : acks) {
+                    ChatListManager.receiveMessage(ack);
+                }
+            }
+        });
     }
 
     /**
