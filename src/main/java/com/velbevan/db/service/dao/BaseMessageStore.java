@@ -129,11 +129,11 @@ public class BaseMessageStore extends BaseDao {
     }
 
     /**
-     * The messages sent to the given id, oldest first.
+     * The messages sent by the given id, oldest first.
      */
-    public List<PostMessage> queryMessagesById(Context context, String tableSuffix, String toId) {
+    public List<PostMessage> queryMessagesById(Context context, String tableSuffix, String fromId) {
         return query(context, tableSuffix, "select * from " + AbstractMessage.messageTableName(tableSuffix)
-                + " where to_ = ? order by delivery_time_", new String[]{toId});
+                + " where from_ = ? order by delivery_time_", new String[]{fromId});
     }
 
     public List<PostMessage> queryMessagesByTime(Context context, String sessionId, long time, int number) {

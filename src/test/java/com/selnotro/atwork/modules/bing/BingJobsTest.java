@@ -292,7 +292,11 @@ public class BingJobsTest {
         ListView results = search.findViewById(R.id.lv_search_result);
         // by sender
         ((EditText) search.findViewById(R.id.et_search)).setText("Bob");
-        AppTestFixture.waitUntil("the search lists bob as a sender", () -> listsContact(results.getAdapter(), BOB));
+        int[] bobRow = {-1};
+        AppTestFixture.waitUntil("the search lists bob as a sender", () -> -1 != (bobRow[0] = indexOfContact(results.getAdapter(), BOB)));
+        // tapping him lists his bings
+        results.performItemClick(null, bobRow[0], 0);
+        AppTestFixture.waitUntil("bob's bings listed", () -> -1 != indexOf(results.getAdapter(), bingId) && -1 != indexOf(results.getAdapter(), later));
         ((EditText) search.findViewById(R.id.et_search)).setText("fuel");
         int[] found = {-1};
         AppTestFixture.waitUntil("the search lists the bing", () -> -1 != (found[0] = indexOf(results.getAdapter(), bingId)));
@@ -303,13 +307,13 @@ public class BingJobsTest {
         controller.pause().stop().destroy();
     }
 
-    private static boolean listsContact(Adapter adapter, String userId) {
+    private static int indexOfContact(Adapter adapter, String userId) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof BingWithContactSearch && userId.equals(((BingWithContactSearch) adapter.getItem(i)).getId())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     private static int indexOf(Adapter adapter, String bingId) {
