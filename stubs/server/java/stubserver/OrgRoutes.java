@@ -98,17 +98,23 @@ final class OrgRoutes {
         });
 
         // QueryOrgAndEmpListResponse{result:[{org,employee}]}: the user's record in the org (in
-        // every org of the user when the code is not an org).
+        // every org of the user when the code is not an org; of the user the path names when it
+        // names a user the caller can see).
         r.get("orgs/{o}/user-employees", req -> {
             Store.Token token = req.authUser(req.q("user_id"));
+            String userId = token.userId;
+            if (req.store.users.containsKey(req.p("o"))) {
+                UserRoutes.visibleUser(req.store, token.userId, req.p("o"));
+                userId = req.p("o");
+            }
             JsonArray result = new JsonArray();
-            for (Store.OrgRec org : req.store.orgsOf(token.userId)) {
+            for (Store.OrgRec org : req.store.orgsOf(userId)) {
                 if (req.store.orgs.containsKey(req.p("o")) && !org.code().equals(req.p("o"))) {
                     continue;
                 }
                 JsonObject item = new JsonObject();
                 item.add("org", org.json);
-                item.add("employee", employee(org, req.store.employeeOf(token.userId, org.code())));
+                item.add("employee", employee(org, req.store.employeeOf(userId, org.code())));
                 result.add(item);
             }
             return Res.ok(result);

@@ -131,6 +131,9 @@ public class PeopleMoreJobsTest {
                 PersonalInfoActivity.newIntent(app, dave)).setup();
         Activity profile = controller.get();
         AppTestFixture.waitUntil("dave's employee tabs", () -> profile.findViewById(R.id.personal_tabLayout).getVisibility() == View.VISIBLE);
+        // his page shows his own details, not the viewer's
+        AppTestFixture.waitUntil("dave's e-mail on his page", () -> AppTestFixture.texts(profile.findViewById(R.id.personal_viewPager)).contains("dave@acme.example"));
+        assertFalse(AppTestFixture.texts(profile.findViewById(R.id.personal_viewPager)).contains("alice@acme.example"));
 
         profile.findViewById(R.id.tv_sendMessage).performClick();
         awaitStarted(ChatDetailActivity.class);
