@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.helper.DataSyncManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.FriendPostFrom;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.SystemPostFrom;
 import com.selnotro.atwork.manager.model.SortableEntry;
@@ -113,6 +114,10 @@ public class OrgNoticeJobsTest {
         String action = page.substring(page.indexOf("action=\"/") + 9, page.indexOf('"', page.indexOf("action=\"/") + 9));
         post(action.replace("&amp;", "&"));
         AppTestFixture.waitUntil("the request in bob's friend helper session", () -> null != ChatDataStore.getInstance().getSession(FriendPostFrom.FROM, null));
+        // a named notice session (its row draws the new-friends icon)
+        ChatSession session = ChatDataStore.getInstance().getSession(FriendPostFrom.FROM, null);
+        assertEquals(SessionType.Notice, session.type);
+        assertEquals(app.getString(R.string.new_friend_in_btn), session.name);
     }
 
     private String token(String user, String password) throws Exception {

@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.message.MessageBatch;
 import com.selnotro.atwork.api.sdk.service.MessageApi;
 import com.selnotro.atwork.helper.ContactNoticeHandler;
 import com.selnotro.atwork.helper.NotificationHelper;
 import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
+import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
@@ -46,6 +48,7 @@ import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.modules.bing.fragment.BingDetailFragment;
 import com.selnotro.atwork.modules.bing.util.BingBroadcastSender;
 import com.selnotro.atwork.modules.bing.util.BingMessageUtils;
+import com.selnotro.atwork.modules.chat.builder.ChatItemBuilder;
 import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 import com.selnotro.atwork.modules.chat.messaging.ChatHelper;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageFactory;
@@ -358,6 +361,12 @@ public class ChatListManager {
         // friend notices and notices of no handler's kind show as tip lines with their text
         if (post instanceof FriendPostFrom) {
             post = ChatMessageFactory.newFileMessage(((FriendPostFrom) post).mContent, post.from, post.mFromDomain, (FriendPostFrom) post);
+            // their session is a named notice session, as the org applications' is
+            ChatDataStore.getInstance().enterSession(ChatItemBuilder.create()
+                    .setSession(SessionType.Notice)
+                    .setName(context.getString(R.string.new_friend_in_btn))
+                    .setIdentifier(FriendPostFrom.FROM)
+                    .setDomainId(post.mFromDomain));
         } else if (post instanceof NotifyPost && !(post instanceof DiscussionPostBase)) {
             post = ChatMessageFactory.newChatMessage(((NotifyPost) post).mContent, post.from, (NotifyPost) post);
         }
