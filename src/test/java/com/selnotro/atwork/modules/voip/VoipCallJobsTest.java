@@ -283,11 +283,7 @@ public class VoipCallJobsTest {
         assertEquals("Bob Li", VoipCallController.getInstance().getSpeakerNames());
 
         // video on Wi-Fi: alice's camera preview shares her video with the room
-        wifiAndTwoCameras();
-        qsy.findViewById(R.id.video_button).performClick();
-        AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("video").getAsInt() == 1);
-        assertTrue(qsy.findViewById(R.id.video_button).isSelected());
-        assertEquals(1, roomUser(bob, meetingId, ALICE).get("video").getAsInt());
+        turnVideoOnOverWifi(qsy, bob, meetingId);
 
         // mute: the conference has alice muted
         qsy.findViewById(R.id.btn_mute).performClick();
@@ -348,11 +344,7 @@ public class VoipCallJobsTest {
         AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
 
         // group video on Wi-Fi: alice's page shows in the pager and her camera preview shares her video
-        wifiAndTwoCameras();
-        qsy.findViewById(R.id.video_button).performClick();
-        AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("video").getAsInt() == 1);
-        assertTrue(qsy.findViewById(R.id.video_button).isSelected());
-        assertEquals(1, roomUser(bob, meetingId, ALICE).get("video").getAsInt());
+        turnVideoOnOverWifi(qsy, bob, meetingId);
 
         // alice hangs up: the call ends, and its leave timer (2 s) has run out before the next test calls
         qsy.findViewById(R.id.iv_hangup_call).performClick();
@@ -362,6 +354,15 @@ public class VoipCallJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** On Wi-Fi with two cameras, alice presses the video button: the room sees her video. */
+    private void turnVideoOnOverWifi(Activity qsy, Peer bob, String meetingId) throws Exception {
+        wifiAndTwoCameras();
+        qsy.findViewById(R.id.video_button).performClick();
+        AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("video").getAsInt() == 1);
+        assertTrue(qsy.findViewById(R.id.video_button).isSelected());
+        assertEquals(1, roomUser(bob, meetingId, ALICE).get("video").getAsInt());
+    }
 
     private void wifiAndTwoCameras() {
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
