@@ -398,6 +398,16 @@ public class ChatScreenTest {
             JsonObject got = bob.read();
             assertEquals("SHARE", got.get("body_type").getAsString());
             assertTrue("the shared message carries the link", got.getAsJsonObject("body").toString().contains(link));
+
+            // the sent card's row: the area that opens the link is on screen and holds the title
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.idleUntil(() -> 0 < list.getAdapter().getCount());
+            View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            ViewGroup tapArea = row.findViewById(R.id.chat_right_share_content);
+            assertTrue("the card's tap area has no size", tapArea.getWidth() > 0 && tapArea.getHeight() > 0);
+            assertNotNull("the card's title lies outside its tap area", tapArea.findViewById(R.id.chat_right_share_title));
         }
     }
 
