@@ -79,6 +79,7 @@ public class BingJobsTest {
 
     private static final String ALICE = "u1001";
     private static final String BOB = "u1002";
+    private static final String CAROL = "u1003";
 
     private StubServer server;
     private Peer bob;
@@ -276,8 +277,25 @@ public class BingJobsTest {
 
     @Test
     public void theOpenListTakesNewBingsAndItsSearchFindsThemBySenderAndText() throws Exception {
-        String bingId = bob.postBing(ALICE, "Generator fuel is low", null);
+        String bingId = bob.postBing(ALICE, "Generator fuel is low", null, CAROL);
         AppTestFixture.waitUntil("the bing arrived over IM", () -> null != BingManager.getInstance().findBing(context, bingId));
+        // carol, the other receiver, answers it
+        TextChatMessage toner = bobsReply(bingId, "Toner ordered, arrives Monday");
+        toner.from = CAROL;
+        toner.mMyName = "Carol Wang";
+        try (ImPeer carol = new ImPeer(server, "carol", "carol123")) {
+            carol.send(MessageJsonUtil.toJson(toner));
+            AppTestFixture.waitUntil("carol's reply kept", () -> null != MessageSetCache.getInstance().getMessages(bingId));
+        }
+        // read in the bing's thread, where carol's name shows
+        ActivityController<BingDetailActivity> detail = Robolectric.buildActivity(BingDetailActivity.class,
+                BingDetailActivity.newIntent(context, bingId)).setup();
+        RecyclerView thread = detail.get().findViewById(R.id.rv_reply);
+        AppTestFixture.waitUntil("carol's name shown", () -> {
+            layOut(thread);
+            return AppTestFixture.texts(thread).contains("Carol Wang");
+        });
+        detail.pause().stop().destroy();
         ActivityController<BingListActivity> controller = Robolectric.buildActivity(BingListActivity.class,
                 BingListActivity.createIntent(context, false)).setup();
         BingListAdapter list = (BingListAdapter) ((RecyclerView) controller.get().findViewById(R.id.rv_bing_list)).getAdapter();
@@ -297,6 +315,14 @@ public class BingJobsTest {
         // tapping him lists his bings
         results.performItemClick(null, bobRow[0], 0);
         AppTestFixture.waitUntil("bob's bings listed", () -> -1 != indexOf(results.getAdapter(), bingId) && -1 != indexOf(results.getAdapter(), later));
+        // carol's list shows her reply by its text
+        ((EditText) search.findViewById(R.id.et_search)).setText("Carol");
+        int[] carolRow = {-1};
+        AppTestFixture.waitUntil("the search lists carol as a sender", () -> -1 != (carolRow[0] = indexOfContact(results.getAdapter(), CAROL)));
+        results.performItemClick(null, carolRow[0], 0);
+        AppTestFixture.waitUntil("carol's reply listed", () -> -1 != indexOf(results.getAdapter(), bingId));
+        View reply = results.getAdapter().getView(indexOf(results.getAdapter(), bingId), null, results);
+        assertEquals("Toner ordered, arrives Monday", ((TextView) reply.findViewById(R.id.contact_list_item_title)).getText().toString());
         ((EditText) search.findViewById(R.id.et_search)).setText("fuel");
         int[] found = {-1};
         AppTestFixture.waitUntil("the search lists the bing", () -> -1 != (found[0] = indexOf(results.getAdapter(), bingId)));
@@ -379,8 +405,8 @@ public class BingJobsTest {
             reader.start();
         }
 
-        /** Posts a bing from this user to one receiver; returns its bing id. */
-        String postBing(String to, String content, JsonObject attachment) throws IOException {
+        /** Posts a bing from this user to its receivers; returns its bing id. */
+        String postBing(String to, String content, JsonObject attachment, String... others) throws IOException {
             JsonObject body = new JsonObject();
             body.addProperty("type", "BING_TEXT");
             body.addProperty("from", BOB);
@@ -392,6 +418,11 @@ public class BingJobsTest {
             member.addProperty("domain_id", "atwork");
             com.google.gson.JsonArray members = new com.google.gson.JsonArray();
             members.add(member);
+            for (String other : others) {
+                JsonObject more = member.deepCopy();
+                more.addProperty("user_id", other);
+                members.add(more);
+            }
             body.add("members", members);
             com.google.gson.JsonArray attachments = new com.google.gson.JsonArray();
             if (null != attachment) {

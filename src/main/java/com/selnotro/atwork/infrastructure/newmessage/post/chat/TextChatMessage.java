@@ -230,6 +230,11 @@ public class TextChatMessage extends ChatPostMessage {
     }
 
     @Override
+    public String getSubtitle() {
+        return text;
+    }
+
+    @Override
     public boolean isCopyable() {
         return !isBurnEnabled();
     }
