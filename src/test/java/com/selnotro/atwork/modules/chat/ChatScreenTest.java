@@ -420,6 +420,8 @@ public class ChatScreenTest {
             ActivityController<BurnDetailActivity> burn = Robolectric.buildActivity(BurnDetailActivity.class, open);
             opened.add(burn);
             assertEquals("the code is 42", ((TextView) burn.setup().get().findViewById(R.id.tv_burn_text)).getText().toString());
+            ImageView back = burn.get().findViewById(R.id.iv_back);
+            assertTrue("no back button to see", back.isShown() && back.getWidth() > 0 && null != back.getDrawable());
             ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
 
             AppTestFixture.idleUntil(bob::hasFrame);
@@ -507,12 +509,21 @@ public class ChatScreenTest {
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
             AppTestFixture.waitUntil("four rows in the chat", () -> 4 == list.getAdapter().getCount());
             StringBuilder shown = new StringBuilder();
+            View bing = null;
             for (int i = 0; i < 4; i++) {
-                shown.append(AppTestFixture.texts(list.getAdapter().getView(i, null, list))).append('\n');
+                View row = list.getAdapter().getView(i, null, list);
+                shown.append(AppTestFixture.texts(row)).append('\n');
+                bing = AppTestFixture.texts(row).contains("Server down") ? row : bing;
             }
             for (String row : new String[]{"|Weekly sync|Room 4 at 3 pm|", "|Call 02:15|", "|Bob Li sent you a bing|Server down|", "Review moved to Friday|"}) {
                 assertTrue("no row " + row + " in\n" + shown, shown.toString().contains(row));
             }
+            // the bing's bubble, which takes its taps, has a size and holds its text
+            bing.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            bing.layout(0, 0, 1080, bing.getMeasuredHeight());
+            View bubble = bing.findViewById(R.id.ll_chat_left_content);
+            assertTrue("the bing's bubble has no size", bubble.getWidth() > 0 && bubble.getHeight() > 0);
+            assertEquals("the bing's text is not in its bubble", bubble, bing.findViewById(R.id.tv_content).getParent());
         }
     }
 
