@@ -134,6 +134,7 @@ public class PeopleMoreJobsTest {
         // his page shows his own details, not the viewer's
         AppTestFixture.waitUntil("dave's e-mail on his page", () -> AppTestFixture.texts(profile.findViewById(R.id.personal_viewPager)).contains("dave@acme.example"));
         assertFalse(AppTestFixture.texts(profile.findViewById(R.id.personal_viewPager)).contains("alice@acme.example"));
+        assertEquals("Personal info", ((TextView) profile.findViewById(R.id.title_bar_personal_title)).getText().toString());
 
         profile.findViewById(R.id.tv_sendMessage).performClick();
         awaitStarted(ChatDetailActivity.class);
