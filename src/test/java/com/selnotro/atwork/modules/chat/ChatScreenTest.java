@@ -364,6 +364,12 @@ public class ChatScreenTest {
         session.mDomainId = "atwork";
         FragmentActivity info = open(Robolectric.buildActivity(ChatInfoActivity.class, ChatInfoActivity.newIntent(context, session)));
         ShadowLooper.idleMainLooper();
+        // on screen, a line holds what it opens and a switch shows its word
+        View nameLine = info.findViewById(R.id.chat_info_group_name_line);
+        assertTrue("the group name line has no size", nameLine.getWidth() > 0 && nameLine.getHeight() > 0);
+        assertNotNull("the group name is not in its line", nameLine.findViewById(R.id.chat_info_group_name));
+        assertTrue("the mute switch shows no word", AppTestFixture.texts((View) info.findViewById(R.id.message_notice_switcher).getParent())
+                .contains(info.getString(R.string.push_notice)));
 
         info.findViewById(R.id.message_notice_switcher).performClick();
         URL settings = new URL(server.baseUrl() + "users/u1001/conversations/d-phoenix/settings?access_token=" + token);
@@ -468,6 +474,8 @@ public class ChatScreenTest {
         phoenix.mDomainId = "atwork";
         phoenix.mName = "Project Phoenix";
         FragmentActivity qr = open(Robolectric.buildActivity(DiscussionQrcodeActivity.class, DiscussionQrcodeActivity.newIntent(context, phoenix)));
+        ImageView back = (ImageView) qr.findViewById(R.id.title_bar_common_back);
+        assertTrue("the back button shows nothing", back.getWidth() > 0 && null != back.getDrawable());
         ImageView image = (ImageView) qr.findViewById(R.id.iv_qrcode);
         AppTestFixture.waitUntil("the group's QR code loaded", () -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
@@ -628,7 +636,10 @@ public class ChatScreenTest {
         session.mDomainId = "atwork";
         FragmentActivity info = open(Robolectric.buildActivity(ChatInfoActivity.class, ChatInfoActivity.newIntent(context, session)));
         ShadowLooper.idleMainLooper();
-        info.findViewById(R.id.chat_info_detail_romaing_messages).performClick();
+        View roaming = info.findViewById(R.id.chat_info_detail_romaing_messages);
+        assertTrue("the history entry is a blank bar", roaming.getHeight() > 0
+                && AppTestFixture.texts(roaming).contains(info.getString(R.string.romaing_messages)));
+        roaming.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull("no roaming confirmation", confirm);
         confirm.findViewById(R.id.tv_bright_color).performClick();
