@@ -285,8 +285,14 @@ public class ChatScreenTest {
 
             // its menu's "Voice to text" opens its detail, where this device's engine-less speech stand-in fails
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
-            menuItem(chat, list.getAdapter().getView(0, null, list).findViewById(R.id.chat_right_voice_voice),
-                    ChatMessageMenu.voiceTranslateLabel).performClick();
+            // the bubble pressed has a size on screen and holds the voice's play mark
+            View row = list.getAdapter().getView(0, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            View bubble = row.findViewById(R.id.chat_right_voice_voice);
+            assertTrue("the voice bubble has no size", bubble.getWidth() > 0 && bubble.getHeight() > 0);
+            assertEquals(bubble, row.findViewById(R.id.chat_right_voice_playing).getParent());
+            menuItem(chat, bubble, ChatMessageMenu.voiceTranslateLabel).performClick();
             Intent detail = Shadows.shadowOf(chat).getNextStartedActivity();
             assertEquals(MsgContentDetailActivity.class.getName(), null == detail ? null : detail.getComponent().getClassName());
             open(Robolectric.buildActivity(MsgContentDetailActivity.class, detail)).findViewById(R.id.tv_content_detail_voice_to_text).performClick();
