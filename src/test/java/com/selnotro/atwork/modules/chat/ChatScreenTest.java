@@ -435,7 +435,7 @@ public class ChatScreenTest {
             AppTestFixture.idleUntil(() -> 1 == list.getAdapter().getCount());
             assertEquals("the burn message in the chat", 1, list.getAdapter().getCount());
 
-            // a tap opens it on its own screen, where it burns after its ten seconds
+            // a tap opens it on its own screen, where back burns it before its ten seconds are up
             list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chat_left_burn_content).performClick();
             Intent open = Shadows.shadowOf(chat).getNextStartedActivity();
             assertNotNull("the burn message did not open", open);
@@ -444,7 +444,8 @@ public class ChatScreenTest {
             assertEquals("the code is 42", ((TextView) burn.setup().get().findViewById(R.id.tv_burn_text)).getText().toString());
             ImageView back = burn.get().findViewById(R.id.iv_back);
             assertTrue("no back button to see", back.isShown() && back.getWidth() > 0 && null != back.getDrawable());
-            ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+            back.performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
             AppTestFixture.idleUntil(bob::hasFrame);
             JsonObject receipt = bob.read();

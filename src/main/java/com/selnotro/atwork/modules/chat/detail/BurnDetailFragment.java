@@ -162,8 +162,8 @@ public class BurnDetailFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        backButton.setOnClickListener(BurnDetailClickListener.create(this));
-        audioPlayLayout.setOnClickListener(BurnMessageClickListener.create(this));
+        backButton.setOnClickListener(BurnMessageClickListener.create(this));
+        audioPlayLayout.setOnClickListener(BurnDetailClickListener.create(this));
     }
 
     void onBackButtonClick(View v) {
