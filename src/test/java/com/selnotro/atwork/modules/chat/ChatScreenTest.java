@@ -286,9 +286,7 @@ public class ChatScreenTest {
             // its menu's "Voice to text" opens its detail, where this device's engine-less speech stand-in fails
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
             // the bubble pressed has a size on screen and holds the voice's play mark
-            View row = list.getAdapter().getView(0, null, list);
-            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            View row = laidOut(list.getAdapter().getView(0, null, list));
             View bubble = row.findViewById(R.id.chat_right_voice_voice);
             assertTrue("the voice bubble has no size", bubble.getWidth() > 0 && bubble.getHeight() > 0);
             assertEquals(bubble, row.findViewById(R.id.chat_right_voice_playing).getParent());
@@ -414,9 +412,7 @@ public class ChatScreenTest {
             // the sent card's row: the area that opens the link is on screen and holds the title
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
             AppTestFixture.idleUntil(() -> 0 < list.getAdapter().getCount());
-            View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-            row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            View row = laidOut(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
             ViewGroup tapArea = row.findViewById(R.id.chat_right_share_content);
             assertTrue("the card's tap area has no size", tapArea.getWidth() > 0 && tapArea.getHeight() > 0);
             assertNotNull("the card's title lies outside its tap area", tapArea.findViewById(R.id.chat_right_share_title));
@@ -544,9 +540,7 @@ public class ChatScreenTest {
                 assertTrue("no row " + row + " in\n" + shown, shown.toString().contains(row));
             }
             // the bing's bubble, which takes its taps, has a size and holds its text
-            bing.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            bing.layout(0, 0, 1080, bing.getMeasuredHeight());
-            View bubble = bing.findViewById(R.id.ll_chat_left_content);
+            View bubble = laidOut(bing).findViewById(R.id.ll_chat_left_content);
             assertTrue("the bing's bubble has no size", bubble.getWidth() > 0 && bubble.getHeight() > 0);
             assertEquals("the bing's text is not in its bubble", bubble, bing.findViewById(R.id.tv_content).getParent());
         }
@@ -751,5 +745,12 @@ public class ChatScreenTest {
             }
         }
         return null;
+    }
+
+    /** Lays a chat row out as a phone screen's width would. */
+    private static View laidOut(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        return row;
     }
 }
