@@ -34,6 +34,14 @@ public class TcpRelaySocket {
 		this.socket.close();
 	}
 
+	private void closeQuietly() {
+		try {
+			this.socket.close();
+		} catch (IOException e) {
+			IesLog.error(e);
+		}
+	}
+
 	public InputStream getInputStream() throws IOException {
 		return this.socket.getInputStream();
 	}
@@ -71,7 +79,14 @@ public class TcpRelaySocket {
 			this.socket = ((SSLSocket) TlsSocketFactory
 					.getInstance().createSocket(endpoint.getHost(),
 							endpoint.getPort()));
-			connectWithHandshake(host, port);
+			boolean connected = false;
+			try {
+				connectWithHandshake(host, port);
+				connected = true;
+			} finally {
+				if (!connected)
+					closeQuietly();
+			}
 		} else {
 			this.socket = SocketInjector.Socket(host, port);
 		}
@@ -88,17 +103,25 @@ public class TcpRelaySocket {
 		this.socket = ((SSLSocket) TlsSocketFactory
 				.getInstance().createSocket(endpoint.getHost(),
 						endpoint.getPort()));
-		this.socket.setSoTimeout(10000);
-		((SSLSocket) this.socket).setUseClientMode(true);
-		String str = PacketCipher.getConfig(IESSDK.getContext(), "param_emo_tcp_addr");
-		if (str != null)
-			handshake(endpoint.getCookie(), str, port);
+		boolean connected = false;
+		try {
+			this.socket.setSoTimeout(10000);
+			((SSLSocket) this.socket).setUseClientMode(true);
+			String str = PacketCipher.getConfig(IESSDK.getContext(), "param_emo_tcp_addr");
+			if (str != null)
+				handshake(endpoint.getCookie(), str, port);
+			connected = true;
+		} finally {
+			if (!connected)
+				closeQuietly();
+		}
 	}
 
 	private void connectWithHandshake(String remoteIp, int remotePort)
 			throws SocketException, SdkException {
 		// The 10000 ms read timeout bounds the wait for the handshake reply. A timeout becomes
 		// code 2, and every other failure becomes code 1.
+		int previousTimeout = this.socket.getSoTimeout();
 		this.socket.setSoTimeout(10000);
 		((SSLSocket) this.socket).setUseClientMode(true);
 		RelayEndpoint endpoint = PacketCipher.getEndpoint();
@@ -138,6 +161,7 @@ public class TcpRelaySocket {
 				handshake(endpoint.getCookie(), cokieData, remotePort);
 			}
 		}
+		this.socket.setSoTimeout(previousTimeout);
 	}
 
 	private void handshake(String cookie, String resourceid, int resourceport)
