@@ -9,7 +9,7 @@ import java.net.DatagramPacket;
 public final class ReceiveThread extends Thread
 {
   private UdpClient client;
-  private boolean running = false;
+  private volatile boolean running = true;
 
   public ReceiveThread(UdpClient udpClient)
   {
@@ -25,7 +25,6 @@ public final class ReceiveThread extends Thread
   {
     MobileDispatcher.IxnodorThreadStart();
     IesLog.debug("Start Thread:ReceiveDataThread");
-    running = true;
     byte[] receiveBytes = null;
     if(client.socket != null)
     {
