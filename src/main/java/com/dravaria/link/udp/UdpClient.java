@@ -31,7 +31,7 @@ public final class UdpClient
     int i = 0;
     do
     {
-      if(i > 0)
+      if(i >= maxSpan)
         break;
       try
       {
@@ -47,7 +47,7 @@ public final class UdpClient
       i += 1;
     }
     while(true);
-    if(i <= 0)
+    if(i < maxSpan)
       flag = true;
     
     return flag;
