@@ -104,6 +104,7 @@ public class InterceptHelper {
             if (e != null) {
                 holder.printer.append("Caused by:||");
                 joinStackTrace(e, holder);
+                return;
             }
         }
     }
@@ -240,13 +241,13 @@ public class InterceptHelper {
                         }
                     }
 
-                    // Reached only if nothing above threw an Exception. Any Exception is swallowed
-                    // by the catch below, and then prev is not called.
+                } catch (Exception ex1) {
+                    CLog.e("[IXNODOR]", "Java Crash record error : " + ex1);
+                } finally {
+                    // prev is called whether or not recording the crash succeeded.
                     if (prev != null) {
                         prev.uncaughtException(t, ex);
                     }
-                } catch (Exception ex1) {
-
                 }
             }
 
