@@ -42,7 +42,7 @@ public class CommonDataUpload {
                 long millis = submitInterval * 1000;
                 Thread.sleep(millis);
 
-                if (MobileDispatcher.mServerConfig.isFreeSend) {
+                if (MobileDispatcher.mServerConfig != null && MobileDispatcher.mServerConfig.isFreeSend) {
                     CLog.i("[IXNODOR]", "Support FreeSend.");
                     if (!UploadUtil.isFreeTime()) {
                         CLog.i("[IXNODOR]", "Current is not FreeSend.");
@@ -79,7 +79,7 @@ public class CommonDataUpload {
             try {
                 long memSize = EventsHolder.getAvailableMemSize();
                 if (memSize >= 1024 * 1024) {
-                    if (MobileDispatcher.mServerConfig.isWifiSend) {
+                    if (MobileDispatcher.mServerConfig != null && MobileDispatcher.mServerConfig.isWifiSend) {
                         CLog.i("[IXNODOR]", "Support WIFI.");
                         if (UploadUtil.isWifiNet(MobileDispatcher.mAPPContext)) {
                             CLog.i("[IXNODOR]", "WiFi environment, send all data.");
@@ -268,6 +268,8 @@ public class CommonDataUpload {
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                conn.disconnect();
             }
         }
         return result;
