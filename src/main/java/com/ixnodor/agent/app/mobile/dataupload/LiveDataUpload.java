@@ -39,6 +39,8 @@ public class LiveDataUpload {
                 result = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                conn.disconnect();
             }
         }
         return result;
