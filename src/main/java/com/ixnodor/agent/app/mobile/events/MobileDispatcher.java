@@ -1313,9 +1313,9 @@ public class MobileDispatcher extends Thread {
             r.error_code = "66";
         } else if (ex instanceof FileNotFoundException) {
             r.error_code = "67";
+        } else {
+            r.error_code = ex.getClass().getSimpleName();
         }
-
-        r.error_code = ex.getClass().getSimpleName();
     }
 
     private static void domain(MRequest r) {
@@ -1607,6 +1607,8 @@ public class MobileDispatcher extends Thread {
                 e.printStackTrace();
             } catch (Error error) {
                 error.printStackTrace();
+            } finally {
+                conn.disconnect();
             }
         }
         return isAvailable;
@@ -1656,6 +1658,8 @@ public class MobileDispatcher extends Thread {
                 e.printStackTrace();
             } catch (Error error) {
                 error.printStackTrace();
+            } finally {
+                conn.disconnect();
             }
         }
         return isAvailable;
@@ -1723,6 +1727,8 @@ public class MobileDispatcher extends Thread {
                 e.printStackTrace();
             } catch (Error error) {
                 error.printStackTrace();
+            } finally {
+                conn.disconnect();
             }
         }
         return isAvailable;
