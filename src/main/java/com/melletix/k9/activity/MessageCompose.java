@@ -152,6 +152,8 @@ public class MessageCompose extends K9Activity {
                 if (loaded.state == Attachment.LoadState.CANCELLED) {
                     ToastHelper.showErrorToast(MessageCompose.this,
                             getString(R.string.message_compose_attachment_failed, loaded.name));
+                    mAttachments.remove(attachment);
+                    mAttachmentList.removeView(row);
                 } else if (loaded.size == 0) {
                     loaded.size = new File(loaded.filename).length();
                 }
