@@ -40,7 +40,7 @@ public class UpgradeDatabases extends K9Activity{
             i.putExtra(START_INTENT_KEY, nextIntent);
 
             // Clear any existing stack
-            int flags = Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK;
             i.addFlags(flags);
             context.startActivity(i);
             needUpgrade = true;
