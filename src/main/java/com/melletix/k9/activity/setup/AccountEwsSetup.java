@@ -174,21 +174,21 @@ public class AccountEwsSetup extends K9Activity {
             mobileCompressionBox.setChecked(mAccount.useCompression("MOBILE"));
             wifiCompressionBox.setChecked(mAccount.useCompression("WIFI"));
             otherCompressionBox.setChecked(mAccount.useCompression("OTHER"));
-            // Calendar sync always starts checked, whatever was stored before.
-            syncCalendarBox.setChecked(true);
+            // Calendar sync starts checked for a new account and shows the stored value otherwise.
+            syncCalendarBox.setChecked(isNewAccount || mAccount.useCompression("SYNC_CAL"));
 
             String email = mAccount.getEmail();
             if (!TextUtils.isEmpty(email) && email.contains("@")) {
                 String[] split = email.split("@");
                 String domain = split[1];
-                // The username field is filled only when the stored settings carry a username. It
-                // is filled with the account name, not that stored username.
+                // The username field is filled only when the stored settings carry a username. A
+                // new account gets the account name; an existing one gets that stored username.
                 if (settings.username != null) {
                     String accountName = mAccount.getName();
                     if (TextUtils.isEmpty(accountName) && !TextUtils.isEmpty(email)) {
                         accountName = split[0];
                     }
-                    usernameField.setText(accountName);
+                    usernameField.setText(isNewAccount ? accountName : settings.username);
                 }
                 serverField.setText("https://mail." + domain + "/ews/exchange.asmx");
             }
@@ -199,6 +199,9 @@ public class AccountEwsSetup extends K9Activity {
     }
 
     private void attemptSave() {
+        if (checkThread != null && checkThread.isAlive()) {
+            return;
+        }
         String accountName = usernameField.getText().toString();
         String password = passwordField.getText().toString();
         String ewsServer = serverField.getText().toString();
@@ -340,8 +343,9 @@ public class AccountEwsSetup extends K9Activity {
                     showErrorDialog(R.string.account_setup_failed_dlg_auth_message_fmt);
 
                 } catch (MessagingException me) {
-                    // Other messaging errors are only logged; no dialog is shown.
+                    // Other messaging errors are logged and reported as a server failure.
                     Log.e("k9", "Error while testing settings", me);
+                    showErrorDialog(R.string.account_setup_failed_dlg_server_message_fmt);
                 } catch (Throwable t) {
                     Log.e("k9", "Error while testing settings", t);
                     LogUtil.e("k9", "k9 -> " + Log.getStackTraceString(t));
