@@ -139,7 +139,7 @@ public class ContactsHelper {
         
         if (c.getCount() > 0) {
             c.moveToFirst();
-            name = getNameFromCursor(c);
+            name = c.getString(c.getColumnIndex(Contacts.DISPLAY_NAME));
         }
 
         c.close();
