@@ -270,7 +270,8 @@ public class AttachmentActionHandler {
     /**
      * Makes sure the attachment's file is stored (fetching its message again when it is not), then
      * on the main thread does the tag's action on the tag's view: view (open), save to local
-     * storage, or save to the cloud disk. The content listener is told afterwards.
+     * storage, or save to the cloud disk. The content listener is told afterwards. When the fetch
+     * fails, the view shows its save error instead and nothing else is done.
      */
     public void loadAttachment(final Account account, final Message message, final Part.PartBody attachment,
             final Object[] tag, final ContentListener listener) {
@@ -286,6 +287,8 @@ public class AttachmentActionHandler {
                     localStore.storeMessageContent(local.getFolderName(), local.getUid(), remoteMessage);
                 } catch (MessagingException e) {
                     Log.e("k9", "Unable to load the attachment", e);
+                    mMainHandler.post(((AttachmentView) tag[1])::showSaveError);
+                    return;
                 }
             }
             final AttachmentView view = (AttachmentView) tag[1];
