@@ -106,7 +106,7 @@ public class EimAttachmentProvider extends ContentProvider {
             throw new FileNotFoundException(uri.toString());
         }
         if (segments.size() > 4 && FORMAT_THUMBNAIL.equals(segments.get(2))) {
-            file = thumbnail(file, segments.get(1), Integer.parseInt(segments.get(3)), Integer.parseInt(segments.get(4)));
+            file = thumbnail(file, segments.get(0) + "_" + segments.get(1), Integer.parseInt(segments.get(3)), Integer.parseInt(segments.get(4)));
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
@@ -124,8 +124,12 @@ public class EimAttachmentProvider extends ContentProvider {
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
         try {
             FileOutputStream out = new FileOutputStream(thumbnail);
-            scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
+            if (!written) {
+                thumbnail.delete();
+                throw new FileNotFoundException("Unable to write " + thumbnail);
+            }
         } catch (IOException e) {
             throw new FileNotFoundException("Unable to write " + thumbnail + ": " + e);
         }
