@@ -31,6 +31,8 @@ public class DatabaseUpgradeService extends Service {
 
     private final AtomicBoolean mRunning = new AtomicBoolean(false);
 
+    private int mLastStartId;
+
     public static void startService(Context context) {
         Intent i = new Intent();
         i.setClass(context, DatabaseUpgradeService.class);
@@ -46,15 +48,20 @@ public class DatabaseUpgradeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         // A second start while an upgrade runs is not a second upgrade.
-        if (mRunning.compareAndSet(false, true)) {
-            new Thread(() -> {
-                try {
-                    upgradeDatabases();
-                } finally {
-                    mRunning.set(false);
-                    stopSelf(startId);
-                }
-            }, "DatabaseUpgradeService").start();
+        synchronized (mRunning) {
+            mLastStartId = startId;
+            if (mRunning.compareAndSet(false, true)) {
+                new Thread(() -> {
+                    try {
+                        upgradeDatabases();
+                    } finally {
+                        synchronized (mRunning) {
+                            mRunning.set(false);
+                            stopSelf(mLastStartId);
+                        }
+                    }
+                }, "DatabaseUpgradeService").start();
+            }
         }
         return START_NOT_STICKY;
     }
