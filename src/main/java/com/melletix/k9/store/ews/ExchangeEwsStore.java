@@ -204,6 +204,7 @@ public class ExchangeEwsStore extends Store {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new MessagingException("list folders fail", e);
             }
         }
         return folderList;
@@ -219,12 +220,12 @@ public class ExchangeEwsStore extends Store {
     }
 
     /**
-     * Returns null for a name that is already cached. Because of that, a repeated listFolders call
-     * on the same store leaves out folders it has already created.
+     * Returns the cached folder for a name that is already cached, so a repeated listFolders call
+     * on the same store lists the folders it has already created.
      */
     private ExchangeEwsFolder createFolder(String folderName) {
-        ExchangeEwsFolder mFolder = null;
-        if (!TextUtils.isEmpty(folderName) && !folderCache.containsKey(folderName)) {
+        ExchangeEwsFolder mFolder = folderCache.get(folderName);
+        if (!TextUtils.isEmpty(folderName) && mFolder == null) {
             mFolder = new ExchangeEwsFolder(this, folderName);
             folderCache.put(folderName, mFolder);
         }
@@ -250,6 +251,11 @@ public class ExchangeEwsStore extends Store {
                     Body body = message.getBody();
                     if (body != null && body instanceof MimeMultipart) {
                         appendBodyParts(body, newMessage);
+                    } else if (body instanceof TextBody) {
+                        ar messageBody = new ar();
+                        messageBody.setText(((TextBody) body).getText());
+                        messageBody.a(b.a.a.a.c.a.d.b_2.HTML);
+                        newMessage.a(messageBody);
                     }
 
                     if (message.hasAttachments()) {
@@ -299,14 +305,15 @@ public class ExchangeEwsStore extends Store {
                             newMessage.awi().a(new b.a.a.a.g.a.n(address.getAddress()));
                         }
                     }
+                    // sendAndSaveCopy: the server itself keeps the sent copy in Sent Items.
                     newMessage.awg();
-                    Message[] messageObjects = mFolder.newMessageArray(messages);
-                    mFolder.copyMessages(messageObjects, getSentFolder());
                 }
             } catch (b.a.a.a.c.b.d.a.c e1) {
                 e1.printStackTrace();
+                throw new MessagingException("send message fail", e1);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new MessagingException("send message fail", e);
             }
         } finally {
             // close also resets the folder's cached message and unread counts.
@@ -412,10 +419,10 @@ public class ExchangeEwsStore extends Store {
         }
         exchangeService = new b.a.a.a.c.i(b.a.a.a.c.a.a.c.Exchange2010_SP2);
         String host = settings.host;
-        // An empty host, or one ending in ".asmx", is passed directly as the service URL. Any
-        // other host is used as the credential domain, and the endpoint is found by autodiscover
-        // from the username.
-        if (TextUtils.isEmpty(host) || host.endsWith(".asmx")) {
+        // A host ending in ".asmx" is passed directly as the service URL. Any other host,
+        // including an empty one, is used as the credential domain, and the endpoint is found by
+        // autodiscover from the username.
+        if (!TextUtils.isEmpty(host) && host.endsWith(".asmx")) {
             b.a.a.a.d.c credentials = new b.a.a.a.d.c(settings.username, settings.password);
             exchangeService.a(credentials);
             exchangeService.e(new URI(settings.host));
@@ -565,8 +572,8 @@ public class ExchangeEwsStore extends Store {
         }
 
         /**
-         * Records each item in server order, indexed from 0. The return inside finally means a
-         * failure still returns a count: the one from the last successful fetch, or 0 after close.
+         * Records each item in server order, indexed from 0. Returns the total count, or the unread
+         * count when readStatus is false. A failure throws a MessagingException.
          */
         private int fetchItemIds(boolean readStatus) throws MessagingException {
             b.a.a.a.c.i service = getService();
@@ -577,17 +584,21 @@ public class ExchangeEwsStore extends Store {
             try {
                 b.a.a.a.h.c<b.a.a.a.c.e.b.f> findItems = service.a(getFolderType(), new b.a.a.a.h.h(Integer.MAX_VALUE));
                 int index = 0;
+                int unread = 0;
                 for (b.a.a.a.c.e.b.f item : findItems) {
                     String itemId = item.awr().getUniqueId();
                     ewsItemsById.put(itemId, (b.a.a.a.c.e.b.e) item);
                     itemIdsByIndex.put(index++, itemId);
+                    if (!readStatus && !Boolean.TRUE.equals(((b.a.a.a.c.e.b.e) item).awl())) {
+                        unread++;
+                    }
                 }
                 messageCount = findItems.ayT();
+                return readStatus ? messageCount : unread;
             } catch (Exception e) {
                 e.printStackTrace();
                 exchangeService = null;
-            } finally {
-                return messageCount;
+                throw new MessagingException("fetch item ids fail", e);
             }
         }
 
