@@ -303,10 +303,10 @@ public class LocalStore {
             saveMessageEnvelope(folder, message);
             local = getMessage(folder, uid);
         }
+        List<LocalAttachmentBody> oldAttachments = getAttachments(local.getId());
         SQLiteDatabase db = db();
         db.beginTransaction();
         try {
-            deleteAttachments(local.getId());
             String html = null;
             int attachments = 0;
             for (Part part : MimeParts.collectParts(message)) {
@@ -329,6 +329,9 @@ public class LocalStore {
                     html = "text/html".equals(part.getMimeType()) ? text : android.text.TextUtils.htmlEncode(text).replace("\n", "<br>");
                 }
             }
+            for (LocalAttachmentBody old : oldAttachments) {
+                db.delete("attachments", "id = ?", new String[]{Long.toString(old.getAttachmentId())});
+            }
             ContentValues values = new ContentValues();
             values.put("html_content", html == null ? "" : html);
             values.put("attachment_count", attachments);
@@ -339,6 +342,9 @@ public class LocalStore {
             throw new MessagingException("Unable to store the message content", e);
         } finally {
             db.endTransaction();
+        }
+        for (LocalAttachmentBody old : oldAttachments) {
+            getAttachmentFile(old.getAttachmentId()).delete();
         }
     }
 
