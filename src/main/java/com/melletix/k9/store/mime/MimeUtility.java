@@ -204,8 +204,8 @@ public class MimeUtility {
         if (mimeType == null || matchAgainst == null) {
             return false;
         }
-        String regex = matchAgainst.replace("*", "[^/]*");
-        return mimeType.toLowerCase(Locale.US).matches(regex.toLowerCase(Locale.US));
+        String regex = Pattern.quote(matchAgainst.toLowerCase(Locale.US)).replace("*", "\\E[^/]*\\Q");
+        return mimeType.toLowerCase(Locale.US).matches(regex);
     }
 
     public static boolean mimeTypeMatches(String mimeType, String[] matchAgainst) {
