@@ -338,13 +338,15 @@ public class AttachmentView extends FrameLayout implements View.OnClickListener,
     }
 
     public void saveToFile(File directory) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             // Writes under a sanitized name in the given directory, as chosen by createUniqueFile.
             File file = FileUtils.createUniqueFile(directory, FileUtils.sanitizeFilename(name));
             Uri uri = EimAttachmentProvider.getAttachmentUri(mAccount, attachmentPart.getAttachmentId());
-            InputStream in = mContext.getContentResolver().openInputStream(uri);
+            in = mContext.getContentResolver().openInputStream(uri);
             // The bytes go through Base64Bytes.getOutputStream instead of straight into the file.
-            OutputStream out = Base64Bytes.getOutputStream(new FileOutputStream(file));
+            out = Base64Bytes.getOutputStream(new FileOutputStream(file));
             IOUtils.copy(in, out);
             out.flush();
             out.close();
@@ -357,6 +359,9 @@ public class AttachmentView extends FrameLayout implements View.OnClickListener,
                 Log.e("k9", "Error saving attachment", ioe);
             }
             showSaveError();
+        } finally {
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(in);
         }
     }
 
