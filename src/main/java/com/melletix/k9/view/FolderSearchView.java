@@ -65,8 +65,8 @@ public class FolderSearchView extends RelativeLayout {
     public void getFocus() {
         this.searchEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager)searchEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state, so if the keyboard is already showing this
-        // call hides it.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        // showSoftInput only shows the keyboard, so if the keyboard is already showing it stays
+        // shown.
+        imm.showSoftInput(searchEditText, 0);
     }
 }
