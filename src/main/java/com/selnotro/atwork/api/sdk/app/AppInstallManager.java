@@ -60,6 +60,9 @@ public class AppInstallManager {
                     if (subResponse != null && subResponse.status == 0) {
 
                         cb.onInstalled(subResponse);
+                    } else {
+
+                        cb.onError(subResponse == null ? -1 : subResponse.status, "install or remove apps failed");
                     }
                 }
             }.executeOnExecutor(ThreadPool.getExecutor());
