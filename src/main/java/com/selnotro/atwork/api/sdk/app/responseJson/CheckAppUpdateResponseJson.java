@@ -57,6 +57,7 @@ public class CheckAppUpdateResponseJson extends BasicResponseJSON {
             dest.writeTypedList(this.newAdminList);
             dest.writeTypedList(this.updatedAccessList);
             dest.writeTypedList(this.updatedAdminList);
+            dest.writeList(this.shortcutList);
         }
 
         public Result() {
@@ -71,6 +72,7 @@ public class CheckAppUpdateResponseJson extends BasicResponseJSON {
             this.newAdminList = in.createTypedArrayList(App.CREATOR);
             this.updatedAccessList = in.createTypedArrayList(App.CREATOR);
             this.updatedAdminList = in.createTypedArrayList(App.CREATOR);
+            this.shortcutList = in.readArrayList(AppListItem.class.getClassLoader());
         }
 
         public static final Creator<Result> CREATOR = new Creator<Result>() {
