@@ -2,6 +2,8 @@ package com.selnotro.atwork.api.sdk.bing2;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Fluent builder for a bing operation request: which bing, which action, and the caller's display
  * details.
@@ -40,7 +42,7 @@ public class BingOperation {
     public BingOperation setOperation(BingOperationType operationType){
         // The enum name is lowercased for the "ops" value, e.g. UN_STICK becomes "un_stick". A
         // null operationType throws here.
-        this.operation = operationType.toString().toLowerCase();
+        this.operation = operationType.toString().toLowerCase(Locale.ROOT);
         return this;
     }
 
