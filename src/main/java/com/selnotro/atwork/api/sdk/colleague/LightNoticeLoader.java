@@ -87,11 +87,10 @@ public class LightNoticeLoader {
                         } else {
                             sb.append("?");
                         }
-                        // baseUrl and tenantId become part of the format pattern, so any '%' in
-                        // them is read as a format specifier.
-                        url = String.format(sb.append("tenantId=")
-                                .append(AppConfig.TENANT_ID)
-                                .append("&username=%s&ticket=%s&userId=%s&domainId=%s&orgId=%s").toString(), loginUser.mUsername, token, loginUser.mUserId, loginUser.mDomainId,
+                        // baseUrl and tenantId are passed as a format argument, so any '%' in
+                        // them is kept as it is.
+                        url = String.format("%s&username=%s&ticket=%s&userId=%s&domainId=%s&orgId=%s", sb.append("tenantId=")
+                                .append(AppConfig.TENANT_ID).toString(), loginUser.mUsername, token, loginUser.mUserId, loginUser.mDomainId,
                                 OrgManager.getInstance().getCurrentOrgCode(context));
                     }
                 } catch (Exception e) {
