@@ -21,7 +21,7 @@ public class LightNoticeFetcher {
         new TicketTokenRequester(context).requestTicket(new TicketTokenRequester.TicketCallback() {
             @Override
             public void onTicket(String ticket) {
-                // Exceptions thrown while starting the load are only printed here.
+                // Exceptions thrown while starting the load are printed and reported as fail().
                 try {
                     LightNoticeLoader.getInstance().fetchLightNotice(context, lightNoticeId, ticket, new LightNoticeLoader.LightNoticeCallback() {
                         @Override
@@ -37,6 +37,7 @@ public class LightNoticeFetcher {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.fail();
                 }
             }
 
