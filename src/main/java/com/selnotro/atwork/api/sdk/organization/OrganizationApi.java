@@ -1,6 +1,7 @@
 package com.selnotro.atwork.api.sdk.organization;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.helper.NetGsonHelper;
@@ -73,9 +74,9 @@ public class OrganizationApi extends ResponseHandler {
     }
 
     public ApiResponse fetchEmployeesTreeByKey(Context context, String orgCode, String key, boolean deletedStamp) {
-        // key sits between orgCode and deletedStamp. String.format inserts every argument without
-        // URL encoding.
-        String url = String.format(ApiConfig.getInstance().getEmployeesTreeByKeyUrl(), orgCode, key, deletedStamp, AccountManager.getInstance().getAccessToken(context));
+        // key sits between orgCode and deletedStamp and is URL-encoded first. String.format inserts
+        // the arguments without further encoding.
+        String url = String.format(ApiConfig.getInstance().getEmployeesTreeByKeyUrl(), orgCode, Uri.encode(key), deletedStamp, AccountManager.getInstance().getAccessToken(context));
         ApiResponse response = HttpClient.getInstance().getHttp(url);
 
         if (!response.isSuccess()) {
@@ -107,7 +108,7 @@ public class OrganizationApi extends ResponseHandler {
 
     public ApiResponse fetchRecursionEmployees(Context context, String orgCode, String key, boolean deletedStamp) {
         // Uses the same argument order as fetchEmployeesTreeByKey, with key before deletedStamp.
-        String url = String.format(ApiConfig.getInstance().getRecursionEmployeesUrl(), orgCode, key, deletedStamp, AccountManager.getInstance().getAccessToken(context));
+        String url = String.format(ApiConfig.getInstance().getRecursionEmployeesUrl(), orgCode, Uri.encode(key), deletedStamp, AccountManager.getInstance().getAccessToken(context));
         ApiResponse response = HttpClient.getInstance().getHttp(url);
 
         if (!response.isSuccess()) {
