@@ -93,7 +93,7 @@ public class HttpClient {
                 response.setResult(readString(connection.getErrorStream()));
             }
         } catch (IOException | RuntimeException e) {
-            LogUtil.e(TAG, method + " " + url + " failed: " + e);
+            LogUtil.e(TAG, method + " " + (url.indexOf('?') < 0 ? url : url.substring(0, url.indexOf('?'))) + " failed: " + e);
             response.failWithError(e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
         } finally {
             if (connection != null) {
