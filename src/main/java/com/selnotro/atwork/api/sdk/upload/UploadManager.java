@@ -269,7 +269,9 @@ public class UploadManager {
 
             @Override
             protected void onPostExecute(ApiResponse response) {
-                sUploading.remove(msgId);
+                if (!sUploading.remove(msgId, mediaId)) {
+                    return;
+                }
                 String result = uploadResult(type, mediaId, response);
                 List<UploadCallback> callbacks = uploadCallbacks(msgId);
                 sBoundTypes.remove(msgId);
@@ -386,11 +388,13 @@ public class UploadManager {
      * Blocking download of a media file into path; run it off the main thread.
      */
     public ApiResponse downloadMedia(String mediaId, String msgId, String path) {
-        sDownloading.put(msgId, mediaId);
+        boolean owner = sDownloading.putIfAbsent(msgId, mediaId) == null;
         try {
             return MediaDownloadService.getInstance().downloadMedia(context, mediaId, path, DownloadType.FILE);
         } finally {
-            sDownloading.remove(msgId);
+            if (owner) {
+                sDownloading.remove(msgId, mediaId);
+            }
         }
     }
 
