@@ -66,27 +66,40 @@ public class LoadingController {
 	}
 	
 	public void dismiss() {
+		this.cancelTimeout();
 		this.handler.sendEmptyMessage(1);
 	}
 
-	private void scheduleTimeout(long timeout) {
-		timer = new Timer();
+	private synchronized void cancelTimeout() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			timerTask = null;
+		}
+	}
+
+	private synchronized void scheduleTimeout(long timeout) {
+		cancelTimeout();
+		final Timer currentTimer = new Timer();
+		timer = currentTimer;
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (timer != null) {
-					if (loadingDialog != null && handler != null) {
-						// The timer thread must not touch the dialog, so it posts a dismiss to the
-						// handler.
-						handler.obtainMessage(1).sendToTarget();
+				synchronized (LoadingController.this) {
+					if (timer == currentTimer) {
+						if (loadingDialog != null && handler != null) {
+							// The timer thread must not touch the dialog, so it posts a dismiss to the
+							// handler.
+							handler.obtainMessage(1).sendToTarget();
+						}
+						timer = null;
+						timerTask = null;
 					}
-					timer.cancel();
-					timer = null;
-					timerTask = null;
 				}
+				currentTimer.cancel();
 			}
 		};
-		timer.schedule(timerTask, timeout);
+		currentTimer.schedule(timerTask, timeout);
 	}
 	
 	public class DialogHandler extends Handler {
