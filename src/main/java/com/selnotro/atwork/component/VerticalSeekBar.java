@@ -44,7 +44,7 @@ public class VerticalSeekBar extends SeekBar {
 	
 	@Override
 	protected synchronized void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
+		super.onSizeChanged(h, w, oldh, oldw);
 	    this.width = w;
 	    this.height = h;
 	    this.oldWidth = oldw;
@@ -53,7 +53,7 @@ public class VerticalSeekBar extends SeekBar {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);  
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);  
         // Swaps the measured width and height so the horizontal track measured by the base class
         // fills a vertical slot.
         setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
@@ -87,12 +87,12 @@ public class VerticalSeekBar extends SeekBar {
             	// The top of the view maps to max and the bottom to 0. Example: max 100, height
             	// 200, touch y 50 gives 100 - 25 = 75.
             	int progress = this.getMax() - (int) (this.getMax() * event.getY() / this.getHeight());
-                this.setProgress(progress);
+                super.setProgress(progress);
                 // Re-running size handling makes the base class place the thumb again after the
                 // progress change.
                 this.onSizeChanged(this.getWidth(), this.getHeight(), 0, 0);
                 if (this.seekBarChangeListener != null) {
-                	this.seekBarChangeListener.onProgressChanged(this, progress, true);
+                	this.seekBarChangeListener.onProgressChanged(this, this.getProgress(), true);
                 }
                 break;  
           
@@ -117,7 +117,7 @@ public class VerticalSeekBar extends SeekBar {
     	}
     	this.onSizeChanged(this.width, this.height, this.oldWidth, this.oldHeight);
     	if (this.seekBarChangeListener != null) {
-    		this.seekBarChangeListener.onProgressChanged(this, progress, false);
+    		this.seekBarChangeListener.onProgressChanged(this, this.getProgress(), false);
     	}
     }
     
