@@ -17,11 +17,12 @@ public class WebPopupItemView extends LinearLayout {
 	private TextView titleView;
 	
 	/**
-	 * This constructor does not inflate the layout, so both child views stay null and
-	 * setTitleAndIcon cannot be used on such an instance.
+	 * This constructor inflates the layout, so setTitleAndIcon can be used on an instance
+	 * declared in a layout file.
 	 */
 	public WebPopupItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initView(context);
 	}
 	
 	public WebPopupItemView(Context context) {
