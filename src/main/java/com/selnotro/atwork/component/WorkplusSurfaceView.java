@@ -38,11 +38,14 @@ public class WorkplusSurfaceView extends SurfaceView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Takes the spec sizes regardless of their mode. Example: setMeasure(320, 240) with a
-        // 1080x600 spec measures 320x600, because measureHeight is never read.
+        // 1080x600 spec measures 320x240.
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
             if(measureWidth > 0) {
                 w = (int)measureWidth;
+            }
+            if(measureHeight > 0) {
+                h = (int)measureHeight;
             }
             setMeasuredDimension(w, h);
     }
