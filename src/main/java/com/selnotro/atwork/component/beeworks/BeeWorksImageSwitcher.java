@@ -49,6 +49,7 @@ public class BeeWorksImageSwitcher extends FrameLayout{
     private static ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
     private ScheduledFuture scheduledTask;
+    private long scrollInterval = 0;
     private int currentPage = 0; //当前页的下标
 
     private Context mContext;
@@ -81,7 +82,32 @@ public class BeeWorksImageSwitcher extends FrameLayout{
         categoryName = (TextView) view.findViewById(R.id.app_category_name);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduledTask == null && scrollInterval > 0) {
+            scheduledTask =
+                    scheduler.scheduleAtFixedRate(scrollRunnable, 400, scrollInterval, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scheduledTask != null) {
+            scheduledTask.cancel(false);
+            scheduledTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void setImages(List<BeeWorksNaviLabels> labels, BeeWorksGroupLayout groupLayout) {
+
+        if (scheduledTask != null) {
+            scheduledTask.cancel(false);
+            scheduledTask = null;
+        }
+        scrollInterval = 0;
 
         imageViews = null;
         imageViews = new ArrayList<>();
@@ -89,7 +115,7 @@ public class BeeWorksImageSwitcher extends FrameLayout{
         int viewHeight = 0;
         boolean showHeight = false;
 
-        if (groupLayout.mWidth > 0 || groupLayout.mHeight > 0) {
+        if (groupLayout.mWidth != 0 && (groupLayout.mWidth > 0 || groupLayout.mHeight > 0)) {
             Display display = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();  //为获取屏幕宽、高
             // Keeps the configured aspect ratio against the display width. Multiplying before
             // dividing keeps integer precision, e.g. 300 * 1080 / 750 = 432.
@@ -118,8 +144,9 @@ public class BeeWorksImageSwitcher extends FrameLayout{
         if (imageViews.size() > 1) {
             if (groupLayout.interval > 0) {
                 // The first tick comes after 400ms, then one every interval seconds.
+                scrollInterval = groupLayout.interval * 1000L;
                 scheduledTask =
-                        scheduler.scheduleAtFixedRate(scrollRunnable, 400, groupLayout.interval * 1000, TimeUnit.MILLISECONDS);
+                        scheduler.scheduleAtFixedRate(scrollRunnable, 400, scrollInterval, TimeUnit.MILLISECONDS);
             }
 
             indicator.setViewPager(viewPager);
@@ -179,7 +206,6 @@ public class BeeWorksImageSwitcher extends FrameLayout{
         }
 
         void resetAndSend(Message msg) {
-            userScrolling = false;
             // Drops any pending tick, so only the newest target page is applied.
             removeCallbacksAndMessages(null);
             sendMessage(msg);
