@@ -244,7 +244,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         try {
             Constructor constructor;
             if (holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers())) {
-                constructor = holderClass.getDeclaredConstructor(getClass(), View.class);
+                constructor = holderClass.getDeclaredConstructor(holderClass.getDeclaringClass(), View.class);
                 constructor.setAccessible(true);
                 return (K) constructor.newInstance(this, view);
             }
