@@ -130,7 +130,10 @@ public class BaseSeekBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
-                mMovingLeft = Math.abs(tick - mLeftIndex) <= Math.abs(tick - mRightIndex);
+                int leftDistance = Math.abs(tick - mLeftIndex);
+                int rightDistance = Math.abs(tick - mRightIndex);
+                mMovingLeft = leftDistance < rightDistance
+                        || (leftDistance == rightDistance && tick <= mLeftIndex);
                 moveThumb(tick);
                 return true;
 
