@@ -15,6 +15,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The app store page adds an app to the user's app list or removes one (installApp / removeApp:
@@ -26,7 +28,7 @@ public class AppStorePlugin_New extends CordovaPlugin {
     private static final String ACTION_INSTALL_APP = "installApp";
     private static final String ACTION_REMOVE_APP = "removeApp";
 
-    private CallbackContext mCallbackContext;
+    private final Queue<CallbackContext> mPendingCallbacks = new ConcurrentLinkedQueue<>();
 
     @Override
     public boolean execute(String action, String args, CallbackContext callbackContext) throws JSONException {
@@ -41,13 +43,13 @@ public class AppStorePlugin_New extends CordovaPlugin {
             return true;
         }
         params.put("install", install);
-        mCallbackContext = callbackContext;
+        mPendingCallbacks.add(callbackContext);
         cordova.getActivity().runOnUiThread(AppStoreObjectTask.create(this, params));
         return true;
     }
 
     void processParams(JSONObject params) {
-        final CallbackContext callbackContext = mCallbackContext;
+        final CallbackContext callbackContext = mPendingCallbacks.poll();
         final String orgId = params.optString("org_id", OrgManager.getInstance().getCurrentOrgCode(cordova.getActivity()));
         List<String> appIds = new ArrayList<>();
         appIds.add(params.optString("app_id"));
