@@ -23,7 +23,7 @@ public class NetInfoPlugin extends CordovaPlugin {
         if ("getWifiInfo".equals(action)) {
             if (!NetworkUtils.isWifiConnected(AtworkApplication.appContext)) {
                 callbackContext.error("");
-
+                return true;
             }
 
             WifiManager wifiManager = (WifiManager) AtworkApplication.appContext.getSystemService(Context.WIFI_SERVICE);
@@ -43,7 +43,10 @@ public class NetInfoPlugin extends CordovaPlugin {
 
                 PluginResultUtils.sendSuccess(wifiInfo2, callbackContext);
 
+            } else {
+                callbackContext.error("");
             }
+            return true;
 
 
         }
