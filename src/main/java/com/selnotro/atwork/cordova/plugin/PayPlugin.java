@@ -74,7 +74,9 @@ public class PayPlugin extends CordovaPlugin {
 
     @Nullable
     public static CallbackContext getPendingCallback() {
-        return pendingCallback;
+        synchronized (sLock) {
+            return pendingCallback;
+        }
     }
 
     public static String getAppId() {
