@@ -60,6 +60,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
                 callbackContext.sendPluginResult(new PluginResult(
                         PluginResult.Status.OK, gson.toJson(result)));
                 callbackContext.success();
+                return true;
             }
 
             if (ACTION_GET_SERVER_INFO.equals(action)) {//返回API域名
@@ -71,6 +72,7 @@ public class UserAuthPlugin_Old extends CordovaPlugin {
                 callbackContext.sendPluginResult(new PluginResult(
                         PluginResult.Status.OK, gson.toJson(serverInfo)));
                 callbackContext.success();
+                return true;
             }
 
             return false;
