@@ -2,6 +2,7 @@ package com.selnotro.atwork.cordova.plugin;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.util.Pair;
 
 import com.selnotro.atwork.api.sdk.helper.NetGsonHelper;
 import com.selnotro.atwork.cordova.plugin.model.ScreenOrientationConfig;
@@ -19,6 +20,12 @@ import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * The page's hold on the web container it runs in (WebViewBaseActivity): its title, title-bar
@@ -49,14 +56,16 @@ public class WebViewPlugin extends CordovaPlugin {
     private static final String ACTION_INTERCEPT_BACK = "interceptBack";
     private static final String ACTION_RELEASE_BACK = "releaseBack";
 
-    private CallbackContext mCallbackContext;
-
     /**
      * The page's back-key listener (interceptBack): told of each back press until released.
      */
     private CallbackContext mBackCallbackContext;
 
-    private WebAppConfigJson mOpenConfig;
+    private final Map<JSONArray, CallbackContext> mArrayCallbacks = Collections.synchronizedMap(new IdentityHashMap<>());
+
+    private final Queue<Pair<WebAppConfigJson, CallbackContext>> mPendingOpens = new ConcurrentLinkedQueue<>();
+
+    private final Queue<CallbackContext> mPendingReleases = new ConcurrentLinkedQueue<>();
 
     @Override
     public boolean execute(String action, String args, CallbackContext callbackContext) throws JSONException {
@@ -67,9 +76,9 @@ public class WebViewPlugin extends CordovaPlugin {
         }
         WebViewBaseActivity host = (WebViewBaseActivity) activity;
         JSONArray array = StringUtils.isEmpty(args) ? new JSONArray() : new JSONArray(args);
-        mCallbackContext = callbackContext;
 
         if (ACTION_TITLE.equals(action)) {
+            mArrayCallbacks.put(array, callbackContext);
             activity.runOnUiThread(WebViewArrayTaskA.create(this, array));
 
         } else if (ACTION_NAVIGATION_TITLE.equals(action)) {
@@ -77,6 +86,7 @@ public class WebViewPlugin extends CordovaPlugin {
             callbackContext.success();
 
         } else if (ACTION_RIGHT_BUTTONS.equals(action)) {
+            mArrayCallbacks.put(array, callbackContext);
             activity.runOnUiThread(WebViewArrayTaskW.create(this, array));
 
         } else if (ACTION_CLEAR_RIGHT_BUTTONS.equals(action)) {
@@ -86,12 +96,15 @@ public class WebViewPlugin extends CordovaPlugin {
             callbackContext.success();
 
         } else if (ACTION_ORIENTATION.equals(action)) {
+            mArrayCallbacks.put(array, callbackContext);
             activity.runOnUiThread(WebViewArrayTaskX.create(this, array));
 
         } else if (ACTION_TOOLBAR.equals(action)) {
+            mArrayCallbacks.put(array, callbackContext);
             activity.runOnUiThread(WebViewArrayTaskY.create(this, array));
 
         } else if (ACTION_SHOW_MESSAGE.equals(action)) {
+            mArrayCallbacks.put(array, callbackContext);
             activity.runOnUiThread(WebViewArrayTaskZ.create(this, array));
 
         } else if (ACTION_REFRESH_ENABLED.equals(action)) {
@@ -126,10 +139,11 @@ public class WebViewPlugin extends CordovaPlugin {
             }
 
         } else if (ACTION_OPEN_WEB_VIEW.equals(action)) {
-            mOpenConfig = NetGsonHelper.fromCordovaJson(args, WebAppConfigJson.class);
-            if (null == mOpenConfig || StringUtils.isEmpty(mOpenConfig.mUrl)) {
+            WebAppConfigJson openConfig = NetGsonHelper.fromCordovaJson(args, WebAppConfigJson.class);
+            if (null == openConfig || StringUtils.isEmpty(openConfig.mUrl)) {
                 PluginResultUtils.sendError(PluginErrors.invalidArguments, callbackContext);
             } else {
+                mPendingOpens.add(new Pair<>(openConfig, callbackContext));
                 host.openPlugin(activity, WebViewCallbackD.create(this));
             }
 
@@ -144,6 +158,7 @@ public class WebViewPlugin extends CordovaPlugin {
             callbackContext.sendPluginResult(result);
 
         } else if (ACTION_RELEASE_BACK.equals(action)) {
+            mPendingReleases.add(callbackContext);
             host.closePlugin(activity, WebViewCallbackE.create(this));
 
         } else {
@@ -165,8 +180,9 @@ public class WebViewPlugin extends CordovaPlugin {
      * title: [{"title": "..."}] fixes the container's title.
      */
     void applyArgs(JSONArray array) {
+        CallbackContext callbackContext = mArrayCallbacks.remove(array);
         host().setPageTitle(firstObject(array).optString("title"));
-        mCallbackContext.success();
+        callbackContext.success();
     }
 
     /**
@@ -174,22 +190,24 @@ public class WebViewPlugin extends CordovaPlugin {
      * entry {"title", "type": "js"|"url"|"system", "value", "fontColor", "disable"}.
      */
     void dispatchArgs(JSONArray array) {
+        CallbackContext callbackContext = mArrayCallbacks.remove(array);
         JSONArray buttons = array.optJSONArray(0);
         if (null == buttons) {
-            PluginResultUtils.sendError(PluginErrors.invalidArguments, mCallbackContext);
+            PluginResultUtils.sendError(PluginErrors.invalidArguments, callbackContext);
             return;
         }
         WebViewBaseActivity host = host();
         if (host instanceof WebViewActivity) {
             ((WebViewActivity) host).setRightButtons(buttons);
         }
-        mCallbackContext.success();
+        callbackContext.success();
     }
 
     /**
      * changeOrientation: [{"landscape": bool, "lock": bool}]; unlocked follows the sensor.
      */
     void performArgs(JSONArray array) {
+        CallbackContext callbackContext = mArrayCallbacks.remove(array);
         ScreenOrientationConfig config = NetGsonHelper.fromJsonArray(array, ScreenOrientationConfig.class);
         if (null == config) {
             config = new ScreenOrientationConfig();
@@ -201,41 +219,43 @@ public class WebViewPlugin extends CordovaPlugin {
             orientation = config.landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         }
         cordova.getActivity().setRequestedOrientation(orientation);
-        mCallbackContext.success();
+        callbackContext.success();
     }
 
     /**
      * toolbar: [{"visible": bool, "menuVisible": bool}].
      */
     void processArgs(JSONArray array) {
+        CallbackContext callbackContext = mArrayCallbacks.remove(array);
         JSONObject config = firstObject(array);
         host().setToolbarVisible(config.optBoolean("visible", true), config.optBoolean("menuVisible", true));
-        mCallbackContext.success();
+        callbackContext.success();
     }
 
     /**
      * showMessage: [{"error": bool, "title", "description"}].
      */
     void handleArgs(JSONArray array) {
+        CallbackContext callbackContext = mArrayCallbacks.remove(array);
         JSONObject message = firstObject(array);
         host().showPluginMessage(message.optBoolean("error", false), message.optString("title"), message.optString("description"));
-        mCallbackContext.success();
+        callbackContext.success();
     }
 
     /**
      * The container is ready to open the page that openWebView asked for.
      */
     void handleSecondaryCall() {
-        if (null != mOpenConfig) {
-            WebAppConfigJson config = mOpenConfig;
-            mOpenConfig = null;
+        Pair<WebAppConfigJson, CallbackContext> pending = mPendingOpens.poll();
+        if (null != pending) {
+            WebAppConfigJson config = pending.first;
             WebViewControlAction action = WebViewControlAction.newAction()
                     .setUrl(config.mUrl)
                     .setTitle(config.mTitle)
                     .setFullScreen(ScreenMode.FullScreen == config.displayMode);
             Activity activity = cordova.getActivity();
             activity.startActivity(WebViewActivity.createIntent(activity, action));
-            mCallbackContext.success();
+            pending.second.success();
         }
     }
 
@@ -247,7 +267,7 @@ public class WebViewPlugin extends CordovaPlugin {
             mBackCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "released"));
             mBackCallbackContext = null;
         }
-        mCallbackContext.success();
+        mPendingReleases.poll().success();
     }
 
     /**
