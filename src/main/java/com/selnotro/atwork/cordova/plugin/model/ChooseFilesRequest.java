@@ -63,7 +63,7 @@ public class ChooseFilesRequest implements Parcelable {
 
         // For example, single 10 with total 5 gives false, and single 5 with total 10 gives true.
         // Equal sizes pass.
-        return !(fileLimit.totalSelectSize < fileLimit.singleSelectSize);
+        return -1 == fileLimit.totalSelectSize || !(fileLimit.totalSelectSize < fileLimit.singleSelectSize);
     }
 
     public ChooseFilesRequest() {
