@@ -103,7 +103,7 @@ import java.util.concurrent.TimeUnit;
 public class BingManager {
     private static final Object sLock = new Object();
     private static BingManager instance = null;
-    private List<BingModel> bingList = null;
+    private volatile List<BingModel> bingList = null;
     private PostMessage currentNotice = null;
     private List<String> cachedIds = null;
     private BingManager.NoticeHider noticeHider = new BingManager.NoticeHider();
@@ -585,20 +585,22 @@ public class BingManager {
      */
     @Nullable
     public BingModel findBing(Context context, String bingId) {
-        this.ensureLoaded(context);
-        Iterator iterator = this.bingList.iterator();
+        synchronized(sLock) {
+            this.ensureLoaded(context);
+            Iterator iterator = this.bingList.iterator();
 
-        BingModel model;
-        do {
-            if(!iterator.hasNext()) {
-                model = null;
-                return model;
-            }
+            BingModel model;
+            do {
+                if(!iterator.hasNext()) {
+                    model = null;
+                    return model;
+                }
 
-            model = (BingModel)iterator.next();
-        } while(!bingId.equals(model.mBingId));
+                model = (BingModel)iterator.next();
+            } while(!bingId.equals(model.mBingId));
 
-        return model;
+            return model;
+        }
     }
 
     /**
@@ -672,8 +674,7 @@ public class BingManager {
                         models.add(model);
                     }
 
-                    this.bingList = new ArrayList();
-                    this.bingList.addAll(models);
+                    this.bingList = new ArrayList(models);
                 }
             }
         }
@@ -1116,9 +1117,11 @@ public class BingManager {
      * NoticeHider are left as they are.
      */
     public void clear() {
-        if(this.bingList != null) {
-            this.bingList.clear();
-            this.bingList = null;
+        synchronized(sLock) {
+            if(this.bingList != null) {
+                this.bingList.clear();
+                this.bingList = null;
+            }
         }
 
         if(this.cachedIds != null) {
