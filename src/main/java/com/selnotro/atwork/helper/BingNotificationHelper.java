@@ -96,10 +96,9 @@ public class BingNotificationHelper extends NotificationHelper2 {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = null;
         try {
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every bing notification share one
-            // PendingIntent. Each new message overwrites the room-id extra, so tapping an older
-            // notification opens the latest room.
-            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The request code is the hash of the bing room id, so each room keeps its own
+            // PendingIntent and FLAG_UPDATE_CURRENT only refreshes that room's extras.
+            contentIntent = PendingIntent.getActivity(context, BingMessageUtils.getBingId(postMessage).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
