@@ -148,11 +148,11 @@ public class MailSupportTest {
         Accounts.contactsProvider = host(Robolectric.buildActivity(Activity.class).setup().get());
 
         AttachmentActionHandler.getInstance(app).syncCalendar(account);
-        // The meeting 100 days ago is outside the 30-day window; one calendar per event.
+        // The meeting 100 days ago is outside the 30-day window; one calendar holds the events.
         List<ContentValues> events = DeviceCalendar.rows.get("events");
         assertEquals(2, events.size());
         assertEquals("Project Phoenix review", events.get(0).getAsString(CalendarContract.Events.TITLE));
-        assertEquals(2, DeviceCalendar.rows.get("calendars").size());
+        assertEquals(1, DeviceCalendar.rows.get("calendars").size());
         assertEquals(1, DeviceCalendar.rows.get("reminders").size());
         assertEquals(15, (int) DeviceCalendar.rows.get("reminders").get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
         List<ContentValues> attendees = DeviceCalendar.rows.get("attendees");
@@ -162,7 +162,7 @@ public class MailSupportTest {
 
         // A second sync replaces the account's calendars instead of adding to them.
         AttachmentActionHandler.getInstance(app).syncCalendar(account);
-        assertEquals(2, DeviceCalendar.rows.get("calendars").size());
+        assertEquals(1, DeviceCalendar.rows.get("calendars").size());
     }
 
     @Test

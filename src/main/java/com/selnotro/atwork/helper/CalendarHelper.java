@@ -48,11 +48,16 @@ public class CalendarHelper {
      * 添加日历及事件
      */
     private static void insertCalendar(Activity activity, String accountName, String accountType, b.a.a.a.c.e.b.a_2 event) {
-        // Creates a new calendar row for every single event. The event itself is added only if
-        // that insert returns a uri.
+        // Reuses the account's calendar if one exists, else creates it. The event itself is added
+        // only if that calendar is found or its insert returns a uri.
         ContentValues calValues = new ContentValues();
         // 对日历创建账号
         try {
+            List<Long> existingIds = queryCalendarIds(activity, accountName, accountType);
+            if (!existingIds.isEmpty()) {
+                insertEvent(activity, ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, existingIds.get(0)), event);
+                return;
+            }
             calValues.put(CalendarContract.Calendars.ACCOUNT_NAME, accountName);
             calValues.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
             // 日历的名称
@@ -186,14 +191,14 @@ public class CalendarHelper {
     @SuppressLint("MissingPermission")
     private static void insertAttendees(Activity activity, Uri newEvent, List<b.a.a.a.g.a.c> addressList, boolean optional) {
         // This method has no permission check of its own; it is reached only after insertEvent has
-        // confirmed WRITE_CALENDAR. Every attendee gets the speaker relationship.
+        // confirmed WRITE_CALENDAR. Every attendee gets the attendee relationship.
         ContentValues values;
         for (b.a.a.a.g.a.c address : addressList) {
             // 添加与会人员
             values = new ContentValues();
             values.put(CalendarContract.Attendees.ATTENDEE_NAME, address.getName());
             values.put(CalendarContract.Attendees.ATTENDEE_EMAIL, address.getAddress());
-            values.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_SPEAKER);
+            values.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ATTENDEE);
             values.put(CalendarContract.Attendees.ATTENDEE_TYPE, optional ? CalendarContract.Attendees.TYPE_OPTIONAL : CalendarContract.Attendees.TYPE_REQUIRED);
             values.put(CalendarContract.Attendees.ATTENDEE_STATUS, toAttendeeStatus(address.axG()));
             values.put(CalendarContract.Attendees.EVENT_ID, ContentUris.parseId(newEvent));
@@ -225,15 +230,19 @@ public class CalendarHelper {
     private static void deleteCalendarEntries(Context context, long calId) {
         Uri calUri = ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, calId);
         ContentResolver cr = context.getContentResolver();
-        cr.delete(calUri, null, null);
-        Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, calId);
-        cr.delete(eventUri, null, null);
-        // 删除指定event的参与者和提醒信息
-        if (eventUri != null) {
-            Uri attenderUri = ContentUris.withAppendedId(CalendarContract.Attendees.CONTENT_URI, ContentUris.parseId(eventUri));
-            cr.delete(attenderUri, null, null);
-            Uri reminderUri = ContentUris.withAppendedId(CalendarContract.Reminders.CONTENT_URI, ContentUris.parseId(eventUri));
-            cr.delete(reminderUri, null, null);
+        Cursor eventCursor = cr.query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events._ID},
+                CalendarContract.Events.CALENDAR_ID + " = ?", new String[]{String.valueOf(calId)}, null);
+        if (eventCursor != null) {
+            while (eventCursor.moveToNext()) {
+                Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventCursor.getLong(0));
+                String[] eventArgs = new String[]{String.valueOf(ContentUris.parseId(eventUri))};
+                // 删除指定event的参与者和提醒信息
+                cr.delete(CalendarContract.Attendees.CONTENT_URI, CalendarContract.Attendees.EVENT_ID + " = ?", eventArgs);
+                cr.delete(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.EVENT_ID + " = ?", eventArgs);
+                cr.delete(eventUri, null, null);
+            }
+            eventCursor.close();
         }
+        cr.delete(calUri, null, null);
     }
 }
