@@ -535,6 +535,7 @@ public class ChatPushService {
             ApiResponse response = HttpClient.getInstance().postHttp(String.format(ApiConfig.getInstance().getDropboxDeleteUrl(), domainId, sourceType, sourceId, token(context)), body.toString());
             DropboxListResponse json = response.isSuccess() ? NetGsonHelper.fromJson2(response.result, DropboxListResponse.class) : null;
             if (null != json && 0 == json.status && null != json.result) {
+                deleteLocalFiles(context, fileIds);
                 final List<Dropbox> left = replaceSource(sourceId, json.result);
                 runOnMain(() -> callback.onSuccess(left));
             } else {
