@@ -50,7 +50,7 @@ public class ContactVisibilityCache {
      * Unknown tokens count as visible. A token whose request failed is never stored, so it stays
      * visible.
      */
-    public boolean isVisible(String token) {
+    public synchronized boolean isVisible(String token) {
         if (visibilityMap.containsKey(token)) {
             return visibilityMap.get(token);
         } else {
@@ -58,7 +58,7 @@ public class ContactVisibilityCache {
         }
     }
 
-    public void setVisible(String token, boolean visible) {
+    public synchronized void setVisible(String token, boolean visible) {
         visibilityMap.put(token, visible);
     }
 
