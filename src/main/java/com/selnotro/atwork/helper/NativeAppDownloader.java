@@ -105,14 +105,17 @@ public class NativeAppDownloader {
     }
 
     /**
-     * Shows the download percentage on the item whose progress view is tagged with this app (the
-     * status view carries the app id as tag, so a recycled view of another app is left alone).
+     * Shows the download percentage on the item whose progress view is tagged with this app
+     * (refreshView tags it with the app id, so a recycled view of another app is left alone).
      */
     public void updateProgress(String appId, TextView progressView, long progress, DownloadStatus status) {
         Task task = downloadTasks.get(appId);
         if (task != null) {
             task.progress = progress;
             task.status = status;
+        }
+        if (progressView.getTag() != null && !appId.equals(progressView.getTag())) {
+            return;
         }
         if (DownloadStatus.STATUS_DOWNLOADING == status) {
             progressView.setVisibility(View.VISIBLE);
@@ -131,6 +134,7 @@ public class NativeAppDownloader {
         if (statusView.getTag() != null && !app.appId.equals(statusView.getTag())) {
             return;
         }
+        progressView.setTag(app.appId);
         Task task = downloadTasks.get(app.appId);
         DownloadStatus status = task == null ? DownloadStatus.STATUS_NOT_INSTALL : task.status;
         containerLayout.setVisibility(View.VISIBLE);
