@@ -28,7 +28,7 @@ import java.util.Set;
 public class VoipNotificationManager extends NotificationHelper2 {
     private static final Object sLock = new Object();
 
-    public static VoipNotificationManager instance = null;
+    public static volatile VoipNotificationManager instance = null;
 
     public Set<Integer> notificationIds = new HashSet<>();
 
