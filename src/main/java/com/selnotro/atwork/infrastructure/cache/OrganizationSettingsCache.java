@@ -218,6 +218,9 @@ public class OrganizationSettingsCache {
     }
 
     public int getMeetingVersion(String domainId) {
+        if (!hasMeetingSettings(domainId)) {
+            return 0;
+        }
         return settingsMap.get(domainId).meetingSettings.version;
     }
 
