@@ -127,7 +127,7 @@ public class LightApp extends App {
                 if (StringUtils.isEmpty(entry.getValue())) {
                     return "http://cas.corp.example/cas/v1/tickets";
                 } else {
-                    return "http://cas.corp.example/cas/v1/tickets";
+                    return entry.getValue();
                 }
             }
 
