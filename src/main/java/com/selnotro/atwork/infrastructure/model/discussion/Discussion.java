@@ -118,6 +118,9 @@ public class Discussion implements ShowListItem, Parcelable, Comparable<Discussi
             DiscussionMember member = new DiscussionMember(discussionId, user.mUserId, user.mDomainId);
             member.mName = user.getShowName();
             member.mAvatar = user.mAvatar;
+            if (null == members) {
+                members = new ArrayList<>();
+            }
             members.add(member);
             if (null == mDisplayMembers) {
                 mDisplayMembers = new ArrayList<>();
