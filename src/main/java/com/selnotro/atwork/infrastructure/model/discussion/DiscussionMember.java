@@ -54,11 +54,13 @@ public class DiscussionMember implements ShowListItem {
   }
 
   /**
-   * Reads in the same order writeToParcel writes: discussionId, userId, joinTime, name, avatar.
+   * Reads in the same order writeToParcel writes: discussionId, userId, domainId, joinTime, name,
+   * avatar.
    */
   protected DiscussionMember(Parcel in) {
     this.discussionId = in.readString();
     this.mUserId = in.readString();
+    this.mDomainId = in.readString();
     this.joinTime = in.readString();
     this.mName = in.readString();
     this.mAvatar = in.readString();
@@ -73,6 +75,7 @@ public class DiscussionMember implements ShowListItem {
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeString(this.discussionId);
     dest.writeString(this.mUserId);
+    dest.writeString(this.mDomainId);
     dest.writeString(this.joinTime);
     dest.writeString(this.mName);
     dest.writeString(this.mAvatar);
