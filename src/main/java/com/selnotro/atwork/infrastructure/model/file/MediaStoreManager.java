@@ -148,7 +148,7 @@ public class MediaStoreManager {
                 MediaStore.Video.VideoColumns.SIZE
         };
         // The thumbnail map is built first, so each video row below can look up its thumbnail.
-        Cursor cur = contentResolver.query(MediaStore.Video.Thumbnails.INTERNAL_CONTENT_URI,
+        Cursor cur = contentResolver.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                 thumbnailColumn, null, null, null);
         if (cur != null) {
             if (cur.moveToFirst()) {
@@ -463,6 +463,7 @@ public class MediaStoreManager {
      */
     public List<MediaBucket> getBuckets(boolean sortName, boolean mergeAll) {
         List<MediaBucket> bucketList = new ArrayList<>();
+        images.clear();
         HashMap<String, MediaBucket> bucketHashMap = loadImageBuckets();
 
         MediaBucket allPhotos = new MediaBucket();                          // 将所有的图片合并在一个MediaBucket中显示
@@ -488,7 +489,7 @@ public class MediaStoreManager {
 
     /**
      * Sums the per-bucket lists without the merged bucket, so images are not counted twice. Each
-     * call also appends every image to the shared list again.
+     * call also reloads the shared list.
      */
     public int getImageCount() {
         List<MediaBucket> buckets = getBuckets(true, false);
