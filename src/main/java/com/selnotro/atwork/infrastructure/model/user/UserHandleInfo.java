@@ -6,6 +6,10 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +53,22 @@ public class UserHandleInfo extends BaseUserModel implements Parcelable, Seriali
             }
         }
         return ids;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.mUserId);
+        out.writeObject(this.mDomainId);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            this.mUserId = (String) in.readObject();
+            this.mDomainId = (String) in.readObject();
+        } catch (OptionalDataException e) {
+            // older streams carry no ids after the fields
+        }
     }
 
     @Override
