@@ -116,16 +116,17 @@ public class PermissionManager {
         // current check.
         if (Build.VERSION.SDK_INT < 23) {
             notifyPermissionStatus(activity, permissions, callback);
+            removeCallback(callback);
 
         } else {
             //获取未授权的权限
             List<String> unGrantedPermissions = filterUngrantedPermissions(activity, permissions, callback);
 
             // Every name was already granted or unknown and has been reported during filtering, so
-            // the callback is finished.
-            if (unGrantedPermissions.isEmpty()) {
+            // the callback is finished, unless some names still await an earlier result.
+            if (unGrantedPermissions.isEmpty() && !containsPending(permissions)) {
                 removeCallback(callback);
-            } else {
+            } else if (!unGrantedPermissions.isEmpty()) {
                 String[] requestPermissions = unGrantedPermissions.toArray(new String[unGrantedPermissions.size()]);
                 // Marked as pending so that a repeat request made before the result arrives is not
                 // sent again. That caller learns the outcome from the shared result dispatch.
@@ -152,14 +153,15 @@ public class PermissionManager {
 
         if (Build.VERSION.SDK_INT < 23) {
             notifyPermissionStatus(activity, permissions, callback);
+            removeCallback(callback);
 
         } else {
             //获取未授权的权限
             List<String> unGrantedPermissions = filterUngrantedPermissions(activity, permissions, callback);
 
-            if (unGrantedPermissions.isEmpty()) {
+            if (unGrantedPermissions.isEmpty() && !containsPending(permissions)) {
                 removeCallback(callback);
-            } else {
+            } else if (!unGrantedPermissions.isEmpty()) {
                 String[] requestPermissions = unGrantedPermissions.toArray(new String[unGrantedPermissions.size()]);
                 pendingPermissions.addAll(unGrantedPermissions);
 
@@ -194,6 +196,10 @@ public class PermissionManager {
         // Clearing pending lets a later request ask for these names again.
         for (int i = 0; i < permissionCount; i++) {
             pendingPermissions.remove(permissions[i]);
+        }
+        // An interrupted request returns empty arrays, so every pending name is released.
+        if (permissionCount == 0) {
+            pendingPermissions.clear();
         }
     }
 
@@ -245,6 +251,15 @@ public class PermissionManager {
         }
 
         return result;
+    }
+
+    private boolean containsPending(@NonNull String[] permissions) {
+        for (String permission : permissions) {
+            if (pendingPermissions.contains(permission)) {
+                return true;
+            }
+        }
+        return false;
     }
     /**
      * Callbacks are discarded without being told anything.
