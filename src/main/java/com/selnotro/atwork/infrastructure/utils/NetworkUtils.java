@@ -51,7 +51,8 @@ public class NetworkUtils {
     public static boolean isMobileConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 
     }
 
@@ -108,7 +109,7 @@ public class NetworkUtils {
         String ipAddress;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if(!wifiManager.isWifiEnabled()){
-            wifiManager.setWifiEnabled(true);
+            return intToIp(0);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddressInt = wifiInfo.getIpAddress();
