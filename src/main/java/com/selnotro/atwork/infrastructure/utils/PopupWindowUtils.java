@@ -2,6 +2,7 @@ package com.selnotro.atwork.infrastructure.utils;
 
 import android.os.Build;
 import android.support.v4.widget.PopupWindowCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -27,7 +28,7 @@ public class PopupWindowUtils {
             anchor.getLocationInWindow(location);
             // On API 24+ the popup's top edge sits just below the anchor. For example, an anchor
             // at y=300 with height 48 and yOffset 10 gives y=358.
-            window.showAtLocation(anchor, gravity, location[0] + xOffset, location[1] + anchor.getHeight() + yOffset);
+            window.showAtLocation(anchor, Gravity.TOP | Gravity.START, location[0] + xOffset, location[1] + anchor.getHeight() + yOffset);
         } else {
             PopupWindowCompat.showAsDropDown(window, anchor, xOffset, yOffset, gravity);
         }
@@ -42,7 +43,7 @@ public class PopupWindowUtils {
             anchor.getLocationInWindow(location);
             // Subtracting popupHeight puts the popup's bottom edge on the anchor's top edge.
             // yOffset is subtracted here, so a positive value moves the popup further up.
-            window.showAtLocation(anchor, gravity, location[0] + xOffset, location[1] - popupHeight - yOffset);
+            window.showAtLocation(anchor, Gravity.TOP | Gravity.START, location[0] + xOffset, location[1] - popupHeight - yOffset);
         } else {
             // Below API 24 the popup still drops below the anchor, and popupHeight is not used.
             PopupWindowCompat.showAsDropDown(window, anchor, xOffset, yOffset, gravity);
