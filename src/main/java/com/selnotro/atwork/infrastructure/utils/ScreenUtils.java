@@ -53,12 +53,12 @@ public class ScreenUtils {
             return false;
         }
 
-        // With no known current state, landscape is judged from the live configuration. A
+        // With no known current state, a landscape target requests landscape directly. A
         // non-landscape target only releases the lock to SCREEN_ORIENTATION_USER.
         if (null == currentLandscape) {
             if (targetLandscape) {
 
-                return setLandscapeOrientation(activity, isLandscape(activity));
+                return setLandscapeOrientation(activity, true);
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 return true;
@@ -70,7 +70,7 @@ public class ScreenUtils {
         targetLandscape = null == targetLandscape ? false : targetLandscape;
 
         if (targetLandscape) {
-            return setLandscapeOrientation(activity, currentLandscape);
+            return setLandscapeOrientation(activity, true);
         } else {
             // First pins the orientation that matches currentLandscape, then releases to
             // SCREEN_ORIENTATION_USER. This path always returns true.
