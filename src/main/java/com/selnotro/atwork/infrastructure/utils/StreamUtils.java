@@ -27,7 +27,17 @@ public class StreamUtils {
 
         } else {
 
-            inputStream.skip(readOffset);
+            long toSkip = readOffset;
+            while (toSkip > 0) {
+                long skipped = inputStream.skip(toSkip);
+                if (skipped <= 0) {
+                    if (inputStream.read() < 0) {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                toSkip -= skipped;
+            }
             int read = inputStream.read(readBuffer);
 
             // Write 0 or more bytes from the buffer to the OutputStream
