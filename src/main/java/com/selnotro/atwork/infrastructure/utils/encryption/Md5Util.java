@@ -23,12 +23,15 @@ public class Md5Util {
             try {
                 MessageDigest digest = MessageDigest.getInstance("MD5");
                 in = new FileInputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    digest.update(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        digest.update(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 value = toHex(digest.digest());
 
