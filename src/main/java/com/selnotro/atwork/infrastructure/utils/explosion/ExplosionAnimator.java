@@ -105,7 +105,7 @@ public class ExplosionAnimator extends ValueAnimator {
     }
 
     private int getRandomColor() {
-        Random rand = new Random( System.currentTimeMillis() );
+        Random rand = new Random();
         int index = rand.nextInt(3 );
         switch ( index )
         {
