@@ -99,8 +99,18 @@ public class Base64Bytes {
             Cipher cipher = SecureFileHelper.createEncryptCipher();
             return new CipherOutputStream(out, cipher);
         } catch (Exception e) {
-            LogUtil.e(TAG, "no cipher, writing plain", e);
-            return out;
+            LogUtil.e(TAG, "no cipher, writes will fail", e);
+            return new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    throw new IOException("no cipher", e);
+                }
+
+                @Override
+                public void close() throws IOException {
+                    out.close();
+                }
+            };
         }
     }
 }
