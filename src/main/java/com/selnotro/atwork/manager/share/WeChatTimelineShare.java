@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -43,14 +41,13 @@ public class WeChatTimelineShare implements ShareTarget, IWXAPIEventHandler {
 
 	@Override
 	public void share(final ChatMessage message) {
-		//在主线程中执行操作
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(WeChatTimelineTask.create(this, message));
+		//在后台线程中执行操作
+        new Thread(WeChatTimelineTask.create(this, message)).start();
 	}
 
 
 	/**
-	 * Runs on whatever thread calls it. share posts it to the main looper.
+	 * Runs on whatever thread calls it. share runs it on a background thread.
 	 */
 	void shareWebpage(ChatMessage message) {
         WXWebpageObject webpage = new WXWebpageObject();
