@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.ixnodor.agent.app.mobile.g2.JSONObjectInjector;
@@ -115,6 +116,10 @@ public class IntroFriendsFragment extends BaseFragment{
 
             protected void showQrCode(String content) {
                 super.onPostExecute(content);
+                if (TextUtils.isEmpty(content)) {
+                    Toast.makeText(mActivity, "Failed to load QR code", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 QrCodeLoader qrCodeLoader = new QrCodeLoader(mActivity);
                 qrCodeLoader.load(content, qrCodeView, 300, 300);
             }
