@@ -252,19 +252,17 @@ public class OrgInviteShareFragment extends BaseFragment {
     void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
         String item = (String) parent.getItemAtPosition(position);
         final LoginUser loginUser = AccountManager.getInstance().getLoginUser(mActivity);
+        // Does nothing until currentOrg has been set by showOrganization or onOrgSwitched.
+        if (null == currentOrg) {
+            return;
+        }
         if (getString(R.string.org_share_invite_member).equals(item)) {
-            // Needs currentOrg to have been set by showOrganization or onOrgSwitched before an
-            // item is tapped. The QR URL is requested for currentOrg, while the message fields
-            // come from a fresh load of the current organization.
-            QrCodeService.getInstance().requestOrgQrUrl(mActivity, currentOrg.mOrgCode, new QrCodeService.UrlCallback() {
+            // The QR URL and the message fields both use currentOrg as it was when tapped.
+            final Organization inviteOrg = currentOrg;
+            QrCodeService.getInstance().requestOrgQrUrl(mActivity, inviteOrg.mOrgCode, new QrCodeService.UrlCallback() {
                 @Override
                 public void onUrlReceived(final String url) {
-                    OrganizationManager.getInstance().loadCurrentOrganization(mActivity, new OrganizationManager.OrganizationCallback() {
-                        @Override
-                        public void onOrganizationReady(Organization organization) {
-                            sendInvite(url, loginUser, organization);
-                        }
-                    });
+                    sendInvite(url, loginUser, inviteOrg);
                 }
 
                 void sendInvite(String url, LoginUser loginUser, Organization organization) {
@@ -291,6 +289,9 @@ public class OrgInviteShareFragment extends BaseFragment {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     ToastUtils.showToast(getString(R.string.get_org_qr_url_fail));
                 }
             });
