@@ -117,8 +117,7 @@ public class MyAccountInfoItemView extends RelativeLayout {
     }
 
     /**
-     * Unlike setMyAccountCommonInfo, a date recordValue must parse as a long here. Otherwise
-     * NumberFormatException propagates to the caller.
+     * A date recordValue that does not parse as a long shows as empty text.
      */
     public void setMyAccountRecordInfo(Activity activity, ContactInfoItem infoField, String recordKey, String recordValue, Employee employee) {
         mActivity = activity;
@@ -127,9 +126,14 @@ public class MyAccountInfoItemView extends RelativeLayout {
         mValue = recordValue;
         this.employee = employee;
         if (Employee.DataSchemaType.DATE.equalsIgnoreCase(infoField.type)) {
-            long timestamp = Long.valueOf(recordValue);
-            String pattern = DateUtils.getDatePattern(AtworkApplication.appContext);
-            recordValue = DateUtils.formatTime(timestamp, pattern);
+            try {
+                long timestamp = Long.valueOf(recordValue);
+                String pattern = DateUtils.getDatePattern(AtworkApplication.appContext);
+                recordValue = DateUtils.formatTime(timestamp, pattern);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                recordValue = "";
+            }
         }
         keyView.setText(recordKey);
         valueView.setText(recordValue);
