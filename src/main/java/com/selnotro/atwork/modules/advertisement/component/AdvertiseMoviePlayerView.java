@@ -70,6 +70,14 @@ public class AdvertiseMoviePlayerView extends WorkplusSurfaceView {
             adjustVideoSize();
         } catch (Exception e) {
             e.printStackTrace();
+            if (null != mediaPlayer) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (null != playbackCompleteListener) {
+                playbackCompleteListener.onPlaybackComplete();
+            }
+            return;
         }
 
         mediaPlayer.setOnPreparedListener(PreparedListener.create(this));
@@ -154,9 +162,9 @@ public class AdvertiseMoviePlayerView extends WorkplusSurfaceView {
             surfaceValid = false;
             // surface销毁时，记忆播放点
             if (null != mediaPlayer && mediaPlayer.isPlaying()) {
-                // The player is stopped but not released; onResume builds a new one.
+                // The player is stopped and released; onResume builds a new one.
                 savedPosition = mediaPlayer.getCurrentPosition();
-                mediaPlayer.stop();
+                release();
             }
         }
 
