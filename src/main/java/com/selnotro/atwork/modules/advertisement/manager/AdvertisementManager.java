@@ -157,6 +157,9 @@ public class AdvertisementManager {
         List<AdvertisementConfig> advertisementConfigs = instance.getAdvertisementConfigs(context, adType);
         int count = advertisementConfigs.size();
         PlayResult playResult = new PlayResult();
+        if (count == 0) {
+            return playResult;
+        }
         // A single config is returned as is, with no retry.
         if (count == 1) {
             AdvertisementConfig selectedConfig = advertisementConfigs.get(0);
