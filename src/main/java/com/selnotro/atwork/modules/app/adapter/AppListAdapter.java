@@ -55,7 +55,11 @@ public class AppListAdapter extends RecyclerView.Adapter {
     }
 
     void onItemClick(AppViewHolder viewHolder, View view) {
-        App app = apps.get(viewHolder.getAdapterPosition());
+        int position = viewHolder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        App app = apps.get(position);
         ChatItemBuilder builder = ChatItemBuilder
                 .fromListItem(SessionType.Service, app)
                 .setOrgId(app.mOrgId);
