@@ -116,17 +116,17 @@ public class AppItemView extends RelativeLayout {
     }
 
     /**
-     * A native app whose pkgId is in the app list is stored in the listener's map under pkgId, and
-     * the system uninstall is started. No server request is made in that case. For any other app,
+     * An installed native app is stored in the listener's map under its package name, and the
+     * system uninstall is started. No server request is made in that case. For any other app,
      * the server request goes first, and only on success is the local copy deleted through
      * removeApp.
      */
     void installApp(final DialogCallbacks dialogCallbacks) {
         if(app instanceof NativeApp) {
             NativeApp nativeApp = (NativeApp) app;
-            if(AppListChecker.isInAppList(getContext(), nativeApp.pkgId)) {
-                removeListener.getNativeApps().put(nativeApp.pkgId, nativeApp);
-                PackageUtils.uninstallApp(mActivity, nativeApp.pkgId);
+            if(AppListChecker.isInAppList(getContext(), nativeApp.mPackageName)) {
+                removeListener.getNativeApps().put(nativeApp.mPackageName, nativeApp);
+                PackageUtils.uninstallApp(mActivity, nativeApp.mPackageName);
                 return;
             }
         }
@@ -253,7 +253,7 @@ public class AppItemView extends RelativeLayout {
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg, boolean canceled) {
-                        ((NativeApp) app).extraCode = 0;
+                        nativeApp.extraCode = 0;
                         task.status = NativeAppDownloader.DownloadStatus.STATUS_NOT_INSTALL;
                         nativeAppDownloader.refreshView(getContext(), nativeApp, containerLayout, nativeBackground, statusView, progressView);
                         // The failure toast is skipped only when errorCode is -99 and errorMsg is
