@@ -315,9 +315,9 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         // One try block covers all three calls. An exception from an earlier call skips the ones
         // after it.
         try {
-            mActivity.unregisterReceiver(nativeAppReceiver);
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(refreshAppReceiver);
             LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(refreshAppLightlyReceiver);
+            mActivity.unregisterReceiver(nativeAppReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -489,9 +489,9 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
 
     @Override
     public void onAppUpdate(final AppGroup group, final App app) {
-        // Runs on a new executor thread and changes appGroups there. The views are updated only
+        // Runs on the handler's thread and changes appGroups there. The views are updated only
         // through mHandler.
-        Executors.newSingleThreadExecutor().execute(AppFragmentUpdateRunnable.create(this, group, app));
+        mHandler.post(AppFragmentUpdateRunnable.create(this, group, app));
     }
 
     void removeAppAndRefresh(AppGroup group, App app) {
@@ -947,9 +947,10 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
                 AtworkApplication.getInstalledPackages().remove(packageName);
                 NativeAppDownloader.getInstance().updateAppState(packageName, false);
                 // nativeApps is the same map that getNativeApps returns, keyed by package name. A
-                // package that is not listed there only triggers a light refresh.
+                // package that is not listed there, or is only being updated (ACTION_PACKAGE_ADDED
+                // follows), only triggers a light refresh.
                 final NativeApp nativeApp = nativeApps.get(packageName);
-                if (nativeApp == null) {
+                if (nativeApp == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     AppSyncHelper.sendAppLightRefreshBroadcast();
                     return;
                 }
