@@ -81,7 +81,11 @@ public class BingAttachmentAdapter extends RecyclerView.Adapter {
     }
 
     void onItemClick(AttachmentViewHolder holder, View view) {
-        BingItem bingItem = items.get(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        BingItem bingItem = items.get(position);
 
         if (bingItem instanceof BingHyperlink) {
 
