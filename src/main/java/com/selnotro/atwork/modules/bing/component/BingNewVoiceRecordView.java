@@ -87,7 +87,21 @@ public class BingNewVoiceRecordView extends RelativeLayout {
 
         // The first tick fires after one second, so 0" stays on screen for the first second of
         // recording.
-        scheduledTask = scheduler.scheduleAtFixedRate(runnable, 1000, 1000, TimeUnit.MILLISECONDS);
+        scheduledTask = activeScheduler().scheduleAtFixedRate(runnable, 1000, 1000, TimeUnit.MILLISECONDS);
+    }
+
+    private ScheduledExecutorService activeScheduler() {
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newScheduledThreadPool(1);
+        }
+        return scheduler;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelTimer();
+        scheduler.shutdownNow();
     }
 
     void onRecordTick() {
@@ -133,7 +147,7 @@ public class BingNewVoiceRecordView extends RelativeLayout {
 
         // Playback ticks start with no delay, so the first tick shows 0" and 0 percent before
         // advancing.
-        scheduledTask = scheduler.scheduleAtFixedRate(BingVoiceViewRunnable2.create(this), 0, 1000, TimeUnit
+        scheduledTask = activeScheduler().scheduleAtFixedRate(BingVoiceViewRunnable2.create(this), 0, 1000, TimeUnit
                 .MILLISECONDS);
     }
 
@@ -143,10 +157,10 @@ public class BingNewVoiceRecordView extends RelativeLayout {
 
     void updatePlayProgress() {
         timeText.setText(formatTime(elapsedMillis));
-        // Requires recordedMillis > 0, which only recording ticks set. Example: 5000 recorded at
+        // Progress stays at 0 while recordedMillis is 0; only recording ticks set it. Example: 5000 recorded at
         // 2000 elapsed gives 40 percent. The displayed time lags the counter by one tick because
         // the increment comes after.
-        progress.setProgress(elapsedMillis * 100 / recordedMillis);
+        progress.setProgress(recordedMillis > 0 ? elapsedMillis * 100 / recordedMillis : 0);
         elapsedMillis += 1000;
     }
 
