@@ -195,6 +195,7 @@ public class BingNoticeFloatWindow extends FrameLayout {
                     rawY = event.getRawY() - statusBarHeight;
                     Log.i("ACTION_MOVE", "mXInScreen: " + rawX + ", mYInScreen: " + rawY + ", mXInView: " +
                             touchStartInViewX + ", mYInView: " + touchStartInViewY);
+                    updateViewPosition();
                     break;
                 case MotionEvent.ACTION_UP:
                     // Under 5 px of movement on both axes counts as a tap. Any other release snaps
@@ -212,6 +213,7 @@ public class BingNoticeFloatWindow extends FrameLayout {
                         } else {
                             rawX = screenWidth;
                         }
+                        updateViewPosition();
                     }
 
                     // An upward move of more than 10 px dismisses the notice. A tap moves under 5
@@ -229,6 +231,15 @@ public class BingNoticeFloatWindow extends FrameLayout {
         // Always consumes the event, so the window gets the whole down/move/up sequence.
         return true;
 
+    }
+
+    private void updateViewPosition() {
+        if (windowParams == null) {
+            return;
+        }
+        windowParams.x = (int) (rawX - touchStartInViewX);
+        windowParams.y = (int) (rawY - touchStartInViewY);
+        mWindowManager.updateViewLayout(this, windowParams);
     }
 
     @Override
