@@ -284,6 +284,7 @@ public class BingDetailFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceivers();
+        executor.shutdown();
     }
     private void markRead() {
         BingManager.getInstance().clearNoticeForMessageId(bingModel.mBingId);
@@ -511,12 +512,12 @@ public class BingDetailFragment extends BaseFragment {
 
                                 //缓存gif图片
                                 byte[] buf = FileUtils.readFileBytes(newImgPath);
-                                // For a GIF, the whole file is stored as the thumbnail and shown.
-                                // The compressed first-frame bytes are stored as the original. If
+                                // For a GIF, the whole file is stored as the thumbnail and shown,
+                                // and also stored as the original. If
                                 // decoding throws IOException, byteArray stays null and the
                                 // message is still built with it.
                                 String thumbPath = FileBytesStore.saveThumbnailBytes(mActivity, imageMessage.deliveryId, buf);
-                                FileBytesStore.saveOriginalBytes(mActivity, imageMessage.deliveryId, byteArray);
+                                FileBytesStore.saveOriginalBytes(mActivity, imageMessage.deliveryId, buf);
                                 ChatImageLoader.fillInfoFromFile(imageMessage, thumbPath);
                                 return imageMessage;
                             }
@@ -645,9 +646,10 @@ public class BingDetailFragment extends BaseFragment {
             }
 
             inputView.resetInputState();
-            // The caret lands one character before the end of the inserted text. For example, with
-            // the cursor at 5 and tokens "@Ann " (5) and "@Bo " (4), selectionStart becomes 14 and
-            // the selection is set to 13.
+            // insertSpannable takes out the typed "@", so the caret at the end of the inserted text
+            // is one before selectionStart. For example, with the cursor at 5 (after the "@") and
+            // tokens "@Ann " (5) and "@Bo " (4), selectionStart becomes 14 and the selection is set
+            // to 13.
             inputView.getEmojiIconEditText().setSelection(selectionStart - 1);
         }
     }
@@ -1324,6 +1326,7 @@ public class BingDetailFragment extends BaseFragment {
 
         @Override
         public void onPlaybackEnd(MediaIdentifiable playable) {
+            audioPlaying = false;
             voiceView.post(RefreshTaskRunnable.create(this));
         }
 
