@@ -254,7 +254,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
                 // visible position is 19, so 20 >= 20 and the next page is requested.
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1;
 
-                if (lastVisibleItem >= visibleItemCount) {
+                if (lastVisibleItem >= visibleItemCount && !bingList.isEmpty()) {
                     listAdapter.loadMoreShow();
 
                     // The timestamp of the bottom row is the paging cursor sent to the service.
