@@ -110,6 +110,7 @@ public class CommonFileStatusView extends LinearLayout {
      */
     public void onResume() {
         openWithOthersLabel = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_open_with_others);
+        reDownloadLabel = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_download_file);
         reSendLabel = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_file);
         reSendCancelLabel = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_re_send_cancel_file);
         fileTitle = AtworkApplication.appContext.getResources().getString(R.string.file_transfer_file_title);
@@ -234,7 +235,7 @@ public class CommonFileStatusView extends LinearLayout {
 
     void openFile(String path) {
 
-        CameraUtil.installApk(getContext(), fileStatusInfo.getPath());
+        CameraUtil.installApk(getContext(), path);
     }
 
     /**
@@ -423,6 +424,7 @@ public class CommonFileStatusView extends LinearLayout {
             fileStatusInfo.setTransferListener(FileStatus.NOT_DOWNLOAD);
         } else if (fileStatusInfo.getStatus().equals(FileStatus.DOWNLOADING)) {//正在下載
             downloadProgressView.setVisibility(View.VISIBLE);
+            cancelButton.setVisibility(View.VISIBLE);
             openWithOthersButton.setVisibility(View.GONE);
             reSendButton.setVisibility(View.GONE);
         } else if (fileStatusInfo.getStatus().equals(FileStatus.NOT_DOWNLOAD)
