@@ -273,9 +273,15 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
     }
 
     void onSelectAllClicked(final View view){
-        // Toggles selection. With 5 loaded and 5 picked it clears all; with 5 loaded and 3 picked
-        // it picks the remaining 2.
-        selectAll(allItems.size() != selectedItems.size());
+        // Toggles selection. The signed-in user is not counted as selectable. With 5 selectable and
+        // 5 picked it clears all; with 5 selectable and 3 picked it picks the remaining 2.
+        int selectableCount = 0;
+        for(ShowListItem item : allItems){
+            if(!item.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity))){
+                selectableCount++;
+            }
+        }
+        selectAll(selectableCount != selectedItems.size());
     }
 
     void onSelectHeadItemClicked(final AdapterView<?> parent, final View view, final int position, final long id){
