@@ -184,7 +184,7 @@ public class NewBingFragment extends BaseFragment {
         super.onDestroy();
         unregisterRefreshReceiver();
 
-        Executors.newSingleThreadExecutor().execute(TaskRunnable.create(this));
+        ThreadPool.getExecutor().execute(TaskRunnable.create(this));
     }
 
     /**
@@ -852,7 +852,7 @@ public class NewBingFragment extends BaseFragment {
             textInputModeView.setTextColor(ContextCompat.getColor(getActivity(), R.color.common_text_color_999));
 
             voiceRecordView.setVisibility(View.VISIBLE);
-            inputEdit.setVisibility(View.VISIBLE);
+            inputEdit.setVisibility(View.GONE);
         }
 
         refreshSendButton();
