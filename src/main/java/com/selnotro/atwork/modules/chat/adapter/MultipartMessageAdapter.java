@@ -184,6 +184,8 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
         AvatarLoader.showUserAvatarUrl(chatMessage.getChatBody().mOrgAvatar, holder.iconView, false, false);
         if (!TextUtils.isEmpty(chatMessage.getChatBody().mOrgName)) {
             holder.contentView.setText(chatMessage.getChatBody().mOrgName);
+        } else {
+            holder.contentView.setText("");
         }
 
         EmployeeManager.getInstance().bindInviteText(chatMessage, holder.titleView);
