@@ -96,6 +96,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
         setClickListeners(position, wraper);
 
         String videoCoverPath = FileBytesStore.getThumbnailPath(mContext, getVideoPath(position));
+        wraper.coverPath = videoCoverPath;
 
         if(selectionMode){
             wraper.deleteButton.setVisibility(View.VISIBLE);
@@ -152,10 +153,12 @@ public class VideoHistoryAdapter extends BaseAdapter {
                     // createVideoThumbnail returns null when no frame can be read.
                     Bitmap thumb = ThumbnailUtils.createVideoThumbnail(FileCache.getInstance().getFilePath(videoFilePath, false), MediaStore.Video.Thumbnails.MINI_KIND);
 
-                    byte[] raw = BitmapUtils.bitmapToJpegBytes(thumb, AppConfig.IMAGE_COMPRESS_SIZE);
-                    // The cover is written to videoCoverPath so later binds find it there instead
-                    // of decoding the video again.
-                    Base64Bytes.writeBytes(videoCoverPath, raw);
+                    if (thumb != null) {
+                        byte[] raw = BitmapUtils.bitmapToJpegBytes(thumb, AppConfig.IMAGE_COMPRESS_SIZE);
+                        // The cover is written to videoCoverPath so later binds find it there instead
+                        // of decoding the video again.
+                        Base64Bytes.writeBytes(videoCoverPath, raw);
+                    }
 
                     MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                     return thumb;
@@ -164,7 +167,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
                 @Override
                 protected void onPostExecute(Bitmap thumb) {
                     // Without a thumbnail the row keeps its placeholder.
-                    if (null == thumb) {
+                    if (null == thumb || !videoCoverPath.equals(holder.coverPath)) {
                         return;
                     }
 
@@ -275,5 +278,6 @@ public class VideoHistoryAdapter extends BaseAdapter {
         ImageView coverView;
         ImageView deleteButton;
         TextView tipView;
+        String coverPath;
     }
 }
