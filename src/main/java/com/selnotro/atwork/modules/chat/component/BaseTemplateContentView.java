@@ -25,6 +25,11 @@ public abstract class BaseTemplateContentView extends LinearLayout{
     private List<ChatPost.StyledSpan> spans = new ArrayList<>();
 
     /**
+     * Start index in the current text of each value in spans, kept in the same order.
+     */
+    private List<Integer> spanStarts = new ArrayList<>();
+
+    /**
      * Counts recursive passes of setContent. It is reset to 0 once the text is rendered or a
      * placeholder is stripped.
      */
@@ -66,7 +71,9 @@ public abstract class BaseTemplateContentView extends LinearLayout{
                 String testKey = "{{" + span.mKey + ".DATA}}";
                 if (key.contains(testKey)) {
                     spans.add(span);
-                    key = key.replace(testKey, span.mValue);
+                    int start = key.indexOf(testKey);
+                    key = replaceTracked(key, testKey, span.mValue);
+                    spanStarts.add(start);
                     break outerLoop;
                 }
             }
@@ -82,7 +89,7 @@ public abstract class BaseTemplateContentView extends LinearLayout{
             // "{{" to the end of the first ".DATA}}", which is 7 chars long. For example, with 2
             // spans and "{{x.DATA}} hi", the counter climbs 0→3, then the text becomes " hi".
             if (replaceCount > besides.size() && key.contains(".DATA}}")) {
-                key = key.replace(key.substring(key.indexOf("{{"), key.indexOf(".DATA}}") + 7), "");
+                key = replaceTracked(key, key.substring(key.indexOf("{{"), key.indexOf(".DATA}}") + 7), "");
                 replaceCount = 0;
                 if (key.contains(".DATA}}")) {
                     setContent(view, key, besides);
@@ -99,13 +106,26 @@ public abstract class BaseTemplateContentView extends LinearLayout{
         }
     }
 
+    private String replaceTracked(String key, String target, String value) {
+        int delta = value.length() - target.length();
+        for (int idx = key.lastIndexOf(target); idx >= 0; idx = idx > 0 ? key.lastIndexOf(target, idx - 1) : -1) {
+            for (int i = 0; i < spanStarts.size(); i++) {
+                if (spanStarts.get(i) >= idx + target.length()) {
+                    spanStarts.set(i, spanStarts.get(i) + delta);
+                }
+            }
+        }
+        return key.replace(target, value);
+    }
+
     private void applySpans(TextView view, String key) {
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(key);
         if (CollectionUtils.isEmpty(spans)) {
             setSpannedText(view, ssb);
         } else {
-            for (ChatPost.StyledSpan span : spans) {
+            for (int i = 0; i < spans.size(); i++) {
+                ChatPost.StyledSpan span = spans.get(i);
                 int color;
 
                 try {
@@ -132,9 +152,9 @@ public abstract class BaseTemplateContentView extends LinearLayout{
                         DensityUtils.spToPx(mContext, textSize), colorStateList, null);
 
                 if (!TextUtils.isEmpty(span.mValue)) {
-                    // The style goes on the first occurrence of the span's value in the final
-                    // text.
-                    int subStartIndex = key.indexOf(span.mValue);
+                    // The style goes on the position where the span's value was inserted in
+                    // the final text.
+                    int subStartIndex = spanStarts.get(i);
                     int subEndIndex = subStartIndex + span.mValue.length();
                     // With EXCLUSIVE_INCLUSIVE, text inserted right after the range takes on the
                     // style.
@@ -152,6 +172,7 @@ public abstract class BaseTemplateContentView extends LinearLayout{
         // Clearing here stops spans collected for this text from being applied to the next
         // setContent call.
         spans.clear();
+        spanStarts.clear();
     }
 
 
