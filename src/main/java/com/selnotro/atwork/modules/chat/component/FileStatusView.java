@@ -480,9 +480,9 @@ public class FileStatusView extends LinearLayout {
     private void updateExpireViews() {
         // An expiry applies only when a positive time is set and the domain enables expiry.
         boolean expired = chatMessage.expiredTime > 0 && DomainSettingsManager.getInstance().isFileExpireEnabled();
-        // overDue uses only the day comparison and the -1 check. It ignores isExpiryEnabled, so it
+        // overDue needs a positive expiry on a past day. It ignores isExpiryEnabled, so it
         // can hide the preview group even when expired is false.
-        boolean overDue = DateUtils.isDifferentDay(DateUtils.getCurrentTimeWithOffset(), chatMessage.expiredTime) && chatMessage.expiredTime != -1;
+        boolean overDue = chatMessage.expiredTime > 0 && DateUtils.isDifferentDay(DateUtils.getCurrentTimeWithOffset(), chatMessage.expiredTime);
         boolean fileExist = (!TextUtils.isEmpty(chatMessage.filePath) && new File(chatMessage.filePath).exists());
         boolean disableSave = DomainSettingsManager.getInstance().isFileReadMode();
 
@@ -742,19 +742,22 @@ public class FileStatusView extends LinearLayout {
             if(isTmpDownloading) {
                 isTmpDownloading = false;
             } else {
-                // Status is rewritten only while chatStatus is Sending. A cancel, code -99,
-                // returns to NOT_DOWNLOAD; any other error becomes DOWNLOAD_FAIL.
-                if (MessageStatus.Sending.equals(chatMessage.chatStatus)) {
+                // Status is rewritten while downloading or while chatStatus is Sending. A cancel,
+                // code -99, returns to NOT_DOWNLOAD; any other error becomes DOWNLOAD_FAIL.
+                boolean wasDownloading = FileStatus.DOWNLOADING.equals(chatMessage.fileStatus);
+                if (wasDownloading || MessageStatus.Sending.equals(chatMessage.chatStatus)) {
                     if(errorCode == -99){
                         chatMessage.fileStatus = FileStatus.NOT_DOWNLOAD;
                     } else{
                         chatMessage.fileStatus = FileStatus.DOWNLOAD_FAIL;
                     }
-                    chatMessage.chatStatus = MessageStatus.Not_Send;
+                    if (MessageStatus.Sending.equals(chatMessage.chatStatus)) {
+                        chatMessage.chatStatus = MessageStatus.Not_Send;
+                    }
                 }
-                // The message is saved only if its status is still DOWNLOADING after the branch
+                // The message is saved only if its status was DOWNLOADING before the branch
                 // above.
-                if (FileStatus.DOWNLOADING.equals(chatMessage.fileStatus)) {
+                if (wasDownloading) {
                     saveChatMessage();
                 }
             }
