@@ -62,7 +62,7 @@ public class MoviePlayerView extends WorkplusSurfaceView implements SurfaceHolde
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
-            release();
+            onPlaybackCompleted();
         }
     }
 
