@@ -79,6 +79,12 @@ public class RecordPreviewView extends FrameLayout {
      * replaces any old one at index 0, which keeps it behind the focus indicator.
      */
     public void init() {
+        if (scheduler.isShutdown()) {
+            scheduler = Executors.newScheduledThreadPool(1);
+        }
+        if (recorder != null) {
+            previewCallbacks.remove(recorder);
+        }
         recorder = new sz.itguy.wxlikevideo.b.b_2();
         recorder.ae(AppConfig.VIDEO_WIDTH, AppConfig.VIDEO_HEIGHT);
         refreshLayout();
@@ -113,7 +119,9 @@ public class RecordPreviewView extends FrameLayout {
         if (mCamera != null) {
             recorder.setCamera(mCamera);
             sz.itguy.wxlikevideo.a.a_2.a(activity, cameraId, mCamera);
-            addPreviewCallback(recorder);
+            if (!previewCallbacks.contains(recorder)) {
+                addPreviewCallback(recorder);
+            }
         }
     }
 
@@ -174,7 +182,10 @@ public class RecordPreviewView extends FrameLayout {
      * maxCount. If the view has no handler at that moment, the timeout is missed and ticks
      * continue.
      */
-    void onRecordTick() {
+    synchronized void onRecordTick() {
+        if (recordSeconds < 0) {
+            return;
+        }
         recordSeconds = recordSeconds + 1;
         if (maxCount == recordSeconds && getHandler() != null) {
             getHandler().post(this::onRecordTimeout);
@@ -186,19 +197,22 @@ public class RecordPreviewView extends FrameLayout {
     }
 
     /**
-     * startRecording must have run first, or recordTimer is null. Stopping after 0.9 s leaves the
-     * count at 0 and reports a cancel, while 1 or more reports success. Setting -1 afterwards
-     * makes a repeated stop report neither.
+     * Stopping after 0.9 s leaves the count at 0 and reports a cancel, while 1 or more reports
+     * success. Setting -1 afterwards makes a repeated stop report neither.
      */
     public void stopRecording() {
-        recordTimer.cancel(true);
-        stopRecorder();
-        if (1 <= recordSeconds) {
-            recordListener.onRecordSuccess();
-        } else if (recordSeconds == 0) {
-            recordListener.onRecordCancel();
+        if (recordTimer != null) {
+            recordTimer.cancel(true);
         }
-        recordSeconds = -1;
+        stopRecorder();
+        synchronized (this) {
+            if (1 <= recordSeconds) {
+                recordListener.onRecordSuccess();
+            } else if (recordSeconds == 0) {
+                recordListener.onRecordCancel();
+            }
+            recordSeconds = -1;
+        }
     }
 
     public void stopRecorder() {
@@ -239,6 +253,7 @@ public class RecordPreviewView extends FrameLayout {
     public void release() {
         releaseCamera();
         releaseRecorder();
+        scheduler.shutdownNow();
     }
 
     /**
