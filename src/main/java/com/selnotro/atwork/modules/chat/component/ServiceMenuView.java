@@ -288,7 +288,7 @@ public class ServiceMenuView extends RelativeLayout {
      */
     private int computeTextOffset(int itemWidth, List<ServiceApp.ServiceMenu> menus) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = inflater.inflate(R.layout.component_text_item, this);
+        View root = inflater.inflate(R.layout.component_text_item, this, false);
         TextView textItem = (TextView) root.findViewById(R.id.list_view_item_text);
         int offset = -1;
         int threshold = 6;
