@@ -87,6 +87,8 @@ public class LeftBusinessCardShareChatItemView extends LeftBasicUserChatItemView
         AvatarLoader.showUserAvatarUrl(message.getChatBody().mShareUserAvatar, coverView, false, false);
         if (!TextUtils.isEmpty(message.getChatBody().mShareName)) {
             titleView.setText(message.getChatBody().mShareName);
+        } else {
+            titleView.setText("");
         }
     }
 
