@@ -156,7 +156,7 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
         // 不显示选择视图
         selectView.setVisibility(View.GONE);
         // 设置自动链接
-        Linkify.addLinks(contentView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+        contentView.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
     }
 
     @Override
@@ -202,6 +202,8 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
 
         if (ChatType.Discussion.equals(postMessage.mToType)) {
             nameView.setVisibility(VISIBLE);
+        } else {
+            nameView.setVisibility(GONE);
         }
 
         // The template is filled with the sender id (message.from).
