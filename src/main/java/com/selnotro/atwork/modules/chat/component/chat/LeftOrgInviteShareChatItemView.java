@@ -81,6 +81,8 @@ public class LeftOrgInviteShareChatItemView extends LeftBasicUserChatItemView {
         if (!TextUtils.isEmpty(message.getChatBody().mOrgName)) {
             digestView.setText(message.getChatBody().mOrgName);
             titleView.setText(getContext().getString(R.string.invite_you, message.getChatBody().mOrgName));
+        } else {
+            titleView.setText("");
         }
         EmployeeManager.getInstance().bindInviteText(message, digestView);
     }
