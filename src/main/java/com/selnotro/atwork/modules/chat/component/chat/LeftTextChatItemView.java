@@ -121,13 +121,14 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
             // The loader is dismissed on both the success and the failure path.
             LoadingController loadingController = new LoadingController(getContext());
             loadingController.show();
+            final PostMessage confirmedMessage = postMessage;
             MessageApi.sendRequest(getContext(), request, new RequestCallback() {
                 @Override
                 public void onSuccess() {
                     loadingController.dismiss();
                     // The cast assumes that emergency messages bound to this view are
                     // TextChatMessage.
-                    ChatEmergencyHelper.onConfirmed(((TextChatMessage) postMessage));
+                    ChatEmergencyHelper.onConfirmed(((TextChatMessage) confirmedMessage));
                 }
 
                 @Override
@@ -270,6 +271,9 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
         } else if (postMessage instanceof UnknownMessage) {
             String text = AtworkApplication.getResourceString(R.string.unknown_message);
             contentView.setText(BurnStateManager.getInstance().buildSpannableText(getContext(), contentView, text));
+
+            setTranslateVisible(false);
+            contentLayout.setGravity(postMessage.isFullWidth() ? Gravity.LEFT : Gravity.CENTER);
         }
     }
 
