@@ -254,6 +254,7 @@ public class MicroVideoRecordingDialog extends DialogFragment {
         // DOWN starts recording. UP either discards the clip or finishes it. MOVE tracks whether
         // the finger has left the button upward.
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
+            isInCancelZone = false;
             recorderView.startRecording();
         } else if(event.getAction() == MotionEvent.ACTION_UP){
             if (isInCancelZone) {
