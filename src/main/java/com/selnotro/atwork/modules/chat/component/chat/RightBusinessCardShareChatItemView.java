@@ -48,6 +48,9 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
 
     public RightBusinessCardShareChatItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        initView();
+        initListeners();
     }
 
     @Override
@@ -149,9 +152,10 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
         businessCardMessage = (BusinessCardChatMessage) postChatMessage;
 
         AvatarLoader.showUserAvatarUrl(businessCardMessage.getChatBody().mShareUserAvatar, coverView, false, false);
-        // With an empty name the title is not updated and keeps whatever text it already shows.
         if (!TextUtils.isEmpty(businessCardMessage.getChatBody().mShareName)) {
             mTitleView.setText(businessCardMessage.getChatBody().mShareName);
+        } else {
+            mTitleView.setText("");
         }
     }
 
