@@ -56,6 +56,9 @@ public class RightLinkShareChatItemView extends RightBasicUserChatItemView {
 
     public RightLinkShareChatItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.mContext = context;
+        initView();
+        initListeners();
     }
 
     @Override
