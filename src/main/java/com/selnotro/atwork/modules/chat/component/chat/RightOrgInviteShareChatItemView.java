@@ -138,13 +138,17 @@ public class RightOrgInviteShareChatItemView extends RightBasicUserChatItemView 
 
         // The avatar is loaded from mOrgAvatar on every bind, with both boolean flags false.
         AvatarLoader.showUserAvatarUrl(message.getChatBody().mOrgAvatar, coverView, false, false);
-        // When mOrgName is null or empty, neither digestView nor titleView gets text here.
+        // When mOrgName is null or empty, both digestView and titleView are cleared here.
         if (!TextUtils.isEmpty(message.getChatBody().mOrgName)) {
             digestView.setText(message.getChatBody().mOrgName);
+        } else {
+            digestView.setText("");
         }
         if (!TextUtils.isEmpty(message.getChatBody().mOrgName)) {
             // The title is the invite_you string formatted with the organisation name.
             titleView.setText(mContext.getString(R.string.invite_you, message.getChatBody().mOrgName));
+        } else {
+            titleView.setText("");
         }
         // This runs last, so bindInviteText can replace the digest text set from mOrgName above.
         EmployeeManager.getInstance().bindInviteText(message, digestView);
