@@ -187,8 +187,8 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
         this.message = message;
 
         String content;
-        // Only the TextChatMessage branch updates the translation views and alignment. An
-        // UnknownMessage keeps whatever the previous bind left there. Any other type also keeps
+        // The TextChatMessage and UnknownMessage branches update the translation views and
+        // alignment. Any other type keeps whatever the previous bind left there, including
         // the old content text.
         if (message instanceof TextChatMessage) {
             TextChatMessage textChatMessage = (TextChatMessage) message;
@@ -203,6 +203,9 @@ public class RightTextChatItemView extends RightBasicUserChatItemView {
             content = AtworkApplication.getResourceString(R.string.unknown_message);
 
             contentView.setText(content);
+            setTranslationVisible(false);
+            alignContent(false, contentView);
+            alignContent(false, translateView);
         }
     }
 
