@@ -36,8 +36,9 @@ public class SystemChatItemView extends RelativeLayout implements PostMessageLis
 
     @Override
     public void onPostMessage(PostMessage message) {
-        // ArticleMessage is checked first. Nothing here sets the row VISIBLE again, so a reused
-        // view stays hidden. A message that matches no branch keeps the previous text.
+        // ArticleMessage is checked first. The row is made VISIBLE on every bind and hidden only
+        // for articles. A message that matches no branch keeps the previous text.
+        setVisibility(VISIBLE);
         if (message instanceof ArticleMessage) {
             setVisibility(GONE);
         } else if (message instanceof FileInfoItem) {
