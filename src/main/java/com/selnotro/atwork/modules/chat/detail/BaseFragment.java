@@ -61,8 +61,8 @@ public abstract class BaseFragment extends com.selnotro.atwork.support.BaseFragm
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         onDetailCovered();
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseFragment extends com.selnotro.atwork.support.BaseFragm
     }
 
     /**
-     * Another screen covers the detail.
+     * The detail is gone: screenshots are allowed again.
      */
     public void onDetailCovered() {
         if (null != getActivity()) {
