@@ -273,6 +273,9 @@ public class BurnDetailFragment extends BaseFragment {
     }
 
     private void releaseResources() {
+        if (null != countdownHandler) {
+            countdownHandler.cancelCountdown();
+        }
     }
 
     private void loadArguments() {
@@ -370,7 +373,7 @@ public class BurnDetailFragment extends BaseFragment {
         burnTextView.setVisibility(View.GONE);
         enlargeImageView.setVisibility(View.GONE);
         voiceLayout.setVisibility(View.VISIBLE);
-        audioPlayTipView.setVisibility(View.VISIBLE);
+        audioPlayTipView.setVisibility(timed ? View.VISIBLE : View.GONE);
     }
 
     private void showImageLayout() {
@@ -483,7 +486,9 @@ public class BurnDetailFragment extends BaseFragment {
             }
 
             // Withdraws the receipt queued by startBurnRecord.
-            OrgManager.getInstance().removeMessages(AtworkApplication.appContext, CollectionUtils.toList(burnRecord.deliveryId));
+            if (null != burnRecord) {
+                OrgManager.getInstance().removeMessages(AtworkApplication.appContext, CollectionUtils.toList(burnRecord.deliveryId));
+            }
 
             if(isAdded()) {
                 handleEventPost(getActivity(), post);
@@ -550,7 +555,7 @@ public class BurnDetailFragment extends BaseFragment {
             // When time runs out, a voice message starts playing instead of exploding; the
             // explosion follows the end of playback.
             if(burnMessage instanceof VoiceMessage) {
-                activity.playAudio((VoiceMessage) burnMessage);
+                activity.onAudioClick(null);
             } else {
                 activity.explodeMessage();
             }
