@@ -426,13 +426,14 @@ public class ChatInfoFragment extends BackHandledFragment {
 
     /**
      * Full User objects are fetched first because addMembersToDiscussion adds them to the local
-     * model. On failure only the dialog is dismissed.
+     * model. On failure the dialog is dismissed and busy is cleared.
      */
     private void createDiscussionWithUsers(List<UserHandleInfo> users) {
         UserManager.getInstance().fetchUsersByIds(getActivity(), UserHandleInfo.toUserIdList(users),
                 true, new UserApi.UserErrorCallback() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
+                        busy = false;
                         loadingDialog.dismiss();
                     }
 
@@ -1094,11 +1095,11 @@ public class ChatInfoFragment extends BackHandledFragment {
         final String orgId;
         final String identifier;
         final ChatType chatType;
-        // A single chat uses the peer's domain id as orgId and needs currentUser from
-        // loadUserChat.
+        // A single chat uses the peer's domain id as orgId, taken from currentUser once
+        // loadUserChat has set it and from the screen's arguments before that.
         if (this.chatType.equals(SessionType.User)) {
-            orgId = ChatInfoFragment.this.currentUser.mDomainId;
-            identifier = ChatInfoFragment.this.currentUser.mUserId;
+            orgId = null != currentUser ? currentUser.mDomainId : mDomainId;
+            identifier = null != currentUser ? currentUser.mUserId : chatIdentifier;
             chatType = ChatType.User;
         } else {
             orgId = discussion.mDomainId;
