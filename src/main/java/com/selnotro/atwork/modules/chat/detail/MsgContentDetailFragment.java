@@ -202,11 +202,13 @@ public class MsgContentDetailFragment extends BaseFragment {
         }
         recognizer.setParameter("audio_source", "-1");
         recognizer.startListening(new RecognizerListener() {
+            private final StringBuilder resultText = new StringBuilder();
+
             @Override
             public void onResult(RecognizerResult result, boolean isLast) {
                 if (isAdded() && null != result) {
                     VoiceMessage voice = (VoiceMessage) message;
-                    String text = IatResultParser.parseIatResult(result.getResultString());
+                    String text = resultText.append(IatResultParser.parseIatResult(result.getResultString())).toString();
                     voice.setTranslation(text, null);
                     contentView.setText(text);
                     voiceToTextView.setText(R.string.voice_translate);
