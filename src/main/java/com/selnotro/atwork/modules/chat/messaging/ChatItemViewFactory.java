@@ -421,6 +421,13 @@ public class ChatItemViewFactory {
         } else if (postMessage.getType().equals(PostMessage.MessageType.System)) {
             viewType = SYSTEM;
 
+        } else if (postMessage.getType().equals(PostMessage.MessageType.UNKNOWN)) {
+            if (isRightMessage(postMessage)) {
+                return TEXT_RIGHT;
+            } else if (isLeftMessage(postMessage)) {
+                return TEXT_LEFT;
+            }
+
         } else if (postMessage.getType().equals(PostMessage.MessageType.HistoryDivider)) {
             viewType = HISTORY_DIVIDER;
 
