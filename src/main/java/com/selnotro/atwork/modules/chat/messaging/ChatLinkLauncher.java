@@ -44,9 +44,11 @@ public class ChatLinkLauncher {
 
     public static void openLinkPage(Context context, BusinessCardChatMessage bizCardMsg) {
         ChatMessage chatMessage = bizCardMsg.getChatBody();
-        // The title falls back to an empty string when the card has no chat message.
-        String title = chatMessage != null ? chatMessage.title : "";
-        openInWebView(context, bizCardMsg.getChatBody().url, title, bizCardMsg);
+        // With no chat message on the card there is no link to open.
+        if (chatMessage == null) {
+            return;
+        }
+        openInWebView(context, chatMessage.url, chatMessage.title, bizCardMsg);
     }
 
     private static void openInWebView(Context context, String targetUrl, String title, BusinessCardChatMessage bizCardMsg) {
