@@ -138,6 +138,7 @@ public class VoiceRecordPlayer {
             }
             player.reset();
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
 
             // 开始播放
@@ -422,7 +423,7 @@ public class VoiceRecordPlayer {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (recorder == null) {
+            if (recorder == null || !thisToken.equals(recordToken)) {
                 MobileDispatcher.IxnodorThreadEnd("java.lang.Thread", "run");
                 return;
             }
