@@ -91,7 +91,7 @@ public class PendingSendManager {
                 continue;
             }
 
-            PostMessage message = pendingSendMessages.get(deliveryId);
+            PostMessage message = pendingSendMessages.remove(deliveryId);
             // The status is set before saving, so the saved records carry Sended. File messages
             // also get their file status set to SENDED.
             message.setStatus(MessageStatus.Sended);
@@ -119,7 +119,7 @@ public class PendingSendManager {
                 continue;
             }
 
-            PostMessage message = pendingChatMessages.get(deliveryId);
+            PostMessage message = pendingChatMessages.remove(deliveryId);
             // A red envelope only triggers the resend-success broadcast. Its status is not
             // changed, and it is left out of the list passed on.
             if (message instanceof RedEnvelopeMessage) {
