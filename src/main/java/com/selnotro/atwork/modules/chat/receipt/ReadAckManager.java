@@ -62,7 +62,7 @@ public class ReadAckManager {
                 }
             }
 
-            pendingMessages.remove(envelope.deliveryId);
+            pendingMessages.remove(deliveryId);
         }
     }
 
@@ -76,8 +76,7 @@ public class ReadAckManager {
             // Marks the in-memory model and then every stored message under the same bing id.
             b.mReadStatus = ReadStatus.AbsolutelyRead;
             ChatSearchManager.getInstance().markAllRead(b.mBingId);
+            pendingBings.remove(deliveryId);
         }
-
-        pendingBings.remove(envelope.deliveryId);
     }
 }
