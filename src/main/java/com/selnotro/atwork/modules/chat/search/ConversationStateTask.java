@@ -49,11 +49,13 @@ public class ConversationStateTask extends BaseDbService {
             }
 
             protected void notifyResult(Boolean result) {
+                if (result) {
+                    // The cached entry is read again only when the database change succeeded.
+                    ChatDataStore.getInstance().refresh(conversationId);
+                }
                 if (handler != null) {
                     int messageCode = 7;
                     if (result) {
-                        // The cached entry is read again only when the database change succeeded.
-                        ChatDataStore.getInstance().refresh(conversationId);
                         messageCode = 6;
                     }
                     handler.obtainMessage(messageCode).sendToTarget();
