@@ -116,16 +116,20 @@ public class ContactIndexManager {
     }
 
     public void clear() {
-        users.clear();
-        rebuildIndex();
+        synchronized (this) {
+            users.clear();
+            rebuildIndex();
+        }
     }
 
     public void fetchUsers(Context context, UserApi.UserListCallback callback) {
         // With no users the callback is never called.
         if (!users.isEmpty()) {
             List<String> userIds = new ArrayList<>();
-            for (User user : users) {
-                userIds.add(user.mUserId);
+            synchronized (this) {
+                for (User user : users) {
+                    userIds.add(user.mUserId);
+                }
             }
 
             ContactVisibilityCache.getInstance().fetchVisibilityAsync(context, userIds, callback);
