@@ -1099,13 +1099,17 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
             }
             return users;
         }
+        for (User sUser : selectedUsers) {
+            if (sUser != null) {
+                ((UserSelectActivity) getActivity()).notifyItemSelection(sUser);
+            }
+        }
         for (User user : users) {
             if (user == null) {
                 continue;
             }
             for (User sUser : selectedUsers) {
                 if (sUser != null) {
-                    ((UserSelectActivity) getActivity()).notifyItemSelection(sUser);
                     if (sUser.mUserId.equalsIgnoreCase(user.mUserId)) {
                         user.mSelect = true;
                     }
