@@ -245,7 +245,7 @@ public class EmployeeSearchFragment extends StatusBarDialogFragment {
                 getSystemService(android.app.Activity.INPUT_METHOD_SERVICE);
         if (inputManager != null) {
             searchInput.requestFocus();
-            inputManager.showSoftInput(searchInput, InputMethodManager.RESULT_SHOWN);
+            inputManager.showSoftInput(searchInput, 0);
         }
     }
 
@@ -299,7 +299,7 @@ public class EmployeeSearchFragment extends StatusBarDialogFragment {
         }
 
         public void retrySearch() {
-            EmployeeManager.getInstance().queryEmployees(AtworkApplication.appContext, mOrgCode, searchToken, keyword, new EmployeeManager.EmployeeSearchCallback() {
+            EmployeeManager.getInstance().queryEmployees(AtworkApplication.appContext, mOrgCode, requestToken, keyword, new EmployeeManager.EmployeeSearchCallback() {
                 @Override
                 public void onEmployeesLoaded(String requestToken, List<Employee> employeeList) {
                     showResults(requestToken, employeeList);
