@@ -137,7 +137,7 @@ public class OrganizationTreeFragment extends BaseFragment
     private List<String> preselectedIds = new ArrayList<>();
     private List<String> selectedIds = new ArrayList<>();
     private ArrayList<ShowListItem> failedItems = new ArrayList<>();
-    private boolean syncCancelled = false;
+    private volatile boolean syncCancelled = false;
     /**
      * The handler binds to the looper of the thread that constructs the fragment. Messages posted
      * from the sync thread are therefore handled there, not on the sync thread.
