@@ -745,7 +745,7 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     void onAvatarClick(View v) {
-        if (!StringUtils.isEmpty(user.mAvatar) && "ACTIVATED".equals(user.mStatus)) {
+        if (!StringUtils.isEmpty(user.mAvatar) && "ACTIVATED".equalsIgnoreCase(user.mStatus)) {
             startActivity(UserAvatarPreviewActivity.newIntent(getActivity(), user.mAvatar));
         }
     }
@@ -849,9 +849,10 @@ public class PersonalInfoFragment extends BaseFragment {
                     if (null != employee) {
                         List<String> phoneList = EmployeePropertyUtils.getPhoneList(employee);
                         if (!CollectionUtils.isEmpty(phoneList)) {
-                            List<String> emailList = EmployeePropertyUtils.getEmailList(employee);
-                            if (!CollectionUtils.isEmpty(emailList)) {
-                                emailList.addAll(emailList);
+                            List<String> emailList = new ArrayList<>();
+                            List<String> employeeEmails = EmployeePropertyUtils.getEmailList(employee);
+                            if (!CollectionUtils.isEmpty(employeeEmails)) {
+                                emailList.addAll(employeeEmails);
                             }
                             itemGroup = new ItemGroup(employee.getShowName(), phoneList, emailList);
                         } else {
