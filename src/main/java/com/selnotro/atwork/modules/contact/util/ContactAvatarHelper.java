@@ -36,6 +36,8 @@ public class ContactAvatarHelper {
     @SuppressLint("StaticFieldLeak")
     public static void loadAvatarByIdentifier(final ImageView avatar, final TextView title, ChatSession chatSession, boolean isRound) {
         // User sessions are drawn from the user record; other sessions use the session itself.
+        // Any call replaces the avatar's tag so that an earlier pending lookup becomes stale.
+        avatar.setTag(UUID.randomUUID().toString());
         if (SessionType.User.equals(chatSession.type)) {
             User user = UserCache.getInstance().getUser(chatSession.identifier);
             if (null != user) {
