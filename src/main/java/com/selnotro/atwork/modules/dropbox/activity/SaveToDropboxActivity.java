@@ -209,18 +209,30 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
      */
     private void saveAttachment(String folderId) {
         File file = new File(AccountManager.getInstance().getDownloadPath(this), mFileName);
-        try (InputStream in = getContentResolver().openInputStream(mFileUri)) {
-            FileUtils.copyInputStreamToFile(in, file);
-        } catch (IOException e) {
-            ToastUtils.showToast(R.string.dropbox_upload_fail);
-            return;
-        }
-        if (ChatPushService.getInstance().isOverUploadLimit(file.length(), ChatPushService.getInstance().getUploadLimit(this, sourceId, sourceType))) {
-            return;
-        }
-        ChatPushService.getInstance().uploadFiles(this, Collections.singletonList(FileItem.fromPath(file.getPath())), domainId, sourceId, sourceType, folderId);
-        sendDataFreshBroadcast();
-        setResult(RESULT_OK);
-        finish();
+        mLoading.show();
+        ThreadPool.getExecutor().execute(() -> {
+            boolean copied;
+            try (InputStream in = getContentResolver().openInputStream(mFileUri)) {
+                FileUtils.copyInputStreamToFile(in, file);
+                copied = true;
+            } catch (IOException e) {
+                copied = false;
+            }
+            final boolean ok = copied;
+            runOnUiThread(() -> {
+                mLoading.dismiss();
+                if (!ok) {
+                    ToastUtils.showToast(R.string.dropbox_upload_fail);
+                    return;
+                }
+                if (ChatPushService.getInstance().isOverUploadLimit(file.length(), ChatPushService.getInstance().getUploadLimit(this, sourceId, sourceType))) {
+                    return;
+                }
+                ChatPushService.getInstance().uploadFiles(this, Collections.singletonList(FileItem.fromPath(file.getPath())), domainId, sourceId, sourceType, folderId);
+                sendDataFreshBroadcast();
+                setResult(RESULT_OK);
+                finish();
+            });
+        });
     }
 }
