@@ -118,6 +118,8 @@ public class DropboxFileItem extends RelativeLayout {
         // Entries whose source is a user hide the "from" line.
         if(Dropbox.SourceType.User == dropbox.sourceType){
             fromLayout.setVisibility(GONE);
+        } else {
+            fromLayout.setVisibility(VISIBLE);
         }
         // Listeners are recreated on every bind so each one holds this row's current entry.
         cancelUploadView.setOnClickListener(FileItemFirstClickListener.create(this, dropbox));
@@ -174,7 +176,7 @@ public class DropboxFileItem extends RelativeLayout {
             modifyTimeView.setVisibility(GONE);
             sizeView.setVisibility(GONE);
 
-            int progress = new Long(dropbox.mUploadedSize).intValue();
+            long progress = dropbox.mUploadedSize;
             long total = dropbox.mFileSize;
             // Uploaded over total bytes as a truncated percentage: 512 of 2048 gives 25.
             int curProgress = (int) (progress / (float) total * 100);
@@ -216,8 +218,8 @@ public class DropboxFileItem extends RelativeLayout {
                 selectView.setBackgroundResource(R.mipmap.icon_dropbox_file_selected);
             } else {
                 selectView.setBackgroundResource(R.mipmap.icon_dropbox_file_unselected);
-                selectView.setOnClickListener(DropboxFileItemPrimaryClickListener.create(this, dropbox));
             }
+            selectView.setOnClickListener(DropboxFileItemPrimaryClickListener.create(this, dropbox));
 
         }
     }
