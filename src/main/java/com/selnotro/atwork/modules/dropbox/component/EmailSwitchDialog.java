@@ -114,7 +114,9 @@ public class EmailSwitchDialog extends DialogFragment {
         }
         OrgSwitchDialogItem dialogItem = (OrgSwitchDialogItem) accountLayout.getChildAt(accounts.size() - 1);
         dialogItem.hideLine();
-        titleView.setText(mTitle);
+        if (mTitle != null) {
+            titleView.setText(mTitle);
+        }
     }
 
     /**
