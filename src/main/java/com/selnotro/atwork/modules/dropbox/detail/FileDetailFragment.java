@@ -618,7 +618,7 @@ public class FileDetailFragment extends BaseFragment {
      */
     void onOpenWithOthersClick(View view) {
         if (!StringUtils.isEmpty(dropbox.localPath)) {
-            if (dropbox.fileExtension.endsWith(".apk")) {//如果是apk文件，则进入安装流程
+            if ("apk".equalsIgnoreCase(dropbox.fileExtension) || dropbox.fileExtension.endsWith(".apk")) {//如果是apk文件，则进入安装流程
                 CameraUtil.installApk(getContext(), dropbox.localPath);
             } else {
                 FileItem.FileType type = FileItem.getFileTypeByExt(dropbox.fileExtension);
@@ -756,6 +756,7 @@ public class FileDetailFragment extends BaseFragment {
                     FileUtils.copyFile(sourceFile.getAbsolutePath(), newPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 File newFile = new File(newPath);
