@@ -111,6 +111,10 @@ public class FileItemLinearLayoutView extends RelativeLayout {
         {
             dateText.setVisibility(GONE);
         }
+        else
+        {
+            dateText.setVisibility(VISIBLE);
+        }
         String text = TimeUtils.getSimpleRelativeTime(AtworkApplication.appContext, date);
         dateText.setText(text);
     }
