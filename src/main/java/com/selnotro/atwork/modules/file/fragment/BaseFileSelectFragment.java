@@ -98,13 +98,13 @@ public abstract class BaseFileSelectFragment extends BaseFragment {
             return false;
         }
         List<FileItem> files = getSelectedFiles();
-        int totalSize = 0;
+        long totalSize = 0;
         for (FileItem item : files) {
             totalSize += item.size;
         }
         // Adds the already selected sizes to the candidate's size. Example: 3 MB selected plus a 2
         // MB file against a 4 MB limit returns true.
-        if ((int) (totalSize + file.size) > max) {
+        if ((totalSize + file.size) > max) {
             return true;
         } else {
             return false;
