@@ -58,7 +58,7 @@ public class FileSelectFragment extends BaseFileSelectFragment implements Adapte
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Remembered so onDestroy can remove pending messages of this type.
+            // Remembered as the last message type handled.
             currentMessageWhat = msg.what;
             switch (currentMessageWhat) {
                 // recent files loaded
@@ -247,8 +247,8 @@ public class FileSelectFragment extends BaseFileSelectFragment implements Adapte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes only the last message type handled, not every pending message.
-        mHandler.removeMessages(currentMessageWhat);
+        // Removes every pending message and callback.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
