@@ -105,6 +105,15 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (fileType == null && savedInstanceState != null) {
+            fileType = (FileCategoryAdapter.FileCategory) savedInstanceState.getSerializable("fileType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("fileType", fileType);
     }
 
     @Override
@@ -286,12 +295,20 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
+    }
+
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the last handled message type is removed.
-        mHandler.removeMessages(currentMessageWhat);
+        // All pending messages are removed.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }
