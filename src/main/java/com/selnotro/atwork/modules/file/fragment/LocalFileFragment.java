@@ -107,6 +107,7 @@ public class LocalFileFragment extends BaseFragment {
                 MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
             }
         });
+        threadPool.shutdown();
     }
 
     /**
