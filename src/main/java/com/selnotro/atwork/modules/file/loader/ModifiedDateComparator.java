@@ -24,10 +24,12 @@ final class ModifiedDateComparator implements Comparator {
         final FileItem file1 = (FileItem) lhs;
         final FileItem file2 = (FileItem) rhs;
         long diff = file2.date - file1.date;
-        // Equal dates return 1, never 0. Example: lhs date 5 and rhs date 9 give diff 4, so 9
+        // Equal dates return 0. Example: lhs date 5 and rhs date 9 give diff 4, so 9
         // sorts first.
-        if (0 <= diff) {
+        if (0 < diff) {
             return 1;
+        } else if (diff == 0) {
+            return 0;
         } else {
             return -1;
         }
