@@ -32,7 +32,10 @@ final class FileModifiedComparator implements Comparator {
         File f2 = new File(file2.filePath);
         long modified1 = f1.lastModified();
         long modified2 = f2.lastModified();
-        if (0 <= modified2 - modified1) {
+        if (modified2 == modified1) {
+            return 0;
+        }
+        if (0 < modified2 - modified1) {
             return 1;
         } else {
             return -1;
