@@ -33,7 +33,11 @@ public class FileScanner {
      * walked as a directory.
      */
     private static void collectFiles(List<FileItem> files, String path) {
-        for (File f : new File(path).listFiles()) {
+        File[] children = new File(path).listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File f : children) {
             if (f.isFile()) {
                 files.add(FileItem.fromPath(f.getPath()));
             } else {
