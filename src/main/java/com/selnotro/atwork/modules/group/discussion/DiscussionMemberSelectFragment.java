@@ -281,7 +281,16 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
      * selected), all are cleared; otherwise all are selected, unless that would exceed the limit.
      */
     void onSelectAllClick(View v) {
-        if (selectedItems.size() == (discussion.members.size() - 1)) {//全选或全不选
+        if (discussion == null) {
+            return;
+        }
+        int fixedCount = 0;
+        for (ShowListItem member : discussion.mDisplayMembers) {
+            if (!member.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity)) && fixedItems.contains(member)) {
+                fixedCount++;
+            }
+        }
+        if (selectedItems.size() + fixedCount == (discussion.members.size() - 1)) {//全选或全不选
             for (ShowListItem member : discussion.mDisplayMembers) {
                 if (!member.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity)) && member.isSelect()) {
                     member.select(false);
@@ -310,6 +319,9 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
 
     void onMemberItemClick(AdapterView parent, View view, int position, long id) {
         ShowListItem member = (ShowListItem) parent.getItemAtPosition(position);
+        if (member == null) {
+            return;
+        }
         // Fixed items cannot be toggled.
         if (fixedItems.contains(member)) {
             return;
@@ -425,6 +437,9 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
      */
     private List<ShowListItem> searchMembers(String search) {
         List<ShowListItem> searchMembers = new ArrayList<>();
+        if (discussion == null) {
+            return searchMembers;
+        }
         search = search.toLowerCase();
         for (ShowListItem member : discussion.mDisplayMembers) {
             if (member.getId().equals(AccountManager.getInstance().getLoginUserId(mActivity))) {
@@ -435,9 +450,9 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
                 continue;
             }
             String username = ShowListItemUtils.getUsername(member);
-            if (!StringUtils.isEmpty(username) && username.contains(search) ||
+            if (!StringUtils.isEmpty(username) && username.toLowerCase().contains(search) ||
                     !StringUtils.isEmpty(member.getTitlePinyin()) && member.getTitlePinyin().contains(search)
-                    || !StringUtils.isEmpty(member.getTitle()) && member.getTitle().contains(search)) {
+                    || !StringUtils.isEmpty(member.getTitle()) && member.getTitle().toLowerCase().contains(search)) {
                 searchMembers.add(member);
             }
         }
@@ -450,6 +465,9 @@ public class DiscussionMemberSelectFragment extends BaseFragment implements Sele
      * re-ticked on every refresh, so they stay selected.
      */
     private void refreshLists(boolean isHeadScroll) {
+        if (discussion == null) {
+            return;
+        }
         contactAdapter.clear();
         List<ShowListItem> members = new ArrayList<>();
         for (ShowListItem member : discussion.mDisplayMembers) {
