@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -279,7 +280,8 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
         loadingController.show(R.string.images_loading);
         // The media store query runs off the calling thread. The adapter is only updated through
         // mHandler.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 MobileDispatcher.IxnodorThreadStart();
@@ -287,6 +289,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
                 MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -441,7 +444,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
         // -1 means there is no total-size limit. Otherwise, the sizes already selected plus the
         // new image are compared to the maximum.
         if (-1 != max) {
-            int total = 0;
+            long total = 0;
 
             for (ImageFile file : selectedImages) {
 
