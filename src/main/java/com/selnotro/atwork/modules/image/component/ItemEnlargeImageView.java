@@ -338,7 +338,7 @@ public class ItemEnlargeImageView extends GifImageView {
     }
 
     public ItemEnlargeImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         init();
     }
 
