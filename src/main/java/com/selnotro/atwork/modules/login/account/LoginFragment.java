@@ -81,10 +81,25 @@ public class LoginFragment extends BaseFragment {
     private View secureCodeLine;
     private View copyrightLayout;
     private LoadingController loadingDialog;
+    private LoadingController initLoadingController;
+    private boolean initRunning;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (initRunning && initLoadingController == null) {
+            initLoadingController = new LoadingController(activity);
+            initLoadingController.showWithTimeout(false, -1L);
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        if (initLoadingController != null) {
+            initLoadingController.dismiss();
+            initLoadingController = null;
+        }
+        super.onDetach();
     }
 
     @Override
@@ -578,9 +593,10 @@ public class LoginFragment extends BaseFragment {
      */
     @SuppressLint("StaticFieldLeak")
     private void loadDataAsync(Context context) {
-        final LoadingController loadingController = new LoadingController(context);
+        initLoadingController = new LoadingController(context);
+        initRunning = true;
 
-        loadingController.showWithTimeout(false, -1L);
+        initLoadingController.showWithTimeout(false, -1L);
         new AsyncTask<Void, Void, Void>() {
 
 
@@ -597,7 +613,11 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                loadingController.dismiss();
+                initRunning = false;
+                if (initLoadingController != null) {
+                    initLoadingController.dismiss();
+                    initLoadingController = null;
+                }
             }
         }.executeOnExecutor(ThreadPool.getExecutor());
     }
