@@ -24,12 +24,20 @@ import java.util.Set;
  * recorded while a network error is shown and appears once the network error clears.
  */
 public class NetworkErrorBanner {
+    private View ownerView;
     private RelativeLayout networkErrorLayout;
     private TextView networkErrorText;
 
     private Set<NetworkErrorType> pendingErrors = new HashSet<>();
 
+    private LocalBroadcastManager imStatusManager;
+    private IntentFilter imStatusFilter;
+    private BroadcastReceiver imStatusReceiver;
+    private boolean imStatusReceiverRegistered;
+    private View.OnAttachStateChangeListener imStatusAttachListener;
+
     public NetworkErrorBanner(View view) {
+        this.ownerView = view;
         this.networkErrorLayout = (RelativeLayout) view.findViewById(R.id.layout_network_error);
         this.networkErrorText = (TextView) view.findViewById(R.id.main_network_error);
     }
@@ -98,7 +106,10 @@ public class NetworkErrorBanner {
     public void registerImStatusReceiver(Context context) {
         IntentFilter filter = new IntentFilter(AtworkConstants.ACTION_IM_STATUS);
 
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        setImStatusReceiverRegistered(false);
+        imStatusManager = LocalBroadcastManager.getInstance(context);
+        imStatusFilter = filter;
+        imStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String status = intent.getStringExtra(AtworkConstants.EXTRA_IM_STATUS);
@@ -115,7 +126,35 @@ public class NetworkErrorBanner {
                     refreshBanner();
                 }
             }
-        }, filter);
+        };
+        setImStatusReceiverRegistered(true);
+
+        if (imStatusAttachListener == null) {
+            imStatusAttachListener = new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    setImStatusReceiverRegistered(true);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    setImStatusReceiverRegistered(false);
+                }
+            };
+            this.ownerView.addOnAttachStateChangeListener(imStatusAttachListener);
+        }
+    }
+
+    private void setImStatusReceiverRegistered(boolean register) {
+        if (imStatusManager == null || register == imStatusReceiverRegistered) {
+            return;
+        }
+        if (register) {
+            imStatusManager.registerReceiver(imStatusReceiver, imStatusFilter);
+        } else {
+            imStatusManager.unregisterReceiver(imStatusReceiver);
+        }
+        imStatusReceiverRegistered = register;
     }
 
     private void addNetworkError() {
