@@ -87,9 +87,6 @@ public class MeetingNotificationHandler {
 
         } else {
 
-            loadingController = new LoadingController(context);
-            loadingController.showWithTimeout(false, 60 * 1000);
-
             String password = messageBase.mAttendeePassword;
             String userId = AccountManager.getInstance().getLoginUserId(context);
             // the operator joins as host
@@ -99,14 +96,18 @@ public class MeetingNotificationHandler {
             int meetingId;
             try {
                 // mMeetingId must be a decimal integer string. A null or non-numeric id, or a
-                // missing local user, throws here; the exception is only printed, so no join
-                // happens.
+                // missing local user, throws here before the loading indicator is shown; the
+                // error toast is shown and no join happens.
                 meetingId = Integer.valueOf(messageBase.mMeetingId);
                 User user = UserManager.getInstance().getUserByIdLocal(userId);
-                UmeetingManager.getInstance().joinMeeting(context, meetingId, user.getShowName(), password, new ServiceCallbacks.RequestTag() {
+                String showName = user.getShowName();
+                loadingController = new LoadingController(context);
+                loadingController.showWithTimeout(false, 60 * 1000);
+                UmeetingManager.getInstance().joinMeeting(context, meetingId, showName, password, new ServiceCallbacks.RequestTag() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showToast(R.string.error_happened);
             }
         }
     }
