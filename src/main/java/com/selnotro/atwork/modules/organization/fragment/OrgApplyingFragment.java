@@ -32,6 +32,7 @@ import com.selnotro.atwork.support.BaseFragment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -142,7 +143,9 @@ public class OrgApplyingFragment extends BaseFragment implements LoaderManager.L
         Intent intent = WebViewActivity.createIntent(getActivity(), webViewControlAction);
         // acceptApplying runs on a fresh background thread, started before the web view activity
         // opens.
-        Executors.newSingleThreadExecutor().execute(ApplyingRunnable.create(this, applying));
+        ExecutorService applyingExecutor = Executors.newSingleThreadExecutor();
+        applyingExecutor.execute(ApplyingRunnable.create(this, applying));
+        applyingExecutor.shutdown();
 
         startActivity(intent);
     }
