@@ -226,15 +226,21 @@ public class QrCodeHandler {
     }
 
 
-    // value between "id=" and the first "&"
+    // value between "id=" and the next "&", or the end of the content
     @NonNull
     private String extractId(String contents) {
-        return contents.substring(contents.indexOf("id=") + 3, contents.indexOf("&"));
+        int start = contents.indexOf("id=") + 3;
+        int end = contents.indexOf("&", start);
+        return contents.substring(start, -1 == end ? contents.length() : end);
     }
 
-    // value after the last occurrence of key, up to the next "&"
+    // value after the last occurrence of key, up to the next "&"; empty when key is absent
     private String extractParam(String contents, String key) {
-        String tempStr = contents.substring(contents.lastIndexOf(key) + key.length());
+        int keyIndex = contents.lastIndexOf(key);
+        if (-1 == keyIndex) {
+            return "";
+        }
+        String tempStr = contents.substring(keyIndex + key.length());
         int nextDivider = tempStr.indexOf("&");
         if (-1 != nextDivider) {
             tempStr = tempStr.substring(0, nextDivider);
