@@ -171,7 +171,7 @@ public class SearchPagerAdapter extends PagerAdapter {
             combineItems.addAll(users);
         }
 
-        if (users.size() > 20) {
+        if (users != null && users.size() > 20) {
             combineItems.add(tooMuchTitle());
         }
 
