@@ -63,7 +63,7 @@ public class WelcomeEntryAdapter extends RecyclerView.Adapter {
         if ((position + 1) % types.length == 0) {
             entryHolder.divider.setVisibility(View.GONE);
         } else {
-            entryHolder.divider.setVisibility(View.GONE);
+            entryHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 
