@@ -487,8 +487,8 @@ public class NewSearchFragment extends BaseFragment {
         }
 
         /**
-         * Users are loaded only when AppConfig enables user search. Only onUserResult updates
-         * SEARCH_USER visibility, so without it employee results leave the layouts as they are.
+         * Users are loaded only when AppConfig enables user search. Otherwise SEARCH_USER
+         * visibility is updated from the employee results alone.
          * domainIds are added to the later user info request.
          */
         public void requestEmployeeSearch(@Nullable List<String> domainIds){
@@ -499,13 +499,15 @@ public class NewSearchFragment extends BaseFragment {
                         onUserResult(domainIds, searchId, userList);
                     }
                 });
+            } else {
+                updateResultVisibility(SearchType.SEARCH_USER, resultAdapter.getResults(SearchType.SEARCH_USER));
             }
         }
 
         void onUserResult(List<String> domainIds, String searchId, List<User> userList) {
-            // Compares against this runnable's own id, not the fragment's current one as the
-            // discussion, app, message and Bing handlers do.
-            if(this.searchId.equals(searchId)) {
+            // Compares against the fragment's current id, as the discussion, app, message and
+            // Bing handlers do.
+            if(searchId.equals(NewSearchFragment.this.searchId)) {
                 List<ShowListItem> resultList = new ArrayList<>();
                 resultList.addAll(userList);
                 mergeUserResults(resultList);
@@ -529,7 +531,7 @@ public class NewSearchFragment extends BaseFragment {
                     , new EmployeeManager.EmployeeListCallback() {
                 @Override
                 public void onEmployeesLoaded(String searchId, List<Employee> employeeList) {
-                    if(SearchRunnable.this.searchId.equals(searchId)) {
+                    if(searchId.equals(NewSearchFragment.this.searchId)) {
                         List<ShowListItem> resultList = new ArrayList<>();
                         resultList.addAll(employeeList);
                         setSearchResult(SearchType.SEARCH_USER, resultList);
@@ -551,7 +553,7 @@ public class NewSearchFragment extends BaseFragment {
 
                                 @Override
                                 public void onEmployeesLoaded(String searchId, List<Employee> employeeList) {
-                                    if(SearchRunnable.this.searchId.equals(searchId)) {
+                                    if(searchId.equals(NewSearchFragment.this.searchId)) {
                                         List<ShowListItem> resultList = new ArrayList<>();
                                         resultList.addAll(employeeList);
                                         setSearchResult(SearchType.SEARCH_USER, resultList);
