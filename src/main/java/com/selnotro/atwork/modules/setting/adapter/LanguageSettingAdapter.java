@@ -50,6 +50,9 @@ public class LanguageSettingAdapter extends RecyclerView.Adapter {
 
     void onItemClick(LanguageViewHolder vh, View view) {
         int position = vh.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         selectedLanguage = languages.get(position);
         // Rebinds every row so the old check mark is hidden and the new one shown.
