@@ -196,9 +196,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         String newPwd = newPasswordEdit.getText().toString();
         String confirmPwd = confirmPasswordEdit.getText().toString();
 
-        // The old password is required only when skipping is DISABLED. Checks run in this order
+        // The old password is required only in DEFAULT mode. Checks run in this order
         // and stop at the first failure.
-        if (SwitchMode.DISABLED == DomainSettingsManager.getInstance().getPasswordSkipMode() && TextUtils.isEmpty(oldPwd)) {
+        if (Mode.DEFAULT == mode && TextUtils.isEmpty(oldPwd)) {
             ToastUtils.showToast(getString(R.string.please_input_old_password));
             return;
         }
