@@ -107,6 +107,9 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
 	}
 
 	private void returnCountryCode() {
+		if (adapter == null) {
+			return;
+		}
 		Intent intent = new Intent();
 		// The result uses the same key as the incoming extra, so callers read one name both ways.
 		setResult(RESULT_OK, intent.putExtra("extra_country_code", adapter.getSelectedCountryCode()));
