@@ -93,6 +93,9 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
                         .setDomainId(curMember.mDomainId));
 
                 AvatarLoader.showUserAvatarUrl(curMember.mAvatar, vh.avatarView, true, true);
+            } else {
+                vh.titleView.setText("");
+                vh.avatarView.setImageDrawable(null);
             }
 
         }
@@ -131,6 +134,8 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
                 }
 
 
+            } else {
+                vh.statusView.setText("");
             }
         }
 
