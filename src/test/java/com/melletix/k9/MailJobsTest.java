@@ -240,6 +240,18 @@ public class MailJobsTest {
     }
 
     @Test
+    public void aSyncThatFailsKeepsTheLocalMessages() throws Exception {
+        Account account = account(app, server.ewsUrl(), "alice@acme.example", "alice", "alice123");
+        server.stop();
+        try {
+            AttachmentActionHandler.getInstance(app).synchronizeFolders(account, account.getInboxFolderName(), null, null);
+            fail("the sync reached no server");
+        } catch (com.melletix.k9.mail.MessagingException expected) {
+        }
+        assertEquals(2, LocalStore.getInstance(account, app).getMessages("Inbox").size());
+    }
+
+    @Test
     public void attachmentsShowViewSaveLocallyAndToCloud() throws Exception {
         Account account = account(app, server.ewsUrl(), "alice@acme.example", "alice@acme.example", "alice123");
         String uid = LocalStore.getInstance(account, app).getMessages("Inbox").get(0).getUid();
