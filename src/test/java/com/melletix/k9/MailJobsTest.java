@@ -252,6 +252,24 @@ public class MailJobsTest {
     }
 
     @Test
+    public void aFileThatFailsToLoadDoesNotStopSending() throws Exception {
+        Account account = account(app, server.ewsUrl(), "alice@acme.example", "alice", "alice123");
+        ArrayList<String> files = new ArrayList<>();
+        files.add(new java.io.File(app.getFilesDir(), "gone.txt").getPath());
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, new Intent(app, MessageCompose.class)
+                .putExtra("account", account.getUuid()).putStringArrayListExtra("attachments", files)).setup().get();
+        ((EditText) compose.findViewById(R.id.to)).setText("bob@acme.example");
+        ((EditText) compose.findViewById(R.id.subject)).setText("No file");
+        for (int i = 0; i < 100 && !compose.isFinishing(); i++) {
+            compose.findViewById(R.id.send).performClick();
+            drain(app);
+            Thread.sleep(20);
+        }
+        assertTrue(compose.isFinishing());
+        assertTrue(subjects("bob", "bob123", t.Inbox).contains("No file"));
+    }
+
+    @Test
     public void attachmentsShowViewSaveLocallyAndToCloud() throws Exception {
         Account account = account(app, server.ewsUrl(), "alice@acme.example", "alice@acme.example", "alice123");
         String uid = LocalStore.getInstance(account, app).getMessages("Inbox").get(0).getUid();
