@@ -163,4 +163,12 @@ public class WebContainerTest {
         assertTrue(exec(activity, "Org", "nope", "[]").contains("," + PluginResult.Status.INVALID_ACTION.ordinal() + ","));
         assertTrue(exec(activity, "WebView", "loadUrl", "[{}]").contains(",false," + PluginResult.Status.ERROR.ordinal() + ","));
     }
+
+    @Test
+    public void appStorePageIsToldThatAnEnforcedAppStays() {
+        WebViewActivity activity = open(WebViewControlAction.newAction().setUrl(AppConfig.API_URL + "web/portal"));
+        // The org enforces Leave Requests: the server refuses the removal and the page hears it.
+        String js = exec(activity, "AppStore", "removeApp", "[{\"app_id\":\"app-leave\"}]");
+        assertTrue(js, js.contains(",false," + PluginResult.Status.ERROR.ordinal() + ","));
+    }
 }
