@@ -11,6 +11,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.component.WebTitleBarRightButtonView;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
+import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.testing.AppTestFixture;
 
 import org.apache.cordova.CordovaWebViewImpl;
@@ -170,5 +171,14 @@ public class WebContainerTest {
         // The org enforces Leave Requests: the server refuses the removal and the page hears it.
         String js = exec(activity, "AppStore", "removeApp", "[{\"app_id\":\"app-leave\"}]");
         assertTrue(js, js.contains(",false," + PluginResult.Status.ERROR.ordinal() + ","));
+    }
+
+    @Test
+    public void filePickerOpensForASizeLimitPerFileOnly() {
+        WebViewActivity activity = open(WebViewControlAction.newAction().setUrl(AppConfig.API_URL + "web/portal"));
+        // 1 MB a file, no limit on the total.
+        CordovaWebViewImpl.ExposedJsApi bridge = (CordovaWebViewImpl.ExposedJsApi) shadowOf(activity.getWebView()).getJavascriptInterface(CordovaWebViewImpl.BRIDGE_NAME);
+        bridge.exec("SelectFile", "chooseFiles", "Files1", "[{\"file_limit\":{\"single_select_size\":1048576}}]");
+        assertEquals(FileSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
