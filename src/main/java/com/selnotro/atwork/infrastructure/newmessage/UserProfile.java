@@ -6,6 +6,9 @@ import com.selnotro.atwork.infrastructure.model.user.BaseUserModel;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,6 +59,18 @@ public class UserProfile extends BaseUserModel implements Serializable {
             map.put("avatar", mAvatar);
         }
         return map;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.mUserId);
+        out.writeObject(this.mDomainId);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        this.mUserId = (String) in.readObject();
+        this.mDomainId = (String) in.readObject();
     }
 
 }
