@@ -214,6 +214,22 @@ public class DropboxJobsTest {
     }
 
     @Test
+    public void deletingADownloadedFileRemovesItsCopyOnTheDevice() throws Exception {
+        String fileId = saveFile("", "memo", "txt", "memo text");
+        syncNow();
+        Dropbox memo = com.velbevan.db.service.dao.CloudDiskFileDao.getInstance().getFile(fileId);
+        FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class, FileDetailActivity.newIntent(app, memo, null)).setup().get();
+        detail.findViewById(R.id.download_function).performClick();
+        AppTestFixture.waitUntil("the download done (open button)", () -> detail.findViewById(R.id.open_function).getVisibility() == View.VISIBLE);
+        File copy = new File(com.velbevan.db.service.dao.CloudDiskFileDao.getInstance().getFile(fileId).localPath);
+        assertTrue(copy.exists());
+
+        ((com.selnotro.atwork.modules.dropbox.detail.FileDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).deleteFile();
+        AppTestFixture.waitUntil("the delete done", detail::isFinishing);
+        assertFalse(copy.exists());
+    }
+
+    @Test
     public void pickCloudFilesToSendAndSaveAChatFileToTheDisk() throws Exception {
         saveFile("", "slides", "ppt", "slides");
         Dropbox source = new Dropbox();
