@@ -276,6 +276,19 @@ public class BingJobsTest {
     }
 
     @Test
+    public void eachBingNotificationOpensItsOwnBing() throws Exception {
+        String first = bob.postBing(ALICE, "First plan", null);
+        String second = bob.postBing(ALICE, "Second plan", null);
+        AppTestFixture.waitUntil("both bings arrived over IM", () -> null != BingManager.getInstance().findBing(context, first)
+                && null != BingManager.getInstance().findBing(context, second));
+
+        android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestFixture.waitUntil("both notifications shown", () -> null != shadowOf(manager).getNotification(second.hashCode()));
+        android.app.Notification older = shadowOf(manager).getNotification(first.hashCode());
+        assertEquals(first, shadowOf(older.contentIntent).getSavedIntent().getStringExtra("DATA_BING_ROOM_ID"));
+    }
+
+    @Test
     public void theOpenListTakesNewBingsAndItsSearchFindsThemBySenderAndText() throws Exception {
         String bingId = bob.postBing(ALICE, "Generator fuel is low", null, CAROL);
         AppTestFixture.waitUntil("the bing arrived over IM", () -> null != BingManager.getInstance().findBing(context, bingId));
