@@ -3,8 +3,6 @@ package com.selnotro.atwork.manager.share;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixnodor.agent.app.mobile.g2.BitmapInjector;
@@ -38,13 +36,12 @@ public class WeChatSessionShare implements ShareTarget {
 
 	@Override
 	public void share(final ChatMessage message) {
-        // The SDK request is built and sent on the main thread.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(WeChatSessionTask.create(this, message));
+        // The cover is downloaded and the SDK request sent on a background thread.
+        new Thread(WeChatSessionTask.create(this, message)).start();
 	}
 
     /**
-     * Runs on whatever thread calls it. share posts it to the main looper.
+     * Runs on whatever thread calls it. share runs it on a background thread.
      */
     void shareWebpage(ChatMessage message) {
         WXWebpageObject webpage = new WXWebpageObject();
