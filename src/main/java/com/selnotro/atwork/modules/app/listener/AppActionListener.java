@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public interface AppActionListener {
     /**
-     * AppItemView writes into the returned map, keyed by pkgId.
+     * AppItemView writes into the returned map, keyed by package name.
      */
     Map<String, NativeApp> getNativeApps();
     void setEditMode(boolean editMode);
