@@ -64,7 +64,11 @@ public class MainFabAdapter extends RecyclerView.Adapter {
     void onItemClicked(FabItemHolder holder, View view) {
         // The position is read at click time, so it matches the item shown now rather than the one
         // first bound.
-        MainMenuItem item = items.get(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        MainMenuItem item = items.get(position);
 
         // Clicks that arrive before a listener is set are dropped.
         if (null != itemClickListener) {
