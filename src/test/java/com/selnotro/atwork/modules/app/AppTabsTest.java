@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.net.FileTransferClient;
@@ -229,6 +230,25 @@ public class AppTabsTest {
         RecyclerView recycler = services.findViewById(R.id.rw_app);
         AppTestFixture.waitUntil("the service accounts listed", () -> null != recycler.getAdapter() && recycler.getAdapter().getItemCount() > 0);
         assertEquals(1, recycler.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removingAnInstalledNativeAppAsksTheSystemToUninstallItsPackage() {
+        AtworkApplication.getInstalledPackages().add("com.example.scanner");
+        try {
+            ListView list = appList();
+            assertTrue(tile(list, "Scanner").performLongClick());
+            ShadowLooper.idleMainLooper();
+            shadowOf(main).clearNextStartedActivities();
+            tile(list, "Scanner").findViewById(R.id.app_remove).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color).performClick();
+            Intent uninstall = nextStarted();
+            assertNotNull("no uninstall started", uninstall);
+            assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+            assertEquals("package:com.example.scanner", uninstall.getDataString());
+        } finally {
+            AtworkApplication.getInstalledPackages().remove("com.example.scanner");
+        }
     }
 
     @Test
