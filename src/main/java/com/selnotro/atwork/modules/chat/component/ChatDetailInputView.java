@@ -331,6 +331,7 @@ public class ChatDetailInputView extends RelativeLayout {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             skipRecord = false;
+            mCancel = false;
             LogUtil.e("Audio", "action down");
             long currentTime = DateUtils.getCurrentTimeWithOffset();
             LogUtil.e("Audio", "endTime ::" + (currentTime - voiceEndTime));
