@@ -175,9 +175,9 @@ public class ChatMessageMenu {
                 if (postMessage instanceof FileChatMessage) {
                     // 密聊的文件消息无法转发 + 文件过期无法转发
                     if (!AppSettings.getInstance().isSecretMode()) {
-                        // A file is forwardable only outside secret mode, and only while DateUtils
-                        // reports the offset current time and expiredTime as the same day.
-                        result = !DateUtils.isDifferentDay(DateUtils.getCurrentTimeWithOffset(), ((FileChatMessage) postMessage).expiredTime);
+                        // A file is forwardable only outside secret mode, and only while a positive
+                        // expiredTime is not on a day before the offset current time.
+                        result = ((FileChatMessage) postMessage).expiredTime <= 0 || !DateUtils.isDifferentDay(DateUtils.getCurrentTimeWithOffset(), ((FileChatMessage) postMessage).expiredTime);
                     }
                 } else if ((isDropboxOrg || !(postMessage instanceof MultipartChatMessage)) && !(postMessage instanceof RedEnvelopeMessage)) {
                     // 红包消息无法转发，聊天记录仅在参数允许时可转发
@@ -268,7 +268,7 @@ public class ChatMessageMenu {
 
     /**
      * True only outside secret mode, for a file message that is not cancelled, failed or still
-     * sending, and whose expiredTime falls on the same day as the offset current time.
+     * sending, and whose expiredTime, when positive, is not on a day before the offset current time.
      */
     private static boolean isFileAvailable(PostMessage postMessage) {
         boolean result = true;
@@ -281,7 +281,7 @@ public class ChatMessageMenu {
                 || FileStatus.SENDING.equals(chatMessage.fileStatus)) {
                 result = false;
             } else { // 过期无法保存
-                if(DateUtils.isDifferentDay(DateUtils.getCurrentTimeWithOffset(), chatMessage.expiredTime)) {
+                if(chatMessage.expiredTime > 0 && DateUtils.isDifferentDay(DateUtils.getCurrentTimeWithOffset(), chatMessage.expiredTime)) {
                     result = false;
                 }
             }
