@@ -59,6 +59,7 @@ import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.AckPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.infrastructure.model.translate.TranslateResult;
 import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.listener.ChatMessageView;
@@ -355,6 +356,27 @@ public class ChatScreenTest {
             AppTestFixture.idleUntil(() -> null != Shadows.shadowOf(chat).peekNextStartedActivity());
             Intent web = Shadows.shadowOf(chat).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), null == web ? null : web.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void anUnknownMessageInARowThatShowedATranslationShowsNoTranslation() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            bob.send(kind("TEXT", "{\"content\":\"hola\"}"));
+            bob.send(kind("HOLOGRAM", "{}"));
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.waitUntil("two rows in the chat", () -> 2 == list.getAdapter().getCount());
+            TranslateResult translation = new TranslateResult();
+            translation.mResult = "hello";
+            translation.mVisible = true;
+            ((TextChatMessage) list.getAdapter().getItem(0)).mTextTranslate = translation;
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.chat_left_text_translate).getVisibility());
+
+            // the row is reused for the unknown message
+            View reused = list.getAdapter().getView(1, row, list);
+            assertEquals(View.GONE, reused.findViewById(R.id.chat_left_text_translate).getVisibility());
         }
     }
 
