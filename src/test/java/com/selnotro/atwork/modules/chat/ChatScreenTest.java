@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -478,6 +479,20 @@ public class ChatScreenTest {
             AppTestFixture.idleUntil(() -> !isStored(context, secret.deliveryId));
             assertTrue("the burnt message is still stored", !isStored(context, secret.deliveryId));
         }
+    }
+
+    @Test
+    public void aBurnMessageStaysHiddenFromTheRecentAppsWhileItsScreenIsPaused() {
+        Context context = RuntimeEnvironment.getApplication();
+        // alice opens the burn message she sent bob
+        TextChatMessage secret = TextChatMessage.newOutgoingMessage(context, "the code is 42",
+                BOB, "atwork", ChatType.User, null, null, true, 10, -1L, null);
+        ActivityController<BurnDetailActivity> burn = Robolectric.buildActivity(BurnDetailActivity.class,
+                BurnDetailActivity.newIntent(context, null, secret));
+        opened.add(burn);
+        int flags = burn.setup().pause().get().getWindow().getAttributes().flags;
+        burn.resume();
+        assertTrue("the paused burn screen may be captured", 0 != (flags & WindowManager.LayoutParams.FLAG_SECURE));
     }
 
     @Test
