@@ -710,6 +710,22 @@ public class ChatScreenTest {
         assertEquals(ReadStatus.Unread, BaseMessageStore.getInstance().queryMessage(context, BOB, unseen.deliveryId).read);
     }
 
+    @Test
+    public void theRoamingHistoryIsAskedForWhenThePeerCannotBeLoaded() {
+        ChatSession session = new ChatSession();
+        session.identifier = "u1099";
+        session.type = SessionType.User;
+        session.mDomainId = "atwork";
+        FragmentActivity info = open(Robolectric.buildActivity(ChatInfoActivity.class,
+                ChatInfoActivity.newIntent(RuntimeEnvironment.getApplication(), session)));
+        // a peer the server does not know: no profile comes
+        info.findViewById(R.id.chat_info_detail_romaing_messages).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("the history is not asked for", AppTestFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(info.getString(R.string.romaing_messages)));
+    }
+
     private static boolean isStored(Context context, String id) {
         return null != BaseMessageStore.getInstance().queryMessage(context, BOB, id);
     }
