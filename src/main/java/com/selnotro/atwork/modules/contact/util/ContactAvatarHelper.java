@@ -118,7 +118,7 @@ public class ContactAvatarHelper {
 
         ColorMatrix colorMatrix = new ColorMatrix();
         //对于非初始化用户，显示不同头像以示区分
-        if ("ACTIVATED".equals(item.getStatus()) || userId.equals(item.getId())) {
+        if ("ACTIVATED".equalsIgnoreCase(item.getStatus()) || userId.equals(item.getId())) {
             // When shouldGrey is false the avatar's color filter is left untouched.
             if (shouldGrey) {
                 if (AppConfig.getInstance().isOnlineStatusEnabled()) {
