@@ -194,6 +194,6 @@ public class LocalFileFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages(lastMessageWhat);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
