@@ -945,6 +945,7 @@ public class ImageViewerFragment extends BaseFragment {
 
         ScheduledExecutorService scheduleTaskExecutor= Executors.newScheduledThreadPool(1);
         scheduleTaskExecutor.schedule(HandlerPostTask.create(handler), /** delay **/1, TimeUnit.SECONDS);
+        scheduleTaskExecutor.shutdown();
     }
 
     static boolean onMovieReady(View currentView, String displayPath, android.os.Message message) {
