@@ -55,7 +55,11 @@ public class VpnListAdapter extends RecyclerView.Adapter {
      * Makes the tapped row the active VPN. Tapping the row that is already active does nothing.
      */
     void selectItem(VpnViewHolder holder, View v) {
-        VpnSettings vpnSetting = this.vpnSettings.get(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        VpnSettings vpnSetting = this.vpnSettings.get(position);
         if (vpnSetting.mId.equals(VpnManager.getVpnId())) {
             return;
         }
@@ -75,7 +79,11 @@ public class VpnListAdapter extends RecyclerView.Adapter {
      * ModifyVpnSettingFragment.DATA_VPN_SETTING.
      */
     void editItem(VpnViewHolder holder, View v) {
-        VpnSettings setting = this.vpnSettings.get(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        VpnSettings setting = this.vpnSettings.get(position);
         Intent intent = ModifyVpnSettingActivity.createIntent(mContext, setting);
         mContext.startActivity(intent);
     }
