@@ -75,6 +75,9 @@ public class BingNewMediaAttachAdapter extends RecyclerView.Adapter {
      */
     void onDeleteClick(MediaAttachViewHolder holder, View view) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         items.remove(position);
         // The whole list is rebound, so every row after the removed one picks up its new position.
         notifyDataSetChanged();
@@ -87,6 +90,9 @@ public class BingNewMediaAttachAdapter extends RecyclerView.Adapter {
     void onCancelClick(MediaAttachViewHolder holder, View view) {
         UploadManager uploadManager = new UploadManager(mContext);
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         BingItem bingItem = items.get(position);
         BingAttachment attachment = (BingAttachment)bingItem;
         // The attachment is marked failed with zero progress before it is dropped. Any other
@@ -107,6 +113,9 @@ public class BingNewMediaAttachAdapter extends RecyclerView.Adapter {
      */
     void onOpenClick(MediaAttachViewHolder holder, View view) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         BingItem bingItem = items.get(position);
         if (bingItem instanceof BingHyperlink) {
@@ -128,6 +137,9 @@ public class BingNewMediaAttachAdapter extends RecyclerView.Adapter {
      */
     void onSendClick(MediaAttachViewHolder holder, View view) {
         int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         BingItem bingItem = items.get(position);
         if (bingItem instanceof BingAttachment) {
             BingAttachment attachment = (BingAttachment)bingItem;
