@@ -59,7 +59,11 @@ public class BingSelectListAdapter extends RecyclerView.Adapter {
      * set before any row is tapped.
      */
     void onItemClick(SelectItemViewHolder holder, View view) {
-        selectListener.onPositionClick(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        selectListener.onPositionClick(position);
     }
 
     @Override
