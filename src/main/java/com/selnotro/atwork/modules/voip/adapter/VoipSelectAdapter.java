@@ -228,6 +228,9 @@ public class VoipSelectAdapter extends RecyclerView.Adapter {
             java.util.List<java.lang.Object> args = new java.util.ArrayList<java.lang.Object>();
             args.add(view);
             com.ixnodor.agent.app.mobile.events.MobileDispatcher.monitorListener(args, "com/selnotro/atwork/modules/voip/adapter/VoipSelectRecycleAdapter$VoipSelectViewHolder", "onClick", "onClick(Landroid/view/View;)V");
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (view.getId()) {
                 case R.id.iv_avatar:
                 // A click on the avatar counts as a click on the row.
