@@ -84,6 +84,16 @@ public class QrcodeJobsTest {
     }
 
     @Test
+    public void scannedWebLoginCodeWithItsIdLastIsConfirmed() throws Exception {
+        Matcher m = Pattern.compile("data-code=\"([^\"]+)\"").matcher(read(server.baseUrl() + "web/qr-login"));
+        assertTrue(m.find());
+        show(startScan(), server.baseUrl() + "web/#/qr-login?from=" + server.domainId() + "&id=" + m.group(1));
+        final Intent[] next = new Intent[1];
+        AppTestFixture.waitUntil("the screen the scanned code leads to", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(QrLoginActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
     public void plainTextIsShownAsTheResult() {
         QrcodeScanFragment scan = startScan();
         show(scan, "just some text");
