@@ -102,7 +102,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BingManager {
     private static final Object sLock = new Object();
-    private static BingManager instance = null;
+    private static volatile BingManager instance = null;
     private volatile List<BingModel> bingList = null;
     private PostMessage currentNotice = null;
     private List<String> cachedIds = null;
