@@ -31,7 +31,7 @@ import com.selnotro.atwork.utils.DisplayNameUtils;
 public class BingNotificationHelper extends NotificationHelper2 {
 
     private static final Object sLock = new Object();
-    public static BingNotificationHelper instance = null;
+    public static volatile BingNotificationHelper instance = null;
 
     /**
      * Lazy singleton. The second null check inside sLock stops two racing threads from each
