@@ -23,7 +23,7 @@ import java.util.List;
 /**负责处理人员可见性管理*/
 public class ContactVisibilityCache {
     private static final Object sLock = new Object();
-    private static ContactVisibilityCache instance = null;
+    private static volatile ContactVisibilityCache instance = null;
 
     /**
      * Holds only what the server has answered. A token that is missing from the map has not been
