@@ -29,7 +29,7 @@ public class DataSyncManager {
 
     private static final Object sLock = new Object();
 
-    public static DataSyncManager instance = null;
+    public static volatile DataSyncManager instance = null;
 
     public static boolean syncing = false;
 
