@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class OrgApplyManager {
-    private static OrgApplyManager instance;
+    private static volatile OrgApplyManager instance;
 
 
     private OrgApplyManager() {
