@@ -50,7 +50,7 @@ public class VoipCallManager implements VoipMeetingListener {
 
     private static Object sLock = new Object();
 
-    public static VoipCallManager instance = null;
+    public static volatile VoipCallManager instance = null;
 
     private RtcEngine rtcEngine;
 
