@@ -31,7 +31,7 @@ import java.net.InetAddress;
  */
 public class SxfVPNManager implements IVpnDelegate {
 
-    private static SxfVPNManager sInstance = null;
+    private static volatile SxfVPNManager sInstance = null;
 
     private static final String TAG = SxfVPNManager.class.getSimpleName();
 
