@@ -66,7 +66,7 @@ public class ThemeManager {
 
     private List<ThemeObserver> listeners;
     private BusEvent currentConfig;
-    private static ThemeManager instance;
+    private static volatile ThemeManager instance;
 
     private ThemeManager() {
 
