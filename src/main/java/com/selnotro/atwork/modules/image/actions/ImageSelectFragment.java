@@ -129,7 +129,7 @@ public class ImageSelectFragment extends BaseFileSelectFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mHandler.removeMessages(lastMessageWhat);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
