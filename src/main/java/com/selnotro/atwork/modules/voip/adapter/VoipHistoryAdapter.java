@@ -70,7 +70,11 @@ public class VoipHistoryAdapter extends RecyclerView.Adapter {
 
         // The position is read at click time, so it follows any rows inserted or moved since
         // binding.
-        VoipMeetingGroup group = groups.get(vh.getAdapterPosition());
+        int position = vh.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        VoipMeetingGroup group = groups.get(position);
 
         // The participants are copied into a new list before being passed to the next screen.
         final Intent intent = VoipSelectModeActivity.newIntent(mContext, new ArrayList<>(group.mParticipantList));
