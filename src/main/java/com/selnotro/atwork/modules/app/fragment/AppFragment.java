@@ -90,6 +90,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiver.NetworkListener, AppActionListener, DataClearListener, MailClickListener {
@@ -352,7 +353,9 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     private void loadAppsAsync(final List<App> apps) {
         // Each call creates its own single-thread executor, so two calls can group apps at the
         // same time.
-        Executors.newSingleThreadExecutor().execute(AppFragmentLoadRunnable.create(this, apps));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(AppFragmentLoadRunnable.create(this, apps));
+        executor.shutdown();
     }
 
     void onAppsLoaded(List apps) {
@@ -364,7 +367,9 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     }
 
     private void reloadAppsAsync() {
-        Executors.newSingleThreadExecutor().execute(AppFragmentRefreshRunnable.create(this));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(AppFragmentRefreshRunnable.create(this));
+        executor.shutdown();
     }
 
     void onAppsRefreshed() {
