@@ -235,9 +235,9 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
                 continue;
             }
             final String username = ShowListItemUtils.getUsername(item);
-            if ((!StringUtils.isEmpty(username) && username.contains(keyword))
+            if ((!StringUtils.isEmpty(username) && username.toLowerCase().contains(keyword))
                     || (!StringUtils.isEmpty(item.getTitlePinyin()) && item.getTitlePinyin().contains(keyword))
-                    || (!StringUtils.isEmpty(item.getTitle()) && item.getTitle().contains(keyword))) {
+                    || (!StringUtils.isEmpty(item.getTitle()) && item.getTitle().toLowerCase().contains(keyword))) {
                 allMatched.add(item);
             }
         }
