@@ -180,8 +180,11 @@ public class ChatListManager {
     public static void onMessageSent(ChatMessage2 message) {
         List<String> ids = Collections.singletonList(message.deliveryId);
         if (message instanceof AckPostMessage) {
-            ReadAckManager.getInstance().handleAck((Envelope) message);
-            ReadAckManager.getInstance().handleBingAck((Envelope) message);
+            // the read messages wait under the ack post's own id: this acknowledges that id
+            AckPostMessage written = new AckPostMessage();
+            written.ackIds = new ArrayList<>(ids);
+            ReadAckManager.getInstance().handleAck(written);
+            ReadAckManager.getInstance().handleBingAck(written);
             return;
         }
         if (message instanceof ReceiptMessage) {
