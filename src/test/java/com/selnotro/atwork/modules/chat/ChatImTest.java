@@ -18,6 +18,7 @@ import com.selnotro.atwork.infrastructure.support.AtworkConstants;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.MessageStatus;
+import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.event.EventPost;
@@ -144,6 +145,9 @@ public class ChatImTest {
             JsonObject ack = carol.read();
             assertEquals("ACK", ack.get("body_type").getAsString());
             assertTrue(ack.getAsJsonObject("body").toString().contains(hello.deliveryId));
+            // once the ack is written, the stored message counts as read
+            AppTestFixture.idleUntil(() -> isStoredRead(context, hello.deliveryId));
+            assertTrue("not stored as read", isStoredRead(context, hello.deliveryId));
 
             // carol withdraws it: the stored copy is withdrawn and the session says who withdrew
             User carolUser = new User();
@@ -184,6 +188,11 @@ public class ChatImTest {
             AppConfig.isIesEnabled = false;
             licence.stop();
         }
+    }
+
+    private static boolean isStoredRead(Context context, String id) {
+        PostMessage stored = BaseMessageStore.getInstance().queryMessage(context, CAROL, id);
+        return null != stored && ReadStatus.AbsolutelyRead == stored.read;
     }
 
     private static boolean isStoredUndone(Context context, String id) {
