@@ -123,7 +123,10 @@ public class ConnectionManager {
 
         byte[] c02 = new byte[2];
 
-        inputStream.read(c02);
+        // -1 means the server closed the link.
+        if (inputStream.read(c02) < 0) {
+            throw new EOFException();
+        }
 
         baos.write(c02, 0, c02.length);
 
