@@ -190,6 +190,7 @@ public class AtworkApplication extends BaseApplication {
         DomainSettingsManager.getInstance().clear(appContext);
         OrganizationSettingsCache.getInstance().settingsMap = null;
         cachedDomainId = null;
+        UserCache.getInstance().clear();
         for (DataClearListener listener : sDataClearListeners) {
             listener.onAppDataCleared();
         }

@@ -28,6 +28,10 @@ public class UserCache extends BaseCache {
         users.remove(id);
     }
 
+    public void clear() {
+        users.evictAll();
+    }
+
     public void putUser(User user) {
         putUserByKey(user, "id");
     }
