@@ -105,6 +105,12 @@ public class DropboxFileFragment extends BaseFragment implements DropboxFileItem
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * Lists from the server shown so far: a stored list whose load began before the last of them
+     * may have been read before that list was stored, and is not shown over it.
+     */
+    private int mServerLists;
+
     private final BroadcastReceiver mRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -221,6 +227,7 @@ public class DropboxFileFragment extends BaseFragment implements DropboxFileItem
             @Override
             public void onSuccess(List<Dropbox> dropboxList) {
                 if (isAdded()) {
+                    mServerLists++;
                     showItems(dropboxList);
                     mConfig = VoipLoader.getInstance().getVoipEntity(getActivity(), mSourceId);
                     handleVoipConfig(mConfig);
@@ -244,9 +251,15 @@ public class DropboxFileFragment extends BaseFragment implements DropboxFileItem
             return;
         }
         final DropboxLoader loader = new DropboxLoader(getActivity(), mSourceId, isChoosingFolder());
+        final int serverLists = mServerLists;
         ThreadPool.getExecutor().execute(() -> {
             List<Dropbox> items = loader.loadDropboxes();
-            mHandler.post(isChoosingFolder() ? DropboxFilterTask.create(this, items, mCurrentFolderId, true) : DropboxRefreshTask.create(this, items));
+            Runnable show = isChoosingFolder() ? DropboxFilterTask.create(this, items, mCurrentFolderId, true) : DropboxRefreshTask.create(this, items);
+            mHandler.post(() -> {
+                if (serverLists == mServerLists) {
+                    show.run();
+                }
+            });
         });
     }
 
@@ -652,6 +665,7 @@ public class DropboxFileFragment extends BaseFragment implements DropboxFileItem
                 ChatPushService.getInstance().deleteLocalFiles(activity, ids);
                 if (isAdded()) {
                     ((DropboxBaseActivity) activity).setMode(DropboxBaseActivity.Mode.Normal);
+                    mServerLists++;
                     reloadItems(dropboxList);
                 }
             }
