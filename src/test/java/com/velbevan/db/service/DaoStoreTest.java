@@ -51,6 +51,8 @@ public class DaoStoreTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         BaseApplication.appContext = context;
+        // An earlier class's test may have left its database open (BaseDao keeps one helper).
+        BaseDao.deleteDatabase();
     }
 
     @After

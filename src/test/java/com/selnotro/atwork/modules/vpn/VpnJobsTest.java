@@ -82,6 +82,8 @@ public class VpnJobsTest {
         sangfor = vpn("v-sxf", "SANGFOR", "OTHER");
         OrganizationSettings settings = new OrganizationSettings();
         settings.autoJoin = true;
+        settings.accessSettings = new OrganizationSettings.AccessSettings(); // as the server sends it
+        settings.accessSettings.enabled = true;
         settings.vpnSettings = new ArrayList<>(Arrays.asList(openVpn, sangfor, vpn("v-ipsec", "IPSEC", "OTHER")));
         Map<String, OrganizationSettings> map = new HashMap<>();
         map.put(org, settings);
