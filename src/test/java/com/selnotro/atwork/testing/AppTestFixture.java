@@ -12,11 +12,13 @@ import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.login.listener.LoginCallback;
 import com.selnotro.atwork.modules.login.service.LoginManager;
+import com.selnotro.atwork.utils.ToastUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +52,9 @@ public final class AppTestFixture {
      */
     public static StubServer startServer() throws IOException {
         AtworkApplication.clearData();
+        // a toast an earlier test left showing never times out (its hide task went with that
+        // test's main looper), and ToastUtils would not show the same text again
+        ReflectionHelpers.setStaticField(ToastUtils.class, "toastShowing", false);
         StubServer server = StubServer.start(0, 0);
         AppConfig.API_URL = server.baseUrl();
         AppConfig.IM_HOST = "127.0.0.1";
