@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,12 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.UUID;
 
@@ -81,6 +84,8 @@ public class AppTabsTest {
         AppManager.getInstance().clear();
         NativeAppDownloader.getInstance().downloadTasks.clear();
         UnreadNoticeCache.getInstance().clear();
+        // The roots the file provider resolved for an earlier test's data dir (it keeps them per authority).
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         AppTestFixture.login("alice", "alice123");
         main = (MainActivity) AppTestFixture.startMain().get();
     }
