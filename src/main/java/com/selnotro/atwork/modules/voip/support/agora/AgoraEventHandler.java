@@ -34,7 +34,8 @@ public class AgoraEventHandler extends IRtcEngineEventHandler {
             @Override
             public void run() {
                 VoipCallManager manager = VoipCallManager.getInstance();
-                if (!manager.isInMeeting() || !channel.equals(manager.getMeetingId())) {
+                if (!manager.isInMeeting() || !channel.equals(manager.getMeetingId())
+                        || CallState.CallState_Ended == VoipCallHelper.getInstance().getCallState()) {
                     return;
                 }
                 LogUtil.e(TAG, "joined channel " + channel + " as " + uid);
