@@ -194,6 +194,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         releaseResources();
+        scheduler.shutdownNow();
         releaseWakeLock();
     }
 
