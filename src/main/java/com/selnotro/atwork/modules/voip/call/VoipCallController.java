@@ -256,8 +256,8 @@ public class VoipCallController implements VoipMeetingInterface {
     }
 
     /**
-     * The state and user count are read before endMeeting changes them. The count is passed on to
-     * finishCall.
+     * The state and elapsed call time are read before endMeeting changes them. The elapsed time is
+     * passed on to finishCall.
      */
     public void endCall() {
         VoipMeetingMember self = getSelfMember();
@@ -267,7 +267,7 @@ public class VoipCallController implements VoipMeetingInterface {
 
         if (self.getRole() == CallRole.Originator) {
             CallState state = getCallState();
-            int count = getUserCount();
+            int count = (int) elapsedSeconds;
             endMeeting();
 
             // Idle or Init means the call was never connected. An originator's cancel is reported
@@ -286,7 +286,7 @@ public class VoipCallController implements VoipMeetingInterface {
             }
         } else if (self.getRole() == CallRole.Recipient) {
             CallState state = getCallState();
-            int count = getUserCount();
+            int count = (int) elapsedSeconds;
             endMeeting();
 
             if (state != CallState.CallState_Idle && state != CallState.CallState_Init) {
@@ -315,7 +315,7 @@ public class VoipCallController implements VoipMeetingInterface {
             }
 
             CallState state = getCallState();
-            int count = getUserCount();
+            int count = (int) elapsedSeconds;
             endMeeting();
 
             if (CallState.CallState_Idle != state && CallState.CallState_Init != state) {
@@ -323,7 +323,7 @@ public class VoipCallController implements VoipMeetingInterface {
             }
         } else if (CallRole.Recipient == self.getRole()) {
             CallState state = getCallState();
-            int count = getUserCount();
+            int count = (int) elapsedSeconds;
             endMeeting();
 
             if (CallState.CallState_Idle != state && CallState.CallState_Init != state) {
@@ -734,7 +734,7 @@ public class VoipCallController implements VoipMeetingInterface {
     }
 
     /**
-     * Turning on switches to in-call mode first. Turning off only disables the speaker and leaves
+     * Turning on switches to communication mode first. Turning off only disables the speaker and leaves
      * the mode unchanged.
      */
     private void applyAudioRoute(boolean on) {
@@ -745,7 +745,7 @@ public class VoipCallController implements VoipMeetingInterface {
         if (on) {
             try {
                 AudioManager am = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
-                am.setMode(AudioManager.MODE_IN_CALL);
+                am.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 am.setSpeakerphoneOn(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2195,6 +2195,7 @@ public class VoipCallController implements VoipMeetingInterface {
             setCallState(CallState.CallState_Disconnected);
         } else {
             cancelDurationTimer();
+            cancelNoAnswerTimer();
             setCallState(CallState.CallState_Ended);
 
             finishCall(0);
@@ -2619,8 +2620,9 @@ public class VoipCallController implements VoipMeetingInterface {
                 String userId = UserIdHelper.getUserId(u);
                 if (findMemberByUserId(userId, memberList) == null) {
                     CallPeer peer = new CallPeer();
-                    fillMember(userId, VoipCallHelper.getInstance().getMemberDomainId(conversationId, userId), peer);
-                    memberList.add(peer);
+                    if (fillMember(userId, VoipCallHelper.getInstance().getMemberDomainId(conversationId, userId), peer)) {
+                        memberList.add(peer);
+                    }
                 }
             }
         }
@@ -2696,7 +2698,7 @@ public class VoipCallController implements VoipMeetingInterface {
                         break;
                     }
                 }
-            } else if (peerMember.mUserId.equals(userId)) {
+            } else if (peerMember != null && peerMember.mUserId.equals(userId)) {
                 meetingMember = peerMember;
             }
         }
@@ -3444,6 +3446,7 @@ public class VoipCallController implements VoipMeetingInterface {
         // previous handler are not removed, and they still run.
         mHandler = new Handler();
         cameraPermitted = false;
+        cancelNoAnswerTimer();
         callTimedOut = false;
 
         resetConfig();
