@@ -37,6 +37,8 @@ public class MeetingVideoModeItemView extends FrameLayout {
 
     public MeetingVideoModeItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        initViews();
     }
 
     private void initViews() {
