@@ -25,6 +25,8 @@ public class MeetingVideoModeMainBigView extends FrameLayout {
 
     public MeetingVideoModeMainBigView(Context context) {
         super(context);
+        mContext = context;
+        initViews();
     }
 
     public MeetingVideoModeMainBigView(Context context, AttributeSet attrs) {
