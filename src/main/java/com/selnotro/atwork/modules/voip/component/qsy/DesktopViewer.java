@@ -64,6 +64,7 @@ public class DesktopViewer implements View.OnClickListener, View.OnLayoutChangeL
      */
     public ViewGroup attach(QsyCallFragment callController, ViewGroup callContentLayout, boolean isShareGuideEnabled) {
         justCreated = false;
+        cancelAutoCloseTimer();
         this.callController = callController;
         mActivity = this.callController.getActivity();
         guideEnabled = isShareGuideEnabled;
