@@ -1484,6 +1484,9 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void acquireWakeLock() {
+        if (wakeLock != null) {
+            return;
+        }
         PowerManager powermanager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         wakeLock = powermanager.newWakeLock(10, "CallFragment");
         wakeLock.acquire();
@@ -2026,6 +2029,8 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             if (videoViewMap != null) {
                 videoViewMap.clear();
             }
+            dotViews.clear();
+            dotsContainer.removeAllViews();
         } else {
             switchCallMode(CallMode.AUDIO_P2P);
         }
@@ -2177,6 +2182,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                 break;
             case MotionEvent.ACTION_DOWN:
                 touchDownY = event.getY();
+                touchMoveY = touchDownY;
                 break;
 
             case MotionEvent.ACTION_UP:
