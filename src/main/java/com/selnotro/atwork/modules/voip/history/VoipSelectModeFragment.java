@@ -424,7 +424,7 @@ public class VoipSelectModeFragment extends BaseFragment {
     @Override
     protected boolean onBackPressed() {
         // The first back press only leaves edit mode; the next one finishes.
-        if (adapter.editMode) {
+        if (null != adapter && adapter.editMode) {
             adapter.editMode = false;
             adapter.notifyDataSetChanged();
         } else {
