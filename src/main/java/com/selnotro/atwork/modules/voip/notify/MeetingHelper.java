@@ -92,8 +92,8 @@ public class MeetingHelper {
             VoipMeetingGroup meetingGroup = VoipCallHelper.getInstance().getMeetingGroup(message.mMeetingId);
             VoipMeetingMember meetingMember = null;
             if (null != meetingGroup) {
-                // Looks the member up by the meeting info id, not by item's user id.
-                meetingMember = meetingGroup.findMember(message.mMeetingInfo.mId);
+                // Looks the member up by item's user id.
+                meetingMember = meetingGroup.findMember(item.mUserId);
             }
             if (null != meetingMember) {
                 item.mDomainId = meetingMember.mDomainId;
