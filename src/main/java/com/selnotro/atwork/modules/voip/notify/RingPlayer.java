@@ -41,6 +41,7 @@ public class RingPlayer {
         AudioManager audioService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         final float volume = (float)audioService.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)audioService.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
+        cancelPending();
         if (handler == null) {
             handler = new Handler();
         }
