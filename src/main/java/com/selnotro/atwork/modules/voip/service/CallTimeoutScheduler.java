@@ -5,6 +5,7 @@ import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -31,6 +32,13 @@ public final class CallTimeoutScheduler {
             // Passing true interrupts the task if it is already running.
             future.cancel(true);
             pendingRemovals.remove(id);
+        }
+
+        Iterator<ScheduledFuture> it = pendingRemovals.values().iterator();
+        while (it.hasNext()) {
+            if (it.next().isDone()) {
+                it.remove();
+            }
         }
 
         future = scheduler.schedule(MemberRemovalTask.create(id), 3 * 1000, TimeUnit.MILLISECONDS);
