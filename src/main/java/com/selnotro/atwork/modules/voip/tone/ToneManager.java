@@ -28,6 +28,8 @@ public class ToneManager {
 
     private boolean loaded;
 
+    private int playToken;
+
     public static ToneManager getInstance() {
         if (instance == null) {
             instance = new ToneManager();
@@ -50,6 +52,9 @@ public class ToneManager {
         this.mContext = context;
 
         Log.e("init", "LOAD START-> " + System.currentTimeMillis());
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         soundIds = new SparseArray<>();
         // Keys 1, 2 and 3 are the soundType values that play() accepts.
@@ -83,13 +88,14 @@ public class ToneManager {
         final float volume = (float) audioService.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioService.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         if (soundType == 1) {
+            final int token = playToken;
             (new Handler()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     MobileDispatcher.IxnodorThreadStart();
                     // release() may run during the 500 ms delay, so the pool is checked again
                     // here.
-                    if (soundPool == null || soundIds == null) {
+                    if (soundPool == null || soundIds == null || token != playToken) {
                         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
                         return;
                     }
@@ -110,6 +116,7 @@ public class ToneManager {
     }
 
     public void stopPlaying() {
+        playToken++;
         // Zero means no tracked stream, either never started or already stopped.
         if (streamId > 0) {
             soundPool.stop(streamId);
