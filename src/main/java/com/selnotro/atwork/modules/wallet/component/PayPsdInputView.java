@@ -103,7 +103,7 @@ public class PayPsdInputView extends EditText {
 
         borderPaint = createPaint(3, Paint.Style.STROKE, borderColor);
 
-        dividePaint = createPaint(divideLineWidth, Paint.Style.FILL, borderColor);
+        dividePaint = createPaint(divideLineWidth, Paint.Style.FILL, divideLineColor);
 
     }
 
