@@ -125,6 +125,15 @@ public class BindMobileFragment extends BaseFragment{
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(null != countdownFuture) {
+            countdownFuture.cancel(true);
+        }
+        scheduler.shutdownNow();
+    }
+
     void onBackClick(View v) {
         onBackPressed();
     }
@@ -238,6 +247,10 @@ public class BindMobileFragment extends BaseFragment{
 
 
     private void startCountdown() {
+        // After onDestroy the scheduler is shut down and would refuse the countdown.
+        if(scheduler.isShutdown()) {
+            return;
+        }
         // The button shows 30s at once. The first tick comes after one second, so it reaches 0
         // after 30 seconds.
         countdownSeconds = 30;
