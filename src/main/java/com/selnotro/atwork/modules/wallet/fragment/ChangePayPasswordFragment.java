@@ -205,6 +205,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
      */
     private void submitPayPassword() {
         LoadingController loadingController = new LoadingController(getActivity());
+        loadingController.show();
 
         ResetPasswordRequest req = ResetPasswordRequest.create()
                 .setPassword(originalPasswordInput.getText().toString())
