@@ -626,12 +626,12 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
 
 
     /**
-     * The cast truncates toward zero. For example, "12.30" gives 1230.
+     * The product is rounded to the nearest cent. For example, "12.30" gives 1230.
      */
     private long getMoneyInCents() {
         String money = getFormattedMoney();
 
-        return (long) (Double.valueOf(money) * 100);
+        return Math.round(Double.valueOf(money) * 100);
     }
 
     /**
@@ -657,7 +657,8 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
 
             // for a normal envelope in a discussion the input is the amount per envelope
             if (ChatTargetType.DISCUSSION == sourceType
-                    && RewardMode.EQUIVALENT == mRedEnvelopeRule) {
+                    && RewardMode.EQUIVALENT == mRedEnvelopeRule
+                    && !StringUtils.isEmpty(countInput.getText().toString())) {
                 money = Integer.valueOf(countInput.getText().toString()) * totalMoney;
             }
 
