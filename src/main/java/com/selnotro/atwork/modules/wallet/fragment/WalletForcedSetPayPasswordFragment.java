@@ -100,6 +100,15 @@ public class WalletForcedSetPayPasswordFragment extends BaseFragment {
         initTitle();
     }
 
+    @Override
+    public void onDestroy() {
+        if (null != countdownFuture) {
+            countdownFuture.cancel(true);
+        }
+        countdownExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
     private void bindViews(View view) {
         backButton = (ImageView) view.findViewById(R.id.title_bar_common_back);
         titleView = (TextView) view.findViewById(R.id.title_bar_common_title);
@@ -260,6 +269,10 @@ public class WalletForcedSetPayPasswordFragment extends BaseFragment {
      * re-send about 30 s after a successful send.
      */
     private void startCountdown() {
+        // After onDestroy the executor is shut down and would refuse the countdown.
+        if (countdownExecutor.isShutdown()) {
+            return;
+        }
         countdownSeconds = 30;
         sendSecureCodeButton.setText("" + countdownSeconds + "s");
         sendSecureCodeButton.setAlpha(0.5f);
