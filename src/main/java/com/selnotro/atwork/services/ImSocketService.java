@@ -238,7 +238,7 @@ public class ImSocketService extends Service {
             return;
         }
         ConnectionManager manager = ConnectionManager.getInstance();
-        if (!force && sLoggedIn && manager.isConnected() && !manager.isClosed()) {
+        if (!force && manager.isConnected() && !manager.isClosed()) {
             return;
         }
         close();
