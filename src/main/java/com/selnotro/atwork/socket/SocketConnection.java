@@ -29,8 +29,18 @@ public class SocketConnection implements Connection {
                 // The socket comes from SocketInjector and is then connected here within the given
                 // timeout.
                 socket = SocketInjector.Socket();
-                socket.connect(addresse, timeoutInMilliseconds);
-                socket.setKeepAlive(true);
+                try {
+                    socket.connect(addresse, timeoutInMilliseconds);
+                    socket.setKeepAlive(true);
+                } catch (IOException | RuntimeException e) {
+                    try {
+                        socket.close();
+                    } catch (IOException closeError) {
+                        e.addSuppressed(closeError);
+                    }
+                    socket = null;
+                    throw e;
+                }
             }
         }
 
