@@ -22,9 +22,9 @@ import com.selnotro.atwork.utils.ToastUtils;
 /**
  * Base of the app's fragments. mActivity is the host from attach on. A fragment that implements
  * NetworkBroadcastReceiver.NetworkListener or DataClearListener is registered for those events
- * while it exists. While started (and unless mDefaultBehaviorEnabled is off) a fragment hears
- * about withdrawn (undone) messages through onEventReceived and is refreshed when the network
- * changes.
+ * while it exists. Unless mDefaultBehaviorEnabled is off, a fragment hears about withdrawn (undone)
+ * messages through onEventReceived while started, and is refreshed when the network changes while
+ * it exists (at its next onResume when not in front).
  */
 public class BaseFragment extends Fragment {
 
@@ -54,6 +54,9 @@ public class BaseFragment extends Fragment {
     private final NetworkBroadcastReceiver.NetworkListener mRefreshListener = new NetworkBroadcastReceiver.NetworkListener() {
         @Override
         public void onNetworkChanged(NetworkBroadcastReceiver.NetworkState networkState) {
+            if (!mDefaultBehaviorEnabled) {
+                return;
+            }
             if (mResumed) {
                 onUiRefresh();
             } else {
@@ -89,6 +92,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        NetworkBroadcastReceiver.addListener(mRefreshListener);
         if (this instanceof NetworkBroadcastReceiver.NetworkListener) {
             NetworkBroadcastReceiver.addListener((NetworkBroadcastReceiver.NetworkListener) this);
         }
@@ -100,6 +104,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        NetworkBroadcastReceiver.removeListener(mRefreshListener);
         if (this instanceof NetworkBroadcastReceiver.NetworkListener) {
             NetworkBroadcastReceiver.removeListener((NetworkBroadcastReceiver.NetworkListener) this);
         }
@@ -113,7 +118,6 @@ public class BaseFragment extends Fragment {
         super.onStart();
         if (mDefaultBehaviorEnabled) {
             LocalBroadcastManager.getInstance(AtworkApplication.appContext).registerReceiver(mUndoReceiver, new IntentFilter(ACTION_UNDO_MESSAGE));
-            NetworkBroadcastReceiver.addListener(mRefreshListener);
         }
     }
 
@@ -137,7 +141,6 @@ public class BaseFragment extends Fragment {
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(AtworkApplication.appContext).unregisterReceiver(mUndoReceiver);
-        NetworkBroadcastReceiver.removeListener(mRefreshListener);
     }
 
     /**
