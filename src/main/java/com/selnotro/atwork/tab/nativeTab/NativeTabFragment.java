@@ -56,9 +56,11 @@ public class NativeTabFragment extends BaseFragment2 {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Called on every visibility change, shown or hidden, so the manager is notified either
-        // way.
-        NativeTabManager.getInstance().onTabVisible(mId);
+        // Called on every visibility change, shown or hidden; the manager is notified only when
+        // the tab is shown.
+        if (isVisibleToUser) {
+            NativeTabManager.getInstance().onTabVisible(mId);
+        }
     }
 
     public String getTabTitle() {
