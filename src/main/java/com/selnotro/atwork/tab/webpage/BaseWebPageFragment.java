@@ -23,8 +23,8 @@ import org.apache.cordova.SystemWebViewClient;
 
 /**
  * A main-screen tab that shows a web page (a portal) with the Cordova plugins of the web container.
- * Subclasses say when and what to load (scheduleLoad, then loadUrl); the page loads once, the
- * first time the tab's view exists.
+ * Subclasses say when and what to load (scheduleLoad, then loadUrl); the page loads once each
+ * time the tab's view is created.
  */
 public abstract class BaseWebPageFragment extends BaseFragment2 {
 
@@ -122,6 +122,7 @@ public abstract class BaseWebPageFragment extends BaseFragment2 {
         if (null != mWebView) {
             mWebView.destroy();
         }
+        mLoadScheduled = false;
         super.onDestroyView();
     }
 
