@@ -155,7 +155,7 @@ public class AvatarLoader {
         }
 
         if (item != null) {
-            applyAvatar(item.getAvatar(), type, item.getId(), isDefaultRounded, showErrorImage, imageView, tag);
+            applyAvatar(item.getAvatar(), type, item.getId(), showErrorImage, isDefaultRounded, imageView, tag);
 
         } else {
             // On a cache miss, the managers may reach the database or network, so the lookup runs
@@ -183,8 +183,8 @@ public class AvatarLoader {
                 @Override
                 protected void onPostExecute(ShowListItem item) {
                     if (item != null) {
-                        applyAvatar(item.getAvatar(), type, item.getId(), isDefaultRounded, showErrorImage, imageView, tag);
-                    } else {
+                        applyAvatar(item.getAvatar(), type, item.getId(), showErrorImage, isDefaultRounded, imageView, tag);
+                    } else if (StringUtils.isEmpty(tag) || (null != imageView.getTag() && tag.equals(imageView.getTag().toString()))) {
                         // When nothing is found, the view shows the default image for the type.
                         imageView.setImageResource(getDefaultAvatarRes(type));
                     }
@@ -239,7 +239,7 @@ public class AvatarLoader {
                         ImageLoader.markUrl(discussionId);
                     }
                     MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
-                    return "";
+                    return null != freshDiscussion && !StringUtils.isEmpty(freshDiscussion.mAvatar) ? freshDiscussion.mAvatar : "";
                 }
 
                 @Override
