@@ -127,7 +127,7 @@ public class DisplayNameUtils {
                 public void onError(int errorCode, String errorMsg) {
                     // Errors already handled by ErrorHandler leave the view as it is; any other
                     // failure falls back to the user name.
-                    if(!ErrorHandler.handleError(errorCode)) {
+                    if(!ErrorHandler.handleError(errorCode) && requestId.equals(contactRequest.mTextView.getTag())) {
                         showUserName(contactRequest);
                     }
 
