@@ -26,10 +26,15 @@ final class LocationCallback implements TicketTokenRequester.TicketCallback {
     }
 
     /**
-     * Errors are not forwarded, so callback receives no code on this path.
+     * Errors are reported to callback as -1, the same code as an empty ticket, and end the punch,
+     * so retryCount is reset.
      */
     @Override
     public void onError(int errorCode, String errorMessage) {
+        if (callback != null) {
+            callback.onCode(-1);
+        }
+        OrgPunchHelper.retryCount = 0;
     }
 
     @Override
