@@ -22,6 +22,8 @@ public class ToastUtils {
 
     static boolean toastShowing = false;
 
+    private static Handler hideHandler = null;
+
     public static void broadcastToastResource(int stringRes){
         broadcastToast(AtworkApplication.getResourceString(stringRes));
     }
@@ -49,7 +51,7 @@ public class ToastUtils {
         try {
             View view = View.inflate(AtworkApplication.appContext, R.layout.toast, null);
             // 同一内容的 toast 正在显示时不重复弹出
-            if (toast != null && toastShowing && ((String) toast.getView().getTag()).equals(message)) {
+            if (toast != null && toastShowing && message.equals(toast.getView().getTag())) {
 
             } else {
                 // The view's tag holds the message text for the duplicate check above.
@@ -111,7 +113,11 @@ public class ToastUtils {
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one. The hide task runs after durationInMS, whatever duration the system
             // toast itself uses.
-            new Handler().postDelayed(ToastHideTask.getInstance(), durationInMS);
+            if (hideHandler != null) {
+                hideHandler.removeCallbacks(ToastHideTask.getInstance());
+            }
+            hideHandler = new Handler();
+            hideHandler.postDelayed(ToastHideTask.getInstance(), durationInMS);
         }
 
     }
