@@ -128,6 +128,7 @@ public class SxfVPNManager implements IVpnDelegate {
         // With no host set, false is returned and the SDK is not touched. join() makes the caller
         // wait for the lookup even though it runs on another thread.
         if (mVpnIp != null) {
+            mIAddr = null;
             Thread resolveThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
