@@ -320,12 +320,12 @@ public class ThemeManager {
     }
 
     public Bitmap tintBitmap(Bitmap bitmap, int tint) {
-        Bitmap bitmap_tint = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() - 1, bitmap.getHeight() - 1);
+        Bitmap bitmap_tint = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         // SRC_IN keeps the bitmap's alpha and replaces the colour of every visible pixel with the
         // tint.
         paint.setColorFilter(new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_IN));
-        new Canvas(bitmap_tint).drawBitmap(bitmap_tint, 0, 0, paint);
+        new Canvas(bitmap_tint).drawBitmap(bitmap, 0, 0, paint);
         return bitmap_tint;
     }
 
