@@ -53,6 +53,10 @@ public class TranslateManager {
     public void translate(Context context, String content, TranslateCallback translateCallback) {
         if (null == translator) {
             setTranslateProvider(AppConfig.translateConfig.getTranslateSdk());
+            if (null == translator) {
+                translateCallback.onResult(null);
+                return;
+            }
             getTranslator().init(context.getApplicationContext(), AppConfig.translateConfig.getKey());
         }
         getTranslator().translate(content, null, LocaleUtils.getLocaleType(context), translateCallback);
