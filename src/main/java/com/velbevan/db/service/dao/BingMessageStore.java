@@ -69,6 +69,9 @@ public class BingMessageStore extends BaseMessageStore {
                 String sql = "select count(*) as count from " +
                         AbstractMessage.messageTableName("bing_message") +
                         " where from_ = ?";
+                if (null != cursor) {
+                    cursor.close();
+                }
                 cursor = getReadableDatabase().rawQuery(sql,
                         new String[]{contactInfoItem.getId()});
                 if (cursor.moveToNext()) {
@@ -80,6 +83,7 @@ public class BingMessageStore extends BaseMessageStore {
                         " where from_ = ?  and status_ = " + MessageStatus.Sended.intValue() +
                         " and body_type_ not in ('BING_CONFIRM', 'VOICE', 'FILE', 'IMAGE')";
 
+                cursor.close();
                 cursor = getReadableDatabase().rawQuery(sql2,
                         new String[]{contactInfoItem.getId()});
                 if (cursor.moveToNext()) {
