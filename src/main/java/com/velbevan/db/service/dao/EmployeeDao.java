@@ -111,6 +111,7 @@ public class EmployeeDao extends BaseDao {
     public boolean saveAllEmployees(List<Employee> employees) {
         DatabaseWrapper db = getWritableDatabase();
         db.beginTransaction();
+        try {
 
         for (Employee employee : employees) {
             if (!TextUtils.isEmpty(String.valueOf(employee.id))) {
@@ -121,8 +122,9 @@ public class EmployeeDao extends BaseDao {
         }
 
         db.setTransactionSuccessful();
-
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
 
         EmployeeCache.getInstance().putEmployees(employees);
 
