@@ -46,13 +46,16 @@ public class EmployeeSchemaStore extends BaseDao {
     public boolean saveEmployees(List<Employee> employees) {
         DatabaseWrapper databaseWrapper = getWritableDatabase();
         databaseWrapper.beginTransaction();
-        for (Employee employee : employees) {
-            deleteSchemas(employee.orgCode);
-            saveSchemas(employee.orgCode, employee.dataSchemaList);
-        }
+        try {
+            for (Employee employee : employees) {
+                deleteSchemas(employee.orgCode);
+                saveSchemas(employee.orgCode, employee.dataSchemaList);
+            }
 
-        databaseWrapper.setTransactionSuccessful();
-        databaseWrapper.endTransaction();
+            databaseWrapper.setTransactionSuccessful();
+        } finally {
+            databaseWrapper.endTransaction();
+        }
 
         return true;
     }
