@@ -3447,6 +3447,7 @@ public class VoipCallController implements VoipMeetingInterface {
         mHandler = new Handler();
         cameraPermitted = false;
         cancelNoAnswerTimer();
+        cancelLeaveTimer();
         callTimedOut = false;
 
         resetConfig();
