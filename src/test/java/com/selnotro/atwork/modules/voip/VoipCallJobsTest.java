@@ -336,6 +336,43 @@ public class VoipCallJobsTest {
     }
 
     @Test
+    public void tangCallBackAfterThePeerHungUpKeepsRinging() throws Exception {
+        AppConfig.voipSdkType = ProductType.QSY;
+        Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        AppTestFixture.idleUntil(ImSocketService::isConnected);
+        Peer bob = new Peer(server, "bob", "bob123");
+        startOutgoingCall(QsyCallActivity.class);
+        String first = VoipCallController.getInstance().getMeetingId();
+        AppTestFixture.idleUntil(() -> roomUsers(bob, first) == 1);
+
+        // bob answers, then hangs up: his 1v1 call ends the conference
+        String join = bob.call("POST", "meetings/" + first + "/join", "{}").getAsJsonObject("result").get("token").getAsString();
+        String token = new JsonParser().parse(join).getAsJsonObject().get("token").getAsString();
+        bob.call("POST", "rtc/rooms/" + first + "/users", "{\"name\":\"" + BOB + "\",\"type\":0,\"audio_status\":1,\"token\":\"" + token + "\"}");
+        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
+        bob.call("DELETE", "rtc/rooms/" + first, null);
+        AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().isInMeeting());
+
+        // bob calls back: alice's phone rings
+        bob.call("POST", "meetings", "{\"meeting_info\":{\"id\":\"" + ALICE + "\",\"type\":\"USER\"},\"voip_type\":\"VOICE\","
+                + "\"members\":[{\"user_id\":\"" + ALICE + "\"},{\"user_id\":\"" + BOB + "\"}]}");
+        AppTestFixture.idleUntil(() -> null != peekStarted(QsyCallActivity.class));
+        Robolectric.buildActivity(QsyCallActivity.class, nextStarted(QsyCallActivity.class)).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(CallState.CallState_Init, VoipCallController.getInstance().getCallState());
+
+        // the first call's 60 s run out while it rings: no timer of that call is left to end this one
+        java.lang.reflect.Field timeout = VoipCallController.class.getDeclaredField("timeoutTask");
+        timeout.setAccessible(true);
+        java.util.TimerTask stale = (java.util.TimerTask) timeout.get(VoipCallController.getInstance());
+        if (null != stale) {
+            stale.run();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(CallState.CallState_Init, VoipCallController.getInstance().getCallState());
+    }
+
+    @Test
     public void tangGroupVideoSharesAlicesCamera() throws Exception {
         AppConfig.voipSdkType = ProductType.QSY;
         Peer bob = new Peer(server, "bob", "bob123");
