@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.selnotro.atwork.helper.VoipCallHelper;
 import com.selnotro.atwork.infrastructure.model.user.UserHandleInfo;
 import com.selnotro.atwork.infrastructure.model.voip.MeetingInfo;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingGroup;
+import com.selnotro.atwork.infrastructure.model.voip.VoipMeetingMember;
 import com.selnotro.atwork.infrastructure.newmessage.post.MeetingPostMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.modules.voip.notify.MeetingHelper;
@@ -50,6 +53,25 @@ public class VoipRulesTest {
         assertFalse(MeetingHelper.canOperateMeeting(context, notice(MeetingInfo.MeetingType.USER, "u1003", "u1002", "u1002")));
         // in a group call one member's operation is only that member's
         assertFalse(MeetingHelper.canOperateMeeting(context, notice(MeetingInfo.MeetingType.MULTI, "m1", "u1002", "u1002")));
+    }
+
+    @Test
+    public void aCalledMemberGetsTheDomainThatTheCallKnowsForHim() {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManager.getInstance().saveLoginUser(context, "u1001", "atwork", "alice", "alice", "Alice Chen", null);
+        // a call between alice and carol of another domain
+        VoipMeetingGroup group = new VoipMeetingGroup();
+        group.mMeetingId = "m2";
+        group.mParticipantList.add(new VoipMeetingMember("u1001", "atwork", null, "Alice Chen", null, null));
+        group.mParticipantList.add(new VoipMeetingMember("u2001", "partner", null, "Carol", null, null));
+        VoipCallHelper.getInstance().addMeetingGroup(group);
+
+        MeetingPostMessage message = notice(MeetingInfo.MeetingType.USER, "u1001", "u2001", "u2001");
+        message.mMeetingId = "m2";
+        UserHandleInfo carol = new UserHandleInfo();
+        carol.mUserId = "u2001";
+        MeetingHelper.assignDomainFromMember(context, message, carol);
+        assertEquals("partner", carol.mDomainId);
     }
 
     private static MeetingPostMessage notice(MeetingInfo.MeetingType type, String infoId, String creator, String operator) {
