@@ -243,8 +243,10 @@ public class VoipSelectModeFragment extends BaseFragment {
      * A touch that hits no item leaves edit mode and redraws every cell.
      */
     boolean onInvalidPosition(int position) {
-        adapter.editMode = false;
-        adapter.notifyDataSetChanged();
+        if (null != adapter) {
+            adapter.editMode = false;
+            adapter.notifyDataSetChanged();
+        }
         return false;
     }
 
