@@ -390,6 +390,63 @@ public class VoipCallJobsTest {
         assertTrue(!VoipCallController.getInstance().isInMeeting());
     }
 
+    @Test
+    public void tangCallScreenLetsTheScreenSleepOnceLeft() throws Exception {
+        AppConfig.voipSdkType = ProductType.QSY;
+        User bobUser = new User();
+        bobUser.mUserId = BOB;
+        bobUser.mDomainId = "atwork";
+        ArrayList<ShowListItem> users = new ArrayList<>();
+        users.add(bobUser);
+        users.add(AtworkApplication.getLoginUser());
+        Robolectric.buildActivity(VoipSelectModeActivity.class, VoipSelectModeActivity.newIntent(app, users)).setup().get()
+                .findViewById(R.id.iv_select_audio).performClick();
+        AppTestFixture.idleUntil(() -> null != peekStarted(QsyCallActivity.class));
+        org.robolectric.android.controller.ActivityController<QsyCallActivity> call =
+                Robolectric.buildActivity(QsyCallActivity.class, nextStarted(QsyCallActivity.class)).create().start();
+
+        // the call screen keeps the screen on while it shows, and lets it sleep once it is left
+        android.os.PowerManager.WakeLock screenOn = org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
+        call.resume().pause();
+        assertTrue(!screenOn.isHeld());
+
+        call.get().findViewById(R.id.iv_hangup_call).performClick();
+        Thread.sleep(2500);
+        AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().isInMeeting());
+    }
+
+    @Test
+    public void tangGroupVideoTapAfterASwipeTogglesTheControls() throws Exception {
+        AppConfig.voipSdkType = ProductType.QSY;
+        Peer bob = new Peer(server, "bob", "bob123");
+        Activity qsy = startOutgoingCall(QsyCallActivity.class, "u1003");
+        String meetingId = VoipCallController.getInstance().getMeetingId();
+        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState()
+                && roomUser(bob, meetingId, ALICE).has("video"));
+        turnVideoOnOverWifi(qsy, bob, meetingId);
+
+        // a swipe down the video, then two taps on it: each tap hides or shows the controls
+        Object screen = ((android.support.v4.app.FragmentActivity) qsy).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        java.lang.reflect.Field hidden = screen.getClass().getDeclaredField("controlsHidden");
+        hidden.setAccessible(true);
+        View video = qsy.findViewById(R.id.video_group_lay);
+        float y = com.selnotro.atwork.modules.voip.prompt.DisplayUtil.dpToPx(qsy, 200);
+        float[][] swipe = {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_MOVE, 2 * y}, {android.view.MotionEvent.ACTION_UP, 2 * y}};
+        float[][] tap = {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_UP, y}};
+        for (float[][] gesture : new float[][][]{swipe, tap, tap}) {
+            boolean before = hidden.getBoolean(screen);
+            for (float[] event : gesture) {
+                ((View.OnTouchListener) screen).onTouch(video, android.view.MotionEvent.obtain(0, 0, (int) event[0], 100, event[1], 0));
+            }
+            assertEquals(gesture == tap, before != hidden.getBoolean(screen));
+        }
+
+        qsy.findViewById(R.id.iv_hangup_call).performClick();
+        Thread.sleep(2500);
+        AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().isInMeeting());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** On Wi-Fi with two cameras, alice presses the video button: the room sees her video. */
