@@ -23,6 +23,7 @@ import com.selnotro.atwork.infrastructure.model.reward.RewardMode;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.RedEnvelopeMessage;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
+import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.detail.ChatDetailFragment;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
@@ -139,6 +140,24 @@ public class RedEnvelopeJobsTest {
         AppTestFixture.idleUntil(group::isFinishing);
         assertEquals(50000 - 150 - 300, balance());
         assertEquals(RewardMode.RANDOM, lastEnvelope(GROUP).mRedEnvelopeRule);
+    }
+
+    @Test
+    public void aNormalGroupEnvelopeTakesTheAmountBeforeTheCountAndPaysEveryCent() {
+        WalletTestSupport.login(app, "alice", "alice123");
+        OrgManager.getInstance().savePointsAccount(app, ((QueryWalletAccountResponse) WalletApi.getWalletAccount(app).responseJson).account);
+        FragmentActivity group = Robolectric.buildActivity(GiveRedEnvelopeActivity.class,
+                GiveRedEnvelopeActivity.newIntent(app, source(ChatTargetType.DISCUSSION, GROUP))).setup().get();
+        group.findViewById(R.id.tv_normal_red_envelope_type).performClick();
+        type(group, R.id.et_input_envelope_money, "1.15");
+        assertEquals("1.15", text(group, R.id.tv_give_money));
+        type(group, R.id.et_input_envelope_count, "2");
+        type(group, R.id.et_input_envelope_money, "1.15");
+        assertEquals("2.30", text(group, R.id.tv_give_money));
+        group.findViewById(R.id.tv_give).performClick();
+        enterPayPassword(group, "123456");
+        AppTestFixture.idleUntil(group::isFinishing);
+        assertEquals(50000 - 230, balance());
     }
 
     @Test
