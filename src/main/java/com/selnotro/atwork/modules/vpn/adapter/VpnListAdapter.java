@@ -107,7 +107,7 @@ public class VpnListAdapter extends RecyclerView.Adapter {
 
     /**
      * Only OpenVPN and Sangfor types are matched, ignoring case. For any other type the label text
-     * is not touched.
+     * is cleared.
      */
     private void bindType(VpnViewHolder viewHolder, VpnSettings vpnSetting) {
         if (vpnSetting.mType.equalsIgnoreCase(VpnType.OPENVPN.toString())) {
@@ -116,6 +116,8 @@ public class VpnListAdapter extends RecyclerView.Adapter {
         } else if (vpnSetting.mType.equalsIgnoreCase(VpnType.SANGFOR.toString())) {
             String sangforVpnType = AtworkApplication.getResourceString(R.string.vpn_sxfvpn_type_label);
             viewHolder.typeView.setText(wrapParentheses(sangforVpnType));
+        } else {
+            viewHolder.typeView.setText("");
         }
     }
 
