@@ -158,9 +158,11 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * The back key; true when the fragment handled it.
+     * The back key; true when the fragment handled it. A fragment that does not handle it closes
+     * its host.
      */
     protected boolean onBackPressed() {
+        finish();
         return false;
     }
 
