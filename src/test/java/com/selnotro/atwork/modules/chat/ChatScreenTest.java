@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -350,6 +351,11 @@ public class ChatScreenTest {
             ((View) record.findViewById(R.id.tv_multipart_title).getParent()).performClick();
             Intent opened = Shadows.shadowOf(chat).getNextStartedActivity();
             assertEquals(MultiPartDetailActivity.class.getName(), null == opened ? null : opened.getComponent().getClassName());
+            // the back key closes the record
+            FragmentActivity detail = open(Robolectric.buildActivity(MultiPartDetailActivity.class, opened));
+            detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue("back left the record open", detail.isFinishing());
 
             // a tap on the article opens its page
             View article = list.getAdapter().getView(2, null, list);
