@@ -44,6 +44,7 @@ final class LocationCallback implements TicketTokenRequester.TicketCallback {
             if (callback != null) {
                 callback.onCode(-1);
             }
+            OrgPunchHelper.retryCount = 0;
         } else {
             new LocationUploadTask(this, ticket).executeOnExecutor(ThreadPool.getExecutor());
         }

@@ -61,7 +61,7 @@ public class OrgPunchHelper {
 
     /**
      * Shared by all punch requests. It allows two retries (three attempts in all) and is reset to
-     * 0 only when a punch result arrives.
+     * 0 when a punch result arrives or no ticket comes.
      */
     public static int retryCount = 0;
 
