@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.xml.event.type.EventType;
 
@@ -30,6 +31,7 @@ import com.selnotro.atwork.infrastructure.model.translate.TranslateSdk;
 import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.contact.component.ContactHeadView;
+import com.selnotro.atwork.utils.ToastUtils;
 import com.selnotro.atwork.utils.watermark.WatermarkHelper;
 import com.selnotro.theme.callback.ThemeLoadCallback;
 import com.selnotro.theme.view.ThemeColors;
@@ -55,10 +57,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.stream.XMLStreamConstants;
 import java.util.HashMap;
@@ -152,6 +156,27 @@ public class MiscJobsTest {
         assertTrue("failed", outcome[1]);
         assertEquals(defaultMain, ThemeColors.getMainColor());
         assertEquals("default", themes.getCurrentTheme().mTheme);
+    }
+
+    @Test
+    public void themeTintColoursTheWholeIcon() {
+        Bitmap icon = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.RED);
+        Bitmap tinted = ((BitmapDrawable) ThemeManager.getInstance().tintBitmapDrawable(new BitmapDrawable(app.getResources(), icon), Color.BLUE)).getBitmap();
+        assertEquals(4, tinted.getWidth());
+        assertEquals(Color.BLUE, tinted.getPixel(3, 3));
+    }
+
+    @Test
+    public void aToastAfterALongOneShowsForItsOwnTime() {
+        ToastUtils.showLongToast("Saved");
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        ToastUtils.showToast("Sent");
+        // the long toast's hide time (3.5 s) passes, the short one's (2 s) not yet
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Toast shown = ShadowToast.getLatestToast();
+        assertEquals("Sent", ((TextView) shown.getView().findViewById(R.id.toast_desc)).getText().toString());
+        assertFalse(shadowOf(shown).isCancelled());
     }
 
     @Test
