@@ -8,6 +8,7 @@ import com.selnotro.atwork.socket.packet.Packet;
 import com.selnotro.atwork.socket.pipeline.MessageReceiver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -123,15 +124,14 @@ public class ConnectionManager {
 
         byte[] c02 = new byte[2];
 
-        // -1 means the server closed the link.
-        if (inputStream.read(c02) < 0) {
-            throw new EOFException();
-        }
+        // readFully waits for split packets and throws EOFException when the server closed the link.
+        DataInputStream in = new DataInputStream(inputStream);
+        in.readFully(c02);
 
         baos.write(c02, 0, c02.length);
 
-        // This is a signed byte, so 0x80 to 0xFF read as negative and give an empty result.
-        int length = c02[1];
+        // Read as unsigned, so 0x80 to 0xFF give lengths 128 to 255.
+        int length = c02[1] & 0xFF;
 
         if (length < 0) {
             return new byte[0];
@@ -140,22 +140,22 @@ public class ConnectionManager {
 
         byte[] body = new byte[length];
 
-        inputStream.read(body);
+        in.readFully(body);
 
         baos.write(body, 0, body.length);
 
 
         byte[] sublen = new byte[2];
 
-        inputStream.read(sublen);
+        in.readFully(sublen);
 
 
         baos.write(sublen, 0, sublen.length);
 
 
         ByteBuffer bb = ByteBuffer.wrap(sublen);
-        // Big-endian: bytes 01 02 give 258, and values above 32767 come out negative.
-        short sl = bb.getShort();
+        // Big-endian: bytes 01 02 give 258, read as unsigned up to 65535.
+        int sl = bb.getShort() & 0xFFFF;
 
         if (sl <= 0) {
             return new byte[0];
