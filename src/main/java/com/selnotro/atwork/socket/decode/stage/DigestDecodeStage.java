@@ -6,7 +6,7 @@ import com.selnotro.atwork.socket.pipeline.DecodeStage;
 public class DigestDecodeStage implements DecodeStage {
     @Override
     public boolean process(Packet packet) throws Exception {
-        byte digestLength = packet.getContent()[1];
+        int digestLength = packet.getContent()[1] & 0xff;
         byte[] digest = new byte[digestLength];
         System.arraycopy(packet.getContent(), 2, digest, 0, digestLength);
         packet.setDigest(digest);
