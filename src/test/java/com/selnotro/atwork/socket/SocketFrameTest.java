@@ -38,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -87,9 +89,12 @@ public class SocketFrameTest {
     public void framesWhoseLengthsDoNotFitAreDropped() throws Exception {
         byte[] chatFrame = encode(chatMessage("after the bad header"));
 
-        // a digest length above 127 reads as negative: those two bytes are dropped, the next
-        // frame is read as usual
-        receive(new byte[]{0x60, (byte) 0x90}, chatFrame);
+        // a digest length above 127 is read unsigned: the frame (144-byte digest, no body) is
+        // dropped whole, the next frame is read as usual
+        byte[] wideEmpty = new byte[2 + 144 + 2];
+        wideEmpty[0] = 0x60;
+        wideEmpty[1] = (byte) 0x90;
+        receive(wideEmpty, chatFrame);
         TextChatMessage next = (TextChatMessage) received.poll(5, TimeUnit.SECONDS);
         assertEquals("after the bad header", next.text);
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
@@ -103,6 +108,26 @@ public class SocketFrameTest {
         longDigest[1] = 127;
         new MessageReceiver(Arrays.copyOf(longDigest, 100), listener).run();
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void longPayloadsAndWideDigestsAreReadWhole() throws Exception {
+        String text = new String(new char[40000]).replace('\0', 'x');
+        receive(encode(chatMessage(text)), encode(chatMessage("after the long one")));
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            texts.add(((TextChatMessage) received.poll(5, TimeUnit.SECONDS)).text);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(text, "after the long one")), texts);
+
+        // a 200-byte digest: its length byte is read unsigned and the message decodes
+        byte[] chatFrame = encode(chatMessage("wide digest"));
+        byte[] wide = new byte[2 + 200 + chatFrame.length - 18];
+        wide[0] = 0x60;
+        wide[1] = (byte) 200;
+        System.arraycopy(chatFrame, 18, wide, 202, chatFrame.length - 18);
+        new MessageReceiver(wide, listener).run();
+        assertEquals("wide digest", ((TextChatMessage) received.poll(5, TimeUnit.SECONDS)).text);
     }
 
     private TextChatMessage chatMessage(String text) {
@@ -139,14 +164,20 @@ public class SocketFrameTest {
     }
 
     /**
-     * Lets ConnectionManager read the given bytes as the socket's input, on its own thread.
+     * Lets ConnectionManager read the given bytes as the socket's input, on its own thread, at most
+     * 3 bytes per read as when packets split a frame.
      */
     private void receive(byte[]... frames) throws Exception {
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (byte[] frame : frames) {
             all.write(frame);
         }
-        final InputStream in = new ByteArrayInputStream(all.toByteArray());
+        final InputStream in = new ByteArrayInputStream(all.toByteArray()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
         ConnectionManager.getInstance().setConnection(new Connection() {
             @Override
             public void connect(Context context, Handler handler, InetSocketAddress addresse, int timeoutInMilliseconds, boolean isSMP) {
