@@ -53,7 +53,7 @@ public class DiscussionListItemView extends RelativeLayout {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        AvatarLoader.showDiscussionAvatar(avatarView, discussion.mAvatar, true, true);
+        AvatarLoader.showDiscussionAvatarUrl(avatarView, discussion.mAvatar, true, true);
     }
 
     /**
