@@ -169,7 +169,7 @@ public class NativeTabManager {
     }
 
     /**
-     * The tab shows (or hides): its rows fetch their notices again.
+     * The tab shows: its rows fetch their notices again.
      */
     public void onTabVisible(String tabId) {
         List<View> views = mTabViews.get(null == tabId ? "" : tabId);
