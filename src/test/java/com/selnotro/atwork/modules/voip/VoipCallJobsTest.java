@@ -422,8 +422,7 @@ public class VoipCallJobsTest {
         Peer bob = new Peer(server, "bob", "bob123");
         Activity qsy = startOutgoingCall(QsyCallActivity.class, "u1003");
         String meetingId = VoipCallController.getInstance().getMeetingId();
-        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState()
-                && roomUser(bob, meetingId, ALICE).has("video"));
+        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
         turnVideoOnOverWifi(qsy, bob, meetingId);
 
         // a swipe down the video, then two taps on it: each tap hides or shows the controls
@@ -451,6 +450,7 @@ public class VoipCallJobsTest {
 
     /** On Wi-Fi with two cameras, alice presses the video button: the room sees her video. */
     private void turnVideoOnOverWifi(Activity qsy, Peer bob, String meetingId) throws Exception {
+        AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).has("video"));
         wifiAndTwoCameras();
         qsy.findViewById(R.id.video_button).performClick();
         AppTestFixture.idleUntil(() -> roomUser(bob, meetingId, ALICE).get("video").getAsInt() == 1);
