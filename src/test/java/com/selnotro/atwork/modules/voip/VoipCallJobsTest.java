@@ -270,11 +270,7 @@ public class VoipCallJobsTest {
         String meetingId = VoipCallController.getInstance().getMeetingId();
         AppTestFixture.idleUntil(() -> roomUsers(bob, meetingId) == 1);
 
-        // bob joins with the join string the meeting gives him
-        String join = bob.call("POST", "meetings/" + meetingId + "/join", "{}").getAsJsonObject("result").get("token").getAsString();
-        String token = new JsonParser().parse(join).getAsJsonObject().get("token").getAsString();
-        bob.call("POST", "rtc/rooms/" + meetingId + "/users", "{\"name\":\"" + BOB + "\",\"type\":0,\"audio_status\":1,\"token\":\"" + token + "\"}");
-        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
+        bobJoins(bob, meetingId);
         assertEquals(CallState.CallState_Calling, VoipCallController.getInstance().getCallState());
 
         // bob speaks: alice's call lists him among the speakers
@@ -346,10 +342,7 @@ public class VoipCallJobsTest {
         AppTestFixture.idleUntil(() -> roomUsers(bob, first) == 1);
 
         // bob answers, then hangs up: his 1v1 call ends the conference
-        String join = bob.call("POST", "meetings/" + first + "/join", "{}").getAsJsonObject("result").get("token").getAsString();
-        String token = new JsonParser().parse(join).getAsJsonObject().get("token").getAsString();
-        bob.call("POST", "rtc/rooms/" + first + "/users", "{\"name\":\"" + BOB + "\",\"type\":0,\"audio_status\":1,\"token\":\"" + token + "\"}");
-        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
+        bobJoins(bob, first);
         bob.call("DELETE", "rtc/rooms/" + first, null);
         AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().isInMeeting());
 
@@ -447,6 +440,14 @@ public class VoipCallJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** bob joins the room with the join string the meeting gives him: alice's call connects. */
+    private void bobJoins(Peer bob, String meetingId) {
+        String join = bob.call("POST", "meetings/" + meetingId + "/join", "{}").getAsJsonObject("result").get("token").getAsString();
+        String token = new JsonParser().parse(join).getAsJsonObject().get("token").getAsString();
+        bob.call("POST", "rtc/rooms/" + meetingId + "/users", "{\"name\":\"" + BOB + "\",\"type\":0,\"audio_status\":1,\"token\":\"" + token + "\"}");
+        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
+    }
 
     /** On Wi-Fi with two cameras, alice presses the video button: the room sees her video. */
     private void turnVideoOnOverWifi(Activity qsy, Peer bob, String meetingId) throws Exception {
