@@ -366,7 +366,7 @@ public class VoipCallJobsTest {
     }
 
     @Test
-    public void tangGroupVideoSharesAlicesCamera() throws Exception {
+    public void tangGroupVideoSharesAlicesCameraAndATapTogglesTheControls() throws Exception {
         AppConfig.voipSdkType = ProductType.QSY;
         Peer bob = new Peer(server, "bob", "bob123");
         Activity qsy = startOutgoingCall(QsyCallActivity.class, "u1003");
@@ -375,6 +375,22 @@ public class VoipCallJobsTest {
 
         // group video on Wi-Fi: alice's page shows in the pager and her camera preview shares her video
         turnVideoOnOverWifi(qsy, bob, meetingId);
+
+        // a swipe down the video, then two taps on it: each tap hides or shows the controls
+        Object screen = ((android.support.v4.app.FragmentActivity) qsy).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        java.lang.reflect.Field hidden = screen.getClass().getDeclaredField("controlsHidden");
+        hidden.setAccessible(true);
+        View video = qsy.findViewById(R.id.video_group_lay);
+        float y = com.selnotro.atwork.modules.voip.prompt.DisplayUtil.dpToPx(qsy, 200);
+        float[][] swipe = {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_MOVE, 2 * y}, {android.view.MotionEvent.ACTION_UP, 2 * y}};
+        float[][] tap = {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_UP, y}};
+        for (float[][] gesture : new float[][][]{swipe, tap, tap}) {
+            boolean before = hidden.getBoolean(screen);
+            for (float[] event : gesture) {
+                ((View.OnTouchListener) screen).onTouch(video, android.view.MotionEvent.obtain(0, 0, (int) event[0], 100, event[1], 0));
+            }
+            assertEquals(gesture == tap, before != hidden.getBoolean(screen));
+        }
 
         // alice hangs up: the call ends, and its leave timer (2 s) has run out before the next test calls
         qsy.findViewById(R.id.iv_hangup_call).performClick();
@@ -405,36 +421,6 @@ public class VoipCallJobsTest {
         assertTrue(!screenOn.isHeld());
 
         call.get().findViewById(R.id.iv_hangup_call).performClick();
-        Thread.sleep(2500);
-        AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().isInMeeting());
-    }
-
-    @Test
-    public void tangGroupVideoTapAfterASwipeTogglesTheControls() throws Exception {
-        AppConfig.voipSdkType = ProductType.QSY;
-        Peer bob = new Peer(server, "bob", "bob123");
-        Activity qsy = startOutgoingCall(QsyCallActivity.class, "u1003");
-        String meetingId = VoipCallController.getInstance().getMeetingId();
-        AppTestFixture.idleUntil(() -> CallState.CallState_Calling == VoipCallController.getInstance().getCallState());
-        turnVideoOnOverWifi(qsy, bob, meetingId);
-
-        // a swipe down the video, then two taps on it: each tap hides or shows the controls
-        Object screen = ((android.support.v4.app.FragmentActivity) qsy).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        java.lang.reflect.Field hidden = screen.getClass().getDeclaredField("controlsHidden");
-        hidden.setAccessible(true);
-        View video = qsy.findViewById(R.id.video_group_lay);
-        float y = com.selnotro.atwork.modules.voip.prompt.DisplayUtil.dpToPx(qsy, 200);
-        float[][] swipe = {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_MOVE, 2 * y}, {android.view.MotionEvent.ACTION_UP, 2 * y}};
-        float[][] tap = {{android.view.MotionEvent.ACTION_DOWN, y}, {android.view.MotionEvent.ACTION_UP, y}};
-        for (float[][] gesture : new float[][][]{swipe, tap, tap}) {
-            boolean before = hidden.getBoolean(screen);
-            for (float[] event : gesture) {
-                ((View.OnTouchListener) screen).onTouch(video, android.view.MotionEvent.obtain(0, 0, (int) event[0], 100, event[1], 0));
-            }
-            assertEquals(gesture == tap, before != hidden.getBoolean(screen));
-        }
-
-        qsy.findViewById(R.id.iv_hangup_call).performClick();
         Thread.sleep(2500);
         AppTestFixture.idleUntil(() -> !VoipCallController.getInstance().isInMeeting());
     }
