@@ -9,7 +9,6 @@ import com.selnotro.atwork.socket.pipeline.MessageReceiver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,10 +132,6 @@ public class ConnectionManager {
         // Read as unsigned, so 0x80 to 0xFF give lengths 128 to 255.
         int length = c02[1] & 0xFF;
 
-        if (length < 0) {
-            return new byte[0];
-        }
-
 
         byte[] body = new byte[length];
 
@@ -161,19 +156,10 @@ public class ConnectionManager {
             return new byte[0];
         } else {
 
-            int byteRead = 0;
-            int byteOffset = 0;
             byte[] bytes = new byte[sl];
 
             // read until the whole payload has arrived
-            while (byteOffset < sl) {
-                byteRead = inputStream.read(bytes, byteOffset, sl - byteOffset);
-                // -1 means the stream ended partway through the payload.
-                if (byteRead < 0) {
-                    throw new EOFException();
-                }
-                byteOffset = byteOffset + byteRead;
-            }
+            in.readFully(bytes);
             baos.write(bytes, 0, bytes.length);
             return baos.toByteArray();
         }
