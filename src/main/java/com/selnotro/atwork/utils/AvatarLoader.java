@@ -184,7 +184,7 @@ public class AvatarLoader {
                 protected void onPostExecute(ShowListItem item) {
                     if (item != null) {
                         applyAvatar(item.getAvatar(), type, item.getId(), showErrorImage, isDefaultRounded, imageView, tag);
-                    } else if (StringUtils.isEmpty(tag) || (null != imageView.getTag() && tag.equals(imageView.getTag().toString()))) {
+                    } else if (isStillFor(imageView, tag)) {
                         // When nothing is found, the view shows the default image for the type.
                         imageView.setImageResource(getDefaultAvatarRes(type));
                     }
@@ -206,9 +206,7 @@ public class AvatarLoader {
         if (1 == type && url == null) {
             fetchAndShowAvatar(id, imageView, tag, options);
         } else {
-            // An empty tag disables the staleness check. Otherwise the view must still carry this
-            // request's tag.
-            if (StringUtils.isEmpty(tag) || (imageView.getTag() != null && tag.equals(imageView.getTag().toString()))) {
+            if (isStillFor(imageView, tag)) {
                 ImageLoader.displayImage(url, imageView, options);
             }
         }
@@ -246,7 +244,7 @@ public class AvatarLoader {
                 protected void onPostExecute(String discussionAvatar) {
                     // The same tag check as in applyAvatar, because the view may have been
                     // reassigned during the query.
-                    if (StringUtils.isEmpty(tag) || (null != imageView.getTag() && tag.equals(imageView.getTag().toString()))) {
+                    if (isStillFor(imageView, tag)) {
                         ImageLoader.displayImage(discussionAvatar, imageView, displayImageOptions);
                     }
                 }
@@ -255,6 +253,14 @@ public class AvatarLoader {
         } else {
             imageView.setImageDrawable(displayImageOptions.getImageOnFail(imageView.getResources()));
         }
+    }
+
+    /**
+     * An empty tag disables the staleness check. Otherwise the view must still carry this
+     * request's tag.
+     */
+    private static boolean isStillFor(ImageView imageView, String tag) {
+        return StringUtils.isEmpty(tag) || (null != imageView.getTag() && tag.equals(imageView.getTag().toString()));
     }
 
     /**
