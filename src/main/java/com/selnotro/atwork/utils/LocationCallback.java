@@ -26,15 +26,11 @@ final class LocationCallback implements TicketTokenRequester.TicketCallback {
     }
 
     /**
-     * Errors are reported to callback as -1, the same code as an empty ticket, and end the punch,
-     * so retryCount is reset.
+     * An error ends the punch as an empty ticket does: callback gets -1 and retryCount is reset.
      */
     @Override
     public void onError(int errorCode, String errorMessage) {
-        if (callback != null) {
-            callback.onCode(-1);
-        }
-        OrgPunchHelper.retryCount = 0;
+        onTicket(null);
     }
 
     @Override
