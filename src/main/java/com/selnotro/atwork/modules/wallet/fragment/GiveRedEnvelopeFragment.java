@@ -396,9 +396,9 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         // The wish text is limited to 20 characters.
         EditTextFilters.setLengthFilter(wishInput, 20, true);
 
-        titleBarBack.setOnClickListener(GiveRedEnvelopeClick1.create(this));
-        normalTypeButton.setOnClickListener(GiveRedEnvelopeClick2.create(this));
-        luckyTypeButton.setOnClickListener(GiveRedEnvelopeClick3.create(this));
+        titleBarBack.setOnClickListener(GiveRedEnvelopeBackClickListener.create(this));
+        normalTypeButton.setOnClickListener(GiveRedEnvelopeEquivalentClickListener.create(this));
+        luckyTypeButton.setOnClickListener(GiveRedEnvelopeRandomClickListener.create(this));
 
         moneyInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -445,7 +445,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
             }
         });
 
-        giveButton.setOnClickListener(GiveRedEnvelopeClick4.create(this));
+        giveButton.setOnClickListener(GiveRedEnvelopeGiveClickListener.create(this));
     }
 
     void onBackClicked(View v) {
@@ -536,7 +536,7 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
         // The dialog shows the formatted total. The request itself reads the inputs again after
         // the password is entered.
         inputPayPasswordDialogFragment.setPayArguments(InputPayPasswordDialogFragment.Mode.MODE_PAY_BALANCE, getFormattedMoney());
-        inputPayPasswordDialogFragment.setOnPasswordInputDoneListener(PayPasswordDoneListener2.create(this, inputPayPasswordDialogFragment));
+        inputPayPasswordDialogFragment.setOnPasswordInputDoneListener(GiveRedEnvelopePasswordDoneListener.create(this, inputPayPasswordDialogFragment));
         inputPayPasswordDialogFragment.show(getChildFragmentManager(), "inputPayPassword");
     }
 

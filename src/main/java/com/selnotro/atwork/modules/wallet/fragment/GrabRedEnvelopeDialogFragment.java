@@ -118,9 +118,9 @@ public class GrabRedEnvelopeDialogFragment extends StatusBarDialogFragment {
     }
 
     private void setClickListeners() {
-        cancelButton.setOnClickListener(GrabRedEnvelopeClick1.create(this));
-        checkDetailText.setOnClickListener(GrabRedEnvelopeClick2.create(this));
-        rootLayout.setOnClickListener(GrabRedEnvelopeClick3.create(this));
+        cancelButton.setOnClickListener(GrabRedEnvelopeCancelClickListener.create(this));
+        checkDetailText.setOnClickListener(GrabRedEnvelopeCheckDetailClickListener.create(this));
+        rootLayout.setOnClickListener(GrabRedEnvelopeRootClickListener.create(this));
     }
 
     void onCancelClicked(View view) {

@@ -88,8 +88,8 @@ public class InputPayPasswordDialogFragment extends StatusBarDialogFragment {
     }
 
     private void setClickListeners() {
-        rootLayout.setOnClickListener(InputPayPasswordClick1.create(this));
-        backButton.setOnClickListener(InputPayPasswordClick2.create(this));
+        rootLayout.setOnClickListener(InputPayPasswordRootClickListener.create(this));
+        backButton.setOnClickListener(InputPayPasswordBackClickListener.create(this));
         // The listener is read only here, so setOnPasswordInputDoneListener must be called before
         // the view is created.
         passwordInput.setOnPasswordInputDoneListener(passwordDoneListener);

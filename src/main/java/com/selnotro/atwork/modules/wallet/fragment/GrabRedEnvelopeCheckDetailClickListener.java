@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener that reports each click to the monitoring agent and then calls
- * GrabRedEnvelopeDialogFragment.onCancelClicked on the fragment it was created with.
+ * GrabRedEnvelopeDialogFragment.onCheckDetailClicked on the fragment it was created with.
  */
-final class GrabRedEnvelopeClick1 implements View.OnClickListener{
+final class GrabRedEnvelopeCheckDetailClickListener implements View.OnClickListener{
     private final GrabRedEnvelopeDialogFragment fragment;
 
-    private GrabRedEnvelopeClick1(GrabRedEnvelopeDialogFragment fragment) {
+    private GrabRedEnvelopeCheckDetailClickListener(GrabRedEnvelopeDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(GrabRedEnvelopeDialogFragment fragment) {
-        return new GrabRedEnvelopeClick1(fragment);
+        return new GrabRedEnvelopeCheckDetailClickListener(fragment);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class GrabRedEnvelopeClick1 implements View.OnClickListener{
         List<Object> list = new ArrayList<Object>();
         list.add(view);
         // report the click to the monitoring agent
-        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GrabRedEnvelopeDiaLogFragment$$Lambda$" + 1,"onClick","onClick(Landroid/view/View;)V");
-        fragment.onCancelClicked(view);
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GrabRedEnvelopeDiaLogFragment$$Lambda$" + 2,"onClick","onClick(Landroid/view/View;)V");
+        fragment.onCheckDetailClicked(view);
     }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener that reports each click to the monitoring agent and then calls
- * InputPayPasswordDialogFragment.onRootClicked on the fragment it was created with.
+ * InputPayPasswordDialogFragment.onBackClicked on the fragment it was created with.
  */
-final class InputPayPasswordClick1 implements View.OnClickListener{
+final class InputPayPasswordBackClickListener implements View.OnClickListener{
     private final InputPayPasswordDialogFragment fragment;
 
-    private InputPayPasswordClick1(InputPayPasswordDialogFragment fragment) {
+    private InputPayPasswordBackClickListener(InputPayPasswordDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(InputPayPasswordDialogFragment fragment) {
-        return new InputPayPasswordClick1(fragment);
+        return new InputPayPasswordBackClickListener(fragment);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class InputPayPasswordClick1 implements View.OnClickListener{
         List<Object> list = new ArrayList<Object>();
         list.add(view);
         // report the click to the monitoring agent
-        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/InputPayPasswordDialogFragment$$Lambda$" + 2,"onClick","onClick(Landroid/view/View;)V");
-        fragment.onRootClicked(view);
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/InputPayPasswordDialogFragment$$Lambda$" + 3,"onClick","onClick(Landroid/view/View;)V");
+        fragment.onBackClicked(view);
     }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener that reports each click to the monitoring agent and then calls
- * GrabRedEnvelopeDialogFragment.onCheckDetailClicked on the fragment it was created with.
+ * GrabRedEnvelopeDialogFragment.onRootClicked on the fragment it was created with.
  */
-final class GrabRedEnvelopeClick2 implements View.OnClickListener{
+final class GrabRedEnvelopeRootClickListener implements View.OnClickListener{
     private final GrabRedEnvelopeDialogFragment fragment;
 
-    private GrabRedEnvelopeClick2(GrabRedEnvelopeDialogFragment fragment) {
+    private GrabRedEnvelopeRootClickListener(GrabRedEnvelopeDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(GrabRedEnvelopeDialogFragment fragment) {
-        return new GrabRedEnvelopeClick2(fragment);
+        return new GrabRedEnvelopeRootClickListener(fragment);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class GrabRedEnvelopeClick2 implements View.OnClickListener{
         List<Object> list = new ArrayList<Object>();
         list.add(view);
         // report the click to the monitoring agent
-        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GrabRedEnvelopeDiaLogFragment$$Lambda$" + 2,"onClick","onClick(Landroid/view/View;)V");
-        fragment.onCheckDetailClicked(view);
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GrabRedEnvelopeDiaLogFragment$$Lambda$" + 3,"onClick","onClick(Landroid/view/View;)V");
+        fragment.onRootClicked(view);
     }
 }

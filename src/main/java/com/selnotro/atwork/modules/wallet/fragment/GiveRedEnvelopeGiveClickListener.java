@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener that reports each click to the monitoring agent and then calls
- * GiveRedEnvelopeFragment.onEquivalentClicked, keeping the fragment it was created with.
+ * GiveRedEnvelopeFragment.onGiveClicked, keeping the fragment it was created with.
  */
-final class GiveRedEnvelopeClick2 implements View.OnClickListener{
+final class GiveRedEnvelopeGiveClickListener implements View.OnClickListener{
     private final GiveRedEnvelopeFragment fragment;
 
-    private GiveRedEnvelopeClick2(GiveRedEnvelopeFragment fragment) {
+    private GiveRedEnvelopeGiveClickListener(GiveRedEnvelopeFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(GiveRedEnvelopeFragment fragment) {
-        return new GiveRedEnvelopeClick2(fragment);
+        return new GiveRedEnvelopeGiveClickListener(fragment);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class GiveRedEnvelopeClick2 implements View.OnClickListener{
         List<Object> list = new ArrayList<Object>();
         list.add(view);
         // report the click to the monitoring agent
-        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GiveRedEnvelopeFragment$$Lambda$" + 2,"onClick","onClick(Landroid/view/View;)V");
-        fragment.onEquivalentClicked(view);
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GiveRedEnvelopeFragment$$Lambda$" + 4,"onClick","onClick(Landroid/view/View;)V");
+        fragment.onGiveClicked(view);
     }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener that reports each click to the monitoring agent and then calls
- * GrabRedEnvelopeDialogFragment.onRootClicked on the fragment it was created with.
+ * GrabRedEnvelopeDialogFragment.onCancelClicked on the fragment it was created with.
  */
-final class GrabRedEnvelopeClick3 implements View.OnClickListener{
+final class GrabRedEnvelopeCancelClickListener implements View.OnClickListener{
     private final GrabRedEnvelopeDialogFragment fragment;
 
-    private GrabRedEnvelopeClick3(GrabRedEnvelopeDialogFragment fragment) {
+    private GrabRedEnvelopeCancelClickListener(GrabRedEnvelopeDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(GrabRedEnvelopeDialogFragment fragment) {
-        return new GrabRedEnvelopeClick3(fragment);
+        return new GrabRedEnvelopeCancelClickListener(fragment);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class GrabRedEnvelopeClick3 implements View.OnClickListener{
         List<Object> list = new ArrayList<Object>();
         list.add(view);
         // report the click to the monitoring agent
-        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GrabRedEnvelopeDiaLogFragment$$Lambda$" + 3,"onClick","onClick(Landroid/view/View;)V");
-        fragment.onRootClicked(view);
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GrabRedEnvelopeDiaLogFragment$$Lambda$" + 1,"onClick","onClick(Landroid/view/View;)V");
+        fragment.onCancelClicked(view);
     }
 }

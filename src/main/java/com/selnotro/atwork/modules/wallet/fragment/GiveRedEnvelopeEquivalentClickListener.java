@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener that reports each click to the monitoring agent and then calls
- * GiveRedEnvelopeFragment.onGiveClicked, keeping the fragment it was created with.
+ * GiveRedEnvelopeFragment.onEquivalentClicked, keeping the fragment it was created with.
  */
-final class GiveRedEnvelopeClick4 implements View.OnClickListener{
+final class GiveRedEnvelopeEquivalentClickListener implements View.OnClickListener{
     private final GiveRedEnvelopeFragment fragment;
 
-    private GiveRedEnvelopeClick4(GiveRedEnvelopeFragment fragment) {
+    private GiveRedEnvelopeEquivalentClickListener(GiveRedEnvelopeFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(GiveRedEnvelopeFragment fragment) {
-        return new GiveRedEnvelopeClick4(fragment);
+        return new GiveRedEnvelopeEquivalentClickListener(fragment);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class GiveRedEnvelopeClick4 implements View.OnClickListener{
         List<Object> list = new ArrayList<Object>();
         list.add(view);
         // report the click to the monitoring agent
-        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GiveRedEnvelopeFragment$$Lambda$" + 4,"onClick","onClick(Landroid/view/View;)V");
-        fragment.onGiveClicked(view);
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GiveRedEnvelopeFragment$$Lambda$" + 2,"onClick","onClick(Landroid/view/View;)V");
+        fragment.onEquivalentClicked(view);
     }
 }

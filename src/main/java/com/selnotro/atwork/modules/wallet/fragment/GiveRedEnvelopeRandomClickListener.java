@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener that reports each click to the monitoring agent and then calls
- * GiveRedEnvelopeFragment.onBackClicked, keeping the fragment it was created with.
+ * GiveRedEnvelopeFragment.onRandomClicked, keeping the fragment it was created with.
  */
-final class GiveRedEnvelopeClick1 implements View.OnClickListener{
+final class GiveRedEnvelopeRandomClickListener implements View.OnClickListener{
     private final GiveRedEnvelopeFragment fragment;
 
-    private GiveRedEnvelopeClick1(GiveRedEnvelopeFragment fragment) {
+    private GiveRedEnvelopeRandomClickListener(GiveRedEnvelopeFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(GiveRedEnvelopeFragment fragment) {
-        return new GiveRedEnvelopeClick1(fragment);
+        return new GiveRedEnvelopeRandomClickListener(fragment);
     }
 
     @Override
@@ -27,7 +27,7 @@ final class GiveRedEnvelopeClick1 implements View.OnClickListener{
         List<Object> list = new ArrayList<Object>();
         list.add(view);
         // report the click to the monitoring agent
-        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GiveRedEnvelopeFragment$$Lambda$" + 1,"onClick","onClick(Landroid/view/View;)V");
-        fragment.onBackClicked(view);
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/wallet/fragment/GiveRedEnvelopeFragment$$Lambda$" + 3,"onClick","onClick(Landroid/view/View;)V");
+        fragment.onRandomClicked(view);
     }
 }
