@@ -66,7 +66,7 @@ public class ContactPlugin extends CordovaPlugin {
             for (int i = 0; i < ids.length(); i++) {
                 items.add(ids.optString(i));
             }
-            cordova.getThreadPool().execute(ContactListTask2.create(items, callbackContext));
+            cordova.getThreadPool().execute(ContactQueryTask.create(items, callbackContext));
             return true;
         }
         return false;

@@ -9,19 +9,19 @@ import org.apache.cordova.CallbackContext;
 /**
  * Carries the items and callback so that the static contact query can run later on another thread.
  */
-final class ContactListTask2 implements Runnable {
+final class ContactQueryTask implements Runnable {
 
     private final List items;
 
     private final CallbackContext callbackContext;
 
-    private ContactListTask2(List items, CallbackContext callbackContext) {
+    private ContactQueryTask(List items, CallbackContext callbackContext) {
         this.items = items;
         this.callbackContext = callbackContext;
     }
 
     public static Runnable create(List items, CallbackContext callbackContext) {
-        return new ContactListTask2(items, callbackContext);
+        return new ContactQueryTask(items, callbackContext);
     }
 
     @Override
