@@ -16,7 +16,7 @@ public class UmeetingPlugin extends CordovaPlugin {
 	public boolean execute(String action, String args, CallbackContext callbackContext) throws JSONException {
 
 		// Both actions parse args into a request, attach the activity as its Context, and reply
-		// with MeetingHelper's result wrapped in PluginResult2.
+		// with MeetingHelper's result wrapped in PluginResultJson.
 		if ("startMeeting".equals(action)) {
 
 			ZoomMeetingRequest zoomMeetingRequest = NetGsonHelper.fromCordovaJson(args, ZoomMeetingRequest.class);
@@ -24,7 +24,7 @@ public class UmeetingPlugin extends CordovaPlugin {
 			if (null != zoomMeetingRequest) {
 				zoomMeetingRequest.setContext(cordova.getActivity());
 
-				PluginResult2 pluginResult = new PluginResult2();
+				PluginResultJson pluginResult = new PluginResultJson();
 
 				pluginResult.mResult = MeetingHelper.startMeeting(zoomMeetingRequest);
 				PluginResultUtils.sendSuccess(pluginResult, callbackContext);
@@ -40,7 +40,7 @@ public class UmeetingPlugin extends CordovaPlugin {
 
 				meetingRequest.setContext(cordova.getActivity());
 
-				PluginResult2 pluginResult = new PluginResult2();
+				PluginResultJson pluginResult = new PluginResultJson();
 
 				pluginResult.mResult = MeetingHelper.joinMeeting(meetingRequest);
 

@@ -2,7 +2,7 @@ package com.selnotro.atwork.cordova.plugin;
 
 import com.google.gson.annotations.SerializedName;
 
-public class PluginResult2 {
+public class PluginResultJson {
 
     /**
      * Written to and read from JSON under the key "result".
