@@ -5,7 +5,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.selnotro.atwork.AtworkApplication;
-import com.selnotro.atwork.cordova.plugin.model.WifiInfo2;
+import com.selnotro.atwork.cordova.plugin.model.WifiInfoJson;
 import com.selnotro.atwork.infrastructure.utils.NetworkUtils;
 import com.selnotro.atwork.utils.PluginResultUtils;
 
@@ -36,12 +36,12 @@ public class NetInfoPlugin extends CordovaPlugin {
                 // "\"Office\"" becomes Office.
                 String ssid = wifiInfo.getSSID().replace("\"", "");
 
-                WifiInfo2 wifiInfo2 = new WifiInfo2();
-                wifiInfo2.bssid = bssid;
-                wifiInfo2.mName = ssid;
+                WifiInfoJson wifiInfoJson = new WifiInfoJson();
+                wifiInfoJson.bssid = bssid;
+                wifiInfoJson.mName = ssid;
 
 
-                PluginResultUtils.sendSuccess(wifiInfo2, callbackContext);
+                PluginResultUtils.sendSuccess(wifiInfoJson, callbackContext);
 
             } else {
                 callbackContext.error("");

@@ -2,7 +2,7 @@ package com.selnotro.atwork.cordova.plugin.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class WifiInfo2 {
+public class WifiInfoJson {
 
     /**
      * The JSON key is name, while bssid uses its own field name.
