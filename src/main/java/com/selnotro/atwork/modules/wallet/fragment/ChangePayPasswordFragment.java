@@ -89,7 +89,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
             }
         });
 
-        originalPasswordInput.setOnFocusChangeListener(AmountFocusListener.create(this));
+        originalPasswordInput.setOnFocusChangeListener(OriginalPasswordFocusListener.create(this));
 
 
         passwordInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -110,7 +110,7 @@ public class ChangePayPasswordFragment extends BaseFragment {
             }
         });
 
-        passwordAgainInput.setOnFocusChangeListener(RemarkFocusListener.create(this));
+        passwordAgainInput.setOnFocusChangeListener(PasswordAgainFocusListener.create(this));
 
         originalPasswordToggle.setOnClickListener(OriginalPasswordToggleClickListener.create(this));
         passwordToggle.setOnClickListener(PasswordToggleClickListener.create(this));

@@ -6,15 +6,15 @@ import android.view.View;
  * Passes every focus change, with its has-focus flag, unchanged to the fragment's
  * onPasswordAgainFocusChange. It keeps no state.
  */
-final class RemarkFocusListener implements View.OnFocusChangeListener {
+final class PasswordAgainFocusListener implements View.OnFocusChangeListener {
     private final ChangePayPasswordFragment owner;
 
-    private RemarkFocusListener(ChangePayPasswordFragment fragment) {
+    private PasswordAgainFocusListener(ChangePayPasswordFragment fragment) {
         owner = fragment;
     }
 
     public static View.OnFocusChangeListener create(ChangePayPasswordFragment fragment) {
-        return new RemarkFocusListener(fragment);
+        return new PasswordAgainFocusListener(fragment);
     }
 
     @Override

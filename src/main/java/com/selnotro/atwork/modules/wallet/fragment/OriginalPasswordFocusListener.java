@@ -6,15 +6,15 @@ import android.view.View;
  * Passes every focus change, with its has-focus flag, unchanged to the fragment's
  * onOriginalPasswordFocusChange. It keeps no state.
  */
-final class AmountFocusListener implements View.OnFocusChangeListener {
+final class OriginalPasswordFocusListener implements View.OnFocusChangeListener {
     private final ChangePayPasswordFragment owner;
 
-    private AmountFocusListener(ChangePayPasswordFragment fragment) {
+    private OriginalPasswordFocusListener(ChangePayPasswordFragment fragment) {
         owner = fragment;
     }
 
     public static View.OnFocusChangeListener create(ChangePayPasswordFragment fragment) {
-        return new AmountFocusListener(fragment);
+        return new OriginalPasswordFocusListener(fragment);
     }
 
     @Override
