@@ -611,8 +611,8 @@ public class GiveRedEnvelopeFragment extends BaseFragment {
                 .setContentRes(R.string.input_password_wrong)
                 .setRightButtonTextRes(R.string.input_again)
                 .setLeftButtonTextRes(R.string.find_back_password)
-                .setPositiveListener(ChildSelectListener.create(this))
-                .setNegativeListener(ChildCancelListener.create(this))
+                .setPositiveListener(PasswordWrongRetryListener.create(this))
+                .setNegativeListener(PasswordWrongForgotListener.create(this))
                 .show();
     }
 

@@ -6,15 +6,15 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
  * Negative-button callback of a dialog; hands the dialog callbacks to
  * GiveRedEnvelopeFragment.onForgotPasswordClick.
  */
-final class ChildCancelListener implements DialogCallbacks.NegativeListener{
+final class PasswordWrongForgotListener implements DialogCallbacks.NegativeListener{
     private final GiveRedEnvelopeFragment fragment;
 
-    private ChildCancelListener(GiveRedEnvelopeFragment fragment) {
+    private PasswordWrongForgotListener(GiveRedEnvelopeFragment fragment) {
         this.fragment = fragment;
     }
 
     public static DialogCallbacks.NegativeListener create(GiveRedEnvelopeFragment fragment) {
-        return new ChildCancelListener(fragment);
+        return new PasswordWrongForgotListener(fragment);
     }
 
     @Override

@@ -6,15 +6,15 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
  * Positive-button callback of a dialog; hands the dialog callbacks to
  * GiveRedEnvelopeFragment.onPasswordWrongRetry.
  */
-final class ChildSelectListener implements DialogCallbacks.PositiveListener{
+final class PasswordWrongRetryListener implements DialogCallbacks.PositiveListener{
     private final GiveRedEnvelopeFragment fragment;
 
-    private ChildSelectListener(GiveRedEnvelopeFragment fragment) {
+    private PasswordWrongRetryListener(GiveRedEnvelopeFragment fragment) {
         this.fragment = fragment;
     }
 
     public static DialogCallbacks.PositiveListener create(GiveRedEnvelopeFragment fragment) {
-        return new ChildSelectListener(fragment);
+        return new PasswordWrongRetryListener(fragment);
     }
 
     @Override
