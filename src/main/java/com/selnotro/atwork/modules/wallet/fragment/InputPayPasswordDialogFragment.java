@@ -74,7 +74,7 @@ public class InputPayPasswordDialogFragment extends StatusBarDialogFragment {
         passwordInput.postDelayed(ShowKeyboardRunnable.create(this), 300);
     }
 
-    void hideKeyboard() {
+    void showKeyboard() {
         KeyboardUtil.showKeyboard(getActivity(), passwordInput);
     }
 

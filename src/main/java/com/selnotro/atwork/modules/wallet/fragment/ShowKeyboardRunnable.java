@@ -20,7 +20,7 @@ final class ShowKeyboardRunnable implements Runnable{
     public void run() {
         // let the monitoring agent trace this run
         MobileDispatcher.IxnodorThreadStart();
-        fragment.hideKeyboard();
+        fragment.showKeyboard();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }
