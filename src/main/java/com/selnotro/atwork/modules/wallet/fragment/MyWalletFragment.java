@@ -101,16 +101,16 @@ public class MyWalletFragment extends BaseFragment {
     private void bindListeners() {
         backButton.setOnClickListener(MyWalletItemClickListener.create(this));
         // the exchange entries have no action
-        exchangeCoinText.setOnClickListener(MyWalletFirstClickListener.getInstance());
-        exchangeBonusPointText.setOnClickListener(MyWalletSecondClickListener.getInstance());
+        exchangeCoinText.setOnClickListener(MyWalletExchangeCoinClickListener.getInstance());
+        exchangeBonusPointText.setOnClickListener(MyWalletExchangeBonusPointClickListener.getInstance());
         functionAdapter.setOnItemClickListener(MyWalletGridItemClickListener.create(this));
     }
 
-    static void handleFirstClick(View v) {
+    static void handleExchangeCoinClick(View v) {
         // the coin exchange entry has no action
     }
 
-    static void handleSecondClick(View v) {
+    static void handleExchangeBonusPointClick(View v) {
         // the bonus point exchange entry has no action
     }
 

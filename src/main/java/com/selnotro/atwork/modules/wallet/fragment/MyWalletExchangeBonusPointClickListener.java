@@ -9,13 +9,13 @@ import java.util.List;
 
 /**
  * Stateless shared instance. Each click is reported to MobileDispatcher and then handed to the
- * static MyWalletFragment.handleSecondClick.
+ * static MyWalletFragment.handleExchangeBonusPointClick.
  */
-final class MyWalletSecondClickListener implements View.OnClickListener {
+final class MyWalletExchangeBonusPointClickListener implements View.OnClickListener {
 
-  private static final MyWalletSecondClickListener INSTANCE = new MyWalletSecondClickListener();
+  private static final MyWalletExchangeBonusPointClickListener INSTANCE = new MyWalletExchangeBonusPointClickListener();
 
-  private MyWalletSecondClickListener() {
+  private MyWalletExchangeBonusPointClickListener() {
   }
 
   public static View.OnClickListener getInstance() {
@@ -29,6 +29,6 @@ final class MyWalletSecondClickListener implements View.OnClickListener {
     MobileDispatcher.monitorListener(list,
         "com/selnotro/atwork/modules/wallet/fragment/MyWalletFragment$$Lambda$3", "onClick",
         "onClick(Landroid/view/View;)V");
-    MyWalletFragment.handleSecondClick(view);
+    MyWalletFragment.handleExchangeBonusPointClick(view);
   }
 }

@@ -9,13 +9,13 @@ import java.util.List;
 
 /**
  * Stateless shared instance. Each click is reported to MobileDispatcher and then handed to the
- * static MyWalletFragment.handleFirstClick.
+ * static MyWalletFragment.handleExchangeCoinClick.
  */
-final class MyWalletFirstClickListener implements View.OnClickListener {
+final class MyWalletExchangeCoinClickListener implements View.OnClickListener {
 
-  private static final MyWalletFirstClickListener INSTANCE = new MyWalletFirstClickListener();
+  private static final MyWalletExchangeCoinClickListener INSTANCE = new MyWalletExchangeCoinClickListener();
 
-  private MyWalletFirstClickListener() {
+  private MyWalletExchangeCoinClickListener() {
   }
 
   public static View.OnClickListener getInstance() {
@@ -29,6 +29,6 @@ final class MyWalletFirstClickListener implements View.OnClickListener {
     MobileDispatcher.monitorListener(list,
         "com/selnotro/atwork/modules/wallet/fragment/MyWalletFragment$$Lambda$2", "onClick",
         "onClick(Landroid/view/View;)V");
-    MyWalletFragment.handleFirstClick(view);
+    MyWalletFragment.handleExchangeCoinClick(view);
   }
 }
