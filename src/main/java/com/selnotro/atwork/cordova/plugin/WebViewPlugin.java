@@ -79,7 +79,7 @@ public class WebViewPlugin extends CordovaPlugin {
 
         if (ACTION_TITLE.equals(action)) {
             mArrayCallbacks.put(array, callbackContext);
-            activity.runOnUiThread(WebViewArrayTaskA.create(this, array));
+            activity.runOnUiThread(WebViewTitleTask.create(this, array));
 
         } else if (ACTION_NAVIGATION_TITLE.equals(action)) {
             host.setNavigationTitle(firstObject(array).optString("title"));
@@ -87,7 +87,7 @@ public class WebViewPlugin extends CordovaPlugin {
 
         } else if (ACTION_RIGHT_BUTTONS.equals(action)) {
             mArrayCallbacks.put(array, callbackContext);
-            activity.runOnUiThread(WebViewArrayTaskW.create(this, array));
+            activity.runOnUiThread(WebViewRightButtonsTask.create(this, array));
 
         } else if (ACTION_CLEAR_RIGHT_BUTTONS.equals(action)) {
             if (host instanceof WebViewActivity) {
@@ -97,15 +97,15 @@ public class WebViewPlugin extends CordovaPlugin {
 
         } else if (ACTION_ORIENTATION.equals(action)) {
             mArrayCallbacks.put(array, callbackContext);
-            activity.runOnUiThread(WebViewArrayTaskX.create(this, array));
+            activity.runOnUiThread(WebViewOrientationTask.create(this, array));
 
         } else if (ACTION_TOOLBAR.equals(action)) {
             mArrayCallbacks.put(array, callbackContext);
-            activity.runOnUiThread(WebViewArrayTaskY.create(this, array));
+            activity.runOnUiThread(WebViewToolbarTask.create(this, array));
 
         } else if (ACTION_SHOW_MESSAGE.equals(action)) {
             mArrayCallbacks.put(array, callbackContext);
-            activity.runOnUiThread(WebViewArrayTaskZ.create(this, array));
+            activity.runOnUiThread(WebViewMessageTask.create(this, array));
 
         } else if (ACTION_REFRESH_ENABLED.equals(action)) {
             host.setRefreshEnabled(firstObject(array).optBoolean("enabled", true));
@@ -144,7 +144,7 @@ public class WebViewPlugin extends CordovaPlugin {
                 PluginResultUtils.sendError(PluginErrors.invalidArguments, callbackContext);
             } else {
                 mPendingOpens.add(new Pair<>(openConfig, callbackContext));
-                host.openPlugin(activity, WebViewCallbackD.create(this));
+                host.openPlugin(activity, WebViewOpenCallback.create(this));
             }
 
         } else if (ACTION_EXIT.equals(action)) {
@@ -159,7 +159,7 @@ public class WebViewPlugin extends CordovaPlugin {
 
         } else if (ACTION_RELEASE_BACK.equals(action)) {
             mPendingReleases.add(callbackContext);
-            host.closePlugin(activity, WebViewCallbackE.create(this));
+            host.closePlugin(activity, WebViewReleaseBackCallback.create(this));
 
         } else {
             return false;

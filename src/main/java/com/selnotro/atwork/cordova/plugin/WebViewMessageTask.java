@@ -5,26 +5,26 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers performArgs until execution, passing the array reference held since creation.
+ * Defers handleArgs until execution, passing the array reference held since creation.
  */
-final class WebViewArrayTaskX implements Runnable {
+final class WebViewMessageTask implements Runnable {
     private final WebViewPlugin plugin;
     private final JSONArray array;
 
-    private WebViewArrayTaskX(WebViewPlugin plugin, JSONArray array) {
+    private WebViewMessageTask(WebViewPlugin plugin, JSONArray array) {
         this.plugin = plugin;
         this.array = array;
     }
 
     public static Runnable create(WebViewPlugin plugin, JSONArray array) {
-        return new WebViewArrayTaskX( plugin,  array);
+        return new WebViewMessageTask( plugin,  array);
     }
 
     @Override
     public void run() {
-        // The delegated call must stay between the start and end markers.
+        // The start marker comes first and the end marker comes last.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.performArgs(array);
+        plugin.handleArgs(array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

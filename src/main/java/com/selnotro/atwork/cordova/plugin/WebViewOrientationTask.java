@@ -5,26 +5,26 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers handleArgs until execution, passing the array reference held since creation.
+ * Defers performArgs until execution, passing the array reference held since creation.
  */
-final class WebViewArrayTaskZ implements Runnable {
+final class WebViewOrientationTask implements Runnable {
     private final WebViewPlugin plugin;
     private final JSONArray array;
 
-    private WebViewArrayTaskZ(WebViewPlugin plugin, JSONArray array) {
+    private WebViewOrientationTask(WebViewPlugin plugin, JSONArray array) {
         this.plugin = plugin;
         this.array = array;
     }
 
     public static Runnable create(WebViewPlugin plugin, JSONArray array) {
-        return new WebViewArrayTaskZ( plugin,  array);
+        return new WebViewOrientationTask( plugin,  array);
     }
 
     @Override
     public void run() {
-        // The start marker comes first and the end marker comes last.
+        // The delegated call must stay between the start and end markers.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.handleArgs(array);
+        plugin.performArgs(array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

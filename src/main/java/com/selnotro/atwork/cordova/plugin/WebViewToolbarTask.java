@@ -7,17 +7,17 @@ import org.json.JSONArray;
 /**
  * Defers processArgs until execution, passing the array reference held since creation.
  */
-final class WebViewArrayTaskY implements Runnable {
+final class WebViewToolbarTask implements Runnable {
     private final WebViewPlugin plugin;
     private final JSONArray array;
 
-    private WebViewArrayTaskY(WebViewPlugin plugin, JSONArray array) {
+    private WebViewToolbarTask(WebViewPlugin plugin, JSONArray array) {
         this.plugin = plugin;
         this.array = array;
     }
 
     public static Runnable create(WebViewPlugin plugin, JSONArray array) {
-        return new WebViewArrayTaskY( plugin,  array);
+        return new WebViewToolbarTask( plugin,  array);
     }
 
     @Override

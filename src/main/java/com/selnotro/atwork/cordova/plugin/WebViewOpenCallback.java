@@ -3,15 +3,15 @@ package com.selnotro.atwork.cordova.plugin;
 /**
  * Forwards onCall to handleSecondaryCall, with no thread markers and no captured arguments.
  */
-final class WebViewCallbackD implements WebViewPlugin.WebViewPluginCallback {
+final class WebViewOpenCallback implements WebViewPlugin.WebViewPluginCallback {
     private final WebViewPlugin plugin;
 
-    private WebViewCallbackD(WebViewPlugin plugin) {
+    private WebViewOpenCallback(WebViewPlugin plugin) {
         this.plugin = plugin;
     }
 
     public static WebViewPlugin.WebViewPluginCallback create(WebViewPlugin plugin) {
-        return new WebViewCallbackD( plugin);
+        return new WebViewOpenCallback( plugin);
     }
 
     @Override

@@ -8,17 +8,17 @@ import org.json.JSONArray;
  * Defers applyArgs until the runnable is executed. The array reference is the one captured at
  * creation.
  */
-final class WebViewArrayTaskA implements Runnable {
+final class WebViewTitleTask implements Runnable {
     private final WebViewPlugin plugin;
     private final JSONArray array;
 
-    private WebViewArrayTaskA(WebViewPlugin plugin, JSONArray array) {
+    private WebViewTitleTask(WebViewPlugin plugin, JSONArray array) {
         this.plugin = plugin;
         this.array = array;
     }
 
     public static Runnable create(WebViewPlugin plugin, JSONArray array) {
-        return new WebViewArrayTaskA(plugin, array);
+        return new WebViewTitleTask(plugin, array);
     }
 
     @Override

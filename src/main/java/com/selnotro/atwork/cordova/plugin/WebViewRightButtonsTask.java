@@ -7,17 +7,17 @@ import org.json.JSONArray;
 /**
  * Defers dispatchArgs until execution, passing the array reference held since creation.
  */
-final class WebViewArrayTaskW implements Runnable {
+final class WebViewRightButtonsTask implements Runnable {
     private final WebViewPlugin plugin;
     private final JSONArray array;
 
-    private WebViewArrayTaskW(WebViewPlugin plugin, JSONArray array) {
+    private WebViewRightButtonsTask(WebViewPlugin plugin, JSONArray array) {
         this.plugin = plugin;
         this.array = array;
     }
 
     public static Runnable create(WebViewPlugin plugin, JSONArray array) {
-        return new WebViewArrayTaskW( plugin,  array);
+        return new WebViewRightButtonsTask( plugin,  array);
     }
 
     @Override
