@@ -5,7 +5,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers handleArgs until execution, passing the array reference held since creation.
+ * Defers showMessage until execution, passing the array reference held since creation.
  */
 final class WebViewMessageTask implements Runnable {
     private final WebViewPlugin plugin;
@@ -24,7 +24,7 @@ final class WebViewMessageTask implements Runnable {
     public void run() {
         // The start marker comes first and the end marker comes last.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.handleArgs(array);
+        plugin.showMessage(array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

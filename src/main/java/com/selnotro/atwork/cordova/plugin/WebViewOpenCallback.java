@@ -1,7 +1,7 @@
 package com.selnotro.atwork.cordova.plugin;
 
 /**
- * Forwards onCall to handleSecondaryCall, with no thread markers and no captured arguments.
+ * Forwards onCall to openPendingWebView, with no thread markers and no captured arguments.
  */
 final class WebViewOpenCallback implements WebViewPlugin.WebViewPluginCallback {
     private final WebViewPlugin plugin;
@@ -16,6 +16,6 @@ final class WebViewOpenCallback implements WebViewPlugin.WebViewPluginCallback {
 
     @Override
     public void onCall() {
-        plugin.handleSecondaryCall();
+        plugin.openPendingWebView();
     }
 }

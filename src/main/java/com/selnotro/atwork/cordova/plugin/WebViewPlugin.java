@@ -179,7 +179,7 @@ public class WebViewPlugin extends CordovaPlugin {
     /**
      * title: [{"title": "..."}] fixes the container's title.
      */
-    void applyArgs(JSONArray array) {
+    void applyTitle(JSONArray array) {
         CallbackContext callbackContext = mArrayCallbacks.remove(array);
         host().setPageTitle(firstObject(array).optString("title"));
         callbackContext.success();
@@ -189,7 +189,7 @@ public class WebViewPlugin extends CordovaPlugin {
      * rightButtons: [[entry...], ...], one inner list per button (more entries make a drop-down);
      * entry {"title", "type": "js"|"url"|"system", "value", "fontColor", "disable"}.
      */
-    void dispatchArgs(JSONArray array) {
+    void applyRightButtons(JSONArray array) {
         CallbackContext callbackContext = mArrayCallbacks.remove(array);
         JSONArray buttons = array.optJSONArray(0);
         if (null == buttons) {
@@ -206,7 +206,7 @@ public class WebViewPlugin extends CordovaPlugin {
     /**
      * changeOrientation: [{"landscape": bool, "lock": bool}]; unlocked follows the sensor.
      */
-    void performArgs(JSONArray array) {
+    void applyOrientation(JSONArray array) {
         CallbackContext callbackContext = mArrayCallbacks.remove(array);
         ScreenOrientationConfig config = NetGsonHelper.fromJsonArray(array, ScreenOrientationConfig.class);
         if (null == config) {
@@ -225,7 +225,7 @@ public class WebViewPlugin extends CordovaPlugin {
     /**
      * toolbar: [{"visible": bool, "menuVisible": bool}].
      */
-    void processArgs(JSONArray array) {
+    void applyToolbar(JSONArray array) {
         CallbackContext callbackContext = mArrayCallbacks.remove(array);
         JSONObject config = firstObject(array);
         host().setToolbarVisible(config.optBoolean("visible", true), config.optBoolean("menuVisible", true));
@@ -235,7 +235,7 @@ public class WebViewPlugin extends CordovaPlugin {
     /**
      * showMessage: [{"error": bool, "title", "description"}].
      */
-    void handleArgs(JSONArray array) {
+    void showMessage(JSONArray array) {
         CallbackContext callbackContext = mArrayCallbacks.remove(array);
         JSONObject message = firstObject(array);
         host().showPluginMessage(message.optBoolean("error", false), message.optString("title"), message.optString("description"));
@@ -245,7 +245,7 @@ public class WebViewPlugin extends CordovaPlugin {
     /**
      * The container is ready to open the page that openWebView asked for.
      */
-    void handleSecondaryCall() {
+    void openPendingWebView() {
         Pair<WebAppConfigJson, CallbackContext> pending = mPendingOpens.poll();
         if (null != pending) {
             WebAppConfigJson config = pending.first;
@@ -262,7 +262,7 @@ public class WebViewPlugin extends CordovaPlugin {
     /**
      * The container let go of the back key (releaseBack).
      */
-    void handleCall() {
+    void releaseBack() {
         if (null != mBackCallbackContext) {
             mBackCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "released"));
             mBackCallbackContext = null;

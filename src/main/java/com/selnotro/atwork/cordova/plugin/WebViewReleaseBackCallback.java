@@ -1,7 +1,7 @@
 package com.selnotro.atwork.cordova.plugin;
 
 /**
- * Forwards onCall to handleCall. Unlike the runnables here, it sets no thread markers.
+ * Forwards onCall to releaseBack. Unlike the runnables here, it sets no thread markers.
  */
 final class WebViewReleaseBackCallback implements WebViewPlugin.WebViewPluginCallback {
     private final WebViewPlugin plugin;
@@ -16,6 +16,6 @@ final class WebViewReleaseBackCallback implements WebViewPlugin.WebViewPluginCal
 
     @Override
     public void onCall() {
-        plugin.handleCall();
+        plugin.releaseBack();
     }
 }

@@ -5,7 +5,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers applyArgs until the runnable is executed. The array reference is the one captured at
+ * Defers applyTitle until the runnable is executed. The array reference is the one captured at
  * creation.
  */
 final class WebViewTitleTask implements Runnable {
@@ -25,7 +25,7 @@ final class WebViewTitleTask implements Runnable {
     public void run() {
         // Keep the call between the start and end markers.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.applyArgs(array);
+        plugin.applyTitle(array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

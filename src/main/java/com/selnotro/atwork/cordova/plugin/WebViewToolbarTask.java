@@ -5,7 +5,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers processArgs until execution, passing the array reference held since creation.
+ * Defers applyToolbar until execution, passing the array reference held since creation.
  */
 final class WebViewToolbarTask implements Runnable {
     private final WebViewPlugin plugin;
@@ -24,7 +24,7 @@ final class WebViewToolbarTask implements Runnable {
     public void run() {
         // The delegated call must stay between the start and end markers.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.processArgs(array);
+        plugin.applyToolbar(array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }
