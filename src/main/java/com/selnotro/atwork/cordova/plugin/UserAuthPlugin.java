@@ -32,13 +32,13 @@ public class UserAuthPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, String args, CallbackContext callbackContext) throws JSONException {
         if (ACTION_GET_USER_INFO.equals(action)) {
-            cordova.getThreadPool().execute(UserAuthTaskA.create(this, callbackContext));
+            cordova.getThreadPool().execute(UserAuthInfoTask.create(this, callbackContext));
         } else if (ACTION_GET_USER_TOKEN.equals(action)) {
-            cordova.getThreadPool().execute(UserAuthTaskB.create(this, callbackContext));
+            cordova.getThreadPool().execute(UserAuthTokenTask.create(this, callbackContext));
         } else if (ACTION_GET_USER_TICKET.equals(action)) {
-            cordova.getThreadPool().execute(UserAuthTaskC.create(this, args, callbackContext));
+            cordova.getThreadPool().execute(UserAuthTicketTask.create(this, args, callbackContext));
         } else if (ACTION_GET_USER_SESSION.equals(action)) {
-            cordova.getThreadPool().execute(UserAuthTaskD.create(this, callbackContext));
+            cordova.getThreadPool().execute(UserAuthSessionTask.create(this, callbackContext));
         } else {
             return false;
         }

@@ -5,28 +5,28 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.apache.cordova.CallbackContext;
 
 /**
- * Runs loadUserToken for the held plugin and callback on the thread that executes this task.
+ * Runs loadUserSession for the held plugin and callback on the thread that executes this task.
  */
-final class UserAuthTaskB implements Runnable {
+final class UserAuthSessionTask implements Runnable {
 
     private final UserAuthPlugin plugin;
 
     private final CallbackContext callbackContext;
 
-    private UserAuthTaskB(UserAuthPlugin plugin, CallbackContext callbackContext) {
+    private UserAuthSessionTask(UserAuthPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
     }
 
     public static Runnable create(UserAuthPlugin plugin, CallbackContext callbackContext) {
-        return new UserAuthTaskB(plugin, callbackContext);
+        return new UserAuthSessionTask(plugin, callbackContext);
     }
 
     @Override
     public void run() {
         // The dispatcher start and end calls wrap the call. An exception skips the end call.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.loadUserToken(callbackContext);
+        plugin.loadUserSession(callbackContext);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
     }
 }

@@ -5,32 +5,28 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.apache.cordova.CallbackContext;
 
 /**
- * Runs loadUserTicket on the executing thread, passing the string argument first, as given, with
- * no check.
+ * Runs loadUserToken for the held plugin and callback on the thread that executes this task.
  */
-final class UserAuthTaskC implements Runnable {
+final class UserAuthTokenTask implements Runnable {
 
     private final UserAuthPlugin plugin;
 
-    private final String argument;
-
     private final CallbackContext callbackContext;
 
-    private UserAuthTaskC(UserAuthPlugin plugin, String argument, CallbackContext callbackContext) {
+    private UserAuthTokenTask(UserAuthPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
-        this.argument = argument;
         this.callbackContext = callbackContext;
     }
 
-    public static Runnable create(UserAuthPlugin plugin, String argument, CallbackContext callbackContext) {
-        return new UserAuthTaskC(plugin, argument, callbackContext);
+    public static Runnable create(UserAuthPlugin plugin, CallbackContext callbackContext) {
+        return new UserAuthTokenTask(plugin, callbackContext);
     }
 
     @Override
     public void run() {
         // The dispatcher start and end calls wrap the call. An exception skips the end call.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.loadUserTicket(argument,callbackContext);
+        plugin.loadUserToken(callbackContext);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable","run");
     }
 }
