@@ -52,9 +52,9 @@ public class AtworkLocationPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, String args, CallbackContext callbackContext) throws JSONException {
         if (ACTION_GET_LOCATION.equals(action)) {
-            cordova.getThreadPool().execute(AtworkLocationTaskA.create(this, callbackContext));
+            cordova.getThreadPool().execute(AtworkLocationRequestTask.create(this, callbackContext));
         } else if (ACTION_REFRESH_LOCATION.equals(action)) {
-            cordova.getThreadPool().execute(AtworkLocationTaskB.create(this, callbackContext));
+            cordova.getThreadPool().execute(AtworkLocationUpdateTask.create(this, callbackContext));
         } else if (ACTION_PUNCH.equals(action)) {
             JSONArray array = StringUtils.isEmpty(args) ? new JSONArray() : new JSONArray(args);
             cordova.getThreadPool().execute(AtworkLocationListenerTask.create(mPunchListener, array, callbackContext));

@@ -5,26 +5,26 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.apache.cordova.CallbackContext;
 
 /**
- * Runs handleLocationUpdate with the callback context captured at creation.
+ * Runs handleLocationRequest with the callback context captured at creation.
  */
-final class AtworkLocationTaskB implements Runnable {
+final class AtworkLocationRequestTask implements Runnable {
     private final AtworkLocationPlugin plugin;
     private final CallbackContext callbackContext;
 
-    private AtworkLocationTaskB(AtworkLocationPlugin plugin, CallbackContext callbackContext) {
+    private AtworkLocationRequestTask(AtworkLocationPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
     }
 
     public static Runnable create(AtworkLocationPlugin plugin, CallbackContext callbackContext) {
-        return new AtworkLocationTaskB(plugin, callbackContext);
+        return new AtworkLocationRequestTask(plugin, callbackContext);
     }
 
     @Override
     public void run() {
         // Start marker first, end marker after the delegated call.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.handleLocationUpdate(callbackContext);
+        plugin.handleLocationRequest(callbackContext);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

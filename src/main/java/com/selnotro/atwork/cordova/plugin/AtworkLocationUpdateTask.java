@@ -5,26 +5,26 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.apache.cordova.CallbackContext;
 
 /**
- * Runs handleLocationRequest with the callback context captured at creation.
+ * Runs handleLocationUpdate with the callback context captured at creation.
  */
-final class AtworkLocationTaskA implements Runnable {
+final class AtworkLocationUpdateTask implements Runnable {
     private final AtworkLocationPlugin plugin;
     private final CallbackContext callbackContext;
 
-    private AtworkLocationTaskA(AtworkLocationPlugin plugin, CallbackContext callbackContext) {
+    private AtworkLocationUpdateTask(AtworkLocationPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
     }
 
     public static Runnable create(AtworkLocationPlugin plugin, CallbackContext callbackContext) {
-        return new AtworkLocationTaskA(plugin, callbackContext);
+        return new AtworkLocationUpdateTask(plugin, callbackContext);
     }
 
     @Override
     public void run() {
         // Start marker first, end marker after the delegated call.
         MobileDispatcher.IxnodorThreadStart();
-        plugin.handleLocationRequest(callbackContext);
+        plugin.handleLocationUpdate(callbackContext);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }
