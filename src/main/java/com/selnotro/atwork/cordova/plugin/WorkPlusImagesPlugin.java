@@ -132,7 +132,7 @@ public class WorkPlusImagesPlugin extends CordovaPlugin {
             }
             mCallbackContext = callbackContext;
             WorkPlusImagesStringCallbackBase callback = ACTION_GET_IMAGE_DATA.equals(action)
-                    ? WorkPlusImagesStringCallback.create(this) : WorkPlusImagesStringCallbackN.create(this);
+                    ? WorkPlusImagesStringCallback.create(this) : WorkPlusImagesDataUrlCallback.create(this);
             cordova.getThreadPool().execute(WorkPlusImagesLoadTask.create(this, key, new LoadingController(activity), callback));
 
         } else if (ACTION_SAVE_IMAGE.equals(action)) {
@@ -177,7 +177,7 @@ public class WorkPlusImagesPlugin extends CordovaPlugin {
                 if (null != image) {
                     images.add(image);
                 }
-                callback = WorkPlusImagesListCallbackF.create(this);
+                callback = WorkPlusImagesSingleCallback.create(this);
             } else {
                 if (RESULT_IMAGE_LIST == resultCode && null != intent) {
                     List<ImgSelectedResponseJson> list = intent.getParcelableArrayListExtra("data_select_imgs");
@@ -191,7 +191,7 @@ public class WorkPlusImagesPlugin extends CordovaPlugin {
             if (Activity.RESULT_OK == resultCode && null != mPhotoPath && new File(mPhotoPath).exists()) {
                 images.add(toImage(mPhotoPath));
             }
-            callback = WorkPlusImagesListCallbackE.create(this);
+            callback = WorkPlusImagesPhotoCallback.create(this);
         } else {
             return;
         }
@@ -233,7 +233,7 @@ public class WorkPlusImagesPlugin extends CordovaPlugin {
             PluginResultUtils.sendError("no images", callbackContext);
             return;
         }
-        loadImages(images, null, WorkPlusImagesListCallbackG.create(this));
+        loadImages(images, null, WorkPlusImagesUploadCallback.create(this));
     }
 
     /**

@@ -5,15 +5,15 @@ import java.util.List;
 /**
  * Forwards each received list unchanged to postImageList. The raw List enforces no element type.
  */
-final class WorkPlusImagesListCallbackE implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
+final class WorkPlusImagesPhotoCallback implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
     private final WorkPlusImagesPlugin plugin;
 
-    private WorkPlusImagesListCallbackE(WorkPlusImagesPlugin plugin) {
+    private WorkPlusImagesPhotoCallback(WorkPlusImagesPlugin plugin) {
         this.plugin = plugin;
     }
 
     public static WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase create(WorkPlusImagesPlugin plugin) {
-        return new WorkPlusImagesListCallbackE(plugin);
+        return new WorkPlusImagesPhotoCallback(plugin);
     }
 
     @Override

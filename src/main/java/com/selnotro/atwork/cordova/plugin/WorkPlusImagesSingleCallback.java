@@ -5,15 +5,15 @@ import java.util.List;
 /**
  * Forwards each received list unchanged to returnImageList. The raw List enforces no element type.
  */
-final class WorkPlusImagesListCallbackF implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
+final class WorkPlusImagesSingleCallback implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
     private final WorkPlusImagesPlugin plugin;
 
-    private WorkPlusImagesListCallbackF(WorkPlusImagesPlugin plugin) {
+    private WorkPlusImagesSingleCallback(WorkPlusImagesPlugin plugin) {
         this.plugin = plugin;
     }
 
     public static WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase create(WorkPlusImagesPlugin plugin) {
-        return new WorkPlusImagesListCallbackF(plugin);
+        return new WorkPlusImagesSingleCallback(plugin);
     }
 
     @Override

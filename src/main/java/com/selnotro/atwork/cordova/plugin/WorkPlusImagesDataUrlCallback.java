@@ -3,15 +3,15 @@ package com.selnotro.atwork.cordova.plugin;
 /**
  * Forwards the string unchanged to sendResult. No null or empty check happens here.
  */
-final class WorkPlusImagesStringCallbackN implements WorkPlusImagesPlugin.WorkPlusImagesStringCallbackBase {
+final class WorkPlusImagesDataUrlCallback implements WorkPlusImagesPlugin.WorkPlusImagesStringCallbackBase {
     private final WorkPlusImagesPlugin plugin;
 
-    private WorkPlusImagesStringCallbackN(WorkPlusImagesPlugin plugin) {
+    private WorkPlusImagesDataUrlCallback(WorkPlusImagesPlugin plugin) {
         this.plugin = plugin;
     }
 
     public static WorkPlusImagesPlugin.WorkPlusImagesStringCallbackBase create(WorkPlusImagesPlugin plugin) {
-        return new WorkPlusImagesStringCallbackN(plugin);
+        return new WorkPlusImagesDataUrlCallback(plugin);
     }
 
     @Override

@@ -5,15 +5,15 @@ import java.util.List;
 /**
  * Forwards each received list unchanged to sendImageList. The raw List enforces no element type.
  */
-final class WorkPlusImagesListCallbackG implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
+final class WorkPlusImagesUploadCallback implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
     private final WorkPlusImagesPlugin plugin;
 
-    private WorkPlusImagesListCallbackG(WorkPlusImagesPlugin plugin) {
+    private WorkPlusImagesUploadCallback(WorkPlusImagesPlugin plugin) {
         this.plugin = plugin;
     }
 
     public static WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase create(WorkPlusImagesPlugin plugin) {
-        return new WorkPlusImagesListCallbackG(plugin);
+        return new WorkPlusImagesUploadCallback(plugin);
     }
 
     @Override
