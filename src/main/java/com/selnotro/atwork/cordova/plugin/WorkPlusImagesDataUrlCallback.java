@@ -1,7 +1,7 @@
 package com.selnotro.atwork.cordova.plugin;
 
 /**
- * Forwards the string unchanged to sendResult. No null or empty check happens here.
+ * Forwards the string unchanged to sendImageDataUrl. No null or empty check happens here.
  */
 final class WorkPlusImagesDataUrlCallback implements WorkPlusImagesPlugin.WorkPlusImagesStringCallbackBase {
     private final WorkPlusImagesPlugin plugin;
@@ -16,6 +16,6 @@ final class WorkPlusImagesDataUrlCallback implements WorkPlusImagesPlugin.WorkPl
 
     @Override
     public void onString(String result) {
-        plugin.sendResult(result);
+        plugin.sendImageDataUrl(result);
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.cordova.plugin;
 import java.util.List;
 
 /**
- * Passes each received list straight to deliverImageList. With the raw List type, element types
+ * Passes each received list straight to sendChosenImages. With the raw List type, element types
  * are not checked here.
  */
 final class WorkPlusImagesListCallback implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
@@ -19,6 +19,6 @@ final class WorkPlusImagesListCallback implements WorkPlusImagesPlugin.WorkPlusI
 
     @Override
     public void onList(List list) {
-        plugin.deliverImageList(list);
+        plugin.sendChosenImages(list);
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.cordova.plugin;
 import java.util.List;
 
 /**
- * Forwards each received list unchanged to postImageList. The raw List enforces no element type.
+ * Forwards each received list unchanged to sendTakenPhoto. The raw List enforces no element type.
  */
 final class WorkPlusImagesPhotoCallback implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
     private final WorkPlusImagesPlugin plugin;
@@ -18,6 +18,6 @@ final class WorkPlusImagesPhotoCallback implements WorkPlusImagesPlugin.WorkPlus
 
     @Override
     public void onList(List list) {
-        plugin.postImageList(list);
+        plugin.sendTakenPhoto(list);
     }
 }

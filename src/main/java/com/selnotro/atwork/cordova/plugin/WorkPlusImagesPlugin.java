@@ -340,35 +340,35 @@ public class WorkPlusImagesPlugin extends CordovaPlugin {
     /**
      * The pictures picked with chooseImages (several).
      */
-    void deliverImageList(List list) {
+    void sendChosenImages(List list) {
         sendList(list);
     }
 
     /**
      * The photo taken with takePhoto.
      */
-    void postImageList(List list) {
+    void sendTakenPhoto(List list) {
         sendList(list);
     }
 
     /**
      * The picture picked with chooseImages (one): the object itself.
      */
-    void returnImageList(List list) {
+    void sendChosenImage(List list) {
         PluginResultUtils.sendSuccess(list.get(0), mCallbackContext);
     }
 
     /**
      * The pictures of uploadImages.
      */
-    void sendImageList(List list) {
+    void sendUploadedImages(List list) {
         sendList(list);
     }
 
     /**
      * getImageData: {"imageData": base64}.
      */
-    void deliverResult(String base64) {
+    void sendImageData(String base64) {
         if (null == base64) {
             PluginResultUtils.sendError("image not found", mCallbackContext);
             return;
@@ -381,7 +381,7 @@ public class WorkPlusImagesPlugin extends CordovaPlugin {
     /**
      * getImageDataUrl: "data:image/*;base64,...".
      */
-    void sendResult(String result) {
+    void sendImageDataUrl(String result) {
         if (null == result) {
             PluginResultUtils.sendError("image not found", mCallbackContext);
             return;

@@ -3,7 +3,7 @@ package com.selnotro.atwork.cordova.plugin;
 import java.util.List;
 
 /**
- * Forwards each received list unchanged to returnImageList. The raw List enforces no element type.
+ * Forwards each received list unchanged to sendChosenImage. The raw List enforces no element type.
  */
 final class WorkPlusImagesSingleCallback implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
     private final WorkPlusImagesPlugin plugin;
@@ -18,6 +18,6 @@ final class WorkPlusImagesSingleCallback implements WorkPlusImagesPlugin.WorkPlu
 
     @Override
     public void onList(List list) {
-        plugin.returnImageList(list);
+        plugin.sendChosenImage(list);
     }
 }

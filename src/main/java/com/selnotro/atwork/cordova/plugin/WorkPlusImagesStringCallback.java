@@ -1,7 +1,7 @@
 package com.selnotro.atwork.cordova.plugin;
 
 /**
- * Forwards the string unchanged to deliverResult. No null or empty check happens here.
+ * Forwards the string unchanged to sendImageData. No null or empty check happens here.
  */
 final class WorkPlusImagesStringCallback implements WorkPlusImagesPlugin.WorkPlusImagesStringCallbackBase {
     private final WorkPlusImagesPlugin plugin;
@@ -16,6 +16,6 @@ final class WorkPlusImagesStringCallback implements WorkPlusImagesPlugin.WorkPlu
 
     @Override
     public void onString(String base64) {
-        plugin.deliverResult(base64);
+        plugin.sendImageData(base64);
     }
 }

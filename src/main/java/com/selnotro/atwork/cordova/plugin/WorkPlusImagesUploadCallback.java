@@ -3,7 +3,7 @@ package com.selnotro.atwork.cordova.plugin;
 import java.util.List;
 
 /**
- * Forwards each received list unchanged to sendImageList. The raw List enforces no element type.
+ * Forwards each received list unchanged to sendUploadedImages. The raw List enforces no element type.
  */
 final class WorkPlusImagesUploadCallback implements WorkPlusImagesPlugin.WorkPlusImagesListCallbackBase {
     private final WorkPlusImagesPlugin plugin;
@@ -18,6 +18,6 @@ final class WorkPlusImagesUploadCallback implements WorkPlusImagesPlugin.WorkPlu
 
     @Override
     public void onList(List list) {
-        plugin.sendImageList(list);
+        plugin.sendUploadedImages(list);
     }
 }
