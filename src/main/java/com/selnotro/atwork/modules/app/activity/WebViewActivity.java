@@ -207,8 +207,8 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
 
     private void registerListener() {
         mBackView.setOnClickListener(WebViewBackClickListener.create(this));
-        mCloseView.setOnClickListener(WebViewClickJListener.create(this));
-        View.OnClickListener toolbarListener = WebViewClickKListener.create(this);
+        mCloseView.setOnClickListener(WebViewCloseClickListener.create(this));
+        View.OnClickListener toolbarListener = WebViewToolbarClickListener.create(this);
         mToolbarBack.setOnClickListener(toolbarListener);
         mToolbarForward.setOnClickListener(toolbarListener);
         mToolbarRefresh.setOnClickListener(toolbarListener);
@@ -281,7 +281,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         addMenuItem(SYSTEM_COPY_LINK, R.string.web_copy_link);
         addMenuItem(SYSTEM_BROWSER, R.string.web_open_in_browser);
         mPopUpView.setPopItemOnClickListener(WebViewPopUpListener.create(this, mPopUpView));
-        mPopUpView.getPopupWindow().setOnDismissListener(WebViewDismissUsListener.create(this));
+        mPopUpView.getPopupWindow().setOnDismissListener(WebViewMenuDismissListener.create(this));
         mPopUpView.toggle(anchor);
     }
 
@@ -370,7 +370,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         mOrganizationList = list;
         BusinessCardChatMessage.ChatBodyType type = BusinessCardChatMessage.ChatBodyType.values()[value];
         mSharePopupWindow = new WebSharePopupWindow(this, null, list, chatMessage, type);
-        mSharePopupWindow.setOnDismissListener(WebViewDismissTsListener.create(this));
+        mSharePopupWindow.setOnDismissListener(WebViewShareDismissListener.create(this));
         mSharePopupWindow.showAtLocation(mRootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         mTransparentView.setVisibility(View.VISIBLE);
     }

@@ -3,17 +3,17 @@ package com.selnotro.atwork.modules.app.activity;
 import android.widget.PopupWindow;
 
 /**
- * On dismiss it calls onPopupDismiss. WebViewDismissTsListener calls onPopupWindowDismiss instead.
+ * On dismiss it calls onPopupDismiss. WebViewShareDismissListener calls onPopupWindowDismiss instead.
  */
-final class WebViewDismissUsListener implements PopupWindow.OnDismissListener {
+final class WebViewMenuDismissListener implements PopupWindow.OnDismissListener {
     private final WebViewActivity activity;
 
-    private WebViewDismissUsListener(WebViewActivity webViewActivity) {
+    private WebViewMenuDismissListener(WebViewActivity webViewActivity) {
         this.activity = webViewActivity;
     }
 
     public static PopupWindow.OnDismissListener create(WebViewActivity webViewActivity) {
-        return new WebViewDismissUsListener(webViewActivity);
+        return new WebViewMenuDismissListener(webViewActivity);
     }
 
     @Override

@@ -3,17 +3,17 @@ package com.selnotro.atwork.modules.app.activity;
 import android.widget.PopupWindow;
 
 /**
- * On dismiss it calls onPopupWindowDismiss. WebViewDismissUsListener calls onPopupDismiss instead.
+ * On dismiss it calls onPopupWindowDismiss. WebViewMenuDismissListener calls onPopupDismiss instead.
  */
-final class WebViewDismissTsListener implements PopupWindow.OnDismissListener {
+final class WebViewShareDismissListener implements PopupWindow.OnDismissListener {
     private final WebViewActivity activity;
 
-    private WebViewDismissTsListener(WebViewActivity webViewActivity) {
+    private WebViewShareDismissListener(WebViewActivity webViewActivity) {
         this.activity = webViewActivity;
     }
 
     public static PopupWindow.OnDismissListener create(WebViewActivity webViewActivity) {
-        return new WebViewDismissTsListener(webViewActivity);
+        return new WebViewShareDismissListener(webViewActivity);
     }
 
     @Override

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * This click listener reports the clicked view to MobileDispatcher first and only then calls
- * activity.onViewClick.
+ * activity.onActionClick.
  */
-final class WebViewClickJListener implements View.OnClickListener {
+final class WebViewToolbarClickListener implements View.OnClickListener {
     private final WebViewActivity activity;
 
-    private WebViewClickJListener(WebViewActivity webViewActivity) {
+    private WebViewToolbarClickListener(WebViewActivity webViewActivity) {
         this.activity = webViewActivity;
     }
 
     public static View.OnClickListener create(WebViewActivity webViewActivity) {
-        return new WebViewClickJListener(webViewActivity);
+        return new WebViewToolbarClickListener(webViewActivity);
     }
 
     @Override
@@ -28,8 +28,8 @@ final class WebViewClickJListener implements View.OnClickListener {
         list.add(view);
         // The monitor records this label, not this class's name, so renaming the class leaves the
         // recorded label unchanged.
-        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/app/activity/WebViewActivity$$Lambda$5",
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/app/activity/WebViewActivity$$Lambda$3",
                 "onClick", "onClick(Landroid/view/View;)V");
-        this.activity.onViewClick(view);
+        this.activity.onActionClick(view);
     }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * This click listener reports the clicked view to MobileDispatcher first and only then calls
- * activity.onActionClick.
+ * activity.onViewClick.
  */
-final class WebViewClickKListener implements View.OnClickListener {
+final class WebViewCloseClickListener implements View.OnClickListener {
     private final WebViewActivity activity;
 
-    private WebViewClickKListener(WebViewActivity webViewActivity) {
+    private WebViewCloseClickListener(WebViewActivity webViewActivity) {
         this.activity = webViewActivity;
     }
 
     public static View.OnClickListener create(WebViewActivity webViewActivity) {
-        return new WebViewClickKListener(webViewActivity);
+        return new WebViewCloseClickListener(webViewActivity);
     }
 
     @Override
@@ -28,8 +28,8 @@ final class WebViewClickKListener implements View.OnClickListener {
         list.add(view);
         // The monitor records this label, not this class's name, so renaming the class leaves the
         // recorded label unchanged.
-        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/app/activity/WebViewActivity$$Lambda$3",
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/app/activity/WebViewActivity$$Lambda$5",
                 "onClick", "onClick(Landroid/view/View;)V");
-        this.activity.onActionClick(view);
+        this.activity.onViewClick(view);
     }
 }
