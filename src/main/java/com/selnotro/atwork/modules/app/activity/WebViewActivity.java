@@ -385,7 +385,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
      * [[entry...], ...]: the page's buttons (an empty array brings back the drop-down button).
      */
     public void setRightButtons(JSONArray buttons) {
-        runOnUiThread(WebViewJsonIRunnable.create(this, buttons));
+        runOnUiThread(WebViewRightButtonsRunnable.create(this, buttons));
     }
 
     void processJsonArray(JSONArray array) {
@@ -427,7 +427,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         switch (entry.entryType) {
             case JS:
                 // After the drop-down has gone.
-                mWebView.post(WebViewJsonKRunnable.create(this, new JSONArray().put(entry.url)));
+                mWebView.post(WebViewEntryScriptRunnable.create(this, new JSONArray().put(entry.url)));
                 break;
             case Url:
                 mWebView.loadUrl(entry.url);
@@ -454,7 +454,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
 
     @Override
     public void callJsWithResult(JSONArray resultMsg) {
-        runOnUiThread(WebViewJsonRunnable.create(this, resultMsg));
+        runOnUiThread(WebViewJsResultRunnable.create(this, resultMsg));
     }
 
     /**
@@ -472,7 +472,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
 
     @Override
     public void callJsWithArray(JSONArray result) {
-        runOnUiThread(WebViewJsonSecondRunnable.create(this, result));
+        runOnUiThread(WebViewJsArrayRunnable.create(this, result));
     }
 
     /**
@@ -496,7 +496,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
 
     @Override
     public void loadPageUrl(String url) {
-        runOnUiThread(WebViewStringRunnable.create(this, url));
+        runOnUiThread(WebViewLoadUrlRunnable.create(this, url));
     }
 
     void handleText(String url) {
@@ -505,7 +505,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
 
     @Override
     public void setPageTitle(String title) {
-        runOnUiThread(WebViewStringUdRunnable.create(this, title));
+        runOnUiThread(WebViewTitleRunnable.create(this, title));
     }
 
     void applyText(String title) {
@@ -532,7 +532,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
 
     @Override
     public void showPluginMessage(boolean isError, String title, String description) {
-        runOnUiThread(WebViewStringPairRunnable.create(this, isError, title, description));
+        runOnUiThread(WebViewMessageRunnable.create(this, isError, title, description));
     }
 
     void showMessageOnUiThread(boolean isError, String title, String description) {
@@ -548,7 +548,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
 
     @Override
     public void setRefreshEnabled(boolean refreshEnabled) {
-        runOnUiThread(WebViewFlagARunnable.create(this, refreshEnabled));
+        runOnUiThread(WebViewRefreshEnabledRunnable.create(this, refreshEnabled));
     }
 
     void applyFlag(boolean refreshEnabled) {
@@ -558,7 +558,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
 
     @Override
     public void setToolbarVisible(boolean visible, boolean isMenuVisible) {
-        runOnUiThread(WebViewDualFlagRunnable.create(this, visible, isMenuVisible));
+        runOnUiThread(WebViewToolbarVisibleRunnable.create(this, visible, isMenuVisible));
     }
 
     void applyFlags(boolean visible, boolean isMenuVisible) {
@@ -577,7 +577,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         if (activity == this) {
             runOnUiThread(WebViewPluginOpenRunnable.create(this, pluginCallback));
         } else {
-            activity.runOnUiThread(WebViewPluginBRunnable.create(this, pluginCallback));
+            activity.runOnUiThread(WebViewOtherPluginOpenRunnable.create(this, pluginCallback));
         }
     }
 
@@ -599,7 +599,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         if (activity == this) {
             runOnUiThread(WebViewPluginCloseRunnable.create(this, pluginCallback));
         } else {
-            activity.runOnUiThread(WebViewPluginDRunnable.create(this, pluginCallback));
+            activity.runOnUiThread(WebViewOtherPluginCloseRunnable.create(this, pluginCallback));
         }
     }
 
@@ -614,7 +614,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
     // ---- page state ----
 
     void onBridgeAction(boolean loading) {
-        runOnUiThread(WebViewFlagBRunnable.create(this, loading));
+        runOnUiThread(WebViewLoadingRunnable.create(this, loading));
     }
 
     /**
@@ -763,7 +763,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
             new File(mFilePath).getParentFile().mkdirs();
             ApiResponse response = FileTransferClient.getInstance().downloadFile(mUrl, mUrl, null, mFilePath, false);
             mSuccess = null != response && response.isSuccess();
-            runOnUiThread(WebViewUvRunnable.create(this));
+            runOnUiThread(WebViewDownloadDoneRunnable.create(this));
         }
 
         void handleOnUiThread() {

@@ -6,17 +6,17 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Defers activity.applyText, using the text captured at creation. The text is passed as given,
  * including null.
  */
-final class WebViewStringUdRunnable implements Runnable {
+final class WebViewTitleRunnable implements Runnable {
     private final WebViewActivity activity;
     private final String text;
 
-    private WebViewStringUdRunnable(WebViewActivity webViewActivity, String text) {
+    private WebViewTitleRunnable(WebViewActivity webViewActivity, String text) {
         this.activity = webViewActivity;
         this.text = text;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, String text) {
-        return new WebViewStringUdRunnable(webViewActivity, text);
+        return new WebViewTitleRunnable(webViewActivity, text);
     }
 
     @Override

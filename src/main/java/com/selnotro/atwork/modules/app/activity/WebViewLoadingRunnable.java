@@ -6,17 +6,17 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Defers activity.updateFlag. The flag is fixed at creation, so a different value needs a new
  * instance.
  */
-final class WebViewFlagBRunnable implements Runnable {
+final class WebViewLoadingRunnable implements Runnable {
     private final WebViewActivity activity;
     private final boolean flag;
 
-    private WebViewFlagBRunnable(WebViewActivity webViewActivity, boolean flag) {
+    private WebViewLoadingRunnable(WebViewActivity webViewActivity, boolean flag) {
         this.activity = webViewActivity;
         this.flag = flag;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, boolean flag) {
-        return new WebViewFlagBRunnable(webViewActivity, flag);
+        return new WebViewLoadingRunnable(webViewActivity, flag);
     }
 
     @Override

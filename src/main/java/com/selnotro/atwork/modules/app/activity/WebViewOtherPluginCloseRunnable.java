@@ -7,17 +7,17 @@ import com.selnotro.atwork.cordova.plugin.WebViewPlugin;
  * Defers activity.finishPluginCallback for one plugin callback. Each instance carries its own
  * callback, so queued calls for different plugins stay separate.
  */
-final class WebViewPluginDRunnable implements Runnable {
+final class WebViewOtherPluginCloseRunnable implements Runnable {
     private final WebViewActivity activity;
     private final WebViewPlugin.WebViewPluginCallback callback;
 
-    private WebViewPluginDRunnable(WebViewActivity webViewActivity, WebViewPlugin.WebViewPluginCallback webViewPluginCallback) {
+    private WebViewOtherPluginCloseRunnable(WebViewActivity webViewActivity, WebViewPlugin.WebViewPluginCallback webViewPluginCallback) {
         this.activity = webViewActivity;
         this.callback = webViewPluginCallback;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, WebViewPlugin.WebViewPluginCallback webViewPluginCallback) {
-        return new WebViewPluginDRunnable(webViewActivity, webViewPluginCallback);
+        return new WebViewOtherPluginCloseRunnable(webViewActivity, webViewPluginCallback);
     }
 
     @Override

@@ -8,17 +8,17 @@ import org.json.JSONArray;
  * Defers activity.applyJsonArray. It keeps the array reference rather than a copy, so edits made
  * before run are applied.
  */
-final class WebViewJsonSecondRunnable implements Runnable {
+final class WebViewJsArrayRunnable implements Runnable {
     private final WebViewActivity activity;
     private final JSONArray array;
 
-    private WebViewJsonSecondRunnable(WebViewActivity webViewActivity, JSONArray array) {
+    private WebViewJsArrayRunnable(WebViewActivity webViewActivity, JSONArray array) {
         this.activity = webViewActivity;
         this.array = array;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, JSONArray array) {
-        return new WebViewJsonSecondRunnable(webViewActivity, array);
+        return new WebViewJsArrayRunnable(webViewActivity, array);
     }
 
     @Override

@@ -7,17 +7,17 @@ import com.selnotro.atwork.cordova.plugin.WebViewPlugin;
  * Defers activity.handlePluginCallback for one plugin callback. Each instance carries its own
  * callback, so queued calls for different plugins stay separate.
  */
-final class WebViewPluginBRunnable implements Runnable {
+final class WebViewOtherPluginOpenRunnable implements Runnable {
     private final WebViewActivity activity;
     private final WebViewPlugin.WebViewPluginCallback callback;
 
-    private WebViewPluginBRunnable(WebViewActivity webViewActivity, WebViewPlugin.WebViewPluginCallback webViewPluginCallback) {
+    private WebViewOtherPluginOpenRunnable(WebViewActivity webViewActivity, WebViewPlugin.WebViewPluginCallback webViewPluginCallback) {
         this.activity = webViewActivity;
         this.callback = webViewPluginCallback;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, WebViewPlugin.WebViewPluginCallback webViewPluginCallback) {
-        return new WebViewPluginBRunnable(webViewActivity, webViewPluginCallback);
+        return new WebViewOtherPluginOpenRunnable(webViewActivity, webViewPluginCallback);
     }
 
     @Override

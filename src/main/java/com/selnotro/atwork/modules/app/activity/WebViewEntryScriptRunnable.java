@@ -8,17 +8,17 @@ import org.json.JSONArray;
  * Defers activity.dispatchJsonArray. It keeps the array reference rather than a copy, so edits
  * made before run are dispatched.
  */
-final class WebViewJsonKRunnable implements Runnable {
+final class WebViewEntryScriptRunnable implements Runnable {
     private final WebViewActivity activity;
     private final JSONArray array;
 
-    private WebViewJsonKRunnable(WebViewActivity webViewActivity, JSONArray array) {
+    private WebViewEntryScriptRunnable(WebViewActivity webViewActivity, JSONArray array) {
         this.activity = webViewActivity;
         this.array = array;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, JSONArray array) {
-        return new WebViewJsonKRunnable(webViewActivity, array);
+        return new WebViewEntryScriptRunnable(webViewActivity, array);
     }
 
     @Override

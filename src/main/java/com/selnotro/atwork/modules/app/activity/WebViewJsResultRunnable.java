@@ -5,27 +5,27 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers activity.processJsonArray. It keeps the array reference rather than a copy, so edits made
- * before run are seen.
+ * Defers activity.handleJsonArray. It keeps the array reference rather than a copy, so later edits
+ * to that array are seen at run time.
  */
-final class WebViewJsonIRunnable implements Runnable {
+final class WebViewJsResultRunnable implements Runnable {
     private final WebViewActivity activity;
     private final JSONArray array;
 
-    private WebViewJsonIRunnable(WebViewActivity webViewActivity, JSONArray array) {
+    private WebViewJsResultRunnable(WebViewActivity webViewActivity, JSONArray array) {
         this.activity = webViewActivity;
         this.array = array;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, JSONArray array) {
-        return new WebViewJsonIRunnable(webViewActivity, array);
+        return new WebViewJsResultRunnable(webViewActivity, array);
     }
 
     @Override
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.processJsonArray(this.array);
+        this.activity.handleJsonArray(this.array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -6,19 +6,19 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Defers activity.applyFlags. Both flags are fixed at creation and passed in constructor order,
  * first flag then secondFlag.
  */
-final class WebViewDualFlagRunnable implements Runnable {
+final class WebViewToolbarVisibleRunnable implements Runnable {
     private final WebViewActivity activity;
     private final boolean flag;
     private final boolean secondFlag;
 
-    private WebViewDualFlagRunnable(WebViewActivity webViewActivity, boolean flag, boolean secondFlag) {
+    private WebViewToolbarVisibleRunnable(WebViewActivity webViewActivity, boolean flag, boolean secondFlag) {
         this.activity = webViewActivity;
         this.flag = flag;
         this.secondFlag = secondFlag;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, boolean flag, boolean secondFlag) {
-        return new WebViewDualFlagRunnable(webViewActivity, flag, secondFlag);
+        return new WebViewToolbarVisibleRunnable(webViewActivity, flag, secondFlag);
     }
 
     @Override

@@ -6,17 +6,17 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Defers activity.applyFlag. The flag is fixed at creation, so a different value needs a new
  * instance.
  */
-final class WebViewFlagARunnable implements Runnable {
+final class WebViewRefreshEnabledRunnable implements Runnable {
     private final WebViewActivity activity;
     private final boolean flag;
 
-    private WebViewFlagARunnable(WebViewActivity webViewActivity, boolean flag) {
+    private WebViewRefreshEnabledRunnable(WebViewActivity webViewActivity, boolean flag) {
         this.activity = webViewActivity;
         this.flag = flag;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, boolean flag) {
-        return new WebViewFlagARunnable(webViewActivity, flag);
+        return new WebViewRefreshEnabledRunnable(webViewActivity, flag);
     }
 
     @Override

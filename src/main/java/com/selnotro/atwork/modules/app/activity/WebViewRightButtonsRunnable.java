@@ -5,27 +5,27 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers activity.handleJsonArray. It keeps the array reference rather than a copy, so later edits
- * to that array are seen at run time.
+ * Defers activity.processJsonArray. It keeps the array reference rather than a copy, so edits made
+ * before run are seen.
  */
-final class WebViewJsonRunnable implements Runnable {
+final class WebViewRightButtonsRunnable implements Runnable {
     private final WebViewActivity activity;
     private final JSONArray array;
 
-    private WebViewJsonRunnable(WebViewActivity webViewActivity, JSONArray array) {
+    private WebViewRightButtonsRunnable(WebViewActivity webViewActivity, JSONArray array) {
         this.activity = webViewActivity;
         this.array = array;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, JSONArray array) {
-        return new WebViewJsonRunnable(webViewActivity, array);
+        return new WebViewRightButtonsRunnable(webViewActivity, array);
     }
 
     @Override
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.handleJsonArray(this.array);
+        this.activity.processJsonArray(this.array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

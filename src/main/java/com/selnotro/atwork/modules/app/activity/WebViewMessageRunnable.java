@@ -6,13 +6,13 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Defers activity.showMessageOnUiThread. The arguments keep constructor order, flag then text then
  * detail, so swapping text and detail changes what is shown.
  */
-final class WebViewStringPairRunnable implements Runnable {
+final class WebViewMessageRunnable implements Runnable {
     private final WebViewActivity activity;
     private final boolean flag;
     private final String text;
     private final String detail;
 
-    private WebViewStringPairRunnable(WebViewActivity webViewActivity, boolean flag, String text, String detail) {
+    private WebViewMessageRunnable(WebViewActivity webViewActivity, boolean flag, String text, String detail) {
         this.activity = webViewActivity;
         this.flag = flag;
         this.text = text;
@@ -20,7 +20,7 @@ final class WebViewStringPairRunnable implements Runnable {
     }
 
     public static Runnable create(WebViewActivity webViewActivity, boolean flag, String text, String detail) {
-        return new WebViewStringPairRunnable(webViewActivity, flag, text, detail);
+        return new WebViewMessageRunnable(webViewActivity, flag, text, detail);
     }
 
     @Override

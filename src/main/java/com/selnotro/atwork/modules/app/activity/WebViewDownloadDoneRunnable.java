@@ -6,15 +6,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Runs callback.handleOnUiThread between MobileDispatcher start and end markers, so the call is
  * traced as Runnable.run.
  */
-final class WebViewUvRunnable implements Runnable {
+final class WebViewDownloadDoneRunnable implements Runnable {
     private final WebViewActivity.PageDownloadCallback callback;
 
-    private WebViewUvRunnable(WebViewActivity.PageDownloadCallback callback) {
+    private WebViewDownloadDoneRunnable(WebViewActivity.PageDownloadCallback callback) {
         this.callback = callback;
     }
 
     public static Runnable create(WebViewActivity.PageDownloadCallback callback) {
-        return new WebViewUvRunnable(callback);
+        return new WebViewDownloadDoneRunnable(callback);
     }
 
     @Override

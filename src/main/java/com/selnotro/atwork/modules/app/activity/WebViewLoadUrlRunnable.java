@@ -6,17 +6,17 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Defers activity.handleText, using the text captured at creation. The text is passed as given,
  * including null.
  */
-final class WebViewStringRunnable implements Runnable {
+final class WebViewLoadUrlRunnable implements Runnable {
     private final WebViewActivity activity;
     private final String text;
 
-    private WebViewStringRunnable(WebViewActivity webViewActivity, String text) {
+    private WebViewLoadUrlRunnable(WebViewActivity webViewActivity, String text) {
         this.activity = webViewActivity;
         this.text = text;
     }
 
     public static Runnable create(WebViewActivity webViewActivity, String text) {
-        return new WebViewStringRunnable(webViewActivity, text);
+        return new WebViewLoadUrlRunnable(webViewActivity, text);
     }
 
     @Override
