@@ -237,14 +237,14 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
     /**
      * The close button: leaves the container whatever page history it has.
      */
-    void onViewClick(View view) {
+    void onCloseClick(View view) {
         finish();
     }
 
     /**
      * The bottom toolbar's buttons.
      */
-    void onActionClick(View view) {
+    void onToolbarClick(View view) {
         int id = view.getId();
         if (id == R.id.web_toolbar_back) {
             if (mWebView.canGoBack()) {
@@ -297,7 +297,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         }
     }
 
-    void onPopupDismiss() {
+    void onMenuDismiss() {
         mPopUpView = null;
     }
 
@@ -375,7 +375,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         mTransparentView.setVisibility(View.VISIBLE);
     }
 
-    void onPopupWindowDismiss() {
+    void onShareDismiss() {
         mTransparentView.setVisibility(View.GONE);
     }
 
@@ -388,7 +388,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         runOnUiThread(WebViewRightButtonsRunnable.create(this, buttons));
     }
 
-    void processJsonArray(JSONArray array) {
+    void setRightButtonsOnUiThread(JSONArray array) {
         List<List<AppEntryConfig>> buttons = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONArray entries = array.optJSONArray(i);
@@ -443,7 +443,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
     /**
      * [script]: runs a title-bar entry's script in the page.
      */
-    void dispatchJsonArray(JSONArray array) {
+    void runEntryScript(JSONArray array) {
         String script = array.optString(0);
         if (!StringUtils.isEmpty(script)) {
             mCordovaWebView.evaluate(script);
@@ -460,7 +460,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
     /**
      * [function, result]: function(result) in the page.
      */
-    void handleJsonArray(JSONArray array) {
+    void callJsWithResultOnUiThread(JSONArray array) {
         String function = array.optString(0);
         if (StringUtils.isEmpty(function)) {
             return;
@@ -478,7 +478,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
     /**
      * [function, argument...]: function(argument...) in the page.
      */
-    void applyJsonArray(JSONArray array) {
+    void callJsWithArrayOnUiThread(JSONArray array) {
         String function = array.optString(0);
         if (StringUtils.isEmpty(function)) {
             return;
@@ -499,7 +499,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         runOnUiThread(WebViewLoadUrlRunnable.create(this, url));
     }
 
-    void handleText(String url) {
+    void loadPageUrlOnUiThread(String url) {
         mWebView.loadUrl(url);
     }
 
@@ -508,7 +508,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         runOnUiThread(WebViewTitleRunnable.create(this, title));
     }
 
-    void applyText(String title) {
+    void setPageTitleOnUiThread(String title) {
         mFixedTitle = title;
         if (StringUtils.isEmpty(title)) {
             WebView view = mWebView;
@@ -551,7 +551,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         runOnUiThread(WebViewRefreshEnabledRunnable.create(this, refreshEnabled));
     }
 
-    void applyFlag(boolean refreshEnabled) {
+    void setRefreshEnabledOnUiThread(boolean refreshEnabled) {
         mRefreshEnabled = refreshEnabled;
         mToolbarRefresh.setVisibility(refreshEnabled ? View.VISIBLE : View.GONE);
     }
@@ -561,7 +561,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         runOnUiThread(WebViewToolbarVisibleRunnable.create(this, visible, isMenuVisible));
     }
 
-    void applyFlags(boolean visible, boolean isMenuVisible) {
+    void setToolbarVisibleOnUiThread(boolean visible, boolean isMenuVisible) {
         mMenuVisible = isMenuVisible;
         mToolbar.setVisibility(visible ? View.VISIBLE : View.GONE);
         mToolbarMenu.setVisibility(isMenuVisible ? View.VISIBLE : View.GONE);
@@ -590,7 +590,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
     /**
      * For a plugin of another screen: only its callback runs.
      */
-    void handlePluginCallback(WebViewPlugin.WebViewPluginCallback callback) {
+    void doOpenOtherPlugin(WebViewPlugin.WebViewPluginCallback callback) {
         callback.onCall();
     }
 
@@ -607,7 +607,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
         callback.onCall();
     }
 
-    void finishPluginCallback(WebViewPlugin.WebViewPluginCallback callback) {
+    void doCloseOtherPlugin(WebViewPlugin.WebViewPluginCallback callback) {
         callback.onCall();
     }
 
@@ -620,7 +620,7 @@ public class WebViewActivity extends WebViewBaseActivity implements WebTitleBarR
     /**
      * The page is loading (true) or has loaded (false).
      */
-    void updateFlag(boolean loading) {
+    void setLoadingOnUiThread(boolean loading) {
         mProgressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         updateCloseView();
     }

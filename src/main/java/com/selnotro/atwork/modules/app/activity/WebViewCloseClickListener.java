@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * This click listener reports the clicked view to MobileDispatcher first and only then calls
- * activity.onViewClick.
+ * activity.onCloseClick.
  */
 final class WebViewCloseClickListener implements View.OnClickListener {
     private final WebViewActivity activity;
@@ -30,6 +30,6 @@ final class WebViewCloseClickListener implements View.OnClickListener {
         // recorded label unchanged.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/app/activity/WebViewActivity$$Lambda$5",
                 "onClick", "onClick(Landroid/view/View;)V");
-        this.activity.onViewClick(view);
+        this.activity.onCloseClick(view);
     }
 }

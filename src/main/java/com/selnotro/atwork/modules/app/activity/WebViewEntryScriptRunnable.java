@@ -5,7 +5,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers activity.dispatchJsonArray. It keeps the array reference rather than a copy, so edits
+ * Defers activity.runEntryScript. It keeps the array reference rather than a copy, so edits
  * made before run are dispatched.
  */
 final class WebViewEntryScriptRunnable implements Runnable {
@@ -25,7 +25,7 @@ final class WebViewEntryScriptRunnable implements Runnable {
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.dispatchJsonArray(this.array);
+        this.activity.runEntryScript(this.array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -5,7 +5,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers activity.applyJsonArray. It keeps the array reference rather than a copy, so edits made
+ * Defers activity.callJsWithArrayOnUiThread. It keeps the array reference rather than a copy, so edits made
  * before run are applied.
  */
 final class WebViewJsArrayRunnable implements Runnable {
@@ -25,7 +25,7 @@ final class WebViewJsArrayRunnable implements Runnable {
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.applyJsonArray(this.array);
+        this.activity.callJsWithArrayOnUiThread(this.array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

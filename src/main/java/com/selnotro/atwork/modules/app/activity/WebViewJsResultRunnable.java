@@ -5,7 +5,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers activity.handleJsonArray. It keeps the array reference rather than a copy, so later edits
+ * Defers activity.callJsWithResultOnUiThread. It keeps the array reference rather than a copy, so later edits
  * to that array are seen at run time.
  */
 final class WebViewJsResultRunnable implements Runnable {
@@ -25,7 +25,7 @@ final class WebViewJsResultRunnable implements Runnable {
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.handleJsonArray(this.array);
+        this.activity.callJsWithResultOnUiThread(this.array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

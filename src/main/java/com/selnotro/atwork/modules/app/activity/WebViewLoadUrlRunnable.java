@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Defers activity.handleText, using the text captured at creation. The text is passed as given,
+ * Defers activity.loadPageUrlOnUiThread, using the text captured at creation. The text is passed as given,
  * including null.
  */
 final class WebViewLoadUrlRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class WebViewLoadUrlRunnable implements Runnable {
     public void run() {
         // The markers bracket the call so the monitor can time it.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.handleText(this.text);
+        this.activity.loadPageUrlOnUiThread(this.text);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Defers activity.updateFlag. The flag is fixed at creation, so a different value needs a new
+ * Defers activity.setLoadingOnUiThread. The flag is fixed at creation, so a different value needs a new
  * instance.
  */
 final class WebViewLoadingRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class WebViewLoadingRunnable implements Runnable {
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.updateFlag(this.flag);
+        this.activity.setLoadingOnUiThread(this.flag);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import android.widget.PopupWindow;
 
 /**
- * On dismiss it calls onPopupDismiss. WebViewShareDismissListener calls onPopupWindowDismiss instead.
+ * On dismiss it calls onMenuDismiss. WebViewShareDismissListener calls onShareDismiss instead.
  */
 final class WebViewMenuDismissListener implements PopupWindow.OnDismissListener {
     private final WebViewActivity activity;
@@ -18,6 +18,6 @@ final class WebViewMenuDismissListener implements PopupWindow.OnDismissListener 
 
     @Override
     public void onDismiss() {
-        this.activity.onPopupDismiss();
+        this.activity.onMenuDismiss();
     }
 }

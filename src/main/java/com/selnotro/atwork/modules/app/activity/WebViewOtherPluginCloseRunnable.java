@@ -4,7 +4,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.cordova.plugin.WebViewPlugin;
 
 /**
- * Defers activity.finishPluginCallback for one plugin callback. Each instance carries its own
+ * Defers activity.doCloseOtherPlugin for one plugin callback. Each instance carries its own
  * callback, so queued calls for different plugins stay separate.
  */
 final class WebViewOtherPluginCloseRunnable implements Runnable {
@@ -24,7 +24,7 @@ final class WebViewOtherPluginCloseRunnable implements Runnable {
     public void run() {
         // The end marker is labelled java.lang.Runnable/run, like every runnable in this package.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.finishPluginCallback(this.callback);
+        this.activity.doCloseOtherPlugin(this.callback);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -4,7 +4,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.cordova.plugin.WebViewPlugin;
 
 /**
- * Defers activity.handlePluginCallback for one plugin callback. Each instance carries its own
+ * Defers activity.doOpenOtherPlugin for one plugin callback. Each instance carries its own
  * callback, so queued calls for different plugins stay separate.
  */
 final class WebViewOtherPluginOpenRunnable implements Runnable {
@@ -24,7 +24,7 @@ final class WebViewOtherPluginOpenRunnable implements Runnable {
     public void run() {
         // The end marker is labelled java.lang.Runnable/run, like every runnable in this package.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.handlePluginCallback(this.callback);
+        this.activity.doOpenOtherPlugin(this.callback);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Defers activity.applyFlag. The flag is fixed at creation, so a different value needs a new
+ * Defers activity.setRefreshEnabledOnUiThread. The flag is fixed at creation, so a different value needs a new
  * instance.
  */
 final class WebViewRefreshEnabledRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class WebViewRefreshEnabledRunnable implements Runnable {
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.applyFlag(this.flag);
+        this.activity.setRefreshEnabledOnUiThread(this.flag);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

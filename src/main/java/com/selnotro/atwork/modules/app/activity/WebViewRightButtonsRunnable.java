@@ -5,7 +5,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import org.json.JSONArray;
 
 /**
- * Defers activity.processJsonArray. It keeps the array reference rather than a copy, so edits made
+ * Defers activity.setRightButtonsOnUiThread. It keeps the array reference rather than a copy, so edits made
  * before run are seen.
  */
 final class WebViewRightButtonsRunnable implements Runnable {
@@ -25,7 +25,7 @@ final class WebViewRightButtonsRunnable implements Runnable {
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.processJsonArray(this.array);
+        this.activity.setRightButtonsOnUiThread(this.array);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

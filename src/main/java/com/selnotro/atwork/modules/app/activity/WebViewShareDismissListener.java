@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import android.widget.PopupWindow;
 
 /**
- * On dismiss it calls onPopupWindowDismiss. WebViewMenuDismissListener calls onPopupDismiss instead.
+ * On dismiss it calls onShareDismiss. WebViewMenuDismissListener calls onMenuDismiss instead.
  */
 final class WebViewShareDismissListener implements PopupWindow.OnDismissListener {
     private final WebViewActivity activity;
@@ -18,6 +18,6 @@ final class WebViewShareDismissListener implements PopupWindow.OnDismissListener
 
     @Override
     public void onDismiss() {
-        this.activity.onPopupWindowDismiss();
+        this.activity.onShareDismiss();
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Defers activity.applyText, using the text captured at creation. The text is passed as given,
+ * Defers activity.setPageTitleOnUiThread, using the text captured at creation. The text is passed as given,
  * including null.
  */
 final class WebViewTitleRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class WebViewTitleRunnable implements Runnable {
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.applyText(this.text);
+        this.activity.setPageTitleOnUiThread(this.text);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

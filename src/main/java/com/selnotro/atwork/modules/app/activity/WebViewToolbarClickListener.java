@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * This click listener reports the clicked view to MobileDispatcher first and only then calls
- * activity.onActionClick.
+ * activity.onToolbarClick.
  */
 final class WebViewToolbarClickListener implements View.OnClickListener {
     private final WebViewActivity activity;
@@ -30,6 +30,6 @@ final class WebViewToolbarClickListener implements View.OnClickListener {
         // recorded label unchanged.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/app/activity/WebViewActivity$$Lambda$3",
                 "onClick", "onClick(Landroid/view/View;)V");
-        this.activity.onActionClick(view);
+        this.activity.onToolbarClick(view);
     }
 }

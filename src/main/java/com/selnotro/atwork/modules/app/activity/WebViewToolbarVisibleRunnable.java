@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.app.activity;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Defers activity.applyFlags. Both flags are fixed at creation and passed in constructor order,
+ * Defers activity.setToolbarVisibleOnUiThread. Both flags are fixed at creation and passed in constructor order,
  * first flag then secondFlag.
  */
 final class WebViewToolbarVisibleRunnable implements Runnable {
@@ -25,7 +25,7 @@ final class WebViewToolbarVisibleRunnable implements Runnable {
     public void run() {
         // The markers bracket the call, so it is traced as Runnable.run.
         MobileDispatcher.IxnodorThreadStart();
-        this.activity.applyFlags(this.flag, this.secondFlag);
+        this.activity.setToolbarVisibleOnUiThread(this.flag, this.secondFlag);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }
