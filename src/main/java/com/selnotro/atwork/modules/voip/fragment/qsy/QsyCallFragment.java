@@ -1039,7 +1039,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Group video is shown again: the remembered speaker is dropped (StaticActionRunnable).
+     * Group video is shown again: the remembered speaker is dropped (DropActiveSpeakerRunnable).
      */
     static void dropActiveSpeaker() {
         VoipCallController.getInstance().resumeVideo(false);
@@ -1609,7 +1609,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
                     if (videoPager != null) {
                         // Group video drops the remembered speaker 100 ms after the pager is set
                         // up, while P2P switches back to it.
-                        videoPager.postDelayed(StaticActionRunnable.instance(), 100);
+                        videoPager.postDelayed(DropActiveSpeakerRunnable.instance(), 100);
                     }
                 } else {
                     audioAdapter = new MeetingMemberAdapter(getActivity(), VoipCallController.getInstance().getMemberList());
@@ -1719,7 +1719,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void showInfo(final String info) {
         if (isAdded()) {
-            getActivity().runOnUiThread(StringRunnable.create(info));
+            getActivity().runOnUiThread(ShowToastTextRunnable.create(info));
         }
     }
 

@@ -6,11 +6,11 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * One shared, stateless instance; it needs no fragment, so reusing it across posts carries no
  * state.
  */
-final class StaticActionRunnable implements Runnable {
+final class DropActiveSpeakerRunnable implements Runnable {
 
-    private static final StaticActionRunnable instance = new StaticActionRunnable();
+    private static final DropActiveSpeakerRunnable instance = new DropActiveSpeakerRunnable();
 
-    private StaticActionRunnable() {
+    private DropActiveSpeakerRunnable() {
     }
 
     public static Runnable instance() {

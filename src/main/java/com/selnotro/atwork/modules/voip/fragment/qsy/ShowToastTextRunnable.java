@@ -5,16 +5,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 /**
  * Holds only the key and hands it, unchanged and possibly null, to a static fragment method.
  */
-final class StringRunnable implements Runnable {
+final class ShowToastTextRunnable implements Runnable {
 
     private final String key;
 
-    private StringRunnable(String key) {
+    private ShowToastTextRunnable(String key) {
         this.key = key;
     }
 
     public static Runnable create(String key) {
-        return new StringRunnable(key);
+        return new ShowToastTextRunnable(key);
     }
 
     @Override
