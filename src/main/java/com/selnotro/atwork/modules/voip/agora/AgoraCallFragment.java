@@ -963,7 +963,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
         // update is posted to the UI thread.
         if (isAdded() && isMeetingActive()) {
             final FragmentActivity activity = getActivity();
-            activity.runOnUiThread(ActivityRunnable.create(this, activity));
+            activity.runOnUiThread(UpdateCallUiRunnable.create(this, activity));
         }
     }
 
@@ -1280,7 +1280,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void showMessage(String text) {
         if (isAdded()) {
-            getActivity().runOnUiThread(KeyRunnable.create(text));
+            getActivity().runOnUiThread(ShowToastTextRunnable.create(text));
         }
     }
 

@@ -5,16 +5,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 /**
  * Needs no fragment instance: the key goes to a static method unchanged, null included.
  */
-final class KeyRunnable implements Runnable {
+final class ShowToastTextRunnable implements Runnable {
 
     private final String key;
 
-    private KeyRunnable(String key) {
+    private ShowToastTextRunnable(String key) {
         this.key = key;
     }
 
     public static Runnable create(String key) {
-        return new KeyRunnable(key);
+        return new ShowToastTextRunnable(key);
     }
 
     @Override

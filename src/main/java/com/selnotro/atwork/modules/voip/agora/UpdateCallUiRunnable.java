@@ -8,19 +8,19 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * The activity is captured at creation, so updateCallUi gets that same activity however late the
  * task runs.
  */
-final class ActivityRunnable implements Runnable {
+final class UpdateCallUiRunnable implements Runnable {
 
     private final AgoraCallFragment controller;
 
     private final FragmentActivity activity;
 
-    private ActivityRunnable(AgoraCallFragment controller, FragmentActivity activity) {
+    private UpdateCallUiRunnable(AgoraCallFragment controller, FragmentActivity activity) {
         this.controller = controller;
         this.activity = activity;
     }
 
     public static Runnable create(AgoraCallFragment controller, FragmentActivity activity) {
-        return new ActivityRunnable(controller, activity);
+        return new UpdateCallUiRunnable(controller, activity);
     }
 
     @Override
