@@ -19,8 +19,8 @@ final class AtworkLocationCallback implements AppInstallManager.IntCallback {
         this.callbackContext = callbackContext;
     }
 
-    public static AppInstallManager.IntCallback create(AtworkLocationPlugin plugin, String s, CallbackContext callbackContext) {
-        return new AtworkLocationCallback(plugin, s, callbackContext);
+    public static AppInstallManager.IntCallback create(AtworkLocationPlugin plugin, String text, CallbackContext callbackContext) {
+        return new AtworkLocationCallback(plugin, text, callbackContext);
     }
 
     @Override

@@ -17,8 +17,8 @@ final class UserAuthQueryTask implements Runnable {
         this.callbackContext = callbackContext;
     }
 
-    public static Runnable create(UserAuthPlugin_Old od, CallbackContext obj) {
-        return new UserAuthQueryTask( od,  obj);
+    public static Runnable create(UserAuthPlugin_Old plugin, CallbackContext callbackContext) {
+        return new UserAuthQueryTask( plugin,  callbackContext);
     }
 
     @Override

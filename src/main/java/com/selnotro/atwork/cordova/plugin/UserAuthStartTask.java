@@ -17,8 +17,8 @@ final class UserAuthStartTask implements Runnable {
         this.callbackContext = callbackContext;
     }
 
-    public static Runnable create(UserAuthPlugin_Old od, CallbackContext obj) {
-        return new UserAuthStartTask( od,  obj);
+    public static Runnable create(UserAuthPlugin_Old plugin, CallbackContext callbackContext) {
+        return new UserAuthStartTask( plugin,  callbackContext);
     }
 
     @Override
