@@ -18,7 +18,7 @@ final class OriginalPasswordFocusListener implements View.OnFocusChangeListener 
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-owner.onOriginalPasswordFocusChange(view,b);
+    public void onFocusChange(View view, boolean hasFocus) {
+owner.onOriginalPasswordFocusChange(view,hasFocus);
     }
 }

@@ -18,7 +18,7 @@ final class PasswordAgainFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-owner.onPasswordAgainFocusChange(view,b);
+    public void onFocusChange(View view, boolean hasFocus) {
+owner.onPasswordAgainFocusChange(view,hasFocus);
     }
 }

@@ -18,7 +18,7 @@ final class PasswordFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-owner.onPasswordFocusChange(view,b);
+    public void onFocusChange(View view, boolean hasFocus) {
+owner.onPasswordFocusChange(view,hasFocus);
     }
 }
