@@ -128,11 +128,11 @@ public class CountryCodeActivity extends Activity implements View.OnClickListene
 
 	// The extra may carry either a country object or a plain code string; falls back to "+86"
 	private CountryInfo getInitialCountryCode() {
-		Serializable obj = getIntent().getSerializableExtra("extra_country_code");
+		Serializable extra = getIntent().getSerializableExtra("extra_country_code");
 		CountryInfo countryInfo = null;
-		if (obj instanceof CountryInfo) {
-			countryInfo = (CountryInfo) obj;
-		} else if (obj instanceof String) {
+		if (extra instanceof CountryInfo) {
+			countryInfo = (CountryInfo) extra;
+		} else if (extra instanceof String) {
 			String country_code = getIntent().getStringExtra("extra_country_code");
 			countryInfo = adapter.findByCode(country_code);
 		}

@@ -2130,7 +2130,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPageScrolled(final int position, final float v, final int i1) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
     }
 
@@ -2556,24 +2556,24 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
      * greys the labels to 35% opacity.
      */
     @SuppressWarnings("deprecation")
-    private void setControlsEnabled(final boolean b) {
-        if (b) {
+    private void setControlsEnabled(final boolean enabled) {
+        if (enabled) {
             controlLayout.setVisibility(View.VISIBLE);
             inviteButton.setVisibility(View.VISIBLE);
 
             updateHangupButton(true);
         }
 
-        inviteButton.setEnabled(b);
-        setSpeakerEnabled(b);
-        setMuteEnabled(b);
-        setVideoButtonEnabled(b);
-        setAudioEnabled(b);
+        inviteButton.setEnabled(enabled);
+        setSpeakerEnabled(enabled);
+        setMuteEnabled(enabled);
+        setVideoButtonEnabled(enabled);
+        setAudioEnabled(enabled);
 
-        speakerDescText.setAlpha(b ? 1.0f : 0.35f);
-        muteDescText.setAlpha(b ? 1.0f : 0.35f);
-        videoDescText.setAlpha(b ? 1.0f : 0.35f);
-        audioDescText.setAlpha(b ? 1.0f : 0.35f);
+        speakerDescText.setAlpha(enabled ? 1.0f : 0.35f);
+        muteDescText.setAlpha(enabled ? 1.0f : 0.35f);
+        videoDescText.setAlpha(enabled ? 1.0f : 0.35f);
+        audioDescText.setAlpha(enabled ? 1.0f : 0.35f);
     }
 
     /**
