@@ -13,7 +13,7 @@ public class WXRegister extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         // Registers AppConfig.WX_APP_ID with the WeChat API on every broadcast received. The
         // intent's content is not read.
         WXAPIFactory.createWXAPI(context, null).registerApp(AppConfig.WX_APP_ID);

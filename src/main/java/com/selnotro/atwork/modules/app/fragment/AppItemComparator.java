@@ -18,7 +18,7 @@ final class AppItemComparator implements Comparator {
         return instance;
     }
 
-    public int compare(Object obj, Object obj2) {
-        return AppFragment.compareAppGroups((AppGroup) obj, (AppGroup) obj2);
+    public int compare(Object first, Object second) {
+        return AppFragment.compareAppGroups((AppGroup) first, (AppGroup) second);
     }
 }

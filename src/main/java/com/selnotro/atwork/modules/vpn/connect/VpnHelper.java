@@ -198,7 +198,7 @@ public class VpnHelper extends VpnBaseHelper {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
     }
