@@ -213,7 +213,7 @@ public class VoipSelectAdapter extends RecyclerView.Adapter {
             super(view);
             avatarView = (ImageView)view.findViewById(R.id.iv_avatar);
             nameView = (TextView)view.findViewById(R.id.tv_name);
-            removeView = (View)view.findViewById(R.id.fl_user_remove);
+            removeView = view.findViewById(R.id.fl_user_remove);
             // Root, avatar and remove button share one handler, which tells them apart by id; the
             // root must carry rl_root or its clicks are ignored.
             view.setOnClickListener(this);

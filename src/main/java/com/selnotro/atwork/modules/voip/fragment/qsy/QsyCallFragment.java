@@ -2898,7 +2898,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
 
         CallPeer speaker = VoipCallController.getInstance().upsertMember(id, domain);
         if (speaker != null) {
-            String username = ((VoipMeetingMember) speaker.getMember()).mShowName;
+            String username = speaker.getMember().mShowName;
             if (TextUtils.isEmpty(username)) {
                 username = speaker.getMember().mUserId;
             }
