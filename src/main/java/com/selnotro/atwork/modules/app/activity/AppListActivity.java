@@ -16,8 +16,7 @@ import com.selnotro.atwork.support.SingleFragmentActivity;
 public class AppListActivity extends SingleFragmentActivity {
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, AppListActivity.class);
-        return intent;
+        return new Intent(context, AppListActivity.class);
     }
 
     @Override

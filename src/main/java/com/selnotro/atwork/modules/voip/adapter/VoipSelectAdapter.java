@@ -83,8 +83,7 @@ public class VoipSelectAdapter extends RecyclerView.Adapter {
 
         } else {
             View childView = mInflater.inflate(R.layout.item_voip_select_child, parent, false);
-            VoipSelectAdapter.SelectChildViewHolder childViewHolder =  new SelectChildViewHolder(childView, RowClickBridge.create(this), RemoveClickBridge.create(this));
-            return childViewHolder;
+            return new SelectChildViewHolder(childView, RowClickBridge.create(this), RemoveClickBridge.create(this));
         }
     }
 

@@ -2148,8 +2148,7 @@ public class VoipCallController implements VoipMeetingInterface {
             return null;
         }
 
-        DesktopShareView v = engine.getDesktopShareView();
-        return v;
+        return engine.getDesktopShareView();
     }
 
     /**

@@ -14,8 +14,7 @@ import com.selnotro.atwork.support.SingleFragmentActivity;
 public class ChangeWalletPayPasswordActivity extends SingleFragmentActivity {
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, ChangeWalletPayPasswordActivity.class);
-        return intent;
+        return new Intent(context, ChangeWalletPayPasswordActivity.class);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class MyWalletActivity extends SingleFragmentActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, MyWalletActivity.class);
-        return intent;
+        return new Intent(context, MyWalletActivity.class);
     }
 
 

@@ -29,8 +29,7 @@ class NativeItemAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-       int count = tabGroup.values.size();
-        return count;
+        return tabGroup.values.size();
     }
 
     public BeeWorksGroupValue getItemAt(int idx) {
