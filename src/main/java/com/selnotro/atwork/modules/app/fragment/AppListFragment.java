@@ -82,8 +82,8 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     private void setupRecyclerView() {
-        // 1 is vertical orientation, and false keeps items in normal, non-reversed order.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 1, false);
+        // false keeps items in normal, non-reversed order.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.adapter = new AppListAdapter(getActivity(), this.apps);
         this.recyclerView.setAdapter(this.adapter);
@@ -97,9 +97,8 @@ public class AppListFragment extends BaseFragment implements LoaderManager.Loade
         // Calling equals on the constant means a null selectMode from the arguments does not
         // throw.
         if (UserSelectActivity.SelectMode.SEND_MESSAGES.equals(this.selectMode)) {
-            // 8 is View.GONE. In send-messages mode the whole title bar, back button included, is
-            // removed.
-            this.titleLayout.setVisibility(8);
+            // In send-messages mode the whole title bar, back button included, is removed.
+            this.titleLayout.setVisibility(View.GONE);
         }
     }
 

@@ -1488,7 +1488,7 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         PowerManager powermanager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        wakeLock = powermanager.newWakeLock(10, "CallFragment");
+        wakeLock = powermanager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "CallFragment");
         wakeLock.acquire();
     }
 
