@@ -658,9 +658,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                 memberView = new MeetingVideoModeItemView(getActivity());
                 memberView.setTag(member.getUid());
                 memberView.setMember(member);
-                // A final copy of the view so the click lambda can hold it.
-                final MeetingVideoModeItemView clickedView = memberView;
-                memberView.setOnClickListener(ViewClickListener.create(this, clickedView));
+                memberView.setOnClickListener(ViewClickListener.create(this, memberView));
                 videoSmallContainer.addView(memberView);
                 memberView.refresh();
             }

@@ -869,8 +869,7 @@ public class VoipCallController implements VoipMeetingInterface {
             return 0;
         }
 
-        long c = engine.getUserCount();
-        return (int) c;
+        return (int) engine.getUserCount();
     }
 
     /**

@@ -2910,13 +2910,11 @@ public class QsyCallFragment extends BaseFragment implements View.OnClickListene
 
 
     private void showStatusMessage(final int strId) {
-        String statusMessage = getString(strId);
-        showStatusText(statusMessage);
+        showStatusText(getString(strId));
     }
 
     private void showPreCallTip(final int strId) {
-        String str = getString(strId);
-        setPreCallTipText(str);
+        setPreCallTipText(getString(strId));
     }
 
 
