@@ -251,7 +251,7 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
     private void setListeners() {
         mBackView.setOnClickListener(AppFragmentBackClickListener.create(this));
         orgSwitcherButton.setOnClickListener(AppFragmentOrgSwitchClickListener.create(this));
-        switchOrgButton.setOnClickListener(AppFragmentSearchClickListener.create(this));
+        switchOrgButton.setOnClickListener(AppFragmentSwitchOrgButtonClickListener.create(this));
         // The app store icon is set on this button in onViewCreated, so a tap opens the app store.
         moreButton.setOnClickListener(AppFragmentMoreClickListener.create(this));
         appsList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -286,13 +286,13 @@ public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiv
         }
     }
 
-    void onMoreClick(View v) {
+    void onSwitchOrgButtonClick(View v) {
         if (!KeyboardUtil.isFastClick(2000)) {
             MainFragmentHelper.loadOrgList(mActivity, this);
         }
     }
 
-    void onCreateOrgClick(View v) {
+    void onAppStoreClick(View v) {
         openAppStore();
     }
 

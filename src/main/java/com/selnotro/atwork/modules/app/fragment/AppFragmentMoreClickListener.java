@@ -7,7 +7,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 
 /**
- * Forwards a "more" click to AppFragment.onMoreClick. The click is reported to the monitoring
+ * Forwards a "more" click to AppFragment.onAppStoreClick. The click is reported to the monitoring
  * agent first, so it is recorded even if the handler throws.
  */
 final class AppFragmentMoreClickListener implements View.OnClickListener {
@@ -26,6 +26,6 @@ final class AppFragmentMoreClickListener implements View.OnClickListener {
         arrayList.add(view);
         // report the click to the Ixnodor monitoring agent
         MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/app/fragment/AppFragment$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
-        this.fragment.onCreateOrgClick(view);
+        this.fragment.onAppStoreClick(view);
     }
 }

@@ -5,8 +5,9 @@ import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.modules.app.model.AppGroup;
 
 /**
- * Applies one App to its AppGroup through AppFragment.updateApp when run. Group and app are fixed
- * at creation, so the update uses those objects even if the fragment's data has changed since.
+ * Takes one App out of its AppGroup through AppFragment.removeAppAndRefresh when run. Group and
+ * app are fixed at creation, so the update uses those objects even if the fragment's data has
+ * changed since.
  */
 final class AppFragmentUpdateRunnable implements Runnable {
     private final App app;

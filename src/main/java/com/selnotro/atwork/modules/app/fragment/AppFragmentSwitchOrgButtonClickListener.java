@@ -7,18 +7,18 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 
 /**
- * Forwards a search click to AppFragment.onSearchClick. The click is reported to the monitoring
- * agent first, so it is recorded even if the handler throws.
+ * Forwards a switch-org button click to AppFragment.onSwitchOrgButtonClick. The click is reported
+ * to the monitoring agent first, so it is recorded even if the handler throws.
  */
-final class AppFragmentSearchClickListener implements View.OnClickListener {
+final class AppFragmentSwitchOrgButtonClickListener implements View.OnClickListener {
     private final AppFragment fragment;
 
-    private AppFragmentSearchClickListener(AppFragment appFragment) {
+    private AppFragmentSwitchOrgButtonClickListener(AppFragment appFragment) {
         this.fragment = appFragment;
     }
 
     public static View.OnClickListener create(AppFragment appFragment) {
-        return new AppFragmentSearchClickListener(appFragment);
+        return new AppFragmentSwitchOrgButtonClickListener(appFragment);
     }
 
     public void onClick(View view) {
@@ -26,6 +26,6 @@ final class AppFragmentSearchClickListener implements View.OnClickListener {
         arrayList.add(view);
         // report the click to the Ixnodor monitoring agent
         MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/app/fragment/AppFragment$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-        this.fragment.onMoreClick(view);
+        this.fragment.onSwitchOrgButtonClick(view);
     }
 }
