@@ -99,7 +99,7 @@ public class MyWalletFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        backButton.setOnClickListener(MyWalletItemClickListener.create(this));
+        backButton.setOnClickListener(MyWalletBackClickListener.create(this));
         // the exchange entries have no action
         exchangeCoinText.setOnClickListener(MyWalletExchangeCoinClickListener.getInstance());
         exchangeBonusPointText.setOnClickListener(MyWalletExchangeBonusPointClickListener.getInstance());

@@ -11,16 +11,16 @@ import java.util.List;
  * Reports each click to MobileDispatcher with the view and fixed identifier strings, then forwards
  * it to the fragment's onBackClick.
  */
-final class MyWalletItemClickListener implements View.OnClickListener {
+final class MyWalletBackClickListener implements View.OnClickListener {
 
   private final MyWalletFragment fragment;
 
-  private MyWalletItemClickListener(MyWalletFragment fragment) {
+  private MyWalletBackClickListener(MyWalletFragment fragment) {
     this.fragment = fragment;
   }
 
   public static View.OnClickListener create(MyWalletFragment fragment) {
-    return new MyWalletItemClickListener(fragment);
+    return new MyWalletBackClickListener(fragment);
   }
 
   @Override
