@@ -93,7 +93,7 @@ public class AppItemView extends RelativeLayout {
     }
 
     private void initListeners() {
-        removeView.setOnClickListener(AppItemClickListener.create(this));
+        removeView.setOnClickListener(AppItemRemoveClickListener.create(this));
         setOnLongClickListener(AppItemLongClickListener.create(this));
         setOnClickListener(AppItemActionClickListener.create(this));
     }

@@ -11,15 +11,15 @@ import java.util.List;
  * Click listener that reports each click to the monitor, then asks the item view to confirm
  * removal.
  */
-final class AppItemClickListener implements View.OnClickListener {
+final class AppItemRemoveClickListener implements View.OnClickListener {
     private final AppItemView appItemView;
 
-    private AppItemClickListener(AppItemView appItemView) {
+    private AppItemRemoveClickListener(AppItemView appItemView) {
         this.appItemView = appItemView;
     }
 
     public static View.OnClickListener create(AppItemView appItemView) {
-        return new AppItemClickListener(appItemView);
+        return new AppItemRemoveClickListener(appItemView);
     }
 
     @Override // android.view.View.OnClickListener
