@@ -116,7 +116,7 @@ public class AppGroupAdapter extends BaseAdapter {
         return convertView;
     }
 
-    void onRemoveClick(View v) {
+    void onGroupTitleClick(View v) {
         if (null != appRemoveListener) {
             appRemoveListener.setEditMode(false);
         }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports the click to MobileDispatcher, then calls onRemoveClick, which turns edit mode off.
+ * Reports the click to MobileDispatcher, then calls onGroupTitleClick, which turns edit mode off.
  */
 final class GroupTitleClickListener implements View.OnClickListener {
 
@@ -28,6 +28,6 @@ final class GroupTitleClickListener implements View.OnClickListener {
         list.add(view);
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/app/adapter/AppsAdapter$$Lambda$1",
                 "onClick", "onClick(Landroid/view/View;)V");
-        adapter.onRemoveClick(view);
+        adapter.onGroupTitleClick(view);
     }
 }
