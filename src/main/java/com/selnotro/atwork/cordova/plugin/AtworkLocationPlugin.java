@@ -158,7 +158,7 @@ public class AtworkLocationPlugin extends CordovaPlugin {
         info.mName = manager.poiName;
         info.mType = type;
         String body = new Gson().toJson(info);
-        new AppInstallManager(activity).fetchAppStatusCode(ApiConfig.getInstance().getPunchUrl(), body, AtworkLocationCallback.create(this, body, callbackContext));
+        new AppInstallManager(activity).fetchAppStatusCode(ApiConfig.getInstance().getPunchUrl(), body, AtworkLocationPunchCallback.create(this, body, callbackContext));
     }
 
     /**
@@ -166,18 +166,18 @@ public class AtworkLocationPlugin extends CordovaPlugin {
      */
     void handleStatus(String body, CallbackContext callbackContext, int statusCode) {
         if (isSuccess(statusCode)) {
-            cordova.getActivity().runOnUiThread(AtworkLocationIntTask.create(statusCode, callbackContext));
+            cordova.getActivity().runOnUiThread(AtworkLocationSendCodeTask.create(statusCode, callbackContext));
             return;
         }
         new AppInstallManager(cordova.getActivity()).fetchAppStatusCode(ApiConfig.getInstance().getPunchUrl(), body,
-                AtworkLocationResultCallback.create(this, body, 1, callbackContext));
+                AtworkLocationRetryCallback.create(this, body, 1, callbackContext));
     }
 
     /**
      * The result of retry number attempt: final.
      */
     void handleStatusCode(String body, int attempt, CallbackContext callbackContext, int statusCode) {
-        cordova.getActivity().runOnUiThread(AtworkLocationIntTask.create(statusCode, callbackContext));
+        cordova.getActivity().runOnUiThread(AtworkLocationSendCodeTask.create(statusCode, callbackContext));
     }
 
     private static boolean isSuccess(int statusCode) {

@@ -8,17 +8,17 @@ import org.apache.cordova.CallbackContext;
  * Needs no plugin instance because sendCodeResult is static. Only the int code and callback
  * context are captured.
  */
-final class AtworkLocationIntTask implements Runnable {
+final class AtworkLocationSendCodeTask implements Runnable {
     private final int code;
     private final CallbackContext callbackContext;
 
-    private AtworkLocationIntTask(int code, CallbackContext callbackContext) {
+    private AtworkLocationSendCodeTask(int code, CallbackContext callbackContext) {
         this.code = code;
         this.callbackContext = callbackContext;
     }
 
     public static Runnable create(int code, CallbackContext callbackContext) {
-        return new AtworkLocationIntTask(code, callbackContext);
+        return new AtworkLocationSendCodeTask(code, callbackContext);
     }
 
     @Override

@@ -8,13 +8,13 @@ import com.selnotro.atwork.api.sdk.app.AppInstallManager;
  * Two codes meet here: one fixed at creation and statusCode from onCode. handleStatusCode receives
  * both, the captured one first.
  */
-final class AtworkLocationResultCallback implements AppInstallManager.IntCallback {
+final class AtworkLocationRetryCallback implements AppInstallManager.IntCallback {
     private final AtworkLocationPlugin plugin;
     private final String text;
     private final int code;
     private final CallbackContext callbackContext;
 
-    private AtworkLocationResultCallback(AtworkLocationPlugin plugin, String text, int code, CallbackContext callbackContext) {
+    private AtworkLocationRetryCallback(AtworkLocationPlugin plugin, String text, int code, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.text = text;
         this.code = code;
@@ -22,7 +22,7 @@ final class AtworkLocationResultCallback implements AppInstallManager.IntCallbac
     }
 
     public static AppInstallManager.IntCallback create(AtworkLocationPlugin plugin, String text, int code, CallbackContext callbackContext) {
-        return new AtworkLocationResultCallback(plugin, text, code, callbackContext);
+        return new AtworkLocationRetryCallback(plugin, text, code, callbackContext);
     }
 
     @Override
