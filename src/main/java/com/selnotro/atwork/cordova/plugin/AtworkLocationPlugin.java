@@ -164,7 +164,7 @@ public class AtworkLocationPlugin extends CordovaPlugin {
     /**
      * The first try's HTTP status: a failure is tried once more.
      */
-    void handleStatus(String body, CallbackContext callbackContext, int statusCode) {
+    void handlePunchStatus(String body, CallbackContext callbackContext, int statusCode) {
         if (isSuccess(statusCode)) {
             cordova.getActivity().runOnUiThread(AtworkLocationSendCodeTask.create(statusCode, callbackContext));
             return;
@@ -176,7 +176,7 @@ public class AtworkLocationPlugin extends CordovaPlugin {
     /**
      * The result of retry number attempt: final.
      */
-    void handleStatusCode(String body, int attempt, CallbackContext callbackContext, int statusCode) {
+    void handleRetryStatus(String body, int attempt, CallbackContext callbackContext, int statusCode) {
         cordova.getActivity().runOnUiThread(AtworkLocationSendCodeTask.create(statusCode, callbackContext));
     }
 

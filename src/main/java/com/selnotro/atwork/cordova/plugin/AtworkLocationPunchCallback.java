@@ -25,6 +25,6 @@ final class AtworkLocationPunchCallback implements AppInstallManager.IntCallback
 
     @Override
     public void onCode(int statusCode) {
-        plugin.handleStatus(text, callbackContext, statusCode);
+        plugin.handlePunchStatus(text, callbackContext, statusCode);
     }
 }

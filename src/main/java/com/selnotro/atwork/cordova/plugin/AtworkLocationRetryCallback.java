@@ -5,7 +5,7 @@ import org.apache.cordova.CallbackContext;
 import com.selnotro.atwork.api.sdk.app.AppInstallManager;
 
 /**
- * Two codes meet here: one fixed at creation and statusCode from onCode. handleStatusCode receives
+ * Two codes meet here: one fixed at creation and statusCode from onCode. handleRetryStatus receives
  * both, the captured one first.
  */
 final class AtworkLocationRetryCallback implements AppInstallManager.IntCallback {
@@ -28,6 +28,6 @@ final class AtworkLocationRetryCallback implements AppInstallManager.IntCallback
     @Override
     public void onCode(int statusCode) {
         // The text and context passed on are the ones captured at creation.
-        plugin.handleStatusCode(text, code, callbackContext, statusCode);
+        plugin.handleRetryStatus(text, code, callbackContext, statusCode);
     }
 }
