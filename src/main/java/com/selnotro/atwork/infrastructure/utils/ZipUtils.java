@@ -1,7 +1,7 @@
 package com.selnotro.atwork.infrastructure.utils;
 
-import com.b.a.u;
-import com.b.a.w;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -36,9 +36,9 @@ public class ZipUtils {
         }
 
         try {
-            w zipFile = new w(zipPath, "GBK");
-            Enumeration<?> enumeration = zipFile.cB();
-            u entry;
+            ZipFile zipFile = new ZipFile(zipPath, "GBK");
+            Enumeration<?> enumeration = zipFile.getEntries();
+            ZipEntry entry;
             File desFile;
             OutputStream os;
             InputStream is;
@@ -48,7 +48,7 @@ public class ZipUtils {
 
             byte buffer[] = new byte[1024];
             while (enumeration.hasMoreElements()) {
-                entry = (u) enumeration.nextElement();
+                entry = (ZipEntry) enumeration.nextElement();
                 // descDir is joined to the entry name with no separator, so callers pass it with a
                 // trailing separator. For example, "out/" + "a/b.txt" gives "out/a/b.txt".
                 desFile = new File(descDir + entry.getName());
@@ -64,7 +64,7 @@ public class ZipUtils {
                     if (!desFile.exists()) {
                         desFile.createNewFile();
                     }
-                    is = zipFile.b(entry);
+                    is = zipFile.getInputStream(entry);
                     os = new BufferedOutputStream(new FileOutputStream(desFile));
                     int count;
                     // Copies in 1 KB chunks, reusing one buffer for every entry.
