@@ -1,7 +1,8 @@
 /*
- * Stand-in for the usage statistics SDK (Umeng-like, obfuscated as com.f.b), which no registry
- * serves: the agent the app reports page views and events to. It sends nothing anywhere; it keeps
- * the config it was started with and counts what it is told, so the app runs without the service.
+ * Stand-in for the usage statistics SDK (Umeng-like, obfuscated as com.f.b), a service that reports
+ * to its maker's servers: the agent the app reports page views and events to. It sends nothing
+ * anywhere; it keeps the config it was started with and counts what it is told, so the app runs
+ * without the service.
  */
 package com.f.b;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AMap location SDK (com.amap.api.location), which no registry serves: one fix
- * (a platform Location with its address parts) or a failure (error code and info).
+ * Stand-in for the AMap location SDK (com.amap.api.location), whose served builds need AMap's
+ * servers: one fix (a platform Location with its address parts) or a failure (error code and
+ * info).
  */
 package com.amap.api.location;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AMap location SDK (com.amap.api.location, obfuscated names as the app calls
- * them), which no registry serves: the options of a location client.
+ * them), whose served builds need AMap's servers: the options of a location client.
  */
 package com.amap.api.location;
 

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the AMap location SDK (com.amap.api.location, obfuscated names as the app calls
- * them), which no registry serves: AMapLocationClient. It reports the fixes of the device's own
- * LocationManager (GPS and network providers; under Robolectric, the locations its shadow is
- * given): the last known fix at start, then each new one, on the main thread. Without a location
- * permission, or with no fix and no provider enabled, it reports a failure as AMap does.
+ * them), whose served builds need AMap's servers: AMapLocationClient. It reports the fixes of the
+ * device's own LocationManager (GPS and network providers; under Robolectric, the locations its
+ * shadow is given): the last known fix at start, then each new one, on the main thread. Without a
+ * location permission, or with no fix and no provider enabled, it reports a failure as AMap does.
  */
 package com.amap.api.location;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the AMap location SDK (com.amap.api.location, obfuscated names as the app calls
- * them), which no registry serves: AMapLocationListener, told of each fix or failure.
+ * them), whose served builds need AMap's servers: AMapLocationListener, told of each fix or
+ * failure.
  */
 package com.amap.api.location;
 
