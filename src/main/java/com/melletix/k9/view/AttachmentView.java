@@ -100,7 +100,7 @@ public class AttachmentView extends FrameLayout implements View.OnClickListener,
     }
 
     public boolean populateFromPart(Body body, Message message, Account account,
-                     AttachmentActionHandler listener, ContentListener contentListener)
+                     AttachmentActionHandler actionHandler, ContentListener contentListener)
             throws MessagingException {
         boolean firstClassAttachment = true;
         attachmentPart = (Part.PartBody) body;
@@ -138,7 +138,7 @@ public class AttachmentView extends FrameLayout implements View.OnClickListener,
 
         mAccount = account;
         this.message = message;
-        this.actionHandler = listener;
+        this.actionHandler = actionHandler;
         this.contentListener = contentListener;
         // Size comes only from the Content-Disposition size parameter. Without it, or when it
         // won't parse (including values above Integer.MAX_VALUE), size keeps its prior value,
@@ -204,9 +204,9 @@ public class AttachmentView extends FrameLayout implements View.OnClickListener,
             @Override
             protected Object doInBackground(Object[] params) {
                 MobileDispatcher.IxnodorThreadStart();
-                Object obj =  loadPreview((Void[]) params);
+                Object preview =  loadPreview((Void[]) params);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
-                return obj;
+                return preview;
             }
             
             
