@@ -192,8 +192,8 @@ public class AccountEwsSetup extends K9Activity {
                 }
                 serverField.setText("https://mail." + domain + "/ews/exchange.asmx");
             }
-        } catch (Exception e1) {
-            showException(e1);
+        } catch (Exception e) {
+            showException(e);
         }
 
     }

@@ -175,7 +175,7 @@ public class ExchangeEwsStore extends Store {
     }
 
     @Override
-    public List<? extends Folder> listFolders(boolean u0) throws MessagingException {
+    public List<? extends Folder> listFolders(boolean forceListAll) throws MessagingException {
         LinkedList<Folder> folderList = new LinkedList<>();
         b.a.a.a.c.i service = getService();
         if (service != null) {
@@ -604,7 +604,7 @@ public class ExchangeEwsStore extends Store {
 
 
         @Override
-        public int getOffset(String u0) throws MessagingException {
+        public int getOffset(String uid) throws MessagingException {
             return 0;
         }
 
@@ -771,7 +771,7 @@ public class ExchangeEwsStore extends Store {
         }
 
         @Override
-        public Map<String, String> getMessageExtras(Message[] u0) throws MessagingException {
+        public Map<String, String> getMessageExtras(Message[] messages) throws MessagingException {
             return null;
         }
 
