@@ -100,7 +100,7 @@ public class UpgradeDatabases extends K9Activity{
 
     private void readStartIntent() {
         Intent i = getIntent();
-        mStartIntent = (Intent) i.getParcelableExtra(START_INTENT_KEY);
+        mStartIntent = i.getParcelableExtra(START_INTENT_KEY);
     }
 
     private void initReceivers() {
