@@ -21,7 +21,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 /**
- * What the files part adds: the cloud disks (dropbox) of users, discussions and organizations,
+ * The cloud disk endpoints: the cloud disks (dropbox) of users, discussions and organizations,
  * kept in Store.dropbox (file id -> the app's Dropbox JSON) and Store.dropboxSettings (source id
  * -> CloudDiskConfig JSON), and the online preview of media files (text pages drawn as images).
  * A disk's top folder has the parent id "".

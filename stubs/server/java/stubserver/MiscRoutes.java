@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The misc part's endpoints: text translation in the shape of the Google translate v2 API (the
- * app's Google path, settings file translate.url). It translates with the phrase list of
- * glossary.json: known phrases are replaced, the rest of the text stays as it is.
+ * Text translation in the shape of the Google translate v2 API (the app's Google path, settings
+ * file translate.url). It translates with the phrase list of glossary.json: known phrases are
+ * replaced, the rest of the text stays as it is.
  */
 final class MiscRoutes {
 

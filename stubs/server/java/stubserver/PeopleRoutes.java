@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 import java.util.Base64;
 
 /**
- * What the people part adds: the web client's login page, whose QR code (a login code that the
- * app confirms or cancels through qrcodes/actions) is scanned by the app.
+ * The web client's login page, whose QR code (a login code that the app confirms or cancels through
+ * qrcodes/actions) is scanned by the app.
  */
 final class PeopleRoutes {
 

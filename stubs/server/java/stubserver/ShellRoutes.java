@@ -3,7 +3,7 @@ package stubserver;
 import com.google.gson.JsonObject;
 
 /**
- * The shell part's endpoints: the domain's server config, which carries its settings and the
+ * The app shell's endpoints: the domain's server config, which carries its settings and the
  * latest release of the Android app (the upgrade check of the about screen, AppUpgradeActivity).
  */
 final class ShellRoutes {

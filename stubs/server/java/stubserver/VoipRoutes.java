@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * The call part's endpoints.
+ * The call endpoints.
  * <p>
  * Meetings (the app's VoipCallHelper): {@code meetings} creates a call meeting, {@code meetings/{id}}
  * reads it, {@code meetings/{id}/join|reject|leave} and {@code meetings/{id}/members} (invite) change

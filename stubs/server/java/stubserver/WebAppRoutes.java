@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * The web apps part's endpoints: the light apps' notice (badge) URLs (bundle notify_url), which
+ * The web apps' endpoints: the light apps' notice (badge) URLs (bundle notify_url), which
  * answer a user's unread count for the app (status 0, message = the count; no unread: status
  * NO_NOTICE), the app backends' call that adds an unread item for a user, the page's call that
  * marks them read, and the settings file's portal and schedule pages.
