@@ -26,9 +26,9 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 /**
- * The shared set-up of the parts' job tests: the stand-in server in-process, the app pointed at
- * it, a seeded user logged in through the app's own login (LoginManager, as the login screens
- * call it), and the main screen.
+ * The shared set-up of the job tests: the stand-in server in-process, the app pointed at it, a
+ * seeded user logged in through the app's own login (LoginManager, as the login screens call it),
+ * and the main screen.
  * <pre>
  *   server = AppTestFixture.startServer();            // in @Before
  *   AppTestFixture.login("alice", "alice123");        // token, user, domain settings, orgs stored

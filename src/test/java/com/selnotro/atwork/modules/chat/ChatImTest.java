@@ -50,8 +50,8 @@ import stubserver.LicenceServer;
 import stubserver.StubServer;
 
 /**
- * The IM link of the chat part against the stand-in server: alice runs the app (ImSocketService
- * connected with her token), carol is a second client on the same IM server.
+ * The chat's IM link against the stand-in server: alice runs the app (ImSocketService connected
+ * with her token), carol is a second client on the same IM server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatImTest {

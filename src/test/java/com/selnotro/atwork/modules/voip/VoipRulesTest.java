@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the call part decides by: who may end a meeting for the others (MeetingHelper), and
+ * The rules calls are decided by: who may end a meeting for the others (MeetingHelper), and
  * the text of a speech result (IatResultParser).
  */
 @RunWith(RobolectricTestRunner.class)
