@@ -10,7 +10,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.velbevan.cache.AppCache;
 import com.velbevan.db.service.dao.AppDao;
 import com.selnotro.atwork.AtworkApplication;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.app.AppService;
 import com.selnotro.atwork.api.sdk.app.model.InstallOrRemoveAppResponseJson;
 import com.selnotro.atwork.api.sdk.app.responseJson.AppListResponseJson;
@@ -120,7 +120,7 @@ public class AppManager {
 		return groupedAppListItems;
 	}
 
-	public interface OnSuccessCallback extends ApiCallback2 {
+	public interface OnSuccessCallback extends BaseApiCallback {
 		void onSuccess();
 	}
 
@@ -182,7 +182,7 @@ public class AppManager {
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	public interface OnAppLoadedCallback extends ApiCallback2 {
+	public interface OnAppLoadedCallback extends BaseApiCallback {
 		void onAppLoaded(@NonNull App app);
 	}
 
@@ -691,7 +691,7 @@ public class AppManager {
 		return apps;
 	}
 
-	public interface OnAppUpdateCallback extends ApiCallback2 {
+	public interface OnAppUpdateCallback extends BaseApiCallback {
 		void onAppUpdated(boolean appBasicInfoChanged);
 	}
 

@@ -18,7 +18,7 @@ import com.velbevan.db.service.dao.BingReplyStore;
 import com.velbevan.db.service.dao.UnreadBingStore;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.RequestCallback;
 import com.selnotro.atwork.api.sdk.bing.BingMessages;
 import com.selnotro.atwork.api.sdk.bing2.BingOperation;
@@ -1132,7 +1132,7 @@ public class BingManager {
         this.currentNotice = null;
     }
 
-    public interface SuccessCallback extends ApiCallback2 {
+    public interface SuccessCallback extends BaseApiCallback {
         void onSuccess();
     }
 

@@ -16,7 +16,7 @@ import com.velbevan.db.service.dao.CloudDiskConfigDao;
 import com.velbevan.db.service.dao.CloudDiskFileDao;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.dropbox.DropboxApi;
 import com.selnotro.atwork.api.sdk.helper.NetGsonHelper;
@@ -137,15 +137,15 @@ public class ChatPushService {
         void onDropboxRemoved(List<String> fileIds);
     }
 
-    public interface DropboxListCallback extends ApiCallback2 {
+    public interface DropboxListCallback extends BaseApiCallback {
         void onSuccess(List<Dropbox> dropboxList);
     }
 
-    public interface DropboxCallback extends ApiCallback2 {
+    public interface DropboxCallback extends BaseApiCallback {
         void onSuccess(Dropbox dropbox);
     }
 
-    public interface ConfigCallback extends ApiCallback2 {
+    public interface ConfigCallback extends BaseApiCallback {
         void onSuccess(CloudDiskConfig config);
     }
 

@@ -12,7 +12,7 @@ import com.velbevan.db.service.dao.ChatSessionDao;
 import com.velbevan.db.service.dao.EmployeeDao;
 import com.velbevan.db.service.dao.OrganizationDao;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.Employee.EmployeeApi;
 import com.selnotro.atwork.api.sdk.Employee.EmployeeFetcher.EmployeeResultListener;
 import com.selnotro.atwork.api.sdk.Employee.query.EmployeeQuery;
@@ -368,7 +368,7 @@ public class EmployeeManager {
         return jsonObject.toString();
     }
 
-    public interface EmployeeListCallback extends ApiCallback2 {
+    public interface EmployeeListCallback extends BaseApiCallback {
         void onEmployeesLoaded(String respKey, List<Employee> employees);
     }
 

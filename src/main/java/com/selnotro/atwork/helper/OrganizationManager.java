@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.discussion.DiscussionManager;
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
 import com.selnotro.atwork.api.sdk.organization.OrgApplyingCheckApi;
@@ -849,7 +849,7 @@ public class OrganizationManager {
         }
     }
 
-    public interface UpdateCheckCallback extends ApiCallback2 {
+    public interface UpdateCheckCallback extends BaseApiCallback {
         void onUpdateChecked(UpdateCheckResult result);
     }
 
@@ -857,7 +857,7 @@ public class OrganizationManager {
         void onOrganizationsLoaded(List<Organization> organizations);
     }
 
-    public interface SuccessCallback extends ApiCallback2 {
+    public interface SuccessCallback extends BaseApiCallback {
         void onSuccess();
     }
 

@@ -453,7 +453,7 @@ public class UserManager {
 
     }
 
-    public interface SuccessCallback extends com.selnotro.atwork.api.sdk.ApiCallback2 {
+    public interface SuccessCallback extends com.selnotro.atwork.api.sdk.BaseApiCallback {
 
         void onSuccess();
     }

@@ -1,9 +1,9 @@
 package com.selnotro.atwork.api.sdk;
 
 /**
- * An ApiCallback2 for callers that do not act on the error: implementations override nothing.
+ * A BaseApiCallback for callers that do not act on the error: implementations override nothing.
  */
-public interface ResultCallback extends ApiCallback2 {
+public interface ResultCallback extends BaseApiCallback {
 
     @Override
     default void onError(int errorCode, String errorMsg) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
@@ -67,12 +67,12 @@ public class EmployeeFetcher {
         }.executeOnExecutor(ThreadPool.getExecutor());
     }
 
-    public interface EmployeeResultListener extends ApiCallback2 {
+    public interface EmployeeResultListener extends BaseApiCallback {
 
         void onResult(@NonNull Employee employee);
     }
 
-    public interface EmployeeFetchListener extends ApiCallback2 {
+    public interface EmployeeFetchListener extends BaseApiCallback {
 
         void onSuccess();
     }

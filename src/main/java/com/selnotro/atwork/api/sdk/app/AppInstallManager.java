@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.app.model.InstallOrRemoveAppResponseJson;
 import com.selnotro.atwork.infrastructure.support.ThreadPool;
@@ -129,10 +129,10 @@ public class AppInstallManager {
     }
 
     /**
-     * Adds a success method carrying the parsed response. Failures use ApiCallback2's onError, as
+     * Adds a success method carrying the parsed response. Failures use BaseApiCallback's onError, as
      * in the empty-list case.
      */
-    public interface InstallCallback extends ApiCallback2 {
+    public interface InstallCallback extends BaseApiCallback {
         void onInstalled(InstallOrRemoveAppResponseJson appList);
     }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.auth.model.AuthResponseJson;
 import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointPostJson;
 import com.selnotro.atwork.api.sdk.auth.model.LoginEndpointResponseJSON;
@@ -26,11 +26,11 @@ public class AuthTasks {
 
     private Context context;
 
-    public interface AuthStatusCallback extends ApiCallback2 {
+    public interface AuthStatusCallback extends BaseApiCallback {
         void onAuthenticated(boolean authenticated);
     }
 
-    public interface LoginCallback extends ApiCallback2 {
+    public interface LoginCallback extends BaseApiCallback {
         void onLoginSuccess();
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.app.model.LightNoticeJson;
 import com.selnotro.atwork.api.sdk.helper.NetGsonHelper;
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
@@ -32,7 +32,7 @@ public class LightNoticeLoader {
         return instance;
     }
 
-    public interface LightNoticeCallback extends ApiCallback2 {
+    public interface LightNoticeCallback extends BaseApiCallback {
         void onLightNotice(LightNoticeJson lightNoticeJson);
     }
 

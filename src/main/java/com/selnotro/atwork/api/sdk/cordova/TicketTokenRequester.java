@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.cordova.requestJson.TicketRequest;
 import com.selnotro.atwork.api.sdk.cordova.responseJson.UserTicketResponseJSON;
 import com.selnotro.atwork.api.sdk.cordova.responseJson.UserTokenResponseJSON;
@@ -169,12 +169,12 @@ public class TicketTokenRequester {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public interface TokenCallback extends ApiCallback2 {
+    public interface TokenCallback extends BaseApiCallback {
 
         void onToken(String token);
     }
 
-    public interface TicketCallback extends ApiCallback2 {
+    public interface TicketCallback extends BaseApiCallback {
 
         void onTicket(String ticket);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionCreateRequest;
 import com.selnotro.atwork.api.sdk.discussion.responseJson.CreateDiscussionResponseJson;
@@ -37,15 +37,15 @@ public class DiscussionApi {
 
     private DiscussionApi() {}
 
-    public interface DiscussionGetCallback extends ApiCallback2 {
+    public interface DiscussionGetCallback extends BaseApiCallback {
         void onSuccess(@NonNull Discussion discussion);
     }
 
-    public interface DiscussionInfoCallback extends ApiCallback2 {
+    public interface DiscussionInfoCallback extends BaseApiCallback {
         void onSuccess(Discussion discussion);
     }
 
-    public interface SuccessCallback extends ApiCallback2 {
+    public interface SuccessCallback extends BaseApiCallback {
         void success();
     }
 

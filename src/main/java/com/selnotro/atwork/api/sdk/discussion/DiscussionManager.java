@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.RequestCallback;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.discussion.requestJson.DiscussionSettingsRequest;
@@ -41,16 +41,16 @@ public class DiscussionManager {
         return sInstance;
     }
 
-    public interface SuccessCallback extends ApiCallback2 {
+    public interface SuccessCallback extends BaseApiCallback {
         void success();
     }
-    public interface DiscussionInfoCallback extends ApiCallback2 {
+    public interface DiscussionInfoCallback extends BaseApiCallback {
         void onDiscussionInfo(Discussion discussion);
     }
     public interface DiscussionListCallback {
         void onDiscussionList(List<Discussion> discussionList);
     }
-    public interface DiscussionGetCallback extends ApiCallback2 {
+    public interface DiscussionGetCallback extends BaseApiCallback {
         void onDiscussionLoaded(@NonNull Discussion discussion);
     }
 

@@ -1,6 +1,6 @@
 package com.selnotro.atwork.api.sdk.dropbox;
 
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class DropboxApi {
      * Receives the URLs of a file's preview pages (the file transformed for online viewing).
      * errorCode 202401 means the file could not be transformed.
      */
-    public interface PreviewCallback extends ApiCallback2 {
+    public interface PreviewCallback extends BaseApiCallback {
         void onSuccess(List<String> urls);
     }
 

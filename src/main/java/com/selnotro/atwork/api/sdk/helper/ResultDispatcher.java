@@ -1,6 +1,6 @@
 package com.selnotro.atwork.api.sdk.helper;
 
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 
 public class ResultDispatcher {
@@ -9,7 +9,7 @@ public class ResultDispatcher {
      * Turns a failed response into exactly one onError call, and ignores null arguments. -3 is
      * passed when there is no error, no HTTP error and no parsed body.
      */
-    public static void  dispatchResult(ApiResponse response, ApiCallback2 callback) {
+    public static void  dispatchResult(ApiResponse response, BaseApiCallback callback) {
         if(null == response || null == callback) {
             return;
         }

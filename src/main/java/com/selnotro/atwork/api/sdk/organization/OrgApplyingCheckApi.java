@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.api.sdk.organization.responseModel.OrgApplyingCheckResponseJson;
@@ -23,15 +23,15 @@ public class OrgApplyingCheckApi {
         return instance;
     }
 
-    public interface ApplyingCheckCallback extends ApiCallback2 {
+    public interface ApplyingCheckCallback extends BaseApiCallback {
         void onSuccess(List<OrgApplyingCheckResponseJson.OrgApplyingItem> list);
     }
 
-    public interface EmployeeListCallback extends ApiCallback2 {
+    public interface EmployeeListCallback extends BaseApiCallback {
         void onSuccess(List<Employee> list);
     }
 
-    public interface EmployeesTreeCallback extends ApiCallback2 {
+    public interface EmployeesTreeCallback extends BaseApiCallback {
         void onSuccess(List<EmployeesTreeResponseJson.DepartmentNode> list);
     }
 

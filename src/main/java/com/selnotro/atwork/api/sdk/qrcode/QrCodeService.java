@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.qrcode.request.QrCodeRequest;
 import com.selnotro.atwork.api.sdk.qrcode.responseModel.GetQrCodeJoinInfoResponse;
 import com.selnotro.atwork.api.sdk.qrcode.responseModel.PersonalQrcodeResponseJson;
@@ -176,19 +176,19 @@ public class QrCodeService {
         }.executeOnExecutor(ThreadPool.getExecutor());
     }
 
-    public interface PersonalQrCodeCallback extends ApiCallback2 {
+    public interface PersonalQrCodeCallback extends BaseApiCallback {
         void onQrCode(Bitmap qrCode, long seconds);
     }
 
-    public interface SuccessCallback extends ApiCallback2 {
+    public interface SuccessCallback extends BaseApiCallback {
         void  success();
     }
 
-    public interface JoinInfoCallback extends ApiCallback2 {
+    public interface JoinInfoCallback extends BaseApiCallback {
         void onJoinInfo(GetQrCodeJoinInfoResponse response);
     }
 
-    public interface UrlCallback extends ApiCallback2 {
+    public interface UrlCallback extends BaseApiCallback {
         void onUrlReceived(String url);
     }
 

@@ -10,7 +10,7 @@ import android.util.Patterns;
 
 import com.google.gson.Gson;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.RequestCallback;
 import com.selnotro.atwork.api.sdk.helper.ResponseBodyReader;
@@ -55,21 +55,21 @@ public class MessageApi {
     }
 
     /** Result of turning a URL into a link card. */
-    public interface MessageCallback extends ApiCallback2 {
+    public interface MessageCallback extends BaseApiCallback {
         void onSuccess(ChatMessage chatMessage);
 
         void onInvalidUrl();
     }
 
     /** Result of turning the link in a typed text into a link card. */
-    public interface SendResultCallback extends ApiCallback2 {
+    public interface SendResultCallback extends BaseApiCallback {
         void onSuccess(ChatMessage message);
 
         /** The text held no link the server could read. */
         void onFailure();
     }
 
-    public interface RoamingMessagesCallback extends ApiCallback2 {
+    public interface RoamingMessagesCallback extends BaseApiCallback {
         /** more is the number of messages in this page. */
         void onMessagesLoaded(List<PostMessage> messages, int more);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 public class FeedbackService {
     private static final String TAG = FeedbackService.class.getSimpleName();
 
-    public interface SendCallback extends ApiCallback2 {
+    public interface SendCallback extends BaseApiCallback {
         void onSuccess();
     }
 

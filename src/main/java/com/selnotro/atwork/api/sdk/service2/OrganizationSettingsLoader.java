@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.response.ApiResponse;
 import com.selnotro.atwork.api.sdk.helper.ResponseBodyReader;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
@@ -26,12 +26,12 @@ public class OrganizationSettingsLoader {
     public static final String TAG = OrganizationSettingsLoader.class.getSimpleName();
     private static OrganizationSettingsLoader instance = new OrganizationSettingsLoader();
 
-    public interface SettingsCallback extends ApiCallback2 {
+    public interface SettingsCallback extends BaseApiCallback {
         void onSettingsLoaded(Map<String, OrganizationSettings> map, String str);
     }
 
 
-    public interface DomainCallback extends ApiCallback2 {
+    public interface DomainCallback extends BaseApiCallback {
         void onDomainSettings(DomainSettings domainSettings);
 
         void onDomainError();

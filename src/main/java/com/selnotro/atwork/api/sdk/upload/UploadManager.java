@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.helper.NetGsonHelper;
 import com.selnotro.atwork.api.sdk.helper.ResponseBodyReader;
@@ -217,7 +217,7 @@ public class UploadManager {
      * under msgId it is kept, unless restart is set, which cancels it and starts again. callback
      * hears an upload that cannot start (no file).
      */
-    public void uploadFile(Context context, String type, String msgId, String filePath, boolean restart, ApiCallback2 callback) {
+    public void uploadFile(Context context, String type, String msgId, String filePath, boolean restart, BaseApiCallback callback) {
         if (TextUtils.isEmpty(filePath) || !new File(filePath).isFile()) {
             if (callback != null) {
                 callback.onError(-1, "file not found: " + filePath);

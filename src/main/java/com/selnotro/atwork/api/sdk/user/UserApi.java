@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import com.google.gson.Gson;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.api.sdk.ApiCallback;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.api.sdk.RequestCallback;
 import com.selnotro.atwork.api.sdk.helper.ResponseBodyReader;
 import com.selnotro.atwork.api.sdk.helper.ResultDispatcher;
@@ -29,7 +29,7 @@ public class UserApi {
 
     private static final UserApi sInstance = new UserApi();
 
-    public interface UserCallback extends ApiCallback2 {
+    public interface UserCallback extends BaseApiCallback {
         void onSuccess(@NonNull User user);
     }
 
@@ -39,11 +39,11 @@ public class UserApi {
     }
 
     /** Receives the loaded user as result[0]. */
-    public interface UserErrorCallback extends ApiCallback2 {
+    public interface UserErrorCallback extends BaseApiCallback {
         void onSuccess(Object... result);
     }
 
-    public interface UserResultCallback extends ApiCallback2 {
+    public interface UserResultCallback extends BaseApiCallback {
         void success();
     }
 

@@ -2,21 +2,21 @@ package com.selnotro.atwork.modules.chat.component;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
-import com.selnotro.atwork.api.sdk.ApiCallback2;
+import com.selnotro.atwork.api.sdk.BaseApiCallback;
 import com.selnotro.atwork.utils.ToastUtils;
 
 /**
  * Hears a file upload that could not start (the file is no longer on the device): the user is
  * told. Uploads that start report to the registered upload listeners instead.
  */
-final class UploadCompletionCallback implements ApiCallback2 {
+final class UploadCompletionCallback implements BaseApiCallback {
 
     private static final UploadCompletionCallback instance = new UploadCompletionCallback();
 
     private UploadCompletionCallback() {
     }
 
-    public static ApiCallback2 create() {
+    public static BaseApiCallback create() {
         return instance;
     }
 
