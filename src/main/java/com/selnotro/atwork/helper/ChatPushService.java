@@ -310,7 +310,7 @@ public class ChatPushService {
         execute(() -> {
             String url = String.format(ApiConfig.getInstance().getDropboxFilesUrl(), domainId, sourceType, sourceId, token(context));
             ApiResponse response = HttpClient.getInstance().getHttp(url);
-            SourceResponse json = response.isSuccess() ? NetGsonHelper.fromJson2(response.result, SourceResponse.class) : null;
+            SourceResponse json = response.isSuccess() ? NetGsonHelper.fromJson(response.result, SourceResponse.class) : null;
             response.setResponseJson(json);
             if (null != json && 0 == json.status && null != json.result) {
                 if (null != json.result.settings) {
@@ -398,7 +398,7 @@ public class ChatPushService {
     }
 
     private void deliverConfig(Context context, String sourceId, ApiResponse response, ConfigCallback callback) {
-        ConfigResponse json = response.isSuccess() ? NetGsonHelper.fromJson2(response.result, ConfigResponse.class) : null;
+        ConfigResponse json = response.isSuccess() ? NetGsonHelper.fromJson(response.result, ConfigResponse.class) : null;
         response.setResponseJson(json);
         if (null != json && 0 == json.status && null != json.result) {
             json.result.mSourceId = sourceId;
@@ -418,7 +418,7 @@ public class ChatPushService {
         execute(() -> {
             String url = String.format(ApiConfig.getInstance().getDropboxSearchUrl(), domainId, sourceType, sourceId, encode(keyword), token(context));
             ApiResponse response = HttpClient.getInstance().getHttp(url);
-            DropboxListResponse json = response.isSuccess() ? NetGsonHelper.fromJson2(response.result, DropboxListResponse.class) : null;
+            DropboxListResponse json = response.isSuccess() ? NetGsonHelper.fromJson(response.result, DropboxListResponse.class) : null;
             final List<Dropbox> found = new ArrayList<>();
             if (null != json && 0 == json.status && null != json.result) {
                 for (Dropbox dropbox : json.result) {
@@ -473,7 +473,7 @@ public class ChatPushService {
     }
 
     private void deliverDropbox(ApiResponse response, Dropbox known, DropboxCallback callback) {
-        DropboxResponse json = response.isSuccess() ? NetGsonHelper.fromJson2(response.result, DropboxResponse.class) : null;
+        DropboxResponse json = response.isSuccess() ? NetGsonHelper.fromJson(response.result, DropboxResponse.class) : null;
         response.setResponseJson(json);
         if (null != json && 0 == json.status && null != json.result) {
             final Dropbox dropbox = json.result;
@@ -498,7 +498,7 @@ public class ChatPushService {
         body.addProperty("parent_id", null == parentId ? "" : parentId);
         execute(() -> {
             ApiResponse response = HttpClient.getInstance().postHttp(String.format(ApiConfig.getInstance().getDropboxMoveUrl(), domainId, sourceType, sourceId, token(context)), body.toString());
-            DropboxListResponse json = response.isSuccess() ? NetGsonHelper.fromJson2(response.result, DropboxListResponse.class) : null;
+            DropboxListResponse json = response.isSuccess() ? NetGsonHelper.fromJson(response.result, DropboxListResponse.class) : null;
             response.setResponseJson(json);
             if (null != json && 0 == json.status && null != json.result) {
                 final List<Dropbox> moved = new ArrayList<>();
@@ -533,7 +533,7 @@ public class ChatPushService {
         body.add("file_ids", toJsonArray(fileIds));
         execute(() -> {
             ApiResponse response = HttpClient.getInstance().postHttp(String.format(ApiConfig.getInstance().getDropboxDeleteUrl(), domainId, sourceType, sourceId, token(context)), body.toString());
-            DropboxListResponse json = response.isSuccess() ? NetGsonHelper.fromJson2(response.result, DropboxListResponse.class) : null;
+            DropboxListResponse json = response.isSuccess() ? NetGsonHelper.fromJson(response.result, DropboxListResponse.class) : null;
             if (null != json && 0 == json.status && null != json.result) {
                 deleteLocalFiles(context, fileIds);
                 final List<Dropbox> left = replaceSource(sourceId, json.result);
@@ -817,7 +817,7 @@ public class ChatPushService {
         execute(() -> {
             String url = String.format(ApiConfig.getInstance().getFilePreviewUrl(), mediaId, fileType, token(context));
             ApiResponse response = HttpClient.getInstance().getHttp(url);
-            PreviewResponse json = response.isSuccess() ? NetGsonHelper.fromJson2(response.result, PreviewResponse.class) : null;
+            PreviewResponse json = response.isSuccess() ? NetGsonHelper.fromJson(response.result, PreviewResponse.class) : null;
             response.setResponseJson(json);
             if (null != json && 0 == json.status && null != json.result) {
                 final List<String> urls = json.result;

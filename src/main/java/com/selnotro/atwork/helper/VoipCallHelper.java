@@ -403,7 +403,7 @@ public class VoipCallHelper {
 
     private static ApiResponse parse(ApiResponse response, Class<? extends BasicResponseJSON> type) {
         if (response.isSuccess()) {
-            BasicResponseJSON json = NetGsonHelper.fromJson2(response.result, type);
+            BasicResponseJSON json = NetGsonHelper.fromJson(response.result, type);
             response.setResponseJson(json);
             if (null == json) {
                 response.failWithError("unreadable reply");

@@ -43,7 +43,7 @@ public class EmployeeApi extends ResponseHandler {
         ApiResponse result = HttpClient.getInstance().getHttp(url);
         // On failure no response json is set, so callers must check isSuccess before reading it.
         if (result.isSuccess()) {
-            QueryEmployeeResponseJson response = NetGsonHelper.fromJson2(result.result, QueryEmployeeResponseJson.class);
+            QueryEmployeeResponseJson response = NetGsonHelper.fromJson(result.result, QueryEmployeeResponseJson.class);
             result.setResponseJson(response);
         }
         return result;
@@ -55,7 +55,7 @@ public class EmployeeApi extends ResponseHandler {
         String url = String.format(ApiConfig.getInstance().getQueryOrgAndEmployeesUrl(), orgCode, currentUserId);
         ApiResponse result = HttpClient.getInstance().getHttp(url);
         if (result.isSuccess()) {
-            QueryOrgAndEmpListResponse response = NetGsonHelper.fromJson2(result.result, QueryOrgAndEmpListResponse.class);
+            QueryOrgAndEmpListResponse response = NetGsonHelper.fromJson(result.result, QueryOrgAndEmpListResponse.class);
             result.setResponseJson(response);
         }
         return result;
@@ -71,7 +71,7 @@ public class EmployeeApi extends ResponseHandler {
         String jsonString = new Gson().toJson(employeeQuery);
         ApiResponse result = HttpClient.getInstance().postHttp(url, jsonString);
         if (result.isSuccess()) {
-            QueryEmployeeListResponse response = NetGsonHelper.fromJson2(result.result, QueryEmployeeListResponse.class);
+            QueryEmployeeListResponse response = NetGsonHelper.fromJson(result.result, QueryEmployeeListResponse.class);
             result.setResponseJson(response);
         }
         return result;
@@ -86,7 +86,7 @@ public class EmployeeApi extends ResponseHandler {
         String url = String.format(ApiConfig.getInstance().getSubmitEmployeeUrl(), orgCode, employeeId, currentUserId);
         ApiResponse result = HttpClient.getInstance().postHttp(url, json);
         if (result.isSuccess()) {
-            BasicResponseJSON response = NetGsonHelper.fromJson2(result.result, BasicResponseJSON.class);
+            BasicResponseJSON response = NetGsonHelper.fromJson(result.result, BasicResponseJSON.class);
             result.setResponseJson(response);
         }
         return result;
@@ -105,7 +105,7 @@ public class EmployeeApi extends ResponseHandler {
         String url = String.format(ApiConfig.getInstance().getQueryEmployeesByOrgsUrl(), domainId, param.toString(), currentUserId);
         ApiResponse httpResult = HttpClient.getInstance().getHttp(url);
         if(httpResult.isSuccess()) {
-            QueryEmployeeListResponse response = NetGsonHelper.fromJson2(httpResult.result, QueryEmployeeListResponse.class);
+            QueryEmployeeListResponse response = NetGsonHelper.fromJson(httpResult.result, QueryEmployeeListResponse.class);
             httpResult.setResponseJson(response);
         }
         return httpResult;

@@ -74,7 +74,7 @@ public class AdvertisementService {
         if (!response.isSuccess()) {
             return null;
         }
-        BasicResponseJSON basic = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+        BasicResponseJSON basic = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
         if (basic == null || basic.status != 0) {
             return null;
         }

@@ -39,7 +39,7 @@ public class AgreementApi {
         // response JSON set.
         if (apiResponse.isSuccess()) {
 
-            BasicResponseJSON basicResponseJSON = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
+            BasicResponseJSON basicResponseJSON = NetGsonHelper.fromJson(apiResponse.result, BasicResponseJSON.class);
             apiResponse.setResponseJson(basicResponseJSON);
         }
 
@@ -58,7 +58,7 @@ public class AgreementApi {
 
         ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
         if (apiResponse.isSuccess()) {
-            AgreementStatusResponse response = NetGsonHelper.fromJson2(apiResponse.result, AgreementStatusResponse.class);
+            AgreementStatusResponse response = NetGsonHelper.fromJson(apiResponse.result, AgreementStatusResponse.class);
             apiResponse.setResponseJson(response);
         }
 

@@ -71,7 +71,7 @@ public class AppService {
         if (!response.isSuccess()) {
             return null;
         }
-        BasicResponseJSON basic = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+        BasicResponseJSON basic = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
         if (basic == null || basic.status != 0) {
             return null;
         }
@@ -122,7 +122,7 @@ public class AppService {
         if (!response.isSuccess()) {
             return null;
         }
-        return NetGsonHelper.fromJson2(response.result, InstallOrRemoveAppResponseJson.class);
+        return NetGsonHelper.fromJson(response.result, InstallOrRemoveAppResponseJson.class);
     }
 
     /**
@@ -134,7 +134,7 @@ public class AppService {
         if (!response.isSuccess()) {
             return false;
         }
-        BasicResponseJSON basic = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+        BasicResponseJSON basic = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
         return basic != null && basic.status == 0;
     }
 

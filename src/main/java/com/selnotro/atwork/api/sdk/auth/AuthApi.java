@@ -49,7 +49,7 @@ public class AuthApi {
         String url = ApiConfig.getInstance().getTokenUrl();
         ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, data);
         if(apiResponse.isSuccess()) {
-            LoginTokenResponseJSON tokenRes = NetGsonHelper.fromJson2(apiResponse.result, LoginTokenResponseJSON.class);
+            LoginTokenResponseJSON tokenRes = NetGsonHelper.fromJson(apiResponse.result, LoginTokenResponseJSON.class);
             apiResponse.setResponseJson(tokenRes);
         }
 
@@ -68,7 +68,7 @@ public class AuthApi {
         String url = String.format(ApiConfig.getInstance().getAuthenticateUrl(), AccountManager.getInstance().getLoginUserId(context));
         ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, data);
         if(apiResponse.isSuccess()) {
-            AuthResponseJson responseJson = NetGsonHelper.fromJson2(apiResponse.result, AuthResponseJson.class);
+            AuthResponseJson responseJson = NetGsonHelper.fromJson(apiResponse.result, AuthResponseJson.class);
             apiResponse.setResponseJson(responseJson);
         }
 
@@ -85,7 +85,7 @@ public class AuthApi {
         String data = new Gson().toJson(postJson);
         ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, data);
         if(apiResponse.isSuccess()) {
-            LoginEndpointResponseJSON responseJSON = NetGsonHelper.fromJson2(apiResponse.result, LoginEndpointResponseJSON.class);
+            LoginEndpointResponseJSON responseJSON = NetGsonHelper.fromJson(apiResponse.result, LoginEndpointResponseJSON.class);
             apiResponse.setResponseJson(responseJSON);
         }
 
@@ -104,7 +104,7 @@ public class AuthApi {
         url = String.format(url, accountManager.getLoginUserDomainId(context), userId);
         ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
         if(apiResponse.isSuccess()) {
-            DiscussionListResponseJson responseJSON = NetGsonHelper.fromJson2(apiResponse.result, DiscussionListResponseJson.class);
+            DiscussionListResponseJson responseJSON = NetGsonHelper.fromJson(apiResponse.result, DiscussionListResponseJson.class);
             apiResponse.setResponseJson(responseJSON);
         }
 
@@ -122,7 +122,7 @@ public class AuthApi {
         url = String.format(url, accountManager.getLoginUserDomainId(context), userId);
         ApiResponse apiResponse = HttpClient.getInstance().getHttp(url);
         if(apiResponse.isSuccess()) {
-            ContactSyncResponse responseJSON = NetGsonHelper.fromJson2(apiResponse.result, ContactSyncResponse.class);
+            ContactSyncResponse responseJSON = NetGsonHelper.fromJson(apiResponse.result, ContactSyncResponse.class);
             apiResponse.setResponseJson(responseJSON);
         }
 

@@ -48,7 +48,7 @@ public class BingMessages {
         ApiResponse response = HttpClient.getInstance().postHttp(url, body);
 
         if (response.isSuccess()) {
-            BasicResponseJSON responseJSON = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+            BasicResponseJSON responseJSON = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
             response.setResponseJson(responseJSON);
         }
 
@@ -67,7 +67,7 @@ public class BingMessages {
         ApiResponse response = HttpClient.getInstance().postHttp(url, body);
 
         if (response.isSuccess()) {
-            BasicResponseJSON responseJSON = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+            BasicResponseJSON responseJSON = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
             response.setResponseJson(responseJSON);
         }
 

@@ -101,7 +101,7 @@ public class LightNoticeLoader {
 
                 // The body is parsed only when the network call succeeded.
                 if (apiResponse.isSuccess()) {
-                    apiResponse.setResponseJson(NetGsonHelper.fromJson2(apiResponse.result,
+                    apiResponse.setResponseJson(NetGsonHelper.fromJson(apiResponse.result,
                             LightNoticeJson.class));
                 }
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask",  "doInBackground");

@@ -71,7 +71,7 @@ public class TicketTokenRequester {
                 boolean respValid = response.isSuccess();
 
                 if (respValid) {
-                    UserTokenResponseJSON tokenResponseJSON = (UserTokenResponseJSON) NetGsonHelper.fromJson2(response.result, UserTokenResponseJSON.class);
+                    UserTokenResponseJSON tokenResponseJSON = (UserTokenResponseJSON) NetGsonHelper.fromJson(response.result, UserTokenResponseJSON.class);
 
                     // A successful HTTP call can still fail: a missing body or a nonzero status is
                     // routed to ResultDispatcher like a transport error.
@@ -134,7 +134,7 @@ public class TicketTokenRequester {
                 // The body is parsed here on the worker thread, and only for successful responses,
                 // so handleResponse reads the already parsed responseJson.
                 if (response.isSuccess()) {
-                    response.setResponseJson(NetGsonHelper.fromJson2(response.result, UserTicketResponseJSON.class));
+                    response.setResponseJson(NetGsonHelper.fromJson(response.result, UserTicketResponseJSON.class));
                 }
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return response;

@@ -67,7 +67,7 @@ public class DiscussionApi {
         // Only a successful HTTP response is parsed. Otherwise no response JSON is attached, so
         // callers should check the status before reading it.
         if (apiResponse.isSuccess()) {
-            QueryDiscussionResponseJson responseJson = NetGsonHelper.fromJson2(apiResponse.result, QueryDiscussionResponseJson.class);
+            QueryDiscussionResponseJson responseJson = NetGsonHelper.fromJson(apiResponse.result, QueryDiscussionResponseJson.class);
             apiResponse.setResponseJson(responseJson);
         }
         return apiResponse;
@@ -85,7 +85,7 @@ public class DiscussionApi {
 
         if (apiResponse.isSuccess()) {
             // The detail call is parsed into the same response type as the info call.
-            QueryDiscussionResponseJson responseJson = NetGsonHelper.fromJson2(apiResponse.result, QueryDiscussionResponseJson.class);
+            QueryDiscussionResponseJson responseJson = NetGsonHelper.fromJson(apiResponse.result, QueryDiscussionResponseJson.class);
             apiResponse.setResponseJson(responseJson);
         }
         return apiResponse;
@@ -103,7 +103,7 @@ public class DiscussionApi {
         // The name is posted as the body exactly as given; nothing here encodes or wraps it.
         ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, name);
         if (apiResponse.isSuccess()) {
-            BasicResponseJSON responseJson = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
+            BasicResponseJSON responseJson = NetGsonHelper.fromJson(apiResponse.result, BasicResponseJSON.class);
             apiResponse.setResponseJson(responseJson);
         }
 
@@ -123,7 +123,7 @@ public class DiscussionApi {
         ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, notice);
 
         if (apiResponse.isSuccess()) {
-            BasicResponseJSON responseJson = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
+            BasicResponseJSON responseJson = NetGsonHelper.fromJson(apiResponse.result, BasicResponseJSON.class);
             apiResponse.setResponseJson(responseJson);
         }
         return apiResponse;
@@ -140,7 +140,7 @@ public class DiscussionApi {
         ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, avatar);
 
         if (apiResponse.isSuccess()) {
-            BasicResponseJSON responseJson = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
+            BasicResponseJSON responseJson = NetGsonHelper.fromJson(apiResponse.result, BasicResponseJSON.class);
             apiResponse.setResponseJson(responseJson);
         }
         return apiResponse;
@@ -158,7 +158,7 @@ public class DiscussionApi {
         ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, body);
 
         if (apiResponse.isSuccess()) {
-            BasicResponseJSON responseJson = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
+            BasicResponseJSON responseJson = NetGsonHelper.fromJson(apiResponse.result, BasicResponseJSON.class);
             apiResponse.setResponseJson(responseJson);
         }
         return apiResponse;
@@ -178,7 +178,7 @@ public class DiscussionApi {
         if (apiResponse.isSuccess()) {
             // The settings are attached only as a generic response here. DiscussionManager parses
             // them again from the raw result.
-            BasicResponseJSON responseJson = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
+            BasicResponseJSON responseJson = NetGsonHelper.fromJson(apiResponse.result, BasicResponseJSON.class);
             apiResponse.setResponseJson(responseJson);
         }
         return apiResponse;
@@ -234,7 +234,7 @@ public class DiscussionApi {
         ApiResponse apiResponse = HttpClient.getInstance().postHttp(url, body);
 
         if (apiResponse.isSuccess()) {
-            CreateDiscussionResponseJson responseJson = NetGsonHelper.fromJson2(apiResponse.result, CreateDiscussionResponseJson.class);
+            CreateDiscussionResponseJson responseJson = NetGsonHelper.fromJson(apiResponse.result, CreateDiscussionResponseJson.class);
 
             apiResponse.setResponseJson(responseJson);
         }
@@ -257,7 +257,7 @@ public class DiscussionApi {
         ApiResponse apiResponse = HttpClient.getInstance().deleteHttp(url);
 
         if (apiResponse.isSuccess()) {
-            BasicResponseJSON responseJson = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
+            BasicResponseJSON responseJson = NetGsonHelper.fromJson(apiResponse.result, BasicResponseJSON.class);
             apiResponse.setResponseJson(responseJson);
         }
         return apiResponse;

@@ -34,7 +34,7 @@ public class NetGsonHelper {
      * Plain JsonUtil parsing, without the enum adapters.
      */
     @Nullable
-    public static <T extends BasicResponseJSON> T fromJson2(String json, Class<T> clz) {
+    public static <T extends BasicResponseJSON> T fromJson(String json, Class<T> clz) {
         return fromJsonMaybeAdapted(json, false, clz);
     }
 

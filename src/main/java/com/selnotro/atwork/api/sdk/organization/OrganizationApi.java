@@ -49,7 +49,7 @@ public class OrganizationApi extends ResponseHandler {
         }
 
         // 组织列表信息
-        response.setResponseJson(NetGsonHelper.fromJson2(response.result, OrganizationListResponse.class));
+        response.setResponseJson(NetGsonHelper.fromJson(response.result, OrganizationListResponse.class));
 
         return response;
     }
@@ -68,7 +68,7 @@ public class OrganizationApi extends ResponseHandler {
         }
 
         // 员工列表
-        response.setResponseJson(NetGsonHelper.fromJson2(response.result, EmployeesTreeResponseJson.class));
+        response.setResponseJson(NetGsonHelper.fromJson(response.result, EmployeesTreeResponseJson.class));
 
         return response;
     }
@@ -84,7 +84,7 @@ public class OrganizationApi extends ResponseHandler {
         }
 
         // 员工列表
-        response.setResponseJson(NetGsonHelper.fromJson2(response.result, EmployeesTreeResponseJson.class));
+        response.setResponseJson(NetGsonHelper.fromJson(response.result, EmployeesTreeResponseJson.class));
 
         return response;
     }
@@ -101,7 +101,7 @@ public class OrganizationApi extends ResponseHandler {
             return response;
         }
 
-        response.setResponseJson(NetGsonHelper.fromJson2(response.result, CheckOrgsUpdateResponseJson.class));
+        response.setResponseJson(NetGsonHelper.fromJson(response.result, CheckOrgsUpdateResponseJson.class));
 
         return response;
     }
@@ -116,7 +116,7 @@ public class OrganizationApi extends ResponseHandler {
         }
 
         // 员工列表信息
-        response.setResponseJson(NetGsonHelper.fromJson2(response.result, RecursionEmpListResponseJson.class));
+        response.setResponseJson(NetGsonHelper.fromJson(response.result, RecursionEmpListResponseJson.class));
 
         return response;
     }
@@ -136,7 +136,7 @@ public class OrganizationApi extends ResponseHandler {
             return response;
         }
 
-        response.setResponseJson(NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class));
+        response.setResponseJson(NetGsonHelper.fromJson(response.result, BasicResponseJSON.class));
         return response;
     }
 
@@ -153,7 +153,7 @@ public class OrganizationApi extends ResponseHandler {
             return response;
         }
 
-        response.setResponseJson(NetGsonHelper.fromJson2(response.result, OrgApplyingCheckResponseJson.class));
+        response.setResponseJson(NetGsonHelper.fromJson(response.result, OrgApplyingCheckResponseJson.class));
         return response;
     }
 
@@ -169,7 +169,7 @@ public class OrganizationApi extends ResponseHandler {
             return response;
         }
 
-        response.setResponseJson(NetGsonHelper.fromJson2(response.result, QueryOrgResponseJson.class));
+        response.setResponseJson(NetGsonHelper.fromJson(response.result, QueryOrgResponseJson.class));
         return response;
 
     }

@@ -63,7 +63,7 @@ public class QrCodeNetService extends ResponseHandler {
             return response;
         }
 
-        GetQrCodeJoinInfoResponse json = NetGsonHelper.fromJson2(response.result, GetQrCodeJoinInfoResponse.class);
+        GetQrCodeJoinInfoResponse json = NetGsonHelper.fromJson(response.result, GetQrCodeJoinInfoResponse.class);
         response.setResponseJson(json);
         return response;
     }
@@ -84,7 +84,7 @@ public class QrCodeNetService extends ResponseHandler {
             return response;
         }
 
-        GetDiscussionJoinQrcodeResponseJson json = NetGsonHelper.fromJson2(response.result, GetDiscussionJoinQrcodeResponseJson.class);
+        GetDiscussionJoinQrcodeResponseJson json = NetGsonHelper.fromJson(response.result, GetDiscussionJoinQrcodeResponseJson.class);
         response.setResponseJson(json);
         return response;
     }
@@ -106,7 +106,7 @@ public class QrCodeNetService extends ResponseHandler {
             return response;
         }
 
-        PersonalQrcodeResponseJson json = NetGsonHelper.fromJson2(response.result, PersonalQrcodeResponseJson.class);
+        PersonalQrcodeResponseJson json = NetGsonHelper.fromJson(response.result, PersonalQrcodeResponseJson.class);
         response.setResponseJson(json);
         return response;
     }
@@ -120,7 +120,7 @@ public class QrCodeNetService extends ResponseHandler {
         if (!response.isSuccess()) {
             return response;
         }
-        BasicResponseJSON json = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+        BasicResponseJSON json = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
         response.setResponseJson(json);
         return response;
     }

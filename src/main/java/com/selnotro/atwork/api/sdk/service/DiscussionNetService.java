@@ -30,7 +30,7 @@ public class DiscussionNetService {
 		// Only a successful reply gets a parsed body; otherwise the response is returned as
 		// received.
 		if (response.isSuccess()) {
-			response.setResponseJson(NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class));
+			response.setResponseJson(NetGsonHelper.fromJson(response.result, BasicResponseJSON.class));
 
 		}
 		return response;
@@ -54,7 +54,7 @@ public class DiscussionNetService {
 		ApiResponse response = HttpClient.getInstance().postHttp(url, requestBody);
 
 		if (response.isSuccess()) {
-			response.setResponseJson(NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class));
+			response.setResponseJson(NetGsonHelper.fromJson(response.result, BasicResponseJSON.class));
 
 		}
 
@@ -84,7 +84,7 @@ public class DiscussionNetService {
 		ApiResponse response = HttpClient.getInstance().postHttp(_url, json.toString());
 
 		if (response.isSuccess()) {
-			response.setResponseJson(NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class));
+			response.setResponseJson(NetGsonHelper.fromJson(response.result, BasicResponseJSON.class));
 		}
 
 		return response;

@@ -55,7 +55,7 @@ public class FeedbackService {
                 // A transport-level success still needs a parseable body with status 0. An
                 // unparseable body or a nonzero status is routed to ResultDispatcher as a failure.
                 if (apiResponse.isSuccess()) {
-                    basicResponse = NetGsonHelper.fromJson2(apiResponse.result, BasicResponseJSON.class);
+                    basicResponse = NetGsonHelper.fromJson(apiResponse.result, BasicResponseJSON.class);
                     if (basicResponse == null || basicResponse.status != 0) {
                         ResultDispatcher.dispatchResult(apiResponse, callback);
                     } else {

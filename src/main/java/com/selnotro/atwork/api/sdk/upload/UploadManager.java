@@ -299,7 +299,7 @@ public class UploadManager {
         if (!response.isSuccess() || TextUtils.isEmpty(response.result)) {
             return null;
         }
-        BasicResponseJSON body = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+        BasicResponseJSON body = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
         if (body == null || body.status != 0) {
             response.setResponseJson(body);
             response.failWithError(body == null ? "bad upload reply" : body.message);

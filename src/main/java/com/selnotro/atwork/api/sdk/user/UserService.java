@@ -65,7 +65,7 @@ public class UserService {
 
     private static <T extends BasicResponseJSON> ApiResponse parse(ApiResponse response, Class<T> clz) {
         if (response.isSuccess()) {
-            response.setResponseJson(NetGsonHelper.fromJson2(response.result, clz));
+            response.setResponseJson(NetGsonHelper.fromJson(response.result, clz));
         }
         return response;
     }

@@ -42,7 +42,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().get(url);
 
         if (response.isSuccess()) {
-            QueryWalletAccountResponse queryWalletAccountResponse = NetGsonHelper.fromJson2(response.result, QueryWalletAccountResponse.class);
+            QueryWalletAccountResponse queryWalletAccountResponse = NetGsonHelper.fromJson(response.result, QueryWalletAccountResponse.class);
             response.setResponseJson(queryWalletAccountResponse);
         }
 
@@ -63,7 +63,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().post(url, JsonUtil.toJson(request));
 
         if (response.isSuccess()) {
-            SendWalletMobileSecureCodeResponseJson sendWalletMobileSecureCodeResponseJson = NetGsonHelper.fromJson2(response.result, SendWalletMobileSecureCodeResponseJson.class);
+            SendWalletMobileSecureCodeResponseJson sendWalletMobileSecureCodeResponseJson = NetGsonHelper.fromJson(response.result, SendWalletMobileSecureCodeResponseJson.class);
             response.setResponseJson(sendWalletMobileSecureCodeResponseJson);
         }
 
@@ -81,7 +81,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().post(url, JsonUtil.toJson(request));
 
         if (response.isSuccess()) {
-            VerifyWalletMobileSecureCodeResponseJson verifyWalletMobileSecureCodeResponseJson = NetGsonHelper.fromJson2(response.result, VerifyWalletMobileSecureCodeResponseJson.class);
+            VerifyWalletMobileSecureCodeResponseJson verifyWalletMobileSecureCodeResponseJson = NetGsonHelper.fromJson(response.result, VerifyWalletMobileSecureCodeResponseJson.class);
             response.setResponseJson(verifyWalletMobileSecureCodeResponseJson);
         }
 
@@ -100,7 +100,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().post(url, JsonUtil.toJson(request));
 
         if (response.isSuccess()) {
-            BasicResponseJSON basicResponseJson = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+            BasicResponseJSON basicResponseJson = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
             response.setResponseJson(basicResponseJson);
         }
 
@@ -119,7 +119,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().post(url, JsonUtil.toJson(request));
 
         if (response.isSuccess()) {
-            BasicResponseJSON basicResponseJson = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+            BasicResponseJSON basicResponseJson = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
             response.setResponseJson(basicResponseJson);
         }
 
@@ -137,7 +137,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().post(url, JsonUtil.toJson(request));
 
         if (response.isSuccess()) {
-            BasicResponseJSON basicResponseJson = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+            BasicResponseJSON basicResponseJson = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
             response.setResponseJson(basicResponseJson);
         }
 
@@ -156,7 +156,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().post(url, JsonUtil.toJson(request));
 
         if (response.isSuccess()) {
-            BasicResponseJSON basicResponseJson = NetGsonHelper.fromJson2(response.result, BasicResponseJSON.class);
+            BasicResponseJSON basicResponseJson = NetGsonHelper.fromJson(response.result, BasicResponseJSON.class);
             response.setResponseJson(basicResponseJson);
         }
 
@@ -174,7 +174,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().get(url);
 
         if (response.isSuccess()) {
-            GrabRedEnvelopeResponseJson grabRedEnvelopeResponseJson = NetGsonHelper.fromJson2(response.result, GrabRedEnvelopeResponseJson.class);
+            GrabRedEnvelopeResponseJson grabRedEnvelopeResponseJson = NetGsonHelper.fromJson(response.result, GrabRedEnvelopeResponseJson.class);
             response.setResponseJson(grabRedEnvelopeResponseJson);
         }
 
@@ -193,7 +193,7 @@ public class WalletApi {
         ApiResponse response = NetworkClient.getInstance().get(url);
 
         if (response.isSuccess()) {
-            QueryRedEnvelopeGainDetailResponseJson queryRedEnvelopeGainDetailResponseJson = NetGsonHelper.fromJson2(response.result, QueryRedEnvelopeGainDetailResponseJson.class);
+            QueryRedEnvelopeGainDetailResponseJson queryRedEnvelopeGainDetailResponseJson = NetGsonHelper.fromJson(response.result, QueryRedEnvelopeGainDetailResponseJson.class);
             response.setResponseJson(queryRedEnvelopeGainDetailResponseJson);
         }
 
