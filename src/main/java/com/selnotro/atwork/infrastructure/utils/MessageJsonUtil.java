@@ -162,7 +162,7 @@ public class MessageJsonUtil {
             return RemovePost.fromRemoveMap(map);
         }
         if (PostMessage2.PostAction.BingUndo.toString().equalsIgnoreCase(eventType)) {
-            return BingUndoPost.fromMap2(map);
+            return BingUndoPost.fromMap(map);
         }
         return EventPost.fromMap(map);
     }

@@ -49,7 +49,7 @@ public class BingUndoPost extends EventPost {
      * Parses a received map the same way as EventPost, but as a BingUndoPost so that toMap writes
      * BingUndo as the event type.
      */
-    public static BingUndoPost fromMap2(Map<String, Object> map) {
+    public static BingUndoPost fromMap(Map<String, Object> map) {
         BingUndoPost post = new BingUndoPost();
         post.parseBody(map);
         return post;
