@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName;
 public class AgreementStatusResponse extends BasicResponseJSON {
 
     @SerializedName("result")
-    public Result2 result;
+    public Result result;
 
-    public class Result2 {
+    public class Result {
 
         @SerializedName("agreement_confirmed")
         public boolean agreementConfirmed;
