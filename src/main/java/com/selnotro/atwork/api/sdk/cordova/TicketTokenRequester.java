@@ -71,7 +71,7 @@ public class TicketTokenRequester {
                 boolean respValid = response.isSuccess();
 
                 if (respValid) {
-                    UserTokenResponseJSON tokenResponseJSON = (UserTokenResponseJSON) NetGsonHelper.fromJson(response.result, UserTokenResponseJSON.class);
+                    UserTokenResponseJSON tokenResponseJSON = NetGsonHelper.fromJson(response.result, UserTokenResponseJSON.class);
 
                     // A successful HTTP call can still fail: a missing body or a nonzero status is
                     // routed to ResultDispatcher like a transport error.
