@@ -71,8 +71,7 @@ public class SignedRequest extends MapPayloadMessage {
             sb.append(secret).append(timestamp).append(nonce);
             String keyToSign = sb.toString();
             MessageDigest md5Digest = MessageDigest.getInstance("MD5");
-            byte[] result = md5Digest.digest(keyToSign.getBytes(Charset.forName("UTF-8")));
-            return result;
+            return md5Digest.digest(keyToSign.getBytes(Charset.forName("UTF-8")));
 
         } catch (NoSuchAlgorithmException ex) {
             throw new RuntimeException(ex);

@@ -112,12 +112,10 @@ public class BitmapUtils {
     }
 
     public static byte[] compressToSize(Bitmap bitmap, Bitmap.CompressFormat format, int sizeLimited) {
-        byte[] compressedData = null;
         // A null bitmap gives an empty array. Otherwise the bitmap is recycled in every case, even
         // when compress throws.
         if(bitmap == null) {
-            compressedData = new byte[0];
-            return compressedData;
+            return new byte[0];
         }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -146,8 +144,7 @@ public class BitmapUtils {
             }
         }
         // Closing a ByteArrayOutputStream has no effect, so its bytes can still be read.
-        compressedData = bos.toByteArray();
-        return compressedData;
+        return bos.toByteArray();
     }
 
     /**

@@ -17,7 +17,6 @@ public class GsonUtils {
         gsonBuilder.registerTypeAdapter(byte[].class, new ByteArrayJsonAdapter())
             .registerTypeAdapter(TextChatMessage.AtUser.class, new AtUserTypeAdapter());
 
-        Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 }

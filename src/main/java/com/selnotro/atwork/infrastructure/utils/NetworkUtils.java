@@ -106,15 +106,13 @@ public class NetworkUtils {
 
 
     public static String getWifiIpAddress(Context context) {
-        String ipAddress;
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if(!wifiManager.isWifiEnabled()){
             return intToIp(0);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddressInt = wifiInfo.getIpAddress();
-        ipAddress = intToIp(ipAddressInt);
-        return ipAddress;
+        return intToIp(ipAddressInt);
     }
 
     private static String intToIp(int i) {
@@ -161,8 +159,7 @@ public class NetworkUtils {
         long c = Integer.parseInt(ip[2]);
         long d = Integer.parseInt(ip[3]);
 
-        long result = a * 256 * 256 * 256 + b * 256 * 256 + c * 256 + d;
-        return result;
+        return a * 256 * 256 * 256 + b * 256 * 256 + c * 256 + d;
     }
 
     private static boolean isInRange(long ip, long ipStart, long ipEnd) {

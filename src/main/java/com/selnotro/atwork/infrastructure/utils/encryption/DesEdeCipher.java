@@ -23,7 +23,6 @@ public class DesEdeCipher {
         // 初始化
         cipher.init(Cipher.ENCRYPT_MODE, securekey);
         // 加密数据
-        byte[] ret = cipher.doFinal(src);
-        return ret;
+        return cipher.doFinal(src);
     }
 }

@@ -21,8 +21,7 @@ public  abstract  class BingMessage extends ChatPostMessage   {
     @Override
     public Map<String, Object> createPayload() {
 
-        Map<String, Object> chatMessageMap =   new HashMap<String, Object>();
-        return chatMessageMap;
+        return new HashMap<String, Object>();
     }
 
     @Expose
