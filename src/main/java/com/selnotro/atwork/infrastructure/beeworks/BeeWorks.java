@@ -62,7 +62,7 @@ public class BeeWorks {
 
         JSONObject shareObj = jsonObject.optJSONObject("share");
         if (shareObj != null) {
-            beeWorks.share = BeeWorksShare.fromJson5(shareObj);
+            beeWorks.share = BeeWorksShare.fromJson(shareObj);
         }
         if (beeWorks.share.weixinShare != null) {
             beeWorks.thirdParty.wechat = beeWorks.share.weixinShare;

@@ -23,7 +23,7 @@ public class BeeWorksShare implements Parcelable {
      * Gson parses the object's string form, so keys missing from the JSON leave their fields null.
      * jsonObject must not be null.
      */
-    public static BeeWorksShare fromJson5(JSONObject jsonObject) {
+    public static BeeWorksShare fromJson(JSONObject jsonObject) {
 
         return new Gson().fromJson(jsonObject.toString(), BeeWorksShare.class);
     }
