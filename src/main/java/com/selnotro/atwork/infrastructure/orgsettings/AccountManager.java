@@ -76,18 +76,18 @@ public class AccountManager {
         LoginUser loginUser = new LoginUser();
         loginUser.mUserId = getLoginUserId(context);
         loginUser.mDomainId = getLoginUserDomainId(context);
-        loginUser.mUsername = SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_USERNAME, "");
+        loginUser.mUsername = SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_USERNAME, "");
         loginUser.mName = getLoginUserName(context);
         loginUser.mAvatar = getLoginUserAvatar(context);
         return loginUser;
     }
 
     public String getLoginUserId(Context context) {
-        return SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_USER_ID, "");
+        return SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_USER_ID, "");
     }
 
     public String getLoginUserDomainId(Context context) {
-        return SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_DOMAIN_ID, "");
+        return SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_DOMAIN_ID, "");
     }
 
     /**
@@ -104,19 +104,19 @@ public class AccountManager {
      * The name the user logs in with, as typed (lower case).
      */
     public String getLoginUsername(Context context) {
-        return SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_LOGIN_USERNAME, "");
+        return SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_LOGIN_USERNAME, "");
     }
 
     /**
      * The name shown for the user; the server username when no name is set.
      */
     public String getLoginUserName(Context context) {
-        String name = SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_NAME, "");
-        return TextUtils.isEmpty(name) ? SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_USERNAME, "") : name;
+        String name = SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_NAME, "");
+        return TextUtils.isEmpty(name) ? SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_USERNAME, "") : name;
     }
 
     public String getLoginUserAvatar(Context context) {
-        return SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_AVATAR, "");
+        return SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_AVATAR, "");
     }
 
     // ---- token and password ----
@@ -129,7 +129,7 @@ public class AccountManager {
      * An empty token when none is stored.
      */
     public LoginToken getLoginToken(Context context) {
-        String json = SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_LOGIN_TOKEN, "");
+        String json = SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_LOGIN_TOKEN, "");
         LoginToken token = TextUtils.isEmpty(json) ? null : JsonUtil.fromJson(json, LoginToken.class);
         return null == token ? new LoginToken() : token;
     }
@@ -144,7 +144,7 @@ public class AccountManager {
     }
 
     public String getLoginPassword(Context context) {
-        return SharedPreferencesUtils.getString2(context, SP_LOGIN, KEY_PASSWORD, "");
+        return SharedPreferencesUtils.getString(context, SP_LOGIN, KEY_PASSWORD, "");
     }
 
     public boolean isLogin(Context context) {
@@ -180,7 +180,7 @@ public class AccountManager {
      * One id per installation, made on first use; logging out keeps it.
      */
     public String getDeviceId(Context context) {
-        String deviceId = SharedPreferencesUtils.getString2(context, SP_DEVICE, KEY_DEVICE_ID, "");
+        String deviceId = SharedPreferencesUtils.getString(context, SP_DEVICE, KEY_DEVICE_ID, "");
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();
             SharedPreferencesUtils.putString(context, SP_DEVICE, KEY_DEVICE_ID, deviceId);
@@ -208,7 +208,7 @@ public class AccountManager {
     }
 
     public boolean isVpnEnabled(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, SP_LOGIN, KEY_VPN_ENABLED, false);
+        return SharedPreferencesUtils.getBoolean(context, SP_LOGIN, KEY_VPN_ENABLED, false);
     }
 
     public void setVpnLoggedIn(Context context, boolean loggedIn) {
@@ -216,7 +216,7 @@ public class AccountManager {
     }
 
     public boolean isVpnLoggedIn(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, SP_LOGIN, KEY_VPN_LOGGED_IN, false);
+        return SharedPreferencesUtils.getBoolean(context, SP_LOGIN, KEY_VPN_LOGGED_IN, false);
     }
 
     // ---- per chat and sync state ----
@@ -229,7 +229,7 @@ public class AccountManager {
     }
 
     public boolean isWeChatSync(Context context, String chatId) {
-        return SharedPreferencesUtils.getBoolean2(context, SP_LOGIN, KEY_WECHAT_SYNC + getLoginUserId(context) + "_" + chatId, false);
+        return SharedPreferencesUtils.getBoolean(context, SP_LOGIN, KEY_WECHAT_SYNC + getLoginUserId(context) + "_" + chatId, false);
     }
 
     public void setContactSynced(Context context, boolean synced) {
@@ -245,8 +245,8 @@ public class AccountManager {
      */
     public SettingsResult getSettingsResult(Context context) {
         SettingsResult result = new SettingsResult();
-        result.discussionResult = SharedPreferencesUtils.getBoolean2(context, SP_LOGIN, KEY_DISCUSSION_SYNCED + getLoginUserId(context), false);
-        result.starContactResult = SharedPreferencesUtils.getBoolean2(context, SP_LOGIN, KEY_CONTACT_SYNCED + getLoginUserId(context), false);
+        result.discussionResult = SharedPreferencesUtils.getBoolean(context, SP_LOGIN, KEY_DISCUSSION_SYNCED + getLoginUserId(context), false);
+        result.starContactResult = SharedPreferencesUtils.getBoolean(context, SP_LOGIN, KEY_CONTACT_SYNCED + getLoginUserId(context), false);
         return result;
     }
 }

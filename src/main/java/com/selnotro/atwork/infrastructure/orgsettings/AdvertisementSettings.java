@@ -40,7 +40,7 @@ public class AdvertisementSettings {
      * Never null; empty when no ads of this type are stored.
      */
     public List<AdvertisementConfig> getAdvertisementConfigs(Context context, String type) {
-        String json = SharedPreferencesUtils.getString2(context, SP_FILE, key(context, KEY_CONFIGS, type), "");
+        String json = SharedPreferencesUtils.getString(context, SP_FILE, key(context, KEY_CONFIGS, type), "");
         List<AdvertisementConfig> configs = TextUtils.isEmpty(json) ? null : new Gson().<List<AdvertisementConfig>>fromJson(json, new TypeToken<List<AdvertisementConfig>>() {
         }.getType());
         return null == configs ? new ArrayList<AdvertisementConfig>() : configs;
@@ -54,6 +54,6 @@ public class AdvertisementSettings {
      * -1 when the type was never refreshed.
      */
     public long getCacheTime(Context context, String type) {
-        return SharedPreferencesUtils.getLong2(context, SP_FILE, key(context, KEY_CACHE_TIME, type), -1L);
+        return SharedPreferencesUtils.getLong(context, SP_FILE, key(context, KEY_CACHE_TIME, type), -1L);
     }
 }

@@ -46,7 +46,7 @@ public class AppSettings {
      * 返回用户对于home键的设置状态, 默认为false
      */
     public static boolean isCommonHomeButtonStatus(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, PREFS_NAME, "KEY_HOME_BTN_STATUS_FOR_COMMON", false);
+        return SharedPreferencesUtils.getBoolean(context, PREFS_NAME, "KEY_HOME_BTN_STATUS_FOR_COMMON", false);
     }
 
     /**
@@ -61,7 +61,7 @@ public class AppSettings {
      * 返回Home键状态: 域管理触发的home开关状态, 默认为false
      */
     public static boolean isDomainSettingHomeButtonStatus(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, PREFS_NAME, "KEY_HOME_BTN_STATUS_FOR_DOMAIN_SETTING", false);
+        return SharedPreferencesUtils.getBoolean(context, PREFS_NAME, "KEY_HOME_BTN_STATUS_FOR_DOMAIN_SETTING", false);
     }
 
     /**
@@ -92,14 +92,14 @@ public class AppSettings {
      * 返回Home键状态: 触发了code lock的home开关状态, 默认为false
      */
     public static boolean isGestureHomeButtonStatus(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, PREFS_NAME, "KEY_HOME_BTN_STATUS_FOR_GESTURE", false);
+        return SharedPreferencesUtils.getBoolean(context, PREFS_NAME, "KEY_HOME_BTN_STATUS_FOR_GESTURE", false);
     }
 
     /**
      * 返回app是否处于强制升级状态, 默认为false
      */
     public static boolean isAppForceUpdateState(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, PREFS_NAME, "app_force_update_state", false);
+        return SharedPreferencesUtils.getBoolean(context, PREFS_NAME, "app_force_update_state", false);
     }
 
     /**
@@ -125,7 +125,7 @@ public class AppSettings {
     public static boolean isLatestAlertAppVersionNewer(Context context, int latestVersion) {
         // With nothing stored the default is -1, so any version of 0 or above counts as newer,
         // e.g. 0 > -1.
-        return latestVersion > SharedPreferencesUtils.getInt2(context, PREFS_NAME, "key_latest_alert_app_version", -1);
+        return latestVersion > SharedPreferencesUtils.getInt(context, PREFS_NAME, "key_latest_alert_app_version", -1);
     }
     /**
      * 设置最新版本
@@ -139,7 +139,7 @@ public class AppSettings {
      */
     public static boolean isLatestAppVersionNewer(Context context, int currentVersionCode) {
         // Defaulting to currentVersionCode means that with nothing stored the result is false.
-        int latestVersion = SharedPreferencesUtils.getInt2(context, PREFS_NAME, "LatestAppVersion", currentVersionCode);
+        int latestVersion = SharedPreferencesUtils.getInt(context, PREFS_NAME, "LatestAppVersion", currentVersionCode);
 
         return (latestVersion > currentVersionCode) ? true : false;
     }
@@ -156,7 +156,7 @@ public class AppSettings {
     }
 
     public static String getLatestAppVersionName(Context context, String defaultVersionName) {
-        return SharedPreferencesUtils.getString2(context, PREFS_NAME, "LatestAppVersionName", defaultVersionName);
+        return SharedPreferencesUtils.getString(context, PREFS_NAME, "LatestAppVersionName", defaultVersionName);
     }
 
     /**
@@ -171,7 +171,7 @@ public class AppSettings {
      * 返回vpn提示是否显示
      */
     public static boolean isVpnPermissionShown(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, PREFS_NAME, "vpn_permission_has_shown", false);
+        return SharedPreferencesUtils.getBoolean(context, PREFS_NAME, "vpn_permission_has_shown", false);
     }
 
     /**
@@ -186,7 +186,7 @@ public class AppSettings {
      */
     public static int getKeyboardInputHeight(Context context) {
         // -1 means no height has been recorded.
-        return SharedPreferencesUtils.getInt2(context, PREFS_NAME, "key_board_input_height", -1);
+        return SharedPreferencesUtils.getInt(context, PREFS_NAME, "key_board_input_height", -1);
     }
 
     /**
@@ -200,7 +200,7 @@ public class AppSettings {
      * 返回播放界面是否显示过用户引导图片
      */
     public static boolean isQsyVideoGuideShowed(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, PREFS_NAME, "key_qsy_video_is_guide_showed", false);
+        return SharedPreferencesUtils.getBoolean(context, PREFS_NAME, "key_qsy_video_is_guide_showed", false);
     }
 
     /**
@@ -223,7 +223,7 @@ public class AppSettings {
         } else {
             encryMode = AppConfig.getDefaultEncryptMode();
         }
-        return SharedPreferencesUtils.getInt2(context, PREFS_NAME, "KEY_ENCRYPT_MODE",encryMode);
+        return SharedPreferencesUtils.getInt(context, PREFS_NAME, "KEY_ENCRYPT_MODE",encryMode);
     }
 
     /**
@@ -243,7 +243,7 @@ public class AppSettings {
 
     @NonNull
     public static String getLoginUsernameList(Context context) {
-        return SharedPreferencesUtils.getString2(context, PREFS_NAME, "KEY_LOGIN_USERNAME_SP_LIST", "");
+        return SharedPreferencesUtils.getString(context, PREFS_NAME, "KEY_LOGIN_USERNAME_SP_LIST", "");
     }
 
     public static boolean containsLoginUsername(Context context,String username) {
@@ -260,7 +260,7 @@ public class AppSettings {
     }
     public static int getLanguage(Context context) {
         // -1 means no language has been chosen.
-        return SharedPreferencesUtils.getInt2(context, PREFS_NAME, "SETTING_LANGUAGE", -1);
+        return SharedPreferencesUtils.getInt(context, PREFS_NAME, "SETTING_LANGUAGE", -1);
     }
 
     /**
@@ -273,6 +273,6 @@ public class AppSettings {
     }
     public static long getEmailAuthErrorTime(Context context, String account, String domain) {
         // -1 when no error has been recorded for this pair.
-        return SharedPreferencesUtils.getLong2(context, PREFS_NAME, "KEY_EMAIL_AUTH_ERROR_TIME" + account + "_" + domain, -1L);
+        return SharedPreferencesUtils.getLong(context, PREFS_NAME, "KEY_EMAIL_AUTH_ERROR_TIME" + account + "_" + domain, -1L);
     }
 }

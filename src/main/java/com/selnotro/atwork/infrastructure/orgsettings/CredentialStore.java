@@ -57,7 +57,7 @@ public class CredentialStore {
      */
     @Nullable
     public VpnCredential getVpnCredential(Context context, String orgCode, String vpnId) {
-        String json = SharedPreferencesUtils.getString2(context, fileName(context), KEY_CREDENTIAL + orgCode + "_" + vpnId, "");
+        String json = SharedPreferencesUtils.getString(context, fileName(context), KEY_CREDENTIAL + orgCode + "_" + vpnId, "");
         return TextUtils.isEmpty(json) ? null : JsonUtil.fromJson(json, VpnCredential.class);
     }
 
@@ -69,6 +69,6 @@ public class CredentialStore {
      * "" when no VPN was chosen in this org.
      */
     public String getSelectedVpnId(Context context, String orgCode) {
-        return SharedPreferencesUtils.getString2(context, fileName(context), KEY_SELECTED_VPN + orgCode, "");
+        return SharedPreferencesUtils.getString(context, fileName(context), KEY_SELECTED_VPN + orgCode, "");
     }
 }

@@ -33,7 +33,7 @@ public class DomainSettingsManager {
      */
     @Nullable
     public DomainSettings getDomainSettings(Context context) {
-        String json = SharedPreferencesUtils.getString2(context, SP_FILE, KEY_DOMAIN_SETTINGS, "");
+        String json = SharedPreferencesUtils.getString(context, SP_FILE, KEY_DOMAIN_SETTINGS, "");
         if (TextUtils.isEmpty(json)) {
             return null;
         }

@@ -27,6 +27,6 @@ public class DropboxPreferences {
      * "" when no owner is known for the discussion.
      */
     public String getOwnerId(Context context, String discussionId) {
-        return SharedPreferencesUtils.getString2(context, SP_FILE, KEY_OWNER + discussionId, "");
+        return SharedPreferencesUtils.getString(context, SP_FILE, KEY_OWNER + discussionId, "");
     }
 }

@@ -70,7 +70,7 @@ public class OrgManager {
      * "" until an org is chosen.
      */
     public String getCurrentOrgCode(Context context) {
-        return SharedPreferencesUtils.getString2(context, spName(context), KEY_CURRENT_ORG, "");
+        return SharedPreferencesUtils.getString(context, spName(context), KEY_CURRENT_ORG, "");
     }
 
     public void setCurrentOrg(Context context, String orgCode) {
@@ -107,7 +107,7 @@ public class OrgManager {
     // ---- message alerts ----
 
     public boolean isAllNotificationEnabled(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, spName(context), KEY_ALL_NOTIFICATION, true);
+        return SharedPreferencesUtils.getBoolean(context, spName(context), KEY_ALL_NOTIFICATION, true);
     }
 
     public void setAllNotificationEnabled(Context context, boolean enabled) {
@@ -118,7 +118,7 @@ public class OrgManager {
      * Whether an alert plays its sound.
      */
     public boolean isVoiceEnabled(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, spName(context), KEY_VOICE, true);
+        return SharedPreferencesUtils.getBoolean(context, spName(context), KEY_VOICE, true);
     }
 
     public void setVoiceEnabled(Context context, boolean enabled) {
@@ -129,7 +129,7 @@ public class OrgManager {
      * Whether an alert vibrates.
      */
     public boolean isShakeEnabled(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, spName(context), KEY_SHAKE, true);
+        return SharedPreferencesUtils.getBoolean(context, spName(context), KEY_SHAKE, true);
     }
 
     public void setShakeEnabled(Context context, boolean enabled) {
@@ -140,7 +140,7 @@ public class OrgManager {
      * Voice messages play on the speaker (true) or the earpiece.
      */
     public boolean isSpeakerMode(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, spName(context), KEY_SPEAKER_MODE, true);
+        return SharedPreferencesUtils.getBoolean(context, spName(context), KEY_SPEAKER_MODE, true);
     }
 
     public void setSpeakerMode(Context context, boolean speaker) {
@@ -150,7 +150,7 @@ public class OrgManager {
     // ---- gesture lock ----
 
     public String getGestureCode(Context context) {
-        return SharedPreferencesUtils.getString2(context, spName(context), KEY_GESTURE_CODE, "");
+        return SharedPreferencesUtils.getString(context, spName(context), KEY_GESTURE_CODE, "");
     }
 
     public void setGestureCode(Context context, String code) {
@@ -158,7 +158,7 @@ public class OrgManager {
     }
 
     public boolean isGestureCodeEnabled(Context context) {
-        return SharedPreferencesUtils.getBoolean2(context, spName(context), KEY_GESTURE_ENABLED, false);
+        return SharedPreferencesUtils.getBoolean(context, spName(context), KEY_GESTURE_ENABLED, false);
     }
 
     public void setGestureCodeEnabled(Context context, boolean enabled) {
@@ -178,7 +178,7 @@ public class OrgManager {
      * The step the login flow still owes: 0 password change, 1 gesture setup, -1 none.
      */
     public int getLoginFlowStep(Context context) {
-        return SharedPreferencesUtils.getInt2(context, spName(context), KEY_LOGIN_FLOW_STEP, -1);
+        return SharedPreferencesUtils.getInt(context, spName(context), KEY_LOGIN_FLOW_STEP, -1);
     }
 
     public void setLoginFlowStep(Context context, int step) {
@@ -199,7 +199,7 @@ public class OrgManager {
      * 1 is the normal size; larger levels give larger text.
      */
     public int getTextSizeLevel(Context context) {
-        return SharedPreferencesUtils.getInt2(context, spName(context), KEY_TEXT_SIZE_LEVEL, 1);
+        return SharedPreferencesUtils.getInt(context, spName(context), KEY_TEXT_SIZE_LEVEL, 1);
     }
 
     public void setTextSizeLevel(Context context, int level) {
@@ -254,7 +254,7 @@ public class OrgManager {
 
     private JSONObject getPunchRequestCodes(Context context) {
         try {
-            return new JSONObject(SharedPreferencesUtils.getString2(context, spName(context), KEY_PUNCH_REQUEST_CODES, "{}"));
+            return new JSONObject(SharedPreferencesUtils.getString(context, spName(context), KEY_PUNCH_REQUEST_CODES, "{}"));
         } catch (JSONException e) {
             return new JSONObject();
         }
@@ -275,7 +275,7 @@ public class OrgManager {
 
     @Nullable
     public PointsAccount getPointsAccount(Context context) {
-        String json = SharedPreferencesUtils.getString2(context, spName(context), KEY_POINTS_ACCOUNT, "");
+        String json = SharedPreferencesUtils.getString(context, spName(context), KEY_POINTS_ACCOUNT, "");
         return TextUtils.isEmpty(json) ? null : JsonUtil.fromJson(json, PointsAccount.class);
     }
 
@@ -303,7 +303,7 @@ public class OrgManager {
     }
 
     private Map<String, String> getPendingMessages(Context context) {
-        String json = SharedPreferencesUtils.getString2(context, spName(context), KEY_PENDING_MESSAGES, "");
+        String json = SharedPreferencesUtils.getString(context, spName(context), KEY_PENDING_MESSAGES, "");
         Map<String, String> pending = TextUtils.isEmpty(json) ? null : new Gson().<Map<String, String>>fromJson(json, new TypeToken<Map<String, String>>() {
         }.getType());
         return null == pending ? new HashMap<String, String>() : pending;

@@ -22,7 +22,7 @@ public class OrgSettingsStore {
 
     public String getOrgSettings(Context context, String domainId) {
         // Yields an empty string when nothing was saved.
-        return SharedPreferencesUtils.getString2(context, domainId + "_SP_ORG_SETTINGS_FILE", "ORG_SETTINGS_DATA", "");
+        return SharedPreferencesUtils.getString(context, domainId + "_SP_ORG_SETTINGS_FILE", "ORG_SETTINGS_DATA", "");
     }
 
     public void clearOrgSettings(Context context, String domainId){

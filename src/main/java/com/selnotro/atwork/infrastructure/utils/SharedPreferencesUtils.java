@@ -35,12 +35,12 @@ public class SharedPreferencesUtils {
     /**
      * A missing key returns null.
      */
-    public static String getString3(Context context, String name, String key) {
+    public static String getString(Context context, String name, String key) {
         context = getContext(context);
-        return getString2(context, name, key, null);
+        return getString(context, name, key, null);
     }
 
-    public static String getString2(Context context, String name, String key, String defaultValue) {
+    public static String getString(Context context, String name, String key, String defaultValue) {
         context = getContext(context);
         SharedPreferences mySharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return mySharedPreferences.getString(key, defaultValue);
@@ -55,7 +55,7 @@ public class SharedPreferencesUtils {
         editor.apply();
     }
 
-    public static int getInt2(Context context, String name, String key, int defaultValue) {
+    public static int getInt(Context context, String name, String key, int defaultValue) {
         context = getContext(context);
         SharedPreferences mySharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return mySharedPreferences.getInt(key, defaultValue);
@@ -72,12 +72,12 @@ public class SharedPreferencesUtils {
     /**
      * A missing key returns -1, so a stored -1 cannot be told apart from an absent key.
      */
-    public static long getLong3(Context context, String name, String key) {
+    public static long getLong(Context context, String name, String key) {
         context = getContext(context);
-        return getLong2(context, name, key, -1);
+        return getLong(context, name, key, -1);
     }
 
-    public static long getLong2(Context context, String name, String key, long defaultValue) {
+    public static long getLong(Context context, String name, String key, long defaultValue) {
         context = getContext(context);
         SharedPreferences mySharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return mySharedPreferences.getLong(key, defaultValue);
@@ -95,12 +95,12 @@ public class SharedPreferencesUtils {
     /**
      * A missing key returns false.
      */
-    public static boolean getBoolean3(Context context, String name, String key) {
+    public static boolean getBoolean(Context context, String name, String key) {
         context = getContext(context);
-        return getBoolean2(context, name, key, false);
+        return getBoolean(context, name, key, false);
     }
 
-    public static boolean getBoolean2(Context context, String name, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String name, String key, boolean defaultValue) {
         context = getContext(context);
         SharedPreferences mySharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return mySharedPreferences.getBoolean(key, defaultValue);

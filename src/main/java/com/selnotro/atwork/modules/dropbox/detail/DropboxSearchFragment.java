@@ -126,7 +126,7 @@ public class DropboxSearchFragment extends BaseFragment {
      * Reads the keywords searched before (off the main thread).
      */
     void loadData() {
-        String stored = SharedPreferencesUtils.getString2(getActivity(), SP_FILE, mSourceId, "");
+        String stored = SharedPreferencesUtils.getString(getActivity(), SP_FILE, mSourceId, "");
         final List<String> history = new ArrayList<>();
         if (!TextUtils.isEmpty(stored)) {
             history.addAll(Arrays.asList(stored.split("\n")));
