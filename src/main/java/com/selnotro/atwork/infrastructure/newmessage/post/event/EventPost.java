@@ -31,14 +31,14 @@ public class EventPost extends PostMessage2 {
     }
 
     public static EventPost createFromItems(ShowListItem my, ShowListItem show, String to, String eventId,
-                                               ChatType from, ChatType to2,
+                                               ChatType fromType, ChatType toType,
                                                String domainToId, MessageBodyType bodyType) {
         EventPost post = new EventPost();
         post.from = my.getId();
         post.mFromDomain = my.getDomainId();
         post.to = to;
-        post.mFromType = from;
-        post.mToType = to2;
+        post.mFromType = fromType;
+        post.mToType = toType;
 
         // show is optional; without it the display avatar and name stay unset.
         if (show != null) {
