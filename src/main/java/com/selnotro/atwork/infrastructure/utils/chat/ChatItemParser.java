@@ -27,9 +27,9 @@ public class ChatItemParser {
         List<ChatPost.StyledSpan> mDataModels = new ArrayList<>();
         if (!CollectionUtils.isEmpty(mDatamodelsRaw)) {
             for (LinkedTreeMap map : mDatamodelsRaw) {
-                ChatPost.StyledSpan StyledSpan = new ChatPost.StyledSpan();
-                fillStyledSpan(StyledSpan, map);
-                mDataModels.add(StyledSpan);
+                ChatPost.StyledSpan styledSpan = new ChatPost.StyledSpan();
+                fillStyledSpan(styledSpan, map);
+                mDataModels.add(styledSpan);
             }
         }
         return mDataModels;
@@ -39,9 +39,9 @@ public class ChatItemParser {
         List<ChatPost.KeyValue> infos = new ArrayList<>();
         if (!CollectionUtils.isEmpty(infosRaw)) {
             for (LinkedTreeMap map : infosRaw) {
-                ChatPost.KeyValue StyledSpan = new ChatPost.KeyValue();
-                fillKeyValue(StyledSpan, map);
-                infos.add(StyledSpan);
+                ChatPost.KeyValue keyValue = new ChatPost.KeyValue();
+                fillKeyValue(keyValue, map);
+                infos.add(keyValue);
             }
         }
         return infos;
@@ -74,15 +74,15 @@ public class ChatItemParser {
         }
     }
 
-    private static void fillKeyValue(ChatPost.KeyValue StyledSpan, LinkedTreeMap map) {
+    private static void fillKeyValue(ChatPost.KeyValue keyValue, LinkedTreeMap map) {
         if (map.containsKey("name")) {
-            StyledSpan.mName = (String) map.get("name");
+            keyValue.mName = (String) map.get("name");
         }
         if (map.containsKey("value")) {
-            StyledSpan.mValue = (String) map.get("value");
+            keyValue.mValue = (String) map.get("value");
         }
         if (map.containsKey("color")) {
-            StyledSpan.mColor = (String) map.get("color");
+            keyValue.mColor = (String) map.get("color");
         }
     }
 }
