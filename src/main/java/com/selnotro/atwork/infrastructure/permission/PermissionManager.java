@@ -83,9 +83,9 @@ public class PermissionManager {
      */
     private synchronized void removeCallback(@Nullable PermissionCallback callback) {
         for (Iterator<PermissionCallback> iterator = callbacks.iterator(); iterator.hasNext(); ) {
-            PermissionCallback callback1 = iterator.next();
+            PermissionCallback existing = iterator.next();
             // Null entries are dropped along with the matching callback.
-            if (callback1 == callback || callback1 == null) {
+            if (existing == callback || existing == null) {
                 iterator.remove();
             }
         }

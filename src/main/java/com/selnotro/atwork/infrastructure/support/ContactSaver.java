@@ -148,12 +148,12 @@ public class ContactSaver {
                 .build();
         operationList.add(newRawContact);
 
-        ContentProviderOperation op1 = ContentProviderOperation.newInsert(CONTENT_URI)
+        ContentProviderOperation structuredName = ContentProviderOperation.newInsert(CONTENT_URI)
                 .withValueBackReference(RAW_CONTACT_ID, 0)
                 .withValue(MIMETYPE, CONTENT_ITEM_TYPE)
                 .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, group.mName)
                 .build();
-        operationList.add(op1);
+        operationList.add(structuredName);
 
 
         for (String phone : group.primaryItems) {

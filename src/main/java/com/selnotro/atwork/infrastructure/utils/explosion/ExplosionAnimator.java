@@ -161,9 +161,7 @@ public class ExplosionAnimator extends ValueAnimator {
             return false;
         }
 
-        Particle particle;
-        for (Particle particle1 : particles) {
-            particle = particle1;
+        for (Particle particle : particles) {
             particle.update((Float) getAnimatedValue());
             if (particle.alpha > 0) {
                 mPaint.setColor(particle.color);
