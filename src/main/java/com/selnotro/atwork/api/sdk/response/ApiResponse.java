@@ -2,6 +2,8 @@ package com.selnotro.atwork.api.sdk.response;
 
 import com.selnotro.atwork.api.sdk.model.BasicResponseJSON;
 
+import java.net.HttpURLConnection;
+
 /**
  * status codes: 0 means success, -1 means an error with a message, and -2 means an HTTP failure
  * with the code in statusCode.
@@ -22,7 +24,7 @@ public class ApiResponse {
 
     public ApiResponse markSuccess() {
         status = 0;
-        statusCode = 200;
+        statusCode = HttpURLConnection.HTTP_OK;
         return this;
     }
 
