@@ -100,12 +100,12 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
         super.initListeners();
         contentLayout.setOnClickListener(LeftBingTextClickListener1.create(this));
         contentView.setOnClickListener(this::onContentClick);
-        titleView.setOnClickListener(LeftBingTextItemLayoutClick.create(this));
-        jumpView.setOnClickListener(LeftBingTextItemContentClick.create(this));
+        titleView.setOnClickListener(LeftBingTextItemTitleClick.create(this));
+        jumpView.setOnClickListener(LeftBingTextItemJumpClick.create(this));
         contentLayout.setOnLongClickListener(LeftBingTextItemLayoutLongClick.create(this));
         contentView.setOnLongClickListener(LeftBingTextItemContentLongClick.create(this));
-        titleView.setOnLongClickListener(LeftBingTextItemTranslateLongClick.create(this));
-        jumpView.setOnLongClickListener(LeftBingTextItemAvatarLongClick.create(this));
+        titleView.setOnLongClickListener(LeftBingTextItemTitleLongClick.create(this));
+        jumpView.setOnLongClickListener(LeftBingTextItemJumpLongClick.create(this));
     }
 
 

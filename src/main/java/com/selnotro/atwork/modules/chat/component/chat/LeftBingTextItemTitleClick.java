@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener for the whole LeftBingTextChatItemView layout.
+ * Click listener for the title of a LeftBingTextChatItemView.
  */
-final class LeftBingTextItemLayoutClick implements View.OnClickListener {
+final class LeftBingTextItemTitleClick implements View.OnClickListener {
     private final LeftBingTextChatItemView chatItemView;
 
-    private LeftBingTextItemLayoutClick(LeftBingTextChatItemView leftBingTextChatItemView) {
+    private LeftBingTextItemTitleClick(LeftBingTextChatItemView leftBingTextChatItemView) {
         this.chatItemView = leftBingTextChatItemView;
     }
 
     public static View.OnClickListener create(LeftBingTextChatItemView leftBingTextChatItemView) {
-        return new LeftBingTextItemLayoutClick(leftBingTextChatItemView);
+        return new LeftBingTextItemTitleClick(leftBingTextChatItemView);
     }
 
     @Override

@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Long-press listener for the translation area of a LeftBingTextChatItemView.
+ * Long-press listener for the title of a LeftBingTextChatItemView.
  */
-final class LeftBingTextItemTranslateLongClick implements View.OnLongClickListener {
+final class LeftBingTextItemTitleLongClick implements View.OnLongClickListener {
     private final LeftBingTextChatItemView chatItemView;
 
-    private LeftBingTextItemTranslateLongClick(LeftBingTextChatItemView leftBingTextChatItemView) {
+    private LeftBingTextItemTitleLongClick(LeftBingTextChatItemView leftBingTextChatItemView) {
         this.chatItemView = leftBingTextChatItemView;
     }
 
     public static View.OnLongClickListener create(LeftBingTextChatItemView leftBingTextChatItemView) {
-        return new LeftBingTextItemTranslateLongClick(leftBingTextChatItemView);
+        return new LeftBingTextItemTitleLongClick(leftBingTextChatItemView);
     }
 
     @Override

@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Long-press listener for the avatar of a LeftBingTextChatItemView.
+ * Long-press listener for the jump link of a LeftBingTextChatItemView.
  */
-final class LeftBingTextItemAvatarLongClick implements View.OnLongClickListener {
+final class LeftBingTextItemJumpLongClick implements View.OnLongClickListener {
     private final LeftBingTextChatItemView chatItemView;
 
-    private LeftBingTextItemAvatarLongClick(LeftBingTextChatItemView leftBingTextChatItemView) {
+    private LeftBingTextItemJumpLongClick(LeftBingTextChatItemView leftBingTextChatItemView) {
         this.chatItemView = leftBingTextChatItemView;
     }
 
     public static View.OnLongClickListener create(LeftBingTextChatItemView leftBingTextChatItemView) {
-        return new LeftBingTextItemAvatarLongClick(leftBingTextChatItemView);
+        return new LeftBingTextItemJumpLongClick(leftBingTextChatItemView);
     }
 
     @Override

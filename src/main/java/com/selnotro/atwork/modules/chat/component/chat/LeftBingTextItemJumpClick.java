@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener for the content area of a LeftBingTextChatItemView. The constructor is private,
+ * Click listener for the jump link of a LeftBingTextChatItemView. The constructor is private,
  * so create is the only entry point.
  */
-final class LeftBingTextItemContentClick implements View.OnClickListener {
+final class LeftBingTextItemJumpClick implements View.OnClickListener {
     private final LeftBingTextChatItemView chatItemView;
 
-    private LeftBingTextItemContentClick(LeftBingTextChatItemView leftBingTextChatItemView) {
+    private LeftBingTextItemJumpClick(LeftBingTextChatItemView leftBingTextChatItemView) {
         this.chatItemView = leftBingTextChatItemView;
     }
 
     public static View.OnClickListener create(LeftBingTextChatItemView leftBingTextChatItemView) {
-        return new LeftBingTextItemContentClick(leftBingTextChatItemView);
+        return new LeftBingTextItemJumpClick(leftBingTextChatItemView);
     }
 
     @Override
