@@ -98,7 +98,7 @@ public class LeftBingTextChatItemView extends LeftBasicUserChatItemView {
     @Override
     protected void initListeners() {
         super.initListeners();
-        contentLayout.setOnClickListener(LeftBingTextClickListener1.create(this));
+        contentLayout.setOnClickListener(LeftBingTextItemLayoutClick.create(this));
         contentView.setOnClickListener(this::onContentClick);
         titleView.setOnClickListener(LeftBingTextItemTitleClick.create(this));
         jumpView.setOnClickListener(LeftBingTextItemJumpClick.create(this));

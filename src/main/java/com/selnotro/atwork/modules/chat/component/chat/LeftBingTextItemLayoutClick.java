@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards content clicks to onContentClick of the item view given to create. Each create call
+ * Forwards layout clicks to onLayoutClick of the item view given to create. Each create call
  * makes a new listener.
  */
-final class LeftBingTextClickListener1 implements View.OnClickListener {
+final class LeftBingTextItemLayoutClick implements View.OnClickListener {
     private final LeftBingTextChatItemView chatItemView;
 
-    private LeftBingTextClickListener1(LeftBingTextChatItemView leftBingTextChatItemView) {
+    private LeftBingTextItemLayoutClick(LeftBingTextChatItemView leftBingTextChatItemView) {
         this.chatItemView = leftBingTextChatItemView;
     }
 
     public static View.OnClickListener create(LeftBingTextChatItemView leftBingTextChatItemView) {
-        return new LeftBingTextClickListener1(leftBingTextChatItemView);
+        return new LeftBingTextItemLayoutClick(leftBingTextChatItemView);
     }
 
     @Override
