@@ -100,11 +100,11 @@ public class LeftBingVoiceChatItemView extends LeftBasicUserChatItemView {
         super.initListeners();
         contentLayout.setOnClickListener(LeftBingVoiceItemLayoutClick.create(this));
         voiceView.setOnClickListener(LeftBingVoiceItemPlayClick.create(this));
-        titleView.setOnClickListener(LeftBingVoiceItemContentClick.create(this));
-        jumpView.setOnClickListener(LeftBingVoiceItemAvatarClick.create(this));
+        titleView.setOnClickListener(LeftBingVoiceItemTitleClick.create(this));
+        jumpView.setOnClickListener(LeftBingVoiceItemJumpClick.create(this));
         contentLayout.setOnLongClickListener(LeftBingVoiceItemLayoutLongClick.create(this));
         voiceView.setOnLongClickListener(LeftBingVoiceItemPlayLongClick.create(this));
-        titleView.setOnLongClickListener(LeftBingVoiceItemContentLongClick.create(this));
+        titleView.setOnLongClickListener(LeftBingVoiceItemTitleLongClick.create(this));
         jumpView.setOnLongClickListener(LeftBingVoiceChatLongClickListener.create(this));
     }
 

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Long-press listener for the voice content area of a LeftBingVoiceChatItemView. It holds a strong
+ * Long-press listener for the title of a LeftBingVoiceChatItemView. It holds a strong
  * reference to the item view while attached.
  */
-final class LeftBingVoiceItemContentLongClick implements View.OnLongClickListener {
+final class LeftBingVoiceItemTitleLongClick implements View.OnLongClickListener {
     private final LeftBingVoiceChatItemView chatItemView;
 
-    private LeftBingVoiceItemContentLongClick(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
+    private LeftBingVoiceItemTitleLongClick(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
         this.chatItemView = leftBingVoiceChatItemView;
     }
 
     public static View.OnLongClickListener create(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
-        return new LeftBingVoiceItemContentLongClick(leftBingVoiceChatItemView);
+        return new LeftBingVoiceItemTitleLongClick(leftBingVoiceChatItemView);
     }
 
     @Override

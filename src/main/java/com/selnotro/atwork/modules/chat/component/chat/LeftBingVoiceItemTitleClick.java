@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener for the voice content area of a LeftBingVoiceChatItemView.
+ * Click listener for the title of a LeftBingVoiceChatItemView.
  */
-final class LeftBingVoiceItemContentClick implements View.OnClickListener {
+final class LeftBingVoiceItemTitleClick implements View.OnClickListener {
     private final LeftBingVoiceChatItemView chatItemView;
 
-    private LeftBingVoiceItemContentClick(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
+    private LeftBingVoiceItemTitleClick(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
         this.chatItemView = leftBingVoiceChatItemView;
     }
 
     public static View.OnClickListener create(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
-        return new LeftBingVoiceItemContentClick(leftBingVoiceChatItemView);
+        return new LeftBingVoiceItemTitleClick(leftBingVoiceChatItemView);
     }
 
     @Override

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener for the avatar of a LeftBingVoiceChatItemView. The constructor is private, so
+ * Click listener for the jump link of a LeftBingVoiceChatItemView. The constructor is private, so
  * instances come only from create.
  */
-final class LeftBingVoiceItemAvatarClick implements View.OnClickListener {
+final class LeftBingVoiceItemJumpClick implements View.OnClickListener {
     private final LeftBingVoiceChatItemView chatItemView;
 
-    private LeftBingVoiceItemAvatarClick(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
+    private LeftBingVoiceItemJumpClick(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
         this.chatItemView = leftBingVoiceChatItemView;
     }
 
     public static View.OnClickListener create(LeftBingVoiceChatItemView leftBingVoiceChatItemView) {
-        return new LeftBingVoiceItemAvatarClick(leftBingVoiceChatItemView);
+        return new LeftBingVoiceItemJumpClick(leftBingVoiceChatItemView);
     }
 
     @Override
