@@ -35,7 +35,6 @@ final class BasicUserChatItemClickListener implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(BasicUserChatItemView itemView) {
-        BasicUserChatItemClickListener basicUserChatItemClickListener = new BasicUserChatItemClickListener(itemView);
-        return basicUserChatItemClickListener;
+        return new BasicUserChatItemClickListener(itemView);
     }
 }

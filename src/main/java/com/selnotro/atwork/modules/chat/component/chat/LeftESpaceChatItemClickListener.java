@@ -35,7 +35,6 @@ final class LeftESpaceChatItemClickListener implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftESpaceChatItemView itemView) {
-        LeftESpaceChatItemClickListener leftESpaceChatItemClickListener = new LeftESpaceChatItemClickListener(itemView);
-        return leftESpaceChatItemClickListener;
+        return new LeftESpaceChatItemClickListener(itemView);
     }
 }

@@ -36,7 +36,6 @@ final class LeftESpaceChatItemClickListener2 implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftESpaceChatItemView itemView) {
-        LeftESpaceChatItemClickListener2 leftESpaceChatItemClickListener2 = new LeftESpaceChatItemClickListener2(itemView);
-        return leftESpaceChatItemClickListener2;
+        return new LeftESpaceChatItemClickListener2(itemView);
     }
 }

@@ -33,7 +33,6 @@ final class LeftESpaceChatItemLongClickListener implements View.OnLongClickListe
     }
 
     public static View.OnLongClickListener create(LeftESpaceChatItemView itemView) {
-        LeftESpaceChatItemLongClickListener leftESpaceChatItemLongClickListener = new LeftESpaceChatItemLongClickListener(itemView);
-        return leftESpaceChatItemLongClickListener;
+        return new LeftESpaceChatItemLongClickListener(itemView);
     }
 }

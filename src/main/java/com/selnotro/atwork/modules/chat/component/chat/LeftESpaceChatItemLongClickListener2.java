@@ -34,7 +34,6 @@ final class LeftESpaceChatItemLongClickListener2 implements View.OnLongClickList
     }
 
     public static View.OnLongClickListener create(LeftESpaceChatItemView itemView) {
-        LeftESpaceChatItemLongClickListener2 leftESpaceChatItemLongClickListener2 = new LeftESpaceChatItemLongClickListener2(itemView);
-        return leftESpaceChatItemLongClickListener2;
+        return new LeftESpaceChatItemLongClickListener2(itemView);
     }
 }

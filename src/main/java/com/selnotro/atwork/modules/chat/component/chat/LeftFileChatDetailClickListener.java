@@ -36,7 +36,6 @@ final class LeftFileChatDetailClickListener implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftFileChatDetailView itemView) {
-        LeftFileChatDetailClickListener leftFileChatDetailClickListener = new LeftFileChatDetailClickListener(itemView);
-        return leftFileChatDetailClickListener;
+        return new LeftFileChatDetailClickListener(itemView);
     }
 }

@@ -33,7 +33,6 @@ final class LeftFileChatDetailLongClickListener implements View.OnLongClickListe
     }
 
     public static View.OnLongClickListener create(LeftFileChatDetailView itemView) {
-        LeftFileChatDetailLongClickListener leftFileChatDetailLongClickListener = new LeftFileChatDetailLongClickListener(itemView);
-        return leftFileChatDetailLongClickListener;
+        return new LeftFileChatDetailLongClickListener(itemView);
     }
 }

@@ -35,7 +35,6 @@ final class LeftGifChatItemClickListener implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftGifChatItemView itemView) {
-        LeftGifChatItemClickListener leftGifChatItemClickListener = new LeftGifChatItemClickListener(itemView);
-        return leftGifChatItemClickListener;
+        return new LeftGifChatItemClickListener(itemView);
     }
 }

@@ -32,7 +32,6 @@ final class LeftGifChatItemLongClickListener implements View.OnLongClickListener
     }
 
     public static View.OnLongClickListener create(LeftGifChatItemView itemView) {
-        LeftGifChatItemLongClickListener leftGifChatItemLongClickListener = new LeftGifChatItemLongClickListener(itemView);
-        return leftGifChatItemLongClickListener;
+        return new LeftGifChatItemLongClickListener(itemView);
     }
 }

@@ -35,7 +35,6 @@ final class LeftImageChatItemClickListener implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftImageChatItemView itemView) {
-        LeftImageChatItemClickListener leftImageChatItemClickListener = new LeftImageChatItemClickListener(itemView);
-        return leftImageChatItemClickListener;
+        return new LeftImageChatItemClickListener(itemView);
     }
 }

@@ -33,7 +33,6 @@ final class LeftImageChatItemLongClickListener implements View.OnLongClickListen
     }
 
     public static View.OnLongClickListener create(LeftImageChatItemView itemView) {
-        LeftImageChatItemLongClickListener leftImageChatItemLongClickListener = new LeftImageChatItemLongClickListener(itemView);
-        return leftImageChatItemLongClickListener;
+        return new LeftImageChatItemLongClickListener(itemView);
     }
 }

@@ -35,7 +35,6 @@ final class LeftLinkShareChatItemClickListener implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftLinkShareChatItemView itemView) {
-        LeftLinkShareChatItemClickListener leftLinkShareChatItemClickListener = new LeftLinkShareChatItemClickListener(itemView);
-        return leftLinkShareChatItemClickListener;
+        return new LeftLinkShareChatItemClickListener(itemView);
     }
 }

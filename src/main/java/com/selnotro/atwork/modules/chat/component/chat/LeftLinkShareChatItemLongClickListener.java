@@ -33,7 +33,6 @@ final class LeftLinkShareChatItemLongClickListener implements View.OnLongClickLi
     }
 
     public static View.OnLongClickListener create(LeftLinkShareChatItemView itemView) {
-        LeftLinkShareChatItemLongClickListener leftLinkShareChatItemLongClickListener = new LeftLinkShareChatItemLongClickListener(itemView);
-        return leftLinkShareChatItemLongClickListener;
+        return new LeftLinkShareChatItemLongClickListener(itemView);
     }
 }

@@ -35,7 +35,6 @@ final class LeftMeetingNoticeChatItemClickListener implements View.OnClickListen
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftMeetingNoticeChatItemView itemView) {
-        LeftMeetingNoticeChatItemClickListener leftMeetingNoticeChatItemClickListener = new LeftMeetingNoticeChatItemClickListener(itemView);
-        return leftMeetingNoticeChatItemClickListener;
+        return new LeftMeetingNoticeChatItemClickListener(itemView);
     }
 }

@@ -34,7 +34,6 @@ final class LeftMeetingNoticeChatItemLongClickListener implements View.OnLongCli
     }
 
     public static View.OnLongClickListener create(LeftMeetingNoticeChatItemView itemView) {
-        LeftMeetingNoticeChatItemLongClickListener leftMeetingNoticeChatItemLongClickListener = new LeftMeetingNoticeChatItemLongClickListener(itemView);
-        return leftMeetingNoticeChatItemLongClickListener;
+        return new LeftMeetingNoticeChatItemLongClickListener(itemView);
     }
 }

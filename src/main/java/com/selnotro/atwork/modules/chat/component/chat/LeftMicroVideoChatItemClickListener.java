@@ -35,7 +35,6 @@ final class LeftMicroVideoChatItemClickListener implements View.OnClickListener 
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftMicroVideoChatItemView itemView) {
-        LeftMicroVideoChatItemClickListener leftMicroVideoChatItemClickListener = new LeftMicroVideoChatItemClickListener(itemView);
-        return leftMicroVideoChatItemClickListener;
+        return new LeftMicroVideoChatItemClickListener(itemView);
     }
 }

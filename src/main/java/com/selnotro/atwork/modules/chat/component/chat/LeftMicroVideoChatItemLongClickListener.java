@@ -33,7 +33,6 @@ final class LeftMicroVideoChatItemLongClickListener implements View.OnLongClickL
     }
 
     public static View.OnLongClickListener create(LeftMicroVideoChatItemView itemView) {
-        LeftMicroVideoChatItemLongClickListener leftMicroVideoChatItemLongClickListener = new LeftMicroVideoChatItemLongClickListener(itemView);
-        return leftMicroVideoChatItemLongClickListener;
+        return new LeftMicroVideoChatItemLongClickListener(itemView);
     }
 }

@@ -35,7 +35,6 @@ final class LeftMultipartChatItemClickListener implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftMultipartChatItemView itemView) {
-        LeftMultipartChatItemClickListener leftMultipartChatItemClickListener = new LeftMultipartChatItemClickListener(itemView);
-        return leftMultipartChatItemClickListener;
+        return new LeftMultipartChatItemClickListener(itemView);
     }
 }

@@ -33,7 +33,6 @@ final class LeftMultipartChatItemLongClickListener implements View.OnLongClickLi
     }
 
     public static View.OnLongClickListener create(LeftMultipartChatItemView itemView) {
-        LeftMultipartChatItemLongClickListener leftMultipartChatItemLongClickListener = new LeftMultipartChatItemLongClickListener(itemView);
-        return leftMultipartChatItemLongClickListener;
+        return new LeftMultipartChatItemLongClickListener(itemView);
     }
 }
