@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click adapter that forwards taps to LeftESpaceChatItemView.handleClick.
+ * Click adapter that forwards taps to LeftESpaceChatItemView.onAvatarClick.
  */
 final class LeftESpaceChatClickListener implements View.OnClickListener {
 

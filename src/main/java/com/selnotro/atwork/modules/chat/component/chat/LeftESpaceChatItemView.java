@@ -54,9 +54,9 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
         avatarView.setOnClickListener(LeftESpaceChatClickListener.create(this));
 
         //头像长按监听器
-        avatarView.setOnLongClickListener(LeftESpaceChatItemLongClickListener.create(this));
+        avatarView.setOnLongClickListener(LeftESpaceChatAvatarLongClickListener.create(this));
 
-        contentView.setOnClickListener(LeftESpaceChatItemClickListener.create(this));
+        contentView.setOnClickListener(LeftESpaceChatContentClickListener.create(this));
         contentView.setOnLongClickListener(LeftESpaceChatItemLongClickListener2.create(this));
 
         setOnClickListener(LeftESpaceChatItemClickListener2.create(this));

@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * Reports each long click to the monitoring agent, then forwards it to the item view.
  */
-final class LeftESpaceChatItemLongClickListener implements View.OnLongClickListener {
+final class LeftESpaceChatAvatarLongClickListener implements View.OnLongClickListener {
 
     private final LeftESpaceChatItemView itemView;
 
-    private LeftESpaceChatItemLongClickListener(LeftESpaceChatItemView ref) {
+    private LeftESpaceChatAvatarLongClickListener(LeftESpaceChatItemView ref) {
         this.itemView = ref;
     }
 
@@ -33,6 +33,6 @@ final class LeftESpaceChatItemLongClickListener implements View.OnLongClickListe
     }
 
     public static View.OnLongClickListener create(LeftESpaceChatItemView itemView) {
-        return new LeftESpaceChatItemLongClickListener(itemView);
+        return new LeftESpaceChatAvatarLongClickListener(itemView);
     }
 }

@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click to the monitoring agent before the item view's item-click handler runs.
+ * Reports each click to the monitoring agent before the item view's content-click handler runs.
  */
-final class LeftESpaceChatItemClickListener implements View.OnClickListener {
+final class LeftESpaceChatContentClickListener implements View.OnClickListener {
 
     private final LeftESpaceChatItemView itemView;
 
-    private LeftESpaceChatItemClickListener(LeftESpaceChatItemView ref) {
+    private LeftESpaceChatContentClickListener(LeftESpaceChatItemView ref) {
         this.itemView = ref;
     }
 
@@ -35,6 +35,6 @@ final class LeftESpaceChatItemClickListener implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftESpaceChatItemView itemView) {
-        return new LeftESpaceChatItemClickListener(itemView);
+        return new LeftESpaceChatContentClickListener(itemView);
     }
 }
