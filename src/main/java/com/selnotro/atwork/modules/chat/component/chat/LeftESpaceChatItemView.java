@@ -57,9 +57,9 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
         avatarView.setOnLongClickListener(LeftESpaceChatAvatarLongClickListener.create(this));
 
         contentView.setOnClickListener(LeftESpaceChatContentClickListener.create(this));
-        contentView.setOnLongClickListener(LeftESpaceChatItemLongClickListener2.create(this));
+        contentView.setOnLongClickListener(LeftESpaceChatContentLongClickListener.create(this));
 
-        setOnClickListener(LeftESpaceChatItemClickListener2.create(this));
+        setOnClickListener(LeftESpaceChatWholeItemClickListener.create(this));
     }
 
     /**

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A second click listener for the same item view, which forwards to its content handler rather
- * than its item handler.
+ * Click listener for the whole item view, which forwards to its item handler rather than its
+ * content handler.
  */
-final class LeftESpaceChatItemClickListener2 implements View.OnClickListener {
+final class LeftESpaceChatWholeItemClickListener implements View.OnClickListener {
 
     private final LeftESpaceChatItemView itemView;
 
-    private LeftESpaceChatItemClickListener2(LeftESpaceChatItemView ref) {
+    private LeftESpaceChatWholeItemClickListener(LeftESpaceChatItemView ref) {
         this.itemView = ref;
     }
 
@@ -36,6 +36,6 @@ final class LeftESpaceChatItemClickListener2 implements View.OnClickListener {
      * This is the only way to get an instance, because the constructor is private.
      */
     public static View.OnClickListener create(LeftESpaceChatItemView itemView) {
-        return new LeftESpaceChatItemClickListener2(itemView);
+        return new LeftESpaceChatWholeItemClickListener(itemView);
     }
 }

@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A second long-click listener for the same item view, which forwards to its content handler
- * rather than its item handler.
+ * Long-click listener for the content view, which forwards to its content handler rather than its
+ * avatar handler.
  */
-final class LeftESpaceChatItemLongClickListener2 implements View.OnLongClickListener {
+final class LeftESpaceChatContentLongClickListener implements View.OnLongClickListener {
 
     private final LeftESpaceChatItemView itemView;
 
-    private LeftESpaceChatItemLongClickListener2(LeftESpaceChatItemView ref) {
+    private LeftESpaceChatContentLongClickListener(LeftESpaceChatItemView ref) {
         this.itemView = ref;
     }
 
@@ -34,6 +34,6 @@ final class LeftESpaceChatItemLongClickListener2 implements View.OnLongClickList
     }
 
     public static View.OnLongClickListener create(LeftESpaceChatItemView itemView) {
-        return new LeftESpaceChatItemLongClickListener2(itemView);
+        return new LeftESpaceChatContentLongClickListener(itemView);
     }
 }
