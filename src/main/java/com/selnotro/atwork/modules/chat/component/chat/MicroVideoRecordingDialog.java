@@ -247,7 +247,7 @@ public class MicroVideoRecordingDialog extends DialogFragment {
 
         takeVideoButton.setOnTouchListener(RecordingTouchListener.create(this));
         cancelButton.setOnClickListener(RecordingCancelClickListener.create(this));
-        historyButton.setOnClickListener(RecordingPopupClickListener4.create(this));
+        historyButton.setOnClickListener(RecordingHistoryClickListener.create(this));
     }
 
     /* package */ boolean onRecordTouch(View v, MotionEvent event) {
@@ -308,9 +308,9 @@ public class MicroVideoRecordingDialog extends DialogFragment {
 
     private void bindClickListeners() {
         // A tap outside the record area and bottom bar dismisses the sheet.
-        rootView.setOnClickListener(RecordingPopupClickListener5.create(this));
-        recordLayout.setOnClickListener(RecordingPopupClickListener6.create());
-        bottomLayout.setOnClickListener(RecordingPopupClickListener7.create());
+        rootView.setOnClickListener(RecordingOuterClickListener.create(this));
+        recordLayout.setOnClickListener(RecordingBlankAreaClickListener.create());
+        bottomLayout.setOnClickListener(RecordingPanelAreaClickListener.create());
     }
 
     /* package */ void onOuterClicked(View view) {

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds no state because onPanelAreaClick is static, so one shared instance serves every view.
+ * Holds no state because onBlankAreaClick is static, so one shared instance serves every view.
  */
-final class RecordingPopupClickListener7 implements View.OnClickListener {
-    private static final RecordingPopupClickListener7 instance = new RecordingPopupClickListener7();
+final class RecordingBlankAreaClickListener implements View.OnClickListener {
+    private static final RecordingBlankAreaClickListener instance = new RecordingBlankAreaClickListener();
 
-    private RecordingPopupClickListener7() {
+    private RecordingBlankAreaClickListener() {
     }
 
     /**
@@ -28,7 +28,7 @@ final class RecordingPopupClickListener7 implements View.OnClickListener {
         List<Object> mobile_java_widths_params = new ArrayList<>();
         mobile_java_widths_params.add(view);
         // Reported under the PopupMicroVideoRecordingDialog name before the handler runs.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/PopupMicroVideoRecordingDialog$$Lambda$7","onClick","onClick(Landroid/view/View;)V");
-        MicroVideoRecordingDialog.onPanelAreaClick(view);
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/PopupMicroVideoRecordingDialog$$Lambda$6","onClick","onClick(Landroid/view/View;)V");
+        MicroVideoRecordingDialog.onBlankAreaClick(view);
     }
 }

@@ -11,15 +11,15 @@ import java.util.List;
  * Routes clicks to onHistoryClicked of the dialog given to create. Each create call makes a new
  * listener bound to that dialog.
  */
-final class RecordingPopupClickListener4 implements View.OnClickListener {
+final class RecordingHistoryClickListener implements View.OnClickListener {
     private final MicroVideoRecordingDialog dialog;
 
-    private RecordingPopupClickListener4(MicroVideoRecordingDialog microVideoRecordingDialog) {
+    private RecordingHistoryClickListener(MicroVideoRecordingDialog microVideoRecordingDialog) {
         this.dialog = microVideoRecordingDialog;
     }
 
     public static View.OnClickListener create(MicroVideoRecordingDialog microVideoRecordingDialog) {
-        return new RecordingPopupClickListener4(microVideoRecordingDialog);
+        return new RecordingHistoryClickListener(microVideoRecordingDialog);
     }
 
     @Override

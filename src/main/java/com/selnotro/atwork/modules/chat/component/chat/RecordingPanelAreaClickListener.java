@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds no state because onBlankAreaClick is static, so one shared instance serves every view.
+ * Holds no state because onPanelAreaClick is static, so one shared instance serves every view.
  */
-final class RecordingPopupClickListener6 implements View.OnClickListener {
-    private static final RecordingPopupClickListener6 instance = new RecordingPopupClickListener6();
+final class RecordingPanelAreaClickListener implements View.OnClickListener {
+    private static final RecordingPanelAreaClickListener instance = new RecordingPanelAreaClickListener();
 
-    private RecordingPopupClickListener6() {
+    private RecordingPanelAreaClickListener() {
     }
 
     /**
@@ -28,7 +28,7 @@ final class RecordingPopupClickListener6 implements View.OnClickListener {
         List<Object> mobile_java_widths_params = new ArrayList<>();
         mobile_java_widths_params.add(view);
         // Reported under the PopupMicroVideoRecordingDialog name before the handler runs.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/PopupMicroVideoRecordingDialog$$Lambda$6","onClick","onClick(Landroid/view/View;)V");
-        MicroVideoRecordingDialog.onBlankAreaClick(view);
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/PopupMicroVideoRecordingDialog$$Lambda$7","onClick","onClick(Landroid/view/View;)V");
+        MicroVideoRecordingDialog.onPanelAreaClick(view);
     }
 }

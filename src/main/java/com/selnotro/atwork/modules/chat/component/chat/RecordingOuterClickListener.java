@@ -11,15 +11,15 @@ import java.util.List;
  * Routes clicks to onOuterClicked of the dialog given to create. Each create call makes a new
  * listener bound to that dialog.
  */
-final class RecordingPopupClickListener5 implements View.OnClickListener {
+final class RecordingOuterClickListener implements View.OnClickListener {
     private final MicroVideoRecordingDialog dialog;
 
-    private RecordingPopupClickListener5(MicroVideoRecordingDialog microVideoRecordingDialog) {
+    private RecordingOuterClickListener(MicroVideoRecordingDialog microVideoRecordingDialog) {
         this.dialog = microVideoRecordingDialog;
     }
 
     public static View.OnClickListener create(MicroVideoRecordingDialog microVideoRecordingDialog) {
-        return new RecordingPopupClickListener5(microVideoRecordingDialog);
+        return new RecordingOuterClickListener(microVideoRecordingDialog);
     }
 
     @Override
