@@ -62,16 +62,16 @@ public class RightBingTextChatItemView extends RightBasicUserChatItemView {
     @Override
     protected void initListeners() {
         super.initListeners();
-        contentLayout.setOnClickListener(RightBingTextClickListener1.create(this));
-        contentText.setOnClickListener(RightBingTextClickListener2.create(this));
-        titleText.setOnClickListener(RightBingTextClickListener3.create(this));
-        jumpText.setOnClickListener(RightBingTextClickListener4.create(this));
+        contentLayout.setOnClickListener(RightBingTextContentClickListener.create(this));
+        contentText.setOnClickListener(RightBingTextContentTextClickListener.create(this));
+        titleText.setOnClickListener(RightBingTextTitleClickListener.create(this));
+        jumpText.setOnClickListener(RightBingTextJumpClickListener.create(this));
 
 
-        contentLayout.setOnLongClickListener(RightBingTextLongClickListener5.create(this));
-        contentText.setOnLongClickListener(RightBingTextLongClickListener6.create(this));
-        titleText.setOnLongClickListener(RightBingTextLongClickListener7.create(this));
-        jumpText.setOnLongClickListener(RightBingTextLongClickListener8.create(this));
+        contentLayout.setOnLongClickListener(RightBingTextContentLongClickListener.create(this));
+        contentText.setOnLongClickListener(RightBingTextContentTextLongClickListener.create(this));
+        titleText.setOnLongClickListener(RightBingTextTitleLongClickListener.create(this));
+        jumpText.setOnLongClickListener(RightBingTextJumpLongClickListener.create(this));
     }
 
     /**

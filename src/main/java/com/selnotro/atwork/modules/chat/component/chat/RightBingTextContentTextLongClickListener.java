@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards long clicks to onContentTextLongClick of the item view given to create.
+ * Forwards long clicks to onTitleLongClick of the item view given to create.
  */
-final class RightBingTextLongClickListener7 implements View.OnLongClickListener {
+final class RightBingTextContentTextLongClickListener implements View.OnLongClickListener {
     private final RightBingTextChatItemView chatItemView;
 
-    private RightBingTextLongClickListener7(RightBingTextChatItemView rightBingTextChatItemView) {
+    private RightBingTextContentTextLongClickListener(RightBingTextChatItemView rightBingTextChatItemView) {
         this.chatItemView = rightBingTextChatItemView;
     }
 
     public static View.OnLongClickListener create(RightBingTextChatItemView rightBingTextChatItemView) {
-        return new RightBingTextLongClickListener7(rightBingTextChatItemView);
+        return new RightBingTextContentTextLongClickListener(rightBingTextChatItemView);
     }
 
     @Override
@@ -26,8 +26,8 @@ final class RightBingTextLongClickListener7 implements View.OnLongClickListener 
         List<Object> mobile_java_widths_params = new ArrayList<>();
         mobile_java_widths_params.add(view);
         // Recorded under the RightBingTextChatItemView name before the handler runs.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$7","onLongClick","onLongClick(Landroid/view/View;)Z");
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$6","onLongClick","onLongClick(Landroid/view/View;)Z");
         // The result is returned unchanged. True consumes the long press, so no click follows it.
-        return this.chatItemView.onTitleLongClick(view);
+        return this.chatItemView.onContentTextLongClick(view);
     }
 }

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards content clicks to onContentClick of the item view given to create. Each create call
- * makes a new listener.
+ * Forwards jump clicks to onJumpClick of the item view given to create. Each create call makes a
+ * new listener.
  */
-final class RightBingTextClickListener1 implements View.OnClickListener {
+final class RightBingTextJumpClickListener implements View.OnClickListener {
     private final RightBingTextChatItemView chatItemView;
 
-    private RightBingTextClickListener1(RightBingTextChatItemView rightBingTextChatItemView) {
+    private RightBingTextJumpClickListener(RightBingTextChatItemView rightBingTextChatItemView) {
         this.chatItemView = rightBingTextChatItemView;
     }
 
     public static View.OnClickListener create(RightBingTextChatItemView rightBingTextChatItemView) {
-        return new RightBingTextClickListener1(rightBingTextChatItemView);
+        return new RightBingTextJumpClickListener(rightBingTextChatItemView);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class RightBingTextClickListener1 implements View.OnClickListener {
         mobile_java_widths_params.add(view);
         // Recorded under the RightBingTextChatItemView name, not this class, before the handler
         // runs. The event is logged even if the handler throws.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
-        this.chatItemView.onContentClick(view);
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$4","onClick","onClick(Landroid/view/View;)V");
+        this.chatItemView.onJumpClick(view);
     }
 }

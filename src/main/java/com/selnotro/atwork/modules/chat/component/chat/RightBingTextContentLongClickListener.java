@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards long clicks to onJumpLongClick of the item view given to create.
+ * Forwards long clicks to onContentLongClick of the item view given to create.
  */
-final class RightBingTextLongClickListener8 implements View.OnLongClickListener {
+final class RightBingTextContentLongClickListener implements View.OnLongClickListener {
     private final RightBingTextChatItemView chatItemView;
 
-    private RightBingTextLongClickListener8(RightBingTextChatItemView rightBingTextChatItemView) {
+    private RightBingTextContentLongClickListener(RightBingTextChatItemView rightBingTextChatItemView) {
         this.chatItemView = rightBingTextChatItemView;
     }
 
     public static View.OnLongClickListener create(RightBingTextChatItemView rightBingTextChatItemView) {
-        return new RightBingTextLongClickListener8(rightBingTextChatItemView);
+        return new RightBingTextContentLongClickListener(rightBingTextChatItemView);
     }
 
     @Override
@@ -26,8 +26,8 @@ final class RightBingTextLongClickListener8 implements View.OnLongClickListener 
         List<Object> mobile_java_widths_params = new ArrayList<>();
         mobile_java_widths_params.add(view);
         // Recorded under the RightBingTextChatItemView name before the handler runs.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$8","onLongClick","onLongClick(Landroid/view/View;)Z");
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$5","onLongClick","onLongClick(Landroid/view/View;)Z");
         // The result is returned unchanged. True consumes the long press, so no click follows it.
-        return this.chatItemView.onJumpLongClick(view);
+        return this.chatItemView.onContentLongClick(view);
     }
 }

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards jump clicks to onJumpClick of the item view given to create. Each create call makes a
- * new listener.
+ * Forwards content clicks to onContentClick of the item view given to create. Each create call
+ * makes a new listener.
  */
-final class RightBingTextClickListener4 implements View.OnClickListener {
+final class RightBingTextContentClickListener implements View.OnClickListener {
     private final RightBingTextChatItemView chatItemView;
 
-    private RightBingTextClickListener4(RightBingTextChatItemView rightBingTextChatItemView) {
+    private RightBingTextContentClickListener(RightBingTextChatItemView rightBingTextChatItemView) {
         this.chatItemView = rightBingTextChatItemView;
     }
 
     public static View.OnClickListener create(RightBingTextChatItemView rightBingTextChatItemView) {
-        return new RightBingTextClickListener4(rightBingTextChatItemView);
+        return new RightBingTextContentClickListener(rightBingTextChatItemView);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class RightBingTextClickListener4 implements View.OnClickListener {
         mobile_java_widths_params.add(view);
         // Recorded under the RightBingTextChatItemView name, not this class, before the handler
         // runs. The event is logged even if the handler throws.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$4","onClick","onClick(Landroid/view/View;)V");
-        this.chatItemView.onJumpClick(view);
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
+        this.chatItemView.onContentClick(view);
     }
 }

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards content text clicks to onContentTextClick of the item view given to create. Each create
- * call makes a new listener.
+ * Forwards title clicks to onTitleClick of the item view given to create. Each create call makes a
+ * new listener.
  */
-final class RightBingTextClickListener3 implements View.OnClickListener {
+final class RightBingTextContentTextClickListener implements View.OnClickListener {
     private final RightBingTextChatItemView chatItemView;
 
-    private RightBingTextClickListener3(RightBingTextChatItemView rightBingTextChatItemView) {
+    private RightBingTextContentTextClickListener(RightBingTextChatItemView rightBingTextChatItemView) {
         this.chatItemView = rightBingTextChatItemView;
     }
 
     public static View.OnClickListener create(RightBingTextChatItemView rightBingTextChatItemView) {
-        return new RightBingTextClickListener3(rightBingTextChatItemView);
+        return new RightBingTextContentTextClickListener(rightBingTextChatItemView);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class RightBingTextClickListener3 implements View.OnClickListener {
         mobile_java_widths_params.add(view);
         // Recorded under the RightBingTextChatItemView name, not this class, before the handler
         // runs. The event is logged even if the handler throws.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$3","onClick","onClick(Landroid/view/View;)V");
-        this.chatItemView.onTitleClick(view);
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingTextChatItemView$$Lambda$2","onClick","onClick(Landroid/view/View;)V");
+        this.chatItemView.onContentTextClick(view);
     }
 }
