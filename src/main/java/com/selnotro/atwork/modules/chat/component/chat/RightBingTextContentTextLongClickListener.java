@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards long clicks to onTitleLongClick of the item view given to create.
+ * Forwards long clicks to onContentTextLongClick of the item view given to create.
  */
 final class RightBingTextContentTextLongClickListener implements View.OnLongClickListener {
     private final RightBingTextChatItemView chatItemView;

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards content text clicks to onContentTextClick of the item view given to create. Each create
- * call makes a new listener.
+ * Forwards title clicks to onTitleClick of the item view given to create. Each create call makes a
+ * new listener.
  */
 final class RightBingTextTitleClickListener implements View.OnClickListener {
     private final RightBingTextChatItemView chatItemView;
