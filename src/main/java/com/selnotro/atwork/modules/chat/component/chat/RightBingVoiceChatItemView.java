@@ -64,17 +64,17 @@ public class RightBingVoiceChatItemView extends RightBasicUserChatItemView {
     @Override
     protected void initListeners() {
         super.initListeners();
-        contentLayout.setOnClickListener(RightBingVoiceClickListener1.create(this));
-        voiceText.setOnClickListener(RightBingVoiceClickListener2.create(this));
-        titleText.setOnClickListener(RightBingVoiceClickListener3.create(this));
-        jumpText.setOnClickListener(RightBingVoiceClickListener4.create(this));
+        contentLayout.setOnClickListener(RightBingVoiceContentClickListener.create(this));
+        voiceText.setOnClickListener(RightBingVoiceVoiceClickListener.create(this));
+        titleText.setOnClickListener(RightBingVoiceTitleClickListener.create(this));
+        jumpText.setOnClickListener(RightBingVoiceJumpClickListener.create(this));
 
 
 
-        contentLayout.setOnLongClickListener(RightBingVoiceLongClickListener5.create(this));
-        voiceText.setOnLongClickListener(RightBingVoiceLongClickListener6.create(this));
-        titleText.setOnLongClickListener(RightBingVoiceLongClickListener7.create(this));
-        jumpText.setOnLongClickListener(RightBingVoiceLongClickListener8.create(this));
+        contentLayout.setOnLongClickListener(RightBingVoiceContentLongClickListener.create(this));
+        voiceText.setOnLongClickListener(RightBingVoiceVoiceLongClickListener.create(this));
+        titleText.setOnLongClickListener(RightBingVoiceTitleLongClickListener.create(this));
+        jumpText.setOnLongClickListener(RightBingVoiceJumpLongClickListener.create(this));
     }
 
     /**

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards jump clicks to onJumpClick of the item view given to create. Each create call makes a
+ * Forwards title clicks to onTitleClick of the item view given to create. Each create call makes a
  * new listener.
  */
-final class RightBingVoiceClickListener4 implements View.OnClickListener {
+final class RightBingVoiceTitleClickListener implements View.OnClickListener {
     private final RightBingVoiceChatItemView chatItemView;
 
-    private RightBingVoiceClickListener4(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
+    private RightBingVoiceTitleClickListener(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
         this.chatItemView = rightBingVoiceChatItemView;
     }
 
     public static View.OnClickListener create(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
-        return new RightBingVoiceClickListener4(rightBingVoiceChatItemView);
+        return new RightBingVoiceTitleClickListener(rightBingVoiceChatItemView);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class RightBingVoiceClickListener4 implements View.OnClickListener {
         mobile_java_widths_params.add(view);
         // Recorded under the RightBingVoiceChatItemView name, not this class, before the handler
         // runs. The event is logged even if the handler throws.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingVoiceChatItemView$$Lambda$4","onClick","onClick(Landroid/view/View;)V");
-        this.chatItemView.onJumpClick(view);
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingVoiceChatItemView$$Lambda$3","onClick","onClick(Landroid/view/View;)V");
+        this.chatItemView.onTitleClick(view);
     }
 }

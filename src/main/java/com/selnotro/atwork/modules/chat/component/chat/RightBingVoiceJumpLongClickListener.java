@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards long clicks to onVoiceLongClick of the item view given to create.
+ * Forwards long clicks to onJumpLongClick of the item view given to create.
  */
-final class RightBingVoiceLongClickListener6 implements View.OnLongClickListener {
+final class RightBingVoiceJumpLongClickListener implements View.OnLongClickListener {
     private final RightBingVoiceChatItemView chatItemView;
 
-    private RightBingVoiceLongClickListener6(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
+    private RightBingVoiceJumpLongClickListener(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
         this.chatItemView = rightBingVoiceChatItemView;
     }
 
     public static View.OnLongClickListener create(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
-        return new RightBingVoiceLongClickListener6(rightBingVoiceChatItemView);
+        return new RightBingVoiceJumpLongClickListener(rightBingVoiceChatItemView);
     }
 
     @Override
@@ -26,8 +26,8 @@ final class RightBingVoiceLongClickListener6 implements View.OnLongClickListener
         List<Object> mobile_java_widths_params = new ArrayList<>();
         mobile_java_widths_params.add(view);
         // Recorded under the RightBingVoiceChatItemView name before the handler runs.
-        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingVoiceChatItemView$$Lambda$6","onLongClick","onLongClick(Landroid/view/View;)Z");
+        MobileDispatcher.monitorListener(mobile_java_widths_params,"com/selnotro/atwork/modules/chat/component/chat/RightBingVoiceChatItemView$$Lambda$8","onLongClick","onLongClick(Landroid/view/View;)Z");
         // The result is returned unchanged. True consumes the long press, so no click follows it.
-        return this.chatItemView.onVoiceLongClick(view);
+        return this.chatItemView.onJumpLongClick(view);
     }
 }

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards long clicks to onContentLongClick of the item view given to create.
  */
-final class RightBingVoiceLongClickListener5 implements View.OnLongClickListener {
+final class RightBingVoiceContentLongClickListener implements View.OnLongClickListener {
     private final RightBingVoiceChatItemView chatItemView;
 
-    private RightBingVoiceLongClickListener5(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
+    private RightBingVoiceContentLongClickListener(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
         this.chatItemView = rightBingVoiceChatItemView;
     }
 
     public static View.OnLongClickListener create(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
-        return new RightBingVoiceLongClickListener5(rightBingVoiceChatItemView);
+        return new RightBingVoiceContentLongClickListener(rightBingVoiceChatItemView);
     }
 
     @Override

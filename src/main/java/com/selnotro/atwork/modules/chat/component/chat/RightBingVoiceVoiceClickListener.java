@@ -11,15 +11,15 @@ import java.util.List;
  * Forwards voice clicks to onVoiceClick of the item view given to create. Each create call makes a
  * new listener.
  */
-final class RightBingVoiceClickListener2 implements View.OnClickListener {
+final class RightBingVoiceVoiceClickListener implements View.OnClickListener {
     private final RightBingVoiceChatItemView chatItemView;
 
-    private RightBingVoiceClickListener2(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
+    private RightBingVoiceVoiceClickListener(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
         this.chatItemView = rightBingVoiceChatItemView;
     }
 
     public static View.OnClickListener create(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
-        return new RightBingVoiceClickListener2(rightBingVoiceChatItemView);
+        return new RightBingVoiceVoiceClickListener(rightBingVoiceChatItemView);
     }
 
     @Override

@@ -11,15 +11,15 @@ import java.util.List;
  * Forwards content clicks to onContentClick of the item view given to create. Each create call
  * makes a new listener.
  */
-final class RightBingVoiceClickListener1 implements View.OnClickListener {
+final class RightBingVoiceContentClickListener implements View.OnClickListener {
     private final RightBingVoiceChatItemView chatItemView;
 
-    private RightBingVoiceClickListener1(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
+    private RightBingVoiceContentClickListener(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
         this.chatItemView = rightBingVoiceChatItemView;
     }
 
     public static View.OnClickListener create(RightBingVoiceChatItemView rightBingVoiceChatItemView) {
-        return new RightBingVoiceClickListener1(rightBingVoiceChatItemView);
+        return new RightBingVoiceContentClickListener(rightBingVoiceChatItemView);
     }
 
     @Override
