@@ -63,8 +63,8 @@ public class RightBurnChatItemView extends RightBasicUserChatItemView {
     @Override
     protected void initListeners() {
         super.initListeners();
-        contentText.setOnClickListener(RightBurnClickListener1.create(this));
-        contentText.setOnLongClickListener(RightBurnLongClickListener2.create(this));
+        contentText.setOnClickListener(RightBurnContentClickListener.create(this));
+        contentText.setOnLongClickListener(RightBurnContentLongClickListener.create(this));
     }
 
     /**

@@ -11,15 +11,15 @@ import java.util.List;
  * Forwards content clicks to onContentClick of the item view given to create. Each create call
  * makes a new listener.
  */
-final class RightBurnClickListener1 implements View.OnClickListener {
+final class RightBurnContentClickListener implements View.OnClickListener {
     private final RightBurnChatItemView chatItemView;
 
-    private RightBurnClickListener1(RightBurnChatItemView rightBurnChatItemView) {
+    private RightBurnContentClickListener(RightBurnChatItemView rightBurnChatItemView) {
         this.chatItemView = rightBurnChatItemView;
     }
 
     public static View.OnClickListener create(RightBurnChatItemView rightBurnChatItemView) {
-        return new RightBurnClickListener1(rightBurnChatItemView);
+        return new RightBurnContentClickListener(rightBurnChatItemView);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards long clicks to onContentLongClick of the item view given to create.
  */
-final class RightBurnLongClickListener2 implements View.OnLongClickListener {
+final class RightBurnContentLongClickListener implements View.OnLongClickListener {
     private final RightBurnChatItemView chatItemView;
 
-    private RightBurnLongClickListener2(RightBurnChatItemView rightBurnChatItemView) {
+    private RightBurnContentLongClickListener(RightBurnChatItemView rightBurnChatItemView) {
         this.chatItemView = rightBurnChatItemView;
     }
 
     public static View.OnLongClickListener create(RightBurnChatItemView rightBurnChatItemView) {
-        return new RightBurnLongClickListener2(rightBurnChatItemView);
+        return new RightBurnContentLongClickListener(rightBurnChatItemView);
     }
 
     @Override
