@@ -24,9 +24,9 @@ final class DetailClickListener3 implements View.OnClickListener {
         List<Object> argumentList = new ArrayList<>();
         argumentList.add(v);
         // Reports the click to MobileDispatcher before the fragment handles it, so the event is
-        // recorded even if onDetailClick3 throws. The argument list holds only the clicked view.
+        // recorded even if onBackClick throws. The argument list holds only the clicked view.
         MobileDispatcher.monitorListener(argumentList, "com/selnotro/atwork/modules/chat/fragment/MsgContentDetailFragment$$Lambda$3",
                 "onClick", "onClick(Landroid/view/View;)V");
-        fragment.onDetailClick3(v);
+        fragment.onBackClick(v);
     }
 }

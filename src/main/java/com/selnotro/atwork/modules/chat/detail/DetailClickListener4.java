@@ -23,11 +23,11 @@ final class DetailClickListener4 implements View.OnClickListener {
     public void onClick(View v) {
         List<Object> argumentList = new ArrayList<>();
         argumentList.add(v);
-        // The click is reported to MobileDispatcher first, then handed to onDetailClick4, so
+        // The click is reported to MobileDispatcher first, then handed to onContentClick, so
         // monitoring sees the click even when the fragment's handler fails. Only the view is
         // passed.
         MobileDispatcher.monitorListener(argumentList, "com/selnotro/atwork/modules/chat/fragment/MsgContentDetailFragment$$Lambda$4",
                 "onClick", "onClick(Landroid/view/View;)V");
-        fragment.onDetailClick4(v);
+        fragment.onContentClick(v);
     }
 }

@@ -23,10 +23,10 @@ final class DetailClickListener5 implements View.OnClickListener {
     public void onClick(View v) {
         List<Object> argumentList = new ArrayList<>();
         argumentList.add(v);
-        // MobileDispatcher is told about the click before onDetailClick5 runs, so the event is
+        // MobileDispatcher is told about the click before onCopyClick runs, so the event is
         // logged even if that handler throws. The list carries just the clicked view.
         MobileDispatcher.monitorListener(argumentList, "com/selnotro/atwork/modules/chat/fragment/MsgContentDetailFragment$$Lambda$5",
                 "onClick", "onClick(Landroid/view/View;)V");
-        fragment.onDetailClick5(v);
+        fragment.onCopyClick(v);
     }
 }

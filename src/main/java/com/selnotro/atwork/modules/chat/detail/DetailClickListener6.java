@@ -23,10 +23,10 @@ final class DetailClickListener6 implements View.OnClickListener {
     public void onClick(View v) {
         List<Object> argumentList = new ArrayList<>();
         argumentList.add(v);
-        // Reporting comes before onDetailClick6, so MobileDispatcher records the click even when
+        // Reporting comes before onTranslateClick, so MobileDispatcher records the click even when
         // the fragment's handler throws. The single-element list contains only the clicked view.
         MobileDispatcher.monitorListener(argumentList, "com/selnotro/atwork/modules/chat/fragment/MsgContentDetailFragment$$Lambda$6",
                 "onClick", "onClick(Landroid/view/View;)V");
-        fragment.onDetailClick6(v);
+        fragment.onTranslateClick(v);
     }
 }

@@ -23,10 +23,10 @@ final class DetailClickListener7 implements View.OnClickListener {
     public void onClick(View v) {
         List<Object> argumentList = new ArrayList<>();
         argumentList.add(v);
-        // The click is sent to MobileDispatcher ahead of onDetailClick7, so it is recorded even if
+        // The click is sent to MobileDispatcher ahead of onVoiceToTextClick, so it is recorded even if
         // the fragment's handler throws. The argument list holds only the view.
         MobileDispatcher.monitorListener(argumentList, "com/selnotro/atwork/modules/chat/fragment/MsgContentDetailFragment$$Lambda$7",
                 "onClick", "onClick(Landroid/view/View;)V");
-        fragment.onDetailClick7(v);
+        fragment.onVoiceToTextClick(v);
     }
 }

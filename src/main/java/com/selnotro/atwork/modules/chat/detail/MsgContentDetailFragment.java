@@ -127,14 +127,14 @@ public class MsgContentDetailFragment extends BaseFragment {
     /**
      * Back.
      */
-    void onDetailClick3(View view) {
+    void onBackClick(View view) {
         finish(true);
     }
 
     /**
      * A tap on the text (not on one of its links) closes the detail, as a second double tap.
      */
-    void onDetailClick4(View view) {
+    void onContentClick(View view) {
         if (!BurnStateManager.getInstance().isLongClicked()) {
             finish(false);
         }
@@ -143,7 +143,7 @@ public class MsgContentDetailFragment extends BaseFragment {
     /**
      * Copy.
      */
-    void onDetailClick5(View view) {
+    void onCopyClick(View view) {
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, contentView.getText().toString()));
         toast(R.string.copy_success);
@@ -152,7 +152,7 @@ public class MsgContentDetailFragment extends BaseFragment {
     /**
      * Translate the text.
      */
-    void onDetailClick6(View view) {
+    void onTranslateClick(View view) {
         if (!(message instanceof TextChatMessage)) {
             return;
         }
@@ -178,7 +178,7 @@ public class MsgContentDetailFragment extends BaseFragment {
     /**
      * Voice to text: the voice file (downloaded when needed) goes to the speech engine.
      */
-    void onDetailClick7(View view) {
+    void onVoiceToTextClick(View view) {
         if (!(message instanceof VoiceMessage)) {
             return;
         }
