@@ -75,11 +75,11 @@ public class MsgContentDetailFragment extends BaseFragment {
         View translateButton = view.findViewById(R.id.tv_content_detail_translate_button);
         voiceToTextView = (TextView) view.findViewById(R.id.tv_content_detail_voice_to_text);
 
-        backView.setOnClickListener(DetailClickListener3.create(this));
-        contentView.setOnClickListener(DetailClickListener4.create(this));
-        copyView.setOnClickListener(DetailClickListener5.create(this));
-        translateButton.setOnClickListener(DetailClickListener6.create(this));
-        voiceToTextView.setOnClickListener(DetailClickListener7.create(this));
+        backView.setOnClickListener(DetailBackClickListener.create(this));
+        contentView.setOnClickListener(DetailContentClickListener.create(this));
+        copyView.setOnClickListener(DetailCopyClickListener.create(this));
+        translateButton.setOnClickListener(DetailTranslateClickListener.create(this));
+        voiceToTextView.setOnClickListener(DetailVoiceToTextClickListener.create(this));
 
         Bundle args = getArguments();
         message = null == args ? null : (PostMessage) args.getSerializable("DATA_MESSAGE");

@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailClickListener6 implements View.OnClickListener {
+final class DetailTranslateClickListener implements View.OnClickListener {
 
     private final MsgContentDetailFragment fragment;
 
-    private DetailClickListener6(MsgContentDetailFragment fragment) {
+    private DetailTranslateClickListener(MsgContentDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MsgContentDetailFragment fragment) {
-        return new DetailClickListener6(fragment);
+        return new DetailTranslateClickListener(fragment);
     }
 
     @Override

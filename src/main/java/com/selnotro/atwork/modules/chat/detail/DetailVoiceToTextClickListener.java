@@ -7,26 +7,26 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailClickListener5 implements View.OnClickListener {
+final class DetailVoiceToTextClickListener implements View.OnClickListener {
 
     private final MsgContentDetailFragment fragment;
 
-    private DetailClickListener5(MsgContentDetailFragment fragment) {
+    private DetailVoiceToTextClickListener(MsgContentDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MsgContentDetailFragment fragment) {
-        return new DetailClickListener5(fragment);
+        return new DetailVoiceToTextClickListener(fragment);
     }
 
     @Override
     public void onClick(View v) {
         List<Object> argumentList = new ArrayList<>();
         argumentList.add(v);
-        // MobileDispatcher is told about the click before onCopyClick runs, so the event is
-        // logged even if that handler throws. The list carries just the clicked view.
-        MobileDispatcher.monitorListener(argumentList, "com/selnotro/atwork/modules/chat/fragment/MsgContentDetailFragment$$Lambda$5",
+        // The click is sent to MobileDispatcher ahead of onVoiceToTextClick, so it is recorded even if
+        // the fragment's handler throws. The argument list holds only the view.
+        MobileDispatcher.monitorListener(argumentList, "com/selnotro/atwork/modules/chat/fragment/MsgContentDetailFragment$$Lambda$7",
                 "onClick", "onClick(Landroid/view/View;)V");
-        fragment.onCopyClick(v);
+        fragment.onVoiceToTextClick(v);
     }
 }

@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailClickListener3 implements View.OnClickListener {
+final class DetailBackClickListener implements View.OnClickListener {
 
     private final MsgContentDetailFragment fragment;
 
-    private DetailClickListener3(MsgContentDetailFragment fragment) {
+    private DetailBackClickListener(MsgContentDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MsgContentDetailFragment fragment) {
-        return new DetailClickListener3(fragment);
+        return new DetailBackClickListener(fragment);
     }
 
     @Override

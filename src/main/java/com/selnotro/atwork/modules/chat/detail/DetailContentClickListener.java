@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailClickListener4 implements View.OnClickListener {
+final class DetailContentClickListener implements View.OnClickListener {
 
     private final MsgContentDetailFragment fragment;
 
-    private DetailClickListener4(MsgContentDetailFragment fragment) {
+    private DetailContentClickListener(MsgContentDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MsgContentDetailFragment fragment) {
-        return new DetailClickListener4(fragment);
+        return new DetailContentClickListener(fragment);
     }
 
     @Override
