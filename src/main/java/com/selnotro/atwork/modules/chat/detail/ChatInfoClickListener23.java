@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards clicks to onMemberSelectClickAlt. ChatInfoClickListener24 forwards to
- * onMemberSelectClick instead.
+ * Forwards group avatar clicks to onGroupAvatarClick.
  */
 final class ChatInfoClickListener23 implements View.OnClickListener {
     private final ChatInfoFragment fragment;
@@ -29,6 +28,6 @@ final class ChatInfoClickListener23 implements View.OnClickListener {
         // The agent records the click before the fragment handles it. The class string identifies
         // this listener to the agent.
         MobileDispatcher.monitorListener(_array, "com/selnotro/atwork/modules/chat/fragment/ChatInfoFragment$$Lambda$23", "onClick", "onClick(Landroid/view/View;)V");
-        fragment.onMemberSelectClickAlt(view);
+        fragment.onGroupAvatarClick(view);
     }
 }

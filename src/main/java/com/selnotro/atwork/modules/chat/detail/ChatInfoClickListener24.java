@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards clicks to onMemberSelectClick. ChatInfoClickListener23 uses the Alt variant.
+ * Forwards transfer-owner clicks to onTransferOwnerClick.
  */
 final class ChatInfoClickListener24 implements View.OnClickListener {
     private final ChatInfoFragment fragment;
@@ -25,9 +25,9 @@ final class ChatInfoClickListener24 implements View.OnClickListener {
     public void onClick(View view) {
         List<Object> _array = new ArrayList<>();
         _array.add(view);
-        // The monitor call precedes onMemberSelectClick, so the click is logged before the handler
+        // The monitor call precedes onTransferOwnerClick, so the click is logged before the handler
         // runs or fails.
         MobileDispatcher.monitorListener(_array, "com/selnotro/atwork/modules/chat/fragment/ChatInfoFragment$$Lambda$24", "onClick", "onClick(Landroid/view/View;)V");
-        fragment.onMemberSelectClick(view);
+        fragment.onTransferOwnerClick(view);
     }
 }

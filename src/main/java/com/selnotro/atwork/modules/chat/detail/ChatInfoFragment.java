@@ -354,7 +354,7 @@ public class ChatInfoFragment extends BackHandledFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 comes from memberListener.add and 2 from onMemberSelectClick.
+        // Request code 1 comes from memberListener.add and 2 from onTransferOwnerClick.
         if (requestCode == 1) {
             handleSelectResult(resultCode, data);
         } else if (requestCode == 2) {
@@ -1583,11 +1583,11 @@ public class ChatInfoFragment extends BackHandledFragment {
         }
     }
 
-    void onMemberSelectClickAlt(View v) {
+    void onGroupAvatarClick(View v) {
         chooseAvatar();
     }
 
-    void onMemberSelectClick(View v) {
+    void onTransferOwnerClick(View v) {
         // Cleared so handleTransferResult sees only this pick.
         UserSelectActivity.SelectedItemsHolder.clear();
         startActivityForResult(DiscussionMemberSelectActivity.newIntent(
