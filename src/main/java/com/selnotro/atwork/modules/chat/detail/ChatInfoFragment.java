@@ -1249,31 +1249,31 @@ public class ChatInfoFragment extends BackHandledFragment {
     }
 
     private void bindListeners() {
-        moreLayout.setOnClickListener(ChatInfoClickListener9.create(this));
-        ownerLayout.setOnClickListener(ChatInfoClickListener10.create(this));
+        moreLayout.setOnClickListener(ChatInfoShowMoreClickListener.create(this));
+        ownerLayout.setOnClickListener(ChatInfoOwnerClickListener.create(this));
         // Each of these switch handlers takes the requested state as the inverse of the current
         // check and sets the switch itself, after server success for the network-backed ones.
         setTopSwitch.setOnClickNotPerformToggle(SetTopSwitchListener.create(this));
-        exitGroupView.setOnClickListener(ChatInfoClickListener12.create(this));
+        exitGroupView.setOnClickListener(ChatInfoExitGroupClickListener.create(this));
         // roamingMessagesView opens the roaming confirm dialog.
-        roamingMessagesView.setOnClickListener(ChatInfoClickListener13.create(this));
-        memberGrid.setOnItemClickListener(ChatInfoItemClickListener14.create(this));
+        roamingMessagesView.setOnClickListener(ChatInfoRoamingClickListener.create(this));
+        memberGrid.setOnItemClickListener(ChatInfoMemberItemClickListener.create(this));
 
-        groupNameLine.setOnClickListener(ChatInfoClickListener15.create(this));
-        qrcodeLayout.setOnClickListener(ChatInfoClickListener16.create(this));
-        detailInfoLine.setOnClickListener(ChatInfoClickListener17.create(this));
+        groupNameLine.setOnClickListener(ChatInfoNameEditClickListener.create(this));
+        qrcodeLayout.setOnClickListener(ChatInfoQrcodeClickListener.create(this));
+        detailInfoLine.setOnClickListener(ChatInfoDetailEditClickListener.create(this));
 
-        getView().findViewById(R.id.title_bar_common_back).setOnClickListener(ChatInfoClickListener18.create(this));
+        getView().findViewById(R.id.title_bar_common_back).setOnClickListener(ChatInfoBackClickListener.create(this));
         messageNoticeSwitch.setOnClickNotPerformToggle(MessageNoticeSwitchListener.create(this));
         syncWechatSwitch.setOnClickNotPerformToggle(SyncWechatSwitchListener.create(this));
-        groupFileLine.setOnClickListener(ChatInfoClickListener21.create(this));
+        groupFileLine.setOnClickListener(ChatInfoGroupFileClickListener.create(this));
         watermarkSwitch.setOnClickNotPerformToggle(WatermarkSwitchListener.create(this));
         // groupAvatarLayout opens the avatar chooser and transferOwnerLayout opens the owner
         // transfer picker.
-        groupAvatarLayout.setOnClickListener(ChatInfoClickListener23.create(this));
-        transferOwnerLayout.setOnClickListener(ChatInfoClickListener24.create(this));
+        groupAvatarLayout.setOnClickListener(ChatInfoGroupAvatarClickListener.create(this));
+        transferOwnerLayout.setOnClickListener(ChatInfoTransferOwnerClickListener.create(this));
 
-        groupFileLayout.setOnClickListener(ChatInfoClickListener25.create(this));
+        groupFileLayout.setOnClickListener(ChatInfoDropboxSettingClickListener.create(this));
 
         canMemberHandleSwitch.setOnClickNotPerformToggle(OwnerOnlyAddSwitchListener.create(this));
     }

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards dropbox setting clicks to onDropboxSettingClick.
  */
-final class ChatInfoClickListener25 implements View.OnClickListener {
+final class ChatInfoDropboxSettingClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener25(ChatInfoFragment fragment) {
+    private ChatInfoDropboxSettingClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener25(fragment);
+        return new ChatInfoDropboxSettingClickListener(fragment);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards back clicks to onBackClick.
  */
-final class ChatInfoClickListener18 implements View.OnClickListener {
+final class ChatInfoBackClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener18(ChatInfoFragment fragment) {
+    private ChatInfoBackClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener18(fragment);
+        return new ChatInfoBackClickListener(fragment);
     }
 
     @Override

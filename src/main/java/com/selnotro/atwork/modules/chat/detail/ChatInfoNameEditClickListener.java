@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards name-edit clicks to onNameEditClick.
  */
-final class ChatInfoClickListener15 implements View.OnClickListener {
+final class ChatInfoNameEditClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener15(ChatInfoFragment fragment) {
+    private ChatInfoNameEditClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener15(fragment);
+        return new ChatInfoNameEditClickListener(fragment);
     }
 
     @Override

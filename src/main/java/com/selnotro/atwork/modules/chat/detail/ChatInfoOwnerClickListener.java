@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards owner clicks on the chat info screen to onOwnerClick.
  */
-final class ChatInfoClickListener10 implements View.OnClickListener {
+final class ChatInfoOwnerClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener10(ChatInfoFragment fragment) {
+    private ChatInfoOwnerClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener10(fragment);
+        return new ChatInfoOwnerClickListener(fragment);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards group avatar clicks to onGroupAvatarClick.
  */
-final class ChatInfoClickListener23 implements View.OnClickListener {
+final class ChatInfoGroupAvatarClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener23(ChatInfoFragment fragment) {
+    private ChatInfoGroupAvatarClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener23(fragment);
+        return new ChatInfoGroupAvatarClickListener(fragment);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards transfer-owner clicks to onTransferOwnerClick.
  */
-final class ChatInfoClickListener24 implements View.OnClickListener {
+final class ChatInfoTransferOwnerClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener24(ChatInfoFragment fragment) {
+    private ChatInfoTransferOwnerClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener24(fragment);
+        return new ChatInfoTransferOwnerClickListener(fragment);
     }
 
     @Override

@@ -12,15 +12,15 @@ import java.util.List;
  * Item click listener for the member list. It forwards all four arguments unchanged to
  * onMemberItemClick.
  */
-final class ChatInfoItemClickListener14 implements AdapterView.OnItemClickListener {
+final class ChatInfoMemberItemClickListener implements AdapterView.OnItemClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoItemClickListener14(ChatInfoFragment fragment) {
+    private ChatInfoMemberItemClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static AdapterView.OnItemClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoItemClickListener14(fragment);
+        return new ChatInfoMemberItemClickListener(fragment);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards roaming clicks to onRoamingClick.
  */
-final class ChatInfoClickListener13 implements View.OnClickListener {
+final class ChatInfoRoamingClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener13(ChatInfoFragment fragment) {
+    private ChatInfoRoamingClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener13(fragment);
+        return new ChatInfoRoamingClickListener(fragment);
     }
 
     @Override

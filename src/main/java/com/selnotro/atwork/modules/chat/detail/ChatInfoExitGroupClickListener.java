@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards exit-group clicks to onExitGroupClick.
  */
-final class ChatInfoClickListener12 implements View.OnClickListener {
+final class ChatInfoExitGroupClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener12(ChatInfoFragment fragment) {
+    private ChatInfoExitGroupClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener12(fragment);
+        return new ChatInfoExitGroupClickListener(fragment);
     }
 
     @Override

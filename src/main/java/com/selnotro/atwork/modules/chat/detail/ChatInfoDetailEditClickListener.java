@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards detail-edit clicks to onDetailEditClick.
  */
-final class ChatInfoClickListener17 implements View.OnClickListener {
+final class ChatInfoDetailEditClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener17(ChatInfoFragment fragment) {
+    private ChatInfoDetailEditClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener17(fragment);
+        return new ChatInfoDetailEditClickListener(fragment);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards show-more clicks to onShowMoreClick.
  */
-final class ChatInfoClickListener9 implements View.OnClickListener {
+final class ChatInfoShowMoreClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener9(ChatInfoFragment fragment) {
+    private ChatInfoShowMoreClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener9(fragment);
+        return new ChatInfoShowMoreClickListener(fragment);
     }
 
     @Override

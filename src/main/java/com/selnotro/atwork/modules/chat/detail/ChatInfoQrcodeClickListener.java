@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards QR code clicks to onQrcodeClick.
  */
-final class ChatInfoClickListener16 implements View.OnClickListener {
+final class ChatInfoQrcodeClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener16(ChatInfoFragment fragment) {
+    private ChatInfoQrcodeClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener16(fragment);
+        return new ChatInfoQrcodeClickListener(fragment);
     }
 
     @Override

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards group-file clicks to onGroupFileClick.
  */
-final class ChatInfoClickListener21 implements View.OnClickListener {
+final class ChatInfoGroupFileClickListener implements View.OnClickListener {
     private final ChatInfoFragment fragment;
 
-    private ChatInfoClickListener21(ChatInfoFragment fragment) {
+    private ChatInfoGroupFileClickListener(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ChatInfoFragment fragment) {
-        return new ChatInfoClickListener21(fragment);
+        return new ChatInfoGroupFileClickListener(fragment);
     }
 
     @Override
