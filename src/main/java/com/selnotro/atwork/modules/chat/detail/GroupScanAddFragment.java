@@ -108,7 +108,7 @@ public class GroupScanAddFragment extends BaseFragment {
     }
 
     private void setListeners() {
-        backButton.setOnClickListener(BackClickListener2.create(this));
+        backButton.setOnClickListener(GroupScanAddBackClickListener.create(this));
         joinButton.setOnClickListener(JoinClickListener.create(this));
     }
 

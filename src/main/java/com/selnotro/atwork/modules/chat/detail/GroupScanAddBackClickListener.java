@@ -10,16 +10,16 @@ import java.util.List;
 /**
  * Forwards taps on the back button to the fragment after reporting them to the monitoring agent.
  */
-final class BackClickListener2 implements View.OnClickListener {
+final class GroupScanAddBackClickListener implements View.OnClickListener {
 
   private final GroupScanAddFragment fragment;
 
-  private BackClickListener2(GroupScanAddFragment fragment) {
+  private GroupScanAddBackClickListener(GroupScanAddFragment fragment) {
     this.fragment = fragment;
   }
 
   public static View.OnClickListener create(GroupScanAddFragment fragment) {
-    return new BackClickListener2(fragment);
+    return new GroupScanAddBackClickListener(fragment);
   }
 
   @Override
