@@ -349,7 +349,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
     }
 
     private void bindListeners() {
-        backView.setOnClickListener(ChatDetailClickListener2.create(this));
+        backView.setOnClickListener(ChatDetailBackClickListener.create(this));
         infoView.setOnClickListener(ChatDetailClickListener.create(this));
         voipView.setOnClickListener(ChatDetailAltClickListener.create(this));
         selectCancelView.setOnClickListener(PrimaryClickListener.create(this));

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Forwards every click to onBackClick on the fragment it was created with.
  */
-final class ChatDetailClickListener2 implements View.OnClickListener {
+final class ChatDetailBackClickListener implements View.OnClickListener {
     private final ChatDetailFragment controller;
 
-    private ChatDetailClickListener2(ChatDetailFragment controller) {
+    private ChatDetailBackClickListener(ChatDetailFragment controller) {
         this.controller = controller;
     }
 
     public static View.OnClickListener create(ChatDetailFragment controller) {
-        return new ChatDetailClickListener2(controller);
+        return new ChatDetailBackClickListener(controller);
     }
 
     @Override
