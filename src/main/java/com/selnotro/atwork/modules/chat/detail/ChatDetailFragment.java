@@ -355,7 +355,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         selectCancelView.setOnClickListener(PrimaryClickListener.create(this));
         selectForwardView.setOnClickListener(SecondaryClickListener.create(this));
         selectDeleteView.setOnClickListener(TertiaryClickListener.create(this));
-        newMessageTipView.setOnClickListener(ItemClickListener2.create(this));
+        newMessageTipView.setOnClickListener(NewMessageTipClickListener.create(this));
         listView.setTouchInterceptListener(InterceptTouchListener.create(this));
         rootLayout.setOnKeyboardChangeListener(KeyboardListener.create(this));
         rootLayout.setOnKeyBoardHeightListener(IntCallbackBinder.create(this));

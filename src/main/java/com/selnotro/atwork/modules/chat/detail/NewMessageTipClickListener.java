@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ItemClickListener2 implements View.OnClickListener {
+final class NewMessageTipClickListener implements View.OnClickListener {
     private final ChatDetailFragment presenter;
 
-    private ItemClickListener2(ChatDetailFragment presenter) {
+    private NewMessageTipClickListener(ChatDetailFragment presenter) {
         this.presenter = presenter;
     }
 
     public static View.OnClickListener create(ChatDetailFragment presenter) {
-        return new ItemClickListener2(presenter);
+        return new NewMessageTipClickListener(presenter);
     }
 
     @Override // android.view.View.OnClickListener
