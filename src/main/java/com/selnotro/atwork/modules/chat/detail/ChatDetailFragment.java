@@ -1493,7 +1493,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
 
             @Override
             public void onRecordFinished(String msgId, int duration) {
-                mActivity.runOnUiThread(PostMessageRunnable2.create(new VoicePoster(), VoiceMessage.createVoice(mActivity, msgId, duration,
+                mActivity.runOnUiThread(PostVoiceMessageRunnable.create(new VoicePoster(), VoiceMessage.createVoice(mActivity, msgId, duration,
                         AtworkApplication.getLoginUser(), identifier, ChatType.User, session.type.getToType(), session.mDomainId,
                         MessageBodyType.Voice, session.orgId, chatTarget, BurnModeHelper.isBurnMode(), 10, -1L)));
             }

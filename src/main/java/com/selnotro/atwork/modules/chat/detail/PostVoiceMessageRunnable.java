@@ -7,11 +7,11 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
  * Posts one voice message through the given poster. Both are fixed at creation, so every call to
  * run posts that same message again.
  */
-final class PostMessageRunnable2 implements Runnable {
+final class PostVoiceMessageRunnable implements Runnable {
     private final MessagePoster poster;
     private final VoiceMessage message;
 
-    private PostMessageRunnable2(MessagePoster poster, VoiceMessage message) {
+    private PostVoiceMessageRunnable(MessagePoster poster, VoiceMessage message) {
         this.poster = poster;
         this.message = message;
     }
@@ -26,6 +26,6 @@ final class PostMessageRunnable2 implements Runnable {
     }
 
     public static Runnable create(MessagePoster poster, VoiceMessage message) {
-        return new PostMessageRunnable2(poster, message);
+        return new PostVoiceMessageRunnable(poster, message);
     }
 }
