@@ -245,7 +245,7 @@ public class ChatListFragment extends BaseFragment implements NetworkBroadcastRe
         } else if (SessionType.LightApp == session.type) {
             VpnManager.handleAppClick(getActivity(), session.identifier, ToggleCallback.create(this, session));
         } else if (SessionType.Service == session.type && !StringUtils.isEmpty(session.orgId)) {
-            OrganizationManager.getInstance().queryAllOrgCodes(getActivity(), ListResultCallback2.create(this, session));
+            OrganizationManager.getInstance().queryAllOrgCodes(getActivity(), OrgIdsLoadedCallback.create(this, session));
         } else {
             ChatDataStore.getInstance().openChatSession(getActivity(), session);
         }

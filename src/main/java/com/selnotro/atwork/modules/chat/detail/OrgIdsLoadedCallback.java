@@ -9,17 +9,17 @@ import java.util.List;
  * Organization id callback that passes the loaded list, with the session captured at creation, to
  * the fragment's onOrgIdsLoaded.
  */
-final class ListResultCallback2 implements OrganizationManager.OrgIdsCallback {
+final class OrgIdsLoadedCallback implements OrganizationManager.OrgIdsCallback {
     private final ChatListFragment fragment;
     private final ChatSession item;
 
-    private ListResultCallback2(ChatListFragment fragment, ChatSession chatSession) {
+    private OrgIdsLoadedCallback(ChatListFragment fragment, ChatSession chatSession) {
         this.fragment = fragment;
         this.item = chatSession;
     }
 
     public static OrganizationManager.OrgIdsCallback create(ChatListFragment fragment, ChatSession chatSession) {
-        return new ListResultCallback2(fragment, chatSession);
+        return new OrgIdsLoadedCallback(fragment, chatSession);
     }
 
     @Override
