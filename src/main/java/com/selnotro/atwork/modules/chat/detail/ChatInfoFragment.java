@@ -1236,7 +1236,7 @@ public class ChatInfoFragment extends BackHandledFragment {
         // Ids are prepended, so the latest query comes first. Duplicates are kept.
         pendingUserIds.addAll(0, userIdList);
         ContactVisibilityCache.getInstance().fetchVisibilityAsync(mActivity, userIdList,
-                UserListCallback2.create(this));
+                ChatInfoMemberListCallback.create(this));
     }
 
     /**

@@ -7,15 +7,15 @@ import java.util.List;
 /**
  * Receives a loaded user list and refreshes the member adapter with it.
  */
-final class UserListCallback2 implements UserApi.UserListCallback {
+final class ChatInfoMemberListCallback implements UserApi.UserListCallback {
     private final ChatInfoFragment fragment;
 
-    private UserListCallback2(ChatInfoFragment fragment) {
+    private ChatInfoMemberListCallback(ChatInfoFragment fragment) {
         this.fragment = fragment;
     }
 
     public static UserApi.UserListCallback create(ChatInfoFragment fragment) {
-        return new UserListCallback2(fragment);
+        return new ChatInfoMemberListCallback(fragment);
     }
 
     @Override
