@@ -4,31 +4,31 @@ import com.selnotro.atwork.infrastructure.newmessage.ChatMessage2;
 import com.selnotro.atwork.modules.chat.listener.MessageReceiver;
 
 /**
- * Binds the chat id, the text and two flags at creation, then passes them to sendWithFlags with
- * the incoming message last.
+ * Binds the chat id, the text and the at-all and burn flags at creation, then passes them to
+ * sendWithFlags with the incoming message last.
  */
 final class ChatSendMessageHandler implements MessageReceiver {
     private final ChatDetailFragment controller;
     private final String chatId;
     private final String text;
-    private final boolean flagFirst;
-    private final boolean flagSecond;
+    private final boolean atAllUsed;
+    private final boolean burn;
 
-    private ChatSendMessageHandler(ChatDetailFragment controller, String str, String str2, boolean z, boolean z2) {
+    private ChatSendMessageHandler(ChatDetailFragment controller, String chatId, String text, boolean atAllUsed, boolean burn) {
         this.controller = controller;
-        this.chatId = str;
-        this.text = str2;
-        this.flagFirst = z;
-        this.flagSecond = z2;
+        this.chatId = chatId;
+        this.text = text;
+        this.atAllUsed = atAllUsed;
+        this.burn = burn;
     }
 
-    public static MessageReceiver create(ChatDetailFragment controller, String str, String str2, boolean z, boolean z2) {
-        return new ChatSendMessageHandler(controller, str, str2, z, z2);
+    public static MessageReceiver create(ChatDetailFragment controller, String chatId, String text, boolean atAllUsed, boolean burn) {
+        return new ChatSendMessageHandler(controller, chatId, text, atAllUsed, burn);
     }
 
     @Override
     public void onMessageReceived(ChatMessage2 message) {
-        // Keep the flag order: flagFirst comes from z and flagSecond from z2, matching create.
-        this.controller.sendWithFlags(this.chatId, this.text, this.flagFirst, this.flagSecond, message);
+        // Keep the flag order: atAllUsed first, then burn, matching create.
+        this.controller.sendWithFlags(this.chatId, this.text, this.atAllUsed, this.burn, message);
     }
 }

@@ -26,7 +26,7 @@ final class DiscussionConfigLoadCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
-        this.fragment.onMemberModeLoaded(this.configKey, this.discussion, (ConfigSetting) obj);
+    public void onResult(Object result) {
+        this.fragment.onMemberModeLoaded(this.configKey, this.discussion, (ConfigSetting) result);
     }
 }

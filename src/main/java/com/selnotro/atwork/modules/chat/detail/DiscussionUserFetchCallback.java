@@ -22,7 +22,7 @@ final class DiscussionUserFetchCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
-        this.fragment.onDiscussionSettingsLoaded(this.discussion, obj);
+    public void onResult(Object result) {
+        this.fragment.onDiscussionSettingsLoaded(this.discussion, result);
     }
 }

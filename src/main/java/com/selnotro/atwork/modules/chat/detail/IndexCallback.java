@@ -14,9 +14,9 @@ final class IndexCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
-        // obj must be an Integer or null. Any other type throws ClassCastException before
+    public void onResult(Object result) {
+        // result must be an Integer or null. Any other type throws ClassCastException before
         // onIndexResult runs.
-        this.fragment.onIndexResult((Integer) obj);
+        this.fragment.onIndexResult((Integer) result);
     }
 }

@@ -12,17 +12,17 @@ final class IntListsCallback implements ChatMessageService.MessagesFilterCallbac
     private final ChatDetailFragment controller;
     private final int position;
 
-    private IntListsCallback(ChatDetailFragment controller, int i) {
+    private IntListsCallback(ChatDetailFragment controller, int position) {
         this.controller = controller;
-        this.position = i;
+        this.position = position;
     }
 
-    public static ChatMessageService.MessagesFilterCallback create(ChatDetailFragment controller, int i) {
-        return new IntListsCallback(controller, i);
+    public static ChatMessageService.MessagesFilterCallback create(ChatDetailFragment controller, int position) {
+        return new IntListsCallback(controller, position);
     }
 
     @Override
-    public void onFiltered(List list, List list2) {
-        this.controller.onMessagesLoadedAt(this.position, list, list2);
+    public void onFiltered(List messages, List noBurnMessages) {
+        this.controller.onMessagesLoadedAt(this.position, messages, noBurnMessages);
     }
 }

@@ -14,9 +14,9 @@ final class IntegerCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
-        // obj must be an Integer or null. Any other type throws ClassCastException before
+    public void onResult(Object result) {
+        // result must be an Integer or null. Any other type throws ClassCastException before
         // onIntegerResult runs.
-        this.fragment.onIntegerResult((Integer) obj);
+        this.fragment.onIntegerResult((Integer) result);
     }
 }

@@ -22,7 +22,7 @@ final class LongListsCallback implements ChatMessageService.MessagesFilterCallba
     }
 
     @Override
-    public void onFiltered(List list, List list2) {
-        this.controller.onMessagesLoaded(this.timestamp, list, list2);
+    public void onFiltered(List messages, List noBurnMessages) {
+        this.controller.onMessagesLoaded(this.timestamp, messages, noBurnMessages);
     }
 }

@@ -21,7 +21,7 @@ final class OwnerOnlyAddSettingCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
-        this.fragment.onOwnerOnlyAddLoaded(this.configKey, (ConfigSetting) obj);
+    public void onResult(Object result) {
+        this.fragment.onOwnerOnlyAddLoaded(this.configKey, (ConfigSetting) result);
     }
 }

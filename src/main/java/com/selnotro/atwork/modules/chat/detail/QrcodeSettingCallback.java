@@ -21,7 +21,7 @@ final class QrcodeSettingCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
-        this.fragment.onQrcodeSettingLoaded(this.configKey, (ConfigSetting) obj);
+    public void onResult(Object result) {
+        this.fragment.onQrcodeSettingLoaded(this.configKey, (ConfigSetting) result);
     }
 }

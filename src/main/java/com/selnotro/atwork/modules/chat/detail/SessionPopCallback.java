@@ -20,7 +20,7 @@ final class SessionPopCallback implements AttachPopDialog.ChatDropboxCallback {
     }
 
     @Override
-    public void onItemSelected(String str) {
-        this.fragment.onSessionItemSelected(this.sessionPop, str);
+    public void onItemSelected(String item) {
+        this.fragment.onSessionItemSelected(this.sessionPop, item);
     }
 }

@@ -19,7 +19,7 @@ final class ShowListItemConsumer implements ResultCallback {
      * straight through to startDiscussionMeeting.
      */
     @Override
-    public void onResult(Object obj) {
-        this.controller.startDiscussionMeeting((ShowListItem) obj);
+    public void onResult(Object result) {
+        this.controller.startDiscussionMeeting((ShowListItem) result);
     }
 }

@@ -19,7 +19,7 @@ final class ShowListItemTaskConsumer implements ResultCallback {
      * handles it, not the fragment.
      */
     @Override
-    public void onResult(Object obj) {
-        this.task.handleListItem((ShowListItem) obj);
+    public void onResult(Object result) {
+        this.task.handleListItem((ShowListItem) result);
     }
 }

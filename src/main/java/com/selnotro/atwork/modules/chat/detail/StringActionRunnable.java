@@ -11,14 +11,14 @@ final class StringActionRunnable implements Runnable {
     private final ChatSession item;
     private final String text;
 
-    private StringActionRunnable(ChatListFragment fragment, ChatSession chatSession, String str) {
+    private StringActionRunnable(ChatListFragment fragment, ChatSession chatSession, String item) {
         this.fragment = fragment;
         this.item = chatSession;
-        this.text = str;
+        this.text = item;
     }
 
-    public static Runnable create(ChatListFragment fragment, ChatSession chatSession, String str) {
-        return new StringActionRunnable(fragment, chatSession, str);
+    public static Runnable create(ChatListFragment fragment, ChatSession chatSession, String item) {
+        return new StringActionRunnable(fragment, chatSession, item);
     }
 
     @Override

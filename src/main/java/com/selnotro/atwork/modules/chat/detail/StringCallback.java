@@ -21,8 +21,8 @@ final class StringCallback implements AttachPopDialog.ChatDropboxCallback {
     }
 
     @Override
-    public void onItemSelected(String str) {
+    public void onItemSelected(String item) {
         // The text is forwarded as received, including null or empty.
-        this.fragment.onSessionPopItemSelected(this.item, str);
+        this.fragment.onSessionPopItemSelected(this.item, item);
     }
 }

@@ -10,21 +10,21 @@ import java.util.List;
  */
 final class StringListsCallback implements TextSendPanel.OnSendTextListener {
     private final ChatDetailFragment controller;
-    private final List firstList;
-    private final List secondList;
+    private final List selected;
+    private final List forwardable;
 
-    private StringListsCallback(ChatDetailFragment controller, List list, List list2) {
+    private StringListsCallback(ChatDetailFragment controller, List selected, List forwardable) {
         this.controller = controller;
-        this.firstList = list;
-        this.secondList = list2;
+        this.selected = selected;
+        this.forwardable = forwardable;
     }
 
-    public static TextSendPanel.OnSendTextListener create(ChatDetailFragment controller, List list, List list2) {
-        return new StringListsCallback(controller, list, list2);
+    public static TextSendPanel.OnSendTextListener create(ChatDetailFragment controller, List selected, List forwardable) {
+        return new StringListsCallback(controller, selected, forwardable);
     }
 
     @Override
-    public void onSendText(String str) {
-        this.controller.forwardSelection(this.firstList, this.secondList, str);
+    public void onSendText(String text) {
+        this.controller.forwardSelection(this.selected, this.forwardable, text);
     }
 }

@@ -13,14 +13,14 @@ final class StringResultCallback implements DialogCallbacks.PositiveListener {
     private final List items;
     private final String text;
 
-    private StringResultCallback(ChatDetailFragment controller, List list, String str) {
+    private StringResultCallback(ChatDetailFragment controller, List items, String text) {
         this.controller = controller;
-        this.items = list;
-        this.text = str;
+        this.items = items;
+        this.text = text;
     }
 
-    public static DialogCallbacks.PositiveListener create(ChatDetailFragment controller, List list, String str) {
-        return new StringResultCallback(controller, list, str);
+    public static DialogCallbacks.PositiveListener create(ChatDetailFragment controller, List items, String text) {
+        return new StringResultCallback(controller, items, text);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class TranslateResultCallback implements TranslateCallback {
     }
 
     @Override
-    public void onResult(String str) {
-        this.controller.showTranslateResult(this.message, str);
+    public void onResult(String result) {
+        this.controller.showTranslateResult(this.message, result);
     }
 }

@@ -22,7 +22,7 @@ final class UserFetchCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
-        this.fragment.onUserSettingLoaded(this.user, obj);
+    public void onResult(Object result) {
+        this.fragment.onUserSettingLoaded(this.user, result);
     }
 }

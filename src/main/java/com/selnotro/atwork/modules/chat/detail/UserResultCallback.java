@@ -17,7 +17,7 @@ final class UserResultCallback implements ResultCallback {
      * The untyped result goes to onWatermarkSettingsResult as is, with no cast and no null check.
      */
     @Override
-    public void onResult(Object obj) {
-        this.controller.onWatermarkSettingsResult(obj);
+    public void onResult(Object result) {
+        this.controller.onWatermarkSettingsResult(result);
     }
 }

@@ -14,14 +14,14 @@ final class LeftBingTextItemCallback implements ResultCallback {
         this.shareTo = shareTo;
     }
 
-    public static ResultCallback create(LeftBingTextChatItemView leftBingTextChatItemView, String str) {
-        return new LeftBingTextItemCallback(leftBingTextChatItemView, str);
+    public static ResultCallback create(LeftBingTextChatItemView leftBingTextChatItemView, String shareTo) {
+        return new LeftBingTextItemCallback(leftBingTextChatItemView, shareTo);
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onResult(Object result) {
         // The result must be a Boolean or null, and null reaches handleResult unchanged. Any other
         // type throws ClassCastException here.
-        this.chatItemView.handleResult(this.shareTo, (Boolean) obj);
+        this.chatItemView.handleResult(this.shareTo, (Boolean) result);
     }
 }
