@@ -19,7 +19,7 @@ final class PostMessageComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return ChatDetailFragment.compareMessages((PostMessage) obj, (PostMessage) obj2);
+    public int compare(Object left, Object right) {
+        return ChatDetailFragment.compareMessages((PostMessage) left, (PostMessage) right);
     }
 }

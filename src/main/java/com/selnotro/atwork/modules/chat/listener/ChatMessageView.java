@@ -42,11 +42,11 @@ public interface ChatMessageView {
 
     void showImageMessage(ImageChatMessage imageChatMessage);
 
-    void showTranslateResult(TextChatMessage textChatMessage, String str);
+    void showTranslateResult(TextChatMessage textChatMessage, String result);
 
-    void updateUserAvatar(String str, String str2);
+    void updateUserAvatar(String userId, String avatar);
 
-    void updateUserName(String str, String str2);
+    void updateUserName(String userId, String name);
 
     /**
      * A sender's avatar was tapped.

@@ -34,5 +34,5 @@ public interface ChatView {
 
     void showLoading();
 
-    void showTitle(String str);
+    void showTitle(String text);
 }
