@@ -50,8 +50,8 @@ public class PopupServiceAppView extends LinearLayout {
      * Both type checks run independently, so a type that matches neither only closes the popup.
      * The popup closes after every tap, with or without a listener.
      */
-    void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ServiceApp.ServiceMenu menu = (ServiceApp.ServiceMenu) adapterView.getItemAtPosition(i);
+    void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ServiceApp.ServiceMenu menu = (ServiceApp.ServiceMenu) adapterView.getItemAtPosition(position);
 
         if (menu.type.equals(ServiceApp.MenuActionType.Click) && null != serviceMenuListener) {
             serviceMenuListener.onServiceMenuClick(menu);

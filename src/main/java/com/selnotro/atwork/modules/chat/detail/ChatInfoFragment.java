@@ -894,9 +894,9 @@ public class ChatInfoFragment extends BackHandledFragment {
                 loadUserWechatSync(user);
 
                 if (AppConfig.getInstance().isOnlineStatusEnabled()) {
-                    List<String> showModelList1 = new ArrayList<>();
-                    showModelList1.add(currentUser.mUserId);
-                    queryMemberStates(showModelList1);
+                    List<String> userIds = new ArrayList<>();
+                    userIds.add(currentUser.mUserId);
+                    queryMemberStates(userIds);
                 }
             }
 

@@ -24,16 +24,16 @@ final class ChatInfoMemberItemClickListener implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         List<Object> _array = new ArrayList<>();
         _array.add(adapterView);
         _array.add(view);
         // Position and row id are boxed to Integer and Long here, matching the IJ in the signature
         // string. All four arguments go to the monitor in listener order before the fragment
         // handles the click.
-        _array.add(i);
-        _array.add(j);
+        _array.add(position);
+        _array.add(id);
         MobileDispatcher.monitorListener(_array, "com/selnotro/atwork/modules/chat/fragment/ChatInfoFragment$$Lambda$14", "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-        fragment.onMemberItemClick(adapterView, view, i, j);
+        fragment.onMemberItemClick(adapterView, view, position, id);
     }
 }
