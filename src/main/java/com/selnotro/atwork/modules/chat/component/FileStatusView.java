@@ -451,7 +451,7 @@ public class FileStatusView extends LinearLayout {
         downloadingLabelView = (TextView) v.findViewById(R.id.tv_label_downloading);
         downloadTextView = (TextView) v.findViewById(R.id.file_transfer_download_text);
         progressBar = (ProgressBar) v.findViewById(R.id.file_transfer_download_progress);
-        downloadProgressView = (View) v.findViewById(R.id.file_transfer_download_progress_view);
+        downloadProgressView = v.findViewById(R.id.file_transfer_download_progress_view);
         cancelView = (ImageView) v.findViewById(R.id.file_transfer_cancel);
 
         TextView titleView = (TextView) v.findViewById(R.id.title_bar_chat_detail_name);

@@ -217,7 +217,7 @@ public class LeftESpaceChatItemView extends RelativeLayout implements PostMessag
 
         // App senders need the org id for their avatar. Users are looked up by id and domain.
         if (ChatType.App.equals(message.mFromType)) {
-            AvatarLoader.showAppAvatar(avatarView, message.from, ((AudioMeetingChatMessage)message).mOrgId,false, true);
+            AvatarLoader.showAppAvatar(avatarView, message.from, message.mOrgId,false, true);
         } else {
             AvatarLoader.showUserAvatar(avatarView, message.from, message.mFromDomain, false, true);
         }
