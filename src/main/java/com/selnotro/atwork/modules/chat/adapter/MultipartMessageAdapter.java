@@ -86,53 +86,53 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PostMessage message = messages.get(position);
         if (message != null) {
-            MultipartMessageAdapter.MessageViewHolder holder1 = (MultipartMessageAdapter.MessageViewHolder) holder;
+            MultipartMessageAdapter.MessageViewHolder messageHolder = (MultipartMessageAdapter.MessageViewHolder) holder;
             // The name used inside the discussion wins; the plain name is the fallback when it is
             // empty.
             if(!StringUtils.isEmpty(message.mMyNameInDiscussion)){
-                holder1.nameView.setText(message.mMyNameInDiscussion);
+                messageHolder.nameView.setText(message.mMyNameInDiscussion);
             }else{
-                holder1.nameView.setText(message.mMyName);
+                messageHolder.nameView.setText(message.mMyName);
             }
-            holder1.timeView.setText(TimeUtils.getDetailedRelativeTime(AtworkApplication.appContext, message.deliveryTime));
+            messageHolder.timeView.setText(TimeUtils.getDetailedRelativeTime(AtworkApplication.appContext, message.deliveryTime));
 
-            bindAvatar(holder1, message, position);
+            bindAvatar(messageHolder, message, position);
 
             // Only the last row drops the divider and shows the end marker; INVISIBLE keeps the
             // marker's space. Both views are set on every bind so a recycled row doesn't keep the
             // last-row state.
             if(position == getItemCount() - 1){
-                holder1.bottomLine.setVisibility(View.GONE);
-                holder1.endLine.setVisibility(View.INVISIBLE);
+                messageHolder.bottomLine.setVisibility(View.GONE);
+                messageHolder.endLine.setVisibility(View.INVISIBLE);
             }else{
-                holder1.bottomLine.setVisibility(View.VISIBLE);
-                holder1.endLine.setVisibility(View.GONE);
+                messageHolder.bottomLine.setVisibility(View.VISIBLE);
+                messageHolder.endLine.setVisibility(View.GONE);
             }
 
             // Order matters: the ChatPostMessage branch takes any chat message not matched before
             // it and shows it as a video, so more specific types must be tested first.
             if(message instanceof ImageChatMessage ){
-                bindImageMessage((ImageChatMessage) message, holder1);
+                bindImageMessage((ImageChatMessage) message, messageHolder);
 
             }else if (message instanceof TextChatMessage) {
-                bindTextMessage((TextChatMessage)message, holder1);
+                bindTextMessage((TextChatMessage)message, messageHolder);
 
             }else{
                 // Files, cards and videos share the icon, title and content panel.
-                holder1.setContentType(ContentType.MEDIA);
+                messageHolder.setContentType(ContentType.MEDIA);
                 if(message instanceof FileChatMessage){
-                    bindFileMessage((FileChatMessage)message, holder1);
+                    bindFileMessage((FileChatMessage)message, messageHolder);
                 }else if(message instanceof BusinessCardChatMessage){
                     BusinessCardChatMessage chatMessage = (BusinessCardChatMessage) message;
                     // Body type is matched case-insensitively against the enum names; any other
                     // body type fills no field.
                     if (BusinessCardChatMessage.ChatBodyType.Link.toString().equalsIgnoreCase(chatMessage.getBodyType())) {
-                        bindLinkMessage(holder1, chatMessage);
+                        bindLinkMessage(messageHolder, chatMessage);
                     } else if (BusinessCardChatMessage.ChatBodyType.OrgInviteBody.toString().equalsIgnoreCase(chatMessage.getBodyType())) {
-                        bindOrgInviteMessage(holder1, chatMessage);
+                        bindOrgInviteMessage(messageHolder, chatMessage);
                     }
                 }else if(message instanceof ChatPostMessage){
-                    bindVideoMessage((ChatPostMessage) message, holder1);
+                    bindVideoMessage((ChatPostMessage) message, messageHolder);
                 }
 
             }
