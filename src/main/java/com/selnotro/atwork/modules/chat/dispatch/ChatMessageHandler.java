@@ -26,8 +26,7 @@ public class ChatMessageHandler {
 
         // File messages get their file handling first, before the pending-message bookkeeping.
         if(message instanceof FileChatMessage) {
-            FileChatMessage fileChatMessage = (FileChatMessage) message;
-            FileMessageHelper.handleFileMessage(fileChatMessage);
+            FileMessageHelper.handleFileMessage((FileChatMessage) message);
 
             //群组中的文件消息
             if(AtworkConfig.ENABLE_DISCUSSION_FILE_PUSH) {

@@ -152,8 +152,7 @@ public class PendingSendManager {
 
             PostMessage2 undoMessage = pendingUndoMessages.get(deliveryId);
             if (undoMessage instanceof BingUndoPost) {
-                BingUndoPost bingUndoPost = (BingUndoPost) undoMessage;
-                BingManager.getInstance().clearEnvelopes(bingUndoPost);
+                BingManager.getInstance().clearEnvelopes((BingUndoPost) undoMessage);
 
                 // the bing screen listens for this (BingDetailFragment.broadcastUndoSuccess)
                 LocalBroadcastManager.getInstance(AtworkApplication.appContext).sendBroadcast(new Intent("UNDO_REPLY_SEND_SUCCESSFULLY"));
