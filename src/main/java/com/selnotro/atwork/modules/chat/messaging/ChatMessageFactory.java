@@ -79,12 +79,12 @@ public class ChatMessageFactory {
     public static FileInfoItem newMeetingMessage(Context context, String content, VoipCallInfo voip) {
         String ownerId = AccountManager.getInstance().getLoginUserId(context);
         String ownerDomainId = AccountManager.getInstance().getLoginUserDomainId(context);
-        String to_ = voip.mMeetingInfo.mId;
-        Discussion d = DiscussionManager.getInstance().getDiscussion(context, to_);
+        String meetingId = voip.mMeetingInfo.mId;
+        Discussion d = DiscussionManager.getInstance().getDiscussion(context, meetingId);
         // Uses the discussion's domain when it is known locally, and falls back to the user's own
         // domain otherwise.
         String domainId = d != null ? d.mDomainId : ownerDomainId;
-        FileInfoItem discussionMessage = new FileInfoItem(5, content, ownerId, to_, ownerDomainId, domainId);
+        FileInfoItem discussionMessage = new FileInfoItem(5, content, ownerId, meetingId, ownerDomainId, domainId);
         // The item is created locally, so it gets a fresh random delivery id and the current
         // offset-adjusted time.
         discussionMessage.deliveryId = UUID.randomUUID().toString();
