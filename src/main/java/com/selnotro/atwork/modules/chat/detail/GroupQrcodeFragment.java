@@ -158,10 +158,10 @@ public class GroupQrcodeFragment extends BaseFragment {
         }
     }
 
-    void onSessionItemSelected(AttachPopDialog porDialog, String str) {
+    void onSessionItemSelected(AttachPopDialog porDialog, String item) {
         // Null or empty text is ignored, as is any text that matches neither label.
-        if (!TextUtils.isEmpty(str)) {
-            if (str.equals(getString(R.string.save_img))) {
+        if (!TextUtils.isEmpty(item)) {
+            if (item.equals(getString(R.string.save_img))) {
 
                 // The bitmap is saved as PNG bytes. The save result only decides which toast is
                 // shown.
@@ -173,7 +173,7 @@ public class GroupQrcodeFragment extends BaseFragment {
                    ToastUtils.showToast(R.string.save_wrong);
                 }
 
-            } else if (str.equals(getString(R.string.cancel))) {
+            } else if (item.equals(getString(R.string.cancel))) {
                 // Only the cancel entry dismisses the dialog from here.
                 porDialog.dismiss();
             }
