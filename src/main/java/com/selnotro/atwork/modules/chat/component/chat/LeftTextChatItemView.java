@@ -143,9 +143,9 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
     private void setLongClickListeners() {
         contentLayout.setOnLongClickListener(LeftTextChatLongClickListener.create(this));
 
-        contentView.setOnLongClickListener(LeftTextChatAltLongClickListener.create(this));
+        contentView.setOnLongClickListener(LeftTextChatContentLongClickListener.create(this));
 
-        translateView.setOnLongClickListener(LeftTextChatOtherLongClickListener.create(this));
+        translateView.setOnLongClickListener(LeftTextChatTranslateLongClickListener.create(this));
     }
 
     boolean onLayoutLongClick(View v) {
@@ -161,11 +161,11 @@ public class LeftTextChatItemView extends LeftBasicUserChatItemView {
     }
 
     private void setClickListeners() {
-        contentLayout.setOnClickListener(LeftTextChatTapListener.create(this));
+        contentLayout.setOnClickListener(LeftTextChatLayoutClickListener.create(this));
 
-        contentView.setOnClickListener(LeftTextChatPressListener.create(this));
+        contentView.setOnClickListener(LeftTextChatContentClickListener.create(this));
 
-        translateView.setOnClickListener(LeftTextChatOpenListener.create(this));
+        translateView.setOnClickListener(LeftTextChatTranslateClickListener.create(this));
     }
 
     void onLayoutClick(View v) {

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Default long-press listener for the text item, delegating to onContentLongClick; two others call
- * onAltLongClick and onOtherLongClick.
+ * Long-press listener for the text item's layout, delegating to onLayoutLongClick.
  */
 final class LeftTextChatLongClickListener implements View.OnLongClickListener {
 

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener for the text item that calls onPressClick, not onContentClick.
+ * Click listener for the text item that calls onContentClick.
  */
-final class LeftTextChatPressListener implements View.OnClickListener {
+final class LeftTextChatContentClickListener implements View.OnClickListener {
 
     private final LeftTextChatItemView itemView;
 
-    private LeftTextChatPressListener(final LeftTextChatItemView itemView) {
+    private LeftTextChatContentClickListener(final LeftTextChatItemView itemView) {
         this.itemView = itemView;
     }
 
     public static View.OnClickListener create(final LeftTextChatItemView itemView) {
-        return new LeftTextChatPressListener(itemView);
+        return new LeftTextChatContentClickListener(itemView);
     }
 
     @Override

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener that reports each click and then calls onOpenClick on the text item view.
+ * Click listener that reports each click and then calls onTranslateClick on the text item view.
  */
-final class LeftTextChatOpenListener implements View.OnClickListener {
+final class LeftTextChatTranslateClickListener implements View.OnClickListener {
 
     private final LeftTextChatItemView itemView;
 
-    private LeftTextChatOpenListener(final LeftTextChatItemView itemView) {
+    private LeftTextChatTranslateClickListener(final LeftTextChatItemView itemView) {
         this.itemView = itemView;
     }
 
     public static View.OnClickListener create(final LeftTextChatItemView itemView) {
-        return new LeftTextChatOpenListener(itemView);
+        return new LeftTextChatTranslateClickListener(itemView);
     }
 
     @Override

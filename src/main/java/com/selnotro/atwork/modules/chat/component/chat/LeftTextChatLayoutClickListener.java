@@ -8,18 +8,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener that reports to MobileDispatcher and then calls onTapClick on the text item view.
+ * Click listener that reports to MobileDispatcher and then calls onLayoutClick on the text item
+ * view.
  */
-final class LeftTextChatTapListener implements View.OnClickListener {
+final class LeftTextChatLayoutClickListener implements View.OnClickListener {
 
     private final LeftTextChatItemView itemView;
 
-    private LeftTextChatTapListener(final LeftTextChatItemView itemView) {
+    private LeftTextChatLayoutClickListener(final LeftTextChatItemView itemView) {
         this.itemView = itemView;
     }
 
     public static View.OnClickListener create(final LeftTextChatItemView itemView) {
-        return new LeftTextChatTapListener(itemView);
+        return new LeftTextChatLayoutClickListener(itemView);
     }
 
     @Override

@@ -8,19 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Long-press listener that calls onAltLongClick instead of onContentLongClick on the text item
- * view.
+ * Long-press listener that calls onContentLongClick on the text item view.
  */
-final class LeftTextChatAltLongClickListener implements View.OnLongClickListener {
+final class LeftTextChatContentLongClickListener implements View.OnLongClickListener {
 
     private final LeftTextChatItemView itemView;
 
-    private LeftTextChatAltLongClickListener(final LeftTextChatItemView itemView) {
+    private LeftTextChatContentLongClickListener(final LeftTextChatItemView itemView) {
         this.itemView = itemView;
     }
 
     public static View.OnLongClickListener create(final LeftTextChatItemView itemView) {
-        return new LeftTextChatAltLongClickListener(itemView);
+        return new LeftTextChatContentLongClickListener(itemView);
     }
 
     @Override

@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Long-press listener bound to onOtherLongClick of the text item view, reported to
+ * Long-press listener bound to onTranslateLongClick of the text item view, reported to
  * MobileDispatcher first.
  */
-final class LeftTextChatOtherLongClickListener implements View.OnLongClickListener {
+final class LeftTextChatTranslateLongClickListener implements View.OnLongClickListener {
 
     private final LeftTextChatItemView itemView;
 
-    private LeftTextChatOtherLongClickListener(final LeftTextChatItemView itemView) {
+    private LeftTextChatTranslateLongClickListener(final LeftTextChatItemView itemView) {
         this.itemView = itemView;
     }
 
     public static View.OnLongClickListener create(final LeftTextChatItemView itemView) {
-        return new LeftTextChatOtherLongClickListener(itemView);
+        return new LeftTextChatTranslateLongClickListener(itemView);
     }
 
     @Override
