@@ -216,21 +216,21 @@ public class ChatDetailInputView extends RelativeLayout {
             }
         });
 
-        sendButton.setOnClickListener(DetailInputClickListenerTwo.create(this));
+        sendButton.setOnClickListener(DetailInputSendClickListener.create(this));
 
-        inputEditText.setOnClickListener(DetailInputClickListenerThree.create(this));
+        inputEditText.setOnClickListener(DetailInputEditClickListener.create(this));
 
         inputEditText.setOnKeyListener(DetailInputKeyListener.getInstance());
 
         inputEditText.setOnFocusChangeListener(DetailInputFocusListener.create(this));
 
-        voiceSwitchButton.setOnClickListener(DetailInputClickListenerFour.create(this));
+        voiceSwitchButton.setOnClickListener(DetailInputVoiceClickListener.create(this));
 
-        burnModeButton.setOnClickListener(DetailInputClickListenerFive.create(this));
+        burnModeButton.setOnClickListener(DetailInputBurnClickListener.create(this));
 
-        moreButton.setOnClickListener(DetailInputClickListenerSix.create(this));
+        moreButton.setOnClickListener(DetailInputMoreClickListener.create(this));
 
-        emoticonButton.setOnClickListener(DetailInputClickListenerSeven.create(this));
+        emoticonButton.setOnClickListener(DetailInputEmoticonClickListener.create(this));
 
         voiceButton.setOnTouchListener(DetailInputTouchListener.create(this));
     }

@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailInputClickListenerThree implements View.OnClickListener {
+final class DetailInputEditClickListener implements View.OnClickListener {
     private final ChatDetailInputView inputView;
 
-    private DetailInputClickListenerThree(ChatDetailInputView inputView) {
+    private DetailInputEditClickListener(ChatDetailInputView inputView) {
         this.inputView = inputView;
     }
 
     public static View.OnClickListener create(ChatDetailInputView inputView) {
-        return new DetailInputClickListenerThree(inputView);
+        return new DetailInputEditClickListener(inputView);
     }
 
     @Override

@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailInputClickListenerFour implements View.OnClickListener {
+final class DetailInputVoiceClickListener implements View.OnClickListener {
     private final ChatDetailInputView inputView;
 
-    private DetailInputClickListenerFour(ChatDetailInputView inputView) {
+    private DetailInputVoiceClickListener(ChatDetailInputView inputView) {
         this.inputView = inputView;
     }
 
     public static View.OnClickListener create(ChatDetailInputView inputView) {
-        return new DetailInputClickListenerFour(inputView);
+        return new DetailInputVoiceClickListener(inputView);
     }
 
     @Override

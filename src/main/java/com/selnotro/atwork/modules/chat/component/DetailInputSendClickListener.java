@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailInputClickListenerTwo implements View.OnClickListener {
+final class DetailInputSendClickListener implements View.OnClickListener {
     private final ChatDetailInputView inputView;
 
-    private DetailInputClickListenerTwo(ChatDetailInputView inputView) {
+    private DetailInputSendClickListener(ChatDetailInputView inputView) {
         this.inputView = inputView;
     }
 
     public static View.OnClickListener create(ChatDetailInputView inputView) {
-        return new DetailInputClickListenerTwo(inputView);
+        return new DetailInputSendClickListener(inputView);
     }
 
     @Override

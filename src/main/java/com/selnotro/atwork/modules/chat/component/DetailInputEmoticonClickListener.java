@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailInputClickListenerSeven implements View.OnClickListener {
+final class DetailInputEmoticonClickListener implements View.OnClickListener {
     private final ChatDetailInputView inputView;
 
-    private DetailInputClickListenerSeven(ChatDetailInputView inputView) {
+    private DetailInputEmoticonClickListener(ChatDetailInputView inputView) {
         this.inputView = inputView;
     }
 
     public static View.OnClickListener create(ChatDetailInputView inputView) {
-        return new DetailInputClickListenerSeven(inputView);
+        return new DetailInputEmoticonClickListener(inputView);
     }
 
     @Override

@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailInputClickListenerSix implements View.OnClickListener {
+final class DetailInputMoreClickListener implements View.OnClickListener {
     private final ChatDetailInputView inputView;
 
-    private DetailInputClickListenerSix(ChatDetailInputView inputView) {
+    private DetailInputMoreClickListener(ChatDetailInputView inputView) {
         this.inputView = inputView;
     }
 
     public static View.OnClickListener create(ChatDetailInputView inputView) {
-        return new DetailInputClickListenerSix(inputView);
+        return new DetailInputMoreClickListener(inputView);
     }
 
     @Override

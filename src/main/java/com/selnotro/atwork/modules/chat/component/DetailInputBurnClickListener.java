@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DetailInputClickListenerFive implements View.OnClickListener {
+final class DetailInputBurnClickListener implements View.OnClickListener {
     private final ChatDetailInputView inputView;
 
-    private DetailInputClickListenerFive(ChatDetailInputView inputView) {
+    private DetailInputBurnClickListener(ChatDetailInputView inputView) {
         this.inputView = inputView;
     }
 
     public static View.OnClickListener create(ChatDetailInputView inputView) {
-        return new DetailInputClickListenerFive(inputView);
+        return new DetailInputBurnClickListener(inputView);
     }
 
     @Override
