@@ -176,13 +176,13 @@ public class FileStatusView extends LinearLayout {
         moreButton.setOnClickListener(FileStatusClickListener.create(this));
 
 
-        reSendButton.setOnClickListener(FileStatusClickListenerTwo.create(this));
+        reSendButton.setOnClickListener(FileStatusActionClickListener.create(this));
 
-        openWithOthersButton.setOnClickListener(FileStatusClickListenerThree.create(this));
+        openWithOthersButton.setOnClickListener(FileStatusOpenClickListener.create(this));
 
-        cancelView.setOnClickListener(FileStatusClickListenerFour.create(this));
+        cancelView.setOnClickListener(FileStatusCancelClickListener.create(this));
 
-        previewOnlineView.setOnClickListener(FileStatusClickListenerFive.create(this));
+        previewOnlineView.setOnClickListener(FileStatusPreviewOnlineClickListener.create(this));
     }
 
     void onMoreClick(View v) {

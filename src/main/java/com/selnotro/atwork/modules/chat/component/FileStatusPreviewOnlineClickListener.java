@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class FileStatusClickListenerFive implements View.OnClickListener {
+final class FileStatusPreviewOnlineClickListener implements View.OnClickListener {
     private final FileStatusView fileStatusView;
 
-    private FileStatusClickListenerFive(FileStatusView fileStatusView) {
+    private FileStatusPreviewOnlineClickListener(FileStatusView fileStatusView) {
         this.fileStatusView = fileStatusView;
     }
 
     public static View.OnClickListener create(FileStatusView fileStatusView) {
-        return new FileStatusClickListenerFive(fileStatusView);
+        return new FileStatusPreviewOnlineClickListener(fileStatusView);
     }
 
     @Override

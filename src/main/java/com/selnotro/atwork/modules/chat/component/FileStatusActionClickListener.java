@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class FileStatusClickListenerTwo implements View.OnClickListener {
+final class FileStatusActionClickListener implements View.OnClickListener {
     private final FileStatusView fileStatusView;
 
-    private FileStatusClickListenerTwo(FileStatusView fileStatusView) {
+    private FileStatusActionClickListener(FileStatusView fileStatusView) {
         this.fileStatusView = fileStatusView;
     }
 
     public static View.OnClickListener create(FileStatusView fileStatusView) {
-        return new FileStatusClickListenerTwo(fileStatusView);
+        return new FileStatusActionClickListener(fileStatusView);
     }
 
     @Override

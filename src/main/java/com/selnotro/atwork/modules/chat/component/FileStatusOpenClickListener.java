@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class FileStatusClickListenerThree implements View.OnClickListener {
+final class FileStatusOpenClickListener implements View.OnClickListener {
     private final FileStatusView fileStatusView;
 
-    private FileStatusClickListenerThree(FileStatusView fileStatusView) {
+    private FileStatusOpenClickListener(FileStatusView fileStatusView) {
         this.fileStatusView = fileStatusView;
     }
 
     public static View.OnClickListener create(FileStatusView fileStatusView) {
-        return new FileStatusClickListenerThree(fileStatusView);
+        return new FileStatusOpenClickListener(fileStatusView);
     }
 
     @Override

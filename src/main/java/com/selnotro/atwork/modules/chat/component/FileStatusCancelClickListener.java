@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class FileStatusClickListenerFour implements View.OnClickListener {
+final class FileStatusCancelClickListener implements View.OnClickListener {
     private final FileStatusView fileStatusView;
 
-    private FileStatusClickListenerFour(FileStatusView fileStatusView) {
+    private FileStatusCancelClickListener(FileStatusView fileStatusView) {
         this.fileStatusView = fileStatusView;
     }
 
     public static View.OnClickListener create(FileStatusView fileStatusView) {
-        return new FileStatusClickListenerFour(fileStatusView);
+        return new FileStatusCancelClickListener(fileStatusView);
     }
 
     @Override
