@@ -3,8 +3,8 @@ package com.selnotro.atwork.modules.chat.component;
 import com.selnotro.atwork.infrastructure.utils.encryption.SecureFileHelper;
 
 /**
- * Receives a path from SecureFileHelper and hands it to onPathReceived. FileStatusTextCallbackTwo
- * routes its path to onPathResolved instead.
+ * Receives a path from SecureFileHelper and hands it to onPathReceived.
+ * FileStatusInstallApkCallback routes its path to onApkPathResolved instead.
  */
 final class FileStatusTextCallback implements SecureFileHelper.PathCallback {
     private final FileStatusView fileStatusView;

@@ -348,10 +348,10 @@ public class FileStatusView extends LinearLayout {
 
 
     private void installApk() {
-        FileCache.getInstance().resolvePath(chatMessage.filePath, false, FileStatusTextCallbackTwo.create(this));
+        FileCache.getInstance().resolvePath(chatMessage.filePath, false, FileStatusInstallApkCallback.create(this));
     }
 
-    void onPathResolved(String filepath) {
+    void onApkPathResolved(String filepath) {
         CameraUtil.openFile(getContext(), filepath, null);
     }
 

@@ -3,22 +3,22 @@ package com.selnotro.atwork.modules.chat.component;
 import com.selnotro.atwork.infrastructure.utils.encryption.SecureFileHelper;
 
 /**
- * Receives a path from SecureFileHelper and hands it to onPathResolved. FileStatusTextCallback
+ * Receives a path from SecureFileHelper and hands it to onApkPathResolved. FileStatusTextCallback
  * routes its path to onPathReceived instead.
  */
-final class FileStatusTextCallbackTwo implements SecureFileHelper.PathCallback {
+final class FileStatusInstallApkCallback implements SecureFileHelper.PathCallback {
     private final FileStatusView fileStatusView;
 
-    private FileStatusTextCallbackTwo(FileStatusView fileStatusView) {
+    private FileStatusInstallApkCallback(FileStatusView fileStatusView) {
         this.fileStatusView = fileStatusView;
     }
 
     public static SecureFileHelper.PathCallback create(FileStatusView fileStatusView) {
-        return new FileStatusTextCallbackTwo(fileStatusView);
+        return new FileStatusInstallApkCallback(fileStatusView);
     }
 
     @Override
     public void onResult(String path) {
-        this.fileStatusView.onPathResolved(path);
+        this.fileStatusView.onApkPathResolved(path);
     }
 }
