@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Runs runActionOne on a ChatDetailActions inside a monitoring span.
+ * Runs onRecordReleased on a ChatDetailActions inside a monitoring span.
  */
 final class ChatDetailActionRunnable implements Runnable {
     private final ChatDetailFragment.ChatDetailActions actions;
@@ -18,9 +18,9 @@ final class ChatDetailActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        // ThreadEnd is reached only if runActionOne returns normally.
+        // ThreadEnd is reached only if onRecordReleased returns normally.
         MobileDispatcher.IxnodorThreadStart();
-        this.actions.runActionOne();
+        this.actions.onRecordReleased();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * One of five sibling runnables; this one runs runActionFive on a ChatDetailActions inside a
+ * One of five sibling runnables; this one runs onRecordSilent on a ChatDetailActions inside a
  * monitoring span.
  */
 final class ChatDetailActionRunnableFive implements Runnable {
@@ -19,9 +19,9 @@ final class ChatDetailActionRunnableFive implements Runnable {
 
     @Override
     public void run() {
-        // ThreadEnd is reached only if runActionFive returns normally.
+        // ThreadEnd is reached only if onRecordSilent returns normally.
         MobileDispatcher.IxnodorThreadStart();
-        this.actions.runActionFive();
+        this.actions.onRecordSilent();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * One of five sibling runnables; this one runs runActionFour on a ChatDetailActions inside a
+ * One of five sibling runnables; this one runs onRecordTimeout on a ChatDetailActions inside a
  * monitoring span.
  */
 final class ChatDetailActionRunnableFour implements Runnable {
@@ -19,9 +19,9 @@ final class ChatDetailActionRunnableFour implements Runnable {
 
     @Override
     public void run() {
-        // ThreadEnd is reached only if runActionFour returns normally.
+        // ThreadEnd is reached only if onRecordTimeout returns normally.
         MobileDispatcher.IxnodorThreadStart();
-        this.actions.runActionFour();
+        this.actions.onRecordTimeout();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * One of five sibling runnables; this one runs runActionThree on a ChatDetailActions inside a
+ * One of five sibling runnables; this one runs onRecordStalled on a ChatDetailActions inside a
  * monitoring span.
  */
 final class ChatDetailActionRunnableThree implements Runnable {
@@ -19,9 +19,9 @@ final class ChatDetailActionRunnableThree implements Runnable {
 
     @Override
     public void run() {
-        // ThreadEnd is reached only if runActionThree returns normally.
+        // ThreadEnd is reached only if onRecordStalled returns normally.
         MobileDispatcher.IxnodorThreadStart();
-        this.actions.runActionThree();
+        this.actions.onRecordStalled();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -3,7 +3,7 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * One of five sibling runnables; this one runs runActionTwo on a ChatDetailActions inside a
+ * One of five sibling runnables; this one runs onRecordCancelled on a ChatDetailActions inside a
  * monitoring span.
  */
 final class ChatDetailActionRunnableTwo implements Runnable {
@@ -19,9 +19,9 @@ final class ChatDetailActionRunnableTwo implements Runnable {
 
     @Override
     public void run() {
-        // ThreadEnd is reached only if runActionTwo returns normally.
+        // ThreadEnd is reached only if onRecordCancelled returns normally.
         MobileDispatcher.IxnodorThreadStart();
-        this.actions.runActionTwo();
+        this.actions.onRecordCancelled();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

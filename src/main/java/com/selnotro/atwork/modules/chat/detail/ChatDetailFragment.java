@@ -1925,28 +1925,28 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         /**
          * The voice button was released: the recording is sent.
          */
-        void runActionOne() {
+        void onRecordReleased() {
             stopRecording();
         }
 
         /**
          * Released above the button: the recording is discarded.
          */
-        void runActionTwo() {
+        void onRecordCancelled() {
             discardRecording();
         }
 
         /**
          * The finger stood still too long: the recording is discarded.
          */
-        void runActionThree() {
+        void onRecordStalled() {
             discardRecording();
         }
 
         /**
          * The recording reached its time limit.
          */
-        void runActionFour() {
+        void onRecordTimeout() {
             if (null != recordDialog && recordDialog.isAdded()) {
                 recordDialog.dismiss();
             }
@@ -1956,7 +1956,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         /**
          * Only silence was recorded: most likely the microphone is not allowed.
          */
-        void runActionFive() {
+        void onRecordSilent() {
             discardRecording();
             new CommonAlertDialog(mActivity, CommonAlertDialog.Style.SIMPLE)
                     .setContentText(getString(R.string.tip_record_fail_no_auth, getString(R.string.app_name)))
@@ -1998,7 +1998,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
             /**
              * Nothing new came.
              */
-            void runNestedTwo() {
+            void onNothingNewLoaded() {
                 hideLoading();
             }
 

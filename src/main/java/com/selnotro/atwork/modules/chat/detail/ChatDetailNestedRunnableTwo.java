@@ -3,8 +3,8 @@ package com.selnotro.atwork.modules.chat.detail;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Runs runNestedTwo on a ChatDetailActionsInner, not on the outer actions, inside a monitoring
- * span.
+ * Runs onNothingNewLoaded on a ChatDetailActionsInner, not on the outer actions, inside a
+ * monitoring span.
  */
 final class ChatDetailNestedRunnableTwo implements Runnable {
     private final ChatDetailFragment.ChatDetailActions.ChatDetailActionsInner actions;
@@ -19,9 +19,9 @@ final class ChatDetailNestedRunnableTwo implements Runnable {
 
     @Override
     public void run() {
-        // ThreadEnd is reached only if runNestedTwo returns normally.
+        // ThreadEnd is reached only if onNothingNewLoaded returns normally.
         MobileDispatcher.IxnodorThreadStart();
-        this.actions.runNestedTwo();
+        this.actions.onNothingNewLoaded();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }
