@@ -1483,7 +1483,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
             @Override
             public void onSilenceDetected() {
                 voiceRecorder.cancelSampling();
-                mActivity.runOnUiThread(ChatDetailActionRunnableFive.create(actions));
+                mActivity.runOnUiThread(RecordSilentRunnable.create(actions));
             }
 
             @Override
@@ -1500,7 +1500,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
 
             @Override
             public void timeout() {
-                mActivity.runOnUiThread(ChatDetailActionRunnableFour.create(actions));
+                mActivity.runOnUiThread(RecordTimeoutRunnable.create(actions));
             }
         });
         voiceRecorder.startRecording();
@@ -1729,12 +1729,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
 
         @Override
         public void onStop() {
-            handler.postDelayed(ChatDetailActionRunnableTwo.create(actions), 200);
+            handler.postDelayed(RecordCancelledRunnable.create(actions), 200);
         }
 
         @Override
         public void notifyDataChanged() {
-            mActivity.runOnUiThread(ChatDetailActionRunnableThree.create(actions));
+            mActivity.runOnUiThread(RecordStalledRunnable.create(actions));
         }
 
         @Override
@@ -1989,7 +1989,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
                 int before = messageList.size();
                 onNewMessagesLoaded(received, received);
                 if (messageList.size() == before) {
-                    handler.post(ChatDetailNestedRunnableTwo.create(this));
+                    handler.post(RoamingNothingNewRunnable.create(this));
                 } else if (!received.isEmpty()) {
                     handler.post(ChatDetailIndexedRunnable.create(this, identifier, messageList.indexOf(Collections.min(received))));
                 }

@@ -6,15 +6,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Runs onNothingNewLoaded on a ChatDetailActionsInner, not on the outer actions, inside a
  * monitoring span.
  */
-final class ChatDetailNestedRunnableTwo implements Runnable {
+final class RoamingNothingNewRunnable implements Runnable {
     private final ChatDetailFragment.ChatDetailActions.ChatDetailActionsInner actions;
 
-    private ChatDetailNestedRunnableTwo(ChatDetailFragment.ChatDetailActions.ChatDetailActionsInner actions) {
+    private RoamingNothingNewRunnable(ChatDetailFragment.ChatDetailActions.ChatDetailActionsInner actions) {
         this.actions = actions;
     }
 
     public static Runnable create(ChatDetailFragment.ChatDetailActions.ChatDetailActionsInner actions) {
-        return new ChatDetailNestedRunnableTwo(actions);
+        return new RoamingNothingNewRunnable(actions);
     }
 
     @Override
