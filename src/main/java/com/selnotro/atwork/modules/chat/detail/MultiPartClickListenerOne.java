@@ -23,9 +23,9 @@ final class MultiPartClickListenerOne implements View.OnClickListener {
     List<Object> list = new ArrayList<>();
     list.add(view);
     // The click is reported to MobileDispatcher before the fragment sees it, so it is recorded
-    // even if onClickOne throws.
+    // even if onBackClick throws.
     MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/fragment/MultiPartDetailFragment$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
 
-    owner.onClickOne(view);
+    owner.onBackClick(view);
   }
 }

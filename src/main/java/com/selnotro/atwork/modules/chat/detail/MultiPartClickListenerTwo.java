@@ -23,9 +23,9 @@ final class MultiPartClickListenerTwo implements View.OnClickListener {
     List<Object> list = new ArrayList<>();
     list.add(view);
     // Same order as the first listener: report the click to MobileDispatcher, then forward only to
-    // onClickTwo with the same view.
+    // onCloseClick with the same view.
     MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/chat/fragment/MultiPartDetailFragment$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
 
-    owner.onClickTwo(view);
+    owner.onCloseClick(view);
   }
 }

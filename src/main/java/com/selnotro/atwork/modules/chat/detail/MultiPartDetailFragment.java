@@ -108,14 +108,14 @@ public class MultiPartDetailFragment extends BaseFragment {
     /**
      * Back: the record closes.
      */
-    void onClickOne(View view) {
+    void onBackClick(View view) {
         finish(true);
     }
 
     /**
      * Close: the record closes at once, without the slide-out.
      */
-    void onClickTwo(View view) {
+    void onCloseClick(View view) {
         finish(false);
     }
 
