@@ -55,8 +55,8 @@ public class MultiPartDetailFragment extends BaseFragment {
         listView = (RecyclerView) view.findViewById(R.id.rv_multipart_messages);
         loadingView = view.findViewById(R.id.pb_multipart_loading);
 
-        backView.setOnClickListener(MultiPartClickListenerOne.create(this));
-        closeView.setOnClickListener(MultiPartClickListenerTwo.create(this));
+        backView.setOnClickListener(MultiPartBackClickListener.create(this));
+        closeView.setOnClickListener(MultiPartCloseClickListener.create(this));
 
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         listView.setAdapter(new MultipartMessageAdapter(getActivity(), messages, PartIndexCallback.create(this, messages)));

@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class MultiPartClickListenerOne implements View.OnClickListener {
+final class MultiPartBackClickListener implements View.OnClickListener {
   private final MultiPartDetailFragment owner;
 
-  private MultiPartClickListenerOne(MultiPartDetailFragment owner) {
+  private MultiPartBackClickListener(MultiPartDetailFragment owner) {
     this.owner = owner;
   }
 
   public static View.OnClickListener create(MultiPartDetailFragment owner) {
-    return new MultiPartClickListenerOne(owner);
+    return new MultiPartBackClickListener(owner);
   }
 
   @Override

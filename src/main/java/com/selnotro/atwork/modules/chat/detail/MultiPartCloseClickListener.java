@@ -7,15 +7,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class MultiPartClickListenerTwo implements View.OnClickListener {
+final class MultiPartCloseClickListener implements View.OnClickListener {
   private final MultiPartDetailFragment owner;
 
-  private MultiPartClickListenerTwo(MultiPartDetailFragment owner) {
+  private MultiPartCloseClickListener(MultiPartDetailFragment owner) {
     this.owner = owner;
   }
 
   public static View.OnClickListener create(MultiPartDetailFragment owner) {
-    return new MultiPartClickListenerTwo(owner);
+    return new MultiPartCloseClickListener(owner);
   }
 
   @Override
