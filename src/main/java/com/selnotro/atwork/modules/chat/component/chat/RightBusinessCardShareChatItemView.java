@@ -101,7 +101,7 @@ public class RightBusinessCardShareChatItemView extends RightBasicUserChatItemVi
     @Override
     protected void initListeners() {
         super.initListeners();
-        contentLayout.setOnClickListener(BusinessCardAvatarClickListener.create(this));
+        contentLayout.setOnClickListener(RightBusinessCardShareClickListener.create(this));
         contentLayout.setOnLongClickListener(this::onCardLongClick);
     }
 

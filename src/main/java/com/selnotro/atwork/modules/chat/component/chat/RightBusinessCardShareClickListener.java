@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards clicks to onAvatarClick of the business card share item view given to create. Each
+ * Forwards clicks to onCardClick of the business card share item view given to create. Each
  * create call makes a new listener.
  */
-final class BusinessCardAvatarClickListener implements View.OnClickListener {
+final class RightBusinessCardShareClickListener implements View.OnClickListener {
     private final RightBusinessCardShareChatItemView chatItemView;
 
-    private BusinessCardAvatarClickListener(RightBusinessCardShareChatItemView rightBusinessCardShareChatItemView) {
+    private RightBusinessCardShareClickListener(RightBusinessCardShareChatItemView rightBusinessCardShareChatItemView) {
         this.chatItemView = rightBusinessCardShareChatItemView;
     }
 
     public static View.OnClickListener create(RightBusinessCardShareChatItemView rightBusinessCardShareChatItemView) {
-        return new BusinessCardAvatarClickListener(rightBusinessCardShareChatItemView);
+        return new RightBusinessCardShareClickListener(rightBusinessCardShareChatItemView);
     }
 
     @Override
