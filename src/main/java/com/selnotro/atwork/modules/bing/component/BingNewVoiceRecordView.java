@@ -83,7 +83,7 @@ public class BingNewVoiceRecordView extends RelativeLayout {
         timeText.setText(formatTime(0));
         progress.setProgress(0);
 
-        Runnable runnable = BingVoiceViewRunnable1.create(this);
+        Runnable runnable = BingVoiceRecordTickRunnable.create(this);
 
         // The first tick fires after one second, so 0" stays on screen for the first second of
         // recording.
@@ -105,7 +105,7 @@ public class BingNewVoiceRecordView extends RelativeLayout {
     }
 
     void onRecordTick() {
-        getHandler().post(BingVoiceViewRunnable4.create(this));
+        getHandler().post(BingVoiceRecordProgressRunnable.create(this));
         LogUtil.e("recording ~~~  " + elapsedMillis);
     }
 
@@ -147,12 +147,12 @@ public class BingNewVoiceRecordView extends RelativeLayout {
 
         // Playback ticks start with no delay, so the first tick shows 0" and 0 percent before
         // advancing.
-        scheduledTask = activeScheduler().scheduleAtFixedRate(BingVoiceViewRunnable2.create(this), 0, 1000, TimeUnit
+        scheduledTask = activeScheduler().scheduleAtFixedRate(BingVoicePlayTickRunnable.create(this), 0, 1000, TimeUnit
                 .MILLISECONDS);
     }
 
     void onPlayTick() {
-        getHandler().post(BingVoiceViewRunnable3.create(this));
+        getHandler().post(BingVoicePlayProgressRunnable.create(this));
     }
 
     void updatePlayProgress() {

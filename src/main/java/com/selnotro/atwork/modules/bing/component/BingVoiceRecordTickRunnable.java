@@ -6,15 +6,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Runnable that runs one record tick on the given voice view, bracketed by thread start and end
  * reports.
  */
-final class BingVoiceViewRunnable1 implements Runnable {
+final class BingVoiceRecordTickRunnable implements Runnable {
     private final BingNewVoiceRecordView voiceView;
 
-    private BingVoiceViewRunnable1(final BingNewVoiceRecordView voiceView) {
+    private BingVoiceRecordTickRunnable(final BingNewVoiceRecordView voiceView) {
         this.voiceView = voiceView;
     }
 
     public static Runnable create(final BingNewVoiceRecordView voiceView) {
-        return new BingVoiceViewRunnable1(voiceView);
+        return new BingVoiceRecordTickRunnable(voiceView);
     }
 
     @Override

@@ -3,24 +3,24 @@ package com.selnotro.atwork.modules.bing.component;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Runnable that updates play progress on the given voice view, bracketed by thread start and end
+ * Runnable that runs one play tick on the given voice view, bracketed by thread start and end
  * reports.
  */
-final class BingVoiceViewRunnable3 implements Runnable {
+final class BingVoicePlayTickRunnable implements Runnable {
     private final BingNewVoiceRecordView voiceView;
 
-    private BingVoiceViewRunnable3(final BingNewVoiceRecordView voiceView) {
+    private BingVoicePlayTickRunnable(final BingNewVoiceRecordView voiceView) {
         this.voiceView = voiceView;
     }
 
     public static Runnable create(final BingNewVoiceRecordView voiceView) {
-        return new BingVoiceViewRunnable3(voiceView);
+        return new BingVoicePlayTickRunnable(voiceView);
     }
 
     @Override
     public void run() {
 MobileDispatcher.IxnodorThreadStart();
-        this.voiceView.updatePlayProgress();
+        this.voiceView.onPlayTick();
 MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

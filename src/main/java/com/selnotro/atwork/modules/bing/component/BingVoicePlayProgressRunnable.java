@@ -3,24 +3,24 @@ package com.selnotro.atwork.modules.bing.component;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Runnable that runs one play tick on the given voice view, bracketed by thread start and end
+ * Runnable that updates play progress on the given voice view, bracketed by thread start and end
  * reports.
  */
-final class BingVoiceViewRunnable2 implements Runnable {
+final class BingVoicePlayProgressRunnable implements Runnable {
     private final BingNewVoiceRecordView voiceView;
 
-    private BingVoiceViewRunnable2(final BingNewVoiceRecordView voiceView) {
+    private BingVoicePlayProgressRunnable(final BingNewVoiceRecordView voiceView) {
         this.voiceView = voiceView;
     }
 
     public static Runnable create(final BingNewVoiceRecordView voiceView) {
-        return new BingVoiceViewRunnable2(voiceView);
+        return new BingVoicePlayProgressRunnable(voiceView);
     }
 
     @Override
     public void run() {
 MobileDispatcher.IxnodorThreadStart();
-        this.voiceView.onPlayTick();
+        this.voiceView.updatePlayProgress();
 MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }
