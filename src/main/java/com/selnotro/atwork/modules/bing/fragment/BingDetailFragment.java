@@ -819,23 +819,23 @@ public class BingDetailFragment extends BaseFragment {
     }
 
     private void bindListeners() {
-        avatarView.setOnClickListener(BingDetailClickListener2.create(this));
+        avatarView.setOnClickListener(BingDetailAvatarClickListener.create(this));
 
-        voiceView.setOnClickListener(BingDetailClickListener3.create(this));
+        voiceView.setOnClickListener(BingDetailVoiceClickListener.create(this));
 
-        unreadView.setOnClickListener(BingDetailClickListener4.create(this));
+        unreadView.setOnClickListener(BingDetailReadUnreadClickListener.create(this));
 
-        backButton.setOnClickListener(BingDetailClickListener7.create(this));
+        backButton.setOnClickListener(BingDetailBackClickListener.create(this));
 
-        starView.setOnClickListener(BingDetailClickListener8.create(this));
+        starView.setOnClickListener(BingDetailFavorClickListener.create(this));
 
         rootLayout.setOnKeyboardChangeListener(BingDetailKeyboardListener.create(this));
         rootLayout.setOnKeyBoardHeightListener(IndexChangeListener.create(this));
 
         inputView.setChatDetailInputListener(new UploadTaskHolder());
 
-        receiverLayout.setOnClickListener(BingDetailClickListener12.create(this));
-        receiverLabel.setOnClickListener(BingDetailClickListener11.create(this));
+        receiverLayout.setOnClickListener(BingDetailReceiverAreaClickListener.create(this));
+        receiverLabel.setOnClickListener(BingDetailMemberAreaClickListener.create(this));
 
         chatMoreView.setChatMoreViewListener(new ChatMoreView.ChatMoreViewListener() {
             @Override

@@ -10,16 +10,16 @@ import java.util.List;
 /**
  * One instance per fragment. It keeps the fragment reachable for as long as the view holds it.
  */
-final class BingDetailClickListener3 implements View.OnClickListener {
+final class BingDetailFavorClickListener implements View.OnClickListener {
 
     private final BingDetailFragment fragment;
 
-    private BingDetailClickListener3(BingDetailFragment fragment) {
+    private BingDetailFavorClickListener(BingDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(BingDetailFragment fragment) {
-        return new BingDetailClickListener3(fragment);
+        return new BingDetailFavorClickListener(fragment);
     }
 
     @Override
@@ -28,10 +28,10 @@ final class BingDetailClickListener3 implements View.OnClickListener {
         List<Object> list = new ArrayList<>();
         list.add(v);
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$3", "onClick",
+                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$8", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Runs only after monitorListener returns, so an exception there means the voice click is
+        // Runs only after monitorListener returns, so an exception there means the favor click is
         // never handled.
-        this.fragment.onVoiceClick(v);
+        this.fragment.onFavorClick(v);
     }
 }

@@ -10,16 +10,16 @@ import java.util.List;
 /**
  * One instance per fragment. It keeps the fragment reachable for as long as the view holds it.
  */
-final class BingDetailClickListener2 implements View.OnClickListener {
+final class BingDetailMemberAreaClickListener implements View.OnClickListener {
 
     private final BingDetailFragment fragment;
 
-    private BingDetailClickListener2(BingDetailFragment fragment) {
+    private BingDetailMemberAreaClickListener(BingDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(BingDetailFragment fragment) {
-        return new BingDetailClickListener2(fragment);
+        return new BingDetailMemberAreaClickListener(fragment);
     }
 
     @Override
@@ -28,10 +28,10 @@ final class BingDetailClickListener2 implements View.OnClickListener {
         List<Object> list = new ArrayList<>();
         list.add(v);
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$2", "onClick",
+                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$11", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Runs only after monitorListener returns, so an exception there means the sender click is
-        // never handled.
-        this.fragment.onAvatarClick(v);
+        // Runs only after monitorListener returns, so an exception there means the member area
+        // click is never handled.
+        this.fragment.onMemberAreaClick(v);
     }
 }

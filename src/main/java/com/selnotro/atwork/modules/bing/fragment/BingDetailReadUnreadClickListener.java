@@ -10,16 +10,16 @@ import java.util.List;
 /**
  * One instance per fragment. It keeps the fragment reachable for as long as the view holds it.
  */
-final class BingDetailClickListener7 implements View.OnClickListener {
+final class BingDetailReadUnreadClickListener implements View.OnClickListener {
 
     private final BingDetailFragment fragment;
 
-    private BingDetailClickListener7(BingDetailFragment fragment) {
+    private BingDetailReadUnreadClickListener(BingDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(BingDetailFragment fragment) {
-        return new BingDetailClickListener7(fragment);
+        return new BingDetailReadUnreadClickListener(fragment);
     }
 
     @Override
@@ -28,10 +28,10 @@ final class BingDetailClickListener7 implements View.OnClickListener {
         List<Object> list = new ArrayList<>();
         list.add(v);
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$7", "onClick",
+                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$4", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Runs only after monitorListener returns, so an exception there means the back click is
-        // never handled.
-        this.fragment.onBackClick(v);
+        // Runs only after monitorListener returns, so an exception there means the read/unread
+        // click is never handled.
+        this.fragment.onReadUnreadClick(v);
     }
 }

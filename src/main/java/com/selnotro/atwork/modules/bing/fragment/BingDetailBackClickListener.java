@@ -10,16 +10,16 @@ import java.util.List;
 /**
  * One instance per fragment. It keeps the fragment reachable for as long as the view holds it.
  */
-final class BingDetailClickListener8 implements View.OnClickListener {
+final class BingDetailBackClickListener implements View.OnClickListener {
 
     private final BingDetailFragment fragment;
 
-    private BingDetailClickListener8(BingDetailFragment fragment) {
+    private BingDetailBackClickListener(BingDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(BingDetailFragment fragment) {
-        return new BingDetailClickListener8(fragment);
+        return new BingDetailBackClickListener(fragment);
     }
 
     @Override
@@ -28,10 +28,10 @@ final class BingDetailClickListener8 implements View.OnClickListener {
         List<Object> list = new ArrayList<>();
         list.add(v);
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$8", "onClick",
+                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$7", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Runs only after monitorListener returns, so an exception there means the favor click is
+        // Runs only after monitorListener returns, so an exception there means the back click is
         // never handled.
-        this.fragment.onFavorClick(v);
+        this.fragment.onBackClick(v);
     }
 }

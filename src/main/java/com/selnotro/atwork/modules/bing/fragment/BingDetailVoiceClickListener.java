@@ -10,16 +10,16 @@ import java.util.List;
 /**
  * One instance per fragment. It keeps the fragment reachable for as long as the view holds it.
  */
-final class BingDetailClickListener11 implements View.OnClickListener {
+final class BingDetailVoiceClickListener implements View.OnClickListener {
 
     private final BingDetailFragment fragment;
 
-    private BingDetailClickListener11(BingDetailFragment fragment) {
+    private BingDetailVoiceClickListener(BingDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(BingDetailFragment fragment) {
-        return new BingDetailClickListener11(fragment);
+        return new BingDetailVoiceClickListener(fragment);
     }
 
     @Override
@@ -28,10 +28,10 @@ final class BingDetailClickListener11 implements View.OnClickListener {
         List<Object> list = new ArrayList<>();
         list.add(v);
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$11", "onClick",
+                "com/selnotro/atwork/modules/bing/fragment/BingDetailFragment$$Lambda$3", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Runs only after monitorListener returns, so an exception there means the member area
-        // click is never handled.
-        this.fragment.onMemberAreaClick(v);
+        // Runs only after monitorListener returns, so an exception there means the voice click is
+        // never handled.
+        this.fragment.onVoiceClick(v);
     }
 }

@@ -10,16 +10,16 @@ import java.util.List;
 /**
  * One instance per fragment. It keeps the fragment reachable for as long as the view holds it.
  */
-final class BingDetailClickListener12 implements View.OnClickListener {
+final class BingDetailReceiverAreaClickListener implements View.OnClickListener {
 
     private final BingDetailFragment fragment;
 
-    private BingDetailClickListener12(BingDetailFragment fragment) {
+    private BingDetailReceiverAreaClickListener(BingDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(BingDetailFragment fragment) {
-        return new BingDetailClickListener12(fragment);
+        return new BingDetailReceiverAreaClickListener(fragment);
     }
 
     @Override
