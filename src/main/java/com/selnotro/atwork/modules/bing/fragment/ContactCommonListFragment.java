@@ -246,7 +246,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
 
     private void bindListeners(){
 
-        rightText.setOnClickListener(SelectAllClickListener2.create(this));
+        rightText.setOnClickListener(SelectAllClickListener.create(this));
         searchBar.getEditTextSearch().addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -265,7 +265,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
         });
         selectHeadList.setOnItemClickListener(SelectHeadItemClickListener.create(this));
 
-        backButton.setOnClickListener(BackClickListener2.create(this));
+        backButton.setOnClickListener(BackClickListener.create(this));
         contactAdapter.setSelectListener(ItemClickListener.create(this));
         okButton.setOnClickListener(ConfirmClickListener.create(this));
         atAllMembersLayout.setOnClickListener(AllMembersClickListener.create(this));

@@ -11,15 +11,15 @@ import java.util.List;
  * Handles clicks on the select-all text. It reports the view with a fixed identifier to the
  * monitoring dispatcher, then toggles selection on the fragment.
  */
-final class SelectAllClickListener2 implements View.OnClickListener {
+final class SelectAllClickListener implements View.OnClickListener {
     private final ContactCommonListFragment fragment;
 
-    private SelectAllClickListener2(final ContactCommonListFragment fragment) {
+    private SelectAllClickListener(final ContactCommonListFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(final ContactCommonListFragment fragment) {
-        return new SelectAllClickListener2(fragment);
+        return new SelectAllClickListener(fragment);
     }
 
     @Override

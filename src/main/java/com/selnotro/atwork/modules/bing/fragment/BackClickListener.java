@@ -11,15 +11,15 @@ import java.util.List;
  * Handles the back arrow. It reports the view to the monitoring dispatcher first, then calls
  * onBackClicked, which finishes the screen.
  */
-final class BackClickListener2 implements View.OnClickListener {
+final class BackClickListener implements View.OnClickListener {
     private final ContactCommonListFragment fragment;
 
-    private BackClickListener2(final ContactCommonListFragment fragment) {
+    private BackClickListener(final ContactCommonListFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(final ContactCommonListFragment fragment) {
-        return new BackClickListener2(fragment);
+        return new BackClickListener(fragment);
     }
 
     @Override
