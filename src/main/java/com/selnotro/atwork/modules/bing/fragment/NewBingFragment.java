@@ -415,9 +415,9 @@ public class NewBingFragment extends BaseFragment {
     private void bindListeners() {
 
         // 消费录音区域的点击, 不做处理
-        voiceRecordView.setOnClickListener(NewBingClickListener2.getInstance());
+        voiceRecordView.setOnClickListener(NewBingVoiceRecordClickListener.getInstance());
 
-        scrollWrap.setOnTouchListener(NewBingTouchListener2.create(this));
+        scrollWrap.setOnTouchListener(NewBingHideKeyboardTouchListener.create(this));
         titleBarRightText.setOnClickListener(NewBingSendClickListener.createSend(this));
 
         titleBarBackButton.setOnClickListener(NewBingBackClickListener.create(this));

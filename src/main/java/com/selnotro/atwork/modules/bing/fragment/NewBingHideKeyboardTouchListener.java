@@ -12,16 +12,16 @@ import java.util.List;
  * Keeps the fragment because handleTouch is an instance method; each fragment needs its own
  * listener.
  */
-final class NewBingTouchListener2 implements View.OnTouchListener {
+final class NewBingHideKeyboardTouchListener implements View.OnTouchListener {
 
     private final NewBingFragment fragment;
 
-    private NewBingTouchListener2(NewBingFragment fragment) {
+    private NewBingHideKeyboardTouchListener(NewBingFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnTouchListener create(NewBingFragment fragment) {
-        return new NewBingTouchListener2(fragment);
+        return new NewBingHideKeyboardTouchListener(fragment);
     }
 
     @Override

@@ -11,11 +11,11 @@ import java.util.List;
  * Holds no state and calls a static handler, so a single shared instance serves every view it is
  * set on.
  */
-final class NewBingClickListener2 implements View.OnClickListener {
+final class NewBingVoiceRecordClickListener implements View.OnClickListener {
 
-    private static final NewBingClickListener2 instance = new NewBingClickListener2();
+    private static final NewBingVoiceRecordClickListener instance = new NewBingVoiceRecordClickListener();
 
-    private NewBingClickListener2() {
+    private NewBingVoiceRecordClickListener() {
     }
 
     public static View.OnClickListener getInstance() {
