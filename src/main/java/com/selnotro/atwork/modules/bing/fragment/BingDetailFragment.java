@@ -1267,7 +1267,7 @@ public class BingDetailFragment extends BaseFragment {
         keyboardHeight = index;
     }
 
-    void onSenderClick(View view) {
+    void onReceiverAreaClick(View view) {
         openMemberList();
     }
 

@@ -32,6 +32,6 @@ final class BingDetailReceiverAreaClickListener implements View.OnClickListener 
                 "onClick(Landroid/view/View;)V");
         // Runs only after monitorListener returns, so an exception there means the receiver area
         // click is never handled.
-        this.fragment.onSenderClick(v);
+        this.fragment.onReceiverAreaClick(v);
     }
 }
