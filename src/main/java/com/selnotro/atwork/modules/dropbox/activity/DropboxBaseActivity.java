@@ -292,19 +292,19 @@ public abstract class DropboxBaseActivity extends AtworkBaseActivity {
     protected void setListeners() {
         // The bottom bar's listener does nothing but make the bar clickable, so taps on it are
         // consumed and do not reach views underneath.
-        dropboxBottomLayout.setOnClickListener(DropboxBaseClickListener1.create());
-        backBtn.setOnClickListener(DropboxBaseClickListener2.create(this));
-        filterBtn.setOnClickListener(DropboxBaseClickListener3.create(this));
-        searchBtn.setOnClickListener(DropboxBaseClickListener4.create(this));
-        uploadBtn.setOnClickListener(DropboxBaseClickListener5.create(this));
-        doneBtn.setOnClickListener(DropboxBaseClickListener6.create(this));
-        cancelBtn.setOnClickListener(DropboxBaseClickListener7.create(this));
+        dropboxBottomLayout.setOnClickListener(DropboxBaseBottomBarClickListener.create());
+        backBtn.setOnClickListener(DropboxBaseBackClickListener.create(this));
+        filterBtn.setOnClickListener(DropboxBaseFilterClickListener.create(this));
+        searchBtn.setOnClickListener(DropboxBaseSearchClickListener.create(this));
+        uploadBtn.setOnClickListener(DropboxBaseUploadClickListener.create(this));
+        doneBtn.setOnClickListener(DropboxBaseSelectAllClickListener.create(this));
+        cancelBtn.setOnClickListener(DropboxBaseDoneClickListener.create(this));
 
-        delBtn.setOnClickListener(DropboxBaseClickListener8.create(this));
-        moveBtn.setOnClickListener(DropboxBaseClickListener9.create(this));
+        delBtn.setOnClickListener(DropboxBaseDeleteClickListener.create(this));
+        moveBtn.setOnClickListener(DropboxBaseMoveClickListener.create(this));
 
-        newFolderBtn.setOnClickListener(DropboxBaseClickListener10.create(this));
-        moveToBtn.setOnClickListener(DropboxBaseClickListener11.create(this));
+        newFolderBtn.setOnClickListener(DropboxBaseNewFolderClickListener.create(this));
+        moveToBtn.setOnClickListener(DropboxBaseMoveToClickListener.create(this));
     }
 
     static void onBottomBarClick(View view) {

@@ -11,15 +11,15 @@ import java.util.List;
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
  * activity and forwards every click to onSearchClick.
  */
-final class DropboxBaseClickListener4 implements View.OnClickListener {
+final class DropboxBaseSearchClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener4(DropboxBaseActivity activity) {
+  private DropboxBaseSearchClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener4(activity);
+    return new DropboxBaseSearchClickListener(activity);
   }
 
   @Override

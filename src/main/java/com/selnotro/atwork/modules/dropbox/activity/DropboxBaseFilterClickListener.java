@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onDoneClick.
+ * activity and forwards every click to onFilterClick.
  */
-final class DropboxBaseClickListener7 implements View.OnClickListener {
+final class DropboxBaseFilterClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener7(DropboxBaseActivity activity) {
+  private DropboxBaseFilterClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener7(activity);
+    return new DropboxBaseFilterClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class DropboxBaseClickListener7 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$7", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onDoneClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onFilterClick(view);
   }
 }

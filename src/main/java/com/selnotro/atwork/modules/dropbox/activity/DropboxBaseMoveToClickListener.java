@@ -9,27 +9,27 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onMoveClick.
+ * activity and forwards every click to onMoveToClick.
  */
-final class DropboxBaseClickListener9 implements View.OnClickListener {
+final class DropboxBaseMoveToClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener9(DropboxBaseActivity activity) {
+  private DropboxBaseMoveToClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener9(activity);
+    return new DropboxBaseMoveToClickListener(activity);
   }
 
   @Override
   public void onClick(View view) {
     // The view goes into a one-element list because monitorListener takes the handler's arguments
-    // in that form. The path string is only its label.
+    // in that form. The path string is only the label sent with it.
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$9", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onMoveClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$11", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onMoveToClick(view);
   }
 }

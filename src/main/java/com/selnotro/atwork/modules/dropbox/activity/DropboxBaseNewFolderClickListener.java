@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onMoveToClick.
+ * activity and forwards every click to onNewFolderClick.
  */
-final class DropboxBaseClickListener11 implements View.OnClickListener {
+final class DropboxBaseNewFolderClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener11(DropboxBaseActivity activity) {
+  private DropboxBaseNewFolderClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener11(activity);
+    return new DropboxBaseNewFolderClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class DropboxBaseClickListener11 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$11", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onMoveToClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$10", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onNewFolderClick(view);
   }
 }

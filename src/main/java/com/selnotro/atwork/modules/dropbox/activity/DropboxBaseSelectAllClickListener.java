@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onBackClick.
+ * activity and forwards every click to onSelectAllClick.
  */
-final class DropboxBaseClickListener2 implements View.OnClickListener {
+final class DropboxBaseSelectAllClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener2(DropboxBaseActivity activity) {
+  private DropboxBaseSelectAllClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener2(activity);
+    return new DropboxBaseSelectAllClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class DropboxBaseClickListener2 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onBackClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$6", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onSelectAllClick(view);
   }
 }

@@ -9,27 +9,27 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onNewFolderClick.
+ * activity and forwards every click to onMoveClick.
  */
-final class DropboxBaseClickListener10 implements View.OnClickListener {
+final class DropboxBaseMoveClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener10(DropboxBaseActivity activity) {
+  private DropboxBaseMoveClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener10(activity);
+    return new DropboxBaseMoveClickListener(activity);
   }
 
   @Override
   public void onClick(View view) {
     // The view goes into a one-element list because monitorListener takes the handler's arguments
-    // in that form. The path string is only the label sent with it.
+    // in that form. The path string is only its label.
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$10", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onNewFolderClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$9", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onMoveClick(view);
   }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onSelectAllClick.
+ * activity and forwards every click to onUploadClick.
  */
-final class DropboxBaseClickListener6 implements View.OnClickListener {
+final class DropboxBaseUploadClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener6(DropboxBaseActivity activity) {
+  private DropboxBaseUploadClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener6(activity);
+    return new DropboxBaseUploadClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class DropboxBaseClickListener6 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$6", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onSelectAllClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onUploadClick(view);
   }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onFilterClick.
+ * activity and forwards every click to onDeleteClick.
  */
-final class DropboxBaseClickListener3 implements View.OnClickListener {
+final class DropboxBaseDeleteClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener3(DropboxBaseActivity activity) {
+  private DropboxBaseDeleteClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener3(activity);
+    return new DropboxBaseDeleteClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class DropboxBaseClickListener3 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onFilterClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$8", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onDeleteClick(view);
   }
 }

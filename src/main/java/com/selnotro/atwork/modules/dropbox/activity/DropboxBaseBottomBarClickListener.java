@@ -7,14 +7,14 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class DropboxBaseClickListener1 implements View.OnClickListener {
+final class DropboxBaseBottomBarClickListener implements View.OnClickListener {
   /**
    * One shared instance is enough because the target handler is static and this listener keeps no
    * state. create always returns this same object.
    */
-  private static final DropboxBaseClickListener1 INSTANCE = new DropboxBaseClickListener1();
+  private static final DropboxBaseBottomBarClickListener INSTANCE = new DropboxBaseBottomBarClickListener();
 
-  private DropboxBaseClickListener1() {
+  private DropboxBaseBottomBarClickListener() {
   }
 
   public static View.OnClickListener create() {

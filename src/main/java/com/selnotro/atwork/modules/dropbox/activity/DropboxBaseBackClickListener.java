@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for DropboxBaseActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onUploadClick.
+ * activity and forwards every click to onBackClick.
  */
-final class DropboxBaseClickListener5 implements View.OnClickListener {
+final class DropboxBaseBackClickListener implements View.OnClickListener {
   private final DropboxBaseActivity activity;
 
-  private DropboxBaseClickListener5(DropboxBaseActivity activity) {
+  private DropboxBaseBackClickListener(DropboxBaseActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxBaseActivity activity) {
-    return new DropboxBaseClickListener5(activity);
+    return new DropboxBaseBackClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class DropboxBaseClickListener5 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onUploadClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/DropboxBaseActivity$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onBackClick(view);
   }
 }
