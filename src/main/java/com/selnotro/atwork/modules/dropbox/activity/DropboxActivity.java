@@ -53,7 +53,7 @@ public class DropboxActivity extends DropboxBaseActivity {
             }
         });
         myFileBtn.setOnClickListener(DropboxClickListener.create(this));
-        orgFileBtn.setOnClickListener(DropboxClickListener2.create(this));
+        orgFileBtn.setOnClickListener(DropboxOrgFileClickListener.create(this));
         updateTabs(0);
         setMode(Mode.Normal);
     }

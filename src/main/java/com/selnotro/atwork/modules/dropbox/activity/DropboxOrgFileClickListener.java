@@ -11,15 +11,15 @@ import java.util.List;
  * Click listener for DropboxActivity. Each create call returns a new instance that holds this
  * activity and forwards every click to onDropboxClick2.
  */
-final class DropboxClickListener2 implements View.OnClickListener {
+final class DropboxOrgFileClickListener implements View.OnClickListener {
   private final DropboxActivity activity;
 
-  private DropboxClickListener2(DropboxActivity activity) {
+  private DropboxOrgFileClickListener(DropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(DropboxActivity activity) {
-    return new DropboxClickListener2(activity);
+    return new DropboxOrgFileClickListener(activity);
   }
 
   @Override
