@@ -63,9 +63,9 @@ public class MoveToDropboxActivity extends DropboxBaseActivity {
     @Override
     protected void setListeners() {
         super.setListeners();
-        backBtn.setOnClickListener(MoveToDropboxClickListener2.create(this));
-        newFolderBtn.setOnClickListener(MoveToDropboxClickListener3.create(this));
-        moveToBtn.setOnClickListener(MoveToDropboxClickListener4.create(this));
+        backBtn.setOnClickListener(MoveToDropboxBackClickListener.create(this));
+        newFolderBtn.setOnClickListener(MoveToDropboxNewFolderClickListener.create(this));
+        moveToBtn.setOnClickListener(MoveToDropboxMoveToClickListener.create(this));
     }
 
     @Override

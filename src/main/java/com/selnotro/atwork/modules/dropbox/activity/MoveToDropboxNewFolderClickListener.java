@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for MoveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onBackClick.
+ * this activity and forwards every click to onNewFolderClick.
  */
-final class MoveToDropboxClickListener2 implements View.OnClickListener {
+final class MoveToDropboxNewFolderClickListener implements View.OnClickListener {
   private final MoveToDropboxActivity activity;
 
-  private MoveToDropboxClickListener2(MoveToDropboxActivity activity) {
+  private MoveToDropboxNewFolderClickListener(MoveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(MoveToDropboxActivity activity) {
-    return new MoveToDropboxClickListener2(activity);
+    return new MoveToDropboxNewFolderClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class MoveToDropboxClickListener2 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/MoveToDropboxActivity$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onBackClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/MoveToDropboxActivity$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onNewFolderClick(view);
   }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for MoveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onNewFolderClick.
+ * this activity and forwards every click to onMoveToClick.
  */
-final class MoveToDropboxClickListener3 implements View.OnClickListener {
+final class MoveToDropboxMoveToClickListener implements View.OnClickListener {
   private final MoveToDropboxActivity activity;
 
-  private MoveToDropboxClickListener3(MoveToDropboxActivity activity) {
+  private MoveToDropboxMoveToClickListener(MoveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(MoveToDropboxActivity activity) {
-    return new MoveToDropboxClickListener3(activity);
+    return new MoveToDropboxMoveToClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class MoveToDropboxClickListener3 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/MoveToDropboxActivity$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onNewFolderClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/MoveToDropboxActivity$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onMoveToClick(view);
   }
 }

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for MoveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onMoveToClick.
+ * this activity and forwards every click to onBackClick.
  */
-final class MoveToDropboxClickListener4 implements View.OnClickListener {
+final class MoveToDropboxBackClickListener implements View.OnClickListener {
   private final MoveToDropboxActivity activity;
 
-  private MoveToDropboxClickListener4(MoveToDropboxActivity activity) {
+  private MoveToDropboxBackClickListener(MoveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(MoveToDropboxActivity activity) {
-    return new MoveToDropboxClickListener4(activity);
+    return new MoveToDropboxBackClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class MoveToDropboxClickListener4 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/MoveToDropboxActivity$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onMoveToClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/MoveToDropboxActivity$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onBackClick(view);
   }
 }
