@@ -112,13 +112,13 @@ public class SaveToDropboxActivity extends DropboxBaseActivity {
     protected void setListeners() {
         super.setListeners();
         sendBtn.setOnClickListener(SaveToDropboxClickListener.create(this));
-        backBtn.setOnClickListener(SaveToDropboxClickListener2.create(this));
-        newFolderBtn.setOnClickListener(SaveToDropboxClickListener3.create(this));
-        moveToBtn.setOnClickListener(SaveToDropboxClickListener4.create(this));
-        selectFileStatisticsLayout.setOnClickListener(SaveToDropboxClickListener5.create());
-        findViewById(R.id.search_btn).setOnClickListener(SaveToDropboxClickListener6.create(this));
-        cancelBtn.setOnClickListener(SaveToDropboxClickListener7.create(this));
-        doneBtn.setOnClickListener(SaveToDropboxClickListener8.create(this));
+        backBtn.setOnClickListener(SaveToDropboxBackClickListener.create(this));
+        newFolderBtn.setOnClickListener(SaveToDropboxNewFolderClickListener.create(this));
+        moveToBtn.setOnClickListener(SaveToDropboxMoveToClickListener.create(this));
+        selectFileStatisticsLayout.setOnClickListener(SaveToDropboxBottomBarClickListener.create());
+        findViewById(R.id.search_btn).setOnClickListener(SaveToDropboxSearchClickListener.create(this));
+        cancelBtn.setOnClickListener(SaveToDropboxDoneClickListener.create(this));
+        doneBtn.setOnClickListener(SaveToDropboxSelectAllClickListener.create(this));
     }
 
     @Override

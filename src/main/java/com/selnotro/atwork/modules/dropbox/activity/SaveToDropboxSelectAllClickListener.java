@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for SaveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onNewFolderClick.
+ * this activity and forwards every click to onSelectAllClick.
  */
-final class SaveToDropboxClickListener3 implements View.OnClickListener {
+final class SaveToDropboxSelectAllClickListener implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
 
-  private SaveToDropboxClickListener3(SaveToDropboxActivity activity) {
+  private SaveToDropboxSelectAllClickListener(SaveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(SaveToDropboxActivity activity) {
-    return new SaveToDropboxClickListener3(activity);
+    return new SaveToDropboxSelectAllClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class SaveToDropboxClickListener3 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onNewFolderClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$8", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onSelectAllClick(view);
   }
 }

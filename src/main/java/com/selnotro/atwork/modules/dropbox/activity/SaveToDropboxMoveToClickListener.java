@@ -11,15 +11,15 @@ import java.util.List;
  * Click listener for SaveToDropboxActivity. Each create call returns a new instance that holds
  * this activity and forwards every click to onMoveToClick.
  */
-final class SaveToDropboxClickListener4 implements View.OnClickListener {
+final class SaveToDropboxMoveToClickListener implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
 
-  private SaveToDropboxClickListener4(SaveToDropboxActivity activity) {
+  private SaveToDropboxMoveToClickListener(SaveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(SaveToDropboxActivity activity) {
-    return new SaveToDropboxClickListener4(activity);
+    return new SaveToDropboxMoveToClickListener(activity);
   }
 
   @Override

@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for SaveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onSelectAllClick.
+ * this activity and forwards every click to onDoneClick.
  */
-final class SaveToDropboxClickListener8 implements View.OnClickListener {
+final class SaveToDropboxDoneClickListener implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
 
-  private SaveToDropboxClickListener8(SaveToDropboxActivity activity) {
+  private SaveToDropboxDoneClickListener(SaveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(SaveToDropboxActivity activity) {
-    return new SaveToDropboxClickListener8(activity);
+    return new SaveToDropboxDoneClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class SaveToDropboxClickListener8 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$8", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onSelectAllClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$7", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onDoneClick(view);
   }
 }

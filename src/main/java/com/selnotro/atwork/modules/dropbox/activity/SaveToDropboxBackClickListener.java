@@ -11,15 +11,15 @@ import java.util.List;
  * Click listener for SaveToDropboxActivity. Each create call returns a new instance that holds
  * this activity and forwards every click to onBackClick.
  */
-final class SaveToDropboxClickListener2 implements View.OnClickListener {
+final class SaveToDropboxBackClickListener implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
 
-  private SaveToDropboxClickListener2(SaveToDropboxActivity activity) {
+  private SaveToDropboxBackClickListener(SaveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(SaveToDropboxActivity activity) {
-    return new SaveToDropboxClickListener2(activity);
+    return new SaveToDropboxBackClickListener(activity);
   }
 
   @Override

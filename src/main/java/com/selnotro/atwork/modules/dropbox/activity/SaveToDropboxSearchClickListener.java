@@ -11,15 +11,15 @@ import java.util.List;
  * Click listener for SaveToDropboxActivity. Each create call returns a new instance that holds
  * this activity and forwards every click to onSearchClick.
  */
-final class SaveToDropboxClickListener6 implements View.OnClickListener {
+final class SaveToDropboxSearchClickListener implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
 
-  private SaveToDropboxClickListener6(SaveToDropboxActivity activity) {
+  private SaveToDropboxSearchClickListener(SaveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(SaveToDropboxActivity activity) {
-    return new SaveToDropboxClickListener6(activity);
+    return new SaveToDropboxSearchClickListener(activity);
   }
 
   @Override

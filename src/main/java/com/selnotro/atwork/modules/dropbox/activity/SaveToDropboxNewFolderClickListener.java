@@ -9,17 +9,17 @@ import java.util.List;
 
 /**
  * Click listener for SaveToDropboxActivity. Each create call returns a new instance that holds
- * this activity and forwards every click to onDoneClick.
+ * this activity and forwards every click to onNewFolderClick.
  */
-final class SaveToDropboxClickListener7 implements View.OnClickListener {
+final class SaveToDropboxNewFolderClickListener implements View.OnClickListener {
   private final SaveToDropboxActivity activity;
 
-  private SaveToDropboxClickListener7(SaveToDropboxActivity activity) {
+  private SaveToDropboxNewFolderClickListener(SaveToDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(SaveToDropboxActivity activity) {
-    return new SaveToDropboxClickListener7(activity);
+    return new SaveToDropboxNewFolderClickListener(activity);
   }
 
   @Override
@@ -29,7 +29,7 @@ final class SaveToDropboxClickListener7 implements View.OnClickListener {
     List<Object> arrayList = new ArrayList<>();
     arrayList.add(view);
     // Report the click to the Ixnodor monitoring agent before handling it
-    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$7", "onClick", "onClick(Landroid/view/View;)V");
-    this.activity.onDoneClick(view);
+    MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/dropbox/activity/SaveToDropboxActivity$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
+    this.activity.onNewFolderClick(view);
   }
 }

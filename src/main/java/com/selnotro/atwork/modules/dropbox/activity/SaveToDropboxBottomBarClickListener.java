@@ -7,14 +7,14 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class SaveToDropboxClickListener5 implements View.OnClickListener {
+final class SaveToDropboxBottomBarClickListener implements View.OnClickListener {
   /**
    * One shared instance is enough because the target handler is static and this listener keeps no
    * state. create always returns this same object.
    */
-  private static final SaveToDropboxClickListener5 INSTANCE = new SaveToDropboxClickListener5();
+  private static final SaveToDropboxBottomBarClickListener INSTANCE = new SaveToDropboxBottomBarClickListener();
 
-  private SaveToDropboxClickListener5() {
+  private SaveToDropboxBottomBarClickListener() {
   }
 
   public static View.OnClickListener create() {
