@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Click listener for DropboxActivity. Each create call returns a new instance that holds this
- * activity and forwards every click to onDropboxClick2.
+ * activity and forwards every click to onOrgFileClick.
  */
 final class DropboxOrgFileClickListener implements View.OnClickListener {
   private final DropboxActivity activity;
