@@ -73,11 +73,11 @@ public class OrgDropboxActivity extends DropboxBaseActivity {
         super.setListeners();
         backBtn.setOnClickListener(OrgDropboxBackClickListener.create(this));
         findViewById(com.selnotro.atwork.R.id.search_btn).setOnClickListener(OrgDropboxSearchClickListener.create(this));
-        findViewById(com.selnotro.atwork.R.id.filter_btn).setOnClickListener(OrgDropboxLambda5ClickListener.create(this));
-        uploadBtn.setOnClickListener(OrgDropboxLambda6ClickListener.create(this));
-        delBtn.setOnClickListener(OrgDropboxLambda7ClickListener.create(this));
-        moveBtn.setOnClickListener(OrgDropboxLambda8ClickListener.create(this));
-        newFolderBtn.setOnClickListener(OrgDropboxLambda9ClickListener.create(this));
+        findViewById(com.selnotro.atwork.R.id.filter_btn).setOnClickListener(OrgDropboxFilterClickListener.create(this));
+        uploadBtn.setOnClickListener(OrgDropboxUploadClickListener.create(this));
+        delBtn.setOnClickListener(OrgDropboxDeleteClickListener.create(this));
+        moveBtn.setOnClickListener(OrgDropboxMoveClickListener.create(this));
+        newFolderBtn.setOnClickListener(OrgDropboxNewFolderClickListener.create(this));
         doneBtn.setOnClickListener(OrgDropboxConfirmClickListener.create(this));
         cancelBtn.setOnClickListener(OrgDropboxCancelClickListener.create(this));
     }

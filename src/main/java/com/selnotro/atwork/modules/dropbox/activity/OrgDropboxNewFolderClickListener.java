@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Holds the activity and forwards each click to its handler in DropboxBaseActivity.
  */
-final class OrgDropboxLambda7ClickListener implements View.OnClickListener {
+final class OrgDropboxNewFolderClickListener implements View.OnClickListener {
   private final OrgDropboxActivity activity;
 
-  private OrgDropboxLambda7ClickListener(OrgDropboxActivity activity) {
+  private OrgDropboxNewFolderClickListener(OrgDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(OrgDropboxActivity activity) {
-    return new OrgDropboxLambda7ClickListener(activity);
+    return new OrgDropboxNewFolderClickListener(activity);
   }
 
   @Override
@@ -27,8 +27,8 @@ final class OrgDropboxLambda7ClickListener implements View.OnClickListener {
     list.add(view);
     // Reports the click first, so it is recorded even if the handler throws. The identifier string
     // differs from the other listeners'.
-    MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$7", "onClick", "onClick(Landroid/view/View;)V");
+    MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$9", "onClick", "onClick(Landroid/view/View;)V");
 
-    activity.onDeleteClick(view);
+    activity.onNewFolderClick(view);
   }
 }

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Holds the activity and forwards each click to its handler in DropboxBaseActivity.
  */
-final class OrgDropboxLambda8ClickListener implements View.OnClickListener {
+final class OrgDropboxMoveClickListener implements View.OnClickListener {
   private final OrgDropboxActivity activity;
 
-  private OrgDropboxLambda8ClickListener(OrgDropboxActivity activity) {
+  private OrgDropboxMoveClickListener(OrgDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(OrgDropboxActivity activity) {
-    return new OrgDropboxLambda8ClickListener(activity);
+    return new OrgDropboxMoveClickListener(activity);
   }
 
   @Override

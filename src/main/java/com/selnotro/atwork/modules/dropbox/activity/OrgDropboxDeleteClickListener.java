@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Holds the activity and forwards each click to its handler in DropboxBaseActivity.
  */
-final class OrgDropboxLambda5ClickListener implements View.OnClickListener {
+final class OrgDropboxDeleteClickListener implements View.OnClickListener {
   private final OrgDropboxActivity activity;
 
-  private OrgDropboxLambda5ClickListener(OrgDropboxActivity activity) {
+  private OrgDropboxDeleteClickListener(OrgDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(OrgDropboxActivity activity) {
-    return new OrgDropboxLambda5ClickListener(activity);
+    return new OrgDropboxDeleteClickListener(activity);
   }
 
   @Override
@@ -27,8 +27,8 @@ final class OrgDropboxLambda5ClickListener implements View.OnClickListener {
     list.add(view);
     // Reports the click first, so it is recorded even if the handler throws. The identifier string
     // differs from the other listeners'.
-    MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
+    MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$7", "onClick", "onClick(Landroid/view/View;)V");
 
-    activity.onFilterClick(view);
+    activity.onDeleteClick(view);
   }
 }

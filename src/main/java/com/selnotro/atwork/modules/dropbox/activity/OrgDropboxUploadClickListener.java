@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Holds the activity and forwards each click to its handler in DropboxBaseActivity.
  */
-final class OrgDropboxLambda9ClickListener implements View.OnClickListener {
+final class OrgDropboxUploadClickListener implements View.OnClickListener {
   private final OrgDropboxActivity activity;
 
-  private OrgDropboxLambda9ClickListener(OrgDropboxActivity activity) {
+  private OrgDropboxUploadClickListener(OrgDropboxActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(OrgDropboxActivity activity) {
-    return new OrgDropboxLambda9ClickListener(activity);
+    return new OrgDropboxUploadClickListener(activity);
   }
 
   @Override
@@ -27,8 +27,8 @@ final class OrgDropboxLambda9ClickListener implements View.OnClickListener {
     list.add(view);
     // Reports the click first, so it is recorded even if the handler throws. The identifier string
     // differs from the other listeners'.
-    MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$9", "onClick", "onClick(Landroid/view/View;)V");
+    MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/dropbox/activity/OrgDropboxActivity$$Lambda$6", "onClick", "onClick(Landroid/view/View;)V");
 
-    activity.onNewFolderClick(view);
+    activity.onUploadClick(view);
   }
 }
