@@ -93,7 +93,7 @@ public class DropboxSearchFragment extends BaseFragment {
         view.findViewById(R.id.search_cancel).setOnClickListener(SearchFirstClickListener.create(this));
         mClearView.setOnClickListener(SearchSecondClickListener.create(this));
         view.findViewById(R.id.search_history_clear).setOnClickListener(SearchThirdClickListener.create(this));
-        mResultList.setOnItemClickListener(SearchItemClickListener2.create(this));
+        mResultList.setOnItemClickListener(SearchResultItemClickListener.create(this));
         mSearchEdit.setOnFocusChangeListener(SearchFocusChangeListener.create(this));
         mSearchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -171,7 +171,7 @@ public class DropboxSearchFragment extends BaseFragment {
             saveHistory(keyword);
         }
         showHistory(false);
-        ChatPushService.getInstance().searchDropbox(getActivity(), mDomainId, mSourceType, mSourceId, keyword, DropboxLoadCallback2.create(mSearchCallback));
+        ChatPushService.getInstance().searchDropbox(getActivity(), mDomainId, mSourceType, mSourceId, keyword, DropboxSearchResultCallback.create(mSearchCallback));
     }
 
     void onSearchResult(String keyword, List result) {

@@ -8,15 +8,15 @@ import java.util.List;
  * Adapts a SearchCallback to the search callback. Keyword and result list pass through
  * unchanged.
  */
-final class DropboxLoadCallback2 implements SearchCallback {
+final class DropboxSearchResultCallback implements SearchCallback {
 
     private final DropboxSearchFragment.DropboxSearchCallback callback;
 
-    private DropboxLoadCallback2(DropboxSearchFragment.DropboxSearchCallback callback) {
+    private DropboxSearchResultCallback(DropboxSearchFragment.DropboxSearchCallback callback) {
         this.callback = callback;
     }
     public static SearchCallback create(DropboxSearchFragment.DropboxSearchCallback callback) {
-        return new DropboxLoadCallback2(callback);
+        return new DropboxSearchResultCallback(callback);
     }
 
     @Override

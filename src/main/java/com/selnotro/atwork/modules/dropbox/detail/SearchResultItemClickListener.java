@@ -10,16 +10,16 @@ import java.util.List;
  * Sends search-result taps to the fragment's onSearchItemClick after reporting them to the
  * monitoring dispatcher.
  */
-final class SearchItemClickListener2 implements AdapterView.OnItemClickListener {
+final class SearchResultItemClickListener implements AdapterView.OnItemClickListener {
 
     private final DropboxSearchFragment fragment;
 
-    private SearchItemClickListener2(DropboxSearchFragment fragment) {
+    private SearchResultItemClickListener(DropboxSearchFragment fragment) {
         this.fragment = fragment;
     }
 
     public static AdapterView.OnItemClickListener create(DropboxSearchFragment fragment) {
-        return new SearchItemClickListener2(fragment);
+        return new SearchResultItemClickListener(fragment);
     }
 
     @Override
