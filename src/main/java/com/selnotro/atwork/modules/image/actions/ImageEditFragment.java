@@ -211,14 +211,14 @@ public class ImageEditFragment extends BaseFragment {
 
     private void setListeners() {
         rollbackView.setOnClickListener(UndoClickListener.create(this));
-        cancelView.setOnClickListener(ImageEditClickListener2.create(this));
-        sendView.setOnClickListener(ImageEditClickListener3.create(this));
-        whiteFrame.setOnClickListener(ImageEditClickListener4.create(this));
-        redFrame.setOnClickListener(ImageEditClickListener5.create(this));
-        greenFrame.setOnClickListener(ImageEditClickListener6.create(this));
-        blueFrame.setOnClickListener(ImageEditClickListener7.create(this));
-        orangeFrame.setOnClickListener(ImageEditClickListener8.create(this));
-        violetFrame.setOnClickListener(ImageEditClickListener9.create(this));
+        cancelView.setOnClickListener(ImageEditBackClickListener.create(this));
+        sendView.setOnClickListener(ImageEditSendClickListener.create(this));
+        whiteFrame.setOnClickListener(WhiteClickListener.create(this));
+        redFrame.setOnClickListener(RedClickListener.create(this));
+        greenFrame.setOnClickListener(GreenClickListener.create(this));
+        blueFrame.setOnClickListener(BlueClickListener.create(this));
+        orangeFrame.setOnClickListener(OrangeClickListener.create(this));
+        violetFrame.setOnClickListener(VioletClickListener.create(this));
         yellowFrame.setOnClickListener(YellowClickListener.create(this));
         graffitiButton.setOnClickListener(DrawModeClickListener.create(this));
         textInputButton.setOnClickListener(TextModeClickListener.create(this));

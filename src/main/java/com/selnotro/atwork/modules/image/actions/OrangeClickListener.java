@@ -6,24 +6,24 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 import java.util.List;
 
-final class ImageEditClickListener9 implements View.OnClickListener {
+final class OrangeClickListener implements View.OnClickListener {
   private final ImageEditFragment callbacks;
 
-  private ImageEditClickListener9(ImageEditFragment callbacks) {
+  private OrangeClickListener(ImageEditFragment callbacks) {
     this.callbacks = callbacks;
   }
 
   public static View.OnClickListener create(ImageEditFragment callbacks) {
-    return new ImageEditClickListener9(callbacks);
+    return new OrangeClickListener(callbacks);
   }
 
   @Override
   public void onClick(View view) {
-    // The click is reported to the monitor before onVioletClick runs, so it is recorded even if
+    // The click is reported to the monitor before onOrangeClick runs, so it is recorded even if
     // the handler throws. The view is the only argument.
     List<Object> listObj = new java.util.ArrayList();
     listObj.add(view);
-    MobileDispatcher.monitorListener(listObj,"com/selnotro/atwork/modules/image/fragment/ImageEditFragment$$Lambda$9","onClick","onClick(Landroid/view/View;)V");
-    this.callbacks.onVioletClick(view);
+    MobileDispatcher.monitorListener(listObj,"com/selnotro/atwork/modules/image/fragment/ImageEditFragment$$Lambda$8","onClick","onClick(Landroid/view/View;)V");
+    this.callbacks.onOrangeClick(view);
   }
 }

@@ -6,15 +6,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 import java.util.List;
 
-final class ImageEditClickListener5 implements View.OnClickListener {
+final class RedClickListener implements View.OnClickListener {
   private final ImageEditFragment callbacks;
 
-  private ImageEditClickListener5(ImageEditFragment callbacks) {
+  private RedClickListener(ImageEditFragment callbacks) {
     this.callbacks = callbacks;
   }
 
   public static View.OnClickListener create(ImageEditFragment callbacks) {
-    return new ImageEditClickListener5(callbacks);
+    return new RedClickListener(callbacks);
   }
 
   @Override

@@ -6,24 +6,24 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 import java.util.List;
 
-final class ImageEditClickListener3 implements View.OnClickListener {
+final class ImageEditBackClickListener implements View.OnClickListener {
   private final ImageEditFragment callbacks;
 
-  private ImageEditClickListener3(ImageEditFragment callbacks) {
+  private ImageEditBackClickListener(ImageEditFragment callbacks) {
     this.callbacks = callbacks;
   }
 
   public static View.OnClickListener create(ImageEditFragment callbacks) {
-    return new ImageEditClickListener3(callbacks);
+    return new ImageEditBackClickListener(callbacks);
   }
 
   @Override
   public void onClick(View view) {
-    // The click is reported to the monitor before onSendClick runs, so it is recorded even if the
+    // The click is reported to the monitor before onBackClick runs, so it is recorded even if the
     // handler throws. The view is the only argument.
     List<Object> listObj = new java.util.ArrayList();
     listObj.add(view);
-    MobileDispatcher.monitorListener(listObj,"com/selnotro/atwork/modules/image/fragment/ImageEditFragment$$Lambda$3","onClick","onClick(Landroid/view/View;)V");
-    this.callbacks.onSendClick(view);
+    MobileDispatcher.monitorListener(listObj,"com/selnotro/atwork/modules/image/fragment/ImageEditFragment$$Lambda$2","onClick","onClick(Landroid/view/View;)V");
+    this.callbacks.onBackClick(view);
   }
 }

@@ -6,24 +6,24 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 import java.util.List;
 
-final class ImageEditClickListener6 implements View.OnClickListener {
+final class WhiteClickListener implements View.OnClickListener {
   private final ImageEditFragment callbacks;
 
-  private ImageEditClickListener6(ImageEditFragment callbacks) {
+  private WhiteClickListener(ImageEditFragment callbacks) {
     this.callbacks = callbacks;
   }
 
   public static View.OnClickListener create(ImageEditFragment callbacks) {
-    return new ImageEditClickListener6(callbacks);
+    return new WhiteClickListener(callbacks);
   }
 
   @Override
   public void onClick(View view) {
-    // The click is reported to the monitor before onGreenClick runs, so it is recorded even if the
+    // The click is reported to the monitor before onWhiteClick runs, so it is recorded even if the
     // handler throws. The view is the only argument.
     List<Object> listObj = new java.util.ArrayList();
     listObj.add(view);
-    MobileDispatcher.monitorListener(listObj,"com/selnotro/atwork/modules/image/fragment/ImageEditFragment$$Lambda$6","onClick","onClick(Landroid/view/View;)V");
-    this.callbacks.onGreenClick(view);
+    MobileDispatcher.monitorListener(listObj,"com/selnotro/atwork/modules/image/fragment/ImageEditFragment$$Lambda$4","onClick","onClick(Landroid/view/View;)V");
+    this.callbacks.onWhiteClick(view);
   }
 }

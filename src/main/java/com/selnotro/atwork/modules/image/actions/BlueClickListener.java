@@ -6,15 +6,15 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 import java.util.List;
 
-final class ImageEditClickListener7 implements View.OnClickListener {
+final class BlueClickListener implements View.OnClickListener {
   private final ImageEditFragment callbacks;
 
-  private ImageEditClickListener7(ImageEditFragment callbacks) {
+  private BlueClickListener(ImageEditFragment callbacks) {
     this.callbacks = callbacks;
   }
 
   public static View.OnClickListener create(ImageEditFragment callbacks) {
-    return new ImageEditClickListener7(callbacks);
+    return new BlueClickListener(callbacks);
   }
 
   @Override
