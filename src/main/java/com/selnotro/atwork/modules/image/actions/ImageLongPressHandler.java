@@ -81,7 +81,7 @@ public class ImageLongPressHandler {
         Bundle args = new Bundle();
         args.putStringArrayList(AttachPopDialog.DATA_ITEMS_LIST, items);
         dialog.setArguments(args);
-        dialog.setCallback(ScanResultCallback2.create(this, bitmap, saveable, result));
+        dialog.setCallback(LongPressScanResultCallback.create(this, bitmap, saveable, result));
         dialog.show(activity.getSupportFragmentManager(), "PREVIEW_IMAGE_DIALOG");
     }
 

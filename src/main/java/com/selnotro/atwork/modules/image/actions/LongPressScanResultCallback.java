@@ -9,13 +9,13 @@ import com.google.zxing.Result;
  * Holds one scan's bitmap, flag and decoded result so that a later item choice in the dialog can
  * be handled with them.
  */
-final class ScanResultCallback2 implements AttachPopDialog.ChatDropboxCallback {
+final class LongPressScanResultCallback implements AttachPopDialog.ChatDropboxCallback {
     private final ImageLongPressHandler discussionManager;
     private final Bitmap bitmap;
     private final boolean flag;
     private final Result result;
 
-    private ScanResultCallback2(ImageLongPressHandler discussionManager, Bitmap bitmap, boolean z, Result result) {
+    private LongPressScanResultCallback(ImageLongPressHandler discussionManager, Bitmap bitmap, boolean z, Result result) {
         this.discussionManager = discussionManager;
         this.bitmap = bitmap;
         this.flag = z;
@@ -23,7 +23,7 @@ final class ScanResultCallback2 implements AttachPopDialog.ChatDropboxCallback {
     }
 
     public static AttachPopDialog.ChatDropboxCallback create(ImageLongPressHandler discussionManager, Bitmap bitmap, boolean z, Result result) {
-        return new ScanResultCallback2(discussionManager, bitmap, z, result);
+        return new LongPressScanResultCallback(discussionManager, bitmap, z, result);
     }
 
     @Override // com.selnotro.atwork.modules.chat.component.AttachPopDialog.ChatDropboxCallback
