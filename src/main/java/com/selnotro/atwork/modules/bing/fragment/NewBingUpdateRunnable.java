@@ -3,31 +3,31 @@ package com.selnotro.atwork.modules.bing.fragment;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 
 /**
- * Index and str are fixed at creation, so run applies those values and not any later ones.
+ * Duration and path are fixed at creation, so run applies those values and not any later ones.
  */
 final class NewBingUpdateRunnable implements Runnable {
 
     private final NewBingFragment.NewBingUpdateTask task;
 
-    private final int index;
+    private final int duration;
 
-    private final String str;
+    private final String path;
 
-    private NewBingUpdateRunnable(NewBingFragment.NewBingUpdateTask task, int i, String str) {
+    private NewBingUpdateRunnable(NewBingFragment.NewBingUpdateTask task, int duration, String path) {
         this.task = task;
-        this.index = i;
-        this.str = str;
+        this.duration = duration;
+        this.path = path;
     }
 
-    public static Runnable create(NewBingFragment.NewBingUpdateTask task, int i, String str) {
-        return new NewBingUpdateRunnable(task, i, str);
+    public static Runnable create(NewBingFragment.NewBingUpdateTask task, int duration, String path) {
+        return new NewBingUpdateRunnable(task, duration, path);
     }
 
     @Override
     public void run() {
         MobileDispatcher.IxnodorThreadStart();
         // The end call below only runs when updateRecording returns normally.
-        this.task.updateRecording(index, str);
+        this.task.updateRecording(duration, path);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }

@@ -8,18 +8,18 @@ import com.selnotro.atwork.component.LoadingController;
  * run later.
  */
 final class DecodeRunnable implements Runnable {
-    private final ImageLongPressHandler discussionManager;
+    private final ImageLongPressHandler handler;
     private final LoadingController loadingController;
     private final String text;
 
-    private DecodeRunnable(ImageLongPressHandler discussionManager, LoadingController loadingController, String str) {
-        this.discussionManager = discussionManager;
+    private DecodeRunnable(ImageLongPressHandler handler, LoadingController loadingController, String text) {
+        this.handler = handler;
         this.loadingController = loadingController;
-        this.text = str;
+        this.text = text;
     }
 
-    public static Runnable create(ImageLongPressHandler discussionManager, LoadingController loadingController, String str) {
-        return new DecodeRunnable(discussionManager, loadingController, str);
+    public static Runnable create(ImageLongPressHandler handler, LoadingController loadingController, String text) {
+        return new DecodeRunnable(handler, loadingController, text);
     }
 
     @Override // java.lang.Runnable
@@ -27,7 +27,7 @@ final class DecodeRunnable implements Runnable {
         // The start and end calls bracket the decode so the monitor attributes its work to this
         // run. Keep the decode between them.
         MobileDispatcher.IxnodorThreadStart();
-        this.discussionManager.decodeWithLoading(this.loadingController, this.text);
+        this.handler.decodeWithLoading(this.loadingController, this.text);
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 }
