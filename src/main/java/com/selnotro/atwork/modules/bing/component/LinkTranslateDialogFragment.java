@@ -44,8 +44,7 @@ public class LinkTranslateDialogFragment extends DialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // With a null parent, the root element's layout params are not resolved against container.
-    View view = inflater.inflate(R.layout.componet_bing_url_translate_pop_view, null);
-    return view;
+    return inflater.inflate(R.layout.componet_bing_url_translate_pop_view, null);
   }
 
   @Override

@@ -78,8 +78,7 @@ public class BingListFragment extends BaseFragment implements SwipeRefreshLayout
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_bing_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_bing_list, container, false);
     }
 
     @Override

@@ -91,8 +91,7 @@ public class ContactCommonListFragment extends BaseFragment implements SelectCon
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_contact_common_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_contact_common_list, container, false);
     }
 
 

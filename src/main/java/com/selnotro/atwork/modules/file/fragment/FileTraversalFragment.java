@@ -118,8 +118,7 @@ public class FileTraversalFragment extends BaseFileSelectFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_file_traversal, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_file_traversal, container, false);
     }
 
     @Override
