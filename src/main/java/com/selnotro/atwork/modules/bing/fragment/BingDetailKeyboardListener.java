@@ -15,8 +15,8 @@ final class BingDetailKeyboardListener implements KeyboardRelativeLayout.OnKeybo
     }
 
     @Override
-    public void onKeyboardChanged(int i) {
+    public void onKeyboardChanged(int state) {
         // The keyboard state value is forwarded as received, with no mapping or range check here.
-        this.fragment.onKeyboardChange(i);
+        this.fragment.onKeyboardChange(state);
     }
 }

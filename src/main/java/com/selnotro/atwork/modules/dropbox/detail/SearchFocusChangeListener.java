@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Passes focus changes straight to onSearchFocusChange. Nothing is reported to the monitoring
- * agent. z is true when the view gains focus.
+ * agent. hasFocus is true when the view gains focus.
  */
 final class SearchFocusChangeListener implements View.OnFocusChangeListener {
     private final DropboxSearchFragment fragment;
@@ -18,7 +18,7 @@ final class SearchFocusChangeListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public void onFocusChange(View view, boolean z) {
-        this.fragment.onSearchFocusChange(view, z);
+    public void onFocusChange(View view, boolean hasFocus) {
+        this.fragment.onSearchFocusChange(view, hasFocus);
     }
 }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards list item clicks to DropboxSearchFragment.onSearchItemClick, passing all four arguments
+ * Forwards list item clicks to DropboxSearchFragment.onHistoryItemClick, passing all four arguments
  * unchanged.
  */
 final class SearchItemClickListener implements AdapterView.OnItemClickListener {
@@ -27,18 +27,18 @@ final class SearchItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // report the item click to the monitoring agent before handling it
         List<Object> list = new ArrayList<>();
         // Arguments are added in callback order. The int position and long id are boxed so the
         // list holds Objects. The descriptor's "IJ" names those int and long parameters.
         list.add(adapterView);
         list.add(view);
-        list.add(Integer.valueOf(i));
-        list.add(Long.valueOf(j));
+        list.add(Integer.valueOf(position));
+        list.add(Long.valueOf(id));
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/dropbox/fragment/DropboxSearchFragment$$Lambda$1", "onItemClick",
                 "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-        this.fragment.onHistoryItemClick(adapterView, view, i, j);
+        this.fragment.onHistoryItemClick(adapterView, view, position, id);
     }
 }

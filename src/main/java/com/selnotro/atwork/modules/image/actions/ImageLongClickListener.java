@@ -11,16 +11,16 @@ import java.util.List;
 final class ImageLongClickListener implements View.OnLongClickListener {
     private final ImageLongPressHandler imageLongPressHandler;
     private final Bitmap bitmap;
-    private final boolean flag;
+    private final boolean saveable;
 
-    private ImageLongClickListener(ImageLongPressHandler imageLongPressHandler, Bitmap bitmap, boolean z) {
+    private ImageLongClickListener(ImageLongPressHandler imageLongPressHandler, Bitmap bitmap, boolean saveable) {
         this.imageLongPressHandler = imageLongPressHandler;
         this.bitmap = bitmap;
-        this.flag = z;
+        this.saveable = saveable;
     }
 
-    public static View.OnLongClickListener create(ImageLongPressHandler imageLongPressHandler, Bitmap bitmap, boolean z) {
-        return new ImageLongClickListener(imageLongPressHandler, bitmap, z);
+    public static View.OnLongClickListener create(ImageLongPressHandler imageLongPressHandler, Bitmap bitmap, boolean saveable) {
+        return new ImageLongClickListener(imageLongPressHandler, bitmap, saveable);
     }
 
     @Override // android.view.View.OnLongClickListener
@@ -32,6 +32,6 @@ final class ImageLongClickListener implements View.OnLongClickListener {
         MobileDispatcher.monitorListener(arrayList, "com/selnotro/atwork/modules/image/fragment/ImagePreviewFragment$ImagePagerAdapter$1$$Lambda$1", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // The handler's result is returned unchanged. True tells Android the long press was
         // consumed, so no click follows it.
-        return this.imageLongPressHandler.onImageLongClick(this.bitmap, this.flag, view);
+        return this.imageLongPressHandler.onImageLongClick(this.bitmap, this.saveable, view);
     }
 }
