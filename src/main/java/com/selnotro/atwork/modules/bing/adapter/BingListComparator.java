@@ -20,8 +20,8 @@ final class BingListComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object o, Object t1) {
+    public int compare(Object o1, Object o2) {
         // Ordering is delegated entirely to BingListAdapter.compareBings.
-        return BingListAdapter.compareBings((BingModel) o, (BingModel) t1);
+        return BingListAdapter.compareBings((BingModel) o1, (BingModel) o2);
     }
 }

@@ -114,7 +114,7 @@ public class ImageViewerFragment extends BaseFragment {
     private final boolean alwaysVisible = true;
     private LoadingController loadingDialog;
     private int startIndex = 0;
-    private PagerAdapter2 adapter;
+    private ImageViewerPagerAdapter adapter;
     private int watermarkColor;
 
     private ScaleGestureHelper scaleDetector;
@@ -482,8 +482,8 @@ public class ImageViewerFragment extends BaseFragment {
                 if (resultSuccess) {
                     // The toast shows the image dir from the root dir name on. For an image dir
                     // "/sdcard/R/u1/img" with ROOT_DIR_NAME "R", it shows "R/u1/img".
-                    int tmp = FilePaths.getInstance().getImageDir(AccountManager.getInstance().getLoginUserId(ImageViewerFragment.this.mActivity)).indexOf(AppConstants.ROOT_DIR_NAME);
-                    ToastUtils.showToastFormat(R.string.save_image_to_mobile_success, FilePaths.getInstance().getImageDir(AccountManager.getInstance().getLoginUserId(ImageViewerFragment.this.mActivity)).substring(tmp));
+                    int rootDirIndex = FilePaths.getInstance().getImageDir(AccountManager.getInstance().getLoginUserId(ImageViewerFragment.this.mActivity)).indexOf(AppConstants.ROOT_DIR_NAME);
+                    ToastUtils.showToastFormat(R.string.save_image_to_mobile_success, FilePaths.getInstance().getImageDir(AccountManager.getInstance().getLoginUserId(ImageViewerFragment.this.mActivity)).substring(rootDirIndex));
 
                     // 保存成功时, 修改 bing 中对应图片的附件状态
                     if (!StringUtils.isEmpty(mBingId) && message instanceof ImageChatMessage) {
@@ -577,14 +577,14 @@ public class ImageViewerFragment extends BaseFragment {
             mBingId = getArguments().getString("DATA_BING_ID");
         }
 
-        this.adapter = new PagerAdapter2(IndexCallback.create(this));
+        this.adapter = new ImageViewerPagerAdapter(IndexCallback.create(this));
         this.viewPager.setAdapter(this.adapter);
         // The pager keeps one page on each side alive, so views normally holds the current page
         // and its neighbours.
         this.viewPager.setOffscreenPageLimit(1);
         this.viewPager.setOnPageChangeListener(new ItemLargeDetailViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll movement marks paging as active, and scroll-state changes to settling
                 // or idle clear it.
                 pageScrolling = true;
@@ -637,8 +637,8 @@ public class ImageViewerFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                switch (arg0) {
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_DRAGGING: {
                         pageScrolling = true;
                         break;
@@ -1334,13 +1334,13 @@ public class ImageViewerFragment extends BaseFragment {
      * messages get an inflated movie layout tagged with a ContactHeadViewHolder. views holds only
      * instantiated pages, so lookups for other indexes return null.
      */
-    private class PagerAdapter2 extends PagerAdapter {
+    private class ImageViewerPagerAdapter extends PagerAdapter {
         public SparseArray<View> views = new SparseArray<View>();
         public boolean movieStarted = false;
         public int count = 0;
         public OnViewReadyListener listener;
 
-        public PagerAdapter2(OnViewReadyListener listener) {
+        public ImageViewerPagerAdapter(OnViewReadyListener listener) {
             this.listener = listener;
         }
 
@@ -1433,22 +1433,22 @@ public class ImageViewerFragment extends BaseFragment {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            if (arg1 instanceof ItemEnlargeImageView) {
-                return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            if (object instanceof ItemEnlargeImageView) {
+                return view == object;
             }
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**
@@ -1459,7 +1459,7 @@ public class ImageViewerFragment extends BaseFragment {
             return null;
         }
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
 
         }
 
