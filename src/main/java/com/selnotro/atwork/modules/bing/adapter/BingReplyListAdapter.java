@@ -315,7 +315,7 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
             // Listeners are attached once per holder. The message is looked up at click time
             // through getRealPosition, so a recycled holder acts on its current item.
             holder.avatarImage.setOnClickListener(ReplyItemClickListener.create(this, holder));
-            holder.contentLayout.setOnClickListener(ReplyItemAltClickListener.create(this, holder));
+            holder.contentLayout.setOnClickListener(ReplyItemContentClickListener.create(this, holder));
         }
 
         return holder;
@@ -425,9 +425,9 @@ public class BingReplyListAdapter extends BaseQuickAdapter {
      * the row opens the same operations.
      */
     private void setLongClickListeners(ReplyItemViewHolder holder) {
-        holder.contentText.setOnLongClickListener(ReplyItemQuaternaryLongClickListener.create(this, holder));
-        holder.rlItemRoot.setOnLongClickListener(ReplyItemTertiaryLongClickListener.create(this, holder));
-        holder.contentLayout.setOnLongClickListener(ReplyItemSecondaryLongClickListener.create(this, holder));
+        holder.contentText.setOnLongClickListener(ReplyItemContentLongClickListener.create(this, holder));
+        holder.rlItemRoot.setOnLongClickListener(ReplyItemRootLongClickListener.create(this, holder));
+        holder.contentLayout.setOnLongClickListener(ReplyItemFrameLongClickListener.create(this, holder));
         holder.textMessage.setOnLongClickListener(ReplyItemLongClickListener.create(this, holder));
     }
 

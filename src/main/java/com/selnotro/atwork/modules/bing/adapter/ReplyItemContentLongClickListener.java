@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Long-click handler in BingReplyListAdapter that forwards to onRootLongClick for one holder.
+ * Long-click handler in BingReplyListAdapter that forwards to onContentLongClick for one holder.
  */
-final class ReplyItemTertiaryLongClickListener implements View.OnLongClickListener {
+final class ReplyItemContentLongClickListener implements View.OnLongClickListener {
 
     private final BingReplyListAdapter adapter;
 
     private final BingReplyListAdapter.ReplyItemViewHolder holder;
 
-    private ReplyItemTertiaryLongClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
+    private ReplyItemContentLongClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -25,7 +25,7 @@ final class ReplyItemTertiaryLongClickListener implements View.OnLongClickListen
      * Factory used in place of the private constructor.
      */
     public static View.OnLongClickListener create(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
-        return new ReplyItemTertiaryLongClickListener(adapter, holder);
+        return new ReplyItemContentLongClickListener(adapter, holder);
     }
 
     @Override
@@ -33,9 +33,9 @@ final class ReplyItemTertiaryLongClickListener implements View.OnLongClickListen
         // MobileDispatcher.monitorListener expects the view inside a list.
         List<Object> list = new ArrayList<>();
         list.add(view);
-        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/adapter/BingReplyListAdapter$$Lambda$5", "onLongClick", "onLongClick(Landroid/view/View;)Z");
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/adapter/BingReplyListAdapter$$Lambda$6", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // The adapter's result is returned unchanged. True tells Android the long press was
         // consumed, so no further click handling follows it.
-        return adapter.onRootLongClick(holder, view);
+        return adapter.onContentLongClick(holder, view);
     }
 }

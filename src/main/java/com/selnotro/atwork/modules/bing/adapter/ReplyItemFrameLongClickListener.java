@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Long-click handler in BingReplyListAdapter that forwards to onContentLongClick for one holder.
+ * Long-click handler in BingReplyListAdapter that forwards to onFrameLongClick for one holder.
  */
-final class ReplyItemQuaternaryLongClickListener implements View.OnLongClickListener {
+final class ReplyItemFrameLongClickListener implements View.OnLongClickListener {
 
     private final BingReplyListAdapter adapter;
 
     private final BingReplyListAdapter.ReplyItemViewHolder holder;
 
-    private ReplyItemQuaternaryLongClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
+    private ReplyItemFrameLongClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -25,7 +25,7 @@ final class ReplyItemQuaternaryLongClickListener implements View.OnLongClickList
      * Factory used in place of the private constructor.
      */
     public static View.OnLongClickListener create(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
-        return new ReplyItemQuaternaryLongClickListener(adapter, holder);
+        return new ReplyItemFrameLongClickListener(adapter, holder);
     }
 
     @Override
@@ -33,9 +33,9 @@ final class ReplyItemQuaternaryLongClickListener implements View.OnLongClickList
         // MobileDispatcher.monitorListener expects the view inside a list.
         List<Object> list = new ArrayList<>();
         list.add(view);
-        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/adapter/BingReplyListAdapter$$Lambda$6", "onLongClick", "onLongClick(Landroid/view/View;)Z");
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/adapter/BingReplyListAdapter$$Lambda$4", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // The adapter's result is returned unchanged. True tells Android the long press was
         // consumed, so no further click handling follows it.
-        return adapter.onContentLongClick(holder, view);
+        return adapter.onFrameLongClick(holder, view);
     }
 }

@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Long-click handler in BingReplyListAdapter that forwards to onFrameLongClick for one holder.
+ * Long-click handler in BingReplyListAdapter that forwards to onRootLongClick for one holder.
  */
-final class ReplyItemSecondaryLongClickListener implements View.OnLongClickListener {
+final class ReplyItemRootLongClickListener implements View.OnLongClickListener {
 
     private final BingReplyListAdapter adapter;
 
     private final BingReplyListAdapter.ReplyItemViewHolder holder;
 
-    private ReplyItemSecondaryLongClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
+    private ReplyItemRootLongClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -25,7 +25,7 @@ final class ReplyItemSecondaryLongClickListener implements View.OnLongClickListe
      * Factory used in place of the private constructor.
      */
     public static View.OnLongClickListener create(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
-        return new ReplyItemSecondaryLongClickListener(adapter, holder);
+        return new ReplyItemRootLongClickListener(adapter, holder);
     }
 
     @Override
@@ -33,9 +33,9 @@ final class ReplyItemSecondaryLongClickListener implements View.OnLongClickListe
         // MobileDispatcher.monitorListener expects the view inside a list.
         List<Object> list = new ArrayList<>();
         list.add(view);
-        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/adapter/BingReplyListAdapter$$Lambda$4", "onLongClick", "onLongClick(Landroid/view/View;)Z");
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/adapter/BingReplyListAdapter$$Lambda$5", "onLongClick", "onLongClick(Landroid/view/View;)Z");
         // The adapter's result is returned unchanged. True tells Android the long press was
         // consumed, so no further click handling follows it.
-        return adapter.onFrameLongClick(holder, view);
+        return adapter.onRootLongClick(holder, view);
     }
 }

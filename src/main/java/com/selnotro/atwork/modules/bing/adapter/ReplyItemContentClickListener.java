@@ -10,13 +10,13 @@ import java.util.List;
 /**
  * Click handler in BingReplyListAdapter that forwards to onContentClick for one holder.
  */
-final class ReplyItemAltClickListener implements View.OnClickListener {
+final class ReplyItemContentClickListener implements View.OnClickListener {
 
     private final BingReplyListAdapter adapter;
 
     private final BingReplyListAdapter.ReplyItemViewHolder holder;
 
-    private ReplyItemAltClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
+    private ReplyItemContentClickListener(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -25,7 +25,7 @@ final class ReplyItemAltClickListener implements View.OnClickListener {
      * Factory used in place of the private constructor.
      */
     public static View.OnClickListener create(BingReplyListAdapter adapter, BingReplyListAdapter.ReplyItemViewHolder holder) {
-        return new ReplyItemAltClickListener(adapter, holder);
+        return new ReplyItemContentClickListener(adapter, holder);
     }
 
     @Override
