@@ -73,7 +73,7 @@ public class SendOrReceiveFilterPopup extends RelativeLayout {
         View root = inflater.inflate(R.layout.component_filter_send_or_received_popup, this);
         this.mLayout = root.findViewById(R.id.view_layout);
         // Taps on the layout that miss all three items dismiss the popup.
-        this.mLayout.setOnClickListener(FilterFirstClickListener.create(this));
+        this.mLayout.setOnClickListener(FilterLayoutClickListener.create(this));
 
 
         allItemView = this.mLayout.findViewById(R.id.rl_all_item);
@@ -128,9 +128,9 @@ public class SendOrReceiveFilterPopup extends RelativeLayout {
     }
 
     private void bindItemClicks() {
-        this.allItemView.setOnClickListener(FilterSecondClickListener.create(this));
-        this.sendItemView.setOnClickListener(FilterThirdClickListener.create(this));
-        this.receiveItemView.setOnClickListener(FilterFourthClickListener.create(this));
+        this.allItemView.setOnClickListener(FilterAllClickListener.create(this));
+        this.sendItemView.setOnClickListener(FilterSendClickListener.create(this));
+        this.receiveItemView.setOnClickListener(FilterReceiveClickListener.create(this));
     }
 
     void onAllClicked(View view) {

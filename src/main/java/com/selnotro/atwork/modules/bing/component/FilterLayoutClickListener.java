@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards clicks to the popup's onReceiveClicked. Each click is first reported with the view and
- * the class and method names given.
+ * Forwards clicks to the popup's onLayoutClick. Each click is first reported with the view and the
+ * class and method names given.
  */
-final class FilterFourthClickListener implements View.OnClickListener {
+final class FilterLayoutClickListener implements View.OnClickListener {
 
   private final SendOrReceiveFilterPopup popup;
 
-  private FilterFourthClickListener(final SendOrReceiveFilterPopup popup) {
+  private FilterLayoutClickListener(final SendOrReceiveFilterPopup popup) {
     this.popup = popup;
   }
 
   public static View.OnClickListener create(final SendOrReceiveFilterPopup popup) {
-    return new FilterFourthClickListener(popup);
+    return new FilterLayoutClickListener(popup);
   }
 
   @Override
@@ -30,7 +30,7 @@ List<Object> list = new ArrayList<>();
 list.add(view);
 
 // Reporting comes first, so the click is logged even if the handler fails.
-MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/component/SendOrReceiveFilterPopup$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
-    this.popup.onReceiveClicked(view);
+MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/component/SendOrReceiveFilterPopup$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
+    this.popup.onLayoutClick(view);
   }
 }

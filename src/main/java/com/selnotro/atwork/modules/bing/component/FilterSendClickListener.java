@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards clicks to the popup's onAllClicked. Each click is first reported with the view and the
+ * Forwards clicks to the popup's onSendClicked. Each click is first reported with the view and the
  * class and method names given.
  */
-final class FilterSecondClickListener implements View.OnClickListener {
+final class FilterSendClickListener implements View.OnClickListener {
 
   private final SendOrReceiveFilterPopup popup;
 
-  private FilterSecondClickListener(final SendOrReceiveFilterPopup popup) {
+  private FilterSendClickListener(final SendOrReceiveFilterPopup popup) {
     this.popup = popup;
   }
 
   public static View.OnClickListener create(final SendOrReceiveFilterPopup popup) {
-    return new FilterSecondClickListener(popup);
+    return new FilterSendClickListener(popup);
   }
 
   @Override
@@ -30,7 +30,7 @@ List<Object> list = new ArrayList<>();
 list.add(view);
 
 // Reporting comes first, so the click is logged even if the handler fails.
-MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/component/SendOrReceiveFilterPopup$$Lambda$3", "onClick", "onClick(Landroid/view/View;)V");
-    this.popup.onAllClicked(view);
+MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/bing/component/SendOrReceiveFilterPopup$$Lambda$4", "onClick", "onClick(Landroid/view/View;)V");
+    this.popup.onSendClicked(view);
   }
 }
