@@ -122,10 +122,10 @@ public class DropboxFileItem extends RelativeLayout {
             fromLayout.setVisibility(VISIBLE);
         }
         // Listeners are recreated on every bind so each one holds this row's current entry.
-        cancelUploadView.setOnClickListener(FileItemFirstClickListener.create(this, dropbox));
-        reuploadView.setOnClickListener(DropboxFileItemSecondaryClickListener.create(this, dropbox));
-        cancelUploadBtnView.setOnClickListener(FileItemSecondClickListener.create(this, dropbox));
-        expandIconView.setOnClickListener(FileItemThirdClickListener.create(this, dropbox));
+        cancelUploadView.setOnClickListener(FileItemCancelUploadClickListener.create(this, dropbox));
+        reuploadView.setOnClickListener(DropboxFileItemReuploadClickListener.create(this, dropbox));
+        cancelUploadBtnView.setOnClickListener(FileItemDeleteClickListener.create(this, dropbox));
+        expandIconView.setOnClickListener(FileItemExpandClickListener.create(this, dropbox));
 
         updateStatusView(dropbox);
         updateSelection(mode, dropbox, selectedFiles);
@@ -219,7 +219,7 @@ public class DropboxFileItem extends RelativeLayout {
             } else {
                 selectView.setBackgroundResource(R.mipmap.icon_dropbox_file_unselected);
             }
-            selectView.setOnClickListener(DropboxFileItemPrimaryClickListener.create(this, dropbox));
+            selectView.setOnClickListener(DropboxFileItemFileClickListener.create(this, dropbox));
 
         }
     }

@@ -12,17 +12,17 @@ import java.util.List;
  * Click handler that sends a tap on one Dropbox entry to the reupload action of the
  * DropboxFileItem it was built with.
  */
-final class DropboxFileItemSecondaryClickListener implements View.OnClickListener {
+final class DropboxFileItemReuploadClickListener implements View.OnClickListener {
   private final DropboxFileItem item;
   private final Dropbox dropbox;
 
-  private DropboxFileItemSecondaryClickListener(DropboxFileItem item, Dropbox dropbox) {
+  private DropboxFileItemReuploadClickListener(DropboxFileItem item, Dropbox dropbox) {
     this.item = item;
     this.dropbox = dropbox;
   }
 
   public static View.OnClickListener create(DropboxFileItem item, Dropbox dropbox) {
-    return new DropboxFileItemSecondaryClickListener(item, dropbox);
+    return new DropboxFileItemReuploadClickListener(item, dropbox);
   }
 
   @Override

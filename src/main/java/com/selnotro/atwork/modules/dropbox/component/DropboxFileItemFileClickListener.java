@@ -11,17 +11,17 @@ import java.util.List;
 /**
  * Click handler that sends a tap on one Dropbox entry to DropboxFileItem.onFileClick.
  */
-final class DropboxFileItemPrimaryClickListener implements View.OnClickListener {
+final class DropboxFileItemFileClickListener implements View.OnClickListener {
   private final DropboxFileItem item;
   private final Dropbox dropbox;
 
-  private DropboxFileItemPrimaryClickListener(DropboxFileItem item, Dropbox dropbox) {
+  private DropboxFileItemFileClickListener(DropboxFileItem item, Dropbox dropbox) {
     this.item = item;
     this.dropbox = dropbox;
   }
 
   public static View.OnClickListener create(DropboxFileItem item, Dropbox dropbox) {
-    return new DropboxFileItemPrimaryClickListener(item, dropbox);
+    return new DropboxFileItemFileClickListener(item, dropbox);
   }
 
   @Override

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Delete button handler bound to one Dropbox entry. The click is reported to the monitoring hook,
- * then forwarded to onDeleteClick with that entry.
+ * Retry button handler bound to one Dropbox entry. The click is reported to the monitoring hook,
+ * then forwarded to onCancelUploadClick with that entry.
  */
-final class FileItemSecondClickListener implements View.OnClickListener {
+final class FileItemCancelUploadClickListener implements View.OnClickListener {
   private final DropboxFileItem view;
 
   private final Dropbox dropbox;
@@ -20,21 +20,21 @@ final class FileItemSecondClickListener implements View.OnClickListener {
   /**
    * The entry is fixed at creation, so a reused row needs a new listener for its current entry.
    */
-  private FileItemSecondClickListener(DropboxFileItem view, Dropbox dropbox) {
+  private FileItemCancelUploadClickListener(DropboxFileItem view, Dropbox dropbox) {
     this.view = view;
 
     this.dropbox = dropbox;
   }
 
   public static View.OnClickListener create(DropboxFileItem view, Dropbox dropbox) {
-    return new FileItemSecondClickListener(view, dropbox);
+    return new FileItemCancelUploadClickListener(view, dropbox);
   }
 
   @Override
   public void onClick(View v) {
     final List<Object> params = new ArrayList<Object>();
     params.add(v);
-    MobileDispatcher.monitorListener(params, "com/selnotro/atwork/modules/dropbox/component/DropboxFileItem$$Lambda$2", "onClick", "onClick(Landroid/view/View;)V");
-    this.view.onDeleteClick(dropbox, v);
+    MobileDispatcher.monitorListener(params, "com/selnotro/atwork/modules/dropbox/component/DropboxFileItem$$Lambda$1", "onClick", "onClick(Landroid/view/View;)V");
+    this.view.onCancelUploadClick(dropbox, v);
   }
 }

@@ -12,7 +12,7 @@ import java.util.List;
  * Cancel button handler bound to one Dropbox entry. The click is reported to the monitoring hook,
  * then forwarded to onExpandClick with that entry.
  */
-final class FileItemThirdClickListener implements View.OnClickListener {
+final class FileItemExpandClickListener implements View.OnClickListener {
   private final DropboxFileItem view;
 
   private final Dropbox dropbox;
@@ -20,14 +20,14 @@ final class FileItemThirdClickListener implements View.OnClickListener {
   /**
    * The entry is fixed at creation, so a reused row needs a new listener for its current entry.
    */
-  private FileItemThirdClickListener(DropboxFileItem view, Dropbox dropbox) {
+  private FileItemExpandClickListener(DropboxFileItem view, Dropbox dropbox) {
     this.view = view;
 
     this.dropbox = dropbox;
   }
 
   public static View.OnClickListener create(DropboxFileItem view, Dropbox dropbox) {
-    return new FileItemThirdClickListener(view, dropbox);
+    return new FileItemExpandClickListener(view, dropbox);
   }
 
   @Override
