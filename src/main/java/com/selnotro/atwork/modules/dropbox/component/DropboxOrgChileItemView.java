@@ -79,12 +79,12 @@ public class DropboxOrgChileItemView extends RelativeLayout {
             CloudDiskConfig voipEntity = VoipLoader.getInstance().getVoipEntity(mContext, discussion.mOrgId);
             setWRSettingView(userOrgSync && !readOnly);
             setWRTipView(voipEntity.mReadOnly);
-            setWrButton.setOnClickListener(DropboxOrgChildFirstClickListener.create(this, discussion, org, voipEntity));
+            setWrButton.setOnClickListener(DropboxOrgChildOrgRWSettingClickListener.create(this, discussion, org, voipEntity));
         }else{
             CloudDiskConfig voipEntity = VoipLoader.getInstance().getVoipEntity(mContext, discussion.mDiscussionId);
             setWRSettingView(discussion.isOwner(AtworkApplication.appContext) && !readOnly);
             setWRTipView(voipEntity.mReadOnly);
-            setWrButton.setOnClickListener(DropboxOrgChildSecondClickListener.create(this, discussion, org, voipEntity));
+            setWrButton.setOnClickListener(DropboxOrgChildDiscussionRWSettingClickListener.create(this, discussion, org, voipEntity));
         }
         setLine(isLastLine);
     }

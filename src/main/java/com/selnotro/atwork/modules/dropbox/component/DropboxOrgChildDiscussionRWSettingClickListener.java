@@ -14,13 +14,13 @@ import java.util.List;
  * Binds one Discussion, Organization and CloudDiskConfig to a row so a tap calls
  * openDiscussionRWSetting with exactly that context.
  */
-final class DropboxOrgChildSecondClickListener implements View.OnClickListener {
+final class DropboxOrgChildDiscussionRWSettingClickListener implements View.OnClickListener {
   private final DropboxOrgChileItemView view;
   private final Discussion discussion;
   private final Organization organization;
   private final CloudDiskConfig voipEntity;
 
-  private DropboxOrgChildSecondClickListener(DropboxOrgChileItemView view,
+  private DropboxOrgChildDiscussionRWSettingClickListener(DropboxOrgChileItemView view,
                                              Discussion discussion, Organization organization,
                                              CloudDiskConfig voipEntity) {
     this.view = view;
@@ -31,7 +31,7 @@ final class DropboxOrgChildSecondClickListener implements View.OnClickListener {
 
   public static View.OnClickListener create(DropboxOrgChileItemView view, Discussion discussion,
                                             Organization organization, CloudDiskConfig voipEntity) {
-    return new DropboxOrgChildSecondClickListener(view, discussion, organization, voipEntity);
+    return new DropboxOrgChildDiscussionRWSettingClickListener(view, discussion, organization, voipEntity);
   }
 
   @Override

@@ -14,13 +14,13 @@ import java.util.List;
  * Binds one Discussion, Organization and CloudDiskConfig to a row so a tap calls openOrgRWSetting
  * with exactly that context.
  */
-final class DropboxOrgChildFirstClickListener implements View.OnClickListener {
+final class DropboxOrgChildOrgRWSettingClickListener implements View.OnClickListener {
   private final DropboxOrgChileItemView view;
   private final Discussion discussion;
   private final Organization organization;
   private final CloudDiskConfig voipEntity;
 
-  private DropboxOrgChildFirstClickListener(DropboxOrgChileItemView view,
+  private DropboxOrgChildOrgRWSettingClickListener(DropboxOrgChileItemView view,
                                             Discussion discussion, Organization organization,
                                             CloudDiskConfig voipEntity) {
     this.view = view;
@@ -31,7 +31,7 @@ final class DropboxOrgChildFirstClickListener implements View.OnClickListener {
 
   public static View.OnClickListener create(DropboxOrgChileItemView view, Discussion discussion,
                                             Organization organization, CloudDiskConfig voipEntity) {
-    return new DropboxOrgChildFirstClickListener(view, discussion, organization, voipEntity);
+    return new DropboxOrgChildOrgRWSettingClickListener(view, discussion, organization, voipEntity);
   }
 
   @Override
