@@ -77,7 +77,7 @@ public class SortedTimeAndNamePopup extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mainView = inflater.inflate(R.layout.component_sorted_time_or_name_popup, this);
         mLayout = mainView.findViewById(R.id.view_layout);
-        mLayout.setOnClickListener(SortedTimeAndNamePopupFirstClickListener.create(this));
+        mLayout.setOnClickListener(SortedTimeAndNamePopupBackgroundClickListener.create(this));
 
         sortByTimeItem = mLayout.findViewById(R.id.sorted_by_time_item);
         sortTimeIcon = (ImageView) sortByTimeItem.findViewById(R.id.sorted_time_icon);
@@ -120,9 +120,9 @@ public class SortedTimeAndNamePopup extends RelativeLayout {
     }
 
     private void initListeners() {
-        sortByTimeItem.setOnClickListener(SortedTimeAndNamePopupSecondClickListener.create(this));
+        sortByTimeItem.setOnClickListener(SortedTimeAndNamePopupSortByTimeClickListener.create(this));
 
-        sortByNameItem.setOnClickListener(SortedTimeAndNamePopupThirdClickListener.create(this));
+        sortByNameItem.setOnClickListener(SortedTimeAndNamePopupSortByNameClickListener.create(this));
     }
 
     void onSortByTimeClick(View view) {

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Click handler for the sort by time choice in SortedTimeAndNamePopup.
  */
-final class SortedTimeAndNamePopupSecondClickListener implements View.OnClickListener {
+final class SortedTimeAndNamePopupSortByTimeClickListener implements View.OnClickListener {
   private final SortedTimeAndNamePopup popup;
 
-  private SortedTimeAndNamePopupSecondClickListener(SortedTimeAndNamePopup popup) {
+  private SortedTimeAndNamePopupSortByTimeClickListener(SortedTimeAndNamePopup popup) {
     this.popup = popup;
   }
 
   public static View.OnClickListener create(SortedTimeAndNamePopup popup) {
-    return new SortedTimeAndNamePopupSecondClickListener(popup);
+    return new SortedTimeAndNamePopupSortByTimeClickListener(popup);
   }
 
   @Override

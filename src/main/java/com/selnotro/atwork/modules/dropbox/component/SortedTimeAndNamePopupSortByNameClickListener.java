@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Click handler for the sort by name choice in SortedTimeAndNamePopup.
  */
-final class SortedTimeAndNamePopupThirdClickListener implements View.OnClickListener {
+final class SortedTimeAndNamePopupSortByNameClickListener implements View.OnClickListener {
   private final SortedTimeAndNamePopup popup;
 
-  private SortedTimeAndNamePopupThirdClickListener(SortedTimeAndNamePopup popup) {
+  private SortedTimeAndNamePopupSortByNameClickListener(SortedTimeAndNamePopup popup) {
     this.popup = popup;
   }
 
   public static View.OnClickListener create(SortedTimeAndNamePopup popup) {
-    return new SortedTimeAndNamePopupThirdClickListener(popup);
+    return new SortedTimeAndNamePopupSortByNameClickListener(popup);
   }
 
   @Override

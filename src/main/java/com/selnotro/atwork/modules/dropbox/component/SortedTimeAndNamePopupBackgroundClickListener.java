@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Background click handler for SortedTimeAndNamePopup; the tap goes to onBackgroundClick.
  */
-final class SortedTimeAndNamePopupFirstClickListener implements View.OnClickListener {
+final class SortedTimeAndNamePopupBackgroundClickListener implements View.OnClickListener {
   private final SortedTimeAndNamePopup popup;
 
-  private SortedTimeAndNamePopupFirstClickListener(SortedTimeAndNamePopup popup) {
+  private SortedTimeAndNamePopupBackgroundClickListener(SortedTimeAndNamePopup popup) {
     this.popup = popup;
   }
 
   public static View.OnClickListener create(SortedTimeAndNamePopup popup) {
-    return new SortedTimeAndNamePopupFirstClickListener(popup);
+    return new SortedTimeAndNamePopupBackgroundClickListener(popup);
   }
 
   @Override
