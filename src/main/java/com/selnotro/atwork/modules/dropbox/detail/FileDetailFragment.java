@@ -540,7 +540,7 @@ public class FileDetailFragment extends BaseFragment {
         moreFunction.setOnClickListener(FileDetailMoreClickListener.create(this));
         previewOnlineText.setOnClickListener(FileDetailPreviewOnlineClickListener.create(this));
         pauseDownloadText.setOnClickListener(FileDetailClickListener.create(this));
-        openFunction.setOnClickListener(FileDetailSecondClickListener.create(this));
+        openFunction.setOnClickListener(FileDetailOpenWithOthersClickListener.create(this));
 
         // Recreates the attacher if it was cleared, since the listeners below need one.
         if (photoViewAttacher == null) {

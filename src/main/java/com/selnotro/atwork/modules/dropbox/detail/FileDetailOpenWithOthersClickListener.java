@@ -9,16 +9,16 @@ import java.util.List;
  * Reports each click to the monitoring dispatcher first. The fragment's onOpenWithOthersClick then
  * handles the same view.
  */
-final class FileDetailSecondClickListener implements View.OnClickListener {
+final class FileDetailOpenWithOthersClickListener implements View.OnClickListener {
 
     private final FileDetailFragment fragment;
 
-    private FileDetailSecondClickListener(FileDetailFragment fragment) {
+    private FileDetailOpenWithOthersClickListener(FileDetailFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(FileDetailFragment fragment) {
-        return new FileDetailSecondClickListener(fragment);
+        return new FileDetailOpenWithOthersClickListener(fragment);
     }
 
     @Override
