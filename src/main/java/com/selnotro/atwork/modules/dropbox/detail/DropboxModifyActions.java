@@ -48,7 +48,7 @@ public class DropboxModifyActions extends BaseFragment {
         mNameEdit = (EditText) view.findViewById(R.id.modify_name_edit);
         view.findViewById(R.id.modify_ok).setOnClickListener(DropboxModifyOkClickListener.create(this));
         view.findViewById(R.id.modify_cancel).setOnClickListener(DropboxModifyCancelClickListener.create(this));
-        view.findViewById(R.id.modify_clear).setOnClickListener(DropboxModifyThirdClickListener.create(this));
+        view.findViewById(R.id.modify_clear).setOnClickListener(DropboxModifyClearClickListener.create(this));
         mLoading = new LoadingController(getActivity());
 
         Bundle args = getArguments();
@@ -121,7 +121,7 @@ public class DropboxModifyActions extends BaseFragment {
     /**
      * Clears the name typed.
      */
-    void onThirdClick(View view) {
+    void onClearClick(View view) {
         mNameEdit.setText("");
     }
 

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Third-button listener that reports the click to the monitoring agent, then passes it to actions.
  */
-final class DropboxModifyThirdClickListener implements View.OnClickListener {
+final class DropboxModifyClearClickListener implements View.OnClickListener {
     private final DropboxModifyActions actions;
 
-    private DropboxModifyThirdClickListener(DropboxModifyActions actions) {
+    private DropboxModifyClearClickListener(DropboxModifyActions actions) {
         this.actions = actions;
     }
 
     public static View.OnClickListener create(DropboxModifyActions actions) {
-        return new DropboxModifyThirdClickListener(actions);
+        return new DropboxModifyClearClickListener(actions);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class DropboxModifyThirdClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/dropbox/fragment/DropboxModifyFragment$$Lambda$3", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Called after reporting, so the click is recorded even if onThirdClick throws.
-        actions.onThirdClick(view);
+        // Called after reporting, so the click is recorded even if onClearClick throws.
+        actions.onClearClick(view);
     }
 }
