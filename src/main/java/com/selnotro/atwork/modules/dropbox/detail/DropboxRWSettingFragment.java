@@ -46,10 +46,10 @@ public class DropboxRWSettingFragment extends BaseFragment {
         view.findViewById(R.id.back_btn).setOnClickListener(v -> onBackPressed());
         mReadWriteSwitch = (WorkplusSwitchCompat) view.findViewById(R.id.read_write_switch);
         mReadOnlySwitch = (WorkplusSwitchCompat) view.findViewById(R.id.read_only_switch);
-        view.findViewById(R.id.read_write_layout).setOnClickListener(RwSettingFirstClickListener.create(this));
-        view.findViewById(R.id.read_only_layout).setOnClickListener(RwSettingSecondClickListener.create(this));
-        mReadWriteSwitch.setOnClickNotPerformToggle(RwSettingFirstToggleListener.create(this));
-        mReadOnlySwitch.setOnClickNotPerformToggle(RwSettingSecondToggleListener.create(this));
+        view.findViewById(R.id.read_write_layout).setOnClickListener(RwSettingReadWriteClickListener.create(this));
+        view.findViewById(R.id.read_only_layout).setOnClickListener(RwSettingReadOnlyClickListener.create(this));
+        mReadWriteSwitch.setOnClickNotPerformToggle(RwSettingReadWriteToggleListener.create(this));
+        mReadOnlySwitch.setOnClickNotPerformToggle(RwSettingReadOnlyToggleListener.create(this));
         mLoading = new LoadingController(getActivity());
         showSetting();
         return view;
@@ -60,19 +60,19 @@ public class DropboxRWSettingFragment extends BaseFragment {
         mReadOnlySwitch.setChecked(mReadOnly);
     }
 
-    void onFirstViewClick(View view) {
+    void onReadWriteClick(View view) {
         save(false);
     }
 
-    void onSecondViewClick(View view) {
+    void onReadOnlyClick(View view) {
         save(true);
     }
 
-    void onFirstSwitchClick() {
+    void onReadWriteSwitchClick() {
         save(false);
     }
 
-    void onSecondSwitchClick() {
+    void onReadOnlySwitchClick() {
         save(true);
     }
 

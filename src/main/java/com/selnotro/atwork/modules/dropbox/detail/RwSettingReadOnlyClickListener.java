@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards view clicks to DropboxRWSettingFragment.onSecondViewClick. Each click is reported to
+ * Forwards view clicks to DropboxRWSettingFragment.onReadOnlyClick. Each click is reported to
  * MobileDispatcher first.
  */
-final class RwSettingSecondClickListener implements View.OnClickListener {
+final class RwSettingReadOnlyClickListener implements View.OnClickListener {
     private final DropboxRWSettingFragment fragment;
 
-    private RwSettingSecondClickListener(DropboxRWSettingFragment dropboxRWSettingFragment) {
+    private RwSettingReadOnlyClickListener(DropboxRWSettingFragment dropboxRWSettingFragment) {
         this.fragment = dropboxRWSettingFragment;
     }
 
@@ -22,7 +22,7 @@ final class RwSettingSecondClickListener implements View.OnClickListener {
      * The constructor is private, so instances come only from this factory.
      */
     public static View.OnClickListener create(DropboxRWSettingFragment dropboxRWSettingFragment) {
-        return new RwSettingSecondClickListener(dropboxRWSettingFragment);
+        return new RwSettingReadOnlyClickListener(dropboxRWSettingFragment);
     }
 
     @Override // android.view.View.OnClickListener
@@ -35,6 +35,6 @@ final class RwSettingSecondClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/dropbox/fragment/DropboxRWSettingFragment$$Lambda$2", "onClick",
                 "onClick(Landroid/view/View;)V");
-        this.fragment.onSecondViewClick(view);
+        this.fragment.onReadOnlyClick(view);
     }
 }

@@ -3,13 +3,13 @@ package com.selnotro.atwork.modules.dropbox.detail;
 import com.selnotro.atwork.component.WorkplusSwitchCompat;
 
 /**
- * Forwards the switch's no-toggle click to onFirstSwitchClick. Unlike the view click listeners
+ * Forwards the switch's no-toggle click to onReadOnlySwitchClick. Unlike the view click listeners
  * here, nothing is reported to the monitoring agent.
  */
-final class RwSettingFirstToggleListener implements WorkplusSwitchCompat.OnNoToggleClickListener {
+final class RwSettingReadOnlyToggleListener implements WorkplusSwitchCompat.OnNoToggleClickListener {
     private final DropboxRWSettingFragment fragment;
 
-    private RwSettingFirstToggleListener(DropboxRWSettingFragment dropboxRWSettingFragment) {
+    private RwSettingReadOnlyToggleListener(DropboxRWSettingFragment dropboxRWSettingFragment) {
         this.fragment = dropboxRWSettingFragment;
     }
 
@@ -17,11 +17,11 @@ final class RwSettingFirstToggleListener implements WorkplusSwitchCompat.OnNoTog
      * The constructor is private, so instances come only from this factory.
      */
     public static WorkplusSwitchCompat.OnNoToggleClickListener create(DropboxRWSettingFragment dropboxRWSettingFragment) {
-        return new RwSettingFirstToggleListener(dropboxRWSettingFragment);
+        return new RwSettingReadOnlyToggleListener(dropboxRWSettingFragment);
     }
 
     @Override // com.selnotro.atwork.component.WorkplusSwitchCompat.OnNoToggleClickListener
     public void onClick() {
-        this.fragment.onFirstSwitchClick();
+        this.fragment.onReadOnlySwitchClick();
     }
 }

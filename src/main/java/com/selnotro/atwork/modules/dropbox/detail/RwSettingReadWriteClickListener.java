@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards view clicks to DropboxRWSettingFragment.onFirstViewClick. Each click is reported to
+ * Forwards view clicks to DropboxRWSettingFragment.onReadWriteClick. Each click is reported to
  * MobileDispatcher first.
  */
-final class RwSettingFirstClickListener implements View.OnClickListener {
+final class RwSettingReadWriteClickListener implements View.OnClickListener {
     private final DropboxRWSettingFragment fragment;
 
-    private RwSettingFirstClickListener(DropboxRWSettingFragment dropboxRWSettingFragment) {
+    private RwSettingReadWriteClickListener(DropboxRWSettingFragment dropboxRWSettingFragment) {
         this.fragment = dropboxRWSettingFragment;
     }
 
@@ -22,7 +22,7 @@ final class RwSettingFirstClickListener implements View.OnClickListener {
      * The constructor is private, so instances come only from this factory.
      */
     public static View.OnClickListener create(DropboxRWSettingFragment dropboxRWSettingFragment) {
-        return new RwSettingFirstClickListener(dropboxRWSettingFragment);
+        return new RwSettingReadWriteClickListener(dropboxRWSettingFragment);
     }
 
     @Override // android.view.View.OnClickListener
@@ -35,6 +35,6 @@ final class RwSettingFirstClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/dropbox/fragment/DropboxRWSettingFragment$$Lambda$1", "onClick",
                 "onClick(Landroid/view/View;)V");
-        this.fragment.onFirstViewClick(view);
+        this.fragment.onReadWriteClick(view);
     }
 }
