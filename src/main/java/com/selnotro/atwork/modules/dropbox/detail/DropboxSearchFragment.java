@@ -90,9 +90,9 @@ public class DropboxSearchFragment extends BaseFragment {
         mResultList.setAdapter(mResultAdapter);
 
         mHistoryList.setOnItemClickListener(SearchItemClickListener.create(this));
-        view.findViewById(R.id.search_cancel).setOnClickListener(SearchFirstClickListener.create(this));
-        mClearView.setOnClickListener(SearchSecondClickListener.create(this));
-        view.findViewById(R.id.search_history_clear).setOnClickListener(SearchThirdClickListener.create(this));
+        view.findViewById(R.id.search_cancel).setOnClickListener(SearchCancelClickListener.create(this));
+        mClearView.setOnClickListener(SearchClearKeywordClickListener.create(this));
+        view.findViewById(R.id.search_history_clear).setOnClickListener(SearchClearHistoryClickListener.create(this));
         mResultList.setOnItemClickListener(SearchResultItemClickListener.create(this));
         mSearchEdit.setOnFocusChangeListener(SearchFocusChangeListener.create(this));
         mSearchEdit.addTextChangedListener(new TextWatcher() {
@@ -213,7 +213,7 @@ public class DropboxSearchFragment extends BaseFragment {
     /**
      * Cancel: leaves the search.
      */
-    void onFirstViewClick(View view) {
+    void onCancelClick(View view) {
         KeyboardUtil.hideKeyboard(mSearchEdit);
         finish();
     }
@@ -221,14 +221,14 @@ public class DropboxSearchFragment extends BaseFragment {
     /**
      * Clears the keyword.
      */
-    void onSecondViewClick(View view) {
+    void onClearKeywordClick(View view) {
         mSearchEdit.setText("");
     }
 
     /**
      * Clears the keywords searched before.
      */
-    void onThirdViewClick(View view) {
+    void onClearHistoryClick(View view) {
         mHistory.clear();
         SharedPreferencesUtils.putString(getActivity(), SP_FILE, mSourceId, "");
         mHistoryAdapter.notifyDataSetChanged();

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards view clicks to DropboxSearchFragment.onSecondViewClick. Each click is reported to
+ * Forwards view clicks to DropboxSearchFragment.onClearHistoryClick. Each click is reported to
  * MobileDispatcher first.
  */
-final class SearchSecondClickListener implements View.OnClickListener {
+final class SearchClearHistoryClickListener implements View.OnClickListener {
     private final DropboxSearchFragment fragment;
 
-    private SearchSecondClickListener(DropboxSearchFragment dropboxSearchFragment) {
+    private SearchClearHistoryClickListener(DropboxSearchFragment dropboxSearchFragment) {
         this.fragment = dropboxSearchFragment;
     }
 
     public static View.OnClickListener create(DropboxSearchFragment dropboxSearchFragment) {
-        return new SearchSecondClickListener(dropboxSearchFragment);
+        return new SearchClearHistoryClickListener(dropboxSearchFragment);
     }
 
     @Override // android.view.View.OnClickListener
@@ -30,8 +30,8 @@ final class SearchSecondClickListener implements View.OnClickListener {
         // The class, method and descriptor strings go to the agent as given. The descriptor names
         // onClick(View) returning void.
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/dropbox/fragment/DropboxSearchFragment$$Lambda$3", "onClick",
+                "com/selnotro/atwork/modules/dropbox/fragment/DropboxSearchFragment$$Lambda$5", "onClick",
                 "onClick(Landroid/view/View;)V");
-        this.fragment.onSecondViewClick(view);
+        this.fragment.onClearHistoryClick(view);
     }
 }

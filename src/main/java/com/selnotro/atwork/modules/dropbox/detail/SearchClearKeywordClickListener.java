@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards view clicks to DropboxSearchFragment.onThirdViewClick. Each click is reported to
+ * Forwards view clicks to DropboxSearchFragment.onClearKeywordClick. Each click is reported to
  * MobileDispatcher first.
  */
-final class SearchThirdClickListener implements View.OnClickListener {
+final class SearchClearKeywordClickListener implements View.OnClickListener {
     private final DropboxSearchFragment fragment;
 
-    private SearchThirdClickListener(DropboxSearchFragment dropboxSearchFragment) {
+    private SearchClearKeywordClickListener(DropboxSearchFragment dropboxSearchFragment) {
         this.fragment = dropboxSearchFragment;
     }
 
     public static View.OnClickListener create(DropboxSearchFragment dropboxSearchFragment) {
-        return new SearchThirdClickListener(dropboxSearchFragment);
+        return new SearchClearKeywordClickListener(dropboxSearchFragment);
     }
 
     @Override // android.view.View.OnClickListener
@@ -30,8 +30,8 @@ final class SearchThirdClickListener implements View.OnClickListener {
         // The class, method and descriptor strings go to the agent as given. The descriptor names
         // onClick(View) returning void.
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/dropbox/fragment/DropboxSearchFragment$$Lambda$5", "onClick",
+                "com/selnotro/atwork/modules/dropbox/fragment/DropboxSearchFragment$$Lambda$3", "onClick",
                 "onClick(Landroid/view/View;)V");
-        this.fragment.onThirdViewClick(view);
+        this.fragment.onClearKeywordClick(view);
     }
 }

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Forwards view clicks to DropboxSearchFragment.onFirstViewClick. Each click is reported to
+ * Forwards view clicks to DropboxSearchFragment.onCancelClick. Each click is reported to
  * MobileDispatcher first.
  */
-final class SearchFirstClickListener implements View.OnClickListener {
+final class SearchCancelClickListener implements View.OnClickListener {
     private final DropboxSearchFragment fragment;
 
-    private SearchFirstClickListener(DropboxSearchFragment dropboxSearchFragment) {
+    private SearchCancelClickListener(DropboxSearchFragment dropboxSearchFragment) {
         this.fragment = dropboxSearchFragment;
     }
 
     public static View.OnClickListener create(DropboxSearchFragment dropboxSearchFragment) {
-        return new SearchFirstClickListener(dropboxSearchFragment);
+        return new SearchCancelClickListener(dropboxSearchFragment);
     }
 
     @Override // android.view.View.OnClickListener
@@ -32,6 +32,6 @@ final class SearchFirstClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/dropbox/fragment/DropboxSearchFragment$$Lambda$2", "onClick",
                 "onClick(Landroid/view/View;)V");
-        this.fragment.onFirstViewClick(view);
+        this.fragment.onCancelClick(view);
     }
 }
