@@ -191,9 +191,9 @@ public class DropboxFileFragment extends BaseFragment implements DropboxFileItem
         mListView.setAdapter(mAdapter);
 
         mEmptyView.setOnClickListener(UserDropboxHeaderClickListener.getInstance());
-        mSortLayout.setOnClickListener(UserDropboxFirstClickListener.create(this));
-        mPathLayout.setOnClickListener(UserDropboxSecondClickListener.create(this));
-        mEmptyUploadView.setOnClickListener(UserDropboxThirdClickListener.create(this));
+        mSortLayout.setOnClickListener(UserDropboxSortLayoutClickListener.create(this));
+        mPathLayout.setOnClickListener(UserDropboxPathClickListener.create(this));
+        mEmptyUploadView.setOnClickListener(UserDropboxEmptyUploadClickListener.create(this));
         mListView.setOnItemClickListener(UserDropboxItemClickListener.create(this));
         mListView.setOnItemLongClickListener(UserDropboxItemLongClickListener.create(this));
         return view;
@@ -439,7 +439,7 @@ public class DropboxFileFragment extends BaseFragment implements DropboxFileItem
     /**
      * The sort bar: time or name.
      */
-    void handleFirstClick(View view) {
+    void onSortLayoutClick(View view) {
         SortedTimeAndNamePopup popup = new SortedTimeAndNamePopup(getActivity());
         popup.setSortedMode(mSortMode);
         popup.setPopItemOnClickListener(UserDropboxPopupListener.create(this));
@@ -461,14 +461,14 @@ public class DropboxFileFragment extends BaseFragment implements DropboxFileItem
     /**
      * The path bar: one folder up.
      */
-    void handleSecondClick(View view) {
+    void onPathClick(View view) {
         goUp();
     }
 
     /**
      * The upload button of an empty folder.
      */
-    void handleThirdClick(View view) {
+    void onEmptyUploadClick(View view) {
         if (getActivity() instanceof DropboxBaseActivity) {
             ((DropboxBaseActivity) getActivity()).onUploadRequested();
         }

@@ -8,17 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click to the monitoring agent, then hands it to the fragment's third-click handler.
+ * Reports each click to the monitoring agent, then hands it to the fragment's second-click
+ * handler.
  */
-final class UserDropboxThirdClickListener implements View.OnClickListener {
+final class UserDropboxPathClickListener implements View.OnClickListener {
     private final DropboxFileFragment fragment;
 
-    private UserDropboxThirdClickListener(DropboxFileFragment fragment) {
+    private UserDropboxPathClickListener(DropboxFileFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(DropboxFileFragment fragment) {
-        return new UserDropboxThirdClickListener(fragment);
+        return new UserDropboxPathClickListener(fragment);
     }
 
     @Override
@@ -27,9 +28,9 @@ final class UserDropboxThirdClickListener implements View.OnClickListener {
         list.add(view);
         // Report the click to the Ixnodor monitoring agent
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/dropbox/fragment/UserDropboxFragment$$Lambda$6", "onClick",
+                "com/selnotro/atwork/modules/dropbox/fragment/UserDropboxFragment$$Lambda$5", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Runs after reporting, so the click is recorded even if handleThirdClick throws.
-        fragment.handleThirdClick(view);
+        // Runs after reporting, so the click is recorded even if onPathClick throws.
+        fragment.onPathClick(view);
     }
 }

@@ -8,18 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click to the monitoring agent, then hands it to the fragment's second-click
- * handler.
+ * Reports each click to the monitoring agent, then hands it to the fragment's third-click handler.
  */
-final class UserDropboxSecondClickListener implements View.OnClickListener {
+final class UserDropboxEmptyUploadClickListener implements View.OnClickListener {
     private final DropboxFileFragment fragment;
 
-    private UserDropboxSecondClickListener(DropboxFileFragment fragment) {
+    private UserDropboxEmptyUploadClickListener(DropboxFileFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(DropboxFileFragment fragment) {
-        return new UserDropboxSecondClickListener(fragment);
+        return new UserDropboxEmptyUploadClickListener(fragment);
     }
 
     @Override
@@ -28,9 +27,9 @@ final class UserDropboxSecondClickListener implements View.OnClickListener {
         list.add(view);
         // Report the click to the Ixnodor monitoring agent
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/dropbox/fragment/UserDropboxFragment$$Lambda$5", "onClick",
+                "com/selnotro/atwork/modules/dropbox/fragment/UserDropboxFragment$$Lambda$6", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Runs after reporting, so the click is recorded even if handleSecondClick throws.
-        fragment.handleSecondClick(view);
+        // Runs after reporting, so the click is recorded even if onEmptyUploadClick throws.
+        fragment.onEmptyUploadClick(view);
     }
 }

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Reports each click to the monitoring agent, then hands it to the fragment's first-click handler.
  */
-final class UserDropboxFirstClickListener implements View.OnClickListener {
+final class UserDropboxSortLayoutClickListener implements View.OnClickListener {
     private final DropboxFileFragment fragment;
 
-    private UserDropboxFirstClickListener(DropboxFileFragment fragment) {
+    private UserDropboxSortLayoutClickListener(DropboxFileFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(DropboxFileFragment fragment) {
-        return new UserDropboxFirstClickListener(fragment);
+        return new UserDropboxSortLayoutClickListener(fragment);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class UserDropboxFirstClickListener implements View.OnClickListener {
         MobileDispatcher.monitorListener(list,
                 "com/selnotro/atwork/modules/dropbox/fragment/UserDropboxFragment$$Lambda$4", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Runs after reporting, so the click is recorded even if handleFirstClick throws.
-        fragment.handleFirstClick(view);
+        // Runs after reporting, so the click is recorded even if onSortLayoutClick throws.
+        fragment.onSortLayoutClick(view);
     }
 }
