@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Third-button listener that reports the click to the monitoring agent, then passes it to actions.
+ * Clear-button listener that reports the click to the monitoring agent, then passes it to actions.
  */
 final class DropboxModifyClearClickListener implements View.OnClickListener {
     private final DropboxModifyActions actions;
