@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click to the monitoring agent, then hands it to the fragment's third-click handler.
+ * Reports each click to the monitoring agent, then hands it to the fragment's onEmptyUploadClick.
  */
 final class UserDropboxEmptyUploadClickListener implements View.OnClickListener {
     private final DropboxFileFragment fragment;

@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click to the monitoring agent, then hands it to the fragment's second-click
- * handler.
+ * Reports each click to the monitoring agent, then hands it to the fragment's onPathClick.
  */
 final class UserDropboxPathClickListener implements View.OnClickListener {
     private final DropboxFileFragment fragment;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click to the monitoring agent, then hands it to the fragment's first-click handler.
+ * Reports each click to the monitoring agent, then hands it to the fragment's onSortLayoutClick.
  */
 final class UserDropboxSortLayoutClickListener implements View.OnClickListener {
     private final DropboxFileFragment fragment;
