@@ -1431,8 +1431,7 @@ public class BingDetailFragment extends BaseFragment {
             }
         });
 
-        LinearLayoutManager manager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        replyRecyclerView.setLayoutManager(manager2);
+        replyRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         replyRecyclerView.setAdapter(replyAdapter);
     }
 

@@ -843,8 +843,8 @@ public class NewBingFragment extends BaseFragment {
             inputEdit.setVisibility(View.VISIBLE);
             voiceRecordView.setVisibility(View.GONE);
         } else {
-            final Drawable drawable2 = drawable = ContextCompat.getDrawable(getActivity(), R.mipmap.bing_audio_input_selected);
-            audioInputModeView.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
+            drawable = ContextCompat.getDrawable(getActivity(), R.mipmap.bing_audio_input_selected);
+            audioInputModeView.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
             audioInputModeView.setTextColor(ContextCompat.getColor(getActivity(), R.color.common_blue_bg));
 
             final Drawable drawableText = ContextCompat.getDrawable(getActivity(), R.mipmap.bing_text_input_unselected);
