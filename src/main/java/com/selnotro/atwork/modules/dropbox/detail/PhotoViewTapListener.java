@@ -22,7 +22,7 @@ final class PhotoViewTapListener implements PhotoViewAttacher.OnPhotoTapListener
 
 
     @Override
-    public void onPhotoTap(View view, float v, float v1) {
-        fragment.onPhotoTap(view, v, v1);
+    public void onPhotoTap(View view, float x, float y) {
+        fragment.onPhotoTap(view, x, y);
     }
 }

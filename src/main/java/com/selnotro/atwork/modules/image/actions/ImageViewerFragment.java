@@ -1494,7 +1494,7 @@ public class ImageViewerFragment extends BaseFragment {
          * image pans by the negated scroll distance and is then re-centred to keep it in bounds.
          */
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if(scaling) {
                 return true;
             }
