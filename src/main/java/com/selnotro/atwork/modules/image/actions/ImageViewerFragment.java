@@ -1420,7 +1420,7 @@ public class ImageViewerFragment extends BaseFragment {
             // are released before the view is removed.
             if (view instanceof ItemEnlargeImageView) {
                 ItemEnlargeImageView imageView = (ItemEnlargeImageView) view;
-                ((ViewGroup) collection).removeView((ItemEnlargeImageView) imageView);
+                ((ViewGroup) collection).removeView(imageView);
             }
             if(view instanceof RelativeLayout) {
                 RelativeLayout layout = (RelativeLayout) view;
