@@ -883,9 +883,9 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
     private void bindHeadClick(ContactHeadView head, final Organization org) {
         // A mode other than these three leaves the head without a click listener.
         if (SelectMode.NO_SELECT.equals(selectMode)) {
-            head.setOnClickListener(OrganizationClickListener3.create(this, org));
+            head.setOnClickListener(OrganizationTreeClickListener.create(this, org));
         } else if (SelectMode.SEND_MESSAGES.equals(selectMode) || SelectMode.SELECT.equals(selectMode)) {
-            head.setOnClickListener(OrganizationClickListener4.create(this, org));
+            head.setOnClickListener(OrganizationSelectClickListener.create(this, org));
         }
 
     }
@@ -929,7 +929,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         contactListView.setOnScrollListener(scrollListener);
 
         if (inviteHead != null) {
-            inviteHead.setOnClickListener(ContactFragmentClickListener5.create(this));
+            inviteHead.setOnClickListener(ContactFragmentInviteClickListener.create(this));
         }
         contactListView.setOnTouchListener(ContactFragmentTouchListener.create(this));
 
@@ -939,20 +939,20 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         if (SelectMode.NO_SELECT.equals(selectMode)) {
             //我的好友
             friendHead.setOnClickListener(ContactFragmentClickListenerC.create(this));
-            discussionHead.setOnClickListener(ContactFragmentClickListener10.create(this));
-            serviceAppHead.setOnClickListener(ContactFragmentClickListener11.create(this));
-            contactListView.setOnItemClickListener(ContactFragmentItemListener12.create(this));
+            discussionHead.setOnClickListener(ContactFragmentDiscussionClickListener.create(this));
+            serviceAppHead.setOnClickListener(ContactFragmentAppListClickListener.create(this));
+            contactListView.setOnItemClickListener(ContactFragmentPersonItemListener.create(this));
         } else if (SelectMode.SELECT.equals(selectMode)) {
 
             if (AppConfig.getInstance().isFriendEnabled()) {
-                friendHead.setOnClickListener(ContactFragmentClickListener13.create(this));
+                friendHead.setOnClickListener(ContactFragmentAddContactClickListener.create(this));
             }
 
-            contactListView.setOnItemClickListener(ContactFragmentItemListener14.create(this));
+            contactListView.setOnItemClickListener(ContactFragmentSelectUserItemListener.create(this));
         } else if (SelectMode.SEND_MESSAGES.equals(selectMode)) {
-            friendHead.setOnClickListener(ContactFragmentClickListener16.create(this));
-            discussionHead.setOnClickListener(ContactFragmentClickListener15.create(this));
-            contactListView.setOnItemClickListener(ContactFragmentItemListener17.create(this));
+            friendHead.setOnClickListener(ContactFragmentShowFriendsClickListener.create(this));
+            discussionHead.setOnClickListener(ContactFragmentShowDiscussionsClickListener.create(this));
+            contactListView.setOnItemClickListener(ContactFragmentSendUserItemListener.create(this));
         }
     }
 

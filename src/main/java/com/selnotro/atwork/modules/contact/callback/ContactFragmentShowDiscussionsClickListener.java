@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentClickListener15 implements View.OnClickListener {
+final class ContactFragmentShowDiscussionsClickListener implements View.OnClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentClickListener15(ContactListFragment contactFragment) {
+    private ContactFragmentShowDiscussionsClickListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static View.OnClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentClickListener15(contactFragment);
+        return new ContactFragmentShowDiscussionsClickListener(contactFragment);
     }
 
     @Override

@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentClickListener5 implements View.OnClickListener {
+final class ContactFragmentInviteClickListener implements View.OnClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentClickListener5(ContactListFragment contactFragment) {
+    private ContactFragmentInviteClickListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static View.OnClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentClickListener5(contactFragment);
+        return new ContactFragmentInviteClickListener(contactFragment);
     }
 
     @Override
@@ -24,7 +24,7 @@ final class ContactFragmentClickListener5 implements View.OnClickListener {
         List<Object> list = new ArrayList<>();
         list.add(view);
         // The clicked view is reported to the monitor under a fixed listener name first.
-        // onServiceAppClick then handles it with the same view.
+        // onEventClick then handles it with the same view.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$5", "onClick", "onClick(Landroid/view/View;)V");
         contactFragment.onEventClick(view);
     }

@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentClickListener10 implements View.OnClickListener {
+final class ContactFragmentDiscussionClickListener implements View.OnClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentClickListener10(ContactListFragment contactFragment) {
+    private ContactFragmentDiscussionClickListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static View.OnClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentClickListener10(contactFragment);
+        return new ContactFragmentDiscussionClickListener(contactFragment);
     }
 
     @Override

@@ -8,16 +8,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentItemListener14 implements AdapterView.OnItemClickListener {
+final class ContactFragmentSendUserItemListener implements AdapterView.OnItemClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentItemListener14(ContactListFragment contactFragment) {
+    private ContactFragmentSendUserItemListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static AdapterView.OnItemClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentItemListener14(contactFragment);
+        return new ContactFragmentSendUserItemListener(contactFragment);
     }
 
     @Override
@@ -27,10 +27,10 @@ final class ContactFragmentItemListener14 implements AdapterView.OnItemClickList
         list.add(view);
         list.add(position);
         list.add(id);
-        // The monitor receives parent, view, position and id, in that order, before
-        // onSelectUserItemClick gets the same four values unchanged.
-        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$14", "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-        contactFragment.onSelectUserItemClick(adapterView, view, position, id);
+        // All item-click arguments reach the monitor first, boxed into a list in call order.
+        // onSendUserItemClick then receives them exactly as given.
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$17", "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
+        contactFragment.onSendUserItemClick(adapterView, view, position, id);
     }
 
 }

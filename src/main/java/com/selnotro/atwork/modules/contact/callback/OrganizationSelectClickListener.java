@@ -12,18 +12,18 @@ import java.util.List;
  * Holds a fixed organization chosen at creation, so a listener must not be reused across rows.
  * Clicks are reported to the monitor before onOrgSelectClick receives that organization.
  */
-final class OrganizationClickListener4 implements View.OnClickListener {
+final class OrganizationSelectClickListener implements View.OnClickListener {
 
     private final ContactListFragment contactFragment;
     private final Organization organization;
 
-    private OrganizationClickListener4(ContactListFragment contactFragment, Organization organization) {
+    private OrganizationSelectClickListener(ContactListFragment contactFragment, Organization organization) {
         this.contactFragment = contactFragment;
         this.organization = organization;
     }
 
     public static View.OnClickListener create(ContactListFragment contactFragment, Organization org) {
-        return new OrganizationClickListener4(contactFragment, org);
+        return new OrganizationSelectClickListener(contactFragment, org);
     }
 
     @Override

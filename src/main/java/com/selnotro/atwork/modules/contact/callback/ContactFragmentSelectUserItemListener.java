@@ -8,16 +8,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentItemListener12 implements AdapterView.OnItemClickListener {
+final class ContactFragmentSelectUserItemListener implements AdapterView.OnItemClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentItemListener12(ContactListFragment contactFragment) {
+    private ContactFragmentSelectUserItemListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static AdapterView.OnItemClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentItemListener12(contactFragment);
+        return new ContactFragmentSelectUserItemListener(contactFragment);
     }
 
     @Override
@@ -27,10 +27,10 @@ final class ContactFragmentItemListener12 implements AdapterView.OnItemClickList
         list.add(view);
         list.add(position);
         list.add(id);
-        // All four arguments go to the monitor in order, with position and id boxed to Integer and
-        // Long. They are then passed unchanged to onPersonItemClick.
-        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$12", "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-        contactFragment.onPersonItemClick(adapterView, view, position, id);
+        // The monitor receives parent, view, position and id, in that order, before
+        // onSelectUserItemClick gets the same four values unchanged.
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$14", "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
+        contactFragment.onSelectUserItemClick(adapterView, view, position, id);
     }
 
 }

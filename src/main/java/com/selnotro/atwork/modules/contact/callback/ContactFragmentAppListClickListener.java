@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentClickListener11 implements View.OnClickListener {
+final class ContactFragmentAppListClickListener implements View.OnClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentClickListener11(ContactListFragment contactFragment) {
+    private ContactFragmentAppListClickListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static View.OnClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentClickListener11(contactFragment);
+        return new ContactFragmentAppListClickListener(contactFragment);
     }
 
     @Override

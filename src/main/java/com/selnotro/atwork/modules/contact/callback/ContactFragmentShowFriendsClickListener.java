@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentClickListener16 implements View.OnClickListener {
+final class ContactFragmentShowFriendsClickListener implements View.OnClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentClickListener16(ContactListFragment contactFragment) {
+    private ContactFragmentShowFriendsClickListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static View.OnClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentClickListener16(contactFragment);
+        return new ContactFragmentShowFriendsClickListener(contactFragment);
     }
 
     @Override

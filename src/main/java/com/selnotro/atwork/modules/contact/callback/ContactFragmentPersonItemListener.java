@@ -8,16 +8,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentItemListener17 implements AdapterView.OnItemClickListener {
+final class ContactFragmentPersonItemListener implements AdapterView.OnItemClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentItemListener17(ContactListFragment contactFragment) {
+    private ContactFragmentPersonItemListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static AdapterView.OnItemClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentItemListener17(contactFragment);
+        return new ContactFragmentPersonItemListener(contactFragment);
     }
 
     @Override
@@ -27,10 +27,10 @@ final class ContactFragmentItemListener17 implements AdapterView.OnItemClickList
         list.add(view);
         list.add(position);
         list.add(id);
-        // All item-click arguments reach the monitor first, boxed into a list in call order.
-        // onSendUserItemClick then receives them exactly as given.
-        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$17", "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-        contactFragment.onSendUserItemClick(adapterView, view, position, id);
+        // All four arguments go to the monitor in order, with position and id boxed to Integer and
+        // Long. They are then passed unchanged to onPersonItemClick.
+        MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/contact/fragment/ContactFragment$$Lambda$12", "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
+        contactFragment.onPersonItemClick(adapterView, view, position, id);
     }
 
 }

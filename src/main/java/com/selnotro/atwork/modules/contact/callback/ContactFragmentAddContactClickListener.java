@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ContactFragmentClickListener13 implements View.OnClickListener {
+final class ContactFragmentAddContactClickListener implements View.OnClickListener {
 
     private final ContactListFragment contactFragment;
 
-    private ContactFragmentClickListener13(ContactListFragment contactFragment) {
+    private ContactFragmentAddContactClickListener(ContactListFragment contactFragment) {
         this.contactFragment = contactFragment;
     }
 
     public static View.OnClickListener create(ContactListFragment contactFragment) {
-        return new ContactFragmentClickListener13(contactFragment);
+        return new ContactFragmentAddContactClickListener(contactFragment);
     }
 
     @Override

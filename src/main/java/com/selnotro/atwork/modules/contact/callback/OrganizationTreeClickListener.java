@@ -12,18 +12,18 @@ import java.util.List;
  * Binds one organization when it is created, so each row needs its own instance. A click reports
  * the view to the monitor, then passes that organization to onOrgTreeClick.
  */
-final class OrganizationClickListener3 implements View.OnClickListener {
+final class OrganizationTreeClickListener implements View.OnClickListener {
 
     private final ContactListFragment contactFragment;
     private final Organization organization;
 
-    private OrganizationClickListener3(ContactListFragment contactFragment, Organization organization) {
+    private OrganizationTreeClickListener(ContactListFragment contactFragment, Organization organization) {
         this.contactFragment = contactFragment;
         this.organization = organization;
     }
 
     public static View.OnClickListener create(ContactListFragment contactFragment, Organization org) {
-        return new OrganizationClickListener3(contactFragment, org);
+        return new OrganizationTreeClickListener(contactFragment, org);
     }
 
     @Override
