@@ -933,12 +933,12 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         }
         contactListView.setOnTouchListener(ContactFragmentTouchListener.create(this));
 
-        moreSessionsItem.setOnClickListener(ContactFragmentClickListenerE.create(this));
-        searchImageView.setOnClickListener(ContactFragmentClickListenerD.create(this));
+        moreSessionsItem.setOnClickListener(ContactFragmentMoreSessionsClickListener.create(this));
+        searchImageView.setOnClickListener(ContactFragmentSearchClickListener.create(this));
 
         if (SelectMode.NO_SELECT.equals(selectMode)) {
             //我的好友
-            friendHead.setOnClickListener(ContactFragmentClickListenerC.create(this));
+            friendHead.setOnClickListener(ContactFragmentFriendsClickListener.create(this));
             discussionHead.setOnClickListener(ContactFragmentDiscussionClickListener.create(this));
             serviceAppHead.setOnClickListener(ContactFragmentAppListClickListener.create(this));
             contactListView.setOnItemClickListener(ContactFragmentPersonItemListener.create(this));

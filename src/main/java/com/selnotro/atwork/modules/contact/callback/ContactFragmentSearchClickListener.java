@@ -11,16 +11,16 @@ import java.util.List;
  * Reports the click to the monitoring agent, then calls onSearchClick. The report comes first, so
  * the click is recorded even if the handler throws.
  */
-final class ContactFragmentClickListenerD implements View.OnClickListener {
+final class ContactFragmentSearchClickListener implements View.OnClickListener {
 
     private final ContactListFragment fragment;
 
-    private ContactFragmentClickListenerD(ContactListFragment fragment) {
+    private ContactFragmentSearchClickListener(ContactListFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ContactListFragment fragment) {
-        return new ContactFragmentClickListenerD(fragment);
+        return new ContactFragmentSearchClickListener(fragment);
     }
 
     @Override

@@ -11,16 +11,16 @@ import java.util.List;
  * Reports the click to the monitoring agent, then calls onMoreSessionsClick. The report comes
  * first, so the click is recorded even if the handler throws.
  */
-final class ContactFragmentClickListenerE implements View.OnClickListener {
+final class ContactFragmentMoreSessionsClickListener implements View.OnClickListener {
 
     private final ContactListFragment fragment;
 
-    private ContactFragmentClickListenerE(ContactListFragment fragment) {
+    private ContactFragmentMoreSessionsClickListener(ContactListFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ContactListFragment fragment) {
-        return new ContactFragmentClickListenerE(fragment);
+        return new ContactFragmentMoreSessionsClickListener(fragment);
     }
 
     @Override

@@ -11,16 +11,16 @@ import java.util.List;
  * Reports the click to the monitoring agent, then calls onFriendsClick. The report comes first, so
  * the click is recorded even if the handler throws.
  */
-final class ContactFragmentClickListenerC implements View.OnClickListener {
+final class ContactFragmentFriendsClickListener implements View.OnClickListener {
 
     private final ContactListFragment fragment;
 
-    private ContactFragmentClickListenerC(ContactListFragment fragment) {
+    private ContactFragmentFriendsClickListener(ContactListFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(ContactListFragment fragment) {
-        return new ContactFragmentClickListenerC(fragment);
+        return new ContactFragmentFriendsClickListener(fragment);
     }
 
     @Override
