@@ -651,10 +651,10 @@ public class PersonalInfoFragment extends BaseFragment {
     }
 
     private void bindClickListeners() {
-        moreView.setOnClickListener(PersonalInfoClickListener6.create(this));
-        favorView.setOnClickListener(PersonalInfoClickListener7.create(this));
-        titleBarIcon.setOnClickListener(PersonalInfoClickListener8.create(this));
-        sendMessageView.setOnClickListener(PersonalInfoClickListener9.create(this));
+        moreView.setOnClickListener(PersonalInfoMoreClickListener.create(this));
+        favorView.setOnClickListener(PersonalInfoFavorClickListener.create(this));
+        titleBarIcon.setOnClickListener(PersonalInfoBackClickListener.create(this));
+        sendMessageView.setOnClickListener(PersonalInfoSendMessageClickListener.create(this));
         avatarView.setOnClickListener(PersonalInfoClickListener.create(this));
         colleagueView.setOnClickListener(PersonalInfoAvatarClickListener.getInstance());
     }

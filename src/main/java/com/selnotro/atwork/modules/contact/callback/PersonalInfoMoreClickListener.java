@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PersonalInfoClickListener6 implements View.OnClickListener {
+final class PersonalInfoMoreClickListener implements View.OnClickListener {
 
     private final PersonalInfoFragment presenter;
 
-    private PersonalInfoClickListener6(PersonalInfoFragment presenter) {
+    private PersonalInfoMoreClickListener(PersonalInfoFragment presenter) {
         this.presenter = presenter;
     }
 
     public static View.OnClickListener create(PersonalInfoFragment presenter) {
-        return new PersonalInfoClickListener6(presenter);
+        return new PersonalInfoMoreClickListener(presenter);
     }
 
     @Override

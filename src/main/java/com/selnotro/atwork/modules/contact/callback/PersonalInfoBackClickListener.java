@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PersonalInfoClickListener8 implements View.OnClickListener {
+final class PersonalInfoBackClickListener implements View.OnClickListener {
 
     private final PersonalInfoFragment presenter;
 
-    private PersonalInfoClickListener8(PersonalInfoFragment presenter) {
+    private PersonalInfoBackClickListener(PersonalInfoFragment presenter) {
         this.presenter = presenter;
     }
 
     public static View.OnClickListener create(PersonalInfoFragment presenter) {
-        return new PersonalInfoClickListener8(presenter);
+        return new PersonalInfoBackClickListener(presenter);
     }
 
     @Override

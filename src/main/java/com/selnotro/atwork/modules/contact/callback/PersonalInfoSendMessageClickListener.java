@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PersonalInfoClickListener9 implements View.OnClickListener {
+final class PersonalInfoSendMessageClickListener implements View.OnClickListener {
 
     private final PersonalInfoFragment presenter;
 
-    private PersonalInfoClickListener9(PersonalInfoFragment presenter) {
+    private PersonalInfoSendMessageClickListener(PersonalInfoFragment presenter) {
         this.presenter = presenter;
     }
 
     public static View.OnClickListener create(PersonalInfoFragment presenter) {
-        return new PersonalInfoClickListener9(presenter);
+        return new PersonalInfoSendMessageClickListener(presenter);
     }
 
     @Override

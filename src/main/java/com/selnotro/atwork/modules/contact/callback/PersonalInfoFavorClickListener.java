@@ -7,16 +7,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PersonalInfoClickListener7 implements View.OnClickListener {
+final class PersonalInfoFavorClickListener implements View.OnClickListener {
 
     private final PersonalInfoFragment presenter;
 
-    private PersonalInfoClickListener7(PersonalInfoFragment presenter) {
+    private PersonalInfoFavorClickListener(PersonalInfoFragment presenter) {
         this.presenter = presenter;
     }
 
     public static View.OnClickListener create(PersonalInfoFragment presenter) {
-        return new PersonalInfoClickListener7(presenter);
+        return new PersonalInfoFavorClickListener(presenter);
     }
 
     @Override
