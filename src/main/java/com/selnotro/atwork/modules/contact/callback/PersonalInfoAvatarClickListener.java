@@ -10,27 +10,25 @@ import java.util.List;
 final class PersonalInfoAvatarClickListener implements View.OnClickListener {
 
 
-    /**
-     * Holds no state, so one shared instance serves every view.
-     */
-    private static final PersonalInfoAvatarClickListener INSTANCE = new PersonalInfoAvatarClickListener();
+    private final PersonalInfoFragment fragment;
 
-    private PersonalInfoAvatarClickListener() {
+    private PersonalInfoAvatarClickListener(PersonalInfoFragment fragment) {
+        this.fragment = fragment;
     }
 
-    public static View.OnClickListener getInstance() {
-        return INSTANCE;
+    public static View.OnClickListener create(PersonalInfoFragment fragment) {
+        return new PersonalInfoAvatarClickListener(fragment);
     }
 
     @Override
     public void onClick(View v) {
         List<Object> list = new ArrayList<>();
         list.add(v);
+        // Reported with a fixed label and descriptor before onAvatarClick runs on the fragment.
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/contact/fragment/PersonalInfoFragment$$Lambda$11", "onClick",
+                "com/selnotro/atwork/modules/contact/fragment/PersonalInfoFragment$$Lambda$10", "onClick",
                 "onClick(Landroid/view/View;)V");
-        // Static handler: no fragment is needed, only the clicked view.
-        PersonalInfoFragment.onColleagueClick(v);
+        fragment.onAvatarClick(v);
     }
 
 }

@@ -655,8 +655,8 @@ public class PersonalInfoFragment extends BaseFragment {
         favorView.setOnClickListener(PersonalInfoFavorClickListener.create(this));
         titleBarIcon.setOnClickListener(PersonalInfoBackClickListener.create(this));
         sendMessageView.setOnClickListener(PersonalInfoSendMessageClickListener.create(this));
-        avatarView.setOnClickListener(PersonalInfoClickListener.create(this));
-        colleagueView.setOnClickListener(PersonalInfoAvatarClickListener.getInstance());
+        avatarView.setOnClickListener(PersonalInfoAvatarClickListener.create(this));
+        colleagueView.setOnClickListener(PersonalInfoColleagueClickListener.getInstance());
     }
 
     /**
