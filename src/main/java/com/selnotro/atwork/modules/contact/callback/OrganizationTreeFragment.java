@@ -516,7 +516,7 @@ public class OrganizationTreeFragment extends BaseFragment
             } else {
                 new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
                         .setContentRes(R.string.ask_exit_organization)
-                        .setPositiveListener(EmployeeHolderListener.create(this))
+                        .setPositiveListener(EmployeeExitConfirmListener.create(this))
                         .show();
             }
         }
@@ -1292,7 +1292,7 @@ public class OrganizationTreeFragment extends BaseFragment
                                 resultDialog.hideRightButton();
                             } else {
                                 resultDialog.setRightButtonText(fragment.getResources().getString(R.string.sync_check_fail_record))
-                                        .setPositiveListener(EmployeeHolderListener2.create(fragment));
+                                        .setPositiveListener(EmployeeSyncFailedRecordsListener.create(fragment));
                             }
                             resultDialog.show();
                             break;

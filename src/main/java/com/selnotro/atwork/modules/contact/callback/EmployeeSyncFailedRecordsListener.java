@@ -2,17 +2,17 @@ package com.selnotro.atwork.modules.contact.callback;
 
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 
-final class EmployeeHolderListener2 implements DialogCallbacks.PositiveListener {
+final class EmployeeSyncFailedRecordsListener implements DialogCallbacks.PositiveListener {
 
 
     private final OrganizationTreeFragment fragment;
 
-    private EmployeeHolderListener2(OrganizationTreeFragment fragment) {
+    private EmployeeSyncFailedRecordsListener(OrganizationTreeFragment fragment) {
         this.fragment = fragment;
     }
 
     public static DialogCallbacks.PositiveListener create(OrganizationTreeFragment fragment) {
-        return new EmployeeHolderListener2(fragment);
+        return new EmployeeSyncFailedRecordsListener(fragment);
     }
 
     @Override

@@ -2,17 +2,17 @@ package com.selnotro.atwork.modules.contact.callback;
 
 import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 
-final class EmployeeHolderListener implements DialogCallbacks.PositiveListener {
+final class EmployeeExitConfirmListener implements DialogCallbacks.PositiveListener {
 
 
     private final OrganizationTreeFragment fragment;
 
-    private EmployeeHolderListener(OrganizationTreeFragment fragment) {
+    private EmployeeExitConfirmListener(OrganizationTreeFragment fragment) {
         this.fragment = fragment;
     }
 
     public static DialogCallbacks.PositiveListener create(OrganizationTreeFragment fragment) {
-        return new EmployeeHolderListener(fragment);
+        return new EmployeeExitConfirmListener(fragment);
     }
 
     @Override
