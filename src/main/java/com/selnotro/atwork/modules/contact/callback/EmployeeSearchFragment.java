@@ -153,7 +153,7 @@ public class EmployeeSearchFragment extends StatusBarDialogFragment {
     }
 
     private void bindListeners() {
-        resultList.setOnTouchListener(EmployeeSearchTouchListener2.create(this));
+        resultList.setOnTouchListener(EmployeeSearchResultTouchListener.create(this));
         cancelButton.setOnClickListener(EmployeeSearchClearListener.create(this));
         resultList.setOnItemClickListener(EmployeeSearchItemClickListener.create(this));
 

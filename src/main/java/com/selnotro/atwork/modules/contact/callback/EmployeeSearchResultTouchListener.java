@@ -12,16 +12,16 @@ import java.util.List;
  * Hides the keyboard on any touch on the result list, after reporting the event to the monitoring
  * agent.
  */
-final class EmployeeSearchTouchListener2 implements View.OnTouchListener {
+final class EmployeeSearchResultTouchListener implements View.OnTouchListener {
 
     private final EmployeeSearchFragment fragment;
 
-    private EmployeeSearchTouchListener2(EmployeeSearchFragment fragment) {
+    private EmployeeSearchResultTouchListener(EmployeeSearchFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnTouchListener create(EmployeeSearchFragment fragment) {
-        return new EmployeeSearchTouchListener2(fragment);
+        return new EmployeeSearchResultTouchListener(fragment);
     }
 
     @Override
