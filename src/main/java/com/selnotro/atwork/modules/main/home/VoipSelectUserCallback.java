@@ -14,25 +14,25 @@ import java.util.List;
 
 /**
  * User callback that opens user selection in VOIP mode, once the loaded user has been added to
- * val$additionalUsers.
+ * additionalUsers.
  */
-final class MainPopupMenus$2 implements UserApi.UserCallback {
-    final /* synthetic */ Activity val$activity;
-    final /* synthetic */ List val$additionalUsers;
+final class VoipSelectUserCallback implements UserApi.UserCallback {
+    final Activity activity;
+    final List additionalUsers;
 
-    MainPopupMenus$2(List list, Activity activity) {
-        this.val$additionalUsers = list;
-        this.val$activity = activity;
+    VoipSelectUserCallback(List additionalUsers, Activity activity) {
+        this.additionalUsers = additionalUsers;
+        this.activity = activity;
     }
 
     @Override
     public void onSuccess(@NonNull User u) {
         // This changes the list that was passed in, so the caller's list also grows by one user.
-        this.val$additionalUsers.add(u);
-        Intent newVoipIntent = UserSelectActivity.createSelectActionIntent(this.val$activity, UserSelectActivity.SelectAction.VOIP, this.val$additionalUsers, MainActivity.TAG);
+        this.additionalUsers.add(u);
+        Intent newVoipIntent = UserSelectActivity.createSelectActionIntent(this.activity, UserSelectActivity.SelectAction.VOIP, this.additionalUsers, MainActivity.TAG);
         // Request code 2 keeps this VoIP selection result apart from the discussion selection,
         // which uses 1.
-        this.val$activity.startActivityForResult(newVoipIntent, 2);
+        this.activity.startActivityForResult(newVoipIntent, 2);
     }
 
     @Override
