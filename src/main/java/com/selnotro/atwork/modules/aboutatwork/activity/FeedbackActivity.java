@@ -24,8 +24,7 @@ public class FeedbackActivity extends SingleFragmentActivity {
      * The Intent carries no extras, so the screen needs nothing from its caller.
      */
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, FeedbackActivity.class);
-        return intent;
+        return new Intent(context, FeedbackActivity.class);
 
     }
 

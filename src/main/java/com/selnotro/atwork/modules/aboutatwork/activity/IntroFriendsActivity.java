@@ -18,8 +18,7 @@ public class IntroFriendsActivity  extends SingleFragmentActivity{
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, IntroFriendsActivity.class);
-        return intent;
+        return new Intent(context, IntroFriendsActivity.class);
 
     }
 }

@@ -49,8 +49,7 @@ public class OrgInviteShareActivity extends SingleFragmentActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, OrgInviteShareActivity.class);
-        return intent;
+        return new Intent(context, OrgInviteShareActivity.class);
 
     }
 

@@ -42,9 +42,7 @@ public class IntroFriendsFragment extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_intro_friends, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_intro_friends, container, false);
     }
 
     @Override

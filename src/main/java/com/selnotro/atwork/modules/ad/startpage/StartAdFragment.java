@@ -55,9 +55,7 @@ public class StartAdFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_start_ad, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_start_ad, container, false);
     }
 
     @Override

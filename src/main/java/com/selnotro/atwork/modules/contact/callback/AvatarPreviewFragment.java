@@ -33,8 +33,7 @@ public class AvatarPreviewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params on the root of the layout are not applied.
-        View v = inflater.inflate(R.layout.fragment_user_avatar_preview, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_user_avatar_preview, null);
     }
 
     @Override

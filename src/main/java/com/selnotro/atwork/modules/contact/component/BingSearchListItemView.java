@@ -120,8 +120,7 @@ public class BingSearchListItemView extends RelativeLayout {
     }
 
     private void clearAvatarFilter() {
-        boolean b = AppConfig.getInstance().isDarkMode();
-        if(b) {
+        if(AppConfig.getInstance().isDarkMode()) {
             avatarView.clearColorFilter();
         }
     }

@@ -158,8 +158,7 @@ public class PersonInfoPagerView extends LinearLayout {
         textUrlBuilder.append("&accountName=");
         textUrlBuilder.append(employee.username);
         WebViewControlAction action = WebViewControlAction.newAction().setUrl(textUrlBuilder.toString());
-        Intent t = WebViewActivity.createIntent(mActivity, action);
-        getContext().startActivity(t);
+        getContext().startActivity(WebViewActivity.createIntent(mActivity, action));
     }
 
 

@@ -14,9 +14,7 @@ import com.selnotro.atwork.support.SingleFragmentActivity;
 public class MyFriendsActivity extends SingleFragmentActivity {
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, MyFriendsActivity.class);
-
-        return intent;
+        return new Intent(context, MyFriendsActivity.class);
     }
 
     @Override

@@ -16,8 +16,7 @@ public class MessagePushSettingActivity extends SingleFragmentActivity {
      * Intent without extras, since createFragment passes no arguments.
      */
     public static Intent newIntent(Context context) {
-        Intent newIntent = new Intent(context, MessagePushSettingActivity.class);
-        return newIntent;
+        return new Intent(context, MessagePushSettingActivity.class);
     }
 
     @Override

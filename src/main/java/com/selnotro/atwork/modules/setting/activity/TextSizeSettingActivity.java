@@ -11,8 +11,7 @@ public class TextSizeSettingActivity extends SingleFragmentActivity {
 
 
     public static final Intent newIntent(Context context) {
-        Intent newIntent = new Intent(context, TextSizeSettingActivity.class);
-        return newIntent;
+        return new Intent(context, TextSizeSettingActivity.class);
     }
     @Override
     protected Fragment createFragment() {
