@@ -23,11 +23,11 @@ final class ChatInfoContactClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        List<Object> list0 = new ArrayList<>();
-        list0.add(view);
+        List<Object> list = new ArrayList<>();
+        list.add(view);
         // Reporting happens before the handler runs. The string arguments are the identifiers sent
         // with the report, so changing them changes what gets recorded.
-        MobileDispatcher.monitorListener(list0,"com/selnotro/atwork/modules/contact/component/ChatInfoContactItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/contact/component/ChatInfoContactItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
         this.itemView.onRemoveClick(view);
     }
 }

@@ -27,11 +27,11 @@ final class ContactHeadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        List<Object> list0 = new ArrayList<>();
-        list0.add(view);
+        List<Object> list = new ArrayList<>();
+        list.add(view);
         // Reported to MobileDispatcher before the handler runs. The string arguments are the
         // identifiers sent with the report.
-        MobileDispatcher.monitorListener(list0,"com/selnotro/atwork/modules/contact/component/ContactHeadView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/contact/component/ContactHeadView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
         this.headView.onManagerClick(this.organization, view);
     }
 }

@@ -29,11 +29,11 @@ final class ContactInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        List<Object> list0 = new ArrayList<>();
-        list0.add(view);
+        List<Object> list = new ArrayList<>();
+        list.add(view);
         // Reported to MobileDispatcher before onContactClick runs. The string arguments are the
         // identifiers sent with the report.
-        MobileDispatcher.monitorListener(list0,"com/selnotro/atwork/modules/contact/component/ContactInfoItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
+        MobileDispatcher.monitorListener(list,"com/selnotro/atwork/modules/contact/component/ContactInfoItemView$$Lambda$1","onClick","onClick(Landroid/view/View;)V");
         this.itemView.onSmsClick(this.value, this.fragment, view);
     }
 }

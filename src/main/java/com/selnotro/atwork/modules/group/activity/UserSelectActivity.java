@@ -1086,15 +1086,15 @@ public class UserSelectActivity extends AtworkBaseActivity {
         userListView.setOnTouchListener(UserSelectTouchListener.getInstance());
         userListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Any scroll movement hides the keyboard so the list is not covered.
-                if(i != SCROLL_STATE_IDLE) {
+                if(scrollState != SCROLL_STATE_IDLE) {
                     KeyboardUtil.hideKeyboard(UserSelectActivity.this, selectUserHead.searchInput);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

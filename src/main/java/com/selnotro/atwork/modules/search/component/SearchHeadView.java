@@ -46,12 +46,12 @@ public class SearchHeadView extends LinearLayout {
 
         // Clearing only empties the text; the clear button's visibility and the focus are left as
         // they are.
-        this.clearSearchButton.setOnClickListener(view1 -> clearSearchText(view1));
+        this.clearSearchButton.setOnClickListener(v -> clearSearchText(v));
         applyTextColors();
 
     }
 
-    void clearSearchText(View view1) {
+    void clearSearchText(View v) {
         searchEditText.setText("");
     }
 
