@@ -234,7 +234,7 @@ public class LoginFragment extends BaseFragment {
     private void setListeners() {
 
         // Set a click listener, when user click the blank area, keyboard will hide automatically
-        rootLayout.setOnClickListener(FirstLoginClickListener.create(this));
+        rootLayout.setOnClickListener(LoginHideKeyboardClickListener.create(this));
 
         // Add a textWatcher for usernameInput editText to enable clearUsernameBtn when this editText has text
         usernameInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -264,22 +264,22 @@ public class LoginFragment extends BaseFragment {
         });
 
         // Set a click listener, when user click this button, this editText will be empty
-        usernameClearButton.setOnClickListener(SecondLoginClickListener.create(this));
+        usernameClearButton.setOnClickListener(LoginClearUsernameClickListener.create(this));
 
         // Set a click listener, when user click this button, this editText will be empty
-        passwordClearButton.setOnClickListener(ThirdLoginClickListener.create(this));
+        passwordClearButton.setOnClickListener(LoginClearPasswordClickListener.create(this));
 
         // Set a click listener, when user click this button, this password will show text
-        passwordToggleButton.setOnClickListener(FourthLoginClickListener.create(this));
+        passwordToggleButton.setOnClickListener(LoginPasswordToggleClickListener.create(this));
 
         // Set a click listener, when user click this button, start login
-        loginButton.setOnClickListener(FifthLoginClickListener.create(this));
+        loginButton.setOnClickListener(LoginSubmitClickListener.create(this));
 
-        smsLoginText.setOnClickListener(SixthLoginClickListener.create(this));
+        smsLoginText.setOnClickListener(LoginSmsCodeClickListener.create(this));
 
-        registerText.setOnClickListener(SeventhLoginClickListener.create(this));
+        registerText.setOnClickListener(LoginRegisterClickListener.create(this));
 
-        forgetPwdText.setOnClickListener(EighthLoginClickListener.create(this));
+        forgetPwdText.setOnClickListener(LoginForgetPasswordClickListener.create(this));
 
         // Set a click litsttener, when this activity is not main activity, user can exit login fragment
         backButton.setOnClickListener(LoginFragmentButtonClickListener.create(this));

@@ -11,16 +11,16 @@ import java.util.List;
  * Click listener that passes the clicked view to LoginFragment.openRegisterPage. It keeps the
  * fragment passed to create.
  */
-final class SeventhLoginClickListener implements View.OnClickListener {
+final class LoginRegisterClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private SeventhLoginClickListener(LoginFragment fragment) {
+    private LoginRegisterClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new SeventhLoginClickListener(fragment);
+        return new LoginRegisterClickListener(fragment);
     }
 
     @Override

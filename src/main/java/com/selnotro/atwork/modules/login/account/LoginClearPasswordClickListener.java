@@ -11,16 +11,16 @@ import java.util.List;
  * Click listener that passes the clicked view to LoginFragment.clearPassword. The fragment
  * reference is final and set only by create.
  */
-final class ThirdLoginClickListener implements View.OnClickListener {
+final class LoginClearPasswordClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private ThirdLoginClickListener(LoginFragment fragment) {
+    private LoginClearPasswordClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new ThirdLoginClickListener(fragment);
+        return new LoginClearPasswordClickListener(fragment);
     }
 
     @Override

@@ -11,16 +11,16 @@ import java.util.List;
  * Click listener that passes the clicked view to LoginFragment.openTermsPage. The fragment is
  * fixed at creation.
  */
-final class SixthLoginClickListener implements View.OnClickListener {
+final class LoginSmsCodeClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private SixthLoginClickListener(LoginFragment fragment) {
+    private LoginSmsCodeClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new SixthLoginClickListener(fragment);
+        return new LoginSmsCodeClickListener(fragment);
     }
 
     @Override

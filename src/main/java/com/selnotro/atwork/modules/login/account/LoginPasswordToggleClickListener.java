@@ -11,16 +11,16 @@ import java.util.List;
  * Click listener that passes the clicked view to LoginFragment.togglePasswordVisibility. It keeps
  * the fragment given to create.
  */
-final class FourthLoginClickListener implements View.OnClickListener {
+final class LoginPasswordToggleClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private FourthLoginClickListener(LoginFragment fragment) {
+    private LoginPasswordToggleClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new FourthLoginClickListener(fragment);
+        return new LoginPasswordToggleClickListener(fragment);
     }
 
     @Override

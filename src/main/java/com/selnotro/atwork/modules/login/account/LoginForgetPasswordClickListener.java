@@ -11,16 +11,16 @@ import java.util.List;
  * Click listener that passes the clicked view to LoginFragment.openForgetPwdPage. The fragment is
  * bound once in create.
  */
-final class EighthLoginClickListener implements View.OnClickListener {
+final class LoginForgetPasswordClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private EighthLoginClickListener(LoginFragment fragment) {
+    private LoginForgetPasswordClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new EighthLoginClickListener(fragment);
+        return new LoginForgetPasswordClickListener(fragment);
     }
 
     @Override

@@ -11,16 +11,16 @@ import java.util.List;
  * Click listener that passes the clicked view to LoginFragment.clearUsername. It holds the
  * fragment it was created with.
  */
-final class SecondLoginClickListener implements View.OnClickListener {
+final class LoginClearUsernameClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private SecondLoginClickListener(LoginFragment fragment) {
+    private LoginClearUsernameClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new SecondLoginClickListener(fragment);
+        return new LoginClearUsernameClickListener(fragment);
     }
 
     @Override

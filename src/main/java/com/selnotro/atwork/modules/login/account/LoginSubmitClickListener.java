@@ -11,16 +11,16 @@ import java.util.List;
  * Click listener that passes the clicked view to LoginFragment.onLoginClick. It is bound to the
  * fragment passed to create.
  */
-final class FifthLoginClickListener implements View.OnClickListener {
+final class LoginSubmitClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private FifthLoginClickListener(LoginFragment fragment) {
+    private LoginSubmitClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new FifthLoginClickListener(fragment);
+        return new LoginSubmitClickListener(fragment);
     }
 
     @Override

@@ -11,16 +11,16 @@ import java.util.List;
  * Click listener that passes the clicked view to LoginFragment.hideKeyboardOnClick. The fragment
  * is fixed when the listener is created.
  */
-final class FirstLoginClickListener implements View.OnClickListener {
+final class LoginHideKeyboardClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private FirstLoginClickListener(LoginFragment fragment) {
+    private LoginHideKeyboardClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new FirstLoginClickListener(fragment);
+        return new LoginHideKeyboardClickListener(fragment);
     }
 
     @Override
