@@ -105,7 +105,7 @@ public class TextSizeSettingFragment extends BaseFragment{
             MainActivity.refreshViews();
 
             // The restart runs 100 ms later on this thread's looper.
-            new Handler().postDelayed(ThirdTaskRunnable.create(this), 100);
+            new Handler().postDelayed(TextSizeRestartRunnable.create(this), 100);
         }
     }
 
@@ -128,11 +128,11 @@ public class TextSizeSettingFragment extends BaseFragment{
      * The preview is applied 100 ms later and then passed to the UI thread through runOnUiThread.
      */
     private void scheduleTextSizeUpdate() {
-        new android.os.Handler().postDelayed(FirstTaskRunnable.create(this), 100);
+        new android.os.Handler().postDelayed(TextSizePostUpdateRunnable.create(this), 100);
     }
 
     void postTextSizeUpdate() {
-        mActivity.runOnUiThread(SecondTaskRunnable.create(this));
+        mActivity.runOnUiThread(TextSizeApplyRunnable.create(this));
     }
 
     /**

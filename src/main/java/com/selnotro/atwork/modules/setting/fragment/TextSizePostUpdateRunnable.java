@@ -5,11 +5,11 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 /**
  * Runs {@link TextSizeSettingFragment#postTextSizeUpdate()} inside a monitored thread section.
  */
-final class FirstTaskRunnable implements Runnable {
+final class TextSizePostUpdateRunnable implements Runnable {
 
     private final TextSizeSettingFragment target;
 
-    private FirstTaskRunnable(TextSizeSettingFragment target) {
+    private TextSizePostUpdateRunnable(TextSizeSettingFragment target) {
         this.target = target;
     }
 
@@ -17,7 +17,7 @@ final class FirstTaskRunnable implements Runnable {
      * Each call wraps one fragment in a new runnable, ready to be posted or run directly.
      */
     public static Runnable create(TextSizeSettingFragment target) {
-        return new FirstTaskRunnable(target);
+        return new TextSizePostUpdateRunnable(target);
     }
 
     @Override

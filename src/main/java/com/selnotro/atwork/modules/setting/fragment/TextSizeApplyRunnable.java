@@ -1,11 +1,11 @@
 package com.selnotro.atwork.modules.setting.fragment;
 
 /**
- * Runs {@link TextSizeSettingFragment#restartMainActivity()} inside a monitored thread section.
+ * Runs {@link TextSizeSettingFragment#applyTextSize()} inside a monitored thread section.
  */
-final class ThirdTaskRunnable implements Runnable {
+final class TextSizeApplyRunnable implements Runnable {
 
-    private ThirdTaskRunnable(TextSizeSettingFragment target) {
+    private TextSizeApplyRunnable(TextSizeSettingFragment target) {
         this.target = target;
     }
 
@@ -13,15 +13,15 @@ final class ThirdTaskRunnable implements Runnable {
      * Each call makes a new runnable bound to one fragment.
      */
     public static Runnable create(TextSizeSettingFragment target) {
-        return new ThirdTaskRunnable(target);
+        return new TextSizeApplyRunnable(target);
     }
 
     @Override
     public void run() {
-        // The start and end calls bracket the restart so the agent records it as one run; keep
-        // them paired around it.
+        // The start and end calls bracket the fragment call so the agent records it as one run;
+        // keep them paired around it.
         com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadStart();
-        this.target.restartMainActivity();
+        this.target.applyTextSize();
         com.ixnodor.agent.app.mobile.events.MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 
