@@ -82,7 +82,7 @@ public class SearchFragment extends DialogFragment {
 
     private View backView;
     private View clearView;
-    private View cancelView;
+    private View backdropView;
     private EditText searchEdit;
     private ListView resultListView;
     private View noResultView;
@@ -166,7 +166,7 @@ public class SearchFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        cancelView = view.findViewById(R.id.ll_root);
+        backdropView = view.findViewById(R.id.ll_root);
         backView = view.findViewById(R.id.title_bar_chat_search_back);
         searchEdit = view.findViewById(R.id.title_bar_chat_search_key);
         clearView = view.findViewById(R.id.title_bar_chat_search_cancel);
@@ -188,9 +188,9 @@ public class SearchFragment extends DialogFragment {
 
     private void bindListeners() {
         resultListView.setOnTouchListener(SearchTouchListener.createTouchListener(this));
-        backView.setOnClickListener(SearchClickListener.createClickListener(this));
-        clearView.setOnClickListener(SearchSecondClickListener.createSecondClickListener(this));
-        cancelView.setOnClickListener(SearchThirdClickListener.createThirdClickListener(this));
+        backView.setOnClickListener(SearchBackClickListener.createBackClickListener(this));
+        clearView.setOnClickListener(SearchClearClickListener.createClearClickListener(this));
+        backdropView.setOnClickListener(SearchBackdropClickListener.createBackdropClickListener(this));
         searchEdit.setOnFocusChangeListener(SearchFocusChangeListener.createFocusChangeListener(this));
         searchEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
@@ -211,7 +211,7 @@ public class SearchFragment extends DialogFragment {
     /**
      * Back: closes the search.
      */
-    void handleClick(View view) {
+    void handleBackClick(View view) {
         KeyboardUtil.hideKeyboard(getActivity(), searchEdit);
         dismiss();
     }
@@ -219,14 +219,14 @@ public class SearchFragment extends DialogFragment {
     /**
      * Clear: empties the key, which also empties the results.
      */
-    void handleSecondClick(View view) {
+    void handleClearClick(View view) {
         searchEdit.setText("");
     }
 
     /**
      * A tap on the backdrop around the results: drops the key and closes the search.
      */
-    void handleThirdClick(View view) {
+    void handleBackdropClick(View view) {
         searchEdit.setText("");
         KeyboardUtil.hideKeyboard(getActivity(), searchEdit);
         dismiss();

@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click, then forwards it to the owner's handleSecondClick rather than handleClick.
+ * Reports each click, then forwards it to the owner's handleClearClick rather than handleBackClick.
  */
-final class SearchSecondClickListener implements View.OnClickListener {
+final class SearchClearClickListener implements View.OnClickListener {
     private final SearchFragment owner;
 
-    private SearchSecondClickListener(SearchFragment owner) {
+    private SearchClearClickListener(SearchFragment owner) {
         this.owner = owner;
     }
 
-    public static View.OnClickListener createSecondClickListener(SearchFragment owner) {
-        return new SearchSecondClickListener(owner);
+    public static View.OnClickListener createClearClickListener(SearchFragment owner) {
+        return new SearchClearClickListener(owner);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class SearchSecondClickListener implements View.OnClickListener {
         // Keep this name string distinct from the other click listeners' so reports stay separate.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/search/fragment/SearchFragment$$Lambda$3",
                 "onClick", "onClick(Landroid/view/View;)V");
-        owner.handleSecondClick(view);
+        owner.handleClearClick(view);
     }
 
 }

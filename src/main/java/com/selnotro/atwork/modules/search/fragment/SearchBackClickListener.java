@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click, then forwards it to the owner's handleClick.
+ * Reports each click, then forwards it to the owner's handleBackClick.
  */
-final class SearchClickListener implements View.OnClickListener {
+final class SearchBackClickListener implements View.OnClickListener {
     private final SearchFragment owner;
 
-    private SearchClickListener(SearchFragment owner) {
+    private SearchBackClickListener(SearchFragment owner) {
         this.owner = owner;
     }
 
-    public static View.OnClickListener createClickListener(SearchFragment owner) {
-        return new SearchClickListener(owner);
+    public static View.OnClickListener createBackClickListener(SearchFragment owner) {
+        return new SearchBackClickListener(owner);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class SearchClickListener implements View.OnClickListener {
         // Each click listener passes a distinct name string here, keeping their reports separate.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/search/fragment/SearchFragment$$Lambda$2",
                 "onClick", "onClick(Landroid/view/View;)V");
-        owner.handleClick(view);
+        owner.handleBackClick(view);
     }
 
 }

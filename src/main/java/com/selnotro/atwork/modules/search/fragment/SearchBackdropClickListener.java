@@ -8,17 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reports each click, then forwards it to the owner's handleThirdClick rather than handleClick.
+ * Reports each click, then forwards it to the owner's handleBackdropClick rather than handleBackClick.
  */
-final class SearchThirdClickListener implements View.OnClickListener {
+final class SearchBackdropClickListener implements View.OnClickListener {
     private final SearchFragment owner;
 
-    private SearchThirdClickListener(SearchFragment owner) {
+    private SearchBackdropClickListener(SearchFragment owner) {
         this.owner = owner;
     }
 
-    public static View.OnClickListener createThirdClickListener(SearchFragment owner) {
-        return new SearchThirdClickListener(owner);
+    public static View.OnClickListener createBackdropClickListener(SearchFragment owner) {
+        return new SearchBackdropClickListener(owner);
     }
 
     @Override
@@ -29,7 +29,7 @@ final class SearchThirdClickListener implements View.OnClickListener {
         // Keep this name string distinct from the other click listeners' so reports stay separate.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/modules/search/fragment/SearchFragment$$Lambda$4",
                 "onClick", "onClick(Landroid/view/View;)V");
-        owner.handleThirdClick(view);
+        owner.handleBackdropClick(view);
     }
 
 }
