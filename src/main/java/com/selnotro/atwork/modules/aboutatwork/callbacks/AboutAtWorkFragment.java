@@ -139,20 +139,20 @@ public class AboutAtWorkFragment extends BaseFragment implements View.OnClickLis
     private void onLogoTap() {
         if (0 == logoTaps) {
             // The taps count within one window from the first one.
-            mHandler.postDelayed(AboutAtWorkRunnable.create(this), TAP_WINDOW_MS);
+            mHandler.postDelayed(AboutAtWorkTapResetRunnable.create(this), TAP_WINDOW_MS);
         }
         logoTaps++;
         if (DEVELOPER_TAPS <= logoTaps && !developerMode && null == developerPopup) {
             logoTaps = 0;
             // Shown once the logo's window can hold the popup.
-            logoView.post(AboutAtWorkFirstRunnable.create(new FirstTask()));
+            logoView.post(AboutAtWorkShowPopupRunnable.create(new ShowPopupTask()));
         }
     }
 
     /**
      * The tap window ended: counting starts again.
      */
-    void runTask() {
+    void resetLogoTaps() {
         logoTaps = 0;
     }
 
@@ -168,8 +168,8 @@ public class AboutAtWorkFragment extends BaseFragment implements View.OnClickLis
     /**
      * Opens the developer popup, which asks for the user's password.
      */
-    class FirstTask {
-        void runFirstTask() {
+    class ShowPopupTask {
+        void showDeveloperPopup() {
             if (!isAdded()) {
                 return;
             }
@@ -190,7 +190,7 @@ public class AboutAtWorkFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onAuthenticated(boolean authenticated) {
                 if (authenticated) {
-                    mHandler.post(AboutAtWorkSecondRunnable.create(new SecondTask()));
+                    mHandler.post(AboutAtWorkDeveloperModeRunnable.create(new DeveloperModeTask()));
                 } else {
                     ToastUtils.showToast(R.string.input_login_pw_wrong);
                 }
@@ -206,8 +206,8 @@ public class AboutAtWorkFragment extends BaseFragment implements View.OnClickLis
     /**
      * The password was right: the popup closes and the developer row shows.
      */
-    class SecondTask {
-        void runSecondTask() {
+    class DeveloperModeTask {
+        void enableDeveloperMode() {
             developerMode = true;
             if (null != developerPopup) {
                 developerPopup.dismiss();
