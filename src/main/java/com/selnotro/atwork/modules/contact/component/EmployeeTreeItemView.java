@@ -66,9 +66,9 @@ public class EmployeeTreeItemView extends RelativeLayout implements ItemSelectLi
     }
 
     private void bindClickListeners() {
-        callButton.setOnClickListener(EmployeeTreeItemFirstClickListener.create(this));
-        smsButton.setOnClickListener(EmployeeTreeItemSecondClickListener.create(this));
-        emailButton.setOnClickListener(EmployeeTreeItemThirdClickListener.create(this));
+        callButton.setOnClickListener(EmployeeTreeItemCallClickListener.create(this));
+        smsButton.setOnClickListener(EmployeeTreeItemSmsClickListener.create(this));
+        emailButton.setOnClickListener(EmployeeTreeItemEmailClickListener.create(this));
     }
 
     /**

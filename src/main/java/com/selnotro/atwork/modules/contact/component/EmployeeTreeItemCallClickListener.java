@@ -8,27 +8,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener that forwards clicks to onSmsClick on the item view it was created for.
+ * Click listener that forwards clicks to onCallClick on the item view it was created for.
  */
-final class EmployeeTreeItemSecondClickListener implements View.OnClickListener {
+final class EmployeeTreeItemCallClickListener implements View.OnClickListener {
     private final EmployeeTreeItemView treeItemView;
 
-    private EmployeeTreeItemSecondClickListener(EmployeeTreeItemView treeItemView) {
+    private EmployeeTreeItemCallClickListener(EmployeeTreeItemView treeItemView) {
         this.treeItemView = treeItemView;
     }
 
     public static View.OnClickListener create(EmployeeTreeItemView treeItemView) {
-        return new EmployeeTreeItemSecondClickListener(treeItemView);
+        return new EmployeeTreeItemCallClickListener(treeItemView);
     }
 
     @Override
     public void onClick(View v) {
         List<Object> list = new ArrayList<>();
         list.add(v);
-        // The click is reported with the view as the only list entry before onSmsClick runs.
+        // The click is reported with the view as the only list entry before onCallClick runs.
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/contact/component/EmployeeTreeItemView$$Lambda$2", "onClick",
+                "com/selnotro/atwork/modules/contact/component/EmployeeTreeItemView$$Lambda$1", "onClick",
                 "onClick(Landroid/view/View;)V");
-        this.treeItemView.onSmsClick(v);
+        this.treeItemView.onCallClick(v);
     }
 }

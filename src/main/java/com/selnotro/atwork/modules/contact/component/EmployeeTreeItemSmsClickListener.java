@@ -8,27 +8,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Click listener that forwards clicks to onCallClick on the item view it was created for.
+ * Click listener that forwards clicks to onSmsClick on the item view it was created for.
  */
-final class EmployeeTreeItemFirstClickListener implements View.OnClickListener {
+final class EmployeeTreeItemSmsClickListener implements View.OnClickListener {
     private final EmployeeTreeItemView treeItemView;
 
-    private EmployeeTreeItemFirstClickListener(EmployeeTreeItemView treeItemView) {
+    private EmployeeTreeItemSmsClickListener(EmployeeTreeItemView treeItemView) {
         this.treeItemView = treeItemView;
     }
 
     public static View.OnClickListener create(EmployeeTreeItemView treeItemView) {
-        return new EmployeeTreeItemFirstClickListener(treeItemView);
+        return new EmployeeTreeItemSmsClickListener(treeItemView);
     }
 
     @Override
     public void onClick(View v) {
         List<Object> list = new ArrayList<>();
         list.add(v);
-        // The click is reported with the view as the only list entry before onCallClick runs.
+        // The click is reported with the view as the only list entry before onSmsClick runs.
         MobileDispatcher.monitorListener(list,
-                "com/selnotro/atwork/modules/contact/component/EmployeeTreeItemView$$Lambda$1", "onClick",
+                "com/selnotro/atwork/modules/contact/component/EmployeeTreeItemView$$Lambda$2", "onClick",
                 "onClick(Landroid/view/View;)V");
-        this.treeItemView.onCallClick(v);
+        this.treeItemView.onSmsClick(v);
     }
 }

@@ -10,15 +10,15 @@ import java.util.List;
 /**
  * Click listener that forwards clicks to onEmailClick on the item view it was created for.
  */
-final class EmployeeTreeItemThirdClickListener implements View.OnClickListener {
+final class EmployeeTreeItemEmailClickListener implements View.OnClickListener {
     private final EmployeeTreeItemView treeItemView;
 
-    private EmployeeTreeItemThirdClickListener(EmployeeTreeItemView treeItemView) {
+    private EmployeeTreeItemEmailClickListener(EmployeeTreeItemView treeItemView) {
         this.treeItemView = treeItemView;
     }
 
     public static View.OnClickListener create(EmployeeTreeItemView treeItemView) {
-        return new EmployeeTreeItemThirdClickListener(treeItemView);
+        return new EmployeeTreeItemEmailClickListener(treeItemView);
     }
 
     @Override
