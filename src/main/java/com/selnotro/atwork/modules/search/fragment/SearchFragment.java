@@ -262,7 +262,7 @@ public class SearchFragment extends DialogFragment {
      * Runs the search of the latest key (queued by search()); only the newest queued run does any
      * work.
      */
-    void runTask() {
+    void runSearch() {
         if (!isAdded() || StringUtils.isEmpty(searchKey)) {
             return;
         }

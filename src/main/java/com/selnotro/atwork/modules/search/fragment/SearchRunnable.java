@@ -14,13 +14,13 @@ final class SearchRunnable implements Runnable {
     }
 
     /**
-     * runTask runs between the start and end markers; an exception from it skips the end marker.
+     * runSearch runs between the start and end markers; an exception from it skips the end marker.
      */
     @Override
     public void run() {
         // Marks the thread span for the Ixnodor monitoring agent
         MobileDispatcher.IxnodorThreadStart();
-        owner.runTask();
+        owner.runSearch();
         MobileDispatcher.IxnodorThreadEnd("java.lang.Runnable", "run");
     }
 
