@@ -64,38 +64,38 @@ public class ContactListAdapter extends ArrayAdapter<ShowListItem> {
             itemView = convertView;
         }
         // Only ContactListItemView is ever created here, so the cast holds for recycled views too.
-        ContactListItemView itemView1 = (ContactListItemView)itemView;
+        ContactListItemView contactItemView = (ContactListItemView)itemView;
 
         // 必须是选中状态但不显示勾选样式的情况
         if(selectedOverride && selectedFlag){
-            itemView1.setSelectedMode(false);
+            contactItemView.setSelectedMode(false);
         }else{
             // The mode is set on every bind because a recycled view keeps the previous row's mode.
-            itemView1.setSelectedMode(selectedMode);
+            contactItemView.setSelectedMode(selectedMode);
         }
 
-        itemView1.setItem(getItem(position));
+        contactItemView.setItem(getItem(position));
 
         if(showAvatar){
-            itemView1.showReadInfo();
+            contactItemView.showReadInfo();
 
         }else{
-            itemView1.showJobInfo();
+            contactItemView.showJobInfo();
 
         }
 
         if(lineVisible) {
             // Hides the divider under the last row only. With 5 items, position 4 has no line.
-            itemView1.setLineVisible(getCount() - 1 != position);
+            contactItemView.setLineVisible(getCount() - 1 != position);
 
         } else {
-            itemView1.setLineVisible(false);
+            contactItemView.setLineVisible(false);
         }
 
 
 
         if(extraEnabled) {
-            itemView1.startTitleMarquee();
+            contactItemView.startTitleMarquee();
         }
 
         return itemView;

@@ -408,9 +408,9 @@ public class MyFriendsFragment extends BaseFragment implements LoaderManager.Loa
     @Override
     public void onItemChecked(ShowListItem item) {
 
-        for (User user1 : users) {
-            if (user1.mUserId.equals(item.getId())) {
-                user1.mSelect = true;
+        for (User user : users) {
+            if (user.mUserId.equals(item.getId())) {
+                user.mSelect = true;
                 break;
             }
         }
@@ -420,9 +420,9 @@ public class MyFriendsFragment extends BaseFragment implements LoaderManager.Loa
 
     @Override
     public void onItemUnchecked(ShowListItem item) {
-        for (User user1 : users) {
-            if (user1.mUserId.equals(item.getId())) {
-                user1.mSelect = false;
+        for (User user : users) {
+            if (user.mUserId.equals(item.getId())) {
+                user.mSelect = false;
                 break;
             }
         }

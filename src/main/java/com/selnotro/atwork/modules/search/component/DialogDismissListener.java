@@ -28,8 +28,8 @@ final class DialogDismissListener implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void onDismiss(DialogInterface dialog1) {
-        // Reads the cancelable flag of the stored dialog, not the dialog1 argument. The email chat
+    public void onDismiss(DialogInterface dismissedDialog) {
+        // Reads the cancelable flag of the stored dialog, not the dismissedDialog argument. The email chat
         // opens only when that flag is set.
         if (dialog.cancelable) {
             EmailUtils.openEmailChat(activity, false, app);
