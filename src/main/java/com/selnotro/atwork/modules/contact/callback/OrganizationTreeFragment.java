@@ -353,8 +353,7 @@ public class OrganizationTreeFragment extends BaseFragment
                 // intent.
                 if (fromCordova && fromContact){
                     item.select();
-                    Employee employee1 = employee.toEmployee();
-                    selectUserHead.onItemChecked(employee1);
+                    selectUserHead.onItemChecked(employee.toEmployee());
                     UserSelectActivity.SelectedItemsHolder.setSelectedItems(selectUserHead.getSelectedContact());
                     Intent dataIntent = new Intent();
                     mActivity.setResult(Activity.RESULT_OK, dataIntent);
