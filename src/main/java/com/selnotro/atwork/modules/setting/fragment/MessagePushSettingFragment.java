@@ -67,8 +67,8 @@ public class MessagePushSettingFragment extends BaseFragment implements View.OnC
         shakeSwitch = (WorkplusSwitchCompat) view.findViewById(R.id.push_setting_shake_switch_btn);
         shakeContainer = (RelativeLayout)view.findViewById(R.id.activity_push_setting_shake_container);
         voiceContainer = (RelativeLayout)view.findViewById(R.id.activity_push_setting_voice_container);
-        shakeLine = (View)view.findViewById(R.id.line_shake);
-        voiceLine = (View)view.findViewById(R.id.line_voice);
+        shakeLine = view.findViewById(R.id.line_shake);
+        voiceLine = view.findViewById(R.id.line_voice);
     }
 
     /**
