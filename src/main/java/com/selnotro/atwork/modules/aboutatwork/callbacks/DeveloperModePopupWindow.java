@@ -28,10 +28,10 @@ public class DeveloperModePopupWindow extends PopupWindow {
         this.listener = listener;
     }
 
-    public DeveloperModePopupWindow(Context paramContext) {
-        mContext = paramContext;
+    public DeveloperModePopupWindow(Context context) {
+        mContext = context;
 
-        LayoutInflater inflater = (LayoutInflater) paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_developer_mode, null);
 
         closeButton = (ImageView) view.findViewById(R.id.close_dev_dialog);
