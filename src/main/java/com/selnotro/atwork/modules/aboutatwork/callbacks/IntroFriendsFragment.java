@@ -79,16 +79,16 @@ public class IntroFriendsFragment extends BaseFragment{
 
         AsyncTask challengeTask = new AsyncTask() {
             @Override
-            protected Object doInBackground(Object[] os) {
+            protected Object doInBackground(Object[] params) {
                 MobileDispatcher.IxnodorThreadStart();
-                String content = fetchContent((Void[]) os);
+                String content = fetchContent((Void[]) params);
                 MobileDispatcher.IxnodorThreadEnd("android.os.AsyncTask", "doInBackground");
                 return content;
             }
 
             @Override
-            protected void onPostExecute(Object o) {
-                showQrCode((String) o);
+            protected void onPostExecute(Object result) {
+                showQrCode((String) result);
             }
 
 
