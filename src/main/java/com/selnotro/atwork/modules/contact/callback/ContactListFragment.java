@@ -1020,7 +1020,7 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
         }
 
         if (getActivity() instanceof UserSelectActivity && SelectMode.SELECT.equals(selectMode)) {
-            UserSelectActivity actiy = (UserSelectActivity) getActivity();
+            UserSelectActivity userSelectActivity = (UserSelectActivity) getActivity();
             // Single pick from Cordova: the user is returned at once through SelectedItemsHolder and the
             // screen closes with RESULT_OK.
             if (fromCordova && fromContactMode) {
@@ -1030,13 +1030,13 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
                 SelectedItemsHolder.setSelectedItems(items);
                 mActivity.setResult(Activity.RESULT_OK, new Intent());
                 mActivity.finish();
-            } else if (user.mSelect || actiy.canSelectMore()) {
-                if (user.mSelect || !actiy.isSingleContactSelected()) {
+            } else if (user.mSelect || userSelectActivity.canSelectMore()) {
+                if (user.mSelect || !userSelectActivity.isSingleContactSelected()) {
                     user.select();
-                    actiy.notifyItemSelection(user);
+                    userSelectActivity.notifyItemSelection(user);
                 }
             } else {
-                Navigator.showSelectLimitAlert(actiy, selectAction);
+                Navigator.showSelectLimitAlert(userSelectActivity, selectAction);
             }
         }
     }
