@@ -816,10 +816,10 @@ public class ContactListFragment extends BaseFragment2 implements LoaderManager.
 
     void onOrganizationsResult(Object[] result) {
         @SuppressWarnings("unchecked")
-        List<Organization> rets = (List<Organization>) result[0];
+        List<Organization> loadedOrgs = (List<Organization>) result[0];
         // A null result keeps the previous list and headers.
-        if (rets != null) {
-            organizations = rets;
+        if (loadedOrgs != null) {
+            organizations = loadedOrgs;
             buildOrgHeads();
             loadApplyingOrgs();
             loadOrganizations();
