@@ -25,7 +25,7 @@ public class MainFabAdapter extends RecyclerView.Adapter {
     private final LayoutInflater mInflater;
 
     private List<MainMenuItem> items;
-    private OnItemClickListener2 itemClickListener;
+    private OnFabItemClickListener itemClickListener;
 
 
     public MainFabAdapter(Activity activity) {
@@ -106,7 +106,7 @@ public class MainFabAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void setOnItemClickListener(OnItemClickListener2 itemClickListener) {
+    public void setOnItemClickListener(OnFabItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -121,7 +121,7 @@ public class MainFabAdapter extends RecyclerView.Adapter {
     }
 
 
-    public interface OnItemClickListener2 {
+    public interface OnFabItemClickListener {
         void onItemClick(MainMenuItem.MenuItemType menuItemType);
     }
 
