@@ -282,9 +282,9 @@ public class LoginFragment extends BaseFragment {
         forgetPwdText.setOnClickListener(LoginForgetPasswordClickListener.create(this));
 
         // Set a click litsttener, when this activity is not main activity, user can exit login fragment
-        backButton.setOnClickListener(LoginFragmentButtonClickListener.create(this));
+        backButton.setOnClickListener(LoginBackClickListener.create(this));
 
-        secureCodeRefreshButton.setOnClickListener(LoginFragmentLinkClickListener.create(this));
+        secureCodeRefreshButton.setOnClickListener(LoginSecureCodeRefreshClickListener.create(this));
 
         usernameInput.setOnFocusChangeListener(LoginFragmentFocusListener.create(this));
 

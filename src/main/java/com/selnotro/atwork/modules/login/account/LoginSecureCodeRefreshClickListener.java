@@ -11,16 +11,16 @@ import java.util.List;
  * Reports the click to MobileDispatcher under its own identifier, then forwards the view to
  * LoginFragment.refreshSecureCode.
  */
-final class LoginFragmentLinkClickListener implements View.OnClickListener {
+final class LoginSecureCodeRefreshClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private LoginFragmentLinkClickListener(LoginFragment fragment) {
+    private LoginSecureCodeRefreshClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new LoginFragmentLinkClickListener(fragment);
+        return new LoginSecureCodeRefreshClickListener(fragment);
     }
 
     @Override

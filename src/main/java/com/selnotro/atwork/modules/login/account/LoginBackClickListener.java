@@ -11,16 +11,16 @@ import java.util.List;
  * Reports the click to MobileDispatcher under its own identifier, then forwards the view to
  * LoginFragment.onBackClick.
  */
-final class LoginFragmentButtonClickListener implements View.OnClickListener {
+final class LoginBackClickListener implements View.OnClickListener {
 
     private final LoginFragment fragment;
 
-    private LoginFragmentButtonClickListener(LoginFragment fragment) {
+    private LoginBackClickListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(LoginFragment fragment) {
-        return new LoginFragmentButtonClickListener(fragment);
+        return new LoginBackClickListener(fragment);
     }
 
     @Override
