@@ -286,11 +286,11 @@ public class LoginFragment extends BaseFragment {
 
         secureCodeRefreshButton.setOnClickListener(LoginSecureCodeRefreshClickListener.create(this));
 
-        usernameInput.setOnFocusChangeListener(LoginFragmentFocusListener.create(this));
+        usernameInput.setOnFocusChangeListener(LoginUsernameFocusListener.create(this));
 
-        passwordInput.setOnFocusChangeListener(LoginFragmentFocusChangeListener.create(this));
+        passwordInput.setOnFocusChangeListener(LoginPasswordFocusListener.create(this));
 
-        secureCodeInput.setOnFocusChangeListener(LoginFragmentFocusWatcher.create(this));
+        secureCodeInput.setOnFocusChangeListener(LoginSecureCodeFocusListener.create(this));
     }
 
 

@@ -3,23 +3,23 @@ package com.selnotro.atwork.modules.login.account;
 import android.view.View;
 
 /**
- * Forwards focus changes unchanged to LoginFragment.onSecureCodeFocusChange, passing the view and
+ * Forwards focus changes unchanged to LoginFragment.onPasswordFocusChange, passing the view and
  * the focus flag.
  */
-final class LoginFragmentFocusWatcher implements View.OnFocusChangeListener {
+final class LoginPasswordFocusListener implements View.OnFocusChangeListener {
 
     private final LoginFragment fragment;
 
-    private LoginFragmentFocusWatcher(LoginFragment fragment) {
+    private LoginPasswordFocusListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnFocusChangeListener create(LoginFragment fragment) {
-        return new LoginFragmentFocusWatcher(fragment);
+        return new LoginPasswordFocusListener(fragment);
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        fragment.onSecureCodeFocusChange(v, hasFocus);
+        fragment.onPasswordFocusChange(v, hasFocus);
     }
 }

@@ -6,16 +6,16 @@ import android.view.View;
  * Forwards focus changes unchanged to LoginFragment.onUsernameFocusChange, passing the view and
  * the focus flag.
  */
-final class LoginFragmentFocusListener implements View.OnFocusChangeListener {
+final class LoginUsernameFocusListener implements View.OnFocusChangeListener {
 
     private final LoginFragment fragment;
 
-    private LoginFragmentFocusListener(LoginFragment fragment) {
+    private LoginUsernameFocusListener(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnFocusChangeListener create(LoginFragment fragment) {
-        return new LoginFragmentFocusListener(fragment);
+        return new LoginUsernameFocusListener(fragment);
     }
 
     @Override
