@@ -174,14 +174,14 @@ public class LoginFragment extends BaseFragment {
 
     private void delayRefreshLoginState(boolean loginSwitch) {
 
-        new Handler().postDelayed(SetBooleanFlagTask.create(this, loginSwitch), 20);
+        new Handler().postDelayed(LoginStateUpdateTask.create(this, loginSwitch), 20);
     }
 
     /**
      * Posts to the UI thread, so this may be called from any thread.
      */
     void updateLoginStateOnUi(final boolean loginSwitch) {
-        mActivity.runOnUiThread(LoginFragmentFlagTask.create(this, loginSwitch));
+        mActivity.runOnUiThread(LoginAccountSwitchViewsTask.create(this, loginSwitch));
     }
 
     /**
@@ -505,7 +505,7 @@ public class LoginFragment extends BaseFragment {
 
     private void scrollToInputDelayed() {
         // Scrolls 100 ms later to the fixed offset in scrollToInput.
-        scrollView.postDelayed(LoginFragmentStartTask.create(this), 100);
+        scrollView.postDelayed(LoginScrollToInputTask.create(this), 100);
 
     }
 

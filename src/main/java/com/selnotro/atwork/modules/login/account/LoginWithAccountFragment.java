@@ -407,7 +407,7 @@ public class LoginWithAccountFragment extends BaseFragment implements View.OnCli
 
     private void scheduleUiRefresh() {
         // After 20 ms, the task hands the forget-password update to the activity's UI thread.
-        new Handler().postDelayed(UiRefreshTask.create(this), 20);
+        new Handler().postDelayed(ForgetPasswordCheckTask.create(this), 20);
     }
 
     void scheduleForgetPasswordCheck() {

@@ -6,16 +6,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Runnable that calls LoginFragment.scrollToInput between the MobileDispatcher thread start and
  * end markers.
  */
-final class LoginFragmentStartTask implements Runnable {
+final class LoginScrollToInputTask implements Runnable {
 
     private final LoginFragment fragment;
 
-    private LoginFragmentStartTask(LoginFragment fragment) {
+    private LoginScrollToInputTask(LoginFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Runnable create(LoginFragment fragment) {
-        return new LoginFragmentStartTask(fragment);
+        return new LoginScrollToInputTask(fragment);
     }
 
     @Override

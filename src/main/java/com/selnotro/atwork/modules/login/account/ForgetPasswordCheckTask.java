@@ -6,16 +6,16 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
  * Runs 20 ms after a resume or refresh and posts the forget-password update to the activity's UI
  * thread.
  */
-final class UiRefreshTask implements Runnable {
+final class ForgetPasswordCheckTask implements Runnable {
 
     private final LoginWithAccountFragment fragment;
 
-    private UiRefreshTask(LoginWithAccountFragment fragment) {
+    private ForgetPasswordCheckTask(LoginWithAccountFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Runnable create(LoginWithAccountFragment fragment) {
-        return new UiRefreshTask(fragment);
+        return new ForgetPasswordCheckTask(fragment);
     }
 
     @Override
