@@ -594,7 +594,7 @@ public class MainActivity extends AtworkBaseActivity implements NetworkBroadcast
                         .setContentText(getString(R.string.mail_account_sign_in_tip, email))
                         .setRightButtonTextRes(R.string.mail_account_sign_in)
                         .setPositiveListener(AccountCallback.create(this, account))
-                        .setNegativeListener(TabLoadCallback.create(this, mTabs.get(mSelectedPosition).id, account))
+                        .setNegativeListener(AccountDialogNegativeCallback.create(this, mTabs.get(mSelectedPosition).id, account))
                         .show();
                 return;
             }
