@@ -824,7 +824,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
      */
     public void onSessionSelected(ChatSession selectedSession) {
         if (SendMode.SEND_LINK.equals(sendMode) || SendMode.SEND_CARD.equals(sendMode)) {
-            showSendDialog(FileMenuCallback.create(this, selectedSession));
+            showSendDialog(SessionMenuCallback.create(this, selectedSession));
 
         }
         //单个消息发送、多条合并。
@@ -832,7 +832,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             SelectDialogFragment forwardDialog = new SelectDialogFragment();
             forwardDialog.withTitle(getSessionConfirmText())
                     .withMessage(selectedSession.name);
-            forwardDialog.setConfirmListener(FileActionCallback.create(this, selectedSession));
+            forwardDialog.setConfirmListener(SessionActionCallback.create(this, selectedSession));
             forwardDialog.show(getSupportFragmentManager(), "SELECT_DIALOG");
         }
     }
