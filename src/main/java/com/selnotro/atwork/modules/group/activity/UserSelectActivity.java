@@ -1099,7 +1099,7 @@ public class UserSelectActivity extends AtworkBaseActivity {
             }
         });
         userListView.setOnItemClickListener(UserSelectItemClickListener.create(this));
-        mBackView.setOnClickListener(UserSelectConfirmClickListener.create(this));
+        mBackView.setOnClickListener(UserSelectBackClickListener.create(this));
     }
 
     /**

@@ -11,15 +11,15 @@ import java.util.List;
  * Reports the click to MobileDispatcher, then calls the activity's onBackClicked rather than a
  * confirm handler.
  */
-final class UserSelectConfirmClickListener implements View.OnClickListener {
+final class UserSelectBackClickListener implements View.OnClickListener {
     private final UserSelectActivity activity;
 
-    private UserSelectConfirmClickListener(UserSelectActivity activity) {
+    private UserSelectBackClickListener(UserSelectActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(UserSelectActivity activity) {
-        return new UserSelectConfirmClickListener(activity);
+        return new UserSelectBackClickListener(activity);
     }
 
     @Override
