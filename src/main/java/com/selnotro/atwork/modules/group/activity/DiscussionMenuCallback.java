@@ -4,7 +4,7 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 /**
- * The dialog's positive action is routed to onDiscussionDialogAction with the discussion captured
+ * The dialog's positive action is routed to onDiscussionSendConfirmed with the discussion captured
  * at creation.
  */
 final class DiscussionMenuCallback implements DialogCallbacks.PositiveListener {

@@ -4,7 +4,7 @@ import com.selnotro.atwork.component.SelectDialogFragment;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 
 /**
- * Confirmation goes to onItemConfirmed with the item captured when the dialog was built.
+ * Confirmation goes to onItemDialogConfirmed with the item captured when the dialog was built.
  */
 final class ShowListItemActionCallback implements SelectDialogFragment.ConfirmListener {
     private final UserSelectActivity activity;

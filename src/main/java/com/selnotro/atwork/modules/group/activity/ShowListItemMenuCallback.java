@@ -4,7 +4,7 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 
 /**
- * The dialog's positive action goes to onItemDialogAction with the item captured at creation.
+ * The dialog's positive action goes to onItemSendConfirmed with the item captured at creation.
  */
 final class ShowListItemMenuCallback implements DialogCallbacks.PositiveListener {
     private final UserSelectActivity activity;

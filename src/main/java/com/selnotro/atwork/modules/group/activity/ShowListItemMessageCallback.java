@@ -5,7 +5,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.MultipartChatMess
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageHelper;
 
 /**
- * Once the audio message is saved, it is passed with the captured item to onItemMessageSaved.
+ * Once the audio message is saved, it is passed with the captured item to onMultipartToItemReady.
  */
 final class ShowListItemMessageCallback implements ChatMessageHelper.SaveCallback {
     private final UserSelectActivity activity;

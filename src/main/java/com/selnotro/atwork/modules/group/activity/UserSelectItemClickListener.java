@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Item-click listener. It reports parent, view, position and id to MobileDispatcher, then forwards
- * all four to onListItemClick.
+ * all four to onContactItemClick.
  */
 final class UserSelectItemClickListener implements AdapterView.OnItemClickListener {
     private final UserSelectActivity activity;

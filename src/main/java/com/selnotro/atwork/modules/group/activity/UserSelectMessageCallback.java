@@ -6,7 +6,7 @@ import com.selnotro.atwork.modules.chat.messaging.ChatMessageHelper;
 
 /**
  * Once the audio message is saved, it is passed with the session captured at creation to
- * onSessionMessageSaved.
+ * onMultipartToSessionReady.
  */
 final class UserSelectMessageCallback implements ChatMessageHelper.SaveCallback {
     private final UserSelectActivity activity;
