@@ -136,7 +136,7 @@ public class FeedbackFragment extends BaseFragment implements FeedbackService.Se
         // Sends only when the count is between 1 and 1000 inclusive. A count of 0 or above 1000
         // shows the limit toast and nothing is sent.
         if (currentNumber != 0 && currentNumber <= 1000) {
-            // A new controller is created for each send. onSuccess and onSendFailed dismiss
+            // A new controller is created for each send. onSuccess and onError dismiss
             // whichever controller this field holds when the result arrives.
             loadingController = new LoadingController(mActivity);
             loadingController.show();

@@ -4,8 +4,8 @@ import com.selnotro.atwork.component.SelectDialogFragment;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 
 /**
- * Confirmation is routed to onDiscussionConfirmed with the discussion captured when the dialog was
- * built.
+ * Confirmation is routed to onDiscussionDialogConfirmed with the discussion captured when the
+ * dialog was built.
  */
 final class DiscussionActionCallback implements SelectDialogFragment.ConfirmListener {
     private final UserSelectActivity activity;

@@ -4,8 +4,8 @@ import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.infrastructure.model.orgization.Organization;
 
 /**
- * Passes the ready organization straight to handleOrganization. It keeps a strong reference to the
- * activity while registered.
+ * Passes the ready organization straight to onOrganizationSelected. It keeps a strong reference to
+ * the activity while registered.
  */
 final class OrganizationSelectCallback implements OrganizationManager.OrganizationCallback {
     private final UserSelectActivity activity;

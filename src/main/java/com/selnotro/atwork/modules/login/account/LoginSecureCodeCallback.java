@@ -4,7 +4,7 @@ import com.selnotro.atwork.component.alertdialog.DialogCallbacks;
 
 /**
  * Positive-button listener that passes the dialog callbacks to
- * SignAgreementFragment.onDialogAction, holding the fragment meanwhile.
+ * SignAgreementFragment.onPositiveAction, holding the fragment meanwhile.
  */
 final class LoginSecureCodeCallback implements DialogCallbacks.PositiveListener {
     private final SignAgreementFragment signAgreementFragment;
