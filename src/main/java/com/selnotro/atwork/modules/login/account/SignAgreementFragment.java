@@ -222,7 +222,7 @@ public class SignAgreementFragment extends BaseFragment {
     public boolean onBackPressed() {
         new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
             .setContentRes(R.string.ask_sure_to_log_out)
-            .setPositiveListener(LoginSecureCodeCallback.create(this))
+            .setPositiveListener(AgreementLogoutListener.create(this))
             .show();
         return false;
     }
