@@ -28,7 +28,7 @@ import com.selnotro.atwork.utils.DisplayNameUtils;
  * Posts one system notification per bing room and mutes sound and vibration when messages arrive
  * in quick succession.
  */
-public class BingNotificationHelper extends NotificationHelper2 {
+public class BingNotificationHelper extends BaseNotificationHelper {
 
     private static final Object sLock = new Object();
     public static volatile BingNotificationHelper instance = null;

@@ -31,7 +31,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
             // Sound and vibration follow the user's push settings per notification
-            // (NotificationHelper2.showNotification), so the channel itself makes neither.
+            // (BaseNotificationHelper.showNotification), so the channel itself makes neither.
             channel.setSound(null, null);
             channel.enableVibration(false);
             nm.createNotificationChannel(channel);

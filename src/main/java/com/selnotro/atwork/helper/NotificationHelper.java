@@ -43,7 +43,7 @@ import com.melletix.k9.activity.MessageList;
  * through lastNotifyTime, and each chat session keeps one notification slot keyed by its
  * identifier hash.
  */
-public class NotificationHelper extends NotificationHelper2 {
+public class NotificationHelper extends BaseNotificationHelper {
     private static final String TAG = NotificationHelper.class.getSimpleName();
 
     /**

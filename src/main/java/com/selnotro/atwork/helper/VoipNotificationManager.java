@@ -25,7 +25,7 @@ import java.util.Set;
  * Holds the ongoing voice-call notification. It always posts under the fixed id 1911, so showing
  * it again replaces the previous one.
  */
-public class VoipNotificationManager extends NotificationHelper2 {
+public class VoipNotificationManager extends BaseNotificationHelper {
     private static final Object sLock = new Object();
 
     public static volatile VoipNotificationManager instance = null;

@@ -13,7 +13,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.utils.PackageUtils;
 import com.selnotro.atwork.modules.voip.tone.VibrationHelper;
 
-public class NotificationHelper2 {
+public class BaseNotificationHelper {
    
     /**
      * Shared by all subclasses and used to throttle alerts. The value -1 means no alert has fired
