@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
-import com.selnotro.atwork.support.BaseFragment2;
+import com.selnotro.atwork.support.BaseTabFragment;
 import com.selnotro.atwork.tab.click.NativeTabManager;
 
 /**
  * Tab page whose content is a set of native views built from the configuration for this tab's id.
  */
-public class NativeTabFragment extends BaseFragment2 {
+public class NativeTabFragment extends BaseTabFragment {
 
     private static final String TAG = NativeTabFragment.class.getSimpleName();
     private LinearLayout nativeViewLayout;

@@ -14,7 +14,7 @@ import com.selnotro.atwork.component.WorkPlusWebView;
 import com.selnotro.atwork.infrastructure.beeworks.AppHolder;
 import com.selnotro.atwork.infrastructure.beeworks.BeeWorksTabInfo;
 import com.selnotro.atwork.infrastructure.utils.StringUtils;
-import com.selnotro.atwork.support.BaseFragment2;
+import com.selnotro.atwork.support.BaseTabFragment;
 
 import org.apache.cordova.ConfigXmlParser;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -26,7 +26,7 @@ import org.apache.cordova.SystemWebViewClient;
  * Subclasses say when and what to load (scheduleLoad, then loadUrl); the page loads once each
  * time the tab's view is created.
  */
-public abstract class BaseWebPageFragment extends BaseFragment2 {
+public abstract class BaseWebPageFragment extends BaseTabFragment {
 
     protected WorkPlusWebView mWebView;
 

@@ -39,7 +39,7 @@ import com.selnotro.atwork.modules.main.home.MainFragmentHelper;
 import com.selnotro.atwork.modules.setting.activity.SettingActivity;
 import com.selnotro.atwork.modules.vpn.activity.VpnListActivity;
 import com.selnotro.atwork.modules.wallet.activity.MyWalletActivity;
-import com.selnotro.atwork.support.BaseFragment2;
+import com.selnotro.atwork.support.BaseTabFragment;
 import com.selnotro.atwork.utils.CameraUtil;
 import com.selnotro.atwork.utils.EmailUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -54,7 +54,7 @@ import java.util.List;
  * list (wallet, mail, app shortcuts, VPN, settings, about). Other parts ask it to refresh through
  * its static members, which reach the tab shown now.
  */
-public class AboutMeFragment extends BaseFragment2 implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class AboutMeFragment extends BaseTabFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private static final String TAG = AboutMeFragment.class.getSimpleName();
 

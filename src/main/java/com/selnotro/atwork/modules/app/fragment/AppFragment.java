@@ -70,7 +70,7 @@ import com.selnotro.atwork.modules.main.home.HomeHelper;
 import com.selnotro.atwork.modules.main.home.HomeSession;
 import com.selnotro.atwork.modules.main.home.MainFragmentHelper;
 import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
-import com.selnotro.atwork.support.BaseFragment2;
+import com.selnotro.atwork.support.BaseTabFragment;
 import com.selnotro.atwork.support.listener.DataClearListener;
 import com.selnotro.atwork.support.listener.MailClickListener;
 import com.selnotro.atwork.tab.click.NativeTabManager;
@@ -93,7 +93,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class AppFragment extends BaseFragment2 implements NetworkBroadcastReceiver.NetworkListener, AppActionListener, DataClearListener, MailClickListener {
+public class AppFragment extends BaseTabFragment implements NetworkBroadcastReceiver.NetworkListener, AppActionListener, DataClearListener, MailClickListener {
 
     private static final int MSG_REFRESH_ADAPTER_LIGHTLY = 17;
     private static final int MSG_REFRESH_ADAPTER = 18;

@@ -75,7 +75,7 @@ import com.selnotro.atwork.modules.group.listener.ShowListItemCallback;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
 import com.selnotro.atwork.modules.main.home.NetworkErrorBanner;
 import com.selnotro.atwork.modules.search.model.SearchType;
-import com.selnotro.atwork.support.BaseFragment2;
+import com.selnotro.atwork.support.BaseTabFragment;
 import com.selnotro.atwork.tab.click.NativeTabManager;
 import com.selnotro.atwork.utils.Navigator;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -87,7 +87,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
-public class ContactListFragment extends BaseFragment2 implements LoaderManager.LoaderCallbacks<List<User>>,
+public class ContactListFragment extends BaseTabFragment implements LoaderManager.LoaderCallbacks<List<User>>,
         NetworkBroadcastReceiver.NetworkListener, ShowListItemCallback {
 
     /**

@@ -59,7 +59,7 @@ import com.selnotro.atwork.services.ImSocketService;
 import com.selnotro.atwork.services.support.AlarmScheduler;
 import com.selnotro.atwork.services.support.KeepAliveManager;
 import com.selnotro.atwork.support.AtworkBaseActivity;
-import com.selnotro.atwork.support.BaseFragment2;
+import com.selnotro.atwork.support.BaseTabFragment;
 import com.selnotro.atwork.utils.AppInitUtils;
 import com.selnotro.atwork.utils.EmailUtils;
 import com.selnotro.atwork.utils.ErrorHandler;
@@ -333,9 +333,9 @@ public class MainActivity extends AtworkBaseActivity implements NetworkBroadcast
             if (null == fragment) {
                 continue;
             }
-            if (fragment instanceof BaseFragment2) {
-                ((BaseFragment2) fragment).mId = tab.id;
-                ((BaseFragment2) fragment).mTabTitle = tab.name;
+            if (fragment instanceof BaseTabFragment) {
+                ((BaseTabFragment) fragment).mId = tab.id;
+                ((BaseTabFragment) fragment).mTabTitle = tab.name;
             }
             ItemHomeTabView tabView = new ItemHomeTabView(this);
             tabView.setTab(tab.id, tab.name);
@@ -412,8 +412,8 @@ public class MainActivity extends AtworkBaseActivity implements NetworkBroadcast
         int position = mTabViews.indexOf(tabView);
         if (position == mSelectedPosition) {
             // A second tap on the shown tab reloads it.
-            if (selectedFragment instanceof BaseFragment2) {
-                ((BaseFragment2) selectedFragment).onRefreshData();
+            if (selectedFragment instanceof BaseTabFragment) {
+                ((BaseTabFragment) selectedFragment).onRefreshData();
             }
             return;
         }
@@ -511,8 +511,8 @@ public class MainActivity extends AtworkBaseActivity implements NetworkBroadcast
      * A shake reloads the tab shown and connects the IM link again when it is down.
      */
     void refreshOnShake() {
-        if (selectedFragment instanceof BaseFragment2) {
-            ((BaseFragment2) selectedFragment).onRefreshData();
+        if (selectedFragment instanceof BaseTabFragment) {
+            ((BaseTabFragment) selectedFragment).onRefreshData();
         }
         if (!ImSocketService.isConnected()) {
             ImSocketService.reconnect(this);

@@ -11,7 +11,7 @@ import com.selnotro.theme.view.ThemeManager;
  * mTabTitle its title; the main screen sets both. A tab follows theme changes (onBusEvent) and is
  * asked to reload (onRefreshData) and to rebuild its list heads (refreshHeadViews).
  */
-public class BaseFragment2 extends BaseFragment implements ThemeObserver {
+public class BaseTabFragment extends BaseFragment implements ThemeObserver {
 
     public String mId;
 
