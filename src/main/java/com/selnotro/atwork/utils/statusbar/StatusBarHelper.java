@@ -18,20 +18,20 @@ public class StatusBarHelper {
      */
     public static void setDefaultStatusBar(ViewGroup container, Window window) {
         if(StatusBarUtil.setStatusBarDarkMode(window, true)) {
-            StatusBarUtil.setStatusBarColor4(container, window, ContextCompat.getColor(AtworkApplication.appContext, R.color.white));
+            StatusBarUtil.setStatusBarColor(container, window, ContextCompat.getColor(AtworkApplication.appContext, R.color.white));
 
         } else {
-            StatusBarUtil.setStatusBarColor4(container, window, Color.parseColor("#666666"));
+            StatusBarUtil.setStatusBarColor(container, window, Color.parseColor("#666666"));
         }
     }
 
     public static void setDefaultStatusBar(Activity activity) {
         if(null != activity) {
             if(StatusBarUtil.setStatusBarDarkMode(activity, true)) {
-                StatusBarUtil.setStatusBarColor2(activity, ContextCompat.getColor(activity, R.color.white));
+                StatusBarUtil.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.white));
 
             } else {
-                StatusBarUtil.setStatusBarColor2(activity, Color.parseColor("#666666"));
+                StatusBarUtil.setStatusBarColor(activity, Color.parseColor("#666666"));
             }
         }
     }
@@ -41,6 +41,6 @@ public class StatusBarHelper {
      */
     public static void setBlueStatusBar(Activity activity) {
         StatusBarUtil.setStatusBarDarkMode(activity, true);
-        StatusBarUtil.setStatusBarColor5(activity, ContextCompat.getColor(activity, R.color.common_blue_bg), 20);
+        StatusBarUtil.setStatusBarColor(activity, ContextCompat.getColor(activity, R.color.common_blue_bg), 20);
     }
 }

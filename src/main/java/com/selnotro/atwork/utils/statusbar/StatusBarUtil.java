@@ -121,7 +121,7 @@ public class StatusBarUtil {
      * @param color 状态栏颜色
      * @param idx 颜色加深的程度
      */
-    public static void setStatusBarColor5(Activity activity, @ColorInt int color, int idx) {
+    public static void setStatusBarColor(Activity activity, @ColorInt int color, int idx) {
         // On API 21+ FLAG_TRANSLUCENT_STATUS overrides setStatusBarColor, so it is cleared first.
         // Below API 19 nothing happens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -148,15 +148,15 @@ public class StatusBarUtil {
         }
     }
 
-    public static void setStatusBarColor4(ViewGroup container, Window window, @ColorInt int color) {
-        setStatusBarColor3(container, window, color, 0);
+    public static void setStatusBarColor(ViewGroup container, Window window, @ColorInt int color) {
+        setStatusBarColor(container, window, color, 0);
     }
 
     /**
-     * Same as setStatusBarColor5, but the caller picks the container. fitsSystemWindows is not set
-     * here.
+     * Same as setStatusBarColor(Activity, int, int), but the caller picks the container.
+     * fitsSystemWindows is not set here.
      */
-    public static void setStatusBarColor3(ViewGroup container, Window window, @ColorInt int color, int idx) {
+    public static void setStatusBarColor(ViewGroup container, Window window, @ColorInt int color, int idx) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -180,8 +180,8 @@ public class StatusBarUtil {
     /**
      * 设置状态栏颜色
      */
-    public static void setStatusBarColor2(Activity activity, @ColorInt int color) {
-        setStatusBarColor5(activity, color, 0);
+    public static void setStatusBarColor(Activity activity, @ColorInt int color) {
+        setStatusBarColor(activity, color, 0);
     }
 
     /**

@@ -103,7 +103,7 @@ public class GuidePageDialogFragment extends StatusBarDialogFragment {
 
   @Override
   protected void applyStatusBar(View contentView) {
-    StatusBarUtil.setStatusBarColor4((ViewGroup) contentView, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.appContext, R.color.transparent_70));
+    StatusBarUtil.setStatusBarColor((ViewGroup) contentView, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.appContext, R.color.transparent_70));
   }
 
 

@@ -292,7 +292,7 @@ public class FileDetailFragment extends BaseFragment {
 
         } else {
 
-            StatusBarUtil.setStatusBarColor2(getActivity(), ThemeColors.getMainColor());
+            StatusBarUtil.setStatusBarColor(getActivity(), ThemeColors.getMainColor());
             titleNameText.setText(R.string.file_detail);
             fileTypeIcon.setBackgroundResource(FileIconUtils.getDropboxIcon(dropbox.fileExtension));
             fileNameView.setText(StringUtils.ellipsize(dropbox.mFileName, 40, 10, 12, 12));

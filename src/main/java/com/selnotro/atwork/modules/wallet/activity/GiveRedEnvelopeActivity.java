@@ -32,6 +32,6 @@ public class GiveRedEnvelopeActivity extends SingleFragmentActivity {
 
     @Override
     public void changeStatusBar() {
-        StatusBarUtil.setStatusBarColor2(this, ContextCompat.getColor(this, R.color.wallet_light_red));
+        StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.wallet_light_red));
     }
 }

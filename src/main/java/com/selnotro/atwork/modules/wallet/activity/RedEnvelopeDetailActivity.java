@@ -27,6 +27,6 @@ public class RedEnvelopeDetailActivity extends SingleFragmentActivity {
     @Override
     public void changeStatusBar() {
         // Fixed red tint for the status bar on the detail screen.
-        StatusBarUtil.setStatusBarColor2(this, Color.parseColor("#C73E41"));
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#C73E41"));
     }
 }

@@ -144,7 +144,7 @@ public class GrabRedEnvelopeDialogFragment extends StatusBarDialogFragment {
 
     @Override
     protected void applyStatusBar(View rootView) {
-        StatusBarUtil.setStatusBarColor4((ViewGroup) rootView, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.appContext, R.color.transparent_70));
+        StatusBarUtil.setStatusBarColor((ViewGroup) rootView, getDialog().getWindow(), ContextCompat.getColor(AtworkApplication.appContext, R.color.transparent_70));
     }
 
     /**
