@@ -184,7 +184,7 @@ public class BaseFragment extends Fragment {
                 .setContentRes(R.string.message_undone_tip)
                 .hideLeftButton()
                 .setPositiveListener(TargetEventForwarder.create(this))
-                .setOnDismissListener2(DialogDismissListener.create(this));
+                .setDismissListener(DialogDismissListener.create(this));
         mEventDialog.show();
     }
 

@@ -251,7 +251,7 @@ public class CommonAlertDialog extends Dialog implements DialogCallbacks {
         this.dismiss();
     }
 
-    public CommonAlertDialog setOnDismissListener2(OnDismissListener listener) {
+    public CommonAlertDialog setDismissListener(OnDismissListener listener) {
         this.setOnDismissListener(listener);
         return this;
     }

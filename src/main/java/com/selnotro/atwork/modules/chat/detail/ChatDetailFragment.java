@@ -1316,7 +1316,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
                 dismissDialog(dialogClick);
             }
         });
-        dialog.setOnDismissListener2(PostDismissListener.create(this, message));
+        dialog.setDismissListener(PostDismissListener.create(this, message));
         dialog.show();
     }
 

@@ -295,7 +295,7 @@ public class ChatListFragment extends BaseFragment implements NetworkBroadcastRe
             CommonAlertDialog dialog = new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
                     .setContentRes(R.string.service_app_not_in_org)
                     .hideLeftButton();
-            dialog.setOnDismissListener2(DialogDismissListener.create(this, dialog, session)).show();
+            dialog.setDismissListener(DialogDismissListener.create(this, dialog, session)).show();
         }
     }
 

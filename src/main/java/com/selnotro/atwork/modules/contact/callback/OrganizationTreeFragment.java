@@ -241,7 +241,7 @@ public class OrganizationTreeFragment extends BaseFragment
                 .setProgressMax(100);
         // Any dismissal sets the cancel flag, including the handler's own dismiss after a finished
         // run.
-        syncProgressDialog.setOnDismissListener2(EmployeeDismissListener.create(this));
+        syncProgressDialog.setDismissListener(EmployeeDismissListener.create(this));
     }
 
     /**
