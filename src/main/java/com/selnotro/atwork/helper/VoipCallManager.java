@@ -678,7 +678,7 @@ public class VoipCallManager implements VoipMeetingListener {
         }
     }
 
-    public VoipMeetingGroup getMeetingGroup2() {
+    public VoipMeetingGroup getCurrentMeetingGroup() {
         return callSession.group;
     }
 
@@ -725,14 +725,14 @@ public class VoipCallManager implements VoipMeetingListener {
 
     public void removeMemberById(String userId) {
         VoipMeetingMember leaver = null;
-        for (VoipMeetingMember member : getMeetingGroup2().mParticipantList) {
+        for (VoipMeetingMember member : getCurrentMeetingGroup().mParticipantList) {
             if (userId.equals(member.mUserId)) {
                 leaver = member;
                 break;
             }
         }
         if (leaver != null) {
-            getMeetingGroup2().mParticipantList.remove(leaver);
+            getCurrentMeetingGroup().mParticipantList.remove(leaver);
         }
     }
 

@@ -983,7 +983,7 @@ public class AgoraCallFragment extends BaseFragment implements View.OnClickListe
                     groupMemberAdapter.refresh();
                 } else {
                     GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
-                    groupMemberAdapter = new GroupMemberAdapter(activity, VoipCallManager.getInstance().getMeetingGroup2().mParticipantList);
+                    groupMemberAdapter = new GroupMemberAdapter(activity, VoipCallManager.getInstance().getCurrentMeetingGroup().mParticipantList);
                     groupMembersView.setLayoutManager(layoutManager);
                     groupMembersView.setAdapter(groupMemberAdapter);
                 }
