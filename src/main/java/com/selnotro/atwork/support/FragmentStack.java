@@ -56,7 +56,7 @@ public class FragmentStack {
      * or adds the given one, then hides every other fragment.
      */
     public void showOrAdd(Fragment fragment, String tag){
-        FragmentTransaction trans = beginTransaction2();
+        FragmentTransaction trans = beginTransaction();
 
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment foundFragment = fm.findFragmentByTag(tag);
@@ -92,7 +92,7 @@ public class FragmentStack {
 
 
     private void addOrReplace(Fragment fragment, String method, String tag) {
-        FragmentTransaction trans = beginTransaction2();
+        FragmentTransaction trans = beginTransaction();
 
         // Any method other than "add", in any case, replaces.
         if (method.equalsIgnoreCase("add")) {
@@ -126,11 +126,11 @@ public class FragmentStack {
         while (tagStack.contains(tag) && tagStack.size() > 0) {
             String popCandidate = tagStack.lastElement();
             if (popCandidate.equalsIgnoreCase(tag)) {
-                popBackStack2();
+                popBackStack();
                 tagStack.pop();
                 break;
             } else {
-                popBackStack2();
+                popBackStack();
                 tagStack.pop();
             }
         }
@@ -145,7 +145,7 @@ public class FragmentStack {
         boolean canPop = true;
         // The bottom entry is never popped. Returns false when one entry or none is left.
         if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            popBackStack2();
+            popBackStack();
             tagStack.pop();
         } else {
             canPop = false;
@@ -159,11 +159,11 @@ public class FragmentStack {
         return activity.getSupportFragmentManager().findFragmentByTag(tagStack.lastElement());
     }
 
-    private FragmentTransaction beginTransaction2() {
+    private FragmentTransaction beginTransaction() {
         return activity.getSupportFragmentManager().beginTransaction();
     }
 
-    private void popBackStack2() {
+    private void popBackStack() {
         activity.getSupportFragmentManager().popBackStack();
     }
 
