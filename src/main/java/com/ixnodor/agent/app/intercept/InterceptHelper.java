@@ -113,7 +113,7 @@ public class InterceptHelper {
      * Same output as joinStackTrace, but without the frame-count limit and with frame lines of up
      * to 1024 characters allowed.
      */
-    public static void joinStackTrace1(Throwable e, StackTraceInfo holder) {
+    public static void joinFullStackTrace(Throwable e, StackTraceInfo holder) {
         if (e == null || (holder != null && holder.printer != null && holder.printer.length() > 0x2800)) {
             return;
         }
@@ -145,7 +145,7 @@ public class InterceptHelper {
         Throwable cause = e.getCause();
         if (cause != null) {
             holder.printer.append("Caused by:||");
-            joinStackTrace1(cause, holder);
+            joinFullStackTrace(cause, holder);
         }
     }
 
