@@ -121,16 +121,16 @@ public class ConnectionManager {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 
-        byte[] c02 = new byte[2];
+        byte[] header = new byte[2];
 
         // readFully waits for split packets and throws EOFException when the server closed the link.
         DataInputStream in = new DataInputStream(inputStream);
-        in.readFully(c02);
+        in.readFully(header);
 
-        baos.write(c02, 0, c02.length);
+        baos.write(header, 0, header.length);
 
         // Read as unsigned, so 0x80 to 0xFF give lengths 128 to 255.
-        int length = c02[1] & 0xFF;
+        int length = header[1] & 0xFF;
 
 
         byte[] body = new byte[length];

@@ -38,16 +38,16 @@ public class HeaderEncodeStage implements PacketStage {
         /**
          * Content = 消息类型（1）+签名长度（1）+签名（N）+消息长度（2）+消息体（M）
          */
-        byte[] s1 = {(byte) (packet.getType() << 4)};
+        byte[] type = {(byte) (packet.getType() << 4)};
 
-        byte[] s2 = {(byte) packet.getDigest().length};
+        byte[] digestLength = {(byte) packet.getDigest().length};
 
         //签名N
-        byte[] s3 = packet.getDigest();
+        byte[] digest = packet.getDigest();
 
-        byte[] s5 = ByteBuffer.allocate(2).putShort((short) (packet.getBody().length & 0xffff)).array();
+        byte[] bodyLength = ByteBuffer.allocate(2).putShort((short) (packet.getBody().length & 0xffff)).array();
 
-        byte[] content = concat(s1, s2, s3, s5, packet.getBody());
+        byte[] content = concat(type, digestLength, digest, bodyLength, packet.getBody());
         packet.setContent(content);
 
         return packet;

@@ -38,12 +38,12 @@ public class MessageDecodeStage implements DecodeStage {
         /**
          * Content = 消息类型（1）+签名长度（1）+签名（N）+消息长度（2）+消息体（M）
          */
-        byte[] b = new byte[2];
+        byte[] lengthBytes = new byte[2];
 
         //拿到内容长度的那2个字节
-        System.arraycopy(packet.getContent(), packet.getDigest().length + 2, b, 0, 2);
+        System.arraycopy(packet.getContent(), packet.getDigest().length + 2, lengthBytes, 0, 2);
         //消息长度为无符号的2个字节
-        int contentLength = ByteBuffer.wrap(b).getShort() & 0xffff;
+        int contentLength = ByteBuffer.wrap(lengthBytes).getShort() & 0xffff;
 
         byte[] bodyBytes = new byte[contentLength];
         System.arraycopy(packet.getContent(), packet.getDigest().length + 4, bodyBytes, 0, contentLength);
