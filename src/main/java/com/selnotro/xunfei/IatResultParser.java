@@ -23,8 +23,8 @@ public class IatResultParser {
             for (int i = 0; i < words.length(); i++) {
                 // 转写结果词，默认使用第一个结果
                 JSONArray items = words.getJSONObject(i).getJSONArray("cw");
-                JSONObject obj = items.getJSONObject(0);
-                ret.append(obj.getString("w"));
+                JSONObject word = items.getJSONObject(0);
+                ret.append(word.getString("w"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -360,10 +360,10 @@ public class AppManager {
 	 * server result is returned as null.
 	 */
 	public List<ServiceApp.ServiceMenu> fetchServiceMenus(final Context context, final String orgId) {
-		String str = AppDao.getInstance().queryMenu(orgId);
+		String menuJson = AppDao.getInstance().queryMenu(orgId);
 		List<ServiceApp.ServiceMenu> serviceMenus = new ArrayList<>();
-		if (!StringUtils.isEmpty(str)) {
-			serviceMenus = new Gson().fromJson(str, new TypeToken<List<ServiceApp.ServiceMenu>>() {
+		if (!StringUtils.isEmpty(menuJson)) {
+			serviceMenus = new Gson().fromJson(menuJson, new TypeToken<List<ServiceApp.ServiceMenu>>() {
 			}.getType());
 		}
 

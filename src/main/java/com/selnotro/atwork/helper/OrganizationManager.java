@@ -296,12 +296,12 @@ public class OrganizationManager {
 
             private void mergeUpdatedOrgs(CheckOrgsUpdateResponseJson response) {
                 List<Organization> orgsToReplace = new ArrayList<>();
-                for (Organization organization1 : organizations) {
-                    for (Organization organization2 : response.result.refreshOrgs) {
+                for (Organization current : organizations) {
+                    for (Organization refreshed : response.result.refreshOrgs) {
                         // Matching here is case-sensitive, unlike the joined and removed checks,
                         // which ignore case.
-                        if (organization1.mOrgCode.equals(organization2.mOrgCode)) {
-                            orgsToReplace.add(organization1);
+                        if (current.mOrgCode.equals(refreshed.mOrgCode)) {
+                            orgsToReplace.add(current);
                             break;
                         }
                     }

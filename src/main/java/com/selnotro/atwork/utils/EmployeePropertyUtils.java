@@ -40,19 +40,19 @@ public class EmployeePropertyUtils {
 	 */
 	public static Object getFieldValue(String property, Employee employee) {
 
-		Object obj = null;
+		Object value = null;
 		try {
 			Field field = getField(property);
 
 			if(null != field) {
-				obj = field.get(employee);
+				value = field.get(employee);
 			}
 
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
 
-		return obj;
+		return value;
 	}
 
 	public static List<String> getEmailList(Employee employee) {
@@ -95,12 +95,12 @@ public class EmployeePropertyUtils {
 
 					if(hasField(dataSchemaItem.mProperty)) {
 
-						Object obj = getFieldValue(dataSchemaItem.mProperty, employee);
+						Object value = getFieldValue(dataSchemaItem.mProperty, employee);
 
 						// A null field value is skipped, but an empty string from a field is still
 						// added. Record values are added only when non-empty.
-						if(null != obj) {
-							list.add((String)obj);
+						if(null != value) {
+							list.add((String)value);
 						}
 
 					} else {

@@ -80,13 +80,13 @@ public class InterceptHelper {
                     return;
                 }
                 StackTraceElement element = elements[i];
-                String str = "  at " + element + "||";
+                String line = "  at " + element + "||";
                 // A frame line longer than 200 characters ends this throwable's frames, but its
                 // causes are still appended.
-                if (str.length() > 200) {
+                if (line.length() > 200) {
                     break;
                 }
-                holder.printer.append(str);
+                holder.printer.append(line);
                 // The first frame whose class exactly equals a configured user class name is kept.
                 // Later frames and causes never replace it.
                 if (holder.userClassName == null) {
@@ -126,11 +126,11 @@ public class InterceptHelper {
                 return;
             }
             StackTraceElement element = elements[i];
-            String str = "  at " + element + "||";
-            if (str.length() > 1024) {
+            String line = "  at " + element + "||";
+            if (line.length() > 1024) {
                 break;
             }
-            holder.printer.append(str);
+            holder.printer.append(line);
             if (holder.userClassName == null) {
                 for (String headPrefix : ConfManager.userClassNames) {
                     if (element.getClassName().equals(headPrefix)) {

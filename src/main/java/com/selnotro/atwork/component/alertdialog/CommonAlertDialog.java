@@ -283,8 +283,8 @@ public class CommonAlertDialog extends Dialog implements DialogCallbacks {
      */
     void centerContentPadding() {
         int contentWidth = contentView.getMeasuredWidth();
-        int d30 = DensityUtils.dip2px(getContext(), 270);
-        int padding = (d30 - contentWidth) / 2;
+        int areaWidth = DensityUtils.dip2px(getContext(), 270);
+        int padding = (areaWidth - contentWidth) / 2;
 
         contentView.setPadding(padding, contentView.getPaddingTop(), padding, contentView.getPaddingBottom());
     }

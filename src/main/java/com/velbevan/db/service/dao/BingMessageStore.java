@@ -78,13 +78,13 @@ public class BingMessageStore extends BaseMessageStore {
                     count += cursor.getInt(cursor.getColumnIndex("count"));
                 }
 
-                String sql2 = "select count(*) as count from " +
+                String replySql = "select count(*) as count from " +
                         AbstractMessage.messageTableName("bing_reply") +
                         " where from_ = ?  and status_ = " + MessageStatus.Sended.intValue() +
                         " and body_type_ not in ('BING_CONFIRM', 'VOICE', 'FILE', 'IMAGE')";
 
                 cursor.close();
-                cursor = getReadableDatabase().rawQuery(sql2,
+                cursor = getReadableDatabase().rawQuery(replySql,
                         new String[]{contactInfoItem.getId()});
                 if (cursor.moveToNext()) {
                     count += cursor.getInt(cursor.getColumnIndex("count"));

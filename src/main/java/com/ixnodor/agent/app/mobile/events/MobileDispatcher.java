@@ -1774,10 +1774,10 @@ public class MobileDispatcher extends Thread {
     private static long prepareForSubmit(MBasic dbInfo, String eventType, List<String> list) {
         long lastId_pre = 0L;
         List<MEvent> mes = db.getEventsByType(eventType);
-        for (MEvent event1 : mes) {
-            list.add(event1.getEvent());
-            if (event1.get_id() > lastId_pre) {
-                lastId_pre = event1.get_id();
+        for (MEvent event : mes) {
+            list.add(event.getEvent());
+            if (event.get_id() > lastId_pre) {
+                lastId_pre = event.get_id();
             }
         }
 
@@ -1792,11 +1792,11 @@ public class MobileDispatcher extends Thread {
         List<MEvent> eventlist = db.getEvents(send_sum);
         if (eventlist.size() > 0) {
             for (int i = 0; i < eventlist.size(); i++) {
-                MEvent event1 = eventlist.get(i);
-                if (event1.get_id() > lastId_pre) {
-                    lastId_pre = event1.get_id();
+                MEvent event = eventlist.get(i);
+                if (event.get_id() > lastId_pre) {
+                    lastId_pre = event.get_id();
                 }
-                dbInfo.addList(dbInfo, event1.getType(), event1.getEvent());
+                dbInfo.addList(dbInfo, event.getType(), event.getEvent());
             }
         }
         return lastId_pre;
