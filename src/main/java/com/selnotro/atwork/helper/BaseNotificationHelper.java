@@ -36,7 +36,7 @@ public class BaseNotificationHelper {
         }
 
         if (builder.playSound) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // From Android 8 a notification sounds as its channel says; the app's channel is
                 // silent (NotificationBuilder), so the sound the settings allow is played here.
                 Uri sound = notifyMode == 0 ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

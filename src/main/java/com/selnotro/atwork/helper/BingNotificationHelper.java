@@ -115,7 +115,7 @@ public class BingNotificationHelper extends BaseNotificationHelper {
 
             // From API 21 the status-bar icon is drawn as a white silhouette, so a separate small
             // icon is used there.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setSmallIcon(R.mipmap.icon_notice_small);
 
             } else {

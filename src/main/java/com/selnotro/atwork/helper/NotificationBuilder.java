@@ -23,7 +23,7 @@ public class NotificationBuilder extends NotificationCompat.Builder {
     }
 
     private static void ensureChannel(Context context) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -92,7 +92,7 @@ public class VoipNotificationManager extends BaseNotificationHelper {
         buidler.setContentIntent(pendingIntent);
 
         // From API 21 the small icon is R.mipmap.icon_notice_small. Older versions reuse the logo.
-        if(21 <= Build.VERSION.SDK_INT){
+        if(Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT){
             buidler.setSmallIcon(R.mipmap.icon_notice_small);
         } else {
             buidler.setSmallIcon(R.mipmap.icon_logo);

@@ -104,7 +104,7 @@ public class MobileDispatcher extends Thread {
         // and the 4 s wait for native HTTP timings. UnsatisfiedLinkError is an Error, so the Error
         // branches keep a missing library from failing class initialisation.
         try {
-            if (Build.VERSION.SDK_INT >= 5 && Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 System.loadLibrary("Ixnodor");
                 isLoadLib = true;
                 Log.i("[IXNODOR]", "Load libIxnodor.so successfully");
