@@ -1217,7 +1217,7 @@ public class MobileDispatcher extends Thread {
                 if (r.first_packet_time <= 0 && r.is_error != 1) {
                     // Here the transaction timestamp is turned into a duration by subtracting the
                     // request start.
-                    r.first_packet_time = (long) transactionState.getTransactionData().getTimestamp() - transactionState.startTimeMicro;
+                    r.first_packet_time = transactionState.getTransactionData().getTimestamp() - transactionState.startTimeMicro;
                 }
 
             }
