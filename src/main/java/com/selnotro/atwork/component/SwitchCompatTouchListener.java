@@ -29,7 +29,6 @@ final class SwitchCompatTouchListener implements View.OnTouchListener {
         MobileDispatcher.monitorListener(args, "com/selnotro/atwork/component/WorkplusSwitchCompat$$Lambda$1", "onTouch", "onTouch(Landroid/view/View;Landroid/view/MotionEvent;)Z");
         // Whether the touch is consumed depends entirely on what WorkplusSwitchCompat.consumesTouch
         // returns.
-        boolean consumed = WorkplusSwitchCompat.consumesTouch(view, event);
-        return consumed;
+        return WorkplusSwitchCompat.consumesTouch(view, event);
     }
 }

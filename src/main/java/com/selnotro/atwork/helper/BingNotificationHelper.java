@@ -173,8 +173,7 @@ public class BingNotificationHelper extends BaseNotificationHelper {
                     .setDomainId(postMessage.mFromDomain)
                     .setDiscussionId(bingMessage.getDiscussionTitle())
                     .setFormat(titleOrigin);
-            String title = DisplayNameUtils.resolveName(contactRequest);
-            return title;
+            return DisplayNameUtils.resolveName(contactRequest);
 
         } else {
             String discussId = ChatType.Discussion == postMessage.mToType ? postMessage.to : null;
@@ -185,8 +184,7 @@ public class BingNotificationHelper extends BaseNotificationHelper {
                     .setDomainId(postMessage.mFromDomain)
                     .setDiscussionId(discussId)
                     .setFormat(titleOrigin);
-            String title = DisplayNameUtils.resolveName(contactRequest);
-            return title;
+            return DisplayNameUtils.resolveName(contactRequest);
         }
     }
 

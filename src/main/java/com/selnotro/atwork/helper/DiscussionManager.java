@@ -206,8 +206,7 @@ public class DiscussionManager {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
-                ApiResponse response = runRequest(aVoid);
-                return response;
+                return runRequest(aVoid);
             }
 
             @Override
@@ -259,8 +258,7 @@ public class DiscussionManager {
 
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
-                ApiResponse response = runRequest(aVoid);
-                return response;
+                return runRequest(aVoid);
             }
 
             @Override
@@ -310,8 +308,7 @@ public class DiscussionManager {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
-                ApiResponse response = runRequest(aVoid);
-                return response;
+                return runRequest(aVoid);
             }
 
             @Override
@@ -356,8 +353,7 @@ public class DiscussionManager {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
-                ApiResponse response = runRequest(aVoid);
-                return response;
+                return runRequest(aVoid);
             }
 
             @Override
@@ -390,8 +386,7 @@ public class DiscussionManager {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
-                ApiResponse response = runRequest(aVoid);
-                return response;
+                return runRequest(aVoid);
             }
 
             @Override
@@ -431,8 +426,7 @@ public class DiscussionManager {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
-                ApiResponse response = runRequest(aVoid);
-                return response;
+                return runRequest(aVoid);
             }
 
             @Override
@@ -466,8 +460,7 @@ public class DiscussionManager {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
-                ApiResponse response = runRequest(aVoid);
-                return response;
+                return runRequest(aVoid);
             }
 
             @Override
@@ -503,8 +496,7 @@ public class DiscussionManager {
         new AsyncTask<Void, Void, ApiResponse>() {
             @Override
             protected ApiResponse doInBackground(Void... aVoid) {
-                ApiResponse response = runRequest(aVoid);
-                return response;
+                return runRequest(aVoid);
             }
 
             @Override
@@ -555,8 +547,7 @@ public class DiscussionManager {
                     DiscussionCache.getInstance().removeDiscussion(discussion.mDiscussionId);
                 }
 
-                Boolean result = DiscussionDao.getInstance().saveAll(discussions);
-                return result;
+                return DiscussionDao.getInstance().saveAll(discussions);
             }
         }.executeOnExecutor(DbExecutors.getDbExecutor());
 

@@ -276,8 +276,7 @@ public class EmployeeManager {
             }
 
             protected ApiResponse fetchOrgAndEmployees(Void... params) {
-                ApiResponse response = EmployeeApi.getInstance().queryOrgAndEmployees(context, orgCode);
-                return response;
+                return EmployeeApi.getInstance().queryOrgAndEmployees(context, orgCode);
             }
 
             // Runs on the main thread, so the caches below are written there. Caches are saved
@@ -435,8 +434,7 @@ public class EmployeeManager {
                 employeeQuery.mOrgCodes = finalOrgCodes;
                 employeeQuery.query = query;
                 employeeQuery.mFilterSenior = filterSenior;
-                ApiResponse response = EmployeeApi.getInstance().searchEmployees(context, employeeQuery);
-                return response;
+                return EmployeeApi.getInstance().searchEmployees(context, employeeQuery);
             }
 
             @Override
@@ -503,8 +501,7 @@ public class EmployeeManager {
             }
 
             protected List<Employee> queryInBackground(Void... params) {
-                List<Employee> employees = EmployeeDao.getInstance().searchEmployees(context, query, orgCodes);
-                return employees;
+                return EmployeeDao.getInstance().searchEmployees(context, query, orgCodes);
             }
 
             @Override
@@ -534,8 +531,7 @@ public class EmployeeManager {
             }
 
             protected Envelope<Employee> fetchEnvelope(Void... params) {
-                Envelope<Employee> envelope = fetchEmployeeResult(context, userId, orgCode);
-                return envelope;
+                return fetchEmployeeResult(context, userId, orgCode);
             }
 
             // Runs on the main thread. Any envelope without an employee is passed to

@@ -134,8 +134,7 @@ public class VoipNotificationManager extends BaseNotificationHelper {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every call. The
         // extras of the latest intent replace the earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, outsideIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, 0, outsideIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void cancelCallNotification(Context context) {

@@ -33,13 +33,11 @@ public class AuthTipUtils {
     public static String getCameraAuthTip(Context context){
         // The format argument is either "、" plus the voice meeting name or an empty string. Either
         // way the base sentence reads correctly with or without VoIP.
-        String multiPorts = AppConfig.voipEnabled ? context.getString(R.string.auth_camera_function, "、" + context.getString(R.string.voip_voice_meeting)) : context.getString(R.string.auth_camera_function, "");
-        return multiPorts;
+        return AppConfig.voipEnabled ? context.getString(R.string.auth_camera_function, "、" + context.getString(R.string.voip_voice_meeting)) : context.getString(R.string.auth_camera_function, "");
     }
 
     public static String getRecordAuthTip(Context context){
-        String multiPorts = AppConfig.voipEnabled ? context.getString(R.string.auth_record_function, "、" + context.getString(R.string.voip_voice_meeting)) : context.getString(R.string.auth_record_function, "");
-        return multiPorts;
+        return AppConfig.voipEnabled ? context.getString(R.string.auth_record_function, "、" + context.getString(R.string.voip_voice_meeting)) : context.getString(R.string.auth_record_function, "");
     }
 
     /**

@@ -438,8 +438,7 @@ public class SxfVPNManager implements IVpnDelegate {
     public boolean loginOut() {
         try {
             SangforAuth sangforAuth = SangforAuth.getInstance();
-            boolean ret = sangforAuth.vpnLogout();
-            return ret;
+            return sangforAuth.vpnLogout();
         } catch (Exception e) {
         }
         return false;

@@ -33,8 +33,7 @@ public class AesCrypto {
         byte[] digest = md.digest();
 
         //密钥：长度为16
-        SecretKeySpec secretKeySpec = new SecretKeySpec(digest, "AES");
-        return secretKeySpec;
+        return new SecretKeySpec(digest, "AES");
     }
 
     /**
@@ -51,8 +50,7 @@ public class AesCrypto {
         /**
          * 初始向量，长度要求16
          */
-        IvParameterSpec ivParameterSpec = new IvParameterSpec(digest);
-        return ivParameterSpec;
+        return new IvParameterSpec(digest);
     }
 
     /**
