@@ -72,83 +72,83 @@ public final class SQLiteDatabaseInjector {
      * skipped and the exception reaches the caller with no event recorded. The same holds for
      * every wrapper below.
      */
-    public static Cursor query(SQLiteDatabase o, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    public static Cursor query(SQLiteDatabase db, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+        Cursor result = db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         // The duration covers only the query call itself, not later reads from the returned
         // Cursor.
         insertDBEvent(enterTime,"query");
         return result;
     }
 
-    public static Cursor query(SQLiteDatabase o, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit, CancellationSignal cancellationSignal) {
+    public static Cursor query(SQLiteDatabase db, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit, CancellationSignal cancellationSignal) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit, cancellationSignal);
+        Cursor result = db.query(distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit, cancellationSignal);
         // All four query overloads report the same method name, so their events cannot be told
         // apart.
         insertDBEvent(enterTime,"query");
         return result;
     }
 
-    public static Cursor query(SQLiteDatabase o, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+    public static Cursor query(SQLiteDatabase db, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+        Cursor result = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
         insertDBEvent(enterTime,"query");
         return result;
     }
 
-    public static Cursor query(SQLiteDatabase o,String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    public static Cursor query(SQLiteDatabase db,String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+        Cursor result = db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         insertDBEvent(enterTime,"query");
         return result;
     }
 
-    public static Cursor queryWithFactory(SQLiteDatabase o,SQLiteDatabase.CursorFactory cursorFactory, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
+    public static Cursor queryWithFactory(SQLiteDatabase db,SQLiteDatabase.CursorFactory cursorFactory, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.queryWithFactory(cursorFactory, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+        Cursor result = db.queryWithFactory(cursorFactory, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
         insertDBEvent(enterTime,"queryWithFactory");
         return result;
     }
 
-    public static Cursor queryWithFactory(SQLiteDatabase o,SQLiteDatabase.CursorFactory cursorFactory, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit, CancellationSignal cancellationSignal) {
+    public static Cursor queryWithFactory(SQLiteDatabase db,SQLiteDatabase.CursorFactory cursorFactory, boolean distinct, String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit, CancellationSignal cancellationSignal) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.queryWithFactory(cursorFactory, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit, cancellationSignal);
+        Cursor result = db.queryWithFactory(cursorFactory, distinct, table, columns, selection, selectionArgs, groupBy, having, orderBy, limit, cancellationSignal);
         insertDBEvent(enterTime,"queryWithFactory");
         return result;
     }
 
-    public static Cursor rawQuery(SQLiteDatabase o, String sql, String[] selectionArgs) {
+    public static Cursor rawQuery(SQLiteDatabase db, String sql, String[] selectionArgs) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.rawQuery(sql, selectionArgs);
+        Cursor result = db.rawQuery(sql, selectionArgs);
         insertDBEvent(enterTime,"rawQuery");
         return result;
     }
 
-    public static Cursor rawQuery(SQLiteDatabase o, String sql, String[] selectionArgs, CancellationSignal cancellationSignal) {
+    public static Cursor rawQuery(SQLiteDatabase db, String sql, String[] selectionArgs, CancellationSignal cancellationSignal) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.rawQuery(sql, selectionArgs, cancellationSignal);
+        Cursor result = db.rawQuery(sql, selectionArgs, cancellationSignal);
         insertDBEvent(enterTime,"rawQuery");
         return result;
     }
 
-    public static Cursor rawQueryWithFactory(SQLiteDatabase o, SQLiteDatabase.CursorFactory cursorFactory, String sql, String[] selectionArgs, String editTable) {
+    public static Cursor rawQueryWithFactory(SQLiteDatabase db, SQLiteDatabase.CursorFactory cursorFactory, String sql, String[] selectionArgs, String editTable) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.rawQueryWithFactory(cursorFactory, sql, selectionArgs, editTable);
+        Cursor result = db.rawQueryWithFactory(cursorFactory, sql, selectionArgs, editTable);
         insertDBEvent(enterTime,"rawQueryWithFactory");
         return result;
     }
 
-    public static Cursor rawQueryWithFactory(SQLiteDatabase o, SQLiteDatabase.CursorFactory cursorFactory, String sql, String[] selectionArgs, String editTable, CancellationSignal cancellationSignal) {
+    public static Cursor rawQueryWithFactory(SQLiteDatabase db, SQLiteDatabase.CursorFactory cursorFactory, String sql, String[] selectionArgs, String editTable, CancellationSignal cancellationSignal) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        Cursor result = o.rawQueryWithFactory(cursorFactory, sql, selectionArgs, editTable, cancellationSignal);
+        Cursor result = db.rawQueryWithFactory(cursorFactory, sql, selectionArgs, editTable, cancellationSignal);
         insertDBEvent(enterTime,"rawQueryWithFactory");
         return result;
     }
 
-    public static long insert(SQLiteDatabase o, String table, String nullColumnHack, ContentValues values){
+    public static long insert(SQLiteDatabase db, String table, String nullColumnHack, ContentValues values){
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        long result = o.insert(table, nullColumnHack, values);
+        long result = db.insert(table, nullColumnHack, values);
         insertDBEvent(enterTime,"insert");
         return result;
     }
@@ -157,52 +157,52 @@ public final class SQLiteDatabaseInjector {
      * An SQLException from insertOrThrow propagates before insertDBEvent, so failed inserts
      * produce no event.
      */
-    public static long insertOrThrow(SQLiteDatabase o,String table, String nullColumnHack, ContentValues values) throws SQLException {
+    public static long insertOrThrow(SQLiteDatabase db,String table, String nullColumnHack, ContentValues values) throws SQLException {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
         long result = 0;
-        result = o.insertOrThrow(table, nullColumnHack, values);
+        result = db.insertOrThrow(table, nullColumnHack, values);
         insertDBEvent(enterTime,"insertOrThrow");
         return result;
     }
 
-    public static long insertWithOnConflict(SQLiteDatabase o, String table, String nullColumnHack, ContentValues initialValues, int conflictAlgorithm) {
+    public static long insertWithOnConflict(SQLiteDatabase db, String table, String nullColumnHack, ContentValues initialValues, int conflictAlgorithm) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        long result = o.insertWithOnConflict(table, nullColumnHack, initialValues, conflictAlgorithm);
+        long result = db.insertWithOnConflict(table, nullColumnHack, initialValues, conflictAlgorithm);
         insertDBEvent(enterTime,"insertWithOnConflict");
         return result;
     }
 
-    public static long replace(SQLiteDatabase o, String table, String nullColumnHack, ContentValues initialValues) {
+    public static long replace(SQLiteDatabase db, String table, String nullColumnHack, ContentValues initialValues) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        long result = o.replace(table, nullColumnHack, initialValues);
+        long result = db.replace(table, nullColumnHack, initialValues);
         insertDBEvent(enterTime,"replace");
         return result;
     }
 
-    public static long replaceOrThrow(SQLiteDatabase o, String table, String nullColumnHack, ContentValues initialValues) throws SQLException {
+    public static long replaceOrThrow(SQLiteDatabase db, String table, String nullColumnHack, ContentValues initialValues) throws SQLException {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        long result = o.replaceOrThrow(table, nullColumnHack, initialValues);
+        long result = db.replaceOrThrow(table, nullColumnHack, initialValues);
         insertDBEvent(enterTime,"replaceOrThrow");
         return result;
     }
 
-    public static int delete(SQLiteDatabase o, String table, String whereClause, String[] whereArgs) {
+    public static int delete(SQLiteDatabase db, String table, String whereClause, String[] whereArgs) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        int result = o.delete(table, whereClause, whereArgs);
+        int result = db.delete(table, whereClause, whereArgs);
         insertDBEvent(enterTime,"delete");
         return result;
     }
 
-    public static int update(SQLiteDatabase o, String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public static int update(SQLiteDatabase db, String table, ContentValues values, String whereClause, String[] whereArgs) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        int result = o.update(table, values, whereClause, whereArgs);
+        int result = db.update(table, values, whereClause, whereArgs);
         insertDBEvent(enterTime,"update");
         return result;
     }
 
-    public static int updateWithOnConflict(SQLiteDatabase o, String table, ContentValues values, String whereClause, String[] whereArgs, int conflictAlgorithm) {
+    public static int updateWithOnConflict(SQLiteDatabase db, String table, ContentValues values, String whereClause, String[] whereArgs, int conflictAlgorithm) {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        int result = o.updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
+        int result = db.updateWithOnConflict(table, values, whereClause, whereArgs, conflictAlgorithm);
         insertDBEvent(enterTime,"updateWithOnConflict");
         return result;
     }
@@ -210,15 +210,15 @@ public final class SQLiteDatabaseInjector {
     /**
      * A void call, so the event is recorded right after execSQL returns normally.
      */
-    public static void execSQL(SQLiteDatabase o, String sql) throws SQLException {
+    public static void execSQL(SQLiteDatabase db, String sql) throws SQLException {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        o.execSQL(sql);
+        db.execSQL(sql);
         insertDBEvent(enterTime,"execSQL");
     }
 
-    public static void execSQL(SQLiteDatabase o, String sql, Object[] bindArgs) throws SQLException {
+    public static void execSQL(SQLiteDatabase db, String sql, Object[] bindArgs) throws SQLException {
         long enterTime = IxnodorTimer.getIxnodorTimeMilli();
-        o.execSQL(sql, bindArgs);
+        db.execSQL(sql, bindArgs);
         insertDBEvent(enterTime,"execSQL");
     }
 
