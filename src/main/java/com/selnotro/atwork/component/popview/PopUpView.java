@@ -61,7 +61,7 @@ public class PopUpView extends RelativeLayout {
     }
 
     /**
-     * Id -1 builds an icon row whose clicks go to onItemClickedAlt; any other id builds a
+     * Id -1 builds an icon row whose clicks go to onIconItemClicked; any other id builds a
      * text-only row, and iconUrl is ignored.
      */
     public void addOptionItem(int id, String iconUrl, String text, int position) {
@@ -70,12 +70,12 @@ public class PopUpView extends RelativeLayout {
         } else {
             PopViewItemView viewItemView = new PopViewItemView(getContext());
             viewItemView.setItem(id, iconUrl, text);
-            viewItemView.setOnClickListener(PopUpItemClickListener.create(this, viewItemView, position));
+            viewItemView.setOnClickListener(PopUpIconItemClickListener.create(this, viewItemView, position));
             container.addView(viewItemView);
         }
     }
 
-    void onItemClickedAlt(PopViewItemView v, int position, View view) {
+    void onIconItemClicked(PopViewItemView v, int position, View view) {
         if (popItemClickListener != null) {
             popItemClickListener.onItemSelected(v.getTitle(), position);
         }
@@ -84,7 +84,7 @@ public class PopUpView extends RelativeLayout {
     public void addItem(int id, String text, int position) {
         PopViewItemView viewItemView = new PopViewItemView(getContext());
         viewItemView.setItem(id, text);
-        viewItemView.setOnClickListener(PopUpItemSecondaryClickListener.create(this, viewItemView, position));
+        viewItemView.setOnClickListener(PopUpTextItemClickListener.create(this, viewItemView, position));
         container.addView(viewItemView);
     }
 

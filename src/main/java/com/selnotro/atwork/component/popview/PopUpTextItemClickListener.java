@@ -11,19 +11,19 @@ import java.util.List;
  * Click handler for text rows added by addItem; the row and position are fixed when it is created,
  * and the click goes to onItemClicked.
  */
-final class PopUpItemSecondaryClickListener implements View.OnClickListener {
+final class PopUpTextItemClickListener implements View.OnClickListener {
     private final PopUpView popUpView;
     private final PopViewItemView itemView;
     private final int position;
 
-    private PopUpItemSecondaryClickListener(PopUpView v, PopViewItemView viewItemView, int position) {
+    private PopUpTextItemClickListener(PopUpView v, PopViewItemView viewItemView, int position) {
         popUpView = v;
         itemView = viewItemView;
         this.position = position;
     }
 
     public static View.OnClickListener create(PopUpView v, PopViewItemView viewItemView, int position) {
-        return new PopUpItemSecondaryClickListener(v, viewItemView, position);
+        return new PopUpTextItemClickListener(v, viewItemView, position);
     }
 
     @Override

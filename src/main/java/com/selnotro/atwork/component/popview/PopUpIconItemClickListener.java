@@ -11,19 +11,19 @@ import java.util.List;
  * Click handler for icon rows added by addOptionItem with id -1; the row and position are fixed
  * when it is created.
  */
-final class PopUpItemClickListener implements View.OnClickListener {
+final class PopUpIconItemClickListener implements View.OnClickListener {
     private final PopUpView popUpView;
     private final PopViewItemView itemView;
     private final int position;
 
-    private PopUpItemClickListener(PopUpView v, PopViewItemView viewItemView, int position) {
+    private PopUpIconItemClickListener(PopUpView v, PopViewItemView viewItemView, int position) {
         popUpView = v;
         itemView = viewItemView;
         this.position = position;
     }
 
     public static View.OnClickListener create(PopUpView v, PopViewItemView viewItemView, int position) {
-        return new PopUpItemClickListener(v, viewItemView, position);
+        return new PopUpIconItemClickListener(v, viewItemView, position);
     }
 
     @Override
@@ -34,6 +34,6 @@ final class PopUpItemClickListener implements View.OnClickListener {
         // click.
         MobileDispatcher.monitorListener(list, "com/selnotro/atwork/component/popview/PopUpView$$Lambda$1", "onClick",
                 "onClick(Landroid/view/View;)V");
-        popUpView.onItemClickedAlt(itemView, position, view);
+        popUpView.onIconItemClicked(itemView, position, view);
     }
 }
