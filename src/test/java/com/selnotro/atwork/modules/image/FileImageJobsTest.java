@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.cordova.plugin.model.ImgSelectedResponseJson;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
@@ -149,6 +150,22 @@ public class FileImageJobsTest {
         List<ImageFile> sent = (List<ImageFile>) shadowOf(picker).getResultIntent().getSerializableExtra("GET_IMAGE_LIST_FLAG");
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).imagePath.endsWith("b.png"));
+    }
+
+    @Test
+    public void imagePickerForAWebAppReturnsACompressedCopyNamedByTheDigestOfItsPath() throws Exception {
+        new File(app.getCacheDir(), "Shared albums/Team offsite at the lake, June (photos from everyone)").mkdirs();
+        ArrayList<ImageFile> selected = new ArrayList<>();
+        selected.add(image(png("Shared albums/Team offsite at the lake, June (photos from everyone)/IMG_20240605_101530.png", Color.GREEN)));
+        // as the web apps' image plugin asks for them: the picked images come back compressed
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, ImageSelectActivity.createIntent(app)
+                .putExtra("selectImages", true).putExtra("multi_select_list", selected)).setup().get();
+        picker.findViewById(R.id.title_bar_common_right_text).performClick();
+
+        List<ImgSelectedResponseJson> returned = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("data_select_imgs");
+        String copy = returned.get(0).imageUrl;
+        assertTrue(copy, new File(copy).getName().matches("compress_[0-9a-f]{32}\\.jpg"));
+        assertTrue(new File(copy).exists());
     }
 
     @Test

@@ -44,7 +44,13 @@ public class Md5Util {
     }
 
     public static String stringMd5(String content) {
-        return toHex(content.getBytes());
+        String value = "";
+        try {
+            value = toHex(MessageDigest.getInstance("MD5").digest(content.getBytes()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return value;
     }
 
     public static String toHex(byte[] bytes) {

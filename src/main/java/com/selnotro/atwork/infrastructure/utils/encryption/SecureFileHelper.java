@@ -20,8 +20,12 @@ public class SecureFileHelper {
         void onResult(String lastPathSeg);
     }
 
+    /**
+     * The hex of the encrypted seed's text (not its MD5): the key that the files already stored
+     * encrypted on the device were written with.
+     */
     public static String loadSecretKey() {
-        return Md5Util.stringMd5(AesCipher.encryptString(AppConfig.ENCRYPT_KEY_SEED, AccountManager.getInstance().getLoginUserId(BaseApplication.appContext)));
+        return Md5Util.toHex(AesCipher.encryptString(AppConfig.ENCRYPT_KEY_SEED, AccountManager.getInstance().getLoginUserId(BaseApplication.appContext)).getBytes());
     }
 
     public static String getAesKey() {
