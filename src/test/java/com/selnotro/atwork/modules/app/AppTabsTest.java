@@ -20,8 +20,11 @@ import com.selnotro.atwork.api.sdk.ApiConfig;
 import com.selnotro.atwork.api.sdk.net.FileTransferClient;
 import com.selnotro.atwork.helper.AppManager;
 import com.selnotro.atwork.helper.NativeAppDownloader;
+import com.selnotro.atwork.infrastructure.model.app.App;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.AppConverter;
 import com.selnotro.atwork.infrastructure.utils.FilePaths;
+import com.selnotro.atwork.infrastructure.utils.JsonUtil;
 import com.selnotro.atwork.modules.app.activity.AppListActivity;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.component.AppItemView;
@@ -33,6 +36,7 @@ import com.selnotro.atwork.modules.main.manager.UnreadNoticeCache;
 import com.selnotro.atwork.tab.nativeTab.NativeTabFragment;
 import com.selnotro.atwork.tab.nativeTab.component.ListGroupView;
 import com.selnotro.atwork.tab.webpage.WorkPortalPageFragment;
+import com.selnotro.atwork.utils.CameraUtil;
 import com.selnotro.atwork.testing.AppTestFixture;
 
 import org.junit.After;
@@ -176,6 +180,12 @@ public class AppTabsTest {
         WebViewControlAction action = web.getParcelableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION);
         assertEquals(server.baseUrl() + "web/apps/app-leave", action.mUrl);
         assertEquals("app-leave", action.mLightAppId);
+        // A light app that the server lists with its home page and no bundle opens at that page.
+        App homeOnly = AppConverter.convertApp(JsonUtil.fromJson("{\"app_id\":\"app-handbook\",\"name\":\"Handbook\",\"org_id\":\"acme\","
+                + "\"app_model\":\"LIGHT_APP\",\"home_url\":\"web/apps/app-lab\",\"bundles\":[]}", App.class));
+        CameraUtil.openApp(main, homeOnly);
+        WebViewControlAction home = nextStarted().getParcelableExtra(WebViewActivity.DATA_WEBVIEW_CONTROL_ACTION);
+        assertEquals(server.baseUrl() + "web/apps/app-lab", home.mUrl);
 
         // A service app: its chat.
         tap(tile(list, "Acme News"));

@@ -59,7 +59,7 @@ public class LightApp extends App {
      */
     public boolean isCasEnabled() {
 
-        if (bundles == null) {
+        if (bundles == null || bundles.isEmpty()) {
             return false;
         }
 
@@ -106,7 +106,7 @@ public class LightApp extends App {
      */
     public String getTicketUrl() {
 
-        if (bundles == null) {
+        if (bundles == null || bundles.isEmpty()) {
             return "";
         }
 
