@@ -111,13 +111,13 @@ public class LightApp extends App {
         }
 
         if (bundles.get(0) == null) {
-            return "http://cas.corp.example/cas/v1/tickets";
+            return "https://cas.corp.example/cas/v1/tickets";
         }
 
         HashMap<String, String> bundleParams =  bundles.get(0).bundleParams;
 
         if (bundleParams == null) {
-            return "http://cas.corp.example/cas/v1/tickets";
+            return "https://cas.corp.example/cas/v1/tickets";
         }
 
         for (Map.Entry<String, String> entry : bundleParams.entrySet()) {
@@ -125,7 +125,7 @@ public class LightApp extends App {
             if(entry.getKey().equalsIgnoreCase("ticket_url")) { //ticket_url: ticket获取地址
 
                 if (StringUtils.isEmpty(entry.getValue())) {
-                    return "http://cas.corp.example/cas/v1/tickets";
+                    return "https://cas.corp.example/cas/v1/tickets";
                 } else {
                     return entry.getValue();
                 }
@@ -133,7 +133,7 @@ public class LightApp extends App {
 
         }
 
-        return "http://cas.corp.example/cas/v1/tickets";
+        return "https://cas.corp.example/cas/v1/tickets";
     }
 
     /**
