@@ -88,7 +88,7 @@ public class EmployeeManager {
                     return TalkPermission.CAN_TALK;
                 }
 
-                notifyChecking();
+                publishProgress();
 
                 TalkPermission talkPermission = queryTalkPermission(context, employee);
                 if (null != talkPermission) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -18,15 +19,20 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.api.sdk.organization.responseModel.EmployeesTreeResponseJson;
 import com.selnotro.atwork.api.sdk.user.UserApi;
 import com.selnotro.atwork.helper.DataSyncManager;
+import com.selnotro.atwork.helper.EmployeeManager;
 import com.selnotro.atwork.helper.OrgApplyManager;
 import com.selnotro.atwork.helper.OrganizationManager;
 import com.selnotro.atwork.helper.UserManager;
+import com.selnotro.atwork.infrastructure.cache.OrganizationSettingsCache;
+import com.selnotro.atwork.infrastructure.model.Employee;
+import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.SystemPostFrom;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
+import com.selnotro.atwork.manager.model.TalkPermission;
 import com.selnotro.atwork.modules.app.activity.WebViewActivity;
 import com.selnotro.atwork.modules.app.model.WebViewControlAction;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
@@ -145,6 +151,41 @@ public class PeopleMoreJobsTest {
 
         profile.findViewById(R.id.personal_info_avatar).performClick();
         awaitStarted(UserAvatarPreviewActivity.class);
+    }
+
+    @Test
+    public void talkCheckOnASeniorColleagueInARestrictedOrgSaysCheckingOnTheMainThread() throws Exception {
+        // bob shares globex with erin, who is senior there; globex limits talking (access off)
+        AppTestFixture.login("bob", "bob123");
+        OrganizationSettings globex = new OrganizationSettings();
+        globex.accessSettings = new OrganizationSettings.AccessSettings();
+        globex.accessSettings.enabled = false;
+        Map<String, OrganizationSettings> settings = new HashMap<>();
+        settings.put("globex", globex);
+        OrganizationSettingsCache.getInstance().settingsMap = settings;
+        final Employee[] erin = new Employee[1];
+        Thread fetch = new Thread(() -> erin[0] = EmployeeManager.getInstance().getEmployee(app, "u1005", "globex"));
+        fetch.start();
+        fetch.join();
+        assertTrue(erin[0].senior);
+
+        // as the profile's "invite" does: onChecking shows its loading dialog, so it must come on the main thread
+        final Thread[] checking = new Thread[1];
+        final TalkPermission[] result = new TalkPermission[1];
+        EmployeeManager.getInstance().checkTalkPermission(app, erin[0], new EmployeeManager.TalkPermissionCallback() {
+            @Override
+            public void onChecking() {
+                checking[0] = Thread.currentThread();
+            }
+
+            @Override
+            public void onTalkPermission(TalkPermission talkPermission) {
+                result[0] = talkPermission;
+            }
+        });
+        AppTestFixture.waitUntil("the talk check answered", () -> result[0] != null);
+        OrganizationSettingsCache.getInstance().settingsMap = null;
+        assertEquals(Looper.getMainLooper().getThread(), checking[0]);
     }
 
     @Test
