@@ -126,13 +126,14 @@ public class BitmapUtils {
             bitmap.compress(format, quality, bos);
 
             while(bos.toByteArray().length > sizeLimited) {
-                // The stream is emptied so that each try's bytes replace the previous ones.
-                bos.reset();
+                // At quality 10 the last try's bytes are kept, even though they are over the limit.
                 if(quality > 10) {
                     quality -= 10;
                 } else {
                     break;
                 }
+                // The stream is emptied so that each try's bytes replace the previous ones.
+                bos.reset();
                 bitmap.compress(format, quality, bos);
             }
         } finally {

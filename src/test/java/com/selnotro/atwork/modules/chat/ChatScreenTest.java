@@ -249,6 +249,41 @@ public class ChatScreenTest {
         }
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoFullOfDetailGoesOutWithAThumbnail() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            // a photo so full of detail that even at the lowest quality its JPEG is over the
+            // thumbnail's 30 KB
+            int side = 600;
+            int[] pixels = new int[side * side];
+            java.util.Random random = new java.util.Random(7);
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0xFF000000 | random.nextInt(0x1000000);
+            }
+            Bitmap photo = Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "detail.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+
+            TextView imageItem = findText((ViewGroup) chat.findViewById(R.id.chat_detail_chat_more_view), chat.getString(R.string.label_image_chat_pop));
+            ((View) imageItem.getParent()).performClick();
+            ShadowActivity.IntentForResult picker = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+            com.selnotro.atwork.infrastructure.model.file.ImageFile picked = new com.selnotro.atwork.infrastructure.model.file.ImageFile();
+            picked.imagePath = file.getPath();
+            Shadows.shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("GET_IMAGE_LIST_FLAG", new ArrayList<>(Collections.singletonList(picked))));
+
+            AppTestFixture.idleUntil(bob::hasFrame);
+            JsonObject got = bob.read();
+            assertEquals("IMAGE", got.get("body_type").getAsString());
+            byte[] thumbnail = android.util.Base64.decode(got.getAsJsonObject("body").get("thumbnail").getAsString(), android.util.Base64.NO_WRAP);
+            assertTrue("the photo went out without a thumbnail", thumbnail.length > 0);
+        }
+    }
+
     /** A microphone that hears something: each level asked for comes with more recorded sound. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
