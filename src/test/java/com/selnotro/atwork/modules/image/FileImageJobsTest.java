@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +188,31 @@ public class FileImageJobsTest {
         ImageFile edited = (ImageFile) shadowOf(editor).getResultIntent().getSerializableExtra(ImageEditActivity.IMAGE_EXTRA_KEY);
         assertNotEquals(originalPath, edited.imagePath);
         assertTrue(new File(edited.imagePath).exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageEditorKeepsTheDrawingWhenSentFromTextMode() throws Exception {
+        ImageFile original = image(png("sketch.png", Color.WHITE));
+        String originalPath = original.imagePath;
+        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, ImageEditActivity.createIntent(app, original)).setup().get();
+        View canvas = editor.findViewById(R.id.v_draw);
+        AppTestFixture.waitUntil("the drawing canvas sized to the image", () -> canvas.getLayoutParams().width > 1);
+
+        editor.findViewById(R.id.fl_blue).performClick();
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        // to text mode, where no text is added, then send
+        editor.findViewById(R.id.iv_text_input).performClick();
+        editor.findViewById(R.id.tv_send).performClick();
+        AppTestFixture.waitUntil("the edited image sent", editor::isFinishing);
+
+        ImageFile edited = (ImageFile) shadowOf(editor).getResultIntent().getSerializableExtra(ImageEditActivity.IMAGE_EXTRA_KEY);
+        assertNotEquals("the drawing was dropped", originalPath, edited.imagePath);
+        Bitmap sent = android.graphics.BitmapFactory.decodeFile(edited.imagePath);
+        assertNotEquals(Color.WHITE, sent.getPixel(20, 20));
     }
 
     @Test

@@ -99,6 +99,11 @@ public class ImageEditFragment extends BaseFragment {
      */
     private Bitmap mBitmap;
     /**
+     * Set once a mode switch bakes edits into mBitmap, so that send writes it even when the
+     * current mode's view holds nothing new.
+     */
+    private boolean mBitmapEdited;
+    /**
      * Filled by initColorViews. highlightColor walks this map, so a colour missing here can never
      * show as picked.
      */
@@ -234,11 +239,12 @@ public class ImageEditFragment extends BaseFragment {
     }
 
     /**
-     * Only the view of the current mode is read. If aV() is false there, the original imageFile is
-     * returned unchanged and nothing is written.
+     * Only the view of the current mode is read. If aV() is false there and no edits were baked
+     * into mBitmap by a mode switch, the original imageFile is returned unchanged and nothing is
+     * written.
      */
     void onSendClick(View v) {
-        boolean needCreate = false;
+        boolean needCreate = mBitmapEdited;
         if (EditMode.TEXT == editMode) {
             if (textInputView.aV()) {
                 mBitmap = textInputView.getBitmapByView();
@@ -443,6 +449,7 @@ public class ImageEditFragment extends BaseFragment {
                 // second time on top of the baked copy.
                 if (textInputView.aV()) {
                     mBitmap = textInputView.getBitmapByView();
+                    mBitmapEdited = true;
                     textInputView.aQ();
                 }
 
@@ -457,6 +464,7 @@ public class ImageEditFragment extends BaseFragment {
                 // Baked strokes are cleared so undo cannot touch the image now held in mBitmap.
                 if (graffitiView.aV()) {
                     mBitmap = graffitiView.getGraffitiBitmap();
+                    mBitmapEdited = true;
                     graffitiView.clearPath();
                 }
 
