@@ -21,6 +21,7 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
 import com.selnotro.atwork.infrastructure.utils.BitmapUtils;
 import com.selnotro.atwork.infrastructure.utils.DensityUtils;
 import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
+import com.selnotro.atwork.infrastructure.utils.FileUtils;
 import com.selnotro.atwork.infrastructure.utils.ScreenUtils;
 
 /**
@@ -111,10 +112,10 @@ public class ChatImageLoader {
                 }
                 ApiResponse thumb = MediaDownloadService.getInstance().downloadMedia(AtworkApplication.appContext,
                         postMessage.mediaId, FileBytesStore.getOriginalPath(context,postMessage.deliveryId), DownloadType.ORIGINAL);
-                // Status 0 means success: the original file is saved as this message's image and
-                // decoded from there.
+                // Status 0 means success: the original file, downloaded as plain bytes, is saved as
+                // this message's image (encrypted when files are) and decoded from there.
                 if(thumb.status == 0){
-                    byte[] data =  FileBytesStore.getBytes(context, postMessage.deliveryId);
+                    byte[] data =  FileUtils.readFileBytes(FileBytesStore.getOriginalPath(context,postMessage.deliveryId));
                     FileBytesStore.saveOriginalBytes(context, postMessage.deliveryId, data);
                     bitmap = BitmapUtils.decodeBitmap(FileBytesStore.getBytes(context, postMessage.deliveryId));
                 }else if (-1 == thumb.status && "media not found".equalsIgnoreCase(thumb.error)) {
