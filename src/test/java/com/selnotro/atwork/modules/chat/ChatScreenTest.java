@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,9 +60,12 @@ import com.velbevan.db.service.dao.BaseMessageStore;
 import com.velbevan.db.service.dao.BaseReceiptStore;
 import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.AckPostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.model.translate.TranslateResult;
+import com.selnotro.atwork.infrastructure.support.AppConfig;
+import com.selnotro.atwork.infrastructure.utils.ChatRecordFiles;
 import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.listener.ChatMessageView;
@@ -375,7 +379,15 @@ public class ChatScreenTest {
             assertTrue("no watermark drawn over the chat", watermark.isShown() && watermark.getBackground() instanceof BitmapDrawable);
 
             bob.send(kind("TEMPLATE", "{\"top_title\":\"Acme News\",\"title\":\"Daily report\"}"));
-            bob.send(kind("MULTIPART", "{\"title\":\"Chat record\",\"content\":\"Alice: hi\"}"));
+            // the record's file holds its two messages
+            List<PostMessage> parts = new ArrayList<>();
+            for (String text : new String[]{"hi", "bye"}) {
+                TextChatMessage part = TextChatMessage.newOutgoingMessage(chat, text, BOB, "atwork", ChatType.User, null, null, false, -1L, -1L, null);
+                part.from = BOB;
+                parts.add(part);
+            }
+            uploadMedia("record-1", ChatRecordFiles.messagesToJson(parts).getBytes(StandardCharsets.UTF_8));
+            bob.send(kind("MULTIPART", "{\"title\":\"Chat record\",\"content\":\"Alice: hi\",\"file_id\":\"record-1\"}"));
             bob.send(kind("ARTICLE", "{\"articles\":[{\"title\":\"Launch\",\"url\":\"" + server.baseUrl() + "news/1\"}]}"));
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
             AppTestFixture.waitUntil("three rows in the chat", () -> 3 == list.getAdapter().getCount());
@@ -388,6 +400,11 @@ public class ChatScreenTest {
             assertEquals(MultiPartDetailActivity.class.getName(), null == opened ? null : opened.getComponent().getClassName());
             // the back key closes the record
             FragmentActivity detail = open(Robolectric.buildActivity(MultiPartDetailActivity.class, opened));
+            // one row per message; only the last shows the end marker
+            RecyclerView rows = (RecyclerView) detail.findViewById(R.id.rv_multipart_messages);
+            AppTestFixture.idleUntil(() -> 2 == rows.getAdapter().getItemCount() && 2 == rows.getChildCount());
+            assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.rl_end).getVisibility());
+            assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.rl_end).getVisibility());
             detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertTrue("back left the record open", detail.isFinishing());
@@ -668,6 +685,17 @@ public class ChatScreenTest {
         json.addProperty("body_type", bodyType);
         json.add("body", new JsonParser().parse(body));
         return json.toString();
+    }
+
+    /** Stores a file on the server under the media id, as an upload does. */
+    private static void uploadMedia(String mediaId, byte[] bytes) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.API_URL + "medias?file_id=" + mediaId + "&type=file&access_token="
+                + AccountManager.getInstance().getAccessToken(RuntimeEnvironment.getApplication())).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-File-Name", mediaId);
+        c.getOutputStream().write(bytes);
+        assertEquals(200, c.getResponseCode());
     }
 
     @Test

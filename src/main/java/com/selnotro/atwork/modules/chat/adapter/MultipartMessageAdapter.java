@@ -98,12 +98,11 @@ public class MultipartMessageAdapter extends RecyclerView.Adapter{
 
             bindAvatar(messageHolder, message, position);
 
-            // Only the last row drops the divider and shows the end marker; INVISIBLE keeps the
-            // marker's space. Both views are set on every bind so a recycled row doesn't keep the
-            // last-row state.
+            // Only the last row drops the divider and shows the end marker. Both views are set on
+            // every bind so a recycled row doesn't keep the last-row state.
             if(position == getItemCount() - 1){
                 messageHolder.bottomLine.setVisibility(View.GONE);
-                messageHolder.endLine.setVisibility(View.INVISIBLE);
+                messageHolder.endLine.setVisibility(View.VISIBLE);
             }else{
                 messageHolder.bottomLine.setVisibility(View.VISIBLE);
                 messageHolder.endLine.setVisibility(View.GONE);
