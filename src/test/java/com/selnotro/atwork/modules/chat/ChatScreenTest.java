@@ -62,6 +62,7 @@ import com.selnotro.atwork.infrastructure.newmessage.ReadStatus;
 import com.selnotro.atwork.infrastructure.newmessage.post.AckPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.model.translate.TranslateResult;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
@@ -95,8 +96,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -332,6 +335,15 @@ public class ChatScreenTest {
             View bubble = row.findViewById(R.id.chat_right_voice_voice);
             assertTrue("the voice bubble has no size", bubble.getWidth() > 0 && bubble.getHeight() > 0);
             assertEquals(bubble, row.findViewById(R.id.chat_right_voice_playing).getParent());
+            // a tap plays the voice's file, a second tap stops it
+            DataSource file = DataSource.toDataSource(VoiceMessage.getAmrPath(chat, ((VoiceMessage) list.getAdapter().getItem(0)).deliveryId));
+            ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(60000, 0));
+            List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            bubble.performClick();
+            AppTestFixture.waitUntil("the voice playing", () -> isPlaying(players, file));
+            bubble.performClick();
+            AppTestFixture.waitUntil("the voice stopped", () -> !isPlaying(players, file));
             menuItem(chat, bubble, ChatMessageMenu.voiceTranslateLabel).performClick();
             Intent detail = Shadows.shadowOf(chat).getNextStartedActivity();
             assertEquals(MsgContentDetailActivity.class.getName(), null == detail ? null : detail.getComponent().getClassName());
@@ -340,6 +352,17 @@ public class ChatScreenTest {
             AppTestFixture.waitUntil("the voice-to-text answer", () -> null != ShadowToast.getLatestToast()
                     && failed.equals(ShadowToast.getLatestToast().getView().getTag()));
         }
+    }
+
+    private static boolean isPlaying(List<ShadowMediaPlayer> players, DataSource file) {
+        synchronized (players) {
+            for (ShadowMediaPlayer player : players) {
+                if (file.equals(player.getDataSource()) && ShadowMediaPlayer.State.STARTED == player.getState()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

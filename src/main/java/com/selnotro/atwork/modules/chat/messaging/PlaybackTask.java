@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
+import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
 import com.selnotro.atwork.modules.chat.listener.ChatInputListener;
 
 /**
@@ -46,7 +47,9 @@ import com.selnotro.atwork.modules.chat.listener.ChatInputListener;
         protected Void runPlayback(String... params) {
             MobileDispatcher.IxnodorThreadStart();
             boolean isVoiceModeOpen = VoiceModeHelper.isVoiceModeOpen(AtworkApplication.appContext, true);
-            String soundPath = MediaUploadHelper.uploadMedia(context, voiceMessage);
+            String soundPath = VoiceMessage.getAmrPath(context, voiceMessage.getDeliveryId());
+            MediaUploadHelper.uploadMediaFile(context, voiceMessage, soundPath);
+            soundPath = FileCache.getInstance().getFilePath(soundPath, false);
 
             if (isVoiceModeOpen) {
 
