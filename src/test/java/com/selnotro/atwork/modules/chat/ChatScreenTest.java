@@ -563,6 +563,43 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aBurnVoiceOpenedOnItsScreenPlaysItsDownloadedFile() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            uploadMedia("voice-1", "#!AMR\n".getBytes(StandardCharsets.UTF_8));
+            TextChatMessage secret = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "",
+                    "u1001", "atwork", ChatType.User, null, null, true, 10, -1L, null);
+            secret.from = BOB;
+            JsonObject voice = new JsonParser().parse(MessageJsonUtil.toJson(secret)).getAsJsonObject();
+            voice.addProperty("body_type", "VOICE");
+            voice.getAsJsonObject("body").addProperty("media_id", "voice-1");
+            voice.getAsJsonObject("body").addProperty("duration", 3);
+            bob.send(voice.toString());
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.idleUntil(() -> 1 == list.getAdapter().getCount());
+            list.getAdapter().getView(0, null, list).findViewById(R.id.tv_chat_left_burn_content).performClick();
+            FragmentActivity burn = open(Robolectric.buildActivity(BurnDetailActivity.class, Shadows.shadowOf(chat).getNextStartedActivity()));
+
+            DataSource file = DataSource.toDataSource(VoiceMessage.getAmrPath(chat, secret.deliveryId));
+            ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(60000, 0));
+            List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+            burn.findViewById(R.id.ll_audio_play).performClick();
+            AppTestFixture.waitUntil("the burn voice playing", () -> isPlaying(players, file));
+
+            // back burns it and bob is told
+            burn.findViewById(R.id.iv_back).performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            JsonObject receipt;
+            do {
+                AppTestFixture.idleUntil(bob::hasFrame);
+                receipt = bob.read();
+            } while ("ACK".equals(receipt.get("body_type").getAsString()));
+            assertTrue("the receipt names the voice", receipt.toString().contains(secret.deliveryId));
+        }
+    }
+
+    @Test
     public void aBurnMessageStaysHiddenFromTheRecentAppsWhileItsScreenIsPaused() {
         Context context = RuntimeEnvironment.getApplication();
         // alice opens the burn message she sent bob

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.MediaIdentifiable;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
+import com.selnotro.atwork.infrastructure.utils.encryption.FileCache;
 import com.selnotro.atwork.modules.bing.listener.VoicePlaybackListener;
 
 /**
@@ -36,7 +38,9 @@ final class BingVoiceTask extends AsyncTask<String, Void, Void> {
             MobileDispatcher.IxnodorThreadStart();
             boolean voiceOpen = VoiceModeHelper.isVoiceModeOpen(AtworkApplication.appContext, true);
             // The path is fetched even when voice mode is off.
-            String localPath = MediaUploadHelper.uploadMedia(context, mediaMessage);
+            String localPath = VoiceMessage.getAmrPath(context, mediaMessage.getDeliveryId());
+            MediaUploadHelper.uploadMediaFile(context, mediaMessage, localPath);
+            localPath = FileCache.getInstance().getFilePath(localPath, false);
 
             if (voiceOpen) {
                 VoiceModeHelper.getInstance().applyVoiceMode(context);
