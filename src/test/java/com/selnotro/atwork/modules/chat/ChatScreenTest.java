@@ -71,6 +71,7 @@ import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
 import com.selnotro.atwork.modules.chat.listener.ChatMessageView;
 import com.selnotro.atwork.modules.chat.messaging.ChatMessageMenu;
+import com.selnotro.atwork.modules.chat.messaging.TextMessageHelper;
 import com.selnotro.atwork.modules.chat.receipt.ChatDataStore;
 import com.selnotro.atwork.modules.group.activity.UserSelectActivity;
 import com.selnotro.atwork.modules.main.activity.MainActivity;
@@ -460,6 +461,21 @@ public class ChatScreenTest {
             View reused = list.getAdapter().getView(1, row, list);
             assertEquals(View.GONE, reused.findViewById(R.id.chat_left_text_translate).getVisibility());
         }
+    }
+
+    @Test
+    public void aTextPreparedForSendingTakesItsShownTranslationOnce() {
+        TextChatMessage text = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "hola",
+                BOB, "atwork", ChatType.User, null, null, false, -1L, -1L, null);
+        TranslateResult translation = new TranslateResult();
+        translation.mResult = "hello";
+        translation.mVisible = true;
+        text.mTextTranslate = translation;
+        // the picker prepares the message again for each chat it is sent to
+        TextMessageHelper.refreshDisplayText(text);
+        TextMessageHelper.refreshDisplayText(text);
+        assertEquals("hola\n\nhello", text.text);
+        assertEquals("hola\n\nhello", TextMessageHelper.getTextWithTranslation(text));
     }
 
     @Test

@@ -24,6 +24,8 @@ public class TextMessageHelper {
 
     public static void refreshDisplayText(TextChatMessage textMessage) {
         textMessage.text = getTextWithTranslation(textMessage);
+        // the translation is part of the text now, so it is neither appended nor shown again
+        textMessage.mTextTranslate = null;
     }
 
     public static String getTextWithTranslation(TextChatMessage textMessage) {
