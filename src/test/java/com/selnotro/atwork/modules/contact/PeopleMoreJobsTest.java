@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.selnotro.atwork.infrastructure.model.Employee;
 import com.selnotro.atwork.infrastructure.model.OrganizationSettings;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.user.User;
+import com.selnotro.atwork.infrastructure.support.AtworkConstants;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.discussion.SystemPostFrom;
@@ -255,6 +257,18 @@ public class PeopleMoreJobsTest {
     }
 
     @Test
+    public void pickerContactListStopsListeningForImStatusWithItsView() throws Exception {
+        int before = imStatusReceivers();
+        Intent intent = UserSelectActivity.createSendMessagesIntent(app, UserSelectActivity.SendMode.FORWARDS_ITEM_BY_ITEM, false);
+        intent.putExtra("DATA_SEND_MESSAGES", new ArrayList<PostMessage>());
+        ActivityController<UserSelectActivity> controller = Robolectric.buildActivity(UserSelectActivity.class, intent).setup();
+        // The contact list's title bar listens for IM status while its view is shown.
+        assertEquals(before + 1, imStatusReceivers());
+        controller.pause().stop().destroy();
+        assertEquals("the closed picker's contact list still listens", before, imStatusReceivers());
+    }
+
+    @Test
     public void orgApplicationIsListedAndOpensItsReviewPage() {
         Map<String, Object> body = new HashMap<>();
         body.put("org_code", "acme");
@@ -348,6 +362,15 @@ public class PeopleMoreJobsTest {
 
     private static int count(String text, String part) {
         return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int imStatusReceivers() throws ReflectiveOperationException {
+        java.lang.reflect.Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> receivers = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())))
+                .get(AtworkConstants.ACTION_IM_STATUS);
+        return null == receivers ? 0 : receivers.size();
     }
 
     private Intent awaitStarted(Class<? extends Activity> type) {
