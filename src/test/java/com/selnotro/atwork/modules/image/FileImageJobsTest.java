@@ -173,15 +173,7 @@ public class FileImageJobsTest {
     public void imageEditorDrawsAndSendsANewImage() throws Exception {
         ImageFile original = image(png("photo.png", Color.WHITE));
         String originalPath = original.imagePath;
-        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, ImageEditActivity.createIntent(app, original)).setup().get();
-        View canvas = editor.findViewById(R.id.v_draw);
-        AppTestFixture.waitUntil("the drawing canvas sized to the image", () -> canvas.getLayoutParams().width > 1);
-
-        editor.findViewById(R.id.fl_blue).performClick();
-        long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        Activity editor = openEditorWithABlueStroke(original);
         editor.findViewById(R.id.tv_send).performClick();
         AppTestFixture.waitUntil("the edited image sent", editor::isFinishing);
 
@@ -195,15 +187,7 @@ public class FileImageJobsTest {
     public void imageEditorKeepsTheDrawingWhenSentFromTextMode() throws Exception {
         ImageFile original = image(png("sketch.png", Color.WHITE));
         String originalPath = original.imagePath;
-        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, ImageEditActivity.createIntent(app, original)).setup().get();
-        View canvas = editor.findViewById(R.id.v_draw);
-        AppTestFixture.waitUntil("the drawing canvas sized to the image", () -> canvas.getLayoutParams().width > 1);
-
-        editor.findViewById(R.id.fl_blue).performClick();
-        long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        Activity editor = openEditorWithABlueStroke(original);
         // to text mode, where no text is added, then send
         editor.findViewById(R.id.iv_text_input).performClick();
         editor.findViewById(R.id.tv_send).performClick();
@@ -213,6 +197,20 @@ public class FileImageJobsTest {
         assertNotEquals("the drawing was dropped", originalPath, edited.imagePath);
         Bitmap sent = android.graphics.BitmapFactory.decodeFile(edited.imagePath);
         assertNotEquals(Color.WHITE, sent.getPixel(20, 20));
+    }
+
+    /** Opens the image editor on the image and draws one blue stroke. */
+    private Activity openEditorWithABlueStroke(ImageFile original) {
+        Activity editor = Robolectric.buildActivity(ImageEditActivity.class, ImageEditActivity.createIntent(app, original)).setup().get();
+        View canvas = editor.findViewById(R.id.v_draw);
+        AppTestFixture.waitUntil("the drawing canvas sized to the image", () -> canvas.getLayoutParams().width > 1);
+
+        editor.findViewById(R.id.fl_blue).performClick();
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 40, 0));
+        return editor;
     }
 
     @Test
