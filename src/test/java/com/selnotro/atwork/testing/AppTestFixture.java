@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
+import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.modules.login.listener.LoginCallback;
@@ -21,9 +22,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * The shared set-up of the job tests: the stand-in server in-process, the app pointed at it, a
@@ -97,6 +102,17 @@ public final class AppTestFixture {
         });
         waitFor(result);
         return result;
+    }
+
+    /** Stores the bytes on the server under the media id, as the logged-in user's upload does. */
+    public static void uploadMedia(String mediaId, String fileName, byte[] bytes) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.API_URL + "medias?file_id=" + mediaId + "&type=file&access_token="
+                + AccountManager.getInstance().getAccessToken(RuntimeEnvironment.getApplication())).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("X-File-Name", fileName);
+        c.getOutputStream().write(bytes);
+        assertEquals(200, c.getResponseCode());
     }
 
     /**

@@ -65,7 +65,6 @@ import com.selnotro.atwork.infrastructure.newmessage.post.chat.TextChatMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.VoiceMessage;
 import com.selnotro.atwork.infrastructure.newmessage.type.ChatType;
 import com.selnotro.atwork.infrastructure.model.translate.TranslateResult;
-import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.ChatRecordFiles;
 import com.selnotro.atwork.infrastructure.utils.MessageJsonUtil;
 import com.selnotro.atwork.modules.chat.activity.ChatDetailActivity;
@@ -410,7 +409,7 @@ public class ChatScreenTest {
                 part.from = BOB;
                 parts.add(part);
             }
-            uploadMedia("record-1", ChatRecordFiles.messagesToJson(parts).getBytes(StandardCharsets.UTF_8));
+            AppTestFixture.uploadMedia("record-1", "record-1", ChatRecordFiles.messagesToJson(parts).getBytes(StandardCharsets.UTF_8));
             bob.send(kind("MULTIPART", "{\"title\":\"Chat record\",\"content\":\"Alice: hi\",\"file_id\":\"record-1\"}"));
             bob.send(kind("ARTICLE", "{\"articles\":[{\"title\":\"Launch\",\"url\":\"" + server.baseUrl() + "news/1\"}]}"));
             ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
@@ -582,7 +581,7 @@ public class ChatScreenTest {
     public void aBurnVoiceOpenedOnItsScreenPlaysItsDownloadedFile() throws Exception {
         try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
             FragmentActivity chat = openChat();
-            uploadMedia("voice-1", "#!AMR\n".getBytes(StandardCharsets.UTF_8));
+            AppTestFixture.uploadMedia("voice-1", "voice-1", "#!AMR\n".getBytes(StandardCharsets.UTF_8));
             TextChatMessage secret = TextChatMessage.newOutgoingMessage(RuntimeEnvironment.getApplication(), "",
                     "u1001", "atwork", ChatType.User, null, null, true, 10, -1L, null);
             secret.from = BOB;
@@ -761,17 +760,6 @@ public class ChatScreenTest {
         json.addProperty("body_type", bodyType);
         json.add("body", new JsonParser().parse(body));
         return json.toString();
-    }
-
-    /** Stores a file on the server under the media id, as an upload does. */
-    private static void uploadMedia(String mediaId, byte[] bytes) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.API_URL + "medias?file_id=" + mediaId + "&type=file&access_token="
-                + AccountManager.getInstance().getAccessToken(RuntimeEnvironment.getApplication())).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("X-File-Name", mediaId);
-        c.getOutputStream().write(bytes);
-        assertEquals(200, c.getResponseCode());
     }
 
     @Test

@@ -34,8 +34,6 @@ import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.model.file.ImageFile;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
-import com.selnotro.atwork.infrastructure.orgsettings.AccountManager;
-import com.selnotro.atwork.infrastructure.support.AppConfig;
 import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.file.component.ItemLargeDetailViewPager;
@@ -61,8 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -316,13 +312,7 @@ public class FileImageJobsTest {
     }
 
     private String upload(String mediaId, File file) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.API_URL + "medias?file_id=" + mediaId + "&type=file&access_token="
-                + AccountManager.getInstance().getAccessToken(app)).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("X-File-Name", file.getName());
-        c.getOutputStream().write(java.nio.file.Files.readAllBytes(file.toPath()));
-        assertEquals(200, c.getResponseCode());
+        AppTestFixture.uploadMedia(mediaId, file.getName(), java.nio.file.Files.readAllBytes(file.toPath()));
         return mediaId;
     }
 }
