@@ -274,6 +274,9 @@ public class VoipCallManager implements VoipMeetingListener {
 
     @Override
     public VoipMeetingGroup getMeetingGroup() {
+        if (null != callSession.group) {
+            return callSession.group;
+        }
         VoipMeetingGroup testGroup = new VoipMeetingGroup();
         testGroup.mParticipantList = new CopyOnWriteArrayList<>();
         testGroup.mParticipantList.add(getSelfMember());

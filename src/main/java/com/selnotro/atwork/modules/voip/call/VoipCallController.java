@@ -230,12 +230,15 @@ public class VoipCallController implements VoipMeetingInterface {
     }
 
     /**
-     * This replaces meetingGroup with a new two-person group built from self and peer. Once it has
-     * run, isVideoEnabled() returns true even in a 1v1 call, and any earlier group list is
-     * dropped.
+     * Without a group (a 1v1 call) this sets meetingGroup to a new two-person group built from self
+     * and peer; once it has run, isVideoEnabled() returns true. An existing group is returned as it
+     * is.
      */
     @Override
     public VoipMeetingGroup getMeetingGroup() {
+        if (meetingGroup != null) {
+            return meetingGroup;
+        }
         meetingGroup = new VoipMeetingGroup();
         meetingGroup.mParticipantList = new CopyOnWriteArrayList<>();
         meetingGroup.mParticipantList.add(getSelfMember());
