@@ -41,6 +41,7 @@ import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.helper.ChatPushService;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
+import com.selnotro.atwork.infrastructure.model.ShowListItem;
 import com.selnotro.atwork.infrastructure.model.Dropbox;
 import com.selnotro.atwork.infrastructure.model.discussion.Discussion;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
@@ -391,6 +392,26 @@ public class ChatScreenTest {
         input.setSelection(input.length());
         ((ChatMessageView) chat.getSupportFragmentManager().getFragments().get(0)).onUserAvatarLongClick(BOB, "atwork");
         assertEquals("ping team@Bob Li ", input.getText().toString());
+    }
+
+    @Test
+    public void theCallButtonInAGroupCallsItsMembers() {
+        ChatDataStore.getInstance().enterSession(ChatItemBuilder.create().setSession(SessionType.Discussion)
+                .setIdentifier("d-phoenix").setOrgId("acme").setDomainId("atwork"));
+        FragmentActivity chat = openChat("d-phoenix");
+        // the title shows the group's name once the group is loaded
+        TextView title = (TextView) chat.findViewById(R.id.title_bar_chat_detail_name);
+        AppTestFixture.idleUntil(() -> "Project Phoenix".equals(title.getText().toString()));
+        chat.findViewById(R.id.title_bar_chat_detail_voip).performClick();
+        AppTestFixture.idleUntil(() -> null != Shadows.shadowOf(chat).peekNextStartedActivity());
+        Intent mode = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertNotNull("the call button opened nothing", mode);
+        List<String> ids = new ArrayList<>();
+        for (ShowListItem user : mode.<ShowListItem>getParcelableArrayListExtra("DATA_USER_SELECTED")) {
+            ids.add(user.getId());
+        }
+        Collections.sort(ids);
+        assertEquals("[u1001, u1002, u1003]", ids.toString());
     }
 
     @Test

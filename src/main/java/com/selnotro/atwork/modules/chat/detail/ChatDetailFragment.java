@@ -875,6 +875,12 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageView,
         final ArrayList<ShowListItem> users = new ArrayList<>();
         if (chatTarget instanceof User) {
             users.add(chatTarget);
+        } else if (chatTarget instanceof Discussion) {
+            for (ShowListItem member : ((Discussion) chatTarget).getMemberItems()) {
+                if (!User.isLoginUser(mActivity, member.getId())) {
+                    users.add(member);
+                }
+            }
         }
         AtworkApplication.getLoginUser(new UserApi.UserCallback() {
             @Override
