@@ -252,9 +252,9 @@ public class VoipCallManager implements VoipMeetingListener {
         if (isInMeeting()) {
             for(VoipMeetingMember member : members) {
                 member.setUserStatus(MemberStatus.UserStatus_NotJoined);
-                callSession.group.mParticipantList.remove(member);
+                getMeetingGroup().mParticipantList.remove(member);
             }
-            callSession.group.mParticipantList.addAll(members);
+            getMeetingGroup().mParticipantList.addAll(members);
             if (getStateListener() != null) {
                 getStateListener().refreshUi();
             }

@@ -178,6 +178,21 @@ public class VoipCallJobsTest {
     }
 
     @Test
+    public void thePeerOfAOneToOneCallInvitesAThirdMember() throws Exception {
+        Robolectric.buildService(ImSocketService.class).create().startCommand(0, 1);
+        AppTestFixture.idleUntil(ImSocketService::isConnected);
+        Peer bob = new Peer(server, "bob", "bob123");
+        startOutgoingCall(AgoraCallActivity.class);
+        String meetingId = VoipCallManager.getInstance().getMeetingId();
+        bob.call("POST", "meetings/" + meetingId + "/join", "{}");
+
+        // bob adds carol: alice's call takes her in as a group call of three
+        bob.call("POST", "meetings/" + meetingId + "/members", "{\"members\":[{\"user_id\":\"u1003\"}]}");
+        AppTestFixture.idleUntil(() -> null != VoipCallManager.getInstance().findMemberById("u1003"));
+        assertEquals(3, VoipCallManager.getInstance().getAllMembers().size());
+    }
+
+    @Test
     public void unansweredCallEndsForTheCalleeAfterTheWait() throws Exception {
         Peer bob = new Peer(server, "bob", "bob123");
         Activity agora = startOutgoingCall(AgoraCallActivity.class);
