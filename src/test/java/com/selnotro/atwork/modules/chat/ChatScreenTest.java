@@ -463,6 +463,24 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aTemplateCardReusedForAPostWithoutActionsShowsNoActions() throws Exception {
+        try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
+            FragmentActivity chat = openChat();
+            bob.send(kind("TEMPLATE", "{\"title\":\"Leave request\",\"actions\":[{\"name\":\"Approve\",\"value\":\"approve\"}]}"));
+            bob.send(kind("TEMPLATE", "{\"title\":\"Daily report\"}"));
+            ListView list = (ListView) chat.findViewById(R.id.chat_detail_list_view);
+            AppTestFixture.waitUntil("two rows in the chat", () -> 2 == list.getAdapter().getCount());
+            View card = list.getAdapter().getView(0, null, list);
+            ViewGroup actions = (ViewGroup) card.findViewById(R.id.action_buttons_layout);
+            assertEquals(1, actions.getChildCount());
+
+            // the card is reused for the post without actions
+            list.getAdapter().getView(1, card, list);
+            assertEquals("the last post's action is still on the card", 0, actions.getChildCount());
+        }
+    }
+
+    @Test
     public void anUnknownMessageInARowThatShowedATranslationShowsNoTranslation() throws Exception {
         try (ChatImTest.Peer bob = new ChatImTest.Peer(server, "bob", "bob123")) {
             FragmentActivity chat = openChat();

@@ -182,10 +182,10 @@ public class TemplateMessageView extends RelativeLayout implements PostMessageLi
     }
 
     private void setActions(List<ChatPost.KeyValue> actions, List<ChatPost.StyledSpan> spans) {
+        actionButtonsLayout.removeAllViews();
         if (CollectionUtils.isEmpty(actions)) {
             return;
         }
-        actionButtonsLayout.removeAllViews();
         // One action gets the detail view; two or more get the button row.
         if (actions.size() == 1) {
             addSingleAction(actions.get(0), spans);
