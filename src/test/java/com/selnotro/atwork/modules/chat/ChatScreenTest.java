@@ -392,6 +392,14 @@ public class ChatScreenTest {
         input.setSelection(input.length());
         ((ChatMessageView) chat.getSupportFragmentManager().getFragments().get(0)).onUserAvatarLongClick(BOB, "atwork");
         assertEquals("ping team@Bob Li ", input.getText().toString());
+
+        // an @ typed in front of the text typed is the one the picked name replaces
+        input.setText("");
+        input.append("h");
+        input.append("i");
+        input.getText().insert(0, "@");
+        Shadows.shadowOf(chat).receiveResult(Shadows.shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("@Bob Li hi", input.getText().toString());
     }
 
     @Test

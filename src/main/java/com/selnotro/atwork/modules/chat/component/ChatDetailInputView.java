@@ -179,11 +179,8 @@ public class ChatDetailInputView extends RelativeLayout {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 super.beforeTextChanged(s, start, count, after);
-                // An edit at position 0 keeps the previous currentIndex. It returns to 0 only when
-                // the text becomes empty.
-                if (start != 0) {
-                    currentIndex = start;
-                }
+                // Every edit, one at position 0 too, moves currentIndex to where it starts.
+                currentIndex = start;
             }
 
             @Override
