@@ -39,6 +39,7 @@ import com.selnotro.atwork.R;
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.helper.BingManager;
 import com.selnotro.atwork.helper.ChatPushService;
+import com.selnotro.atwork.helper.DiscussionManager;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.ShowListItem;
@@ -553,6 +554,16 @@ public class ChatScreenTest {
         assertEquals(MainActivity.class.getName(), null == main ? null : main.getComponent().getClassName());
         URL groups = new URL(server.baseUrl() + "domains/atwork/users/u1001/discussions?access_token=" + token);
         assertTrue("still a member of the group", !read(groups).contains("d-phoenix"));
+    }
+
+    @Test
+    public void aRefusedGroupSettingsQueryIsAnswered() {
+        // alice is no member of an unknown group: the server refuses, and the caller still hears back
+        Object[] answer = {"none"};
+        DiscussionManager.getInstance().queryDiscussionSettings(RuntimeEnvironment.getApplication(), "d-unknown",
+                settings -> answer[0] = settings);
+        AppTestFixture.idleUntil(() -> !"none".equals(answer[0]));
+        assertEquals("the refused query was not answered", null, answer[0]);
     }
 
     @Test

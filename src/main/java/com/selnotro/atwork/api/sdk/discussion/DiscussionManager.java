@@ -197,10 +197,12 @@ public class DiscussionManager {
                 if (callback != null) {
                     if (apiResponse.hasValidResponse()) {
                         // The settings are read into the same type used for updates, so reading
-                        // and writing share one JSON shape. An invalid response makes no callback.
+                        // and writing share one JSON shape. An invalid response hands on null.
                         String result = ResponseBodyReader.readResult(apiResponse.result);
                         DiscussionSettingsRequest request = new Gson().fromJson(result, DiscussionSettingsRequest.class);
                         callback.onSettingsLoaded(request);
+                    } else {
+                        callback.onSettingsLoaded(null);
                     }
                 }
             }

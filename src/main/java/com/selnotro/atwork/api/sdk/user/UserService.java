@@ -31,7 +31,7 @@ public class UserService {
 
     private static final UserService sInstance = new UserService();
 
-    /** Receives the settings of a discussion. */
+    /** Receives the settings of a discussion; null when the query fails. */
     public interface SettingsCallback {
         void onSettingsLoaded(DiscussionSettingsRequest settings);
     }
