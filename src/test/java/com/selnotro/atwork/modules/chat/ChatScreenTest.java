@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -117,6 +118,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -744,6 +746,23 @@ public class ChatScreenTest {
         join.findViewById(R.id.tv_join).performClick();
         AppTestFixture.waitUntil("joining opened the group chat", () -> null != Shadows.shadowOf(join).peekNextStartedActivity());
         assertEquals("d-phoenix", Shadows.shadowOf(join).getNextStartedActivity().getStringExtra(ChatDetailActivity.DATA_IDENTIFIER));
+    }
+
+    @Test
+    public void theGroupQrCodeScreenLeftBeforeItsCodeCameIsNoCrash() throws Exception {
+        Discussion phoenix = new Discussion();
+        phoenix.mDiscussionId = "d-phoenix";
+        phoenix.mDomainId = "atwork";
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = requests.getCompletedTaskCount();
+        Field storeField = StubServer.class.getDeclaredField("store");
+        storeField.setAccessible(true);
+        // the server answers the code's request only once the screen is gone
+        synchronized (storeField.get(server)) {
+            Robolectric.buildActivity(DiscussionQrcodeActivity.class, DiscussionQrcodeActivity.newIntent(RuntimeEnvironment.getApplication(), phoenix))
+                    .setup().pause().stop().destroy();
+        }
+        AppTestFixture.idleUntil(() -> requests.getCompletedTaskCount() > done && 0 == requests.getActiveCount() && requests.getQueue().isEmpty());
     }
 
     @Test

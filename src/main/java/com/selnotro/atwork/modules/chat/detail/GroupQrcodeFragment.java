@@ -81,7 +81,10 @@ public class GroupQrcodeFragment extends BaseFragment {
             @Override
             public void onQrCode(Bitmap bitmap, long expireTime) {
                 // Runs on success only, so qrcodeBitmap is set only after a QR code has actually
-                // loaded.
+                // loaded. A screen already left takes nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 String format = DateUtils.formatTime(expireTime, DateUtils.getLongDatePattern(AtworkApplication.appContext));
 
                 qrcodeImage.setImageBitmap(bitmap);
