@@ -183,9 +183,10 @@ public class PendingSendManager {
             }
 
             Envelope envelope = pendingRemoveMessages.get(deliveryId);
-            // Only REMOVE envelopes lead to deletion. The entry is removed for any type.
+            // Only REMOVE envelopes lead to deletion, of the ids they carry. The entry is removed
+            // for any type.
             if (Envelope.EnvelopeType.REMOVE.equals(envelope.type)) {
-                OrgManager.getInstance().removeMessages(AtworkApplication.appContext, ackIds);
+                OrgManager.getInstance().removeMessages(AtworkApplication.appContext, envelope.ackIds);
             }
 
             pendingRemoveMessages.remove(deliveryId);
