@@ -49,10 +49,14 @@ public abstract class PermissionCallback {
     }
 
     /**
-     * Any result other than PERMISSION_GRANTED counts as a denial.
+     * Any result other than PERMISSION_GRANTED counts as a denial. A result for a name this
+     * callback is not waiting on belongs to another request, so it is ignored.
      */
     @CallSuper
     protected final synchronized boolean onPermissionResult(@NonNull String permission, int result) {
+        if (!pendingPermissions.contains(permission)) {
+            return false;
+        }
         return result == PackageManager.PERMISSION_GRANTED ? onPermissionStatus(permission, PermissionStatus.GRANTED) : onPermissionStatus(permission, PermissionStatus.DENIED);
     }
 

@@ -181,8 +181,8 @@ public class PermissionManager {
             permissionCount = grantResults.length;
         }
 
-        // Every registered callback sees every result. A callback is removed as soon as one result
-        // reports it finished, or if it is null.
+        // Every registered callback sees every result, and acts only on the names it is waiting
+        // on. A callback is removed as soon as one result reports it finished, or if it is null.
         for (Iterator<PermissionCallback> iterator = callbacks.iterator(); iterator.hasNext(); ) {
             PermissionCallback callback = iterator.next();
             for (int i = 0; i < permissionCount; i++) {
