@@ -166,6 +166,15 @@ final class UserRoutes {
             return Res.ok();
         });
 
+        // The stand-in keeps friend requests only: ending a friendship leaves neither user asking.
+        r.delete("users/{me}/friends/{t}", req -> {
+            Store.UserRec me = self(req, req.p("me"));
+            Store.UserRec target = req.store.requireUser(req.p("t"));
+            target.friendRequests.remove(me.id());
+            me.friendRequests.remove(target.id());
+            return Res.ok();
+        });
+
         // CheckVisibleRequestJson{tokens}: user ids, usernames or "id@domain".
         r.post("users/visible", req -> {
             Store.Token token = req.auth();

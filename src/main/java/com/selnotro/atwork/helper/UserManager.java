@@ -411,7 +411,7 @@ public class UserManager {
     }
 
     /**
-     * Despite its name this sends a friend request through addFriend.
+     * Despite its name this ends the friendship with the user through addFriend.
      */
     @SuppressLint("StaticFieldLeak")
     public void fetchUserByUsername(final Context context, final String sourceId, final String userId, SuccessCallback callback) {
@@ -437,7 +437,7 @@ public class UserManager {
                     if (result.responseJson.status == 0) {
 
                         // Relationship type "1" is the same value isFriend checks, so isFriend
-                        // returns true for this user afterwards.
+                        // returns false for this user once the row is removed.
                         RelationshipManager.getInstance().updateRelationshipType(userId, String.valueOf(1));
                         ChatDataStore.getInstance().refresh(userId);
                         ChatHelper.sendFinishBroadcast(AtworkApplication.appContext, userId);

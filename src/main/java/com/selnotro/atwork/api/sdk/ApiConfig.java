@@ -105,7 +105,7 @@ public class ApiConfig {
         return base() + "users/%s/favorites/%s?access_token=%s";
     }
 
-    /** POST friend request: user id, target user id, target domain id, access token. */
+    /** Friendship (POST asks, DELETE ends): user id, target user id, target domain id, token. */
     public String getFriendRequestUrl() {
         return base() + "users/%s/friends/%s?domain_id=%s&access_token=%s";
     }

@@ -64,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -153,6 +154,25 @@ public class PeopleMoreJobsTest {
 
         profile.findViewById(R.id.personal_info_avatar).performClick();
         awaitStarted(UserAvatarPreviewActivity.class);
+    }
+
+    @Test
+    public void removingAFriendFromTheProfileSendsNoFriendRequest() throws Exception {
+        User bob = fetchUser("u1002");
+        UserManager.getInstance().cacheUserList(app, Collections.singletonList(bob), true);
+        ActivityController<PersonalInfoActivity> controller = Robolectric.buildActivity(PersonalInfoActivity.class,
+                PersonalInfoActivity.newIntent(app, bob)).setup();
+        FragmentActivity profile = controller.get();
+        AppTestFixture.waitUntil("the more button", () -> profile.findViewById(R.id.title_bar_personal_more).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.title_bar_personal_more).performClick();
+        clickPopItem(profile, profile.getString(R.string.dismiss_to_friend));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bright_color).performClick();
+        AppTestFixture.waitUntil("the removal answered", () -> null != ShadowToast.getLatestToast());
+        assertEquals(app.getString(R.string.dismiss_friend_success), ShadowToast.getLatestToast().getView().getTag());
+
+        // bob is not asked to befriend alice
+        AppTestFixture.login("bob", "bob123");
+        assertTrue(get("web/friends/new").contains("No new friend requests"));
     }
 
     @Test

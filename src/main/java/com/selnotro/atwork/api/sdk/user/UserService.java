@@ -115,10 +115,10 @@ public class UserService {
         return parse(response, BasicResponseJSON.class);
     }
 
-    /** Sends a friend request to the user of the domain. */
+    /** Ends the friendship with the user of the domain. */
     public ApiResponse addFriend(Context context, String domainId, String userId) {
         String url = String.format(ApiConfig.getInstance().getFriendRequestUrl(), AccountManager.getInstance().getLoginUserId(context), userId, domainId, token(context));
-        return parse(HttpClient.getInstance().postHttp(url, "{}"), BasicResponseJSON.class);
+        return parse(HttpClient.getInstance().deleteHttp(url), BasicResponseJSON.class);
     }
 
     public ApiResponse updateAvatar(Context context, String userId, AvatarUpdateRequest request) {
