@@ -30,7 +30,8 @@ import java.util.UUID;
  * Stand-in for the Exchange server that the mail accounts talk to (Exchange Web Services): a
  * small working mailbox per user of seed.json that has an e-mail address (login: that address or
  * the user name, with the user's password, as HTTP Basic credentials). Each mailbox has the folders
- * Inbox, Drafts, SentItems, DeletedItems, JunkEmail, Outbox and Calendar, seeded from mailbox.json.
+ * Inbox, Drafts, SentItems, DeletedItems, JunkEmail, Outbox and Calendar (their well-known names;
+ * their display names are spaced, "Sent Items", as on Exchange), seeded from mailbox.json.
  * The app's EWS client stand-in (stubs/sdk/b/a/a/a) posts one JSON operation per request to
  * {@code /ews/exchange.asmx}: GetFolder, FindFolders, FindItems, FindAppointments, GetItems (with the
  * MIME text of a message when asked), CreateItem (saved to Drafts), SendItem (moved to SentItems and
@@ -496,7 +497,8 @@ public final class MailServer {
                 unread++;
             }
         }
-        o.addProperty("displayName", name);
+        // As Exchange shows them: "Deleted Items" for DeletedItems, "Junk Email" for JunkEmail.
+        o.addProperty("displayName", name.replaceAll("([a-z])([A-Z])", "$1 $2"));
         o.addProperty("total", items.size());
         o.addProperty("unread", unread);
         return o;

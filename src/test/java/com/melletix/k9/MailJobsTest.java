@@ -164,10 +164,11 @@ public class MailJobsTest {
         });
         Account account = Preferences.getPreferences(app).getAccounts()[0];
         assertEquals(2, account.getDatabaseVersion());
-        // The server's special folders are now the account's.
+        // The server's special folders, by the names it shows, are now the account's.
         assertEquals("Inbox", account.getInboxFolderName());
-        assertEquals("SentItems", account.getSentFolderName());
-        assertEquals("DeletedItems", account.getTrashFolderName());
+        assertEquals("Sent Items", account.getSentFolderName());
+        assertEquals("Deleted Items", account.getTrashFolderName());
+        assertEquals("Junk Email", account.getSpamFolderName());
         assertEquals(6, LocalStore.getInstance(account, app).getFolderNames().size());
         List<LocalStore.LocalMessage> inbox = LocalStore.getInstance(account, app).getMessages("Inbox");
         assertEquals(2, inbox.size());

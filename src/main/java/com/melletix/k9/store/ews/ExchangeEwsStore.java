@@ -180,24 +180,31 @@ public class ExchangeEwsStore extends Store {
         b.a.a.a.c.i service = getService();
         if (service != null) {
             try {
+                // The special folders' display names ("Deleted Items", or localised) are not their
+                // well-known names, so each is bound once for the name the server shows.
+                String inboxName = b.a.a.a.c.e.a.c.a(service, t.Inbox).getDisplayName();
+                String draftsName = b.a.a.a.c.e.a.c.a(service, t.Drafts).getDisplayName();
+                String trashName = b.a.a.a.c.e.a.c.a(service, t.DeletedItems).getDisplayName();
+                String sentName = b.a.a.a.c.e.a.c.a(service, t.SentItems).getDisplayName();
+                String spamName = b.a.a.a.c.e.a.c.a(service, t.JunkEmail).getDisplayName();
                 // The page size of Integer.MAX_VALUE asks for every folder under Root in a single
                 // page.
                 for (b.a.a.a.c.e.a.c folder : service.a(t.Root, new b.a.a.a.h.d(Integer.MAX_VALUE)).ayS()) {
                     String displayName = folder.getDisplayName();
-                    if((t.Inbox.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)) {
+                    if((inboxName.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)) {
                         mAccount.setInboxFolderName(displayName);
                         mAccount.setAutoExpandFolderName(displayName);
                     }
-                    if((t.Drafts.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
+                    if((draftsName.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
                         mAccount.setDraftsFolderName(displayName);
                     }
-                    if((t.DeletedItems.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
+                    if((trashName.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
                         mAccount.setTrashFolderName(displayName);
                     }
-                    if((t.SentItems.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
+                    if((sentName.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
                         mAccount.setSentFolderName(displayName);
                     }
-                    if((t.JunkEmail.name().equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
+                    if((spamName.equals(folder.getDisplayName())) && !TextUtils.isEmpty(displayName)){
                         mAccount.setSpamFolderName(displayName);
                     }
                     addFolderIfValid(folderList, displayName);
