@@ -36,8 +36,9 @@ import java.util.UUID;
  * {@code /ews/exchange.asmx}: GetFolder, FindFolders, FindItems, FindAppointments, GetItems (with the
  * MIME text of a message when asked), CreateItem (saved to Drafts), SendItem (moved to SentItems and
  * delivered to the Inbox of each recipient that has a mailbox here; other addresses are not
- * reached), UpdateItem (read state) and DeleteItem (hard, or to DeletedItems). Autodiscover answers
- * {@code POST /autodiscover/autodiscover.json}. State is in memory; a restart begins again.
+ * reached), UpdateItem (read state), MoveItem and DeleteItem (hard, or to DeletedItems).
+ * Autodiscover answers {@code POST /autodiscover/autodiscover.json}. State is in memory; a restart
+ * begins again.
  * <p>
  * Alone: {@code java stubserver.MailServer [port]} (default 8083); in-process:
  * {@code MailServer.start(0)}; on the REST server's port: {@code MailServer.mount(httpServer)}.
@@ -433,6 +434,13 @@ public final class MailServer {
                 if (request.has("isRead")) {
                     item.addProperty("isRead", Json.bool(request, "isRead"));
                 }
+                return reply;
+            }
+            case "MoveItem": {
+                JsonObject item = require(box, Json.str(request, "id"));
+                List<JsonObject> to = folder(box, Json.str(request, "folder"));
+                box.folders.get(folderOf(box, item)).remove(item);
+                to.add(item);
                 return reply;
             }
             case "DeleteItem": {

@@ -846,15 +846,12 @@ public class ExchangeEwsStore extends Store {
             }
         }
 
-        private void moveToDeletedItems(String[] uids) {
+        private void moveItems(String[] uids, t destination) {
             try {
                 b.a.a.a.c.i service = getService();
                 if (service != null) {
                     for (String id : uids) {
-                        service.a(new am(id),
-                                b.a.a.a.c.a.f.d.MoveToDeletedItems,
-                                b.a.a.a.c.a.f.k.SendToNone,
-                                b.a.a.a.c.a.f.a.a_2.AllOccurrences);
+                        b.a.a.a.c.e.b.e.a(service, new am(id)).a(destination);
                     }
                 }
             } catch (Exception e) {
@@ -1024,7 +1021,7 @@ public class ExchangeEwsStore extends Store {
         }
 
         /**
-         * isDelete true moves the items to Deleted Items. isDelete false deletes them with
+         * isDelete true moves the items to the destination folder. isDelete false deletes them with
          * HardDelete.
          */
         private void deleteOrMove(Message[] messages, String destinationFolder,
@@ -1036,7 +1033,7 @@ public class ExchangeEwsStore extends Store {
             }
 
             if (isDelete) {
-                moveToDeletedItems(uids);
+                moveItems(uids, ((ExchangeEwsFolder) getStore().getFolder(destinationFolder)).getFolderType());
             } else {
                 hardDelete(uids);
             }

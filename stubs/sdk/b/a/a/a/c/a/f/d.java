@@ -6,5 +6,5 @@ package b.a.a.a.c.a.f;
 
 /** DeleteMode */
 public enum d {
-    HardDelete, MoveToDeletedItems
+    HardDelete
 }

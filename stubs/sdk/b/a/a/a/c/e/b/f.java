@@ -4,6 +4,7 @@
  */
 package b.a.a.a.c.e.b;
 
+import b.a.a.a.c.a.d.t;
 import b.a.a.a.c.b.d.a.c;
 import b.a.a.a.c.i;
 import b.a.a.a.g.a.ai;
@@ -52,6 +53,11 @@ public class f {
             throw new c("You must load or assign this property before you can read its value: " + property);
         }
         return json.opt(property);
+    }
+
+    /** move(WellKnownFolderName): moves the item to that folder. */
+    public void a(t destinationFolderName) throws Exception {
+        service.call("MoveItem", new JSONObject().put("id", awr().getUniqueId()).put("folder", destinationFolderName.name()));
     }
 
     /** getId */
