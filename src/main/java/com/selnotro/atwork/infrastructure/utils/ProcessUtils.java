@@ -22,6 +22,25 @@ public class ProcessUtils {
         try {
             os = new ByteArrayOutputStream();
             pr = ps.start();
+            // Read stdout from the child process on its own thread while stderr is read here, so
+            // that neither pipe fills up and stalls the child.
+            in = pr.getInputStream();
+            final InputStream stdout = in;
+            final ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Thread outReader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        int b;
+                        while ((b = stdout.read()) != -1) {
+                            out.write(b);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            outReader.start();
             err = pr.getErrorStream();
             int c;
             while ((c = err.read()) != -1) {
@@ -29,11 +48,8 @@ public class ProcessUtils {
             }
             // Separate stderr output from stdout output.
             os.write('\n');
-            // Read stdout from the child process.
-            in = pr.getInputStream();
-            while ((c = in.read()) != -1) {
-                os.write(c);
-            }
+            outReader.join();
+            out.writeTo(os);
             byte[] raw = os.toByteArray();
             // The bytes are decoded with the platform default charset.
             result = new String(raw);
