@@ -1,6 +1,7 @@
 package com.selnotro.atwork.modules.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.selnotro.atwork.AtworkApplication;
 import com.selnotro.atwork.R;
+import com.selnotro.atwork.component.alertdialog.CommonAlertDialog;
 import com.selnotro.atwork.cordova.plugin.model.ImgSelectedResponseJson;
 import com.selnotro.atwork.infrastructure.model.ChatSession;
 import com.selnotro.atwork.infrastructure.model.SessionType;
@@ -54,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,6 +196,16 @@ public class FileImageJobsTest {
         assertNotEquals("the drawing was dropped", originalPath, edited.imagePath);
         Bitmap sent = android.graphics.BitmapFactory.decodeFile(edited.imagePath);
         assertNotEquals(Color.WHITE, sent.getPixel(20, 20));
+    }
+
+    @Test
+    public void imageEditorAsksBeforeDroppingADrawingOnCancelFromTextMode() throws Exception {
+        Activity editor = openEditorWithABlueStroke(image(png("draft.png", Color.WHITE)));
+        editor.findViewById(R.id.iv_text_input).performClick();
+        editor.findViewById(R.id.tv_cancel).performClick();
+
+        assertTrue("closed without asking", ShadowDialog.getLatestDialog() instanceof CommonAlertDialog);
+        assertFalse(editor.isFinishing());
     }
 
     /** Opens the image editor on the image and draws one blue stroke. */

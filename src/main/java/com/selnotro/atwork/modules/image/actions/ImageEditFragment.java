@@ -99,8 +99,8 @@ public class ImageEditFragment extends BaseFragment {
      */
     private Bitmap mBitmap;
     /**
-     * Set once a mode switch bakes edits into mBitmap, so that send writes it even when the
-     * current mode's view holds nothing new.
+     * Set once a mode switch bakes edits into mBitmap, so that send writes it and leaving asks
+     * first even when the current mode's view holds nothing new.
      */
     private boolean mBitmapEdited;
     /**
@@ -358,11 +358,11 @@ public class ImageEditFragment extends BaseFragment {
 
 
     /**
-     * Asks for confirmation only when either view reports aV(). Otherwise it closes at once
-     * without setting a result.
+     * Asks for confirmation when either view reports aV() or a mode switch baked edits into
+     * mBitmap. Otherwise it closes at once without setting a result.
      */
     private void confirmExit() {
-        if (textInputView.aV() || graffitiView.aV()) {
+        if (mBitmapEdited || textInputView.aV() || graffitiView.aV()) {
             new CommonAlertDialog(getActivity(), CommonAlertDialog.Style.SIMPLE)
                     .setContentRes(R.string.not_yet_save_content)
                     .setRightButtonTextRes(R.string.give_up)
