@@ -3,6 +3,8 @@ package com.selnotro.atwork.modules.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +38,9 @@ import com.selnotro.atwork.infrastructure.model.SessionType;
 import com.selnotro.atwork.infrastructure.model.file.FileItem;
 import com.selnotro.atwork.infrastructure.model.file.ImageFile;
 import com.selnotro.atwork.infrastructure.newmessage.post.PostMessage;
+import com.selnotro.atwork.infrastructure.newmessage.post.chat.ChatPostMessage;
 import com.selnotro.atwork.infrastructure.newmessage.post.chat.ImageChatMessage;
+import com.selnotro.atwork.infrastructure.newmessage.type.MessageBodyType;
 import com.selnotro.atwork.infrastructure.utils.FileBytesStore;
 import com.selnotro.atwork.modules.file.activity.FileSelectActivity;
 import com.selnotro.atwork.modules.file.component.ItemLargeDetailViewPager;
@@ -252,6 +257,30 @@ public class FileImageJobsTest {
 
         pager.setCurrentItem(1);
         assertEquals("2/2", counter.getText().toString());
+    }
+
+    @Test
+    public void chatMediaViewerShowsNoThumbnailOfAnotherVideo() throws Exception {
+        ImageSwitchInChatActivity.sImageMessages.clear();
+        for (int i = 0; i < 2; i++) {
+            ChatPostMessage video = new ChatPostMessage();
+            video.deliveryId = "video-" + i;
+            video.mBodyType = MessageBodyType.Video;
+            video.mediaId = upload("movie-" + i, png("movie" + i + ".png", Color.BLACK));
+            ImageSwitchInChatActivity.sImageMessages.add(video);
+        }
+        // the first video has a thumbnail, the second none
+        ((ChatPostMessage) ImageSwitchInChatActivity.sImageMessages.get(0)).thumbnails =
+                java.nio.file.Files.readAllBytes(png("poster.png", Color.GREEN).toPath());
+        Activity viewer = Robolectric.buildActivity(ImageSwitchInChatActivity.class,
+                ImageSwitchInChatActivity.newIntent(app, 0, null)).setup().get();
+        ViewGroup pager = viewer.findViewById(R.id.image_switcher_view_paper);
+        assertEquals(2, pager.getChildCount());
+
+        ImageView first = pager.getChildAt(0).findViewById(R.id.video_thumbnail);
+        ImageView second = pager.getChildAt(1).findViewById(R.id.video_thumbnail);
+        assertNotNull(first.getDrawable());
+        assertNull("the first video's thumbnail shown on the second", second.getDrawable());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -885,6 +885,8 @@ public class ImageViewerFragment extends BaseFragment {
             return;
         }
 
+        // Each page starts with no thumbnail, so one movie's bitmap never shows on another page.
+        mBitmap = null;
         if(chatPostMessage.thumbnails != null) {
             mBitmap = BitmapUtils.decodeBitmap(chatPostMessage.thumbnails);
         }
