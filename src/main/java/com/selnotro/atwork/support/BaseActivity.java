@@ -1,10 +1,12 @@
 package com.selnotro.atwork.support;
 
+import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
 import com.selnotro.atwork.R;
 import com.selnotro.atwork.infrastructure.orgsettings.AppSettings;
 import com.selnotro.atwork.infrastructure.orgsettings.OrgManager;
+import com.selnotro.atwork.infrastructure.permission.PermissionManager;
 
 /**
  * Base of the app's activities. It follows whether the app is in the foreground: when the last
@@ -35,6 +37,15 @@ public class BaseActivity extends AppCompatActivity {
                 AppSettings.setGestureHomeButtonStatus(this, true);
             }
         }
+    }
+
+    /**
+     * Every permission result, also one a fragment asked for, goes on to PermissionManager.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
@@ -367,6 +368,19 @@ public class ChatScreenTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void theVoiceButtonShowsOnceTheAskedMicrophoneIsGranted() {
+        FragmentActivity chat = openChat();
+        chat.findViewById(R.id.iv_voice_keyboard_switch_mode).performClick();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(chat).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        // the user allows it in the system's dialog, which answers the screen
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_detail_input_voice).getVisibility());
     }
 
     @Test
