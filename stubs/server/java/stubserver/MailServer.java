@@ -36,7 +36,7 @@ import java.util.UUID;
  * {@code /ews/exchange.asmx}: GetFolder, FindFolders, FindItems, FindAppointments, GetItems (with the
  * MIME text of a message when asked), CreateItem (saved to Drafts), SendItem (moved to SentItems and
  * delivered to the Inbox of each recipient that has a mailbox here; other addresses are not
- * reached), UpdateItem (read state), MoveItem and DeleteItem (hard, or to DeletedItems).
+ * reached), UpdateItem (read state), MoveItem and DeleteItem (hard).
  * Autodiscover answers {@code POST /autodiscover/autodiscover.json}. State is in memory; a restart
  * begins again.
  * <p>
@@ -446,11 +446,7 @@ public final class MailServer {
             case "DeleteItem": {
                 String id = Json.str(request, "id");
                 JsonObject item = require(box, id);
-                String from = folderOf(box, item);
-                box.folders.get(from).remove(item);
-                if ("MoveToDeletedItems".equals(Json.str(request, "mode")) && !"DeletedItems".equals(from)) {
-                    box.folders.get("DeletedItems").add(item);
-                }
+                box.folders.get(folderOf(box, item)).remove(item);
                 return reply;
             }
             default:
